@@ -1,0 +1,25 @@
+package com.library.zomato.ordering.order;
+
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Delayed step of AddressFieldFocusListener. It runs on the UI thread.
+ */
+class AddressFieldShowDropdownRunnable
+  implements Runnable
+{
+  final AddressFieldFocusListener listener;
+
+  AddressFieldShowDropdownRunnable(AddressFieldFocusListener paramAddressFieldFocusListener)
+  {
+    this.listener = paramAddressFieldFocusListener;
+  }
+
+  @Override
+  public void run()
+  {
+    // toggleSoftInput(2, 1) passes SHOW_FORCED and HIDE_IMPLICIT_ONLY.
+    listener.fragment.subzoneInput.showDropDown();
+    ((InputMethodManager)listener.fragment.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+  }
+}

@@ -1,0 +1,39 @@
+package com.library.zomato.ordering.order;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.library.zomato.ordering.data.LocalityData;
+
+/**
+ * Click handler for the sub-locality suggestion list of DominosAddUserAddressFragment. It copies
+ * the chosen entry's name and id into the fragment.
+ */
+class AddressLocationClickListener
+  implements AdapterView.OnItemClickListener
+{
+  final DominosAddUserAddressFragment fragment;
+
+  AddressLocationClickListener(DominosAddUserAddressFragment paramDominosAddUserAddressFragment)
+  {
+    this.fragment = paramDominosAddUserAddressFragment;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // With no subzones loaded there is nothing to index, so the click is ignored.
+    if ((fragment.subzones == null) || (fragment.subzones.size() <= 0))
+      return;
+    // The click position indexes fragment.subzones directly, so the list on screen must keep the
+    // same order as subzones.
+    fragment.subLocalityName = ((LocalityData)fragment.subzones.get(paramInt)).getName();
+    // Any earlier validation error is cleared before the chosen name is shown.
+    fragment.subLocalityInput.setError(null);
+    fragment.subLocalityInput.setText(fragment.subLocalityName);
+    // StoreFetchTask later sends this id as "sublocality". There, 0 means none was picked.
+    fragment.unusedHeight = ((LocalityData)fragment.subzones.get(paramInt)).getId();
+    // Focus then moves on to the flat number field.
+    fragment.flatNoInput.requestFocus();
+  }
+}

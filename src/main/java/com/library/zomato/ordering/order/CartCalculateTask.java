@@ -1,0 +1,146 @@
+package com.library.zomato.ordering.order;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.http.RequestSender;
+import com.library.zomato.ordering.api.XmlParser;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.Order;
+import com.library.zomato.ordering.data.OrderItem;
+import com.library.zomato.ordering.data.OrderJson;
+import com.library.zomato.ordering.utils.OrderUtils;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Posts the current order and reads back its priced lines. On success it copies those lines into
+ * the fragment's order; otherwise it closes the screen or runs again.
+ */
+class CartCalculateTask extends AsyncTask {
+    Order order;
+    String resultCode;
+    String failureMessage;
+    int failureCode;
+    final PaymentDetailsFragment fragment;
+
+    protected Void calculateCart(Void avoid[]) {
+        String s;
+        String s1;
+        // isDominos selects a different cart endpoint and adds an auth_key.
+        if (fragment.isDominos)
+            s = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/dominos/calculate_dominos_cart.xml?").append(OrderUtils.getRequestParams(fragment.activity.getApplicationContext())).toString();
+        else
+            s = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/cart.xml?").append(OrderUtils.getRequestParams(fragment.activity.getApplicationContext())).toString();
+        // A selected address with a positive id means delivery. Otherwise the request is pickup,
+        // with address_id sent as 0.
+        if (fragment.selectedAddress != null && fragment.selectedAddress.getId() > 0)
+            s1 = "delivery";
+        else
+            s1 = "pickup";
+        OrderUtils.log("url", s);
+        try {
+            String orderJson = (new OrderJson(fragment.order)).toString();
+            ArrayList arraylist = new ArrayList();
+            if (fragment.isDominos)
+                arraylist.add(new BasicNameValuePair("auth_key", fragment.prefs.getString("auth_key", "")));
+            OrderUtils.log("orderJson", orderJson);
+            arraylist.add(new BasicNameValuePair("order", orderJson));
+            arraylist.add(new BasicNameValuePair("res_id", (new StringBuilder()).append("").append(fragment.resId).toString()));
+            arraylist.add(new BasicNameValuePair("address_id", (new StringBuilder()).append("").append(fragment.selectedAddress != null && fragment.selectedAddress.getId() > 0 ? fragment.selectedAddress.getId() : 0).toString()));
+            arraylist.add(new BasicNameValuePair("delivery_mode", s1));
+            arraylist.add(new BasicNameValuePair("phone", phone));
+            // The parsed array holds the result code at [0], an Order at [1] on success, and an
+            // Integer failure code at [2] and a message at [3] on failure. Each length check
+            // guards a shorter array.
+            Object[] obj = XmlParser.parseCart(OrderUtils.getInputStream(RequestSender.sendPost(s, arraylist, fragment.activity)));
+            resultCode = (String) obj[0];
+            if ("success".equals(resultCode) && obj.length > 1) {
+                order = (Order) obj[1];
+                return null;
+            }
+            if ("failed".equals(resultCode)) {
+                if (obj.length > 2)
+                    failureCode = ((Integer) obj[2]).intValue();
+                if (obj.length > 3)
+                    failureMessage = (String) obj[3];
+            }
+        } catch (Exception exception) {
+            // On an exception, order stays null and failureCode stays 0, so applyResult takes the
+            // retry branch.
+            exception.printStackTrace();
+            return null;
+        }
+        return null;
+    }
+
+    protected void applyResult(Void void1) {
+        // Nothing is applied once the fragment is destroyed.
+        if (!fragment.destroyed) {
+            // A cart is accepted only if total and subtotal2 each have a non-null first entry and
+            // the first subtotal2 item costs more than 0.
+            if (order != null && order.getTotal() != null && order.getTotal().size() > 0 && order.getTotal().get(0) != null && order.getSubtotal2() != null && order.getSubtotal2().size() > 0 && order.getSubtotal2().get(0) != null && ((OrderItem) order.getSubtotal2().get(0)).getTotal_cost() > 0.0D) {
+                // Only the priced lists are copied; the rest of the fragment's order is kept.
+                fragment.order.setSubtotal2(order.getSubtotal2());
+                fragment.order.setSalt_discounts(order.getSalt_discounts());
+                fragment.order.setTaxes(order.getTaxes());
+                fragment.order.setCharges(order.getCharges());
+                fragment.order.setTotal(order.getTotal());
+                if (fragment.costContainer != null) {
+                    fragment.costContainer.findViewById(R.id.progress_container).setVisibility(8);
+                    fragment.costContainer.findViewById(R.id.cost_container).setVisibility(0);
+                    PaymentDetailsFragment.access$3700(fragment, fragment.costContainer);
+                }
+                fragment.refreshTotals();
+                fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(8);
+                fragment.rootView.findViewById(R.id.action_button_text).setVisibility(0);
+                fragment.rootView.findViewById(R.id.action_button).setEnabled(true);
+                fragment.setupTermsText();
+            } else
+            if (failureCode == 3) {
+                Intent intent = new Intent();
+                intent.putExtra("message", failureMessage);
+                fragment.activity.setResult(3, intent);
+                fragment.activity.finish();
+            } else {
+                // No usable cart yet: request it again.
+                (new CartCalculateTask(fragment)).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                return;
+            }
+        }
+    }
+
+    protected void onPreExecute() {
+        if (fragment.costContainer != null) {
+            // 4 (INVISIBLE) keeps the cost area's space while the progress view (0, VISIBLE)
+            // shows.
+            fragment.costContainer.findViewById(R.id.cost_container).setVisibility(4);
+            fragment.costContainer.findViewById(R.id.progress_container).setVisibility(0);
+        }
+        fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(0);
+        fragment.rootView.findViewById(R.id.action_button_text).setVisibility(8);
+        // The action button stays disabled until a usable cart arrives.
+        fragment.rootView.findViewById(R.id.action_button).setEnabled(false);
+        // Read here on the main thread, since views must not be touched from doInBackground.
+        phone = fragment.phoneEdit.getText().toString();
+        super.onPreExecute();
+    }
+
+    protected Object doInBackground(Object aobj[]) {
+        return calculateCart((Void[]) aobj);
+    }
+
+    protected void onPostExecute(Object obj) {
+        applyResult((Void) obj);
+    }
+
+    String phone;
+
+    CartCalculateTask(PaymentDetailsFragment paymentdetailsfragment) {
+        fragment = paymentdetailsfragment;
+        phone = "";
+    }
+}

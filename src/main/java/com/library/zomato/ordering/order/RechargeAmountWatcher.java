@@ -1,0 +1,78 @@
+package com.library.zomato.ordering.order;
+
+import android.content.res.Resources;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.utils.OrderUtils;
+
+/**
+ * Checks the typed recharge amount against the wallet's limits and keeps fragment.amount in sync.
+ */
+class RechargeAmountWatcher
+  implements TextWatcher
+{
+  final ExternalWalletRechargeFragment fragment;
+
+  RechargeAmountWatcher(ExternalWalletRechargeFragment paramExternalWalletRechargeFragment)
+  {
+    this.fragment = paramExternalWalletRechargeFragment;
+  }
+
+  @Override
+  public void afterTextChanged(Editable paramEditable)
+  {
+    // Blank text sets the amount to 0. Non-blank text is parsed as a decimal number.
+    if ((paramEditable.toString().trim() != null) && (paramEditable.toString().trim().length() > 0))
+    {
+      double d1 = Double.parseDouble(paramEditable.toString().trim());
+      // The minimum warning applies only once a recharge method type is set.
+      if ((fragment.rechargeMethodType != null) && (fragment.rechargeMethodType.length() > 0) && (d1 < fragment.minRechargeAmount))
+      {
+        fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(0);
+        Resources localResources = fragment.activity.getResources();
+        Object[] arrayOfObject = new Object[1];
+        arrayOfObject[0] = OrderUtils.formatAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.minRechargeAmount), fragment.wallet.getCurrencySuffix());
+        String str1 = localResources.getString(R.string.min_recharge_amount, arrayOfObject);
+        ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(str1);
+      }
+      // Clamp to the wallet's maximum
+      if (d1 > fragment.wallet.getMaxAmount())
+      {
+        // Calling setText below runs this watcher again with the clamped value. That value is not
+        // above the maximum, so the second pass stops. Example: max 10000, typed 12000, the field
+        // shows "10000.0" and amount becomes 10000.0.
+        d1 = fragment.wallet.getMaxAmount();
+        OrderUtils.log("amount", " " + d1);
+        ((EditText)fragment.rootView.findViewById(R.id.recharge_amount_edittext)).setText(String.valueOf(d1));
+        fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(0);
+        Resources localResources1 = fragment.activity.getResources();
+        Object[] arrayOfObject1 = new Object[1];
+        arrayOfObject1[0] = OrderUtils.formatMaxAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.wallet.getMaxAmount()), fragment.wallet.getCurrencySuffix());
+        String str3 = localResources1.getString(R.string.max_recharge_amount, arrayOfObject1);
+        ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(str3);
+      }
+      // This runs for both the clamped and unclamped cases.
+      fragment.amount = d1;
+    }
+    else
+    {
+      fragment.amount = 0.0D;
+    }
+    // onAmountChanged runs on every edit, including the blank case.
+    fragment.onAmountChanged();
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  {
+  }
+}

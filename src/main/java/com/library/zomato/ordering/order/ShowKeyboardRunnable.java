@@ -1,0 +1,24 @@
+package com.library.zomato.ordering.order;
+
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Shows the keyboard for the subzone field of AddUserAddressFragment. Flags 0 means neither
+ * SHOW_IMPLICIT nor SHOW_FORCED.
+ */
+class ShowKeyboardRunnable
+  implements Runnable
+{
+  final AddUserAddressFragment fragment;
+
+  ShowKeyboardRunnable(AddUserAddressFragment paramAddUserAddressFragment)
+  {
+    this.fragment = paramAddUserAddressFragment;
+  }
+
+  @Override
+  public void run()
+  {
+    ((InputMethodManager)fragment.activity.getSystemService("input_method")).showSoftInput(fragment.subzoneInput, 0);
+  }
+}

@@ -1,0 +1,136 @@
+package com.library.zomato.ordering.order;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.http.JsonParser;
+import com.library.zomato.ordering.http.RequestSender;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.utils.OrderUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Sends the address form to the store endpoint. On success it opens the delivery menu for the
+ * returned restaurant.
+ */
+class StoreFetchTask extends AsyncTask<String, Void, Object[]>
+{
+  String[] addressParts;
+  final DominosAddUserAddressFragment fragment;
+  ArrayList<NameValuePair> params = new ArrayList();
+
+  StoreFetchTask(DominosAddUserAddressFragment paramDominosAddUserAddressFragment)
+  {
+    this.fragment = paramDominosAddUserAddressFragment;
+  }
+
+  @Override
+  protected Object[] doInBackground(String[] paramArrayOfString)
+  {
+    return fetchStore(paramArrayOfString);
+  }
+
+  @Override
+  public void onPostExecute(Object[] paramArrayOfObject)
+  {
+    handleStoreResult(paramArrayOfObject);
+  }
+
+  /**
+   * Expects at least 4 strings: flat number, street, area1, area2. Any exception leaves the
+   * default result.
+   */
+  protected Object[] fetchStore(String[] paramArrayOfString)
+  {
+    // Result layout: restaurant id, selected address, error message
+    Object[] arrayOfObject1 = new Object[3];
+    // The defaults mean no restaurant, no address, and a "could not connect" message.
+    // handleStoreResult then shows that message as a toast.
+    arrayOfObject1[0] = Integer.valueOf(0);
+    arrayOfObject1[1] = null;
+    arrayOfObject1[2] = fragment.activity.getResources().getString(R.string.could_not_connect);
+    this.addressParts = paramArrayOfString;
+    try
+    {
+      String str3 = OrderSDK.getInstance().getApi_server() + "order/dominos/dominos_store.json?" + OrderUtils.getUrlParameters(fragment.activity.getApplicationContext());
+      OrderUtils.log("url", str3);
+      // The phone is sent only if it is stored and not blank. A missing "is_phone_verified" entry
+      // counts as verified.
+      if ((fragment.prefs.getBoolean("is_phone_verified", true)) && (fragment.prefs.getString("phone", "").trim().length() > 0))
+        this.params.add(new BasicNameValuePair("phone", fragment.prefs.getString("phone", "")));
+      this.params.add(new BasicNameValuePair("flat_no", paramArrayOfString[0]));
+      this.params.add(new BasicNameValuePair("street_add", paramArrayOfString[1]));
+      // The area values are sent only when the matching input field is not blank. The check reads
+      // the field, not the passed string.
+      if (!"".equals(fragment.area1Input.getText().toString().trim()))
+        this.params.add(new BasicNameValuePair("area1", paramArrayOfString[2]));
+      if (!"".equals(fragment.area2Input.getText().toString().trim()))
+        this.params.add(new BasicNameValuePair("area2", paramArrayOfString[3]));
+      // unusedWidth is always sent as "locality". The "sublocality" is sent only when one was
+      // chosen, which is a non-zero id.
+      this.params.add(new BasicNameValuePair("locality", "" + fragment.unusedWidth));
+      if (fragment.unusedHeight != 0)
+        this.params.add(new BasicNameValuePair("sublocality", "" + fragment.unusedHeight));
+      this.params.add(new BasicNameValuePair("city", fragment.subzoneName));
+      OrderUtils.log("nameValuePairs", this.params.toString());
+      // The result replaces the default only if parsing completes without throwing.
+      Object[] arrayOfObject2 = JsonParser.parseLogin(OrderUtils.getParser(RequestSender.sendPost(str3, this.params, fragment.getActivity())), fragment.prefs);
+      arrayOfObject1 = arrayOfObject2;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return arrayOfObject1;
+  }
+
+  /**
+   * Runs on the UI thread. It does nothing once the fragment is detached.
+   */
+  public void handleStoreResult(Object[] paramArrayOfObject)
+  {
+    if (fragment.isAdded())
+    {
+      fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(8);
+      // Element 1 is the selected address. Success is decided by it alone, not by the restaurant
+      // id.
+      if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 1) && (paramArrayOfObject[1] != null))
+      {
+        OrderUtils.hideKeyboard(fragment.activity, fragment.getView());
+        Intent localIntent = new Intent(fragment.activity, DeliveryMenuActivity.class);
+        Bundle localBundle = new Bundle();
+        localIntent.putExtra("res_id", (Integer)paramArrayOfObject[0]);
+        localBundle.putSerializable("selectedAddress", (Serializable)paramArrayOfObject[1]);
+        localBundle.putInt("REQUEST_CODE", 1901);
+        localBundle.putString("source", "fromHome");
+        localBundle.putBoolean("is_dominos", true);
+        localIntent.putExtras(localBundle);
+        fragment.startActivityForResult(localIntent, 120);
+        ((ZFragmentContainerActivity)fragment.activity).finishWithAddressSelected(localBundle);
+      }
+      else if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 2) && (paramArrayOfObject[2] != null))
+        Toast.makeText(fragment.activity, paramArrayOfObject[2].toString(), 0).show();
+      else
+        Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.error_try_again), 0).show();
+    }
+  }
+
+  /**
+   * A half-transparent overlay keeps the filled form visible under the progress view.
+   */
+  @Override
+  protected void onPreExecute()
+  {
+    super.onPreExecute();
+    fragment.rootView.findViewById(R.id.add_user_progress_container).setAlpha(0.5F);
+    fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(0);
+  }
+}

@@ -1,0 +1,115 @@
+package com.library.zomato.ordering.order;
+
+import android.app.AlertDialog;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+
+import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.http.RequestSender;
+import com.library.zomato.ordering.http.WalletParser;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.RechargeResponse;
+import com.library.zomato.ordering.payments.PaymentWebview;
+import com.library.zomato.ordering.utils.OrderUtils;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Posts a wallet top-up. On success it moves to a payment web view, and on a "failed" status it
+ * may show the server's message.
+ */
+class WalletRechargeTask extends AsyncTask<String, Void, Object>
+{
+  RechargeResponse response;
+  final ExternalWalletRechargeFragment fragment;
+
+  WalletRechargeTask(ExternalWalletRechargeFragment paramExternalWalletRechargeFragment)
+  {
+    this.fragment = paramExternalWalletRechargeFragment;
+  }
+
+  @Override
+  protected Object doInBackground(String[] paramArrayOfString)
+  {
+    try
+    {
+      // The response field stays null if the request or parsing throws.
+      String str2 = OrderSDK.getInstance().getApi_server() + "addmoney.xml?" + OrderUtils.getUrlParameters(fragment.activity);
+      OrderUtils.log("url", str2);
+      ArrayList localArrayList = new ArrayList();
+      localArrayList.add(new BasicNameValuePair("wallet_id", String.valueOf(fragment.wallet.getWalletId())));
+      localArrayList.add(new BasicNameValuePair("wallet_type", fragment.wallet.getWalletType()));
+      // The amount is sent as a double string, for example 500 becomes "500.0".
+      localArrayList.add(new BasicNameValuePair("amount", String.valueOf(fragment.amount)));
+      this.response = WalletParser.parseRecharge(OrderUtils.getParser(RequestSender.sendPost(str2, localArrayList, fragment.activity)));
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return this.response;
+  }
+
+  @Override
+  protected void onPostExecute(Object paramObject)
+  {
+    // The result is dropped if the fragment is detached or destroyed. Otherwise the button is
+    // restored before anything else.
+    if ((fragment.isAdded()) && (!fragment.destroyed))
+    {
+      fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(8);
+      fragment.rootView.findViewById(R.id.action_button_text).setVisibility(0);
+      fragment.actionButton.setEnabled(true);
+      fragment.hideKeyboard();
+      // With a null response, the UI is only restored and nothing else is shown.
+      if (this.response != null)
+      {
+        // A "failed" status shows a dialog only when the response asks for it. Otherwise nothing
+        // is shown.
+        if ("failed".equals(this.response.getStatus()))
+        {
+          if (this.response.shouldShowMessage())
+            new AlertDialog.Builder(new ContextThemeWrapper(fragment.activity, R.style.ZomatoActionBarTheme)).setMessage(this.response.getMessage() != null ? this.response.getMessage() : "").setCancelable(true).setPositiveButton(R.string.ok, new FinishActivityClickListener(this)).show();
+        }
+        else if ((this.response.getCheckoutUrl() != null) && (this.response.getCheckoutUrl().trim().length() > 0) && (this.response.getResponseUrl() != null) && (this.response.getResponseUrl().trim().length() > 0))
+        {
+          // Continue the payment in a web view
+          try
+          {
+            PaymentWebview localPaymentWebview = new PaymentWebview();
+            Bundle localBundle = new Bundle();
+            localBundle.putString("checkout_url", this.response.getCheckoutUrl());
+            localBundle.putString("response_url", this.response.getResponseUrl());
+            Resources localResources = fragment.activity.getResources();
+            Object[] arrayOfObject = new Object[1];
+            arrayOfObject[0] = fragment.wallet.getWalletName();
+            localBundle.putString("title", localResources.getString(R.string.wallet_payment, arrayOfObject));
+            localPaymentWebview.setArguments(localBundle);
+            // The web view is added to the back stack, so Back returns to this screen.
+            fragment.activity.getFragmentManager().beginTransaction().replace(R.id.fragment, localPaymentWebview, "PaymentWebview").addToBackStack(null).commit();
+          }
+          catch (Exception localException)
+          {
+            localException.printStackTrace();
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * The button is disabled while the request runs, so a second tap cannot start another one.
+   */
+  @Override
+  protected void onPreExecute()
+  {
+    super.onPreExecute();
+    fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(0);
+    fragment.rootView.findViewById(R.id.action_button_text).setVisibility(8);
+    fragment.actionButton.setEnabled(false);
+  }
+}

@@ -1,0 +1,20 @@
+package com.obrivia.app.db;
+
+import com.raizlabs.android.dbflow.sql.SQLiteType;
+import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
+
+/**
+ * Adds the TEXT column `thumb` to the existing User table.
+ */
+public class Migration2 extends AlterTableMigration<User> {
+    public Migration2(Class<User> table) {
+        super(table);
+    }
+
+    @Override
+    public void onPreMigrate() {
+        super.onPreMigrate();
+        // Rows that existed before this column was added read it as NULL.
+        addColumn(SQLiteType.TEXT, "thumb");
+    }
+}
