@@ -8,9 +8,12 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.Window;
 
+import com.ixtelin.androidsdk.exceptions.ExceptionReporter;
+import com.ixtelin.androidsdk.gesture.AppFocusTracker;
 import com.ixtelin.androidsdk.gesture.GestureTracker;
 import com.ixtelin.androidsdk.gesture.TouchWindowCallback;
 import com.ixtelin.androidsdk.navigation.NavigationItem;
+import com.ixtelin.androidsdk.restart.SdkRestarter;
 import com.ixtelin.androidsdk.support.DebugLog;
 
 import java.util.Collections;
@@ -139,6 +142,24 @@ public class AppStateTracker implements Application.ActivityLifecycleCallbacks {
 		listeners.remove(listener);
 	}
 
+	/**
+	 * Registers the SDK's own foreground listeners: session restart, session upload and the
+	 * upload of the SDK's error log.
+	 */
+	void attachTrackers(SdkRestarter restarter, AppFocusTracker focusTracker, ExceptionReporter exceptionReporter) {
+		addListeners(restarter, focusTracker, exceptionReporter);
+	}
+
+	/**
+	 * Stops tracking: activity callbacks are no longer received.
+	 */
+	void stop() {
+		Context context = ApxController.getContext();
+		if (context instanceof Application) {
+			((Application) context).unregisterActivityLifecycleCallbacks(this);
+		}
+	}
+
 	private ActivityInfo createActivityInfo(Activity activity) {
 		ActivityInfo activityInfo = new ActivityInfo();
 		activityInfo.setWindow(activity.getWindow());
@@ -149,7 +170,7 @@ public class AppStateTracker implements Application.ActivityLifecycleCallbacks {
 
 	private void wrapWindowCallback(Activity activity) {
 		ActivityInfo activityInfo = createActivityInfo(activity);
-		core.addSessionChangeListener(activityInfo);
+		core.setActivityInfo(activityInfo);
 		Window window = activityInfo.getWindow();
 		Window.Callback windowCallback = window.getCallback();
 		// Wrapping runs on create and on every resume. The instanceof check keeps a window from
@@ -246,8 +267,7 @@ public class AppStateTracker implements Application.ActivityLifecycleCallbacks {
 			firstLaunchDate = new Date();
 			ApxController core = ApxController.getInstance();
 
-			ApxController.getInstance().dispatchEvent(core.getSessionTime() * core.getTimeOffset(),
-					"apx_app_opened", null);
+			ApxController.getInstance().dispatchEvent(core.getSessionTime(), "apx_app_opened", null);
 		}
 		wrapWindowCallback(activity);
 	}
@@ -294,7 +314,7 @@ public class AppStateTracker implements Application.ActivityLifecycleCallbacks {
 			// session-time units.
 			long duration = core.getSessionTime() - timingEvent.getTimestamp();
 			timingEvent.setDuration(duration);
-			core.addSessionListener(timingEvent);
+			core.saveNavigation(timingEvent);
 			pendingViewName = null;
 		}
 	}

@@ -29,11 +29,10 @@ import com.ixtelin.androidsdk.events.SharedPrefStore;
 import com.ixtelin.androidsdk.events.EventListener;
 import com.ixtelin.androidsdk.exceptions.ExceptionReporter;
 import com.ixtelin.androidsdk.gesture.AppFocusTracker;
-import com.ixtelin.androidsdk.gesture.CustomLogger;
 import com.ixtelin.androidsdk.gesture.EventDispatcher;
 import com.ixtelin.androidsdk.gesture.GestureTracker;
+import com.ixtelin.androidsdk.gesture.ResponsivenessTracker;
 import com.ixtelin.androidsdk.gesture.ResultListener;
-import com.ixtelin.androidsdk.gesture.UiListener;
 import com.ixtelin.androidsdk.inappmessaging.layout.LayoutConfig;
 import com.ixtelin.androidsdk.monitor.MonitoringController;
 import com.ixtelin.androidsdk.g.monitors.DiskUsageMonitor;
@@ -56,12 +55,14 @@ import com.ixtelin.androidsdk.user.UserInfo;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -97,7 +98,7 @@ public class ApxController {
     private ConfigManager appConfig = null;
     private MonitoringController gestureRecorder = null;
     private ObservationController elementTracker = null;
-    private CustomLogger customLogger = null;
+    private ResponsivenessTracker customLogger = null;
     private AppAndDeviceDetails deviceDetails = null;
     private TaskRegistry userActions = null;
     private RuntimeUtils errorUtils = null;
@@ -254,8 +255,8 @@ public class ApxController {
                         userActions = new TaskRegistry();
                         gestureRecorder = new MonitoringController();
                         elementTracker = new ObservationController();
-                        customLogger = new CustomLogger();
-                        lifecycleManager.setPermitted(appConfig.isPackageInfoEnabled());
+                        customLogger = new ResponsivenessTracker();
+                        lifecycleManager.applyConfig(appConfig.getPackagesConfig());
                         eventStore.setArchiveInterval(appConfig.getArchivePeriod());
 
                         initSession();
@@ -446,13 +447,13 @@ public class ApxController {
     private Boolean applyInAppConfig() throws JSONException {
         // Stays false when there is no in-app config or it is not enabled.
         Boolean inAppCallback = false;
-        JSONObject inAppConfig = appConfig.getInAppConfig();
+        JSONObject inAppConfig = appConfig.getResponsivenessModuleConfig();
         if (inAppConfig != null) {
             // JSONObject.getBoolean throws JSONException when "enable" is missing or is neither a
             // boolean nor a "true"/"false" string. That exception propagates out of initSession.
             Boolean isEnabled = inAppConfig.getBoolean("enable");
             if (isEnabled) {
-                customLogger.configure(inAppConfig);
+                customLogger.applyConfig(inAppConfig);
                 inAppCallback = true;
             }
         }
@@ -598,12 +599,12 @@ public class ApxController {
     }
 
     public void trackTouchEvent(MotionEvent event) {
-        gestureTracker.onTouchEvent(event);
+        gestureTracker.dispatchMotionEvent(event);
     }
 
     public void logCustomMessage(String message) {
         if (customLogger != null) {
-            customLogger.log(message);
+            customLogger.resetFlag(message);
         }
     }
 
@@ -619,29 +620,32 @@ public class ApxController {
     }
 
     public void saveSystemEventInCurrentSession(SystemEvent event, long time) {
-        MetricSample sample = new MetricSample(CapabilityConfig.MetricType.SYSTEM_EVENTS, event.getName(), time);
-        DebugLog.debug("ApxController", "saveSystemEventInCurrentSession: " + sample.key + " " + sample.value);
+        MetricSample sample = new MetricSample(CapabilityConfig.MetricType.SYSTEM_EVENTS,
+                event.toJson().toString(), time);
+        DebugLog.debug("ApxController", "saveSystemEventInCurrentSession: " + sample.metricType + " " + sample.value);
         addSample(Long.valueOf(time), sample);
     }
 
     public void saveEvent(GestureEvent event) {
         // Listeners see the event before its sample is queued in the store.
         notifyEventListeners(event);
-        MetricSample sample = new MetricSample(CapabilityConfig.MetricType.EVENTS, event.getName(), event.getTime());
-        addSample(Long.valueOf(event.getTime()), sample);
+        MetricSample sample = new MetricSample(CapabilityConfig.MetricType.EVENTS,
+                event.toJson().toString(), event.getStartTime());
+        addSample(Long.valueOf(event.getStartTime()), sample);
     }
 
     private void notifyEventListeners(GestureEvent event) {
         // The queue's iterator is weakly consistent, so listeners added or removed during
         // notification do not cause ConcurrentModificationException.
         for (ResultListener listener : eventListeners) {
-            listener.onEvent(event);
+            listener.onResult(event);
         }
     }
 
     void saveNavigation(NavigationItem item) {
-        MetricSample sample = new MetricSample(CapabilityConfig.MetricType.NAVIGATION, item.getName(), item.getTime());
-        addSample(Long.valueOf(item.getTime()), sample);
+        MetricSample sample = new MetricSample(CapabilityConfig.MetricType.NAVIGATION,
+                item.toJson().toString(), item.getTimestamp());
+        addSample(Long.valueOf(item.getTimestamp()), sample);
     }
 
     public void addSample(Long time, MetricSample sample) {
@@ -649,13 +653,15 @@ public class ApxController {
     }
 
     public HashMap<String, ArrayList> getObservations(Long from, Long to, ArrayList items, String key) {
-        return eventStore.getObservations(from, to, items, key);
+        return eventStore.queryMetrics(from, to, items, key);
     }
 
     public void dispatchEvent(long time, String eventName, Observation observation) {
         // Subscribers are notified before the observation is stored.
         notifySubscribers(time, eventName, observation);
-        eventStore.addObservation(time, eventName, observation);
+        if (observation != null) {
+            eventStore.recordObservation(time, eventName, observation);
+        }
     }
 
     public void dispatchEvent(String eventName, Observation observation) {
@@ -680,15 +686,18 @@ public class ApxController {
     }
 
     public void flushEventQueue(String key) {
-        eventStore.flushSamples(key);
+        eventStore.flushSamples();
     }
 
     public void saveSessionState() {
-        eventStore.saveSession(sessionManager);
+        // Only an update when the session row exists; the first save inserts it.
+        if (eventStore.updateSession(sessionManager) == 0) {
+            eventStore.recordEvent(sessionManager);
+        }
     }
 
     public void saveUserInfo() {
-        eventStore.recordEvent(userInfo);
+        eventStore.saveUser(userInfo);
     }
 
     boolean isAnalyticsEnabled() {
@@ -936,7 +945,7 @@ public class ApxController {
         gestureTracker.dispatchUiChange(type, getSessionTime());
     }
 
-    public void addTouchEvent(UiListener listener) {
+    public void addTouchEvent(com.ixtelin.androidsdk.gesture.EventListener listener) {
         gestureTracker.addUiListeners(listener);
     }
 
@@ -1062,7 +1071,7 @@ public class ApxController {
     }
 
     public void addConfigCallback(ConfigCallback callback) {
-        inLineManager.addConfigCallback(callback);
+        inLineManager.addTransitionListener(callback);
     }
 
     public void startRealTimeActions(JSONObject config) {
@@ -1072,6 +1081,25 @@ public class ApxController {
         if (!realTimeEnabled) {
             DebugLog.debug("ApxController", "Starting RealTime Actions Modules");
             messageStore.initialize(config);
+        }
+    }
+
+    /**
+     * The message config could not be downloaded: real-time actions start from the config bundled
+     * with the app (res/raw/helper_messages_config) when it holds any message.
+     */
+    public void onMessagesNotDownloaded() {
+        try {
+            InputStream in = context.getResources().openRawResource(R.raw.helper_messages_config);
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            JSONObject config = new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+            scanner.close();
+            JSONArray messages = config.optJSONArray("messages");
+            if (messages != null && messages.length() > 0) {
+                startRealTimeActions(config);
+            }
+        } catch (Exception e) {
+            DebugLog.debug("ApxController", "", e);
         }
     }
 

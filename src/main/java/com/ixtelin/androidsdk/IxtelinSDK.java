@@ -39,7 +39,7 @@ public class IxtelinSDK {
         } else {
             initialized = true;
             // trim cannot hit null here because validateAppId already rejected a null id.
-            ConfigKeys.appId = id.trim();
+            ConfigKeys.key = id.trim();
             ApxController.setContext(context);
             try {
                 // A null trackingRequired throws NullPointerException on unboxing. The catch below

@@ -97,7 +97,7 @@ public class LaunchTimeMonitor implements Runnable {
   }
 
   private void trackLaunchTime() {
-    core.logCustomEvent("LaunchTime");
+    core.logCustomMessage("LaunchTime");
   }
 
   private double getThreshold() {
@@ -132,7 +132,7 @@ public class LaunchTimeMonitor implements Runnable {
                   }
                   Date parse =
                       TimeHelper.getInstance()
-                          .parseDate(ApxController.getInstance().getSessionData().getSessionStart());
+                          .parseDate(ApxController.getInstance().getSessionData().getSdkStartTime());
                   Date time = ApxController.getInstance().getSessionStartDate();
                   long startSec = parse != null ? parse.getTime() : 0;
                   // Whole seconds between the parsed session-start string and the session start
@@ -202,7 +202,7 @@ public class LaunchTimeMonitor implements Runnable {
     params.put("launch_time", duration);
     Observation observation =
         new Observation("LaunchTimeError", params, core.getSessionTime(), helper.formatMillis(now));
-    core.dispatchEventWithTime("LaunchTimeError", observation);
+    core.dispatchEvent("LaunchTimeError", observation);
   }
 
   public void setThreshold(long time) {

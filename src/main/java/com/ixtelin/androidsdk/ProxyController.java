@@ -107,13 +107,13 @@ public class ProxyController {
    * Unlike the timed calls, this one and the next few capture no session time.
    */
   void logMessage(final String message) {
-    if (enabled) core.setSessionIdentifier(message);
+    if (enabled) core.setCustomUserId(message);
     else if (queueWhenDisabled) {
       enqueue(
           new Runnable() {
             @Override
             public void run() {
-              core.setSessionIdentifier(message);
+              core.setCustomUserId(message);
             }
           });
     }

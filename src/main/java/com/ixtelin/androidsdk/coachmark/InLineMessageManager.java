@@ -143,7 +143,7 @@ public class InLineMessageManager implements Application.ActivityLifecycleCallba
                 // under the dynamic id. If none is found, the IN_LINE flag is turned off and
                 // nothing is shown.
                 if (config.isDynamicViewIdEnabled()) {
-                    viewId = ApxController.getInstance().getPersistedString(
+                    viewId = ApxController.getInstance().getAdditionalInfo(
                             config.getDynamicViewId(), "viewId");
                     if (viewId == null) {
                         DebugLog.error("InLineMessageHandler", "Failed to find the app_event with name: " + config.getDynamicViewId());
@@ -170,7 +170,7 @@ public class InLineMessageManager implements Application.ActivityLifecycleCallba
                     message.setAnimated(config.isAnimationEnabled());
                     message.setAnimationType(config.getAnimationType());
                     message.setAnimationDuration(config.getAnimationDuration());
-                    message.setAlpha(config.getOpacity());
+                    message.setAlpha2(config.getOpacity());
                     message.applyMargins(config.getMarginConfig());
                     message.applyPadding(config.getPaddingConfig());
                     message.setButtons(config.getButtons());
@@ -193,7 +193,7 @@ public class InLineMessageManager implements Application.ActivityLifecycleCallba
     private void showActivityMessage(UIConfig config, Activity activity) {
         String viewId = config.getViewId();
         if (config.isDynamicViewIdEnabled()) {
-            viewId = ApxController.getInstance().getPersistedString(config.getDynamicViewId(), "viewId");
+            viewId = ApxController.getInstance().getAdditionalInfo(config.getDynamicViewId(), "viewId");
             if (viewId == null) {
                 DebugLog.error("InLineMessageHandler", "Failed to find the app_event with name: " + config.getDynamicViewId());
                 ApxController.getInstance().setInAppEnabled("IN_LINE", false);

@@ -305,10 +305,9 @@ class InlineMessage implements EventFilter {
                 hitRect.set(hitRect);
                 hitRect.offsetTo(location[0], location[1]);
                 position = parsePosition(owner.placement);
-                // The cast binds to density before the multiply, so the density is truncated
-                // first: 2.75 gives (int) 2.75 * 10 = 20, not 27. This value later insets the
-                // on-screen check in clampToScreen.
-                arrowOffset = (int) getResources().getDisplayMetrics().density * 10;
+                // Ten density-independent pixels, truncated: 2.75 gives 27. This value later
+                // insets the on-screen check in clampToScreen.
+                arrowOffset = (int) (getResources().getDisplayMetrics().density * 10);
                 screenWidth = getResources().getDisplayMetrics().widthPixels;
                 portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRectSize(screenRect);
@@ -406,10 +405,9 @@ class InlineMessage implements EventFilter {
             if (owner.alpha > 0 && owner.alpha <= 1) {
                 messageView.setAlpha((float) owner.alpha);
             }
-            // densityDpi / 160 is integer division done before widening to double, so 420 dpi
-            // gives 2 and 120 dpi gives 0. Margin and padding values are multiplied by this whole
-            // number.
-            double density = getContext().getResources().getDisplayMetrics().densityDpi / 160;
+            // densityDpi / 160, so 420 dpi gives 2.625 and 120 dpi gives 0.75. Margin and padding
+            // values are multiplied by this factor.
+            double density = getContext().getResources().getDisplayMetrics().densityDpi / 160.0;
             if (hasPadding) {
                 body.setPadding(
                         (int) (paddingLeft * density),
@@ -706,7 +704,7 @@ class InlineMessage implements EventFilter {
 
         /**
          * These values are read only in renderMessage, so they must be set before the view is
-         * attached. They are scaled by the whole-number density factor.
+         * attached. They are scaled by the density factor.
          */
         public void setMargins(double top, double left, double bottom, double right) {
             hasMargins = true;
@@ -872,7 +870,7 @@ class InlineMessage implements EventFilter {
         public void onButtonClick(View buttonView, final ButtonConfig button) {
             // A click acts only when both the view and its action are present. The callback only
             // hides the view, without the tracking that dismiss does.
-            final ActionConfig action = button.getAction();
+            final ActionConfig action = button.getActionConfig();
             if (null != buttonView && null != action) {
                 ActionHandler.handleAction(false, owner.campaignId, getContext(), action, new ActionCallback() {
                     @Override

@@ -94,9 +94,12 @@ public class ConfigManager {
         downloadConfigMessages();
         fetchRemoteConfig();
 
-        // Keys absent from config keep the constructor values, 10 and 100.
-        this.archivePeriod = config.optInt("archive_period", this.archivePeriod);
-        this.sessionSizeAllowed = config.optInt("session_size_allowed", this.sessionSizeAllowed);
+        // Keys absent from config, or a config that could not be loaded, keep the constructor
+        // values, 10 and 100.
+        if (config != null) {
+            this.archivePeriod = config.optInt("archive_period", this.archivePeriod);
+            this.sessionSizeAllowed = config.optInt("session_size_allowed", this.sessionSizeAllowed);
+        }
 
         // The stored flag defaults to true, so only the first init on this install sees true; it
         // is then cleared for later runs.
@@ -388,7 +391,7 @@ public class ConfigManager {
     }
 
     private String buildRequestBody() {
-        AppAndDeviceDetails appInfo = ApxController.getInstance().getNavigationTracker();
+        AppAndDeviceDetails appInfo = ApxController.getInstance().getDeviceDetails();
         JSONObject object = new JSONObject();
         try {
             object.put("device_info", appInfo.getDeviceJson());
@@ -448,7 +451,7 @@ public class ConfigManager {
                     // When nothing new was saved and no cache file existed, the in-memory config
                     // (the default one) is persisted so the next start loads it from file, which
                     // also makes isFirstSession() return false from then on.
-                    if(!saved && !loadedFromFile) {
+                    if(!saved && !loadedFromFile && ConfigManager.this.config != null) {
                         saveConfig(ConfigManager.this.config.toString());
                     }
                 }
@@ -518,7 +521,7 @@ public class ConfigManager {
         final String MESSAGE_CONFIG_URL = "https://server.analytics-sdk.example/v1/message-config/messages?appId=<app-id>&userId=<user-id>";
         // replace substitutes literally, unlike the replaceAll in buildConfigUrl.
         return MESSAGE_CONFIG_URL.replace("<app-id>", ConfigKeys.key)
-                .replace("<user-id>", ApxController.getInstance().getNavigationTracker().getDeviceUuid());
+                .replace("<user-id>", ApxController.getInstance().getDeviceDetails().getDeviceUuid());
     }
 
     /**

@@ -155,7 +155,7 @@ public class ConfigItem implements EventListener {
                 // id.
                 metaInfo.parse(configObj.getJSONObject("meta"), configObj.getString("_id"));
                 inApp = metaInfo.getType().equals("IN_APP");
-                audience.parse(configObj.getJSONObject("audience"), getMetaId());
+                audience.configure(configObj.getJSONObject("audience"), getMetaId());
                 frequency.parse(configObj.getJSONObject("frequency"), metaInfo.getMetaId());
                 // The frequency count already has persisted displays subtracted, so below 1 means
                 // no displays remain.
@@ -173,7 +173,7 @@ public class ConfigItem implements EventListener {
                 if(reset.enabled) {
                     // Registered under the key "eventType___eventName". refreshConditions must
                     // build the same key to remove and re-add it.
-                    ApxController.getInstance().addRealTimeAction(reset.getEventType().concat("___").concat(reset.getEventName()), this);
+                    ApxController.getInstance().addEventListener(reset.getEventType().concat("___").concat(reset.getName()), this);
                 }
 
                 if(inApp) {
@@ -214,7 +214,7 @@ public class ConfigItem implements EventListener {
             return;
         }
 
-        if(!audience.isLoaded() || !audience.matchesUserAttributes(ApxController.getInstance().getUserInfo().getAttributes())) {
+        if(!audience.isMatched() || !audience.matchesAttributes(ApxController.getInstance().getUserInfo().getAttributes())) {
             return;
         }
 
@@ -302,11 +302,11 @@ public class ConfigItem implements EventListener {
     private void refreshConditions(ScreenInfo screenInfo) {
         // The listener is removed while conditions reset and re-added afterwards, using the same
         // key as at registration.
-        ApxController.getInstance().removeRealTimeAction(reset.getEventType().concat("___").concat(reset.getEventName()), this);
+        ApxController.getInstance().removeEventListener(reset.getEventType().concat("___").concat(reset.getName()), this);
         for (CollectionParser collectionParser : conditions) {
             collectionParser.reset(screenInfo);
         }
-        ApxController.getInstance().addRealTimeAction(reset.getEventType().concat("___").concat(reset.getEventName()), this);
+        ApxController.getInstance().addEventListener(reset.getEventType().concat("___").concat(reset.getName()), this);
     }
 
     private void clearDisplayFlag() {
@@ -318,7 +318,7 @@ public class ConfigItem implements EventListener {
         boolean eventMatches = false;
         // A reset needs the event name, the screen, the custom info and the additional info to
         // match. Both info checks compare against the reset's additional info.
-        if(event.equals(reset.getEventName()) &&
+        if(event.equals(reset.getName()) &&
                 screenInfo.matchesScreenName(reset.getActivity())) {
             if(matchesCustomInfo(customInfo, reset.getAdditionalInfo())) {
                 eventMatches = matchesAdditionalInfo(additionalInfo, reset.getAdditionalInfo());
@@ -407,10 +407,10 @@ public class ConfigItem implements EventListener {
         UserInfo userInfo = sdkController.getUserInfo();
         Session sessionData = sdkController.getSessionData();
         if(userInfo != null) {
-            audience.updateUserAttributes(userInfo.getAttributes());
+            audience.onUserAttributes(userInfo.getAttributes());
         }
         if(sessionData != null) {
-            audience.updateSessionInfo(sessionData.getCustomInfo());
+            audience.onSessionAttributes(sessionData.getCustomInfo());
             sdkController.setRealTimeEnabled(false);
             ScreenInfo screenInfo = new ScreenInfo();
             // The startup event is tracked with an empty screen name.

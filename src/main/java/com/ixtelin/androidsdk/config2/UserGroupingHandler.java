@@ -54,10 +54,10 @@ class UserGroupingHandler implements AttributeListener {
      */
     private void registerListeners() {
         ApxController ctrl = ApxController.getInstance();
-        ctrl.removeActionHandler("user", this);
-        ctrl.removeActionHandler("session", this);
-        ctrl.addActionHandler("user", this);
-        ctrl.addActionHandler("session", this);
+        ctrl.removeAttributeListener("user", this);
+        ctrl.removeAttributeListener("session", this);
+        ctrl.addAttributeListener("user", this);
+        ctrl.addAttributeListener("session", this);
     }
 
     /**
@@ -163,7 +163,7 @@ class UserGroupingHandler implements AttributeListener {
     boolean isMatched() {
         boolean ftuMatch = true;
         if (groupingConfig.isValid() && groupingConfig.getAudienceType().equals("FTU")) {
-            ftuMatch = ApxController.getInstance().getSessionData().firstTimeUser;
+            ftuMatch = ApxController.getInstance().getSessionData().isFirstSession;
         }
 
         return ftuMatch && groupingConfig.isValid() && matched;

@@ -252,7 +252,7 @@ public class DataHandler implements TickListener {
         MetricsDatabase sessionDb = sessionDbs.get(currentSessionId);
 
         HashMap<String, Object> observation = new HashMap<>();
-        observation.put("observation", incident);
+        observation.put("observation", incident.toJsonString());
         observation.put("observationid",id);
         observation.put("time", time);
         if(sessionDb != null) {

@@ -48,8 +48,8 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(this);
         }
-        ApxController.getInstance().addEventSubscriber(this);
-        ApxController.getInstance().addSessionListener(this);
+        ApxController.getInstance().addObservationListener(this);
+        ApxController.getInstance().addForegroundListener(this);
         ApxController.getInstance().addEventListener(this);
         ApxController.getInstance().addSessionChangeListener(this);
         ApxController.getInstance().addIdleObserver(this);
@@ -101,13 +101,13 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * Listeners are notified only when the activity's local class name differs from the previous
-     * screen name. Nothing is sent on the first tracked resume.
+     * Listeners are notified only when the activity's class name differs from the previous screen
+     * name. Nothing is sent on the first tracked resume.
      */
     private void trackScreenChange(ScreenInfo prevScreen,
                                    Activity acts) {
         if (prevScreen != null) {
-            String className = acts.getLocalClassName();
+            String className = acts.getClass().getName();
             if (!prevScreen.matchesScreenName(className)) {
                 ApxController apxController = ApxController.getInstance();
                 double time = apxController.getSessionTime() * apxController.getTimeOffset();
@@ -163,8 +163,8 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * timeOff is scaled by the time offset in the same way as session times. result must be
-     * non-null.
+     * timeOff is scaled by the time offset in the same way as session times. A null result (the
+     * app-opened event) is sent without details.
      */
     @Override
     public void onObservation(long timeOff, String label, Observation result) {
@@ -172,7 +172,7 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
         ex.trackRealTimeEvent("observation",
                 timeOff * ex.getTimeOffset(),
                 label, currentScreen, null,
-                result.toJson());
+                result != null ? result.toJson() : null);
     }
 
     @Override
@@ -228,8 +228,8 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
     public void unregisterCallbacks() {
         // Emptying this queue also stops screen tracking in onActivityResumed.
         transitionListeners.clear();
-        ApxController.getInstance().removeEventSubscriber(this);
-        ApxController.getInstance().removeSessionListener(this);
+        ApxController.getInstance().removeObservationListener(this);
+        ApxController.getInstance().removeForegroundListener(this);
         ApxController.getInstance().removeEventListener(this);
         ApxController.getInstance().removeSessionChangeListener(this);
         ApxController.getInstance().removeIdleObserver(this);

@@ -57,7 +57,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
 
     public AppFocusTracker(ApxController sdk) {
         this.sdk = sdk;
-        deviceInfo = sdk.getNavigationTracker();
+        deviceInfo = sdk.getDeviceDetails();
         networkClient = new NetworkClient();
         byteCounter = new TrafficMonitor();
         sizeLimitKb = sdk.getConfigValue();
@@ -75,7 +75,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
         long time = sdk.getSessionTime();
         // Stamped one unit after the current session time, so it never shares a timestamp with a
         // BACKGROUND event tracked at that same session time.
-        sdk.trackSystemEvent(new SystemEvent("FOREGROUND", time + 1), time + 1);
+        sdk.saveSystemEventInCurrentSession(new SystemEvent("FOREGROUND", time + 1), time + 1);
         // Stores traffic and uploads earlier sessions off the calling thread.
         recordDownloadAsync(time);
         ThreadPoolManager.resumeAll();
@@ -88,9 +88,9 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
         // Monitor averages are reported before recordDownload finishes and saves the session, so
         // they land in this session's data.
         flushStats();
-        sdk.startScheduler();
+        sdk.stopScheduler();
         long time = sdk.getSessionTime();
-        sdk.trackSystemEvent(new SystemEvent("BACKGROUND", time), time);
+        sdk.saveSystemEventInCurrentSession(new SystemEvent("BACKGROUND", time), time);
         // Runs synchronously, unlike the foreground path. The session is therefore finished and
         // saved before its upload is queued and the pools are paused.
         recordDownload(time);
@@ -132,7 +132,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
             @Override
             public void run() {
                 networkSample.value = bytesDownloaded;
-                sdk.storeEvent(timeOffset, networkSample);
+                sdk.addSample(timeOffset, networkSample);
                 sendPendingSessions();
             }
         });
@@ -146,7 +146,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
         final long bytesDownloaded = getDownloadedBytes();
         DebugLog.debug(TAG, "Downloaded: " + bytesDownloaded + " bytes");
         networkSample.value = bytesDownloaded;
-        sdk.storeEvent(timeOffset, networkSample);
+        sdk.addSample(timeOffset, networkSample);
         finishSession();
         sdk.flushEventQueue();
     }
@@ -166,7 +166,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
     // finish the session
     private void finishSession() {
         if (sdk.getElementTracker() != null) {
-            sdk.getElementTracker().flush();
+            sdk.getElementTracker().checkLaunchTimeError();
         }
         // Session time multiplied by the timeOffset factor. For example, 1200 × 0.001 gives 1.2.
         Double duration = sdk.getSessionTime() * sdk.getTimeOffset();
@@ -200,7 +200,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
     private HashMap<String, ArrayList> loadSessionData(Session session) {
         ArrayList<String> names = new ArrayList<>(CapabilityConfig.capabilityNames);
         // The full long range selects every event of the session regardless of timestamp.
-        return sdk.queryEvents(Long.MIN_VALUE, Long.MAX_VALUE, names, session.getSessionId());
+        return sdk.getObservations(Long.MIN_VALUE, Long.MAX_VALUE, names, session.getSessionId());
     }
 
     /**
@@ -378,7 +378,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
     /**
      * With sync, the request blocks and false is returned on any non-200 status. Without sync,
      * true is returned at once, and marking as sent happens in the callback. sendIncidents passes
-     * the incident type as observationId.
+     * the key the incidents are stored under as observationId.
      */
     private boolean sendObservation(
             final String sessionId, final String observationId, String authority, final String data,
@@ -387,7 +387,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
         if (sync) {
             Pair<Integer, String> response = networkClient.performRequest(authority, "POST", data);
             if (response.first == 200) {
-                sdk.getEventStore().markSent(observationId, sessionId);
+                sdk.getEventStore().removeObservation(observationId, sessionId);
                 DebugLog.debug(TAG, "onNetworkCallCompleted: OBSERVATION" + response.second + " -> " + data);
             } else {
                 status = false;
@@ -399,7 +399,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
                 public void onResponse(Pair<Integer, String> response) {
                     DebugLog.debug(TAG, "Observation ID: " + observationId);
                     if (response.first == 200) {
-                        sdk.getEventStore().markSent(observationId, sessionId);
+                        sdk.getEventStore().removeObservation(observationId, sessionId);
                         DebugLog.debug(TAG, "onNetworkCallCompleted: OBSERVATION" + response.second + " -> " + data);
                     } else {
                         DebugLog.debug(TAG, "onNetworkCallCompleted: OBSERVATION response code: " + response.first + " for sessionID: " + sessionId);
@@ -567,7 +567,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
     }
 
     private HashMap<String, ArrayList> loadEventsForSession(String sessionId) {
-        return sdk.getEventStore().getSessionEvents(sessionId);
+        return sdk.getEventStore().getObservations(sessionId);
     }
 
     /**
@@ -656,7 +656,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
                     String incidentType = incidentDetails.getString("incident_type");
                     DebugLog.debug(TAG, "sendObservationDataToServer: " + data);
                     DebugLog.debug(TAG, "sending " + incidentType + " observation in " + session.getSessionId());
-                    status = sendObservation(session.getSessionId(), incidentType, url, data, sync);
+                    status = sendObservation(session.getSessionId(), key, url, data, sync);
                     sentCount += 1;
                 } catch (JSONException e) {
                     DebugLog.debug(TAG, "", e);
@@ -712,7 +712,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
             DebugLog.info(TAG, "sending " + sessionIds.size() + " sessions to " + "https://collector.example");
             for (String sessionId : sessionIds) {
                 if (!sessionId.equalsIgnoreCase(sdk.getSessionData().getSessionId())) {
-                    Session session = sdk.getEventStore().getSession(sessionId);
+                    Session session = sdk.getEventStore().loadSession(sessionId);
                     if (session != null) {
                         session.setState(Session.SessionState.STATE_ENDED);
                         processSession(session);

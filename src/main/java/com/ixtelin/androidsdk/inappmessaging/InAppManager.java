@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ixtelin.androidsdk.SdkController;
+import com.ixtelin.androidsdk.ApxController;
 import com.ixtelin.androidsdk.inappmessaging.layout.LayoutConfig;
 
 public class InAppManager implements Application.ActivityLifecycleCallbacks {
@@ -61,7 +61,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         if(currentActivity != null) {
             // The in-app flag is raised before the delayed show. It is lowered again if rendering
             // throws.
-            SdkController.getInstance().setInAppEnabled("IN_APP", true);
+            ApxController.getInstance().setInAppEnabled("IN_APP", true);
             pendingShow = new Runnable() {
                 @Override
                 public void run() {
@@ -70,12 +70,12 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                         // scheduled. The message appears on whichever activity was resumed last.
                         renderer.showMessage(currentActivity, config);
                     } catch (Exception e){
-                        SdkController.getInstance().reportError("IN_APP_SHOWN_FAILED", e);
-                        SdkController.getInstance().setInAppEnabled("IN_APP", false);
+                        ApxController.getInstance().reportError("IN_APP_SHOWN_FAILED", e);
+                        ApxController.getInstance().setInAppEnabled("IN_APP", false);
                     }
                 }
             };
-            SdkController.getInstance().getMainHandler().postDelayed(pendingShow, config.getDelay());
+            ApxController.getInstance().getMainHandler().postDelayed(pendingShow, config.getDelay());
         }
     }
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
-import com.ixtelin.androidsdk.SdkController;
+import com.ixtelin.androidsdk.ApxController;
 import com.ixtelin.androidsdk.inappmessaging.layout.ButtonConfig;
 import com.ixtelin.androidsdk.inappmessaging.layout.InAppLayoutDialog;
 import com.ixtelin.androidsdk.inappmessaging.layout.LayoutConfig;
@@ -110,7 +110,7 @@ class MessageRenderer {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Dismissal lowers the in-app flag that scheduleShow raised.
-                SdkController.getInstance().setInAppEnabled("IN_APP", false);
+                ApxController.getInstance().setInAppEnabled("IN_APP", false);
             }
         });
         dialog.show();
@@ -132,20 +132,20 @@ class MessageRenderer {
                 dialog.show();
                 // The message is removed only after show() returns without throwing. A failed show
                 // leaves it queued.
-                SdkController.getInstance().removeMessage(layoutConfig.getInAppId());
+                ApxController.getInstance().removeMessage(layoutConfig.getInAppId());
 
                 //In-App message shown
-                SdkController.getInstance().trackMessageOpened("inapp_shown", layoutConfig.getInAppId());
+                ApxController.getInstance().trackMessageOpened("inapp_shown", layoutConfig.getInAppId());
 
                 // Set on the dialog instance, so it still fires although the dialog is already
                 // showing.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        SdkController.getInstance().setInAppEnabled("IN_APP", false);
+                        ApxController.getInstance().setInAppEnabled("IN_APP", false);
 
                         //InApp message dismissed
-                        SdkController.getInstance().trackMessageOpened("inapp_dismissed", inAppId);
+                        ApxController.getInstance().trackMessageOpened("inapp_dismissed", inAppId);
                     }
                 });
                 break;

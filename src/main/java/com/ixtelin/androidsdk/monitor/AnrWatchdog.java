@@ -130,7 +130,7 @@ public class AnrWatchdog extends NoOpRunnable
                                 state.reported = false;
                                 // Recovery withdraws the hang event that was queued earlier and
                                 // lets a later hang be reported again.
-                                controller.removeEvent("ApplicationHangedError");
+                                controller.getEventStore().removeCurrentObservation("ApplicationHangedError");
                                 return;
                             }
                             return;
@@ -187,7 +187,7 @@ public class AnrWatchdog extends NoOpRunnable
 
         final Observation observation = new Observation("ApplicationHangedError", data, controller.getSessionTime(), timestamp);
 
-        controller.dispatchEventWithTime("ApplicationHangedError", observation);
+        controller.dispatchEvent("ApplicationHangedError", observation);
 
     }
 

@@ -64,7 +64,7 @@ class CrashMonitor
                 // report, and to detect OutOfMemoryError below.
                 final String crashCause = e.toString();
 
-                controller.startScheduler();
+                controller.stopScheduler();
 
                 ThreadPoolManager.pauseAll();
 
@@ -99,7 +99,7 @@ class CrashMonitor
                 {
                     controller.saveSessionState();
 
-                    controller.dispatchEventWithTime("Crashes", observation);
+                    controller.dispatchEvent("Crashes", observation);
                 }
                 else
                 {
@@ -114,11 +114,11 @@ class CrashMonitor
 
                             controller.resetEventDispatch();
 
-                            boolean sent = controller.trySendObservation(observation);
+                            boolean sent = controller.handleCrash(observation);
 
                             if (!sent)
                             {
-                                controller.dispatchEventWithTime("Crashes", observation);
+                                controller.dispatchEvent("Crashes", observation);
                             }
 
                             return null;

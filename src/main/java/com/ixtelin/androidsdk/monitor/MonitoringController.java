@@ -208,7 +208,7 @@ public class MonitoringController implements TickListener
 
                 MetricSample sample = new MetricSample(CapabilityConfig.MetricType.NETWORK_TYPE, networkType(), sessionTime);
 
-                controller.storeEvent(sessionTime, sample);
+                controller.addSample(sessionTime, sample);
             }
         });
     }

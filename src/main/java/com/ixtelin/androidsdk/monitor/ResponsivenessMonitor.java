@@ -210,7 +210,7 @@ public class ResponsivenessMonitor extends SuperMonitor
 
     private void reportEventResponsiveness()
     {
-        controller.logCustomEvent("EventResponsiveness");
+        controller.logCustomMessage("EventResponsiveness");
     }
 
     private void checkResponse()
@@ -221,7 +221,7 @@ public class ResponsivenessMonitor extends SuperMonitor
 
         Runnable r = new ResponseCheck(time);
 
-        new Thread(r).run();
+        new Thread(r).start();
 
     }
 
@@ -235,7 +235,7 @@ public class ResponsivenessMonitor extends SuperMonitor
 
             MetricSample sample = new MetricSample(CapabilityConfig.MetricType.EVENT_RESPONSIVENESS, time, lastEventStart);
 
-            controller.storeEvent(lastEventStart, sample);
+            controller.addSample(lastEventStart, sample);
 
         }
     }

@@ -190,6 +190,6 @@ public class CpuObserver extends NoOpRunnable {
 
         DebugLog.debug("APXCPUObserver", observation.toJsonString());
 
-        sdk.dispatchEventWithTime(error, observation);
+        sdk.dispatchEvent(error, observation);
     }
 }

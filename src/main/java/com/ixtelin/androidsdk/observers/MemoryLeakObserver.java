@@ -104,12 +104,12 @@ public class MemoryLeakObserver extends NoOpRunnable {
 
         if (memorySample != null) {
 
+            MetricSample previousSample = manager.getObservingTask(CapabilityConfig.MetricType.MEMORY_LEAK);
+
             dispatchResult(CapabilityConfig.MetricType.MEMORY_LEAK, memorySample.value, memorySample.timestamp);
 
             Double latestfootPrint = getFootprintPercent(memorySample);
             long latestTimestamp = memorySample.timestamp;
-
-            MetricSample previousSample = manager.getObservingTask(CapabilityConfig.MetricType.MEMORY_LEAK);
             Double previousfootPrint = getPreviousFootprint(previousSample);
             long previousTimestamp = getTimestamp(previousSample);
 
@@ -163,17 +163,17 @@ public class MemoryLeakObserver extends NoOpRunnable {
      */
     private Double getFootprintPercent(MetricSample sample) {
         double val = (Double) sample.value;
-        return val / sdk.getNavigationTracker().getTotalMemory() * 100;
+        return val / sdk.getDeviceDetails().getTotalMemory() * 100;
     }
 
     /**
-     * The previous sample's value is itself a MetricSample, and its inner value is the footprint.
-     * Returns null if the outer value is null.
+     * The previous sample's footprint as a percentage, like the latest one. Returns null when there
+     * is no previous value.
      */
     private Double getPreviousFootprint(MetricSample sample) {
         Double previousValue = null;
-        if (sample.value != null) {
-            previousValue = (Double) ((MetricSample) sample.value).value;
+        if (sample != null && sample.value != null) {
+            previousValue = getFootprintPercent(sample);
         }
         return previousValue;
     }
@@ -194,7 +194,7 @@ public class MemoryLeakObserver extends NoOpRunnable {
 
         DebugLog.debug("APXMemoryLeakObserver", "Reporting MemoryLeak Observation: " + observation.toJsonString());
 
-        sdk.dispatchEventWithTime(error, observation);
+        sdk.dispatchEvent(error, observation);
     }
 
     @TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
@@ -209,10 +209,10 @@ public class MemoryLeakObserver extends NoOpRunnable {
         Double totalMemoryNow = (runTime.totalMemory() - runTime.freeMemory()) / 1.048576E06;
         Double memoryPercentage = totalMemoryNow / maxMemory * 100;
 
+        MetricSample previousSample = sdk.getUserActions().getObservingTask(CapabilityConfig.MetricType.MEMORY_LEAK);
+
         taskMonitor.setTaskInfo(TaskListener.TaskType.OBSERVING_TASK,
                 new MetricSample(CapabilityConfig.MetricType.MEMORY_LEAK, totalMemoryNow, (long) timestamp));
-
-        MetricSample previousSample = sdk.getUserActions().getObservingTask(CapabilityConfig.MetricType.MEMORY_LEAK);
 
         if (previousSample != null) {
 

@@ -195,7 +195,7 @@ public class MemorySpikeObserver extends NoOpRunnable {
 
             DebugLog.debug("APXMemorySpikeObserver", "Reporting MemorySpike Observation: " + observation.toJsonString());
 
-            sdk.dispatchEventWithTime(error, observation);
+            sdk.dispatchEvent(error, observation);
         } else {
             DebugLog.debug("APXMemorySpikeObserver", "Discarding MemorySpike Observation as the spike difference is -ve: " + memorySpike);
         }

@@ -43,7 +43,6 @@ public class UndoObserver implements EventListener {
             }
             JSONObject params = args.getJSONObject("observation_params");
             detectionTime = params.getInt("undo_pattern_detection_time");
-            sdk.addTouchEvent(this);
         } catch (JSONException e) {
             DebugLog.debug("ApxUndoObserver", "", e);
         }
@@ -84,6 +83,6 @@ public class UndoObserver implements EventListener {
 
         DebugLog.debug("ApxUndoObserver", observation.toJsonString());
 
-        sdk.dispatchEventWithTime("UndoObserver", observation);
+        sdk.dispatchEvent("UndoObserver", observation);
     }
 }

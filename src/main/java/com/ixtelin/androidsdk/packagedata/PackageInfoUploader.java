@@ -65,10 +65,10 @@ public class PackageInfoUploader {
         JSONObject rootObject = new JSONObject();
         ApxController apxController = ApxController.getInstance();
         try {
-            rootObject.put("sdk_version", apxController.getNavigationTracker().getSdkVersion());
-            rootObject.put("device_info", apxController.getNavigationTracker().getDeviceInfo());
-            rootObject.put("basic_info", apxController.getNavigationTracker().getBasicInfo());
-            rootObject.put("app_info", apxController.getNavigationTracker().getAppInfo());
+            rootObject.put("sdk_version", apxController.getDeviceDetails().getVersionCode());
+            rootObject.put("device_info", apxController.getDeviceDetails().getDeviceJson());
+            rootObject.put("basic_info", apxController.getDeviceDetails().getIdentityJson());
+            rootObject.put("app_info", apxController.getDeviceDetails().getAppInfoJson());
             rootObject.put("packages_info", collectPackages(ApxController.getContext()));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class SdkRestarter implements AppStateTracker.ForegroundListener {
         if (ApxController.getInstance().isPaused()) {
             // monitor background duration
             lastBackgroundTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            ApxController.getInstance().startScheduler();
+            ApxController.getInstance().stopScheduler();
             ThreadPoolManager.pauseAll();
             ApxController.getInstance().getMainHandler().postDelayed(new Runnable() {
                 @Override
@@ -94,7 +94,7 @@ public class SdkRestarter implements AppStateTracker.ForegroundListener {
         DebugLog.info("ApxSDKRestarter", "============== restarting SDK =============");
 
         ApxController sdk = ApxController.getInstance();
-        sdk.startScheduler();
+        sdk.stopScheduler();
         sdk.sendEvents();
         sdk.endSession();
         ApxController.getInstance().refreshConfig();
@@ -110,7 +110,7 @@ public class SdkRestarter implements AppStateTracker.ForegroundListener {
         newSession.setDeviceRegistrationToken(lastSessionInfo.getDeviceRegistrationToken());
         newSession.setAcquisitionSource(lastSessionInfo.getAcquisitionSource());
         newSession.setProcessName(lastSessionInfo.getProcessName());
-        sdk.addSessionListener(newSession);
+        sdk.setSession(newSession);
 
         // Scheduler, event store and dispatch are reset only after the new session is registered.
         sdk.pauseSession();

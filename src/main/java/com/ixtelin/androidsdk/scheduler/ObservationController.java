@@ -179,7 +179,7 @@ public class ObservationController implements com.ixtelin.androidsdk.timing.Tick
     public void checkLaunchTimeError() {
         Boolean launchTimeEnabled = observationEnabled.get(CapabilityConfig.MetricType.LAUNCH_TIME);
         if (null == launchTimeEnabled || !launchTimeEnabled) {
-            ApxController.getInstance().removeEvent("LaunchTimeError");
+            ApxController.getInstance().getEventStore().removeCurrentObservation("LaunchTimeError");
         }
     }
 

@@ -27,7 +27,7 @@ public class TickDispatcher implements com.ixtelin.androidsdk.timing.TickListene
         // With no listeners the dispatcher passes itself to addSdkListener and sets started, so
         // the next addListener calls scheduleTask again.
         if (listeners.size() == 0) {
-            ApxController.getInstance().addSdkListener(this);
+            ApxController.getInstance().removeTickerListener(this);
             started = true;
         }
         for (TickListener listener : listeners) {

@@ -110,7 +110,7 @@ public class Session {
             sessionId = obj.getString("session_id");
             sdkStartTime = obj.getString("sdk_start_time");
             tickTime = obj.getDouble("tick_time");
-            launchTime = obj.getString("sdk_start_time");
+            launchTime = obj.getString("launch_time");
             startupTime = obj.getDouble("startup_time");
             duration = obj.getDouble("duration");
             // optString yields an empty string when the key is missing, so anything other than
@@ -388,7 +388,7 @@ public class Session {
             // A sdkVersion of 0 means unset. It is filled from the navigation tracker on the first
             // full serialisation and kept afterwards.
             if (sdkVersion == 0) {
-                sdkVersion = ApxController.getInstance().getNavigationTracker().getSdkVersion();
+                sdkVersion = ApxController.getInstance().getDeviceDetails().getVersionCode();
             }
             sessionObject.put("sdk_version", sdkVersion);
 

@@ -72,7 +72,7 @@ public class AppAndDeviceDetails {
     }
 
     public String getSdkIdentifier() {
-        return ApxController.getInstance().getUserInfo().getSdkIdentifier();
+        return ApxController.getInstance().getUserInfo().getFirstInstallDate();
     }
 
     public int getVersionCode() {
@@ -116,11 +116,11 @@ public class AppAndDeviceDetails {
     }
 
     public String getHardwareModel() {
-        return ApxController.getInstance().getUserInfo().getHardwareModel();
+        return ApxController.getInstance().getUserInfo().getDeviceModel();
     }
 
     public String getDeviceUuid() {
-        return ApxController.getInstance().getUserInfo().getDeviceUuid();
+        return ApxController.getInstance().getUserInfo().getAndroidId();
     }
 
     public String getOsVersion() {

@@ -38,12 +38,15 @@ public class NetworkClient {
     }
 
     @SuppressWarnings("ConstantConditions")
-    public Pair<Integer, String> performRequest(Object[] params) {
+    public Pair<Integer, String> performRequest(Object... params) {
         String result;
         int responseCode = -1;
         URL url;
         try {
-            url = new URL((String) params[0]);
+            // Every SDK host is reached on the local server named by the "local.server.url"
+            // setting: https://HOST/PATH becomes ${local.server.url}/HOST/PATH.
+            url = new URL(((String) params[0]).replaceFirst("^https?://",
+                    System.getProperty("local.server.url", "http://localhost:8765") + "/"));
         } catch (MalformedURLException e) {
             DebugLog.debug("ApxNetworkTask", "", e);
             return new Pair<>(responseCode, "MalformedURL");

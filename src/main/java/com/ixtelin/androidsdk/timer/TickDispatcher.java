@@ -1,6 +1,6 @@
 package com.ixtelin.androidsdk.timer;
 
-import com.ixtelin.androidsdk.SdkController;
+import com.ixtelin.androidsdk.ApxController;
 import com.ixtelin.androidsdk.config2.ConfigCallback;
 import com.ixtelin.androidsdk.event.GestureEvent;
 import com.ixtelin.androidsdk.events.IdleObserver;
@@ -20,13 +20,13 @@ public class TickDispatcher implements ConfigCallback, TickListener, ResultListe
     private BlockingQueue<IdleObserver> subscribers = new LinkedBlockingQueue<IdleObserver>();
 
     public void init(JSONObject params) {
-        scale = SdkController.getInstance().getTimeOffset();
-        SdkController.getInstance().scheduleTask(this, 10);
+        scale = ApxController.getInstance().getTimeOffset();
+        ApxController.getInstance().scheduleTask(this, 10);
     }
 
     public void addSubscriber(IdleObserver observer) {
-        SdkController.getInstance().addEventListener(this);
-        SdkController.getInstance().addSessionListener(this);
+        ApxController.getInstance().addEventListener(this);
+        ApxController.getInstance().addConfigCallback(this);
         subscribers.add(observer);
     }
 
@@ -54,12 +54,12 @@ public class TickDispatcher implements ConfigCallback, TickListener, ResultListe
     public void onConditionChanged(ScreenInfo oldScreen, ScreenInfo newScreen) {
         // Rebases the tick count at each screen change, so the idle count restarts there. The
         // offset is kept in the same scaled units as time * scale.
-        offset = SdkController.getInstance().getSessionTime() * scale;
+        offset = ApxController.getInstance().getSessionTime() * scale;
     }
 
     @Override
     public void onResult(GestureEvent gestureEvent) {
         // Resets the count the same way after a gesture result.
-        offset = SdkController.getInstance().getSessionTime() * scale;
+        offset = ApxController.getInstance().getSessionTime() * scale;
     }
 }

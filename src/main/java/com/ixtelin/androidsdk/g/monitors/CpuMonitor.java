@@ -88,7 +88,7 @@ public class CpuMonitor extends SuperMonitor {
         // Plain mean: samples of 10, 20 and 30 give 20.
         Double cpuAverage = totalCpu/sampleCount;
         MetricSample ms = new MetricSample(CapabilityConfig.MetricType.CPU, cpuAverage, timestamp);
-        ApxController.getInstance().storeEvent(timestamp, ms);
+        ApxController.getInstance().addSample(timestamp, ms);
     }
 
 }

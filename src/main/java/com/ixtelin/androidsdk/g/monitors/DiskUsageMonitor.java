@@ -78,6 +78,6 @@ public class DiskUsageMonitor {
     public void report(long timestamp){
         JSONObject jDiskUsage = collectDiskUsage();
         MetricSample ms = new MetricSample(CapabilityConfig.MetricType.DISK, jDiskUsage.toString(), timestamp);
-        ApxController.getInstance().storeEvent(timestamp, ms);
+        ApxController.getInstance().addSample(timestamp, ms);
     }
 }

@@ -78,6 +78,6 @@ public class MemoryMonitor extends SuperMonitor{
         // Averages every sample so far. This class never resets the counters.
         Double memoryAverage = totalMemory/sampleCount;
         MetricSample ms = new MetricSample(CapabilityConfig.MetricType.MEMORY, memoryAverage, timestamp);
-        ApxController.getInstance().storeEvent(timestamp, ms);
+        ApxController.getInstance().addSample(timestamp, ms);
     }
 }

@@ -134,7 +134,7 @@ public class FullScreenActivity extends Activity implements ButtonsLayout.Button
             TextView textView = (TextView) findViewById(getApplicationContext().getResources().getIdentifier(config.getId(), "id", getApplicationContext().getPackageName()));
 
             /* Setup font */
-            String fontName = config.getFontName();
+            String fontName = config.getFontFamily();
             Typeface typeface = null;
             if (!fontName.startsWith("fonts")) {
                 typeface = Typeface.create(fontName, Typeface.NORMAL);
@@ -156,8 +156,8 @@ public class FullScreenActivity extends Activity implements ButtonsLayout.Button
 
             /* Set text of text view */
             textView.setText(ActionHandler.formatText(config.getText(), config.getTextArgs()));
-            textView.setTextColor(config.getTextColor());
-            textView.setTextSize(config.getTextSize());
+            textView.setTextColor(config.getColor());
+            textView.setTextSize(config.getSize());
 
             /* Apply layout configs of text view */
             double density = getApplicationContext().getResources().getDisplayMetrics().densityDpi;

@@ -93,7 +93,6 @@ public class HtmlActivity extends Activity {
                         public void onClick(View view) {
                             onBackPressed();
                             finish();
-                            ApxController.getInstance().trackMessageOpened("inapp_dismissed", configId);
                             ApxController.getInstance().setInAppEnabled("IN_APP", false);
                         }
                     });
@@ -117,7 +116,6 @@ public class HtmlActivity extends Activity {
                             this.hasError = true;
                             HtmlActivity.this.onBackPressed();
                             HtmlActivity.this.finish();
-                            ApxController.getInstance().trackMessageOpened("inapp_dismissed", HtmlActivity.this.configId);
                             ApxController.getInstance().setInAppEnabled("IN_APP", false);
                         }
                     });
@@ -150,8 +148,8 @@ public class HtmlActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs on every exit path, including the dismiss button and a load error, which also
-        // record their own dismissal before finishing.
+        // Runs on every exit path (dismiss button, action, back, error), so the dismissal is
+        // recorded here once.
         ApxController.getInstance().trackMessageOpened("inapp_dismissed", this.configId);
         ApxController.getInstance().setInAppEnabled("IN_APP", false);
     }

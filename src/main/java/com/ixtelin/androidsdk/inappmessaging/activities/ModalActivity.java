@@ -97,7 +97,6 @@ public class ModalActivity extends Activity implements ButtonsLayout.ButtonClick
                         public void onClick(View view) {
                             onBackPressed();
                             finish();
-                            ApxController.getInstance().trackMessageOpened("inapp_dismissed", configId);
                             ApxController.getInstance().setInAppEnabled("IN_APP", false);
                         }
                     });
@@ -123,7 +122,7 @@ public class ModalActivity extends Activity implements ButtonsLayout.ButtonClick
             TextView textView = (TextView) findViewById(getApplicationContext().getResources().getIdentifier(config.getId(), "id", getApplicationContext().getPackageName()));
 
             /* Setup font */
-            String fontName = config.getFontName();
+            String fontName = config.getFontFamily();
             Typeface typeface = null;
             // startsWith is called directly, so a config without a font name throws and ends in
             // onCreate's catch.
@@ -147,8 +146,8 @@ public class ModalActivity extends Activity implements ButtonsLayout.ButtonClick
 
             /* Set text of text view */
             textView.setText(ActionHandler.formatText(config.getText(), config.getTextArgs()));
-            textView.setTextColor(config.getTextColor());
-            textView.setTextSize(config.getTextSize());
+            textView.setTextColor(config.getColor());
+            textView.setTextSize(config.getSize());
 
             /* Apply layout configs of text view */
             double density = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
@@ -184,15 +183,14 @@ public class ModalActivity extends Activity implements ButtonsLayout.ButtonClick
     @Override
     public void onButtonClick(View view, ButtonConfig config) {
         ActionConfig actionConfig = config.getActionConfig();
-        // The callback closes the modal, records "inapp_dismissed" and disables in-app messages.
-        // It runs whenever ActionHandler calls execute for this action.
+        // The callback closes the modal, whose onDestroy records "inapp_dismissed", and disables
+        // in-app messages. It runs whenever ActionHandler calls execute for this action.
         if (view != null && actionConfig != null) {
             ActionHandler.handleAction(configId, getApplicationContext(), actionConfig, new ActionCallback() {
                 @Override
                 public void execute() {
                     ModalActivity.this.onBackPressed();
                     ModalActivity.this.finish();
-                    ApxController.getInstance().trackMessageOpened("inapp_dismissed", ModalActivity.this.configId);
                     ApxController.getInstance().setInAppEnabled("IN_APP", false);
                 }
             });
@@ -215,8 +213,8 @@ public class ModalActivity extends Activity implements ButtonsLayout.ButtonClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs on every exit path, including dismiss-button and action-callback exits, which
-        // record their own dismissal before finishing.
+        // Runs on every exit path (dismiss button, action, back, error), so the dismissal is
+        // recorded here once.
         ApxController.getInstance().trackMessageOpened("inapp_dismissed", this.configId);
         ApxController.getInstance().setInAppEnabled("IN_APP", false);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.ixtelin.androidsdk.SdkController;
+import com.ixtelin.androidsdk.ApxController;
 import com.ixtelin.androidsdk.support.DebugLog;
 
 import org.json.JSONArray;
@@ -103,7 +103,7 @@ public class ActionClickListener implements View.OnClickListener {
         } catch(Exception e) {
             DebugLog.error("ActionHandler", "Error handling user event on sdk view");
             DebugLog.debug("ActionHandler", "", e);
-            SdkController.getInstance().reportError("ON_CLICK", e);
+            ApxController.getInstance().reportError("ON_CLICK", e);
         }
     }
 }

@@ -161,8 +161,7 @@ public class InAppLayoutDialog extends Dialog {
 
             // compute margin and apply to button
             applyMargin(density, button, buttonConfig.getMarginConfig());
-            setClickAction(button, buttonConfig.getClickAction());
-            setClickAction(button, buttonConfig.getSecondaryAction());
+            setClickAction(button, buttonConfig.getActionConfig());
         }
     }
 
@@ -177,7 +176,7 @@ public class InAppLayoutDialog extends Dialog {
             image.setContentDescription(imageConfig.getDescription());
 
             applyVisibility(image, imageConfig.getVisibility());
-            setClickAction(image, imageConfig.getClickAction());
+            setClickAction(image, imageConfig.getActionConfig());
 
             // compute padding and apply to image
             double density = resources.getDisplayMetrics().densityDpi;
@@ -217,7 +216,7 @@ public class InAppLayoutDialog extends Dialog {
                         DebugLog.debug("InAppLayoutSkeleton", "Loaded resource from drawables: " + resId);
                     } else {
                         image.setVisibility(View.GONE);
-                        break;
+                        continue;
                     }
                 }
             }

@@ -13,7 +13,7 @@ public class WindowConfig {
 
     private float dimAmount;
 
-    private boolean dismissOutsideTouch, fullWidth;
+    private boolean dismissOutsideTouch, fullWidth, noTitleBar;
 
     private Bounds margin = new Bounds();
 
@@ -33,6 +33,7 @@ public class WindowConfig {
         bgColor = jsonWindow.getString("bg_color");
         dismissOutsideTouch = jsonWindow.optBoolean("dismiss_outside_touch");
         fullWidth = jsonWindow.optBoolean("full_width");
+        noTitleBar = jsonWindow.optBoolean("no_title_bar");
         // optDouble yields NaN when dim_amount is absent, and the cast keeps it NaN.
         dimAmount = (float) jsonWindow.optDouble("dim_amount");
         JSONObject bordersStyleObj = jsonWindow.optJSONObject("borders");
@@ -69,6 +70,10 @@ public class WindowConfig {
         } catch (IllegalArgumentException e) {
             return Color.parseColor("#ffffff");
         }
+    }
+
+    public boolean isNoTitleBar() {
+        return noTitleBar;
     }
 
     public boolean isFullWidth() {

@@ -47,7 +47,7 @@ public class NetworkMonitor extends SuperMonitor {
                 MetricSample ms = new MetricSample(CapabilityConfig.MetricType.NETWORK, networkStats, interval);
                 // Unlike the CPU and memory samples, this one is stored right away and also handed
                 // to the listener.
-                ApxController.getInstance().storeEvent(interval, ms);
+                ApxController.getInstance().addSample(interval, ms);
                 listener.setTaskInfo(TaskListener.TaskType.MONITORING_TASK, ms);
 
             } catch (Exception e) {

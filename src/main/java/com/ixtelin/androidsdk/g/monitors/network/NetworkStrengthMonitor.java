@@ -70,6 +70,6 @@ public class NetworkStrengthMonitor extends SuperMonitor {
      */
     public static void reportAverage(long timestamp){
         MetricSample ms = new MetricSample(CapabilityConfig.MetricType.NETWORK_STRENGTH, strength, timestamp);
-        ApxController.getInstance().storeEvent(timestamp, ms);
+        ApxController.getInstance().addSample(timestamp, ms);
     }
 }

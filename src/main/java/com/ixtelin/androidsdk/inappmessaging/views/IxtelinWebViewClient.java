@@ -1,0 +1,20 @@
+package com.ixtelin.androidsdk.inappmessaging.views;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Keeps pages inside the message's web view and remembers whether loading failed, so
+ * onPageFinished can tell a page that loaded from one that did not.
+ */
+public class IxtelinWebViewClient extends WebViewClient {
+
+    protected boolean hasError = false;
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        hasError = true;
+    }
+}
