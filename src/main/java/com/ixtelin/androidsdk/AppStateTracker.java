@@ -151,13 +151,10 @@ public class AppStateTracker implements Application.ActivityLifecycleCallbacks {
 	}
 
 	/**
-	 * Stops tracking: activity callbacks are no longer received.
+	 * Pauses the timing of the current screen: its navigation item is closed now.
 	 */
 	void stop() {
-		Context context = ApxController.getContext();
-		if (context instanceof Application) {
-			((Application) context).unregisterActivityLifecycleCallbacks(this);
-		}
+		finishTracking();
 	}
 
 	private ActivityInfo createActivityInfo(Activity activity) {

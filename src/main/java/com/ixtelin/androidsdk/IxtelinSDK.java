@@ -164,7 +164,7 @@ public class IxtelinSDK {
      */
     public static void trackUserEventForViewWithContext(String viewName, String eventName, HashMap<String, Object> eventInfo) {
         if (sdk != null) {
-            sdk.logObjectEvent(viewName, eventName, eventInfo);
+            sdk.logObjectEvent(eventName, viewName, eventInfo);
         }
     }
 
