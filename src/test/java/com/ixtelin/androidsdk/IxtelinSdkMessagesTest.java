@@ -85,7 +85,7 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
     // SDK-21
     @Test
     public void messageCampaignsAreDownloaded() {
-        ApxController sdk = startWithMessage(Messages.inApp("m1", "simple_alert", ""), "m1");
+        ApxController sdk = startWithMessage(Messages.inApp("m1", "simple_alert"), "m1");
         assertEquals("simple_alert", sdk.getInAppMessage("m1").getLayout());
     }
 
@@ -104,7 +104,7 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         runMainLooperFor(500);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Welcome", shadowOf(dialog).getTitle().toString());
+        assertEquals("Hello m1", shadowOf(dialog).getTitle().toString());
     }
 
     // SDK-23
@@ -119,7 +119,7 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         assertEquals(ModalActivity.class.getName(), shown.getComponent().getClassName());
 
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, shown).setup().get();
-        assertEquals("Welcome", ((TextView) modal.findViewById(R.id.header)).getText().toString());
+        assertEquals("Hello m2", ((TextView) modal.findViewById(R.id.header)).getText().toString());
         View button = ((android.view.ViewGroup) modal.findViewById(R.id.buttons)).getChildAt(0);
         assertEquals("Open", ((TextView) button).getText().toString());
         button.performClick();
@@ -146,7 +146,7 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         final ApxController sdk = startSdk();
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("from", "sender")
-                .putExtra("config", Messages.inApp("p1", "simple_alert", ""));
+                .putExtra("config", Messages.inApp("p1", "simple_alert"));
         Robolectric.buildService(ApxFCMListenerService.class, push).create().startCommand(0, 1);
         await("pushed campaign added", new Callable<Boolean>() {
             @Override

@@ -3,27 +3,27 @@ package com.ixtelin.androidsdk;
 /**
  * Message campaigns as the config server sends them, for the tests.
  */
-final class Messages {
+public final class Messages {
 
     private Messages() {
     }
 
     /** An in-app message with a title and a button that opens the test screen. */
-    static String inApp(String id, String layout, String condition) {
+    public static String inApp(String id, String layout, String... conditions) {
         String ui = "{\"layout\": \"" + layout + "\", \"window_attributes\": {\"position\": \"CENTER\","
                 + " \"animation\": \"fade_in_fade_out\", \"background\": \"dimmed\", \"bg_color\": \"#ffffff\"},"
                 + " \"buttons_config\": [{\"id\": \"okButton\", \"button_type\": \"positive\","
                 + "  \"text_config\": " + text("Open") + ","
                 + "  \"action_config\": {\"action\": \"redirect\", \"activity\": \"" + SdkTestSupport.TestActivity.class.getName() + "\","
                 + "   \"additional_info\": [{\"type\": \"string\", \"key\": \"from\", \"value\": \"" + id + "\"}]}}],"
-                + " \"text_views_config\": [" + text("Welcome", "\"id\": \"header\", \"type\": \"title\",") + "],"
+                + " \"text_views_config\": [" + text("Hello " + id, "\"id\": \"header\", \"type\": \"title\",") + "],"
                 + " \"images_config\": [{\"id\": \"mediaView\", \"visibility\": 1, \"description\": \"banner\","
                 + "  \"url\": \"http://127.0.0.1:1/banner.png\"}]}";
-        return message(id, "IN_APP", ui, condition);
+        return message(id, "IN_APP", ui, conditions);
     }
 
     /** An inline tooltip on the test screen's "okButton". */
-    static String inline(String id, String condition) {
+    public static String inline(String id, String condition) {
         String ui = "{\"activity\": \"" + SdkTestSupport.TestActivity.class.getName() + "\", \"view_id\": \"okButton\","
                 + " \"position\": \"BOTTOM\", \"bg_color\": \"#000000\", \"opacity\": 1, \"display_type\": \"inline\","
                 + " \"corners\": {}, \"localization_enabled\": false, \"language_attribute\": \"\","
@@ -36,14 +36,19 @@ final class Messages {
      * One condition: after the app event {@code trigger}, {@code count} app events {@code name}
      * compared with {@code operator}.
      */
-    static String condition(String trigger, String name, int count, String operator) {
-        return "{\"trigger\": {\"event_type\": \"app_event\", \"activity\": \"\", \"details\": " + details(trigger) + ","
+    public static String condition(String trigger, String name, int count, String operator) {
+        return condition(trigger, name, count, operator, "AND");
+    }
+
+    /** The same, combined with the next condition by {@code combine} (AND, OR). */
+    public static String condition(String trigger, String name, int count, String operator, String combine) {
+        return "{\"combine_operator\": \"" + combine + "\", \"trigger\": {\"event_type\": \"app_event\", \"activity\": \"\", \"details\": " + details(trigger) + ","
                 + " \"time_bounds\": {\"lower\": 0, \"upper\": 0}}, \"details\": " + details(name) + ","
                 + " \"count_config\": {\"count\": " + count + ", \"operator\": \"" + operator + "\"},"
                 + " \"time_bounds\": {\"lower\": 0, \"upper\": 0}, \"event_type\": \"app_event\", \"activity\": \"\"}";
     }
 
-    static String message(String id, String type, String ui, String... conditions) {
+    public static String message(String id, String type, String ui, String... conditions) {
         return "{\"_id\": \"" + id + "\", \"operation\": \"add\", \"enabled\": true,"
                 + " \"validity\": {\"start_date\": \"\", \"end_date\": \"\"}, \"time_limits_in_day\": false,"
                 + " \"meta\": {\"name\": \"Campaign " + id + "\", \"type\": \"" + type + "\"},"
