@@ -35,6 +35,7 @@ import local.sdk.SdkServers;
 public abstract class SdkTestSupport {
 
     protected static SdkServers servers;
+    private static String serverUrl;
     private static final AtomicInteger appCount = new AtomicInteger();
     private static Thread.UncaughtExceptionHandler originalHandler;
 
@@ -66,9 +67,11 @@ public abstract class SdkTestSupport {
             servers = new SdkServers();
             servers.register(server);
             server.start();
-            System.setProperty("local.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
+            serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
             originalHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
+        // set for every test: other parts' tests may point the setting at their own server
+        System.setProperty("local.server.url", serverUrl);
     }
 
     /**
