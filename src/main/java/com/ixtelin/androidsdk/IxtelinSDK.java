@@ -39,7 +39,7 @@ public class IxtelinSDK {
         } else {
             initialized = true;
             // trim cannot hit null here because validateAppId already rejected a null id.
-            ConfigKeys.appId = id.trim();
+            ConfigKeys.key = id.trim();
             ApxController.setContext(context);
             try {
                 // A null trackingRequired throws NullPointerException on unboxing. The catch below
@@ -164,7 +164,7 @@ public class IxtelinSDK {
      */
     public static void trackUserEventForViewWithContext(String viewName, String eventName, HashMap<String, Object> eventInfo) {
         if (sdk != null) {
-            sdk.logObjectEvent(viewName, eventName, eventInfo);
+            sdk.logObjectEvent(eventName, viewName, eventInfo);
         }
     }
 
