@@ -10,10 +10,10 @@ public class DialerCountryCodeRequest {
 
     public interface DialerCountryCodeRequestApi {
         /**
-         * The leading slash resolves against the host root and drops any path in the Retrofit base
-         * URL. No auth header is sent.
+         * Relative to the base URL, so the host's path prefix on the local server is kept. No auth
+         * header is sent.
          */
-        @GET("/json")
+        @GET("json")
         Observable<DialerData> getDialerCountryCode();
     }
 }

@@ -7,6 +7,7 @@ import com.obrivia.app.models.couponcategorydunia.CouponDuniyaCategoryData;
 import com.obrivia.app.models.couponcategorydunia.Datum;
 import com.obrivia.app.models.couponduniyasearch.CouponSearchData;
 import com.obrivia.app.models.couponsbyiddunia.CouponsByIdData;
+import com.obrivia.app.utils.Constants;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -34,7 +35,7 @@ public class CouponDuniyaRequestPresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(COUPON_DUNIYA_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(COUPON_DUNIYA_BASE_URL))
                 .build();
 
         CouponDuniyaRequests.DuniaDealsByIdService service = retrofit.create(CouponDuniyaRequests.DuniaDealsByIdService.class);
@@ -75,7 +76,7 @@ public class CouponDuniyaRequestPresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(COUPON_DUNIYA_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(COUPON_DUNIYA_BASE_URL))
                 .build();
 
         CouponDuniyaRequests.DuniaAllCategoriesService service = retrofit.create(CouponDuniyaRequests.DuniaAllCategoriesService.class);
@@ -123,7 +124,7 @@ public class CouponDuniyaRequestPresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(COUPON_DUNIYA_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(COUPON_DUNIYA_BASE_URL))
                 .build();
 
         CouponDuniyaRequests.DuniaSearchService service = retrofit.create(CouponDuniyaRequests.DuniaSearchService.class);

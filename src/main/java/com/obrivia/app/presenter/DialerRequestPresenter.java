@@ -2,6 +2,7 @@ package com.obrivia.app.presenter;
 
 import com.obrivia.app.api.DialerCountryCodeRequest;
 import com.obrivia.app.models.countrywiselocation.DialerData;
+import com.obrivia.app.utils.Constants;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -20,7 +21,7 @@ public class DialerRequestPresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://ip-api.com")
+                .baseUrl(Constants.getLocalUrl("http://ip-api.com"))
                 .build();
 
         DialerCountryCodeRequest.DialerCountryCodeRequestApi service = retrofit.create(DialerCountryCodeRequest.DialerCountryCodeRequestApi.class);

@@ -8,6 +8,7 @@ import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.models.rifsy.RiffsyData;
 import com.obrivia.app.models.rifsy.tags.RiffsyFloModel;
 import com.obrivia.app.models.rifsy.tags.RiffsyTagsData;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.Utility;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class RiffsyRequestsPresenter {
         retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(RIFFSY_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(RIFFSY_BASE_URL))
                 .build();
 
         RiffsyRequests.RiffsyTrendingRequest riffsyTrendingRequest = retrofit.create(RiffsyRequests.RiffsyTrendingRequest.class);
@@ -104,7 +105,7 @@ public class RiffsyRequestsPresenter {
         retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(RIFFSY_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(RIFFSY_BASE_URL))
                 .build();
 
         RiffsyRequests.RiffsySearchTagsRequest riffsySearchTagsRequest = retrofit.create(RiffsyRequests.RiffsySearchTagsRequest.class);
@@ -156,7 +157,7 @@ public class RiffsyRequestsPresenter {
         retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(RIFFSY_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(RIFFSY_BASE_URL))
                 .build();
 
         RiffsyRequests.RiffsyTagsRequest riffsyTagsRequest = retrofit.create(RiffsyRequests.RiffsyTagsRequest.class);
@@ -207,7 +208,7 @@ public class RiffsyRequestsPresenter {
         retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(RIFFSY_FLO_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(RIFFSY_FLO_BASE_URL))
                 .build();
 
         RiffsyRequests.RiffsyFloTagsRequest riffsyFloTagsRequest = retrofit.create(RiffsyRequests.RiffsyFloTagsRequest.class);

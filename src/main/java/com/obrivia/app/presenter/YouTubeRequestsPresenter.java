@@ -4,6 +4,7 @@ import com.obrivia.app.api.YouTubeRequests;
 import com.obrivia.app.models.youtube.channeldetails.ChannelDetails;
 import com.obrivia.app.models.youtube.videos.YouTubeVideos;
 import com.obrivia.app.models.youtubesearchresults.YoutubeSearchData;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import retrofit2.Retrofit;
@@ -45,7 +46,7 @@ public class YouTubeRequestsPresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(YOUTUBE_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(YOUTUBE_BASE_URL))
                 .build();
         return retrofit.create(YouTubeRequests.YouTubeApiEndpoints.class);
 

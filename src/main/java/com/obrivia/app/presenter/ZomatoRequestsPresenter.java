@@ -10,6 +10,7 @@ import com.obrivia.app.models.zomato.reviewmodel.ReviewModel;
 import com.obrivia.app.models.zomato.reviewmodel.UserReview;
 import com.obrivia.app.models.zomato.zomatorestaurants.Restaurant;
 import com.obrivia.app.models.zomato.zomatorestaurants.ZomatoRestaurants;
+import com.obrivia.app.utils.Constants;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class ZomatoRequestsPresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(ZOMATO_BASE_URL)
+                .baseUrl(Constants.getLocalUrl(ZOMATO_BASE_URL))
                 .build();
         return retrofit.create(ZomatoRequests.ZomatoApiEndPoints.class);
     }

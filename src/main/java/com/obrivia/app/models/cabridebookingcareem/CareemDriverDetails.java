@@ -3,11 +3,13 @@ package com.obrivia.app.models.cabridebookingcareem;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson maps the snake_case keys onto these fields through the annotations. Field names can change
  * freely, but annotation values cannot. Each field is null when its key is absent.
  */
-public class CareemDriverDetails {
+public class CareemDriverDetails implements Serializable {
 
     @SerializedName("driver_name")
     @Expose

@@ -60,5 +60,12 @@ public class RideBookingModel implements Serializable {
         Status(final String value) {
             this.value = value;
         }
+
+        /**
+         * Compares with the wire string, ignoring case, so "COMPLETED" matches completed.
+         */
+        public boolean equalsName(String otherName) {
+            return otherName != null && value.equalsIgnoreCase(otherName);
+        }
     }
 }

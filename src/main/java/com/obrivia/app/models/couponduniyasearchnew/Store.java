@@ -23,6 +23,9 @@ private String logoRectangleUrl;
 @SerializedName("logo_square_url")
 @Expose
 private String logoSquareUrl;
+@SerializedName("image_url")
+@Expose
+private String imageUrl;
 /**
  * A JSON string like "12" still reads as 12, while a non-numeric one fails the parse.
  */
@@ -56,6 +59,10 @@ this.logoRectangleUrl = logoRectangleUrl;
 
 public String getLogoSquareUrl() {
 return logoSquareUrl;
+}
+
+public String getImageUrl() {
+return imageUrl;
 }
 
 public void setLogoSquareUrl(String logoSquareUrl) {

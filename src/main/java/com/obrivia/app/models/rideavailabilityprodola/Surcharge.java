@@ -3,11 +3,13 @@ package com.obrivia.app.models.rideavailabilityprodola;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The JSON key "value" fills the field named surcharge. The accessors follow the key, not the
  * field.
  */
-public class Surcharge {
+public class Surcharge implements Serializable {
 
     @SerializedName("value")
     @Expose

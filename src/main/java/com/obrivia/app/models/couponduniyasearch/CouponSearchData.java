@@ -1,0 +1,7 @@
+package com.obrivia.app.models.couponduniyasearch;
+
+/**
+ * Coupon search result (old API).
+ */
+public class CouponSearchData {
+}

@@ -1,0 +1,7 @@
+package com.obrivia.app.models.couponsbyiddunia;
+
+/**
+ * Coupons of a category (old API).
+ */
+public class CouponsByIdData {
+}

@@ -1,0 +1,7 @@
+package com.obrivia.app.models.group;
+
+/**
+ * A group's details.
+ */
+public class GroupDetail {
+}

@@ -1,0 +1,7 @@
+package com.obrivia.app.models.group;
+
+/**
+ * Body of a group update.
+ */
+public class GroupUpdateSendBody {
+}

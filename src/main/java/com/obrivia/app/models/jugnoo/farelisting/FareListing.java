@@ -1,0 +1,7 @@
+package com.obrivia.app.models.jugnoo.farelisting;
+
+/**
+ * The Jugnoo fare list.
+ */
+public class FareListing {
+}

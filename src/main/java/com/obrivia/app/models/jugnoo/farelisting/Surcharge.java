@@ -1,0 +1,7 @@
+package com.obrivia.app.models.jugnoo.farelisting;
+
+/**
+ * One surcharge of a fare.
+ */
+public class Surcharge {
+}

@@ -1,0 +1,7 @@
+package com.obrivia.app.models.prisma;
+
+/**
+ * One image style.
+ */
+public class PrismaStyles {
+}

@@ -1,0 +1,7 @@
+package com.obrivia.app.models.teleport.version1;
+
+/**
+ * Teleport filters (first version).
+ */
+public class FilterData {
+}

@@ -1,0 +1,7 @@
+package com.obrivia.app.models.wishlist;
+
+/**
+ * One wish-list sub-category.
+ */
+public class Subcategory {
+}

@@ -1,0 +1,7 @@
+package com.obrivia.app.models.wishlist;
+
+/**
+ * Result of a redeem.
+ */
+public class WishListRedeemConfirmationModel {
+}

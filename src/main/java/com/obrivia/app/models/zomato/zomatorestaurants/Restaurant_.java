@@ -1,0 +1,156 @@
+package com.obrivia.app.models.zomato.zomatorestaurants;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A Zomato restaurant as listed or searched.
+ */
+public class Restaurant_ {
+
+    @SerializedName("id")
+    @Expose
+    private String id;
+
+    @SerializedName("name")
+    @Expose
+    private String name;
+
+    @SerializedName("url")
+    @Expose
+    private String url;
+
+    @SerializedName("location")
+    @Expose
+    private RestaurantLocation location;
+
+    @SerializedName("cuisines")
+    @Expose
+    private String cuisines;
+
+    @SerializedName("average_cost_for_two")
+    @Expose
+    private int averageCostForTwo;
+
+    @SerializedName("currency")
+    @Expose
+    private String currency;
+
+    @SerializedName("thumb")
+    @Expose
+    private String thumb;
+
+    @SerializedName("featured_image")
+    @Expose
+    private String featuredImage;
+
+    @SerializedName("user_rating")
+    @Expose
+    private UserRating userRating;
+
+    @SerializedName("phone_numbers")
+    @Expose
+    private String phoneNumbers;
+
+    @SerializedName("timings")
+    @Expose
+    private String timings;
+
+    @SerializedName("menu_url")
+    @Expose
+    private String menuUrl;
+
+    @SerializedName("has_online_delivery")
+    @Expose
+    private int hasOnlineDelivery;
+
+    @SerializedName("has_table_booking")
+    @Expose
+    private int hasTableBooking;
+
+    @SerializedName("is_delivering_now")
+    @Expose
+    private int isDeliveringNow;
+
+    @SerializedName("all_reviews_count")
+    @Expose
+    private int allReviewsCount;
+
+    @SerializedName("photos")
+    @Expose
+    private List<Photo> photos;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public RestaurantLocation getLocation() {
+        return location;
+    }
+
+    public String getCuisines() {
+        return cuisines;
+    }
+
+    public int getAverageCostForTwo() {
+        return averageCostForTwo;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public String getFeaturedImage() {
+        return featuredImage;
+    }
+
+    public UserRating getUserRating() {
+        return userRating;
+    }
+
+    public String getPhoneNumbers() {
+        return phoneNumbers;
+    }
+
+    public String getTimings() {
+        return timings;
+    }
+
+    public String getMenuUrl() {
+        return menuUrl;
+    }
+
+    public int getHasOnlineDelivery() {
+        return hasOnlineDelivery;
+    }
+
+    public int getHasTableBooking() {
+        return hasTableBooking;
+    }
+
+    public int getIsDeliveringNow() {
+        return isDeliveringNow;
+    }
+
+    public int getAllReviewsCount() {
+        return allReviewsCount;
+    }
+
+    public List<Photo> getPhotos() {
+        return photos;
+    }
+}
