@@ -11,4 +11,10 @@ public class FloChatDatabase {
      */
     public static final int VERSION = 12;
 
+    /**
+     * The database file's name: the one dao.FloChatDatabase gives, so both classes describe this
+     * one database.
+     */
+    public static final String NAME = com.obrivia.app.dao.FloChatDatabase.DB_NAME;
+
 }

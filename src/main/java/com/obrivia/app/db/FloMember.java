@@ -39,4 +39,20 @@ public class FloMember extends BaseModel implements Serializable{
         FloMember other = (FloMember) obj;
         return this.id.equals(other.id);
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public String getUsername() {
+        return username;
+    }
 }
