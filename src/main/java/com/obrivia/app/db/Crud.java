@@ -382,8 +382,8 @@ public class Crud {
     }
 
     /**
-     * The image files shared in a chat, oldest first, as "&lt;message time&gt;.&lt;type&gt;" names
-     * (the name Utility.getFileName gives the local copy).
+     * The image files shared in a chat, oldest first, by the names Utility.getFileName gives their
+     * local copies.
      */
     public static List<String> getSharedFiles(String senderId) {
         ArrayList<String> files = new ArrayList<>();
@@ -395,7 +395,7 @@ public class Crud {
             try {
                 String type = new JSONObject(chat.data).optString("type");
                 if (imageTypes.contains(type.toLowerCase())) {
-                    files.add(chat.time + "." + type);
+                    files.add(Utility.getFileName(type, chat.time).getName());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
