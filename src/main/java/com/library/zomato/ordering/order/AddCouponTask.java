@@ -34,19 +34,19 @@ class AddCouponTask extends AsyncTask {
             arraylist.add(new BasicNameValuePair("phone", phone));
             OrderUtils.log("url", s);
             InputStream inputstream = OrderUtils.getInputStream(RequestSender.sendPost(s, arraylist, fragment.activity));
-            // Written on the background thread. If the request throws, whatever fragment.promoCode
+            // Written on the background thread. If the request throws, whatever fragment.cartPromo
             // already held is returned instead.
-            fragment.promoCode = JsonParser.parsePromoCode(inputstream);
+            fragment.cartPromo = JsonParser.parsePromoCode(inputstream);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fragment.promoCode;
+        return fragment.cartPromo;
     }
 
     protected void applyCouponResult(PromoCode promocode) {
         super.onPostExecute(promocode);
-        PaymentDetailsFragment.access$2500(fragment, promocode);
+        fragment.handlePromoResult(promocode);
     }
 
     protected Object doInBackground(Object aobj[]) {

@@ -81,7 +81,7 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 			aliasLabel;
 	TextView saveButton, subzoneError;
 
-	private ScrollView addressScrollView;
+	ScrollView addressScrollView;
 
 	View subzoneSearchContainer;
 
@@ -95,6 +95,12 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 	int searchCount = 0;
 
 	ArrayList<SearchTask> items = new ArrayList<SearchTask>();
+	// state of the type-ahead search (AddressSearchWatcher)
+	View clearSearchButton;
+	android.widget.ListAdapter savedAddresses;
+	boolean skipDefaultSuggestions, useParallelSearch;
+	int searchTaskIndex;
+	DeliverySubzone streetNoLabel = new DeliverySubzone();
 	boolean expandedFlag = false;
 
 	String subzoneText = "";
@@ -343,7 +349,7 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 			saveButton.performClick();
 		} else if (itemId == android.R.id.home) {
 			// Home is reported as handled even when no search list was open.
-			collapseSearch();
+			onBackPressed();
 		} else {
 			result = super.onOptionsItemSelected(item);
 		}
@@ -351,7 +357,7 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 	}
 
 	@Override
-	public boolean collapseSearch() {
+	public boolean onBackPressed() {
 		// Returns true only if the search list was open. The keyboard is hidden either way.
 		if (subzoneSearchContainer != null
 				&& subzoneSearchContainer.getVisibility() == View.VISIBLE) {
@@ -371,7 +377,7 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 	}
 
 	@Override
-	public boolean shouldRestoreState(Bundle savedInstanceState) {
+	public boolean onNewArguments(Bundle savedInstanceState) {
 		// State is never restored, and each creation rebuilds the screen from its arguments.
 		return false;
 	}
@@ -453,10 +459,10 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 	}
 
 	// merges the search results with the restaurant's subzones and shows the search list
-	private void filterSubzones(ArrayList<DeliverySubzone> subzonesSearchList,
+	void filterSubzones(ArrayList<DeliverySubzone> subzonesSearchList,
 			String text) {
 		// Skips a query equal, ignoring case, to the last one applied, unless the query is empty.
-		// collapseSearch clears lastSearchText so the same query can be applied again.
+		// onBackPressed clears lastSearchText so the same query can be applied again.
 		if (subzoneListView != null && searchText != null
 				&& ("".equals(searchText) || !searchText.equalsIgnoreCase(lastSearchText))) {
 			// Applies results only while the current query still starts with the text they were
@@ -609,13 +615,13 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 	}
 
 	@Override
-	public void onItemEvent(int method, int resId, int errorCode, Object extra,
+	public void onRequestFinished(int method, int resId, int errorCode, Object extra,
 			int requestType, boolean success, String jsonOutput) {
 
 	}
 
 	@Override
-	public void onItemAction(int resId, int action, String text, Object item) {
+	public void onRequestStarted(int resId, int action, String text, Object item) {
 
 	}
 

@@ -27,10 +27,10 @@ class AddressLocationClickListener
       return;
     // The click position indexes fragment.subzones directly, so the list on screen must keep the
     // same order as subzones.
-    fragment.subLocalityName = ((LocalityData)fragment.subzones.get(paramInt)).getName();
+    fragment.unusedText2 = ((LocalityData)fragment.subzones.get(paramInt)).getName();
     // Any earlier validation error is cleared before the chosen name is shown.
     fragment.subLocalityInput.setError(null);
-    fragment.subLocalityInput.setText(fragment.subLocalityName);
+    fragment.subLocalityInput.setText(fragment.unusedText2);
     // StoreFetchTask later sends this id as "sublocality". There, 0 means none was picked.
     fragment.unusedHeight = ((LocalityData)fragment.subzones.get(paramInt)).getId();
     // Focus then moves on to the flat number field.

@@ -22,10 +22,10 @@ class AddressSearchWatcher implements TextWatcher {
 	public void afterTextChanged(Editable editable) {
 
 		String searchText = editable.toString();
-		fragment.currentQuery = searchText;
+		fragment.searchText = searchText;
 
 		// The filter runs on every change, including when the box is emptied.
-		if(fragment.suggestionsAdapter!=null) fragment.suggestionsAdapter.getSearchFilter().filter(fragment.currentQuery);
+		if(fragment.subzoneAdapter!=null) fragment.subzoneAdapter.getSearchFilter().filter(fragment.searchText);
 
 		if (searchText.length() == 0){
 			if(fragment.clearSearchButton.getVisibility()!=View.GONE){
@@ -35,7 +35,7 @@ class AddressSearchWatcher implements TextWatcher {
 			// the last suggestion list of type 2 receives the default suggestions
 			SuggestionList availableLoc = new SuggestionList(fragment);
 
-			for(SuggestionList list : fragment.suggestionLists){
+			for(SuggestionList list : fragment.sections){
 				if(list.getType() == 2){
 					availableLoc = list;
 				}
@@ -65,18 +65,18 @@ class AddressSearchWatcher implements TextWatcher {
 					// In parallel mode searchTasks has two slots and searchTaskIndex alternates 0,
 					// 1, 0. The task already in the slot is cancelled if unfinished and replaced,
 					// so at most two searches are in flight.
-					if(fragment.searchTaskIndex < fragment.searchTasks.size() && fragment.searchTasks.get(fragment.searchTaskIndex) != null){
-						if(fragment.searchTasks.get(fragment.searchTaskIndex).getStatus() != AsyncTask.Status.FINISHED){
-							fragment.searchTasks.get(fragment.searchTaskIndex).cancel(true);
+					if(fragment.searchTaskIndex < fragment.items.size() && fragment.items.get(fragment.searchTaskIndex) != null){
+						if(fragment.items.get(fragment.searchTaskIndex).getStatus() != AsyncTask.Status.FINISHED){
+							fragment.items.get(fragment.searchTaskIndex).cancel(true);
 						}
-						fragment.searchTasks.remove(fragment.searchTaskIndex);
-					}else if(fragment.searchTaskIndex > fragment.searchTasks.size()){
-						fragment.searchTaskIndex = fragment.searchTasks.size();
+						fragment.items.remove(fragment.searchTaskIndex);
+					}else if(fragment.searchTaskIndex > fragment.items.size()){
+						fragment.searchTaskIndex = fragment.items.size();
 					}
 
 					SearchTask st = new SearchTask(fragment,searchText,fragment.searchTaskIndex);
-					fragment.searchTasks.add(fragment.searchTaskIndex,st);
-					fragment.searchTasks
+					fragment.items.add(fragment.searchTaskIndex,st);
+					fragment.items
 						.get(fragment.searchTaskIndex)
 						.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR);

@@ -117,7 +117,7 @@ public class AddressSelectionFragment extends ZomatoFragment {
             }
         }
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("savedInstance") && savedInstanceState.containsKey("avgPickTime")) {
+            if (savedInstanceState.containsKey("savedInstance")) {
                 pickUpTime = savedInstanceState.getInt("pick_up_time");
                 deliveryTime = savedInstanceState.getInt("delivery_time");
                 hasPickupMode = savedInstanceState.getBoolean("has_pickup_mode");
@@ -351,7 +351,7 @@ public class AddressSelectionFragment extends ZomatoFragment {
     }
 
     @Override
-    public boolean shouldRestore(Bundle savedInstanceState) {
+    public boolean onNewArguments(Bundle savedInstanceState) {
         return false;
     }
 
@@ -373,7 +373,7 @@ public class AddressSelectionFragment extends ZomatoFragment {
      * Selects every address whose id equals the given one and clears all others. Does nothing when
      * there is no user or address list. The address must be non-null.
      */
-    private void markSelected(UserAddress address) {
+    void markSelected(UserAddress address) {
         if (user != null && user.getAddresses() != null && user.getAddresses().size() > 0) {
             for (int i = 0; i < user.getAddresses().size(); i++) {
                 if (user.getAddresses().get(i).getId() == address.getId()) ((user.getAddresses().get(i))).setIsSelected(true);
@@ -421,7 +421,7 @@ public class AddressSelectionFragment extends ZomatoFragment {
      * are all non-null, and then the proceed button keeps its previous state. With hasToSelect,
      * the first deliverable address is marked selected, but other flags are not cleared.
      */
-    private void refreshAddressLists(boolean hasToSelect, boolean trackPageView) {
+    void refreshAddressLists(boolean hasToSelect, boolean trackPageView) {
 
         LinearLayout invalidAddressesLayout = (LinearLayout) rootView.findViewById(R.id.invalid_addresses_internal_container);
         validAddressesLayout = (LinearLayout) rootView.findViewById(R.id.valid_addresses_internal_container);

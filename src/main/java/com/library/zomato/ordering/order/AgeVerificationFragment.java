@@ -96,7 +96,7 @@ public class AgeVerificationFragment extends ZomatoFragment {
     }
 
     @Override
-    public boolean shouldRestore(Bundle savedInstanceState) {
+    public boolean onNewArguments(Bundle savedInstanceState) {
         return false;
     }
 
@@ -124,10 +124,11 @@ public class AgeVerificationFragment extends ZomatoFragment {
         calendar.set(Calendar.MONTH, datePicker.getMonth());
         calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
         final Date selectedDate = calendar.getTime();
-        long selectedDateTime = selectedDate.getTime();
-        long ageLimitTime = selectedDateTime + 1000L * 60 * 60 * 24 * 365 * (long)ageLimitData.getAgeLimit(); // 1000 milliseconds * 60 seconds * 60 minutes * 24 hours * 365 days * agelimit years
-        // Years count as 365 days with no leap days. A limit of 18 means 6570 days after the
-        // chosen date, and reaching that moment exactly counts as valid.
+        Calendar limit = (Calendar) calendar.clone();
+        limit.add(Calendar.YEAR, ageLimitData.getAgeLimit());
+        long ageLimitTime = limit.getTimeInMillis();
+        // Calendar years, leap days included: a limit of 18 is reached on the 18th birthday, and
+        // reaching that moment exactly counts as valid.
         if (System.currentTimeMillis() >= ageLimitTime) {
             String message = ageLimitData.getValidMessage();
             if (message == null || message.trim().length() < 1) message = getResources().getString(R.string.verify_age_valid);

@@ -1,5 +1,7 @@
 package com.library.zomato.ordering.order;
 
+import android.view.View;
+
 import com.library.zomato.ordering.data.ZBanner;
 import com.library.zomato.ordering.utils.Analytics;
 
@@ -7,14 +9,31 @@ import java.util.HashMap;
 
 /**
  * Records a banner click, with the locality name when known, then opens the banner's resolved
- * target.
+ * target. As a banner page's click listener it hands the page's banner to the pager's callback.
  */
-class BannerClickListener implements BannerClickCallback {
+class BannerClickListener implements BannerClickCallback, View.OnClickListener {
 
     final SearchRestaurantFragment owner;
+    final BannerPagerAdapter adapter;
+    final ZBanner pageBanner;
 
     BannerClickListener(SearchRestaurantFragment aSearchRestaurantFragment) {
         owner = aSearchRestaurantFragment;
+        adapter = null;
+        pageBanner = null;
+    }
+
+    BannerClickListener(BannerPagerAdapter adapter, ZBanner banner) {
+        owner = null;
+        this.adapter = adapter;
+        pageBanner = banner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter != null && adapter.listener != null) {
+            adapter.listener.onBannerClick(pageBanner);
+        }
     }
 
     @Override

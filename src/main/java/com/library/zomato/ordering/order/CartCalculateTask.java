@@ -92,7 +92,7 @@ class CartCalculateTask extends AsyncTask {
                 if (fragment.costContainer != null) {
                     fragment.costContainer.findViewById(R.id.progress_container).setVisibility(8);
                     fragment.costContainer.findViewById(R.id.cost_container).setVisibility(0);
-                    PaymentDetailsFragment.access$3700(fragment, fragment.costContainer);
+                    fragment.showCostBreakdown(fragment.costContainer);
                 }
                 fragment.refreshTotals();
                 fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(8);

@@ -49,7 +49,7 @@ public class CheckPhoneVerificationFragment extends ZomatoFragment {
     return false;
   }
 
-  @Override public boolean onBackPressed(Bundle args) {
+  @Override public boolean onNewArguments(Bundle args) {
     return false;
   }
 

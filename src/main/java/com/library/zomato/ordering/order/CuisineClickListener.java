@@ -40,11 +40,11 @@ class CuisineClickListener implements View.OnClickListener {
             Intent search =
                     new Intent(owner.activity,
                             RestaurantListActivity.class);
-            search.putExtra("BUNDLE_KEY_LOCALITY_ID", owner.localityId);
+            search.putExtra("BUNDLE_KEY_LOCALITY_ID", owner.subzoneId);
             // The cuisine id is passed as a String extra, not a number.
             search.putExtra("cuisine", String.valueOf(((Cuisine) owner.cuisines.get(position)).getId()));
-            owner.startActivityForResult(search, owner.restaurantListRequestCode);
-        } catch (ArrayIndexOutOfBoundsException ex) {
+            owner.startActivityForResult(search, owner.reslistRequestCode);
+        } catch (IndexOutOfBoundsException ex) {
         }
     }
 }

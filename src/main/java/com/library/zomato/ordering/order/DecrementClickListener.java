@@ -18,20 +18,20 @@ class DecrementClickListener implements View.OnClickListener {
 		adapter.activity.cartListView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 		adapter.activity.cartListView.requestFocus();
 		// Above 1 the quantity just drops by one. At 1 or less it is clamped to 0, never negative,
-		// and the item is removed from sections.
+		// and the item is removed from the cart.
 		if(item.getQuantity() > 1) {
 			item.setQuantity(item.getQuantity() - 1);
 			adapter.notifyDataSetChanged();
 		}else if(item.getQuantity() <=1){
 			item.setQuantity((item.getQuantity() - 1) > 0 ? (item.getQuantity() - 1): 0);
-			adapter.sections.remove(item);
+			adapter.activity.cart.getDishes().remove(item);
 			adapter.notifyDataSetChanged();
 		}
 
-		// Both branches report action 0. Whether sections is now empty then decides between
+		// Both branches report action 0. Whether the cart is now empty then decides between
 		// "emptied" and "changed".
 		adapter.activity.updateCartItem(item, 0);
-		if(adapter.sections.isEmpty()){
+		if(adapter.activity.cart.getDishes().isEmpty()){
 			adapter.activity.onCartEmptied();
 		}else{
 			adapter.activity.onCartChanged();

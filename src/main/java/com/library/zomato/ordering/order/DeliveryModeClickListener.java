@@ -32,13 +32,13 @@ class DeliveryModeClickListener implements View.OnClickListener {
                     ((TextView) owner.modeToggleView.findViewById(R.id.mode_left))
                             .getText()
                             .toString())) {
-                owner.orderMode = "delivery";
-                owner.isDelivery = true;
-                owner.isPickup =false;
+                owner.preferredMode = "delivery";
+                owner.deliveryMode = true;
+                owner.pickupMode =false;
             } else {
-                owner.orderMode = "pickup";
-                owner.isDelivery =false;
-                owner.isPickup =true;
+                owner.preferredMode = "pickup";
+                owner.deliveryMode =false;
+                owner.pickupMode =true;
             }
             ((TextView) owner.modeToggleView.findViewById(R.id.mode_left))
                     .setTextColor(owner.getResources().getColor(R.color.color_white));

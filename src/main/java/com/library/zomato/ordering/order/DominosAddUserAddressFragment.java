@@ -194,7 +194,7 @@ public class DominosAddUserAddressFragment extends ZomatoFragment implements Pay
     return false;
   }
 
-  @Override public boolean onBackPressed(Bundle extras) {
+  @Override public boolean onNewArguments(Bundle extras) {
     return false;
   }
 

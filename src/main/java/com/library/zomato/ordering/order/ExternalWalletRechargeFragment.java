@@ -224,7 +224,7 @@ public class ExternalWalletRechargeFragment extends ZomatoFragment implements Pa
     }
 
     @Override
-    public boolean onBundleReceived(Bundle bundle) {
+    public boolean onNewArguments(Bundle bundle) {
         return false;
     }
 
@@ -259,7 +259,7 @@ public class ExternalWalletRechargeFragment extends ZomatoFragment implements Pa
     }
 
     @Override
-    public void onRequestComplete(int requestId, int errorCode, int controlCode, Object response, int cacheEtag, boolean isOrderPartnerFirst,
+    public void onRequestFinished(int requestId, int errorCode, int controlCode, Object response, int cacheEtag, boolean isOrderPartnerFirst,
                   String status) {
         if (isAdded()) {
             if (requestId == 2100) {

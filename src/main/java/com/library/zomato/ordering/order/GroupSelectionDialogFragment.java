@@ -176,7 +176,7 @@ public class GroupSelectionDialogFragment extends DialogFragment {
      * groups. When itemSelect is false, the matching row is left as it is. Multi choice toggles
      * the matching row. Does nothing when the container holds only child 0.
      */
-    private void updateSelection(MenuItemGroup mGroup, MenuItem2 itemSelected, LinearLayout container,
+    void updateSelection(MenuItemGroup mGroup, MenuItem2 itemSelected, LinearLayout container,
                                  boolean itemSelect) {
         if (container.getChildCount() <= 1)
             return;

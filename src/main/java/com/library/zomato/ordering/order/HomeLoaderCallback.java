@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.library.zomato.ordering.R;
 
-class HomeLoaderCallback extends LoginCallback {
+class HomeLoaderCallback extends GuestLoginTask {
 
     final ZomatoOrderingHome home;
 

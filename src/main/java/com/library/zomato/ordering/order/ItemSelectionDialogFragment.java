@@ -205,7 +205,7 @@ public class ItemSelectionDialogFragment extends DialogFragment implements CardI
                             // Fill up the required selections: defaults first, then by sorted order
                             if(count<group.getMinSelection()){
                                 for(MenuItem2 menuItem2: group.getItems()){
-                                    if(menuItem2.isDefault()){
+                                    if(menuItem2.isDefault() && !menuItem2.isSelected()){
                                         menuItem2.setSelected(true);
                                         count++;
                                     }
@@ -303,7 +303,7 @@ public class ItemSelectionDialogFragment extends DialogFragment implements CardI
      * of nested options are not checked. The host activity must be a DeliveryMenuActivity, or the
      * casts below throw.
      */
-    private void addItemToCart(MenuItem2 parentItem,MenuItem2 selectedItem){
+    void addItemToCart(MenuItem2 parentItem,MenuItem2 selectedItem){
         boolean isGroupPending=false;
         if(selectedItem.getQuantity()<1){
             isGroupPending=true;

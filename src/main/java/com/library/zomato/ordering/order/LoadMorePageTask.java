@@ -30,7 +30,7 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 	@Override
 	protected void onPreExecute() {
 		if(fragment.isAdded()){
-			fragment.loadingMore=true;
+			fragment.pagingBlocked=true;
 			fragment.footerView.setVisibility(View.VISIBLE);
 			(fragment.footerView.findViewById(R.id.footer_retry_text)).setVisibility(View.GONE);
 			(fragment.footerView.findViewById(R.id.footer_progress_bar_small)).setVisibility(View.VISIBLE);
@@ -47,8 +47,8 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 					
 			    	// merge runs on the background thread and receives restaurantMap; the
 			    	// fragment's group list then becomes the merged response's list.
-			    	fragment.pagedResponse.merge(response,fragment.restaurantMap);
-			    	fragment.restaurantGroups = fragment.pagedResponse.getRestaurantGroups();
+			    	fragment.listPaging.merge(response,fragment.restaurantsById);
+			    	fragment.listGroups = fragment.listPaging.getRestaurantGroups();
 			    	fragment.searchId = response.getSearchId();
 		    	}
 			} catch (Exception e) {
@@ -58,7 +58,7 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 			// Returns the fragment's full list rather than the new page, so results can be
 			// non-empty even when the page added nothing; the new page's size is read from
 			// response.
-			return fragment.restaurantGroups;
+			return fragment.listGroups;
 		}
 
 		@Override
@@ -70,7 +70,7 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 			
 			try {
 				if (fragment.isAdded() && !fragment.destroyed) {
-					fragment.loadingMore=false;
+					fragment.pagingBlocked=false;
 
 					if(response!=null && results!=null){
 						
@@ -81,11 +81,11 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 							// matching how the first load sets them.
 							if(response.getRestaurantGroups()!=null && response.getRestaurantGroups().size()>0 && response.getRestaurantGroups().get(0).getRestaurants()!=null){
 								
-								if(pageType==fragment.suggestionPageType){
-										fragment.suggestionCount += response.getRestaurantGroups().get(0).getRestaurants().size();
+								if(pageType==fragment.searchPageType){
+										fragment.searchOffset += response.getRestaurantGroups().get(0).getRestaurants().size();
 								}
 								else{
-										fragment.restaurantCount += response.getRestaurantGroups().get(0).getRestaurants().size();
+										fragment.listOffset += response.getRestaurantGroups().get(0).getRestaurants().size();
 								}
 								
 								
@@ -100,7 +100,7 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 								
 								// The adapter already holds the merged list, so notifying it is
 								// enough to show the new rows.
-								fragment.adapter.notifyDataSetChanged();
+								fragment.expandAdapter.notifyDataSetChanged();
 									
 							}
 							else{

@@ -61,7 +61,7 @@ public class LocationSelectionFragment extends ZomatoFragment {
 	OrderSDK sdk;
 
 	EditText localityEdit;
-	private View localityOverlay;
+	View localityOverlay;
 	ListView localityList;
 	ArrayList<DeliverySubzone> localities = new ArrayList<DeliverySubzone>();
 	ArrayList<DeliverySubzone> searchResults = new ArrayList<DeliverySubzone>();
@@ -194,7 +194,7 @@ public class LocationSelectionFragment extends ZomatoFragment {
 	}
 
 	@Override
-	public boolean onArgsChanged(Bundle newArgs) {
+	public boolean onNewArguments(Bundle newArgs) {
 		return false;
 
 	}
@@ -323,7 +323,7 @@ public class LocationSelectionFragment extends ZomatoFragment {
             localitySearchClose.setVisibility(View.VISIBLE);
 	}
 
-	private void filterLocalities(ArrayList<DeliverySubzone> filteredLocalities, String query) {
+	void filterLocalities(ArrayList<DeliverySubzone> filteredLocalities, String query) {
 
         // Results are applied only while the current text still starts with the query they were
         // made for and differs from the last applied query (ignoring case). Results for an older
@@ -349,7 +349,7 @@ public class LocationSelectionFragment extends ZomatoFragment {
         }
 	}
 
-	private void selectLocality(DeliverySubzone subzone) {
+	void selectLocality(DeliverySubzone subzone) {
 		if (localityEdit != null)
 			localityEdit.setText("");
 
@@ -367,7 +367,7 @@ public class LocationSelectionFragment extends ZomatoFragment {
 		activity.finish();
 	}
 
-	private void showLocalityList(ArrayList<DeliverySubzone> localities1) {
+	void showLocalityList(ArrayList<DeliverySubzone> localities1) {
 		if (localities1 != null && localities1.size() > 0) {
 			nearLocationsContainer.setVisibility(View.VISIBLE);
 			
@@ -597,7 +597,7 @@ public class LocationSelectionFragment extends ZomatoFragment {
 		return true;
 	}
 
-	private void selectAddress(UserAddress address) {
+	void selectAddress(UserAddress address) {
 
 		Intent in = new Intent();
 		Bundle b = new Bundle();

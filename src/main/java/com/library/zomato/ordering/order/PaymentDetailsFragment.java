@@ -44,7 +44,7 @@ import com.library.zomato.ordering.common.OrderSDKConfig;
 import com.library.zomato.ordering.data.BankItem;
 import com.library.zomato.ordering.data.Order;
 import com.library.zomato.ordering.data.OrderItem;
-import com.library.zomato.ordering.data.OrderWrapper;
+import com.library.zomato.ordering.data.OrderJson;
 import com.library.zomato.ordering.data.PaymentMethodsCollection;
 import com.library.zomato.ordering.data.PaymentOption;
 import com.library.zomato.ordering.data.PaymentResponse;
@@ -53,7 +53,7 @@ import com.library.zomato.ordering.data.SavedCard;
 import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.data.Wallet;
 import com.library.zomato.ordering.data.ZBanner;
-import com.library.zomato.ordering.images.ImageLoader;
+import com.library.zomato.ordering.imaging.ImageLoader;
 import com.library.zomato.ordering.payments.CardCVVFragment;
 import com.library.zomato.ordering.payments.CardProcessFragment;
 import com.library.zomato.ordering.payments.PaymentWebview;
@@ -671,7 +671,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
      * id is replaced. Wallets not already present are not added. selectedWallet is rebound only
      * when it has a positive id.
      */
-    private void updateWallets(ArrayList<Wallet> wallets) {
+    void updateWallets(ArrayList<Wallet> wallets) {
         for (Wallet w : wallets) {
             if (selectedWallet != null && selectedWallet.getId() > 0 && selectedWallet.getId() == w.getId()) {
                 selectedWallet = w;
@@ -689,7 +689,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
      * A null list keeps the current wallets. selfWallet is looked up again because the list
      * changed.
      */
-    private void refreshWallets(ArrayList<Wallet> wallets) {
+    void refreshWallets(ArrayList<Wallet> wallets) {
         if (wallets != null) {
             paymentMethods.setWallets(wallets);
 
@@ -750,12 +750,12 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
      * caller the action was not taken.
      */
     @Override
-    public boolean handleAction(Bundle args) {
+    public boolean onNewArguments(Bundle args) {
         if (args == null || !args.containsKey("action") || !args.getString("action", "").equalsIgnoreCase("REFRESH_WALLETS") || !isAdded()) {
             return false;
         }
 
-        new RefreshWalletsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new WalletRefreshTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return true;
     }
@@ -834,7 +834,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
             // call sees the lists already trimmed.
             adjustCharges();
 
-            OrderWrapper orderWrapper = new OrderWrapper(order);
+            OrderJson orderWrapper = new OrderJson(order);
             String orderJson = orderWrapper.toString();
             OrderUtils.log("DBug", "" + orderJson);
 
@@ -1356,7 +1356,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
      * Nothing is sent until the promo field has been tapped (promoEntryOpen). The vertical comes
      * from the current payment type, so the same code is validated again per method.
      */
-    private void applyPromo(View v) {
+    void applyPromo(View v) {
         Analytics.trackEvent(activity, "O2_PAYMENTS_PAGE", "Promo", "Apply");
         if (promoEntryOpen) {
             rootView.findViewById(R.id.promo_text).clearFocus();
@@ -1372,9 +1372,9 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
             String vertical = PaymentMethodType.fromValue(paymentType).getVertical();
 
             if (!isDominos) {
-                new ApplyVoucherForResIdTask(this, code, resId + "", vertical).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new VoucherValidationTask(this, code, resId + "", vertical).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new ApplyOfferForListingTask(this, code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AddCouponTask(this, code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -1650,7 +1650,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
      * type other than amount or percentage all reset the promo field and set promoApplied to false
      * before totals are rebuilt.
      */
-    private void handlePromoResult(PromoCode promoData) {
+    void handlePromoResult(PromoCode promoData) {
         if (!destroyed && isAdded()) {
             rootView.findViewById(R.id.payment_detail_progress_container).setVisibility(View.GONE);
             if (promoData != null) {
@@ -1965,7 +1965,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
                         // A response code of 6 only refreshes the wallets, and the progress
                         // overlay is then hidden.
                         if (paymentResp.getCode() == 6) {
-                            new RefreshWalletsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new WalletRefreshTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else if (paymentResp.getStatus() != null && paymentResp.getStatus().equalsIgnoreCase("pending")) {
 
                             // A pending payment opens PaymentWebview only when the checkout url,
@@ -2456,7 +2456,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
      * Rows with amounts of zero or less are skipped. "extra" charges are drawn red and salt
      * discounts green.
      */
-    private void showCostBreakdown(View rootContainer) {
+    void showCostBreakdown(View rootContainer) {
         ((TextView) billAmountContainer.findViewById(R.id.cost)).setText(OrderUtils.formatPrice(currency, order.getSubtotal2().get(0).getTotal_cost(), currencySuffix));
         ((ViewGroup) rootContainer.findViewById(R.id.extra_costs_container)).removeAllViews();
 
@@ -2598,7 +2598,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
     final void openTerms() {
         Intent intent = new Intent(activity, ZWebView.class);
         intent.putExtra("title", activity.getResources().getString(R.string.terms_of_service));
-        intent.putExtra("url", "https://www.ordering.example/terms_mobile.html");
+        intent.putExtra("url", System.getProperty("local.server.url", "http://localhost:8765") + "/www.ordering.example/terms_mobile.html");
         startActivity(intent);
     }
 }

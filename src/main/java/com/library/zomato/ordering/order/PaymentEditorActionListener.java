@@ -14,7 +14,7 @@ class PaymentEditorActionListener implements TextView.OnEditorActionListener {
         // Action 3 is IME_ACTION_SEARCH and 6 is IME_ACTION_DONE. Otherwise an Enter key-down
         // (action 0, key code 66) also submits.
         if (i == 3 || i == 6 || keyevent != null && keyevent.getAction() == 0 && keyevent.getKeyCode() == 66) {
-            PaymentDetailsFragment.access$2300(fragment, textview);
+            fragment.applyPromo(textview);
             // Returning true consumes the event.
             return true;
         } else {

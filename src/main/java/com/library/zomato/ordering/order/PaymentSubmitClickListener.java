@@ -11,6 +11,6 @@ class PaymentSubmitClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View view) {
         // Same fragment call as the editor's search, done or Enter action.
-        PaymentDetailsFragment.access$2300(fragment, view);
+        fragment.applyPromo(view);
     }
 }

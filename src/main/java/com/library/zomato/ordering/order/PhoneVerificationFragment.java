@@ -178,7 +178,7 @@ public class PhoneVerificationFragment extends ZomatoFragment {
     }
 
     @Override
-    public boolean onArgsChanged(Bundle newArgs) {
+    public boolean onNewArguments(Bundle newArgs) {
         return false;
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.AppPreferences;
 import com.library.zomato.ordering.common.OrderSDK;
-import com.library.zomato.ordering.images.ImageLoader;
+import com.library.zomato.ordering.imaging.ImageLoader;
 import com.library.zomato.ordering.ui.ToolbarHelper;
 import com.library.zomato.ordering.utils.Analytics;
 
@@ -41,8 +41,8 @@ public class PickupDetailsFragment extends ZomatoFragment {
     private int mapPadding;
     private String restaurantName;
     private String restaurantAddress;
-    private double latitude;
-    private double longitude;
+    double latitude;
+    double longitude;
     private ImageLoader mapLoader;
     private OrderSDK orderSdk;
     LayoutInflater inflater;
@@ -137,7 +137,7 @@ public class PickupDetailsFragment extends ZomatoFragment {
         ((RelativeLayout) mapView.getParent()).getLayoutParams().height = this.displayWidth * 3 / 10;
         ((RelativeLayout) mapView.getParent()).getLayoutParams().width = this.displayWidth;
         // The same latitude and longitude serve as both the map centre and the marker position.
-        String mapUrl = "http://maps.googleapis.com/maps/api/staticmap?center=" + this.latitude + "," + this.longitude + "&zoom=14&size=320x160&maptype=roadmap&scale=2&markers=icon:http%3A%2F%2Fassets.example%2Fimages%2Fresprite_location%2Fpin_res2x.png|scale:2|" + this.latitude + "," + this.longitude;
+        String mapUrl = System.getProperty("local.server.url", "http://localhost:8765") + "/maps.googleapis.com/maps/api/staticmap?center=" + this.latitude + "," + this.longitude + "&zoom=14&size=320x160&maptype=roadmap&scale=2&markers=icon:http%3A%2F%2Fassets.example%2Fimages%2Fresprite_location%2Fpin_res2x.png|scale:2|" + this.latitude + "," + this.longitude;
         this.loadMap(mapUrl, (Bitmap) null, mapView, "static_map", mapWidth, this.displayWidth * 3 / 10, false);
         ((RelativeLayout) mapView.getParent()).setOnClickListener(new MapClickListener(this));
     }
@@ -204,7 +204,7 @@ public class PickupDetailsFragment extends ZomatoFragment {
     }
 
     @Override
-    public boolean onArgsChanged(Bundle newArgs) {
+    public boolean onNewArguments(Bundle newArgs) {
         return false;
     }
 

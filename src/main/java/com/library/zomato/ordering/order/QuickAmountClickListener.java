@@ -51,7 +51,7 @@ class QuickAmountClickListener
       fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(8);
     }
     // The field shows the whole-number part, so 150.75 appears as "150".
-    fragment.onAmountChanged();
+    fragment.updateButtonState();
     ((TextView)fragment.rootView.findViewById(R.id.recharge_amount_edittext)).setText(String.valueOf((int)fragment.amount));
   }
 }

@@ -63,7 +63,7 @@ class RechargeAmountWatcher
       fragment.amount = 0.0D;
     }
     // onAmountChanged runs on every edit, including the blank case.
-    fragment.onAmountChanged();
+    fragment.updateButtonState();
   }
 
   @Override

@@ -34,11 +34,11 @@ class RemoveCouponTask extends AsyncTask<Void, Void, Boolean> {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // A null promoCode throws here and is caught. That counts as a failure, which
             // schedules another attempt.
-            params.add(new BasicNameValuePair("voucher_code", fragment.promoCode.getVoucherCode()));
+            params.add(new BasicNameValuePair("voucher_code", fragment.cartPromo.getVoucherCode()));
             // auth_key falls back to an empty string when it is absent from prefs.
             params.add(new BasicNameValuePair("auth_key", fragment.prefs.getString("auth_key", "")));
             params.add(
-                    new BasicNameValuePair("coupon_line_id", String.valueOf(fragment.promoCode.getCouponLineId())));
+                    new BasicNameValuePair("coupon_line_id", String.valueOf(fragment.cartPromo.getCouponLineId())));
             OrderUtils.log("url", url);
             InputStream stream = OrderUtils.decodeStream(RequestSender.sendPost(url, params, fragment.activity));
             return JsonParser.parseStatus(stream);

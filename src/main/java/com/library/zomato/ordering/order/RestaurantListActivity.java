@@ -152,6 +152,11 @@ public class RestaurantListActivity extends AppCompatActivity implements Locatio
 		this.startActivityForResult(intent, OrderUtils.LOCATION_REQUEST_CODE);
 	}
 
+	/** The list's location was placed in a delivery area by the server. */
+	void onSubzoneResolved() {
+		localityHeaderShown = true;
+	}
+
 	public void showLocalityHeader() {
 		findViewById(R.id.locality_header_container).setVisibility(View.VISIBLE);
 	}
@@ -324,7 +329,7 @@ public class RestaurantListActivity extends AppCompatActivity implements Locatio
 					// The existing list is reloaded with the new locality, or a list is added if
 					// none exists yet.
 					if(this.restaurantListFragment != null) {
-						this.restaurantListFragment.reload(bundle, false, true);
+						this.restaurantListFragment.loadRestaurants(bundle, false, true);
 					} else {
 						addRestaurantListFragment();
 					}
@@ -348,7 +353,7 @@ public class RestaurantListActivity extends AppCompatActivity implements Locatio
 					}
 
 					if(this.restaurantListFragment != null) {
-						this.restaurantListFragment.reload(bundle, false, true);
+						this.restaurantListFragment.loadRestaurants(bundle, false, true);
 					} else {
 						addRestaurantListFragment();
 					}

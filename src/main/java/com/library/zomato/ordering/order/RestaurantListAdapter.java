@@ -116,7 +116,7 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         // Missing or out-of-range data yields a GONE placeholder instead of an exception.
         if(!(this.groups != null && this.groups.size() > groupPosition && this.groups.get(groupPosition) != null && this.groups.get(groupPosition).getRestaurants() != null && this.groups.get(groupPosition).getRestaurants().size() > childPosition)) {
-            View view = new View(this.listFragment.appContext);
+            View view = new View(this.listFragment.activity);
             view.setVisibility(View.GONE);
             return view;
         }
@@ -127,7 +127,7 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
         // row hides itself instead of breaking the list.
         try {
             if (convertView == null) {
-                convertView = this.listFragment.layoutInflater.inflate(R.layout.ordering_restaurant_snippet, parent, false);
+                convertView = this.listFragment.inflater.inflate(R.layout.ordering_restaurant_snippet, parent, false);
             }
 
             // A recycled row can arrive hidden, so it is made visible again before binding.
@@ -203,9 +203,9 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
             }
 
             String mode = "";
-            // Delivery text applies only when orderMode is 1 and it is non-blank; otherwise pickup
-            // text is used if non-blank, else mode stays empty.
-            if(this.listFragment.orderMode == 1 && this.listFragment.deliveryText != null && this.listFragment.deliveryText.trim().length() > 0) {
+            // Delivery text applies unless pickup is the chosen mode and it is non-blank; otherwise
+            // pickup text is used if non-blank, else mode stays empty.
+            if(!this.listFragment.pickupMode && this.listFragment.deliveryText != null && this.listFragment.deliveryText.trim().length() > 0) {
                 mode = this.listFragment.deliveryText;
             } else if(this.listFragment.pickupText != null && this.listFragment.pickupText.trim().length() > 0) {
                 mode = this.listFragment.pickupText;
@@ -256,7 +256,7 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
                     convertView.findViewById(R.id.tv_closed).setVisibility(View.GONE);
                 }
                 // Closed restaurants get the image tint whether or not an opening time is shown.
-                resImage.setColorFilter(this.listFragment.closedColor);
+                resImage.setColorFilter(this.listFragment.greyFilter);
             }
 
             //Toggle Fulfilled By Zomato View
@@ -293,9 +293,9 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
 
             // The row is measured before the image is sized, because the image height is derived
             // from the row's content height.
-            convertView.measure(this.listFragment.listWidth, 0);
+            convertView.measure(this.listFragment.screenWidth, 0);
 
-            int width = OrderUtils.dpToPx(80, this.listFragment.appContext);
+            int width = OrderUtils.dpToPx(80, this.listFragment.activity);
             // Image box is 80dp wide and as tall as the row minus padding_small above and below; a
             // 300px row with 8px padding gives 284px.
             int height = convertView.getMeasuredHeight() - this.listFragment.getResources().getDimensionPixelOffset(R.dimen.padding_small) * 2;
@@ -344,7 +344,7 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
             e.printStackTrace();
         }
 
-        View view = new View(this.listFragment.appContext);
+        View view = new View(this.listFragment.activity);
         view.setVisibility(View.GONE);
         return view;
     }

@@ -224,15 +224,12 @@ public class SearchFilterFragment extends ZomatoFragment implements TextWatcher 
                     valueToCheck = entry.getValue();
                     paramKey = params.get(i).getValue();
                 }
-                // This runs for every param visited, not only for the match. cuisineText and
-                // selectedCuisineId end on the matched param, or on the last one if nothing
-                // matched.
-                if (isCuisineSection) {
-                    cuisineText.setText(params.get(i).getName());
-                    selectedCuisineId = params.get(i).getValue();
-                }
-
                 if (valueToCheck.equalsIgnoreCase(paramKey)) {
+                    // cuisineText and selectedCuisineId show the matched param.
+                    if (isCuisineSection) {
+                        cuisineText.setText(params.get(i).getName());
+                        selectedCuisineId = params.get(i).getValue();
+                    }
                     params.get(i).setSelected(true);
                     // Only one param per entry is selected; later equal params stay as they were.
                     break;
@@ -362,7 +359,7 @@ public class SearchFilterFragment extends ZomatoFragment implements TextWatcher 
     }
 
     @Override
-    public boolean isBundleHandled(Bundle bundle) {
+    public boolean onNewArguments(Bundle bundle) {
         return false;
     }
 
@@ -520,7 +517,7 @@ public class SearchFilterFragment extends ZomatoFragment implements TextWatcher 
      * Selected rows are green with white text. Unlike the other populate methods, this one does
      * not write into filterMap.
      */
-    private void populateVerticalItems(LinearLayout linearLayout, ArrayList<FilterParam> filterParams) {
+    void populateVerticalItems(LinearLayout linearLayout, ArrayList<FilterParam> filterParams) {
         linearLayout.removeAllViews();
         View view;
         View dividerView;

@@ -30,11 +30,14 @@ import android.widget.TextView;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.common.OrderSDKSearchInit;
+import com.library.zomato.ordering.data.Cuisine;
 import com.library.zomato.ordering.data.CuisineItem;
+import com.library.zomato.ordering.data.FilterParam;
 import com.library.zomato.ordering.data.OrderingSuggestions;
 import com.library.zomato.ordering.data.PopupInfo;
 import com.library.zomato.ordering.data.Restaurant;
 import com.library.zomato.ordering.data.RestaurantGroup;
+import com.library.zomato.ordering.data.SuggestionBanner;
 import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.data.ZBanner;
 import com.library.zomato.ordering.imaging.ImageConfig;
@@ -184,6 +187,17 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         public void afterTextChanged(Editable s) {}
     };
     OrderingSuggestions unusedPaging = new OrderingSuggestions();
+
+    // state read and written by the list tasks and listeners
+    OrderSDK location;
+    View headerView, modeToggleView, filterContainer;
+    boolean refreshing, showingDefaultList, searchInProgress, scrollPending, leftModeSelected, rightModeSelected, useSearchTasks, isSearchEmpty = true;
+    ArrayList<Cuisine> categories;
+    ArrayList<FilterParam> filterOptions, sortOptions, quickFilters;
+    ArrayList<ZBanner> collections;
+    String searchId = "", deliveryText = "delivery", pickupText = "pickup";
+    ArrayList<AsyncTask> searchTasks = new ArrayList<AsyncTask>();
+    int searchTaskIndex;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -247,10 +261,10 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         
         activity = getActivity();
         selfFragment = this;
-        rootView = getView();
+        rootView = modeToggleView = getView();
         
         prefs = activity.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
-        orderSdk = OrderSDK.getInstance();
+        orderSdk = location = OrderSDK.getInstance();
         appId = prefs.getString("app_id", "");
         imageLoader = new ImageLoader(orderSdk, this, activity);
         
@@ -258,6 +272,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         matrix.setSaturation(0);
         greyFilter = new ColorMatrixColorFilter(matrix);
         inflater = LayoutInflater.from(activity);
+        headerView = inflater.inflate(R.layout.ordering_search_header, null);
         subzoneId = prefs.getInt("PREF_KEY_SUBZONE_ID", 0);
         
         Bundle arguments = getArguments();
@@ -308,7 +323,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
             args.putInt("BUNDLE_KEY_LOCALITY_ID", orderSdk.deliverySubzoneId);
             args.putSerializable("BUNDLE_KEY_SELECTED_ADDRESS", null);
             
-            loadWithArguments(args, true, true);
+            loadRestaurants(args, true, true);
         } else if (activity instanceof RestaurantListActivity) {
             if (arguments != null) {
                 
@@ -338,13 +353,13 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         }
     }
     
-    public void setSubzoneId(int subzoneId) {
+    public void setLocalityId(int subzoneId) {
         this.subzoneId = subzoneId;
     }
     
     private void openLocalitySearch() {
         if (activity != null && activity instanceof ZomatoOrderingHome) {
-            ((ZomatoOrderingHome) activity).showLocalitySearch();
+            ((ZomatoOrderingHome) activity).requestLocalitySearch();
         }
     }
     
@@ -430,7 +445,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         }
     }
     
-    private void setMode(String string) {
+    void setMode(String string) {
         preferredMode = string;
         if ("pickup".equalsIgnoreCase(string)) {
             pickupMode = true;
@@ -476,7 +491,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         }
     }
     
-    private void bindGroups(ArrayList<RestaurantGroup> list) {
+    void showRestaurants(ArrayList<RestaurantGroup> list) {
         restaurantAdapter = new RestaurantListAdapter(this, list, listView);
         expandAdapter = new ExpandStateTrackingAdapter(restaurantAdapter);
         listView.setAdapter(expandAdapter);
@@ -583,11 +598,11 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         } else {
             // When modeType is 1 the current pickup/delivery choice is kept. Any other value
             // clears it and removes the header.
-            loadWithArguments(null, false, modeType == 1 ? false : true);
+            loadRestaurants(null, false, modeType == 1 ? false : true);
         }
     }
     
-    private void showResultsList(boolean requestFresh) {
+    void showResultsList(boolean requestFresh) {
         // A null savedPageUrl is turned into "" so that loadMore never builds a paging URL from
         // "null".
         if (savedPageUrl != null) {
@@ -606,7 +621,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
             loadRestaurants(requestFresh);
         } else if (listGroups != null && !listGroups.isEmpty()) {
             flagShowingCached = true;
-            bindGroups(listGroups);
+            showRestaurants(listGroups);
             
             contentView.findViewById(R.id.restaurant_list_layout).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.progress_container).setVisibility(View.GONE);
@@ -624,7 +639,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         }
     }
     
-    private void openRestaurant(int id, int photoCount, int currentIndex) {
+    void openRestaurant(int id, int photoCount, int currentIndex) {
         Analytics.logEvent(activity, "O2_INTENT", "ViewMenu", "SearchPage_resid=" + id);
         
         Bundle args = new Bundle();
@@ -681,7 +696,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         startActivityForResult(intent, 120);
     }
     
-    public void loadWithArguments(Bundle arguments, boolean requestFresh,boolean clearPickupDelivery) {
+    public void loadRestaurants(Bundle arguments, boolean requestFresh,boolean clearPickupDelivery) {
         // The arguments are kept as given. A null bundle leaves excludedResId, subzoneId and
         // selectedAddress unchanged.
         lastArguments = arguments;
@@ -873,7 +888,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
     final void addHeader() {
         if (listView.getHeaderViewsCount() == 0) {
             
-            View headerView = inflater.inflate(R.layout.ordering_search_header, listView, false);
+            headerView = inflater.inflate(R.layout.ordering_search_header, listView, false);
             
             TextView header1;
             TextView header2;
@@ -933,11 +948,11 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
                 bannerView1.setVisibility(View.VISIBLE);
                 int padding = (int) getContext().getResources().getDimension(R.dimen.padding_small);
                 int padding2 = (int) getContext().getResources().getDimensionPixelOffset(R.dimen.padding_small);
-                bannerView1.setPadding((int) padding, (header2.getVisibility() == View.VISIBLE) ? 0 : padding2, (int) padding, 0);
+                bannerView1.setPadding((int) padding, (header1.getVisibility() == View.VISIBLE) ? 0 : padding2, (int) padding, 0);
                 bannerView1.setPageMargin(padding);
-                bannerView1.setOffscreenPageLimit(topBanners.size());
+                bannerView1.setOffscreenPageLimit(bottomBanners.size());
                 bannerView1.setClipToPadding(false);
-                bottomBannerAdapter = new BannerPagerAdapter(activity, new BottomBannerClickListener(this), bottomBanners);
+                bottomBannerAdapter = new BannerPagerAdapter(activity, new BottomBannerClickListener(this), bottomBanners, orderSdk, this, activity);
                 bannerView1.setAdapter(bottomBannerAdapter);
             } else {
                 bannerView1.setVisibility(View.GONE);
@@ -1210,5 +1225,56 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
             e.printStackTrace();
         }
     }
-    
+
+    final void scrollToTop() {
+        scrollPending = false;
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
+    /** A banner is shown once: false when its id is among the "banner_ids" already shown. */
+    final boolean shouldShowBanner(int bannerId) {
+        for (String shownId : prefs.getString("banner_ids", "").split(",")) {
+            if (shownId.trim().equals(String.valueOf(bannerId))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Shows the banner's title above the list and records it as shown. */
+    final void showBanner(SuggestionBanner banner, Bitmap bannerBitmap) {
+        if (banner == null || activity == null) {
+            return;
+        }
+        prefs.edit().putString("banner_ids", prefs.getString("banner_ids", "") + "," + banner.getId()).commit();
+        secondaryHeaderText = banner.getTitle();
+        removeHeader();
+        addHeader();
+    }
+
+    final void setFiltersExpanded(boolean expanded, View container, boolean userAction) {
+        if (container != null) {
+            container.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        }
+        if (userAction) {
+            updateFilterButton();
+        }
+    }
+
+    /** A banner's target deep link with the current address or delivery area added. */
+    final String resolveBannerTarget(String target) {
+        return target == null ? "" : addLocationParams(target);
+    }
+
+    final void openBannerTarget(String deepLink) {
+        if (deepLink != null && deepLink.trim().length() > 0) {
+            handleDeepLink(deepLink);
+        }
+    }
+
+    public void setCuisineId(int cuisineId) {
+        filters.put("cuisine", String.valueOf(cuisineId));
+    }
 }

@@ -47,7 +47,7 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 		
 		this.fragment=frag;
 		
-		this.fragment.userAddress =  new UserAddress();
+		this.fragment.selectedAddress =  new UserAddress();
 		
 		aliasText="";
 
@@ -59,7 +59,7 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 	 */
 	public SearchResultsTask(SearchRestaurantFragment frag, UserAddress location){
 		this.fragment=frag;
-		this.fragment.userAddress = location;
+		this.fragment.selectedAddress = location;
 		aliasText=location.getAlias();
 	}
 	@Override
@@ -89,9 +89,9 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 			fragment.searchQuery="";
 			fragment.showingDefaultList=true;
 				// clear the search box without triggering the text watcher
-				fragment.searchEditText.removeTextChangedListener(fragment.searchTextWatcher);
+				fragment.searchEdit.removeTextChangedListener(fragment.searchWatcher);
 				((EditText)fragment.rootView.findViewById(R.id.restaurant_selection_edit_text)).setText("");
-				fragment.searchEditText.addTextChangedListener(fragment.searchTextWatcher);				
+				fragment.searchEdit.addTextChangedListener(fragment.searchWatcher);				
 				fragment.rootView.findViewById(R.id.clear_button).setVisibility(View.GONE);
 		}
 		super.onPreExecute();
@@ -126,7 +126,7 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 				
 				
 
-				url = fragment.buildListUrl(url);
+				url = fragment.buildSearchUrl(url);
 				// Coordinates alone are sent only when fetchAddress isn't 1 and a location is
 				// known. A location of exactly 0,0 counts as unknown, so the saved delivery
 				// subzone id is sent as well.
@@ -134,18 +134,18 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 					url +="&lat="+ fragment.location.lat+"&lon="+fragment.location.lon+ "&presentlat="+ fragment.location.lat+"&presentlon="+fragment.location.lon+ "&excluded_res_id="+fragment.excludedResId;
 				}
 				else
-					url +=	"&delivery_subzone_id="+fragment.deliverySubzoneId+"&lat="+fragment.location.lat+"&lon="+fragment.location.lon+ "&presentlat="+ fragment.location.lat+"&presentlon="+fragment.location.lon+ "&excluded_res_id="+fragment.excludedResId;
+					url +=	"&delivery_subzone_id="+fragment.subzoneId+"&lat="+fragment.location.lat+"&lon="+fragment.location.lon+ "&presentlat="+ fragment.location.lat+"&presentlon="+fragment.location.lon+ "&excluded_res_id="+fragment.excludedResId;
 				
 				// Mode is sent only when the last response offered a choice (modeOption 1);
 				// without deliveryMode it is always "pickup".
-				if(fragment.modeOption==1){
+				if(fragment.modeType==1){
 					url += "&mode="+((fragment.deliveryMode)?"delivery":"pickup");
 				}
 				
 				// Filter keys and values are appended without URL encoding, in the map's iteration
 				// order.
-				if(fragment.filterParams!=null){
-					Set<Entry<String, String>> subSet = fragment.filterParams.entrySet();
+				if(fragment.filters!=null){
+					Set<Entry<String, String>> subSet = fragment.filters.entrySet();
 				    Iterator<Entry<String, String>> it = subSet.iterator();
 				    String str="";
 					while (it.hasNext()) {
@@ -160,14 +160,14 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 				
 				// Both fields keep the URL without the suffix; the suffix is added only for the
 				// request below.
-				fragment.currentUrl = url;
-				fragment.listUrl = url;
+				fragment.pageUrl = url;
+				fragment.savedPageUrl = url;
 				
 		    	// 24*60*60 = 86400, one day counted in seconds, passed as the lifetime for the
 		    	// cached response.
 		    	response = (OrderingSuggestions) RequestWrapper.peekCached(url + OrderUtils.getUrlSuffix(fragment.activity.getApplicationContext()),"ORDERING_SUGGESTIONS", 24*60*60);
 		    	if(response !=null){
-		    		fragment.listResponse=response;
+		    		fragment.listPaging=response;
 		    		fragment.categories = response.getCategories();
 		    		
 		    		// The configured pinned category always goes first, ahead of the server's
@@ -184,7 +184,7 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 		    		
 		    		  fragment.filterOptions = response.getFilterOptions();
 
-		    		fragment.pagedResponse=response;
+		    		fragment.listPaging=response;
 		    		fragment.searchId = response.getSearchId();
 		    		resultGroups = response.getRestaurantGroups();
 		    		fragment.sortOptions = response.getSortOptions();
@@ -207,16 +207,16 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 	    	// the fragment's collections directly.
 	    	if(resultGroups!=null && pagedResults.size()>0){
 				if(pagedResults.get(0).getRestaurants()!=null){
-					fragment.restaurantCount = pagedResults.get(0).getRestaurants().size();
+					fragment.listOffset = pagedResults.get(0).getRestaurants().size();
 					
-					fragment.restaurantMap.clear();
+					fragment.restaurantsById.clear();
 					for(Restaurant res:pagedResults.get(0).getRestaurants()){
-						fragment.restaurantMap.put(res.getId(), res);
+						fragment.restaurantsById.put(res.getId(), res);
 					}
 					
-					fragment.restaurantGroups.clear();
+					fragment.listGroups.clear();
 					for(RestaurantGroup group:pagedResults){
-						fragment.restaurantGroups.add(group);
+						fragment.listGroups.add(group);
 					}
 				}
 			}
@@ -252,8 +252,8 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 				{
 				
 					fragment.refreshing = false;
-					if(fragment.swipeRefreshLayout!=null)
-						fragment.swipeRefreshLayout.setRefreshing(false);
+					if(fragment.refreshLayout!=null)
+						fragment.refreshLayout.setRefreshing(false);
 					fragment.loading = false;
 					fragment.rootView.findViewById(R.id.progress_container).setVisibility(View.GONE);
 					if(response!=null){
@@ -281,28 +281,28 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 									paramsMap.put("location", response.getSubzone().getName());
 								Analytics.trackEvent("searchPage", "pageView", paramsMap);
 								((ZomatoOrderingHome)fragment.activity).onSubzoneResolved();
-								fragment.deliverySubzoneId = response.getSubzone().getId();
-								fragment.subzoneName = response.getSubzone().getName();
-								((ZomatoOrderingHome)fragment.activity).setSubzone(fragment.subzoneName,response.getSubzone().getCityName(),fragment.deliverySubzoneId,aliasText,response.getSubzone().getCityId());
+								fragment.subzoneId = response.getSubzone().getId();
+								fragment.localityName = response.getSubzone().getName();
+								((ZomatoOrderingHome)fragment.activity).updateDeliveryLocation(fragment.localityName,response.getSubzone().getCityName(),fragment.subzoneId,aliasText,response.getSubzone().getCityId());
 							}
 							else if(fragment.activity!=null && fragment.activity instanceof RestaurantListActivity)
 							{
 								((RestaurantListActivity)fragment.activity).onSubzoneResolved();
-								fragment.deliverySubzoneId = response.getSubzone().getId();
-								fragment.subzoneName = response.getSubzone().getName();
-								((RestaurantListActivity)fragment.activity).setSubzone(fragment.subzoneName,response.getSubzone().getCityName(),fragment.deliverySubzoneId,aliasText,response.getSubzone().getCityId());
+								fragment.subzoneId = response.getSubzone().getId();
+								fragment.localityName = response.getSubzone().getName();
+								((RestaurantListActivity)fragment.activity).updateLocality(fragment.localityName,response.getSubzone().getCityName(),fragment.subzoneId,aliasText,response.getSubzone().getCityId());
 							}
 						}
 
-						fragment.updateFilterBar();
+						fragment.updateFilterButton();
 						// These decide whether the next request sends a mode parameter and which
 						// mode is preselected.
-						fragment.modeOption = response.getModeOption();
-						fragment.defaultMode=response.getDefaultMode();
+						fragment.modeType = response.getModeOption();
+						fragment.fallbackMode=response.getDefaultMode();
 						if(response.getModeOption()==1){
 							fragment.headerView.findViewById(R.id.modeSelectionLayout).setVisibility(View.VISIBLE);
 							if(!fragment.deliveryMode && !fragment.pickupMode ){
-								fragment.showModeSelection(fragment.defaultMode); 
+								fragment.setMode(fragment.fallbackMode); 
 							}
 
 						}
@@ -422,7 +422,7 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 					fragment.rootView.findViewById(R.id.search_edit_text_container).setVisibility(View.GONE);
 				}
 					
-				fragment.updateHeaderViews();
+				fragment.addHeader();
 				if(fragment.scrollPending){
 					fragment.scrollToTop();
 				}

@@ -54,11 +54,11 @@ class SearchSuggestionsTask extends AsyncTask<String,String,Boolean>{
 				this.query = params[0];
 				// The subzone id is sent only once a subzone has been resolved, that is, its id is
 				// positive.
-				if(fragment.deliverySubzoneId>0)
+				if(fragment.subzoneId>0)
 				{
 					// Only the query is URL encoded; coordinates and filter values are appended as
 					// they are.
-					url=OrderSDK.getInstance().getApi_server() + "order/suggestions.xml?delivery_subzone_id="+fragment.deliverySubzoneId+"&q=" +
+					url=OrderSDK.getInstance().getApi_server() + "order/suggestions.xml?delivery_subzone_id="+fragment.subzoneId+"&q=" +
 							URLEncoder.encode(params[0], "UTF-8") +
 							"&lat=" +fragment.location.lat+"&lon="+fragment.location.lon+ "&uuid="+
 							fragment.prefs.getString("app_id", "")+uuid;
@@ -70,13 +70,13 @@ class SearchSuggestionsTask extends AsyncTask<String,String,Boolean>{
 							fragment.prefs.getString("app_id", "")+uuid;
 				}
 
-				if(fragment.modeOption==1){
+				if(fragment.modeType==1){
 
 					url +="&mode="+((fragment.deliveryMode)?"delivery":"pickup");
 				}
 				
-				if(fragment.filterParams!=null){
-					Set<Entry<String, String>> subSet = fragment.filterParams.entrySet();
+				if(fragment.filters!=null){
+					Set<Entry<String, String>> subSet = fragment.filters.entrySet();
 				    Iterator<Entry<String, String>> it = subSet.iterator();
 				    String str="";
 					while (it.hasNext()) {
@@ -97,7 +97,7 @@ class SearchSuggestionsTask extends AsyncTask<String,String,Boolean>{
 
 		// currentUrl keeps the URL without the suffix, the same form LoadMorePageTask expects
 		// before adding its own suffix.
-		fragment.currentUrl=url;
+		fragment.pageUrl=url;
 	    url +=  OrderUtils.getUrlSuffix(fragment.activity.getApplicationContext());
 
     		OrderUtils.log("url",url);
@@ -108,9 +108,9 @@ class SearchSuggestionsTask extends AsyncTask<String,String,Boolean>{
 
 
 if(suggestionResponse!=null ){
-	fragment.suggestionResponse = suggestionResponse;
+	fragment.searchPaging = suggestionResponse;
 	suggestions = suggestionResponse.getRestaurantGroups();
-	fragment.searchId = fragment.suggestionResponse.getSearchId();
+	fragment.searchId = fragment.searchPaging.getSearchId();
 }
 
 		Boolean suggestionsObtained=false;
@@ -121,9 +121,9 @@ if(suggestionResponse!=null ){
 
 			
 			// suggestionGroups is replaced wholesale from the background thread.
-			fragment.suggestionGroups.clear();
+			fragment.searchGroups.clear();
 		  for (int i = 0; i < suggestions.size(); i++) {
-			  fragment.suggestionGroups.add(suggestions.get(i));
+			  fragment.searchGroups.add(suggestions.get(i));
 		   }
 			suggestionsObtained=true;
 		}else
@@ -156,12 +156,12 @@ if(suggestionResponse!=null ){
 			if(result && fragment.isAdded()){
 
 
-				fragment.updateHeaderViews();
-				fragment.updateFilterBar();
-				if(fragment.suggestionGroups!=null && (!fragment.suggestionGroups.isEmpty())){
+				fragment.addHeader();
+				fragment.updateFilterButton();
+				if(fragment.searchGroups!=null && (!fragment.searchGroups.isEmpty())){
 					// skip stale results if the search text changed meanwhile
-					if(query.equalsIgnoreCase(fragment.searchEditText.getText().toString())){
-						if(fragment.suggestionResponse.hasMore()){
+					if(query.equalsIgnoreCase(fragment.searchEdit.getText().toString())){
+						if(fragment.searchPaging.hasMore()){
 							fragment.footerView.setVisibility(View.VISIBLE);
 						}else{
 							fragment.footerView.setVisibility(View.GONE);
@@ -170,8 +170,8 @@ if(suggestionResponse!=null ){
 
 						// The count covers only the first group, matching how load-more pages add
 						// to it.
-						if(fragment.suggestionGroups.size()>0 && fragment.suggestionGroups.get(0).getRestaurants()!=null)
-						fragment.suggestionCount = fragment.suggestionGroups.get(0).getRestaurants().size();
+						if(fragment.searchGroups.size()>0 && fragment.searchGroups.get(0).getRestaurants()!=null)
+						fragment.searchOffset = fragment.searchGroups.get(0).getRestaurants().size();
 
 						fragment.showRestaurants(suggestions);
 						fragment.rootView.findViewById(R.id.restaurant_list_layout).setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ if(suggestionResponse!=null ){
 					}
 				}else{
 
-					fragment.suggestionCount = 0;
+					fragment.searchOffset = 0;
 					fragment.rootView.findViewById(R.id.restaurant_list_layout).setVisibility(View.GONE);
 					fragment.rootView.findViewById(R.id.no_results_container).setVisibility(View.VISIBLE);
 
@@ -201,8 +201,8 @@ if(suggestionResponse!=null ){
 					
 				}
 			}
-			if(fragment.swipeRefreshLayout!=null)
-				fragment.swipeRefreshLayout.setRefreshing(false);
+			if(fragment.refreshLayout!=null)
+				fragment.refreshLayout.setRefreshing(false);
 			fragment.rootView.findViewById(R.id.progress_container).setVisibility(View.GONE);
 			fragment.rootView.findViewById(R.id.searchProgressBar).setVisibility(View.GONE);
 

@@ -82,7 +82,7 @@ class SearchTextWatcher implements TextWatcher {
 
             // The argument is false only when searchResults exists and is empty. It is true when
             // there are no results yet or the last search found some.
-            owner.showDefaultResults(owner.searchResults == null || owner.searchResults.size() != 0);
+            owner.showResultsList(owner.searchGroups == null || owner.searchGroups.size() != 0);
         }
     }
 

@@ -39,7 +39,7 @@ class SingleFilterClickListener implements View.OnClickListener {
 				((FilterParam) filters.get(i)).setSelected(false);
 			}
 		}
-		fragment.populateSingleSelectItems(container, filters);
+		fragment.populateVerticalItems(container, filters);
 		fragment.updateFooterVisibility();
 	}
 }

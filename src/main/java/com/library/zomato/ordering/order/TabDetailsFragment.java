@@ -26,7 +26,7 @@ import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.Restaurant;
 import com.library.zomato.ordering.data.ZNotification;
 import com.library.zomato.ordering.data.ZTab;
-import com.library.zomato.ordering.images.ImageLoader;
+import com.library.zomato.ordering.imaging.ImageLoader;
 import com.library.zomato.ordering.notifications.NotificationDispatcher;
 import com.library.zomato.ordering.ui.IconFont;
 import com.library.zomato.ordering.ui.ToolbarHelper;
@@ -618,18 +618,18 @@ public class TabDetailsFragment extends ZomatoFragment {
     }
 
     @Override
-    public boolean onCustomAction(Bundle bundle) {
+    public boolean onNewArguments(Bundle bundle) {
         return false;
     }
 
-    private void trackEvent(String action) {
+    void trackEvent(String action) {
         Analytics.trackEvent(activity, "TabDetails", action, "");
     }
 
     /**
      * tabId and type are handed to the task as its execution parameters, in that order.
      */
-    private void sendTabAction(String tabId, String type) {
+    void sendTabAction(String tabId, String type) {
         CallEventTask callEventTask = new CallEventTask(TabDetailsFragment.this);
         callEventTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tabId, type);
     }

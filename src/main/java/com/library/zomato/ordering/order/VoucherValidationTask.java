@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
-import com.library.zomato.ordering.data.OrderRequest;
+import com.library.zomato.ordering.data.OrderJson;
 import com.library.zomato.ordering.data.PromoCode;
 import com.library.zomato.ordering.http.RequestSender;
 import com.library.zomato.ordering.http.WalletParser;
@@ -57,7 +57,7 @@ class VoucherValidationTask extends AsyncTask<Void, Void, PromoCode> {
         OrderUtils.log("url", url);
 
         try {
-            OrderRequest copyOrder = new OrderRequest(fragment.order);
+            OrderJson copyOrder = new OrderJson(fragment.order);
 
             // The request body carries the order's string form, taken from a new OrderRequest
             // built from fragment.order.
@@ -68,21 +68,21 @@ class VoucherValidationTask extends AsyncTask<Void, Void, PromoCode> {
             params.add(new BasicNameValuePair("phone", phone));
 
             InputStream stream = OrderUtils.decodeStream(RequestSender.sendPost(url, params, fragment.activity));
-            // fragment.promoCode is assigned only when both the request and the parsing complete
+            // fragment.cartPromo is assigned only when both the request and the parsing complete
             // without throwing.
-            fragment.promoCode = WalletParser.parseVoucherResult(stream);
+            fragment.cartPromo = WalletParser.parseVoucherResult(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // On any failure fragment.promoCode keeps its earlier value, and that earlier value is
+        // On any failure fragment.cartPromo keeps its earlier value, and that earlier value is
         // what gets returned.
-        return fragment.promoCode;
+        return fragment.cartPromo;
     }
 
     @Override
     protected void onPostExecute(PromoCode result) {
         super.onPostExecute(result);
-        fragment.onVoucherValidated(result);
+        fragment.handlePromoResult(result);
     }
 }

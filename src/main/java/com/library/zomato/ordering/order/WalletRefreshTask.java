@@ -86,7 +86,7 @@ class WalletRefreshTask extends AsyncTask<Void, Void, Boolean> {
             wallets = (ArrayList<Wallet>) RequestWrapper.peekCached(url, "zwallets", 86400);
             if (wallets != null) {
                 // updateSelectedWallets runs on the background thread.
-                fragment.updateSelectedWallets(wallets);
+                fragment.updateWallets(wallets);
                 success = true;
             } else {
                 success = false;
@@ -130,7 +130,7 @@ class WalletRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         fragment.walletContainer.setAlpha(0.5f);
                         // If the disabled wallet was the current payment type, payment falls back
                         // to the default option and totals are recomputed.
-                        if (fragment.paymentType == PaymentMethodType.THIRD_PARTY_WALLET.getCode()) {
+                        if (fragment.paymentType == PaymentMethodType.THIRD_PARTY_WALLET.getValue()) {
                             fragment.selectDefaultPaymentOption();
                             fragment.refreshPaymentSelection();
                             fragment.refreshTotals();
@@ -146,8 +146,8 @@ class WalletRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         fragment.creditsContainer.setAlpha(1f);
                         // Cash on delivery and third-party wallet payments keep credits switched
                         // off even while the row is enabled.
-                        if (fragment.paymentType == PaymentMethodType.CASH_ON_DELVIERY.getCode()
-                                || fragment.paymentType == PaymentMethodType.THIRD_PARTY_WALLET.getCode()) {
+                        if (fragment.paymentType == PaymentMethodType.CASH_ON_DELVIERY.getValue()
+                                || fragment.paymentType == PaymentMethodType.THIRD_PARTY_WALLET.getValue()) {
                             fragment.disableCredits();
                         } else {
                             fragment.enableCredits();

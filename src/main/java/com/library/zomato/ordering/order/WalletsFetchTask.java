@@ -35,7 +35,7 @@ class WalletsFetchTask extends AsyncTask<Void, Void, Boolean> {
         if (wallets != null) {
             success = true;
             // setWallets runs here on the background thread, before onPostExecute.
-            fragment.setWallets(wallets);
+            fragment.refreshWallets(wallets);
         }
         return success;
     }

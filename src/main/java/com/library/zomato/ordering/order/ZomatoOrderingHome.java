@@ -212,7 +212,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
      */
     final void startSdkInit() {
         if(!destroyed && activity != null && OrderSDK.getInstance() != null) {
-            new HomeLoaderCallback(ZomatoOrderingHome.this).load(activity);
+            new HomeLoaderCallback(ZomatoOrderingHome.this).startLogin(activity);
         }
     }
 
@@ -293,7 +293,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
      * A null or empty list hides the section. Rows are rebuilt from scratch so repeated calls do
      * not pile up, and each row is tagged with its index in locations.
      */
-    private void populateNearbyLocations(ArrayList<DeliverySubzone> locations) {
+    void populateNearbyLocations(ArrayList<DeliverySubzone> locations) {
         if(locations != null && locations.size() > 0) {
             findViewById(R.id.nearby_locations).setVisibility(View.VISIBLE);
             nearLocationsContainer.setVisibility(View.VISIBLE);
@@ -771,7 +771,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
      * Closes the locality search first; this assumes it is open, since toggleLocalitySearch only
      * flips state.
      */
-    private void selectAddress(UserAddress address) {
+    void selectAddress(UserAddress address) {
         toggleLocalitySearch();
         hideLocalityHeader();
         Intent intent = new Intent();
@@ -877,7 +877,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
 
             ((ZomatoFragment) getFragmentManager().findFragmentById(
                     R.id.filter_fragment))
-                    .handleBackPressed();
+                    .onBackPressed();
         } else if (localitySearchOpen && !searchRequested) {
 
             toggleLocalitySearch();
@@ -1000,6 +1000,11 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
         }
     }
 
+    /** The list's location was placed in a delivery area by the server. */
+    void onSubzoneResolved() {
+        sdkLoaded = true;
+    }
+
     public void hideLocalityHeader() {
         findViewById(R.id.locality_header_container).setVisibility(View.GONE);
     }
@@ -1059,7 +1064,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
 
         for (String tabId : tabIds) {
             OrderUtils.log("TabCollection", "tabId: " + tabId);
-            onGoingOrders.add(tabPreferences.getTab(tabId));
+            onGoingOrders.add(tabPreferences.loadTab(tabId));
         }
     }
 
@@ -1073,7 +1078,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
      * results for "ab" show while the text is "abc", but once "abc" results have been applied,
      * late "ab" results are dropped.
      */
-    private void showLocalityResults(ArrayList<DeliverySubzone> results, String queryApplied) {
+    void showLocalityResults(ArrayList<DeliverySubzone> results, String queryApplied) {
         if (localityList != null && searchText != null && searchText.length() > 0 && !searchText.equalsIgnoreCase(lastSearchText) && searchText.startsWith(queryApplied)) {
             lastSearchText = queryApplied;
             localityResultsShown = true;
@@ -1081,7 +1086,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
             existingAddressContainer.setVisibility(View.GONE);
             localityList.setVisibility(View.VISIBLE);
 
-            LocalityListAdapter adapter = new LocalityListAdapter(ZomatoOrderingHome.this, getApplicationContext(), R.layout.ordering_address_location_list_snippet, results);
+            LocalityAdapter adapter = new LocalityAdapter(ZomatoOrderingHome.this, getApplicationContext(), R.layout.ordering_address_location_list_snippet, results);
             localityList.setAdapter(adapter);
             localityList.setItemsCanFocus(true);
 
@@ -1100,7 +1105,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
      * The header is updated only when the edit text exists; the final toggle closes the search
      * when it is open.
      */
-    private void setLocality(int delieveryLocationId,String address) {
+    void setLocality(int delieveryLocationId,String address) {
         if(localityEditText != null) {
             localityEditText.setText("");
             ((TextView) findViewById(R.id.locality_header)).setText(address);
@@ -1136,7 +1141,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
      * example, 1500 - 168 - 54 = 1278 px. The runnable is posted only when the height changes, so
      * repeated layout passes with the same height post nothing.
      */
-    private void adjustLocalityListHeight(int availableHeight, long delay) {
+    void adjustLocalityListHeight(int availableHeight, long delay) {
         int requiredHeight = availableHeight - (int) getResources().getDimension(R.dimen.ordersdk_toolbar_height) - screenWidth / 20;
         if(localityList.getLayoutParams().height != requiredHeight) {
             localityList.getLayoutParams().height = requiredHeight;

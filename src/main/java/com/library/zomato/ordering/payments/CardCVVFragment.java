@@ -175,7 +175,7 @@ public class CardCVVFragment extends ZomatoFragment implements PaymentCallbacks 
     }
 
     @Override
-    public void onRequestComplete(int endPointReferenceId, int requestId, int arg1,
+    public void onRequestFinished(int endPointReferenceId, int requestId, int arg1,
                        Object object, int arg2, boolean requestSuccessful,
                        String error) {
         // Callbacks can arrive after the fragment is detached, when activity and view are no

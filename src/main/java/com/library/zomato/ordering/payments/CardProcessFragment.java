@@ -227,7 +227,7 @@ public class CardProcessFragment extends ZomatoFragment implements PaymentCallba
     }
 
     @Override
-    public void onRequestComplete(int endPointReferenceId, int requestId, int arg1,
+    public void onRequestFinished(int endPointReferenceId, int requestId, int arg1,
                        Object object, int arg2, boolean requestSuccessful,
                        String error) {
         // Every exception in this callback is caught and printed.

@@ -47,6 +47,8 @@ public class CreateWalletFragment extends ZomatoFragment {
      * Initial countdown value, shown in the retry text when the timer starts.
      */
     int retrySeconds = 60;
+    /** The id of the wallet link request whose OTP the user enters (from AddWalletTask). */
+    String authReferenceId = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

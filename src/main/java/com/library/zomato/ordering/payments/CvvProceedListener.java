@@ -20,9 +20,9 @@ class CvvProceedListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			OrderUtils.hideKeyboard(fragment.activity, fragment.rootView);
-			if (fragment.cvvInput.getText() != null && fragment.cvvInput.getText().toString().trim().length() > 0) {
-				new RecacheCardTask(fragment, fragment.cvvInput.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			OrderUtils.hideKeyboard(fragment.activity, fragment.fragmentView);
+			if (fragment.cvvField.getText() != null && fragment.cvvField.getText().toString().trim().length() > 0) {
+				new RecacheCardTask(fragment, fragment.cvvField.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.enter_cvv_to_proceed), Toast.LENGTH_SHORT).show();
 			}

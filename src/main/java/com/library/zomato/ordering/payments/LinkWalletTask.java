@@ -12,7 +12,7 @@ import com.library.zomato.ordering.data.Wallet;
 import com.library.zomato.ordering.http.RequestSender;
 import com.library.zomato.ordering.http.WalletParser;
 import com.library.zomato.ordering.order.PaymentDetailsFragment;
-import com.library.zomato.ordering.parser.XmlParser;
+import com.library.zomato.ordering.xml.XmlParser;
 import com.library.zomato.ordering.utils.OrderUtils;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ class LinkWalletTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        fragment.rootView.findViewById(R.id.progress_container).setAlpha((float) 0.5);
-        fragment.rootView.findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
+        fragment.fragmentView.findViewById(R.id.progress_container).setAlpha((float) 0.5);
+        fragment.fragmentView.findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
         super.onPreExecute();
     }
 
@@ -56,7 +56,7 @@ class LinkWalletTask extends AsyncTask<String, Void, Void> {
         try {
             ArrayList<NameValuePair> postParams = new ArrayList<>();
             postParams.add(new BasicNameValuePair("auth_reference_id", fragment.authReferenceId));
-            postParams.add(new BasicNameValuePair("auth_code", fragment.authCodeInput.getText().toString()));
+            postParams.add(new BasicNameValuePair("auth_code", fragment.otpField.getText().toString()));
 
             OrderUtils.log("link wallet", "auth_reference_id" + fragment.authReferenceId);
 
@@ -93,12 +93,12 @@ class LinkWalletTask extends AsyncTask<String, Void, Void> {
         // If the fragment was detached while the request ran, nothing is shown and the activity is
         // left open.
         if (fragment.isAdded()) {
-            fragment.rootView.findViewById(R.id.progress_container).setAlpha((float) 1.0);
+            fragment.fragmentView.findViewById(R.id.progress_container).setAlpha((float) 1.0);
             // A null or blank message shows no toast.
             if (message != null && message.trim().length() > 0)
                 Toast.makeText(fragment.activity, message, Toast.LENGTH_LONG).show();
 
-            fragment.rootView.findViewById(R.id.progress_container).setVisibility(View.GONE);
+            fragment.fragmentView.findViewById(R.id.progress_container).setVisibility(View.GONE);
 
             // A wallet with id 0 or less counts as not linked. The activity still finishes, but
             // without WALLET_SELECTED_RESULT.

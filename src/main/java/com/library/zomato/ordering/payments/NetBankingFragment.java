@@ -216,7 +216,7 @@ public class NetBankingFragment extends ZomatoFragment implements PaymentCallbac
     }
 	
 	@Override
-	public boolean onInterceptBundle(Bundle bundle) {
+	public boolean onNewArguments(Bundle bundle) {
 		return false;
 	}
 	
@@ -333,7 +333,7 @@ public class NetBankingFragment extends ZomatoFragment implements PaymentCallbac
 	//webview
 	
 	@Override
-	public void onPaymentResult(int requestId, int responseCode, int errorStatus, Object data, int totalTime, boolean isSuccess, String response) {
+	public void onRequestFinished(int requestId, int responseCode, int errorStatus, Object data, int totalTime, boolean isSuccess, String response) {
 		// Views and resources are touched below, so a detached fragment returns early.
 		if(!isAdded()){
 			return;

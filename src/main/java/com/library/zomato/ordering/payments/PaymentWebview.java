@@ -144,7 +144,7 @@ public class PaymentWebview extends ZomatoFragment{
 	    alert11.show();		
 	}
 	@Override
-	public boolean onInterceptBundle(Bundle bundle) {
+	public boolean onNewArguments(Bundle bundle) {
 		return false;
 	}
 					

@@ -110,21 +110,21 @@ public class WalletRechargeFragment extends ZomatoFragment implements PaymentCal
 	}
 
 	@Override
-	public boolean handleBackPress() {
+	public boolean onBackPressed() {
 		return false;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			handleBackPress();
+			onBackPressed();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public boolean handleArguments(Bundle arguments) {
+	public boolean onNewArguments(Bundle arguments) {
 		return false;
 	}
 
@@ -279,7 +279,7 @@ public class WalletRechargeFragment extends ZomatoFragment implements PaymentCal
 	}
 
 	@Override
-	public void onPaymentResponse(int requestCode, int resultCode, int status, Object m, int cacheId, boolean isSuccessful, String errorMessage) {
+	public void onRequestFinished(int requestCode, int resultCode, int status, Object m, int cacheId, boolean isSuccessful, String errorMessage) {
 		// Results are ignored once the fragment is detached or the activity is finishing, since
 		// the views and fragment manager may no longer be usable.
 		if (isAdded() && !activity.isFinishing()) {
@@ -338,7 +338,7 @@ public class WalletRechargeFragment extends ZomatoFragment implements PaymentCal
 	}
 
 	@Override
-	public void onPaymentProgress(int requestCode, int resultCode, String message, Object payload) {
+	public void onRequestStarted(int requestCode, int resultCode, String message, Object payload) {
 		if (isAdded()) {
 			if (requestCode == 2100) {
 				// Opacity is forced to 1 in case the overlay was left faded.

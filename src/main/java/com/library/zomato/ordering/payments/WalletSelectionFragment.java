@@ -137,7 +137,7 @@ public class WalletSelectionFragment extends ZomatoFragment{
 		rootView.findViewById(R.id.buttons_container).setOnClickListener(new WalletActionClickListener(this));
 	}
 
-	private void populateWallets() {
+	void populateWallets() {
 		// Clearing first keeps repeated calls from duplicating rows.
 		linkedWalletsContainer.removeAllViews();
 		unlinkedWalletsContainer.removeAllViews();
@@ -255,7 +255,7 @@ public class WalletSelectionFragment extends ZomatoFragment{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			handleBackPress();
+			onBackPressed();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -267,12 +267,12 @@ public class WalletSelectionFragment extends ZomatoFragment{
 	}
 
 	@Override
-	public boolean handleBackPress() {
+	public boolean onBackPressed() {
 		return false;
 	}
 
 	@Override
-	public boolean handleArguments(Bundle bundle) {
+	public boolean onNewArguments(Bundle bundle) {
 		return false;
 	}
 	

@@ -1,0 +1,10 @@
+package com.library.zomato.ordering.ui;
+
+/**
+ * Text styles of ZTextView.
+ */
+public enum TextViewType {
+    TITLE,
+    SECTION_HEADER,
+    BODY
+}
