@@ -213,10 +213,12 @@ public class S3Server extends Service {
         switch (op) {
             case "GetId": {
                 String pool = b.has("IdentityPoolId") ? b.get("IdentityPoolId").getAsString() : "";
-                if (!pool.contains(":")) {
-                    throw identityError("ValidationException", "Invalid identity pool id");
+                if (pool.trim().isEmpty()) {
+                    throw identityError("ValidationException", "IdentityPoolId is required");
                 }
-                String id = pool.substring(0, pool.indexOf(':')) + ":" + UUID.randomUUID();
+                // any pool name is taken (the app's is a placeholder); the identity gets its region
+                String id = (pool.contains(":") ? pool.substring(0, pool.indexOf(':')) : "us-east-1") + ":"
+                        + UUID.randomUUID();
                 identities.put(id, pool);
                 return map("IdentityId", id);
             }
