@@ -118,12 +118,12 @@ public final class LocalServers {
         registerOtherParts();
     }
 
-    /**
-     * ===== Handlers of the other parts: the SDK's (package local.sdk) and the ordering library's
-     * (package local.ordering) stand-in servers are registered HERE by the lead, e.g.
-     * {@code add("/ordering/", new local.ordering.OrderingServer());}. =====
-     */
+    /** The analytics SDK's stand-in hosts. */
+    public final local.sdk.SdkServers sdk = new local.sdk.SdkServers();
+
+    /** Handlers of the other parts: the analytics SDK's (package local.sdk). */
     private void registerOtherParts() {
+        sdk.register(server);
     }
 
     /** Binds a handler to a path prefix of this server. */
