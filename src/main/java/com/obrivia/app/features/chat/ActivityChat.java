@@ -105,6 +105,7 @@ import com.obrivia.app.features.conversationoverview.DialogContactPickerFragment
 import com.obrivia.app.features.conversationoverview.DialogSearchUsername;
 import com.obrivia.app.features.conversationoverview.FragmentChats;
 import com.obrivia.app.features.discover.ActivityDiscover;
+import com.obrivia.app.features.landingpage.FragmentMenuCallLogs;
 import com.obrivia.app.features.profile_2.myprofile.MyProfileActivity;
 import com.obrivia.app.features.stitch.StitchActivity;
 import com.obrivia.app.features.videocalling.ConnectActivity;
@@ -956,7 +957,7 @@ public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPr
 
                 case 2:
                     Utility.getTimeIn("get instance of FragmentCall");
-                    mFragment = new FragmentCallLog();
+                    mFragment = new FragmentMenuCallLogs();
                     break;
             }
             return mFragment;
