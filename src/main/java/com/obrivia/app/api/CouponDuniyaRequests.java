@@ -29,7 +29,7 @@ public class CouponDuniyaRequests {
         @Headers("Content-Type: application/json")
         Observable<CouponsByIdData> getAllDealsById(@Header("Authorization") String token,
                                                     @Query("category_id") String category,
-                                                    @Query("]") int page);
+                                                    @Query("page") int page);
     }
 
     public interface DuniaSearchService {

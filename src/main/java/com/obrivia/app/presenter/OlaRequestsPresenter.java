@@ -196,7 +196,7 @@ public class OlaRequestsPresenter {
         OlaRideCancellationPostData postData = new OlaRideCancellationPostData();
 
         postData.setBooking_id(bookingId);
-        postData.setReason("Reason Not Mentioned Here");
+        postData.setReason(reason);
 
         Observable<OlaRIdeCancellationGetData> canceleOlaBooking = cancelService.postOlaCancelling("Bearer " + PreferenceUtils.getCurrentUserToken(""), postData);
 

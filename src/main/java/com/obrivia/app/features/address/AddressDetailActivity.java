@@ -530,7 +530,7 @@ public class AddressDetailActivity extends AppCompatActivity implements PlaceSea
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(AddressDetailActivity.this,AddAddressActivity.class);
-                    intent.putExtra("TAG","AddressDetailActivity");
+                    intent.putExtra("TAG",AddAddressActivity.TAG);
                     intent.putExtra("address",list.get(i).getAddress());
                     intent.putExtra("addressId",list.get(i).getId());
                     intent.putExtra("landmark",list.get(i).getLandmark());

@@ -359,7 +359,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
         if (!initiator) {
             if (mRtcEngine != null) {
                 if(!PreferenceUtils.getAudioCallFilterPayload("").equals("")) {
-                    PreferenceUtils.removeAudioCallPayload();
+                    PreferenceUtils.removeAudioFilterCallPayload();
                 }
                 if(!PreferenceUtils.getAudioCallPayload("").equals("")) {
                     PreferenceUtils.removeAudioCallPayload();
@@ -520,7 +520,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
         LinkedHashMap<String, Integer> mMap = copy(userIdToAgoraId);
 
         for (Map.Entry e : mMap.entrySet()) {
-            if ((String) e.getKey() == userId) {
+            if (e.getKey().equals(userId)) {
                 userIdToAgoraId.remove(e.getKey().toString());
                 break;
             }
@@ -787,7 +787,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
                     ((TextView) surfaceView.findViewById(R.id.connecting)).setText(obj.getUsername());
                     ((ImageView) surfaceView.findViewById(R.id.caller_image)).setImageBitmap(Utility.getBitmapFromBase64(obj.getThumb()));
                     surfaceView.findViewById(R.id.remove_user).setVisibility(View.GONE);
-                    agoraIdToUserDetail.remove(e.getKey().toString());
+                    agoraIdToUserDetail.remove(e.getKey());
                     break;
                 }
             }
@@ -969,6 +969,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
                     }
                     callStartTime = System.currentTimeMillis();
                     boolean isPresent = false;
+                    numberOfUsers = 0;
                     for (FrameLayout id : frameLayouts) {
                         if (faceViewToAgoraId.get(id) == uid) {
                             isPresent = true;

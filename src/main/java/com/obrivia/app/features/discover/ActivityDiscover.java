@@ -635,11 +635,11 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
                 Status status = PlaceAutocomplete.getStatus(this, intent);
                 Log.e(TAG, status.getStatusMessage());
             }
-            else if(requestCode==1001) {
-                Intent loginIntent = new Intent("INTENT_UBER_LOGIN");
-                loginIntent.putExtra("INTENT_UBER_LOGIN_BUNDLE",intent);
-                LocalBroadcastManager.getInstance(MainApplication.mContext).sendBroadcast(intent);
-            }
+        }
+        else if(requestCode==1001) {
+            Intent loginIntent = new Intent("INTENT_UBER_LOGIN");
+            loginIntent.putExtra("INTENT_UBER_LOGIN_BUNDLE",intent);
+            LocalBroadcastManager.getInstance(MainApplication.mContext).sendBroadcast(loginIntent);
         }
     }
 

@@ -29,6 +29,7 @@ public class BookRideActivity extends AppCompatActivity {
         {
             Toast.makeText(this, getString(R.string.restaurant_location_unavailable), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         };
         Bundle args = new Bundle();
         args.putDouble("dropLat", dropLat);

@@ -516,6 +516,7 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
 
                             }
                         });
+                        textViewCall.performClick();
                     } else {
                         if (model.getPhoneNo() == null || model.getPhoneNo().length() == 0) {
                             Toast.makeText(getActivity(), "Phone number not available", Toast.LENGTH_SHORT).show();
@@ -536,6 +537,7 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
                                     }
                                 }
                             });
+                            textViewCall.performClick();
                         }
                     }
 

@@ -58,7 +58,6 @@ public class AddFriendFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        sortListByName();
 
         adapter = new FriendAdapter(friends);
         recyclerView.setAdapter(adapter);
@@ -85,6 +84,7 @@ public class AddFriendFragment extends Fragment {
                 allFriends.add(member);
             }
         }
+        sortListByName();
 
         // A single refresh after the loop is enough, because the adapter holds the same list the
         // members were added to.

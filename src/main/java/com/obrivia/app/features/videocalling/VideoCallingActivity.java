@@ -271,7 +271,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
         });
 
         waitDialog = new ProgressDialog(VideoCallingActivity.this);
-        waitDialog.setMessage(String.valueOf(R.string.since_we_wait_should_we_meditate));
+        waitDialog.setMessage(getString(R.string.since_we_wait_should_we_meditate));
         waitDialog.setCancelable(false);
 
         // Only an outgoing call joins from here. An answered call joins in initUIandEvent using
@@ -319,6 +319,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
 
 
     private void initViews(String roomUid) {
+        mRtcEngine = rtcEngine();
         mGridVideoViewContainer = (GridVideoViewContainer) findViewById(R.id.grid_video_view_container);
         mGridVideoViewContainer.setItemEventHandler(new VideoViewEventListener() {
             @Override

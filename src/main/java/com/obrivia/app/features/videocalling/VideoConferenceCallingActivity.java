@@ -1056,7 +1056,7 @@ public class VideoConferenceCallingActivity extends AppCompatActivity {
                                 }.getType());
                                 Payload payload = new Gson().fromJson(PreferenceUtils.getVideoCallFilterPayload(""), new TypeToken<Payload>() {
                                 }.getType());
-                                toId[0] = payload.senderId;
+                                VideoForegroundService.toId[0] = payload.senderId;
                                 String channel = categoryVideoCalling.getRoomId();
 
                                 // An empty room id in the saved payload means there is no channel

@@ -639,7 +639,7 @@ public class FileDownloadService extends Service
         File mNoMedia = new File(mFileProfilePic.getAbsolutePath() + File.separator + ".nomedia");
         File mNoMediaSent = new File(mSendDir.getAbsolutePath() + File.separator + ".nomedia");
 
-        File mNoMediaTemp = new File(mSendDir.getAbsolutePath() + File.separator + ".nomedia");
+        File mNoMediaTemp = new File(mtempDir.getAbsolutePath() + File.separator + ".nomedia");
 
         if (!externalDirectory.exists())
         {

@@ -78,7 +78,7 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
     // other.
     toast = Toast.makeText(this, "Text", Toast.LENGTH_SHORT);
     try {
-      field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+      field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
       powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
       wakeLock = this.powerManager.newWakeLock(field, getLocalClassName());
     } catch (Throwable th) {
@@ -103,7 +103,7 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
     muteButton = (ImageView) findViewById(R.ViewIds.imagebutton_my_mute);
     speakerButton = (ImageView) findViewById(R.ViewIds.imagebutton_speaker);
     simpleChronometer = (Chronometer) findViewById(R.ViewIds.simpleChronometer);
-    simpleChronometer.setFormat("HH:MM:SS");
+    simpleChronometer.setFormat("%s");
 
     Display display = getWindowManager().getDefaultDisplay();
     Point size = new Point();

@@ -545,13 +545,13 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
             @Override
             public void onClick(View v) {
                 if (dineoutRestaurantDetail != null && dineoutRestaurantDetail.getOutputParams() != null) {
-                    // Dineout coordinates arrive as text and are parsed to doubles for the "LAT"
-                    // and "LNG" extras.
+                    // Dineout coordinates arrive as text and are parsed to doubles for the
+                    // "dropLat" and "dropLng" extras.
                     Double latitude = Double.parseDouble(dineoutRestaurantDetail.getOutputParams().getLatitude());
                     Double longitude = Double.parseDouble(dineoutRestaurantDetail.getOutputParams().getLongitude());
                     Intent intent = new Intent(getActivity(), CabActivity.class);
-                    intent.putExtra("LAT", latitude);
-                    intent.putExtra("LNG", longitude);
+                    intent.putExtra("dropLat", latitude);
+                    intent.putExtra("dropLng", longitude);
                     startActivity(intent);
                 } else {
                     // Only the latitude is checked. The longitude is assumed present whenever the
@@ -560,8 +560,8 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
                         Double latitude = Double.valueOf(restaurantModel.getLatitude());
                         Double longitude = Double.valueOf(restaurantModel.getLongitude());
                         Intent intent = new Intent(getActivity(), CabActivity.class);
-                        intent.putExtra("LAT", latitude);
-                        intent.putExtra("LNG", longitude);
+                        intent.putExtra("dropLat", latitude);
+                        intent.putExtra("dropLng", longitude);
                         startActivity(intent);
                     } else {
                         Toast.makeText(v.getContext(), "Location is not available", Toast.LENGTH_SHORT).show();
