@@ -78,9 +78,14 @@ public class OrderSDK {
     /**
      * Gives the library its application context; the start methods call it.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         if (context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            if (application != appContext && instance != null) {
+                // a new application (process) starts a new session
+                instance.initialised = false;
+            }
+            appContext = application;
         }
         getInstance();
     }

@@ -135,7 +135,7 @@ class MakeOrderTask extends AsyncTask<Bundle, Void, Boolean> {
             }
             // Success is decided only by the parsed status field; no HTTP status code is checked
             // here.
-            HttpResponse hr = OrderRequests.postForm(OrderSDK.getInstance().getApi_server() + "order/make.xml?" + OrderUtils.getUrlParams(OrderRequests.context), postParams, OrderRequests.context);
+            HttpResponse hr = OrderRequests.postForm(OrderSDK.getInstance().getApi_server() + "order/make.xml?", postParams, OrderRequests.context);
             InputStream result = OrderUtils.getContent(hr);
             orderResult = ResponseParser.parsePaymentResponse(result);
 

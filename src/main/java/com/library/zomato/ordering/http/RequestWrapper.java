@@ -370,13 +370,18 @@ public class RequestWrapper {
             return null;
     }
     /**
-     * Cache first. On a miss it fetches, parses and stores. On a hit it returns the stored object,
-     * whatever its age.
+     * Cache first. On a miss, or when the entry has expired, it fetches, parses and stores. On a
+     * hit it returns the stored object.
      */
     public static Object fetchAndCache(String url,String type, int maxAge) {
         byte[] ans = null;
         Object obj=null;
         CacheEntry queryEntry = cacheStore.getEntry(url);
+        // An entry past its expiry is dropped, so it is fetched again below.
+        if (queryEntry != null && queryEntry.getExpiry() != -1 && System.currentTimeMillis() >= queryEntry.getTimestamp() + queryEntry.getExpiry() * 1000L) {
+            cacheStore.removeEntry(url);
+            queryEntry = null;
+        }
         try{
             if(queryEntry == null) {
                 OrderUtils.log("RequestWrapper","Query Null");
@@ -417,8 +422,8 @@ public class RequestWrapper {
 
                     // getExpiry() is scaled by 1000 against a millisecond timestamp. With
                     // timestamp 1,000,000 and expiry 60, the entry counts as current until
-                    // 1,060,000. Only a null object inside that window is evicted. An expired
-                    // entry is kept and still returned.
+                    // 1,060,000. Only a null object inside that window is evicted; an expired
+                    // entry was already dropped above.
                     if(queryEntry.getExpiry()!=-1){
                         if( System.currentTimeMillis() < ( queryEntry.getTimestamp() + queryEntry.getExpiry()*1000 ) ) {
 
@@ -474,10 +479,10 @@ public class RequestWrapper {
                 obj=deserialize(ans,type);
 
                 if(queryEntry.getExpiry()!=-1){
-                    // Here the timestamp is compared in seconds. Timestamp 1,000 with expiry 60 is
-                    // evicted from second 1,060 on. The stale object is still returned this one
-                    // time.
-                    if( System.currentTimeMillis()/1000 >= ( queryEntry.getTimestamp() + queryEntry.getExpiry() ) ) {
+                    // The millisecond timestamp is compared with the expiry in seconds scaled to
+                    // milliseconds. Timestamp 1,000,000 with expiry 60 is evicted from 1,060,000
+                    // on. The stale object is still returned this one time.
+                    if( System.currentTimeMillis() >= ( queryEntry.getTimestamp() + queryEntry.getExpiry() * 1000L ) ) {
                         cacheStore.removeEntry(url);
                     }
                 }

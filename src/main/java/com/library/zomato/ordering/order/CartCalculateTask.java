@@ -105,10 +105,17 @@ class CartCalculateTask extends AsyncTask {
                 intent.putExtra("message", failureMessage);
                 fragment.activity.setResult(3, intent);
                 fragment.activity.finish();
-            } else {
-                // No usable cart yet: request it again.
-                (new CartCalculateTask(fragment)).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            } else if (attempt < MAX_ATTEMPTS) {
+                // No usable cart yet: request it again, a limited number of times.
+                CartCalculateTask retry = new CartCalculateTask(fragment);
+                retry.attempt = attempt + 1;
+                retry.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
+            } else {
+                fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(8);
+                fragment.rootView.findViewById(R.id.action_button_text).setVisibility(0);
+                android.widget.Toast.makeText(fragment.activity, failureMessage != null && failureMessage.length() > 0 ? failureMessage
+                        : fragment.activity.getString(R.string.error_try_again), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -138,6 +145,9 @@ class CartCalculateTask extends AsyncTask {
     }
 
     String phone;
+
+    static final int MAX_ATTEMPTS = 3;
+    int attempt = 1;
 
     CartCalculateTask(PaymentDetailsFragment paymentdetailsfragment) {
         fragment = paymentdetailsfragment;

@@ -164,9 +164,9 @@ class PhoneVerificationTask extends AsyncTask<String, Void, String[]> {
 					if (result[1] != null && result[1].trim().length() > 0) {
 						errorText = result[1];
 					}
-					// The inline login prompt appears only when showLogin is 1 and the network
-					// check fails. Otherwise a toast is shown.
-					if (!OrderUtils.isNetworkAvailable(fragment.activity) && showLogin == 1) {
+					// The inline login prompt appears when the server asks for it (showLogin 1).
+					// Otherwise a toast is shown.
+					if (OrderUtils.isNetworkAvailable(fragment.activity) && showLogin == 1) {
 						fragment.hideKeyboard();
 						fragment.rootView.findViewById(R.id.login_container).setVisibility(View.VISIBLE);
 						((TextView) fragment.rootView.findViewById(R.id.number_already_used_message))

@@ -28,7 +28,7 @@ class SmsCodeReceiver extends BroadcastReceiver {
         if (smsMessage != null && smsMessage.size() > 0) {
           int i = 0;
           while(i < smsMessage.size()){
-            if(smsMessage.get(i).trim().length() == 4){
+            if(smsMessage.get(i).trim().matches("[0-9]{4}")){
               break;
             }
             i++;

@@ -903,7 +903,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
             // This is the counterpart of the check in setupHomeViews and runs only for states 0
             // and 1. sourceTag is cleared only inside this branch, so a "router" tag keeps
             // blocking the check on every later resume.
-            if ( !OrderUtils.isLocationFixed() && !sourceTag.equalsIgnoreCase("router") && (orderSdk.state == 1 || orderSdk.state == 0)) {
+            if ( !OrderUtils.isLocationFixed() && !"router".equalsIgnoreCase(sourceTag) && (orderSdk.state == 1 || orderSdk.state == 0)) {
                 sourceTag = "";
                 orderSdk.startLocationCheck();
             }
