@@ -7,6 +7,7 @@ import android.util.Log;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixtelin.androidsdk.IxtelinSDK;
 import com.obrivia.app.BuildConfig;
+import com.obrivia.app.agora.openvcall.model.WorkerThread;
 import com.obrivia.app.models.mqtt.Payload;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -16,7 +17,8 @@ import timber.log.Timber;
 
 /**
  * The app's process-wide state and the start-up of the libraries nothing else starts: the
- * database, the analytics SDK, deep links and the image pipeline.
+ * database, the analytics SDK, deep links and the image pipeline. It also owns the worker thread
+ * of the video call engine while a call runs.
  */
 public class MainApplication extends Application {
 
@@ -44,6 +46,8 @@ public class MainApplication extends Application {
     public static boolean isActivityBotVisible;
     /** True when the conversation in front is with the user a new message is from. */
     public static boolean isSameUser;
+
+    private WorkerThread mWorkerThread;
 
     @Override
     public void onCreate() {
@@ -78,5 +82,36 @@ public class MainApplication extends Application {
 
     public static Context getAppContext() {
         return mContext;
+    }
+
+    /**
+     * Starts the call engine's worker thread once and waits until it can take work.
+     */
+    public synchronized void initWorkerThread() {
+        if (mWorkerThread == null) {
+            mWorkerThread = new WorkerThread(getApplicationContext());
+            mWorkerThread.start();
+            mWorkerThread.waitForReady();
+        }
+    }
+
+    public synchronized WorkerThread getWorkerThread() {
+        return mWorkerThread;
+    }
+
+    /**
+     * Stops the worker thread after the call and waits for it to end.
+     */
+    public synchronized void deInitWorkerThread() {
+        if (mWorkerThread == null) {
+            return;
+        }
+        mWorkerThread.exit();
+        try {
+            mWorkerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        mWorkerThread = null;
     }
 }

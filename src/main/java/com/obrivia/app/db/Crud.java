@@ -155,8 +155,8 @@ public class Crud {
     /**
      * All messages of a chat, oldest first.
      */
-    public static List<Chat> getUserChat(String senderId) {
-        List<Chat> chats = SQLite.select().from(Chat.class).where(Chat_Table.senderId.like(senderId + ":%")).queryList();
+    public static ArrayList<Chat> getUserChat(String senderId) {
+        ArrayList<Chat> chats = new ArrayList<>(SQLite.select().from(Chat.class).where(Chat_Table.senderId.like(senderId + ":%")).queryList());
         Collections.sort(chats, BY_TIME);
         return chats;
     }

@@ -586,16 +586,18 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                             Type type = new TypeToken<Payload>() {
                             }.getType();
                             Payload payload = new Gson().fromJson(queueToSend.payload, type);
+                            // Receipts (1, 2) only move on to the next item. Other items mark
+                            // the local chat row sent (status 1), send the UI a SENT_UPDATE with
+                            // the payload and the chat list INTENT_MSG_SENT, then start the next
+                            // queued item.
                             if (payload.category == 2 || payload.category == 1) {
                                 asyncDequeue();
+                            } else {
+                                updateSentInDb(payload, queueToSend);
+                                broadcastToUi(payload, "SENT_UPDATE");
+                                broadcastSentToUi(payload, queueToSend);
+                                asyncDequeue();
                             }
-                            // After the broker accepts an item, the local chat row is marked sent
-                            // (status 1), the UI gets a SENT_UPDATE with the payload, and the chat
-                            // list gets INTENT_MSG_SENT. The next queued item is then started.
-                            updateSentInDb(payload, queueToSend);
-                            broadcastToUi(payload, "SENT_UPDATE");
-                            broadcastSentToUi(payload, queueToSend);
-                            asyncDequeue();
                         }
 
                         @Override
@@ -1851,7 +1853,9 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                         count++;
                     }
                 } else {
-                    return "";
+                    // The server answered for fewer numbers than were sent: what was built so far
+                    // is still saved below.
+                    break;
                 }
             }
             FlowManager.getModelAdapter(User.class).saveAll(userList);
@@ -2503,7 +2507,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
      * service in memory. Callers must handle a null from getService. After close() the reference
      * itself is null and getService throws.
      */
-    public class LocalBinder<S> extends Binder {
+    public class LocalBinder<S extends MqttConnectionManagerService> extends Binder {
         private WeakReference<S> mService;
 
         public LocalBinder(S service) {
@@ -2537,9 +2541,14 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        // The connectivity and screen receivers were registered on the service context, the
+        // cancel receiver through LocalBroadcastManager; each is unregistered where it was
+        // registered.
+        if (receiversRegistered) {
+            unregisterReceiver(receiver);
+            unregisterReceiver(screenBroadcastReceiver);
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(screenBroadcastReceiver);
         // Cleared so that the next onCreate or connect registers the receivers again.
         receiversRegistered = false;
         // RESTART_SERVICE is a static one-shot flag: it is cleared before the restart so the new

@@ -26,7 +26,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (MainApplication.mContext == null && context == null)
+        if (MainApplication.mContext == null || context == null)
             return;
         ActivityManager activityManager = (ActivityManager) MainApplication.mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> services = activityManager.getRunningAppProcesses();

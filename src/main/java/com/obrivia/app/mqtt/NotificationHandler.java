@@ -440,7 +440,7 @@ public class NotificationHandler {
                 }
             }
 
-            if (url != null && url != "") {
+            if (url != null && !url.equals("")) {
                 Glide.with(context).asBitmap()
                         .load(url)
                         .listener(new RequestListener<Bitmap>() {
@@ -476,7 +476,7 @@ public class NotificationHandler {
             switch (notificationPreference) {
                 case 1: {
                     if (notificationCount == 1) {
-                        if (url == null || url == "") {
+                        if (url == null || url.equals("")) {
                             mBuilder.setStyle(bigTextStyle);
                         } else {
                             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
@@ -584,7 +584,7 @@ public class NotificationHandler {
         PendingIntent pendingReplyIntent = stackBuilder.getPendingIntent(notificationNumber,
                 PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_ACTION | Intent.FILL_IN_PACKAGE);
 
-        if (url != null && url != "") {
+        if (url != null && !url.equals("")) {
             Glide.with(context).asBitmap()
                     .load(url)
                     .listener(new RequestListener<Bitmap>() {

@@ -457,11 +457,11 @@ public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPr
                 ((FragmentContacts)fragment).refreshContacts();
         });
         findViewById(R.id.profile).setOnClickListener(view -> {
-            Intent intent1 = new Intent(view.getContext(), MyProfileActivity.class);
-            intent1.putExtra("TITLE", "Floda");
-            intent1.putExtra("SENDER_ID", "bot");
-            intent1.putExtra("HAS_LEFT", false);
-            startActivity(intent1);
+            Intent profileIntent = new Intent(view.getContext(), MyProfileActivity.class);
+            profileIntent.putExtra("TITLE", "Floda");
+            profileIntent.putExtra("SENDER_ID", "bot");
+            profileIntent.putExtra("HAS_LEFT", false);
+            startActivity(profileIntent);
             SingletonCleverTap singletonCleverTap12 = new SingletonCleverTap("Clicked on Profile page button", "Clicked");
         });
 
@@ -627,11 +627,10 @@ public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPr
 
     private void sendClevertapEvent() {
         Intent intent1=getIntent();
-        Bundle bundle1=getIntent().getExtras();
-        Payload payload=(Payload)bundle1.getSerializable("PAYLOAD");
-        // Only notification launches carry "Notification Handler". The "PAYLOAD" extra is read
-        // before that check, but it is used only inside it.
+        // Only notification launches carry "Notification Handler" and "PAYLOAD"; a plain launch has
+        // no extras at all.
         if(intent1.hasExtra("Notification Handler")) {
+            Payload payload=(Payload)intent1.getSerializableExtra("PAYLOAD");
             cleverTapEvents(payload);
             openNotification();
         }

@@ -1350,7 +1350,7 @@ public class FragmentConversationAdapter
                         // Opens the contact insert-or-edit screen only when the share parsed and
                         // saving is enabled for this holder.
                         if (contactShare != null && saveEnabled) {
-                            Intent intent = new Intent(ContactsContract.Intents.INSERT_OR_EDIT);
+                            Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                             intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                             // Started from the application context, which requires NEW_TASK;
                             // CLEAR_TASK also only takes effect together with NEW_TASK.

@@ -54,7 +54,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             extras.putString(entry.getKey(), entry.getValue());
         }
 
-        boolean duplicateMessage = lastMessageBundle == extras;
+        // A message with the same data as the previous one is a repeat delivery. The bundles hold
+        // only strings, so their text forms compare the contents.
+        boolean duplicateMessage = lastMessageBundle != null && lastMessageBundle.toString().equals(extras.toString());
         if (duplicateMessage) {
             return;
         }

@@ -158,6 +158,15 @@ public class FragmentWorld extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
+     * Pairs the registration of onResume, so each resume holds one registration.
+     */
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onPause();
+    }
+
+    /**
      * Waits up to 5 s, checking every second, for the contact sync before the first fetch. If the
      * sync completes early, the feed loads on that tick. Otherwise it loads when the timer
      * finishes.

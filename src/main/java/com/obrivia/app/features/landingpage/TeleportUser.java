@@ -48,6 +48,9 @@ public class TeleportUser implements Serializable {
     private boolean isFriend;
     @SerializedName("isDummyInBackground")
     private boolean isDummyInBackground;
+    /** Tint of the user's card in the world grid, as hex digits without "#". */
+    @SerializedName("hex")
+    private String hex;
 
     /**
      * The thumbnail written to the app's files by FragmentWorld. Set on this device, never by the
@@ -118,6 +121,10 @@ public class TeleportUser implements Serializable {
 
     public boolean isDummyInBackground() {
         return isDummyInBackground;
+    }
+
+    public String getHex() {
+        return hex;
     }
 
     public File getThumbFile() {

@@ -206,7 +206,7 @@ public class OnboardingActivity extends AppCompatActivity {
             // NumberFormatException here, and a missing tag would also fail to parse.
             int pageIndex = Integer.parseInt(String.valueOf(view.getTag()));
             int pageWidth = view.getWidth();
-            int pageHeight = view.getWidth();
+            int pageHeight = view.getHeight();
             switch (pageIndex) {
                 case 0:
                     // Page one's layers only move while it leaves to the left (-1..0). At 0 they

@@ -395,8 +395,8 @@ public class SplashActivity extends AppCompatActivity implements AppUpdateReques
             // Intent screen New chat.
             Intent newGroupIntent = new Intent(this, targetActivity);
             newGroupIntent.putExtra("From deep link", true);
-            newGroupIntent.putExtra("TYPE", "new chat");
-            newGroupIntent.putExtra("TYPE", "TYPE_SINGLE");
+            // ActivityChat reads this link as "TYPE_SINGLE", ActivityLanding as "new chat".
+            newGroupIntent.putExtra("TYPE", targetActivity == ActivityChat.class ? "TYPE_SINGLE" : "new chat");
             newGroupIntent.putExtra("Index", 0);
             newGroupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(newGroupIntent);
