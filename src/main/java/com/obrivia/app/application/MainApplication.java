@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixtelin.androidsdk.IxtelinSDK;
+import com.library.zomato.ordering.common.OrderSDK;
 import com.obrivia.app.BuildConfig;
 import com.obrivia.app.agora.openvcall.model.WorkerThread;
 import com.obrivia.app.models.mqtt.Payload;
@@ -17,8 +18,8 @@ import timber.log.Timber;
 
 /**
  * The app's process-wide state and the start-up of the libraries nothing else starts: the
- * database, the analytics SDK, deep links and the image pipeline. It also owns the worker thread
- * of the video call engine while a call runs.
+ * database, the analytics SDK, deep links, the ordering library and the image pipeline. It also
+ * owns the worker thread of the video call engine while a call runs.
  */
 public class MainApplication extends Application {
 
@@ -64,6 +65,9 @@ public class MainApplication extends Application {
         Branch.getAutoInstance(this);
 
         IxtelinSDK.initialize(IXTELIN_APP_ID, this);
+
+        // The food ordering library: its request cache, order requests and saved session.
+        OrderSDK.init(this);
 
         initImagePipeline();
     }
