@@ -7,6 +7,7 @@ import android.util.Log;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixtelin.androidsdk.IxtelinSDK;
 import com.obrivia.app.BuildConfig;
+import com.obrivia.app.agora.openvcall.model.WorkerThread;
 import com.obrivia.app.models.mqtt.Payload;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -45,6 +46,9 @@ public class MainApplication extends Application {
     /** True when the conversation in front is with the user a new message is from. */
     public static boolean isSameUser;
 
+    /** The thread owning the call engine, while a video call needs it. */
+    private WorkerThread mWorkerThread;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -78,5 +82,38 @@ public class MainApplication extends Application {
 
     public static Context getAppContext() {
         return mContext;
+    }
+
+    /**
+     * Starts the thread that owns the call engine and waits until the engine is made; does nothing
+     * while one runs.
+     */
+    public synchronized void initWorkerThread() {
+        if (mWorkerThread == null) {
+            mWorkerThread = new WorkerThread(getApplicationContext());
+            mWorkerThread.start();
+            mWorkerThread.waitForReady();
+        }
+    }
+
+    public synchronized WorkerThread getWorkerThread() {
+        return mWorkerThread;
+    }
+
+    /**
+     * Ends the engine's thread once the work already handed to it is done; the next call starts a
+     * new one.
+     */
+    public synchronized void deInitWorkerThread() {
+        if (mWorkerThread == null) {
+            return;
+        }
+        mWorkerThread.exit();
+        try {
+            mWorkerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        mWorkerThread = null;
     }
 }

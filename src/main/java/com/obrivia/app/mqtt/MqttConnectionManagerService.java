@@ -2503,7 +2503,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
      * service in memory. Callers must handle a null from getService. After close() the reference
      * itself is null and getService throws.
      */
-    public class LocalBinder<S> extends Binder {
+    public class LocalBinder<S extends MqttConnectionManagerService> extends Binder {
         private WeakReference<S> mService;
 
         public LocalBinder(S service) {
