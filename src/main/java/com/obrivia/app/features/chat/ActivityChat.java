@@ -105,6 +105,7 @@ import com.obrivia.app.features.conversationoverview.DialogContactPickerFragment
 import com.obrivia.app.features.conversationoverview.DialogSearchUsername;
 import com.obrivia.app.features.conversationoverview.FragmentChats;
 import com.obrivia.app.features.discover.ActivityDiscover;
+import com.obrivia.app.features.landingpage.FragmentMenuCallLogs;
 import com.obrivia.app.features.profile_2.myprofile.MyProfileActivity;
 import com.obrivia.app.features.stitch.StitchActivity;
 import com.obrivia.app.features.videocalling.ConnectActivity;
@@ -123,7 +124,7 @@ import com.obrivia.app.utils.DialogVerifyUser;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.SingletonCleverTap;
 import com.obrivia.app.utils.Utility;
-import com.obrivia.app.utils.locationmanager.base.LocationBaseActivity;
+import com.obrivia.app.features.audiocalling.activity.BaseCallActivity;
 import com.obrivia.app.utils.locationmanager.configuration.Configurations;
 import com.obrivia.app.utils.locationmanager.configuration.DefaultProviderConfiguration;
 import com.obrivia.app.utils.locationmanager.configuration.Defaults;
@@ -161,7 +162,7 @@ import rx.functions.Func1;
 
 import timber.log.Timber;
 
-public class ActivityChat extends LocationBaseActivity implements AppUpdateRequestPresenter.UpdateInterface, GroupRequestsPresenter.ToGroupUpdated {
+public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPresenter.UpdateInterface, GroupRequestsPresenter.ToGroupUpdated {
 
     public static String getMimeType(Context context, Uri url) {
         String mimeType = null;
@@ -456,11 +457,11 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
                 ((FragmentContacts)fragment).refreshContacts();
         });
         findViewById(R.id.profile).setOnClickListener(view -> {
-            Intent intent1 = new Intent(view.getContext(), MyProfileActivity.class);
-            intent1.putExtra("TITLE", "Floda");
-            intent1.putExtra("SENDER_ID", "bot");
-            intent1.putExtra("HAS_LEFT", false);
-            startActivity(intent1);
+            Intent profileIntent = new Intent(view.getContext(), MyProfileActivity.class);
+            profileIntent.putExtra("TITLE", "Floda");
+            profileIntent.putExtra("SENDER_ID", "bot");
+            profileIntent.putExtra("HAS_LEFT", false);
+            startActivity(profileIntent);
             SingletonCleverTap singletonCleverTap12 = new SingletonCleverTap("Clicked on Profile page button", "Clicked");
         });
 
@@ -626,11 +627,10 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
 
     private void sendClevertapEvent() {
         Intent intent1=getIntent();
-        Bundle bundle1=getIntent().getExtras();
-        Payload payload=(Payload)bundle1.getSerializable("PAYLOAD");
-        // Only notification launches carry "Notification Handler". The "PAYLOAD" extra is read
-        // before that check, but it is used only inside it.
+        // Only notification launches carry "Notification Handler" and "PAYLOAD"; a plain launch has
+        // no extras at all.
         if(intent1.hasExtra("Notification Handler")) {
+            Payload payload=(Payload)intent1.getSerializableExtra("PAYLOAD");
             cleverTapEvents(payload);
             openNotification();
         }
@@ -785,7 +785,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
 }
 
     public void getLocations(String fragment) {
-        requestLocation();
+        getLocation();
     }
 
     /**
@@ -956,7 +956,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
 
                 case 2:
                     Utility.getTimeIn("get instance of FragmentCall");
-                    mFragment = new FragmentCallLog();
+                    mFragment = new FragmentMenuCallLogs();
                     break;
             }
             return mFragment;
