@@ -31,7 +31,10 @@ import local.sdk.SdkServers;
 /**
  * Base of the SDK tests: the SDK's stand-in servers on a loopback port (once per JVM, pointed at
  * by local.server.url), a fresh SDK for every test under its own app key, and waiting helpers.
+ * The SDK is started by each test as an app would (a plain Application, so the app's own start-up
+ * doesn't start a second SDK beside it).
  */
+@org.robolectric.annotation.Config(application = Application.class)
 public abstract class SdkTestSupport {
 
     protected static SdkServers servers;
