@@ -94,16 +94,20 @@ public class OrderSDK {
         return appContext;
     }
 
-    /** Sets up the request cache and the order requests, and loads the saved session. */
+    /** Sets up the request cache and the order requests, and loads the saved session (area, city). */
     private void initialise() {
         initialised = true;
         RequestWrapper.init(appContext);
         OrderRequests.init(appContext);
+        selectedAddress = null;
+        selectedSubzone = null;
+        activeTabs = new ActiveTabsCollection();
+        state = 0;
         SharedPreferences prefs = getSharedPreferences();
         if (prefs != null) {
-            city_id = prefs.getInt("city_id", city_id);
-            deliverySubzoneId = prefs.getInt("delivery_locality", deliverySubzoneId);
-            deliverySubzoneName = prefs.getString("delivery_location", deliverySubzoneName);
+            city_id = prefs.getInt("city_id", 0);
+            deliverySubzoneId = prefs.getInt("delivery_locality", 0);
+            deliverySubzoneName = prefs.getString("delivery_location", "");
         }
     }
 

@@ -31,6 +31,69 @@ public class OrderingHomeTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    ZomatoOrderingHome openHome() {
+        OrderSDK.setCoordinates(25.1972, 55.2744);
+        OrderSDKConfig.allowLocationSearch(true);
+        OrderSDK.startOnlineOrdering(app);
+        final ZomatoOrderingHome home = Robolectric.buildActivity(ZomatoOrderingHome.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        OrderingServerRule.await(() -> list(home) != null && list(home).expandAdapter != null);
+        return home;
+    }
+
+    static SearchRestaurantFragment list(ZomatoOrderingHome home) {
+        return home.fragmentRefs.get(0) == null ? null : (SearchRestaurantFragment) home.fragmentRefs.get(0).get();
+    }
+
+    static java.util.List<String> names(SearchRestaurantFragment list) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (com.library.zomato.ordering.data.Restaurant r : list.listGroups.get(0).getRestaurants()) {
+            names.add(r.getName());
+        }
+        return names;
+    }
+
+    /** ORD-10: the locality search finds an area by name; picking it lists that area's restaurants. */
+    @Test
+    public void pickingAnotherLocalityListsItsRestaurants() {
+        final ZomatoOrderingHome home = openHome();
+        home.toggleLocalitySearch();
+        OrderingServerRule.await(() -> ((android.view.ViewGroup) home.findViewById(R.id.near_locations_container)).getChildCount() > 0);
+        home.localityEditText.setText("marina");
+        OrderingServerRule.await(() -> home.localityList.getAdapter() != null && home.localityList.getAdapter().getCount() == 1);
+        View row = home.localityList.getAdapter().getView(0, null, home.localityList);
+        row.findViewById(R.id.location_root).performClick();
+        OrderingServerRule.await(() -> names(list(home)).equals(java.util.Arrays.asList("Marina Sushi")));
+        assertEquals(103, list(home).subzoneId);
+    }
+
+    /** ORD-12: filters load on the filter page; applying a cuisine narrows the list. */
+    @Test
+    public void filterByCuisineNarrowsTheList() {
+        final ZomatoOrderingHome home = openHome();
+        home.showFilters("", list(home).filters);
+        final SearchFilterFragment filters = (SearchFilterFragment) home.getFragmentManager().findFragmentById(R.id.filter_fragment);
+        OrderingServerRule.await(() -> filters.filterGroups != null && filters.filterGroups.containsKey("cuisines"));
+        filters.filterMap.put("cuisine", "3");
+        filters.filterFooter.performClick();
+        OrderingServerRule.await(() -> "3".equals(list(home).filters.get("cuisine")) && names(list(home)).size() == 1);
+        assertEquals("Spice Route", names(list(home)).get(0));
+    }
+
+    /** ORD-13: an ordering deep link opens the restaurant's menu, or a list of restaurants. */
+    @Test
+    public void deepLinksOpenMenusAndLists() {
+        ZomatoOrderingHome home = openHome();
+        list(home).handleDeepLink("zomato://order/2?delivery_subzone_id=101");
+        Intent menu = shadowOf(home).getNextStartedActivity();
+        assertEquals(DeliveryMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(2, menu.getIntExtra("res_id", 0));
+        assertEquals(101, menu.getIntExtra("deliverySubzoneId", 0));
+        list(home).handleDeepLink("zomatodelivery://reslist?ids=1,4");
+        Intent reslist = shadowOf(home).getNextStartedActivity();
+        assertEquals(RestaurantListActivity.class.getName(), reslist.getComponent().getClassName());
+        assertEquals("1,4", reslist.getStringExtra("res_ids"));
+    }
+
     /** ORD-1, ORD-2, ORD-3, ORD-8, ORD-9: the host starts ordering at its location; the list shows the restaurants there. */
     @Test
     public void startOnlineOrderingShowsTheRestaurantsNearTheLocation() {

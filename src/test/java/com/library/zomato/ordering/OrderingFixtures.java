@@ -1,0 +1,94 @@
+package com.library.zomato.ordering;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.Order;
+import com.library.zomato.ordering.data.OrderItem;
+import com.library.zomato.ordering.data.OrderJson;
+import com.library.zomato.ordering.data.PaymentResponse;
+import com.library.zomato.ordering.http.OrderListener;
+import com.library.zomato.ordering.http.OrderRequests;
+import com.library.zomato.ordering.order.GuestLoginTask;
+
+/**
+ * Steps the tests share: a guest session, and an order placed through the library.
+ */
+public final class OrderingFixtures {
+
+    private OrderingFixtures() {
+    }
+
+    /** A guest session from the server (the library's guest login). */
+    public static void login(Context context) {
+        OrderSDK.init(context);
+        final boolean[] done = {false};
+        new GuestLoginTask() {
+            @Override
+            protected void onLoginStarted() {
+            }
+
+            @Override
+            protected void onLoginSuccess(String uuid) {
+                done[0] = true;
+            }
+
+            @Override
+            protected void onLoginFailed() {
+                done[0] = true;
+            }
+        }.startLogin(context);
+        OrderingServerRule.await(() -> done[0]);
+    }
+
+    public static OrderItem dish(int itemId, String name, int quantity, double unitCost) {
+        OrderItem item = new OrderItem();
+        item.setItem_id(itemId);
+        item.setItem_name(name);
+        item.setQuantity(quantity);
+        item.setUnit_cost(unitCost);
+        item.setTotal_cost(unitCost * quantity);
+        return item;
+    }
+
+    /** The form of a pickup order of the dishes, paid in cash unless the bundle says otherwise. */
+    public static Bundle orderParams(int resId, OrderItem... dishes) {
+        Order order = new Order();
+        for (OrderItem d : dishes) {
+            order.getDishes().add(d);
+        }
+        Bundle params = new Bundle();
+        params.putInt("res_id", resId);
+        params.putInt("address_id", 0);
+        params.putString("address", "");
+        params.putString("name", "Test User");
+        params.putString("phone", "501234567");
+        params.putString("order", new OrderJson(order).toString());
+        params.putString("payment_method_type", "cash");
+        return params;
+    }
+
+    /** Places the order through OrderRequests and returns the server's answer. */
+    public static PaymentResponse placeOrder(Activity activity, Bundle params) {
+        final PaymentResponse[] result = {null};
+        final boolean[] done = {false};
+        OrderListener listener = new OrderListener() {
+            @Override
+            public void onRequestStarted(int requestId, int status, String message, Object data) {
+            }
+
+            @Override
+            public void onRequestFinished(int requestId, int uid, int status, Object response, int time, boolean success, String message) {
+                result[0] = (PaymentResponse) response;
+                done[0] = true;
+            }
+        };
+        OrderRequests.addListener(listener);
+        OrderRequests.placeOrder(activity, params);
+        OrderingServerRule.await(() -> done[0]);
+        OrderRequests.removeListener(listener);
+        return result[0];
+    }
+}

@@ -1,0 +1,104 @@
+package com.library.zomato.ordering.order;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.library.zomato.ordering.OrderingFixtures;
+import com.library.zomato.ordering.OrderingServerRule;
+import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.MenuItem2;
+import com.library.zomato.ordering.data.OrderItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryMenuTest {
+
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingServerRule.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    DeliveryMenuActivity openMenu(int resId) {
+        OrderSDK.startOnlineOrderingFromRestaurant(resId, app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started).setup().get();
+        OrderingServerRule.await(() -> menu.deliveryInfo != null && !menu.categories.isEmpty());
+        return menu;
+    }
+
+    static MenuItem2 item(DeliveryMenuActivity menu, int id) {
+        for (MenuItem2 item : menu.allMenuItems) {
+            if (item.getId() == id) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + id);
+    }
+
+    /** ORD-4, ORD-15: the menu of a restaurant opens by id; adding dishes fills the cart and its totals. */
+    @Test
+    public void menuLoadsAndDishesGoToTheCart() {
+        DeliveryMenuActivity menu = openMenu(2);
+        assertEquals("Grill Stack", menu.deliveryInfo.getRestaurant().getName());
+        assertEquals(View.VISIBLE, menu.menuContentView.getVisibility());
+        assertEquals(2, menu.menuPagerAdapter.getCount());
+
+        LinearLayout page = (LinearLayout) menu.menuPager.findViewWithTag(0);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) page.findViewById(R.id.menu_category_list);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        row.findViewById(R.id.delivery_menu_item_add_new).performClick();
+        row.findViewById(R.id.delivery_menu_item_add_new).performClick();
+
+        assertEquals(1, menu.cart.getDishes().size());
+        assertEquals(2, menu.cart.getDishes().get(0).getQuantity());
+        assertEquals(2, item(menu, 2001).getQuantityInCart());
+        assertEquals(76.0, menu.cart.getSubtotal2().get(0).getTotal_cost(), 0.001);
+        // VAT 5% + delivery 7 + packaging 2
+        assertEquals(76 + 3.8 + 7 + 2, menu.cart.getTotal().get(0).getTotal_cost(), 0.001);
+        assertTrue(menu.findViewById(R.id.delivery_menu_checkout).isEnabled());
+    }
+
+    /** ORD-16: a dish with options opens its customisation; the defaults are chosen and the dish with them goes to the cart. */
+    @Test
+    public void customisedDishGoesToTheCartWithItsChoices() {
+        DeliveryMenuActivity menu = openMenu(1);
+        MenuItem2 margherita = item(menu, 1001);
+        ItemSelectionDialogFragment.newInstance(margherita, "AED", false).show(menu.getFragmentManager(), "ItemSelectionDialog");
+        menu.getFragmentManager().executePendingTransactions();
+        ItemSelectionDialogFragment dialog = (ItemSelectionDialogFragment) menu.getFragmentManager().findFragmentByTag("ItemSelectionDialog");
+        OrderingServerRule.await(() -> dialog.getDialog() != null);
+        dialog.getDialog().findViewById(R.id.add_item_to_cart).performClick();
+
+        OrderItem line = menu.cart.getDishes().get(0);
+        assertEquals(1001, line.getItem_id());
+        assertEquals("Regular", line.getChoice_text());
+        assertEquals(35.0, line.getUnit_cost(), 0.001);
+        assertEquals(1, margherita.getQuantityInCart());
+        OrderingServerRule.await(() -> !dialog.isAdded());
+    }
+
+    /** A closed restaurant takes no dishes. */
+    @Test
+    public void closedRestaurantTakesNoDishes() {
+        DeliveryMenuActivity menu = openMenu(5);
+        assertFalse(menu.canOrder);
+        assertFalse(menu.canAddItem(item(menu, 5001), true));
+    }
+}
