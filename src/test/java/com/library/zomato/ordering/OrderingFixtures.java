@@ -9,7 +9,16 @@ import com.library.zomato.ordering.data.Order;
 import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.OrderJson;
 import com.library.zomato.ordering.data.PaymentResponse;
+import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.http.OrderListener;
+import com.library.zomato.ordering.http.RequestSender;
+import com.library.zomato.ordering.http.ResponseParser;
+import com.library.zomato.ordering.utils.OrderUtils;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
 import com.library.zomato.ordering.http.OrderRequests;
 import com.library.zomato.ordering.order.GuestLoginTask;
 
@@ -41,6 +50,16 @@ public final class OrderingFixtures {
             }
         }.startLogin(context);
         OrderingServerRule.await(() -> done[0]);
+    }
+
+    /** Saves an address of the guest on the server (as the address form does). */
+    public static UserAddress saveAddress(Activity activity, int subzoneId, String text) throws Exception {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("delivery_subzone_id", String.valueOf(subzoneId)));
+        params.add(new BasicNameValuePair("address", text));
+        params.add(new BasicNameValuePair("alias", "Home"));
+        String url = OrderSDK.getInstance().getApi_server() + "order/address/save_user_address.xml?" + OrderUtils.getUrlParams(activity);
+        return ResponseParser.parseSavedAddress(OrderUtils.getContent(RequestSender.sendPost(url, params, activity)));
     }
 
     public static OrderItem dish(int itemId, String name, int quantity, double unitCost) {

@@ -259,7 +259,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
 
                 // executeOnExecutor with THREAD_POOL_EXECUTOR lets this task run alongside other
                 // tasks instead of queuing on the serial executor.
-                new CartCalculateTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new CartCalculateTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                 setupListeners();
 
@@ -1323,9 +1323,17 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
                 int keypadHeight = screenHeight - r.bottom;
 
                 ScrollView view = (ScrollView) rootView.findViewById(R.id.sticky_scroll_view);
+                // The listener stays on the host after this page is replaced (card, tracking page).
+                if (view == null) {
+                    return;
+                }
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                params.height = rootView.getMeasuredHeight() - keypadHeight;
-                view.requestLayout();
+                // Laid out again only when the height changes; otherwise every layout would ask
+                // for the next one.
+                if (params.height != rootView.getMeasuredHeight() - keypadHeight) {
+                    params.height = rootView.getMeasuredHeight() - keypadHeight;
+                    view.requestLayout();
+                }
             }
         });
     }

@@ -151,7 +151,9 @@ public class ZFragmentContainerActivity extends ActionBarActivity {
         args.putInt("time_to_dismiss", timeToDismiss);
         TabDetailsFragment fragment = new TabDetailsFragment();
         fragment.setArguments(args);
-        getFragmentManager().popBackStackImmediate(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // not immediate: this runs inside the order callbacks, and the payment pages unregister
+        // their callbacks when they go
+        getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getFragmentManager().beginTransaction().replace(R.id.fragment, fragment, "TabDetails").commit();
         Intent result = new Intent();
         result.putExtra("killParent", true);

@@ -155,12 +155,15 @@ public class OrderUtils {
         }
     }
 
-    /** The session parameters, to follow a "?": guest id, user id, city, language. */
+    /**
+     * The session parameters: guest id, user id, city, language. They start with "&" because the
+     * callers add them both right after "?" and after other parameters ("?&a=1" reads as "?a=1").
+     */
     public static String getUrlParams(Context context) {
         OrderSDK sdk = OrderSDK.getInstance();
         SharedPreferences prefs = AppPreferences.getPreferences();
         int uid = prefs == null ? 0 : prefs.getInt("uid", 0);
-        return "access_uuid=" + encode(sdk.getAccess_uuid()) + "&user_id=" + uid + "&city_id=" + sdk.city_id
+        return "&access_uuid=" + encode(sdk.getAccess_uuid()) + "&user_id=" + uid + "&city_id=" + sdk.city_id
                 + "&lang=" + Locale.getDefault().getLanguage();
     }
 
@@ -172,19 +175,19 @@ public class OrderUtils {
         return getUrlParams(context);
     }
 
-    /** The session parameters and the location, to follow other parameters (starts with "&"). */
+    /** The session parameters and the location. */
     public static String getLocationParams(Context context) {
         OrderSDK sdk = OrderSDK.getInstance();
-        return "&" + getUrlParams(context) + "&lat=" + sdk.lat + "&lon=" + sdk.lon;
+        return getUrlParams(context) + "&lat=" + sdk.lat + "&lon=" + sdk.lon;
     }
 
     public static String getCommonParams(Context context) {
         return getLocationParams(context);
     }
 
-    /** The session parameters for the end of a list URL (starts with "&"). */
+    /** The session parameters for the end of a list URL. */
     public static String getUrlSuffix(Context context) {
-        return "&" + getUrlParams(context);
+        return getUrlParams(context);
     }
 
     public static void addHeaders(HttpPost post, Context context) {
