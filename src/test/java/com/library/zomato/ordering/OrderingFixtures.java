@@ -52,6 +52,39 @@ public final class OrderingFixtures {
         OrderingServerRule.await(() -> done[0]);
     }
 
+    /**
+     * The checkout page of a cart of Grill Stack burgers, for a guest with an address in Business
+     * Bay (the address page, with that address chosen).
+     */
+    public static com.library.zomato.ordering.order.ZFragmentContainerActivity checkout(android.app.Application app, int burgers) throws Exception {
+        login(app);
+        saveAddress(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(), 102, "Bay Avenue 9");
+        OrderSDK.startOnlineOrderingFromRestaurant(2, app);
+        final com.library.zomato.ordering.order.DeliveryMenuActivity menu = org.robolectric.Robolectric.buildActivity(
+                com.library.zomato.ordering.order.DeliveryMenuActivity.class, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        OrderingServerRule.await(() -> menu.findViewById(R.id.delivery_menu_checkout_bar).getVisibility() == android.view.View.VISIBLE);
+        android.view.View page = ((android.support.v4.view.ViewPager) menu.findViewById(R.id.delivery_menu_pager)).findViewWithTag(0);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) page.findViewById(R.id.menu_category_list);
+        android.view.View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        for (int i = 0; i < burgers; i++) {
+            row.findViewById(R.id.delivery_menu_item_add_new).performClick();
+        }
+        menu.findViewById(R.id.delivery_menu_checkout).performClick();
+        checkoutHost = org.robolectric.Robolectric.buildActivity(com.library.zomato.ordering.order.ZFragmentContainerActivity.class,
+                org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity()).setup();
+        return checkoutHost.get();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<com.library.zomato.ordering.order.ZFragmentContainerActivity> checkoutHost;
+
+    /** Closes the last checkout page, so its pages stop listening to OrderRequests. */
+    public static void closeCheckout() {
+        if (checkoutHost != null) {
+            checkoutHost.pause().stop().destroy();
+            checkoutHost = null;
+        }
+    }
+
     /** Saves an address of the guest on the server (as the address form does). */
     public static UserAddress saveAddress(Activity activity, int subzoneId, String text) throws Exception {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -1125,6 +1125,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
         Bundle b = new Bundle();
         b.putBoolean("NetBankingFragment", true);
         b.putInt("mode", 1);
+        b.putSerializable("paymentMethodsCollection", paymentMethods);
         if (selectedBank != null && selectedBank.getId() > 0)
             b.putInt("selected_bank_id", selectedBank.getId());
         intent.putExtras(b);

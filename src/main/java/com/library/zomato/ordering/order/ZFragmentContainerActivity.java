@@ -19,7 +19,8 @@ import com.library.zomato.ordering.payments.WalletSelectionFragment;
  * Hosts one of the library's pages, chosen by a boolean extra named after it
  * ("AddAddressFragment", "DominosUserAddressFragment", "NetBankingFragment",
  * "WalletSelectionFragment", "AddressSelectionFragment", "PickupDetailsFragment",
- * "TabDetailsFragment", "AgeVerificationFragment", "WalletRechargeFragment"); the other extras are
+ * "TabDetailsFragment", "AgeVerificationFragment", "WalletRechargeFragment",
+ * "ExternalWalletRechargeFragment"); the other extras are
  * the page's arguments. Pages replace each other in R.id.fragment.
  */
 public class ZFragmentContainerActivity extends ActionBarActivity {
@@ -57,6 +58,8 @@ public class ZFragmentContainerActivity extends ActionBarActivity {
                 fragment = new AgeVerificationFragment();
             } else if (extras.getBoolean("WalletRechargeFragment", false)) {
                 fragment = new WalletRechargeFragment();
+            } else if (extras.getBoolean("ExternalWalletRechargeFragment", false)) {
+                fragment = new ExternalWalletRechargeFragment();
             }
             if (fragment == null) {
                 finish();
