@@ -721,10 +721,14 @@ public class OrderingServer implements HttpHandler {
                         .close("response").toString();
             }
         }
+        // code 1: this number is already verified for the guest, no code needed; 2: a code was sent
+        if (guest != null && guest.phoneVerified && phone.equals(guest.phone)) {
+            return x.el("status", "success").el("message", "Phone verified").el("code", 1).el("show_login", 0).close("response").toString();
+        }
         int requestId = ids.incrementAndGet();
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         verifications.put(requestId, new String[]{phone, code});
-        return x.el("status", "success").el("message", "A code was sent to " + phone + ".").el("request_id", requestId).el("code", 1)
+        return x.el("status", "success").el("message", "A code was sent to " + phone + ".").el("request_id", requestId).el("code", 2)
                 .el("show_login", 0).close("response").toString();
     }
 

@@ -28,13 +28,17 @@ class WalletSelectListener implements View.OnClickListener {
         if (Boolean.FALSE.equals(walletView.getTag())) {
             return;
         }
+        // Unlinked options carry an empty wallet (see WalletSelectionFragment): it takes the
+        // option's type and name.
         Wallet wallet = option.getWallet();
         if (wallet == null) {
             wallet = new Wallet();
+            option.setWallet(wallet);
+        }
+        if (wallet.getType() == null) {
             wallet.setType(option.getType());
             wallet.setName(option.getDisplayName());
             wallet.setDisplayText(option.getDisplayName());
-            option.setWallet(wallet);
         }
         fragment.selectedWallet = wallet;
         fragment.selectedWalletId = option.getType();

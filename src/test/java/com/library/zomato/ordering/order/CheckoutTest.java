@@ -10,6 +10,7 @@ import com.library.zomato.ordering.OrderingFixtures;
 import com.library.zomato.ordering.OrderingServerRule;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.DeliverySubzone;
 import com.library.zomato.ordering.data.UserAddress;
 
 import org.junit.Before;
@@ -85,8 +86,10 @@ public class CheckoutTest {
         final ZFragmentContainerActivity host = Robolectric.buildActivity(ZFragmentContainerActivity.class, intent).setup().get();
         final AddUserAddressFragment form = (AddUserAddressFragment) host.getFragmentManager().findFragmentById(R.id.fragment);
         form.subzoneInput.setText("bay");
-        OrderingServerRule.await(() -> form.subzoneAdapter.getGroupCount() > 0 && form.subzoneAdapter.getChildrenCount(0) > 0);
-        form.subzoneAdapter.select((com.library.zomato.ordering.data.DeliverySubzone) form.subzoneAdapter.getChild(0, 0));
+        // the nearby areas may show first; the search answer replaces them
+        OrderingServerRule.await(() -> form.subzoneAdapter.getGroupCount() > 0 && form.subzoneAdapter.getChildrenCount(0) > 0
+                && ((DeliverySubzone) form.subzoneAdapter.getChild(0, 0)).getName().contains("Bay"));
+        form.subzoneAdapter.select((DeliverySubzone) form.subzoneAdapter.getChild(0, 0));
         form.addressLine1Input.setText("Tower 2, Flat 1203");
         form.aliasInput.setText("Home");
         form.saveButton.performClick();

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.library.zomato.ordering.OrderingFixtures;
 import com.library.zomato.ordering.OrderingServerRule;
@@ -78,7 +81,7 @@ public class PaymentTest {
         assertEquals(app.getString(R.string.promo_code_applied), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Order result codes: closed restaurant (2), dish gone (3), the same order again asks first (5). */
+    /** ORD-22 and the order result codes: closed restaurant (2), dish gone (3), the same order again asks first (5). */
     @Test
     public void refusedOrdersShowTheirDialogs() {
         OrderingFixtures.login(app);
@@ -152,5 +155,17 @@ public class PaymentTest {
         AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(cancelled);
         assertEquals(app.getString(R.string.transaction_cancelled), shadowOf(cancelled).getTitle().toString());
+    }
+
+    /** ORD-34: the terms link of the payment page opens the terms page of the local server. */
+    @Test
+    public void termsLinkOpensTheTermsPage() throws Exception {
+        final ZFragmentContainerActivity host = OrderingFixtures.checkout(app, 1);
+        PaymentDetailsFragment payment = paymentPage(host);
+        TextView terms = (TextView) payment.rootView.findViewById(R.id.terms_and_conditions_text);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        ZWebView page = Robolectric.buildActivity(ZWebView.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(System.getProperty("local.server.url") + "/www.ordering.example/terms_mobile.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(app.getString(R.string.terms_of_service), page.getSupportActionBar().getTitle().toString());
     }
 }
