@@ -1,10 +1,8 @@
 // Stand-in servers: the ordering library's server (OrderSDK api server / ApiConfig) under /ordering/.
 package local.ordering;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -15,8 +13,6 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -721,10 +717,14 @@ public class OrderingServer implements HttpHandler {
                         .close("response").toString();
             }
         }
+        // code 1: this number is already verified for the guest, no code needed; 2: a code was sent
+        if (guest != null && guest.phoneVerified && phone.equals(guest.phone)) {
+            return x.el("status", "success").el("message", "Phone verified").el("code", 1).el("show_login", 0).close("response").toString();
+        }
         int requestId = ids.incrementAndGet();
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         verifications.put(requestId, new String[]{phone, code});
-        return x.el("status", "success").el("message", "A code was sent to " + phone + ".").el("request_id", requestId).el("code", 1)
+        return x.el("status", "success").el("message", "A code was sent to " + phone + ".").el("request_id", requestId).el("code", 2)
                 .el("show_login", 0).close("response").toString();
     }
 
