@@ -121,9 +121,15 @@ public final class LocalServers {
     /** The analytics SDK's stand-in hosts. */
     public final local.sdk.SdkServers sdk = new local.sdk.SdkServers();
 
-    /** Handlers of the other parts: the analytics SDK's (package local.sdk). */
+    /** The ordering library's stand-in server. */
+    public final local.ordering.OrderingServer ordering = new local.ordering.OrderingServer();
+
+    /** Handlers of the other parts: the analytics SDK's (package local.sdk) and the ordering library's (local.ordering). */
     private void registerOtherParts() {
         sdk.register(server);
+        add(local.ordering.OrderingServer.PREFIX, ordering);
+        add(local.ordering.StaticMapServer.PREFIX, new local.ordering.StaticMapServer());
+        add(local.ordering.TermsPage.PREFIX, new local.ordering.TermsPage());
     }
 
     /** Binds a handler to a path prefix of this server. */

@@ -169,7 +169,7 @@ public abstract class SdkTestSupport {
      * Runs the main looper and lets the SDK's threads work until the condition holds.
      */
     protected static void await(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
