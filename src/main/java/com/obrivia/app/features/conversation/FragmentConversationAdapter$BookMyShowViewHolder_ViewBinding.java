@@ -1,0 +1,49 @@
+package com.obrivia.app.features.conversation;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.obrivia.app.R;
+
+/**
+ * Binds a movie card. Avatar, name and receipt exist only in one of the two row layouts.
+ */
+public class FragmentConversationAdapter$BookMyShowViewHolder_ViewBinding implements Unbinder {
+  private FragmentConversationAdapter.BookMyShowViewHolder target;
+
+  @UiThread
+  public FragmentConversationAdapter$BookMyShowViewHolder_ViewBinding(FragmentConversationAdapter.BookMyShowViewHolder target, View source) {
+    this.target = target;
+
+    target.avatar = Utils.findOptionalViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.name = Utils.findOptionalViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.receipt = Utils.findOptionalViewAsType(source, R.id.receipt, "field 'receipt'", ViewFlipper.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FragmentConversationAdapter.BookMyShowViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.avatar = null;
+    target.name = null;
+    target.receipt = null;
+    target.time = null;
+    target.image = null;
+    target.title = null;
+    target.description = null;
+  }
+}
