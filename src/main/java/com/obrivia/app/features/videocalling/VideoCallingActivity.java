@@ -207,7 +207,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
         imageButtonCameraSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRtcEngine.switchCamera();
+                rtcEngine().switchCamera();
             }
         });
         imageButtonMyAudio.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
                 }
                 // The stream is muted when the mic flag is false, so the icon and the engine state
                 // change together.
-                mRtcEngine.muteLocalAudioStream(!isMicEnabled);
+                rtcEngine().muteLocalAudioStream(!isMicEnabled);
             }
         });
         imageButtonDisconnect.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
                     showToast(getResources().getString(R.string.speaker_on));
                 }
                 // The speakerphone follows the toggled flag after the icon is updated.
-                mRtcEngine.setEnableSpeakerphone(isSpeakerEnabled);
+                rtcEngine().setEnableSpeakerphone(isSpeakerEnabled);
             }
         });
 
@@ -319,7 +319,6 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
 
 
     private void initViews(String roomUid) {
-        mRtcEngine = rtcEngine();
         mGridVideoViewContainer = (GridVideoViewContainer) findViewById(R.id.grid_video_view_container);
         mGridVideoViewContainer.setItemEventHandler(new VideoViewEventListener() {
             @Override
@@ -1209,7 +1208,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
 
     @Override
     public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-        mRtcEngine.leaveChannel();
+        rtcEngine().leaveChannel();
     }
 
     @Override
