@@ -19,7 +19,8 @@ import com.library.zomato.ordering.payments.WalletSelectionFragment;
  * Hosts one of the library's pages, chosen by a boolean extra named after it
  * ("AddAddressFragment", "DominosUserAddressFragment", "NetBankingFragment",
  * "WalletSelectionFragment", "AddressSelectionFragment", "PickupDetailsFragment",
- * "TabDetailsFragment", "AgeVerificationFragment", "WalletRechargeFragment"); the other extras are
+ * "TabDetailsFragment", "AgeVerificationFragment", "WalletRechargeFragment",
+ * "ExternalWalletRechargeFragment"); the other extras are
  * the page's arguments. Pages replace each other in R.id.fragment.
  */
 public class ZFragmentContainerActivity extends ActionBarActivity {
@@ -57,6 +58,8 @@ public class ZFragmentContainerActivity extends ActionBarActivity {
                 fragment = new AgeVerificationFragment();
             } else if (extras.getBoolean("WalletRechargeFragment", false)) {
                 fragment = new WalletRechargeFragment();
+            } else if (extras.getBoolean("ExternalWalletRechargeFragment", false)) {
+                fragment = new ExternalWalletRechargeFragment();
             }
             if (fragment == null) {
                 finish();
@@ -151,7 +154,9 @@ public class ZFragmentContainerActivity extends ActionBarActivity {
         args.putInt("time_to_dismiss", timeToDismiss);
         TabDetailsFragment fragment = new TabDetailsFragment();
         fragment.setArguments(args);
-        getFragmentManager().popBackStackImmediate(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // not immediate: this runs inside the order callbacks, and the payment pages unregister
+        // their callbacks when they go
+        getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getFragmentManager().beginTransaction().replace(R.id.fragment, fragment, "TabDetails").commit();
         Intent result = new Intent();
         result.putExtra("killParent", true);
