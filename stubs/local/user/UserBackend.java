@@ -183,6 +183,13 @@ public class UserBackend extends Service {
         }
     }
 
+    /** The call ratings received so far, oldest first. */
+    public List<Map<String, Object>> feedbackReceived() {
+        synchronized (Service.class) {
+            return new ArrayList<>(feedback);
+        }
+    }
+
     public User userByToken(String token) {
         synchronized (Service.class) {
             for (User u : users.values()) {

@@ -1,0 +1,100 @@
+package com.obrivia.app.features.transactions;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obrivia.app.R;
+import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.transaction.BottomSheetTransaction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import local.LocalServers;
+import local.user.UserBackend;
+
+/** OTH-2: my profile's transaction row opens the history sheet, filled from the backend's ledger. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionHistoryTest {
+
+    private LocalServers servers;
+    private UserBackend.User me;
+
+    @Before
+    public void setUp() {
+        servers = Jobs.servers();
+        me = Jobs.signIn(servers, "Tara", "tara");
+    }
+
+    @After
+    public void tearDown() {
+        Jobs.close();
+    }
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private BottomSheetTransaction open() {
+        // as MyProfileActivity.transactionWrapper shows it
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BottomSheetTransaction sheet = new BottomSheetTransaction();
+        sheet.show(host.getSupportFragmentManager(), sheet.getTag());
+        Jobs.tap(host.getWindow().getDecorView());
+        return sheet;
+    }
+
+    @Test
+    public void bookingsAndRidesAreListed() {
+        servers.ledger.add(me.token, 1, row("booking_id", "D1", "restaurant_name", "Spice Hut",
+                "restaurant_address", "MG Road", "bookingDate", "14 Dec 2026", "bookigTime", "20:00",
+                "bookingStatus", "Confirmed", "showCancel", false));
+        servers.ledger.add(me.token, 2, row("booking_id", "C7", "bookingStatus", "Completed",
+                "bookingAmount", "120", "bookingDate", "13 Dec 2026", "bookigTime", "09:30", "showCancel", false));
+
+        BottomSheetTransaction sheet = open();
+        RecyclerView list = sheet.getDialog().findViewById(R.id.recycler_view);
+        Jobs.await(() -> list.getAdapter().getItemCount() >= 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        String shown = texts(list);
+        assertEquals(true, shown.contains("Spice Hut"));
+        assertEquals(true, shown.contains("Ola"));
+        assertEquals(true, shown.contains("BOOKING ID: C7"));
+    }
+
+    @Test
+    public void noTransactionsShowsTheEmptyMessage() {
+        BottomSheetTransaction sheet = open();
+        TextView empty = sheet.getDialog().findViewById(R.id.textview_empty_list_msg);
+        Jobs.await(() -> empty.getText().length() > 0);
+        assertEquals(sheet.getString(R.string.no_data_available), empty.getText().toString());
+    }
+
+    private static String texts(android.view.View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.append(texts(g.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
