@@ -190,6 +190,20 @@ public class UserBackend extends Service {
         }
     }
 
+    /** A group's name and member ids ("name", then ids), or null when there is no such group. */
+    public List<String> groupOf(String groupId) {
+        synchronized (Service.class) {
+            Group g = groups.get(groupId);
+            if (g == null) {
+                return null;
+            }
+            List<String> out = new ArrayList<>();
+            out.add(g.name);
+            out.addAll(g.members);
+            return out;
+        }
+    }
+
     public User userByToken(String token) {
         synchronized (Service.class) {
             for (User u : users.values()) {
@@ -339,8 +353,12 @@ public class UserBackend extends Service {
     private Object block(Req r) {
         User u = me(r);
         JsonObject b = r.body();
-        // The app puts the blocked user's id in "blockList" and the name in "blockedId".
-        String id = Json.at(b, "s", 0, "blockList");
+        // The profile screens send the user's whole new block list (comma-separated ids) in
+        // "blockList" and the id of the one blocked or unblocked in "blockedId".
+        String id = Json.at(b, "s", 1, "blockedId");
+        if (id == null || !users.containsKey(id)) {
+            id = Json.at(b, "s", 0, "blockList");
+        }
         if (id == null || !users.containsKey(id)) {
             throw fail(404, "No such user");
         }
