@@ -78,6 +78,28 @@ public class TransactionHistoryTest {
     }
 
     @Test
+    public void nearingTheEndLoadsTheNextPagesUntilOneIsEmpty() {
+        for (int i = 1; i <= 9; i++) {
+            servers.ledger.add(me.token, 4, row("booking_id", "R" + i, "bookingStatus", "Completed",
+                    "bookingAmount", "" + (100 + i), "showCancel", false));
+        }
+        BottomSheetTransaction sheet = open();
+        RecyclerView list = sheet.getDialog().findViewById(R.id.recycler_view);
+        // seven a page; binding the last rows asks for the next ones
+        Jobs.await(() -> list.getAdapter().getItemCount() == 7);
+        for (int i = 0; i < 3; i++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 40000);
+            Jobs.await(() -> true);
+        }
+        Jobs.await(() -> list.getAdapter().getItemCount() == 9);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 40000);
+        Jobs.await(() -> true);
+        assertEquals(9, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void noTransactionsShowsTheEmptyMessage() {
         BottomSheetTransaction sheet = open();
         TextView empty = sheet.getDialog().findViewById(R.id.textview_empty_list_msg);
