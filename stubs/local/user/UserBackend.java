@@ -599,7 +599,10 @@ public class UserBackend extends Service {
         String room = Json.at(b, "s", 1, "roomId", "room");
         Call c = room == null ? null : calls.get(room);
         if (c == null) {
-            c = new Call(room != null ? room : u.id + "_" + System.currentTimeMillis(), u.id,
+            // without a room id the room is named as the caller names its channel: caller id and
+            // the join time it sends
+            String time = Json.at(b, "n", 1, "time");
+            c = new Call(room != null ? room : u.id + "_" + (time != null ? time : System.currentTimeMillis()), u.id,
                     (int) Double.parseDouble(orDefault(Json.at(b, "n", 0, "category", "type"), "38")));
             calls.put(c.roomId, c);
         }
