@@ -30,12 +30,29 @@ public final class Jobs {
         System.setProperty("java.vm.name", "Dalvik");
         LocalServers servers = LocalServers.ensureStarted();
         MainApplication.mContext = RuntimeEnvironment.getApplication();
+        // Robolectric makes a new Application for each test but leaves library singletons: the
+        // local broadcast hub would keep the last test's receivers and context
+        try {
+            java.lang.reflect.Field hub = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            hub.setAccessible(true);
+            hub.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         FlowManager.init(new FlowConfig.Builder(RuntimeEnvironment.getApplication()).build());
         return servers;
     }
 
     /** Closes the database opened by {@link #servers()} and unsets the servers' address for other tests. */
     public static void close() {
+        // background tasks a test started finish on the database before it closes
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         FlowManager.destroy();
         System.clearProperty("local.server.url");
     }

@@ -1,0 +1,61 @@
+package com.obrivia.app.features.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.obrivia.app.R;
+import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.videos.PlayVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Discover, as the home's videos tile opens it: the videos tab's search finds videos on the video
+ * host; a result opens the player with its id (video playback).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverSearchTest {
+
+    @Before
+    public void setUp() {
+        Jobs.signIn(Jobs.servers(), "Dia", "dia");
+    }
+
+    @After
+    public void tearDown() {
+        Jobs.close();
+    }
+
+    @Test
+    public void videosAreSearchedAndOneIsPlayed() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscover.class)
+                .putExtra("TYPE", "TRENDING").putExtra("From deep link", true);
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
+        Jobs.tap(discover.findViewById(R.id.search_video));
+        ((EditText) discover.findViewById(R.id.editText_search)).setText("cats");
+        Jobs.tap(discover.findViewById(R.id.button_search));
+        RecyclerView results = discover.findViewById(R.id.recycler_view);
+        Jobs.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 3000);
+        Jobs.tap(results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_video_thumb));
+
+        Intent play = shadowOf(discover).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        String id = play.getStringExtra("YOUTUBE_VIDEO_ID");
+        assertTrue(id != null && !id.isEmpty());
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
+        assertTrue(!player.isFinishing());
+    }
+}
