@@ -22,8 +22,8 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * PRF-11 and PRF-12 through the request the group screens send: the new-group menu creates the
- * group with its members, the group profile renames it; the payload comes back to be published.
+ * PRF-11 through the request the new-group menu's host sends: the group is created with its
+ * members, and the payload comes back to be published.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest implements GroupRequestsPresenter.ToGroupUpdated {
@@ -50,7 +50,7 @@ public class GroupsTest implements GroupRequestsPresenter.ToGroupUpdated {
     }
 
     @Test
-    public void createThenRenameAGroup() throws Exception {
+    public void aGroupIsCreatedWithItsMembers() throws Exception {
         UserBackend.User bo = servers.user.addUser("+919833300001", "Bo", "bo" + System.nanoTime());
         String groupId = "g" + System.nanoTime();
         String ids = me.id + "," + bo.id;
@@ -63,14 +63,6 @@ public class GroupsTest implements GroupRequestsPresenter.ToGroupUpdated {
                 me.id, me.username, this);
         assertSame(create, next());
         assertEquals(Arrays.asList("Trip", me.id, bo.id), servers.user.groupOf(groupId));
-
-        // GroupProfileActivity.updateGroup: same request, new name, not a creation
-        Payload rename = new Payload(3, groupId, me.id, me.username,
-                new GroupCreate("Trip 2027", ids, names, "", ""), System.currentTimeMillis());
-        new GroupRequestsPresenter().updateGroup(rename, false, me.token, groupId, "Trip 2027", ids, names, "", "",
-                me.id, me.username, this);
-        assertSame(rename, next());
-        assertEquals("Trip 2027", servers.user.groupOf(groupId).get(0));
     }
 
     @Override

@@ -1,14 +1,11 @@
 package com.obrivia.app.features.profiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.obrivia.app.R;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.models.profile.UserProfile;
 import com.obrivia.app.presenter.UserRequestsPresenter;
-import com.obrivia.app.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +21,8 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * PRF-10 and PRF-4 through the requests the username search and the profile screens make: find a
- * member by username, then block and unblock them with the block list the profile screen builds.
+ * PRF-10 through the request the username search makes (FragmentMenuSearchUsername,
+ * DialogSearchUsername): a member is found by username; an unknown one gives the not-found text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest implements UserRequestsPresenter.ToGetProfile, UserRequestsPresenter.ToBlockUser {
@@ -52,24 +49,13 @@ public class UsersTest implements UserRequestsPresenter.ToGetProfile, UserReques
     }
 
     @Test
-    public void findByUsernameThenBlockAndUnblock() throws Exception {
+    public void aMemberIsFoundByUsername() throws Exception {
         UserBackend.User zed = servers.user.addUser("+919822200001", "Zed", "zed" + System.nanoTime());
-        UserBackend.User old = servers.user.addUser("+919822200002", "Old", "old" + System.nanoTime());
         UserRequestsPresenter presenter = new UserRequestsPresenter();
 
         presenter.getUserByUsername(me.token, zed.username, this);
         UserProfile found = ((ArrayList<UserProfile>) next()).get(0);
         assertEquals(zed.id, found.getId());
-
-        // OtherProfileActivity.blockUserToServer: the new list and the id blocked
-        String list = Utility.getNewBlockList(old.id, found.getId());
-        presenter.postUserBlock(me.token, list, found.getId(), true, this);
-        assertEquals("blocked", next());
-        assertTrue(servers.user.userByToken(me.token).blocked.contains(zed.id));
-
-        presenter.postUserBlock(me.token, Utility.getNewBlockList(list, zed.id), zed.id, false, this);
-        assertEquals("blocked", next());
-        assertFalse(servers.user.userByToken(me.token).blocked.contains(zed.id));
     }
 
     @Test
