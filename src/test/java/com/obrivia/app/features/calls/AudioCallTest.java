@@ -52,6 +52,49 @@ public class AudioCallTest {
         Jobs.close();
     }
 
+    private static FloMember contact(UserBackend.User u, String presence) {
+        FloMember m = new FloMember();
+        m.id = u.id;
+        m.name = u.name;
+        m.username = u.username;
+        m.phone = u.phone;
+        m.presence = presence;
+        m.save();
+        return m;
+    }
+
+    private static AudioConferenceCallingActivity call(FloMember to) {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
+                .putExtra("TO_ID", to.id).putExtra("NAME", to.name).putExtra("USER", to);
+        AudioConferenceCallingActivity screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class, call)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle() != null);
+        return screen;
+    }
+
+    @Test
+    public void peopleAreAddedToARunningCallFromRecentlyActiveContacts() {
+        Jobs.signIn(servers, "Ira", "ira");
+        FloMember dev = contact(servers.user.addUser("+919855500011", "Dev", "dev" + System.nanoTime()), "1:200");
+        FloMember zoe = contact(servers.user.addUser("+919855500012", "Zoe", "zoe" + System.nanoTime()), "2:13");
+        contact(servers.user.addUser("+919855500013", "Old", "old" + System.nanoTime()), "1:100");
+        AudioConferenceCallingActivity screen = call(dev);
+
+        Jobs.tap(screen.findViewById(R.id.imagebutton_add_user));
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.recycler_video_call_contact_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        // "status:days" 1:200 and 2:13 qualify, 1:100 does not; Dev is already in the call
+        assertEquals(1, list.getAdapter().getItemCount());
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Zoe", ((android.widget.TextView) row.findViewById(R.id.contact_name_video_call)).getText().toString());
+        ((android.widget.CheckBox) row.findViewById(R.id.user_list_check)).setChecked(true);
+        Jobs.tap(screen.findViewById(R.id.user_list_add_button));
+        Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().contains(","));
+        assertEquals(dev.id + "," + zoe.id, SQLite.select().from(CallLog.class).querySingle().getCallee());
+    }
+
     @Test
     public void callerJoinsInvitesAndHangsUp() {
         UserBackend.User dev = servers.user.addUser("+919855500001", "Dev", "dev" + System.nanoTime());
