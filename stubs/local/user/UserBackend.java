@@ -25,6 +25,24 @@ import java.util.Set;
  */
 public class UserBackend extends Service {
 
+    /** A small square picture of the placeholder's colour, PNG in Base64. */
+    static String placeholderPicture(int id) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB(id / 6f, 0.5f, 0.9f);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
     /** The newest app build; builds below MIN_SUPPORTED must update. */
     public static final int LATEST_VERSION_CODE = 193;
     public static final int MIN_SUPPORTED_VERSION_CODE = 150;
@@ -688,7 +706,8 @@ public class UserBackend extends Service {
         }
         List<Object> placeholders = new ArrayList<>();
         for (int i = 1; i <= 6; i++) {
-            placeholders.add(map("placeHolderId", i, "placeHolder", "placeholder_" + i + "_v" + PLACEHOLDER_VERSION));
+            // the app stores the value and decodes it as a Base64 picture
+            placeholders.add(map("placeHolderId", i, "placeHolder", placeholderPicture(i)));
         }
         boolean wishList = "IN".equalsIgnoreCase(country);
         return map("status", 200, "updateStatus", updateStatus, "message", message,
@@ -727,7 +746,8 @@ public class UserBackend extends Service {
             for (String p : v[2].split(",")) {
                 String[] pc = p.split("@");
                 if (country == null || pc[1].equalsIgnoreCase(country)) {
-                    partners.add(map("pName", pc[0], "pCountry", pc[1]));
+                    // the app reads a partner's countries as a list
+                    partners.add(map("pName", pc[0], "pCountry", list(pc[1])));
                 }
             }
             out.add(map("vName", v[0], "vAvailability", availability, "partners", partners));
