@@ -440,7 +440,8 @@ public class UserBackend extends Service {
             throw fail(400, "Group id missing");
         }
         Group g = groups.get(id);
-        if (g == null) {
+        boolean created = g == null;
+        if (created) {
             g = new Group();
             g.id = id;
             g.admin = u.id;
@@ -452,8 +453,15 @@ public class UserBackend extends Service {
         g.members.clear();
         g.usernames.clear();
         g.members.addAll(split(Json.at(b, "s", 2)));
-        if (!g.members.contains(u.id)) {
+        // the creator is a member; a member's later update (leaving the group) sends the list
+        // without them
+        if (created && !g.members.contains(u.id)) {
             g.members.add(0, u.id);
+        }
+        String admin = Json.at(b, "s", 6);
+        if (!created && admin != null) {
+            // a leaving admin hands the role on (or leaves it empty)
+            g.admin = admin;
         }
         g.usernames.addAll(split(Json.at(b, "s", 3)));
         g.picture = Json.at(b, "s", 4);
