@@ -25,6 +25,24 @@ import java.util.Set;
  */
 public class UserBackend extends Service {
 
+    /** A small square picture of the placeholder's colour, PNG in Base64. */
+    static String placeholderPicture(int id) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB(id / 6f, 0.5f, 0.9f);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
     /** The newest app build; builds below MIN_SUPPORTED must update. */
     public static final int LATEST_VERSION_CODE = 193;
     public static final int MIN_SUPPORTED_VERSION_CODE = 150;
@@ -183,6 +201,27 @@ public class UserBackend extends Service {
         }
     }
 
+    /** The call ratings received so far, oldest first. */
+    public List<Map<String, Object>> feedbackReceived() {
+        synchronized (Service.class) {
+            return new ArrayList<>(feedback);
+        }
+    }
+
+    /** A group's name and member ids ("name", then ids), or null when there is no such group. */
+    public List<String> groupOf(String groupId) {
+        synchronized (Service.class) {
+            Group g = groups.get(groupId);
+            if (g == null) {
+                return null;
+            }
+            List<String> out = new ArrayList<>();
+            out.add(g.name);
+            out.addAll(g.members);
+            return out;
+        }
+    }
+
     public User userByToken(String token) {
         synchronized (Service.class) {
             for (User u : users.values()) {
@@ -332,8 +371,12 @@ public class UserBackend extends Service {
     private Object block(Req r) {
         User u = me(r);
         JsonObject b = r.body();
-        // The app puts the blocked user's id in "blockList" and the name in "blockedId".
-        String id = Json.at(b, "s", 0, "blockList");
+        // The profile screens send the user's whole new block list (comma-separated ids) in
+        // "blockList" and the id of the one blocked or unblocked in "blockedId".
+        String id = Json.at(b, "s", 1, "blockedId");
+        if (id == null || !users.containsKey(id)) {
+            id = Json.at(b, "s", 0, "blockList");
+        }
         if (id == null || !users.containsKey(id)) {
             throw fail(404, "No such user");
         }
@@ -397,7 +440,8 @@ public class UserBackend extends Service {
             throw fail(400, "Group id missing");
         }
         Group g = groups.get(id);
-        if (g == null) {
+        boolean created = g == null;
+        if (created) {
             g = new Group();
             g.id = id;
             g.admin = u.id;
@@ -409,8 +453,15 @@ public class UserBackend extends Service {
         g.members.clear();
         g.usernames.clear();
         g.members.addAll(split(Json.at(b, "s", 2)));
-        if (!g.members.contains(u.id)) {
+        // the creator is a member; a member's later update (leaving the group) sends the list
+        // without them
+        if (created && !g.members.contains(u.id)) {
             g.members.add(0, u.id);
+        }
+        String admin = Json.at(b, "s", 6);
+        if (!created && admin != null) {
+            // a leaving admin hands the role on (or leaves it empty)
+            g.admin = admin;
         }
         g.usernames.addAll(split(Json.at(b, "s", 3)));
         g.picture = Json.at(b, "s", 4);
@@ -574,7 +625,10 @@ public class UserBackend extends Service {
         String room = Json.at(b, "s", 1, "roomId", "room");
         Call c = room == null ? null : calls.get(room);
         if (c == null) {
-            c = new Call(room != null ? room : u.id + "_" + System.currentTimeMillis(), u.id,
+            // without a room id the room is named as the caller names its channel: caller id and
+            // the join time it sends
+            String time = Json.at(b, "n", 1, "time");
+            c = new Call(room != null ? room : u.id + "_" + (time != null ? time : System.currentTimeMillis()), u.id,
                     (int) Double.parseDouble(orDefault(Json.at(b, "n", 0, "category", "type"), "38")));
             calls.put(c.roomId, c);
         }
@@ -660,7 +714,8 @@ public class UserBackend extends Service {
         }
         List<Object> placeholders = new ArrayList<>();
         for (int i = 1; i <= 6; i++) {
-            placeholders.add(map("placeHolderId", i, "placeHolder", "placeholder_" + i + "_v" + PLACEHOLDER_VERSION));
+            // the app stores the value and decodes it as a Base64 picture
+            placeholders.add(map("placeHolderId", i, "placeHolder", placeholderPicture(i)));
         }
         boolean wishList = "IN".equalsIgnoreCase(country);
         return map("status", 200, "updateStatus", updateStatus, "message", message,
@@ -699,7 +754,8 @@ public class UserBackend extends Service {
             for (String p : v[2].split(",")) {
                 String[] pc = p.split("@");
                 if (country == null || pc[1].equalsIgnoreCase(country)) {
-                    partners.add(map("pName", pc[0], "pCountry", pc[1]));
+                    // the app reads a partner's countries as a list
+                    partners.add(map("pName", pc[0], "pCountry", list(pc[1])));
                 }
             }
             out.add(map("vName", v[0], "vAvailability", availability, "partners", partners));
