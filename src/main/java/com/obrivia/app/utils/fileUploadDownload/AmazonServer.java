@@ -51,14 +51,8 @@ public class AmazonServer
     {
         // Stays null when there is nothing to upload, and callers get null back.
         TransferObserver observer = null;
-        // Credentials come from a Cognito pool in US_EAST_1, while the S3 client below talks to
-        // AP_SOUTH_1; the two regions are set independently.
-        CognitoCachingCredentialsProvider credProvider = new CognitoCachingCredentialsProvider(mContext, "us-east-1:00000000-0000-0000-0000-000000000000", Regions.US_EAST_1);
-
-        AmazonS3 s3 = new AmazonS3Client(credProvider);
-        s3.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-
-        uploadUtility = new TransferUtility(s3, mContext);
+        // The app's one S3 client: the stand-in S3 on this machine (an identity pool would be an outside call).
+        uploadUtility = Utility.getTransferUtility();
 
         String key = model.getTime();
         // A null result skips the upload, and the method returns null.
@@ -121,12 +115,7 @@ public class AmazonServer
      */
     public TransferObserver downloadFile(File file, String imageUrl)
     {
-        CognitoCachingCredentialsProvider credProvider = new CognitoCachingCredentialsProvider(mContext,
-                "us-east-1:00000000-0000-0000-0000-000000000000", Regions.US_EAST_1);
-        AmazonS3 s3 = new AmazonS3Client(credProvider);
-        s3.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-
-        downloadUtility = new TransferUtility(s3, mContext);
+        downloadUtility = Utility.getTransferUtility();
 
         downloadObserver = downloadUtility.download("example-bucket/", imageUrl, file);
 
