@@ -1,0 +1,167 @@
+package com.obrivia.app.features.food;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.features.transaction.BottomSheetTransaction;
+import com.obrivia.app.models.dineout.OutputParam;
+import com.obrivia.app.models.dineout.restaurantdetail.RestaurantDetail;
+import com.obrivia.app.models.zomato.citycollections.Collection;
+import com.obrivia.app.models.zomato.reviewmodel.UserReview;
+import com.obrivia.app.models.zomato.zomatorestaurants.Restaurant;
+import com.obrivia.app.presenter.DineoutRequestsPresenter;
+import com.obrivia.app.presenter.ZomatoRequestsPresenter;
+import com.obrivia.app.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class FoodJobsTest {
+
+    @Rule
+    public final LocalRun local = new LocalRun();
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Before
+    public void setUp() {
+        PreferenceUtils.setCurrentUserToken("j11-food");
+    }
+
+    /** BOT-8: the "Nearby" tab asks for restaurants within 2 km of the place, nearest first. */
+    @Test
+    public void nearbyTabListsRestaurantsNearThePlaceNearestFirst() {
+        final List<Restaurant> shown = new ArrayList<>();
+        new ZomatoRequestsPresenter().getNearbyRestaurants(20, 0, 2000, "12.9780", "77.6400", "real_distance", "ASC",
+                new Views() {
+                    @Override
+                    public void sendNearbyRestaurants(List<Restaurant> list) {
+                        shown.addAll(list);
+                    }
+                });
+        LocalRun.await(() -> !shown.isEmpty());
+        assertEquals("Bean There", shown.get(0).getRestaurant().getName());
+        assertEquals("Hop House", shown.get(1).getRestaurant().getName());
+        assertEquals(2, shown.size());
+    }
+
+    /** BOT-9: a restaurant's page pages its reviews by five and shows the Dineout photos of the place. */
+    @Test
+    public void restaurantPageShowsMoreReviewsAndThePhotos() {
+        final List<UserReview> reviews = new ArrayList<>();
+        new ZomatoRequestsPresenter().getReviews(18330001, 5, 5, new Views() {
+            @Override
+            public void sendReviews(List<UserReview> list) {
+                reviews.addAll(list);
+            }
+        });
+        final List<OutputParam> found = new ArrayList<>();
+        final RestaurantDetail[] detail = new RestaurantDetail[1];
+        final DineoutRequestsPresenter dineout = new DineoutRequestsPresenter();
+        Views page = new Views() {
+            @Override
+            public void sendDineoutSearchRestaurants(List<OutputParam> list) {
+                found.addAll(list);
+                dineout.getRestaurantDetail("Bearer j11-food", list.get(0).getRId(), true, this);
+            }
+
+            @Override
+            public void sendDineoutRestaurantDetail(RestaurantDetail d, boolean fromSearch) {
+                detail[0] = d;
+            }
+        };
+        dineout.getSearchRestaurants("Bearer j11-food", "Bangalore", "Bamboo Bowl", page);
+        LocalRun.await(() -> !reviews.isEmpty() && detail[0] != null);
+        // seven reviews: the second page of five holds the last two
+        assertEquals(2, reviews.size());
+        assertEquals("Indiranagar", found.get(0).getLocalityName());
+        assertEquals(2, detail[0].getOutputParams().getPhoto().size());
+        assertEquals(1, detail[0].getOutputParams().getBookingEnable());
+    }
+
+    /** BOT-10, BOT-11: book a table for a party, then cancel it from the transactions sheet. */
+    @Test
+    public void bookATableThenCancelItFromTheTransactions() {
+        // a zone where it is now early afternoon, so today still has free table slots
+        long dayMillis = System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (14 * 3600000L - dayMillis), "afternoon"));
+        DineoutBookingActivity booking = Robolectric.buildActivity(DineoutBookingActivity.class,
+                new Intent().putExtra("rest_id", "4104")).setup().get();
+        final TextView reserve = (TextView) booking.findViewById(R.id.dineout_reserve_now_btn);
+        final RecyclerView times = (RecyclerView) booking.findViewById(R.id.dineout_select_time_recycler);
+        LocalRun.await(() -> times.getAdapter().getItemCount() > 0);
+        assertTrue(reserve.isClickable());
+
+        booking.findViewById(R.id.male_2).performClick();
+        booking.findViewById(R.id.female_1).performClick();
+        ((EditText) booking.findViewById(R.id.dineout_guest_name)).setText("Asha");
+        ((EditText) booking.findViewById(R.id.dineout_guest_mobile_number)).setText("9876543210");
+        ((EditText) booking.findViewById(R.id.dineout_guest_email)).setText("asha@example.com");
+        reserve.performClick();
+        LocalRun.await(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(booking.getString(R.string.sweeeet_you_are_dining_out), message.getText().toString());
+
+        FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BottomSheetTransaction sheet = new BottomSheetTransaction();
+        sheet.show(profile.getSupportFragmentManager(), "transactions");
+        LocalRun.await(() -> sheet.getDialog() != null);
+        final RecyclerView rows = (RecyclerView) sheet.getDialog().findViewById(R.id.recycler_view);
+        LocalRun.await(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0);
+        View row = rows.getChildAt(0);
+        assertEquals("Monsoon Bistro", ((TextView) row.findViewById(R.id.textview_header)).getText().toString());
+        row.findViewById(R.id.button_cancel).performClick();
+        final View flipper = row.findViewById(R.id.viewflipper_cancel);
+        LocalRun.await(() -> flipper.getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("is cancelled"));
+    }
+
+    /** Every callback of the two presenters' views, empty; each test overrides the ones it waits for. */
+    static class Views implements ZomatoRequestsPresenter.ZomatoPresenterToView,
+            DineoutRequestsPresenter.DineoutPresenterToView {
+        public void retryZomatoRequest() { }
+        public void sendSearchQuery(List<Restaurant> restaurants) { }
+        public void sendCityId(int id) { }
+        public void sendCityCollections(List<Collection> collectionList) { }
+        public void sendCollectionRestaurants(List<Restaurant> restaurantList) { }
+        public void sendTopRatedNearbyRestaurants(List<Restaurant> restaurantList) { }
+        public void sendNearbyRestaurants(List<Restaurant> restaurantList) { }
+        public void sendReviews(List<UserReview> reviewList) { }
+        public void sendDineoutNearbyRestaurants(List<OutputParam> outputParams) { }
+        public void sendDineoutSearchRestaurants(List<OutputParam> outputParams) { }
+        public void sendDineoutRestaurantDetail(RestaurantDetail restaurantDetail, boolean isOfferCheck) { }
+        public void onErrorDineOutDataReceived() { }
+        public void retryDineoutRequest() { }
+    }
+}
