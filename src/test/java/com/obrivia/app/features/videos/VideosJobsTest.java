@@ -1,0 +1,69 @@
+package com.obrivia.app.features.videos;
+
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.models.youtube.channeldetails.ChannelDetails;
+import com.obrivia.app.models.youtube.videos.YouTubeVideos;
+import com.obrivia.app.models.youtubesearchresults.Item;
+import com.obrivia.app.models.youtubesearchresults.YoutubeSearchData;
+import com.obrivia.app.presenter.YouTubeRequestsPresenter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class VideosJobsTest {
+
+    @Rule
+    public final LocalRun local = new LocalRun();
+
+    /** BOT-23: the trending tab, then a category's videos (each with the id the player is started with). */
+    @Test
+    public void trendingThenTheVideosOfACategory() {
+        final YouTubeRequestsPresenter youTube = new YouTubeRequestsPresenter();
+        final YouTubeVideos[] lists = new YouTubeVideos[2];
+        youTube.getYouTubeTrendingVideos(null, new Views() {
+            public void sendYouTubeVideos(YouTubeVideos videos, boolean clearPrevious) {
+                lists[0] = videos;
+            }
+        });
+        youTube.getYouTubeVideos(null, "10", true, new Views() {
+            public void sendYouTubeVideos(YouTubeVideos videos, boolean clearPrevious) {
+                lists[1] = videos;
+            }
+        });
+        LocalRun.await(() -> lists[0] != null && lists[1] != null);
+        assertFalse(lists[0].getItems().isEmpty());
+        assertFalse(lists[1].getItems().isEmpty());
+        assertTrue(lists[1].getItems().size() < lists[0].getItems().size());
+        for (com.obrivia.app.models.youtube.videos.Item video : lists[1].getItems()) {
+            assertTrue(video.getId().length() > 0);
+        }
+    }
+
+    /** BOT-4 (videos): a search gives videos with the ids the player is started with. */
+    @Test
+    public void searchGivesVideoIdsToPlay() {
+        final YoutubeSearchData[] found = new YoutubeSearchData[1];
+        new YouTubeRequestsPresenter().getSearchVideos("cricket", result -> found[0] = result);
+        LocalRun.await(() -> found[0] != null);
+        assertFalse(found[0].getItems().isEmpty());
+        for (Item item : found[0].getItems()) {
+            assertTrue(item.getId().getVideoId().length() > 0);
+        }
+    }
+
+    /** The view's callbacks, empty; each test overrides the one it waits for. */
+    abstract static class Views implements YouTubeRequestsPresenter.YouTubePresenterToView {
+        public void sendYouTubeChannelDetails(ChannelDetails channelDetails) { }
+        public void onErrorYoutubeDataReceived() { }
+        public void retryYouTubeRequest() { }
+    }
+}
