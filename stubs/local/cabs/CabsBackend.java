@@ -42,6 +42,8 @@ public class CabsBackend extends Service {
     private final Set<String> usedCoupons = new LinkedHashSet<>();
     /** Uber fare quotes: fare id -> expiry time. */
     private final Map<String, Long> fares = new LinkedHashMap<>();
+    /** Uber fare quotes: fare id -> the product quoted (the app books with the fare id alone). */
+    private final Map<String, String> fareProducts = new LinkedHashMap<>();
 
     public CabsBackend(Fleet fleet, CabLogin login, UserBackend accounts) {
         this.fleet = fleet;
@@ -378,6 +380,7 @@ public class CabsBackend extends Service {
         double fare = Math.max(p.minimum, p.base + p.perKm * km) * fleet.surge("uber", pLat, pLng);
         String fareId = "F" + Integer.toHexString((p.id + pLat + pLng + System.nanoTime()).hashCode());
         fares.put(fareId, System.currentTimeMillis() + 120_000);
+        fareProducts.put(fareId, p.id);
         return map("fare", map("fareId", fareId, "display", "\u20B9" + Math.round(fare), "value", Math.round(fare),
                         "currencyCode", "INR", "expiresAt", (System.currentTimeMillis() + 120_000) / 1000),
                 "trip", map("distanceEstimate", Geo.round(km, 1), "durationEstimate", Geo.minutes(km) * 60,
@@ -388,11 +391,12 @@ public class CabsBackend extends Service {
     private Object uberBook(Req r) {
         needUber(r);
         JsonObject b = r.body();
-        Fleet.Product p = fleet.product("uber", Json.str(b, "product_id", "productId"));
+        String fareId = Json.str(b, "fare_id", "fareId");
+        String productId = Json.str(b, "product_id", "productId");
+        Fleet.Product p = fleet.product("uber", productId == null && fareId != null ? fareProducts.get(fareId) : productId);
         if (p == null) {
             throw uberError(404, "product_not_found", "No such product");
         }
-        String fareId = Json.str(b, "fare_id", "fareId");
         if (fareId != null) {
             Long until = fares.remove(fareId);
             if (until == null || until < System.currentTimeMillis()) {
@@ -539,7 +543,9 @@ public class CabsBackend extends Service {
                     "availibility_now", fleet.nearestKm("careem", p, lat, lng) < 8,
                     "availibility_later", true, "minimum_time_to_book", 30, "maximum_time_to_cancel_now", 5,
                     "maximum_time_to_cancel_later", 60, "display_order", order++,
-                    "price_details", map("base_now", p.base, "base_later", p.base + 2, "cost_per_distance", p.perKm,
+                    "price_details", map("base_now", p.base, "base_later", p.base + 2,
+                            // whole dirhams: the app reads the listed rate as an int
+                            "cost_per_distance", Math.round(p.perKm),
                             "distance_unit", "km", "currency_code", "AED", "minimum_now", p.minimum,
                             "minimum_later", p.minimum + 5, "cost_per_hour", 30, "cancellation_fee_later", 10,
                             "cancellation_fee_now", 5)));

@@ -1,0 +1,131 @@
+package com.obrivia.app.features.cabs;
+
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.models.cabridebookingcareem.CareemPriceEstimateAvailabilityData;
+import com.obrivia.app.models.cabridebookingcareem.CareemProduct;
+import com.obrivia.app.models.cabridebookingcareem.CareemRideAvailabilityData;
+import com.obrivia.app.models.cabridebookingcareem.CareemRideBookingObject;
+import com.obrivia.app.models.cabridebookingcareem.CareemRideBookingResponse;
+import com.obrivia.app.models.cabridebookingcareem.CareemRideCancelObject;
+import com.obrivia.app.models.cabridebookingcareem.CareemRideCancelResponse;
+import com.obrivia.app.models.cabridebookingcareem.CareemTimeEstimateAvailabilityData;
+import com.obrivia.app.models.cabridebookingcareem.CareemTrackRideDetails;
+import com.obrivia.app.presenter.CareemRequestsPresenter;
+import com.obrivia.app.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class CareemCabsTest {
+
+    @Rule
+    public final LocalRun local = new LocalRun();
+
+    @Before
+    public void signedIn() {
+        PreferenceUtils.setCurrentUserToken("j11-careem");
+    }
+
+    /** BOT-13, BOT-15, BOT-16 (Careem): car types with times and prices, the booking form's booking, tracking, cancel. */
+    @Test
+    public void carTypesTimesPricesThenBookTrackAndCancel() {
+        final CareemRequestsPresenter careem = new CareemRequestsPresenter();
+        final CareemRideAvailabilityData[] products = new CareemRideAvailabilityData[1];
+        final CareemTimeEstimateAvailabilityData[] times = new CareemTimeEstimateAvailabilityData[1];
+        final CareemPriceEstimateAvailabilityData[] prices = new CareemPriceEstimateAvailabilityData[1];
+        CareemRequestsPresenter.CareemPresenterToCareemCabsView view = new CareemRequestsPresenter.CareemPresenterToCareemCabsView() {
+            public void onRideAvailabilityDataReceived(CareemRideAvailabilityData data) {
+                products[0] = data;
+            }
+
+            public void onErrorRideDataReceived() {
+            }
+
+            public void onTimeAvailabilityDataReceived(CareemTimeEstimateAvailabilityData data) {
+                times[0] = data;
+            }
+
+            public void onErrorTimeDataReceived() {
+            }
+
+            public void onPriceAvailabilityDataReceived(CareemPriceEstimateAvailabilityData data) {
+                prices[0] = data;
+            }
+
+            public void onErrorPriceDataReceived() {
+            }
+        };
+        careem.getCareemRideAvailabilityDataFromApi(view, "25.2048", "55.2708", "25.1972", "55.2744");
+        careem.getCareemTimeEstimateDataFromApi(view, "25.2048", "55.2708");
+        LocalRun.await(() -> products[0] != null && times[0] != null);
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (CareemProduct product : products[0].getCareemProductList()) {
+            ids.add(product.getProductId());
+        }
+        careem.getCareemPriceEstimateDataFromApi(view, "25.2048", "55.2708", "25.1972", "55.2744", ids);
+        LocalRun.await(() -> prices[0] != null);
+        assertEquals(ids.size(), prices[0].getPriceEstimateList().size());
+        assertFalse(times[0].getCareemProductList().isEmpty());
+
+        CareemRideBookingObject form = new CareemRideBookingObject();
+        form.setName("Omar");
+        form.setEmail("omar@example.com");
+        form.setPhone_number("+971500000011");
+        form.setUuid("j11-device");
+        form.setPickup_latitude(25.2048);
+        form.setPickup_longitude(55.2708);
+        form.setDropoff_latitude(25.1972);
+        form.setDropoff_longitude(55.2744);
+        form.setProduct_id(ids.get(0));
+        final CareemRideBookingResponse[] booked = new CareemRideBookingResponse[1];
+        careem.getCareemRideBookingFromApi(new CareemRequestsPresenter.CareemPresenterRideBooking() {
+            public void onRideBooking(CareemRideBookingResponse response) {
+                booked[0] = response;
+            }
+
+            public void onErrorRideBooking() {
+            }
+        }, form);
+        LocalRun.await(() -> booked[0] != null);
+        assertNotNull(booked[0].getMessage(), booked[0].getBookingId());
+        // as the booking form keeps the id for tracking and cancel
+        PreferenceUtils.setCareemBookingId(booked[0].getBookingId());
+
+        final CareemTrackRideDetails[] tracked = new CareemTrackRideDetails[1];
+        careem.getCareemTrackRideFromApi(new CareemRequestsPresenter.CareemPresenterTrackRide() {
+            public void onSuccessTrackRide(CareemTrackRideDetails details) {
+                tracked[0] = details;
+            }
+
+            public void onErrorTrackRide() {
+            }
+        });
+        LocalRun.await(() -> tracked[0] != null);
+        assertNotNull(tracked[0].getStatus());
+
+        final CareemRideCancelResponse[] cancelled = new CareemRideCancelResponse[1];
+        careem.getCareemRideCancelFromApi(new CareemRequestsPresenter.CareemPresenterRideCancel() {
+            public void onSuccessRideCancel(CareemRideCancelResponse response) {
+                cancelled[0] = response;
+            }
+
+            public void onErrorRideCancel() {
+            }
+        }, new CareemRideCancelObject(PreferenceUtils.getCareemBookingId("")));
+        LocalRun.await(() -> cancelled[0] != null);
+        assertEquals("Your booking has been cancelled", cancelled[0].getMessage());
+    }
+}
