@@ -2,14 +2,14 @@ package com.obrivia.app.utils;
 
 /**
  * Booking states as the cab server sends them (e.g. "CALL_DRIVER") and the words shown for them
- * in the ride history.
+ * in the ride history (the history sheet offers a cancel on "Call driver" and "In progress").
  */
 public class OlaStatusEnumClass {
 
     public enum OlaStatus {
-        CALL_DRIVER("Driver assigned"),
+        CALL_DRIVER("Call driver"),
         CLIENT_LOCATED("Driver arrived"),
-        IN_PROGRESS("On trip"),
+        IN_PROGRESS("In progress"),
         COMPLETED("Completed"),
         BOOKING_CANCELLED("Cancelled"),
         CANCELLED_BY_DRIVER("Cancelled by driver"),

@@ -1,6 +1,7 @@
 package com.obrivia.app.features.cabs;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,6 +145,73 @@ public class OlaCabsTest {
         LocalRun.await(() -> content.getVisibility() == View.GONE);
         assertEquals(cabs.getString(R.string.ride_cancelled_flying_instead), ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceUtils.getOlaCabDetails(""));
+    }
+
+    /** BOT-17 (Ola): past rides are listed with their state's words; only an open ride offers a cancel. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void historyRowsShowEachRideStateAndCancelTheOpenOne() {
+        OlaRequestsPresenter ola = new OlaRequestsPresenter();
+        final boolean[] linked = new boolean[1];
+        ola.sendOlaAuthToken(new OlaRequestsPresenter.OlaPresenterAuthSendSuccess() {
+            public void onSuccess(OlaAuthResponse response) {
+                linked[0] = true;
+            }
+
+            public void onOlaAuthTokenError() {
+            }
+        }, local.servers.cabLogin.issue("ola"));
+        LocalRun.await(() -> linked[0]);
+        PreferenceUtils.setPrefKeyAuthOla(true);
+        OlaCabRideBookingRequest request = new OlaCabRideBookingRequest();
+        request.setPickupLat(28.6139);
+        request.setPickupLng(77.2090);
+        request.setDropLat(28.5921);
+        request.setDropLng(77.2270);
+        request.setCategory("prime");
+        final String first = book(ola, request).getBookingId();
+        final boolean[] cancelled = new boolean[1];
+        ola.postOlaCabRideCancelDataFromApi(new OlaRequestsPresenter.OlaPresenterToCabBookedView() {
+            public void onCabRideBookingDone(OlaCabRideBookingData data) {
+            }
+
+            public void onOlaAuthError() {
+            }
+
+            public void onCabRideCancellingDone(OlaRIdeCancellationGetData body) {
+                cancelled[0] = true;
+            }
+        }, first, "No Reason");
+        LocalRun.await(() -> cancelled[0]);
+        final String open = book(ola, request).getBookingId();
+
+        FragmentActivity cabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BottomSheetHistory sheet = new BottomSheetHistory();
+        sheet.show(cabs.getSupportFragmentManager(), "history");
+        LocalRun.await(() -> sheet.getDialog() != null);
+        final RecyclerView rows = (RecyclerView) sheet.getDialog().findViewById(R.id.recycler_view);
+        LocalRun.await(() -> rows.getChildCount() == 2);
+        View openRow = rowOf(rows, open);
+        View cancelledRow = rowOf(rows, first);
+        assertEquals("Call driver", ((TextView) openRow.findViewById(R.id.txt_ride_status)).getText().toString());
+        assertEquals("Cancelled", ((TextView) cancelledRow.findViewById(R.id.txt_ride_status)).getText().toString());
+        assertEquals(View.GONE, cancelledRow.findViewById(R.id.button_cancel_ride).getVisibility());
+
+        final View cancel = openRow.findViewById(R.id.button_cancel_ride);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        LocalRun.await(() -> cancel.getVisibility() == View.GONE);
+        assertEquals(cabs.getString(R.string.ride_cancelled_flying_instead), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View rowOf(RecyclerView rows, String bookingId) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txt_ride_details)).getText().toString().equals(bookingId)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + bookingId);
     }
 
     private static OlaCabRideBookingData book(OlaRequestsPresenter ola, OlaCabRideBookingRequest request) {

@@ -15,7 +15,9 @@ import com.obrivia.app.models.dineout.restaurantdetail.RestaurantDetail;
 import com.obrivia.app.models.zomato.citycollections.Collection;
 import com.obrivia.app.models.zomato.reviewmodel.UserReview;
 import com.obrivia.app.models.zomato.zomatorestaurants.Restaurant;
+import com.obrivia.app.models.transaction.Transaction;
 import com.obrivia.app.presenter.DineoutRequestsPresenter;
+import com.obrivia.app.presenter.TransactionRequestPresenter;
 import com.obrivia.app.presenter.ZomatoRequestsPresenter;
 import com.obrivia.app.utils.PreferenceUtils;
 
@@ -145,6 +147,60 @@ public class FoodJobsTest {
         final View flipper = row.findViewById(R.id.viewflipper_cancel);
         LocalRun.await(() -> flipper.getVisibility() == View.GONE);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("is cancelled"));
+    }
+
+    /** Booking rule: the reserve button asks, in order, for a party, a name, a 10-digit mobile and an email. */
+    @Test
+    public void reserveAsksForPartyThenNameThenMobileThenEmail() {
+        long dayMillis = System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (14 * 3600000L - dayMillis), "afternoon"));
+        DineoutBookingActivity booking = Robolectric.buildActivity(DineoutBookingActivity.class,
+                new Intent().putExtra("rest_id", "4101")).setup().get();
+        final RecyclerView times = (RecyclerView) booking.findViewById(R.id.dineout_select_time_recycler);
+        LocalRun.await(() -> times.getAdapter().getItemCount() > 0);
+        View reserve = booking.findViewById(R.id.dineout_reserve_now_btn);
+
+        reserve.performClick();
+        assertEquals(booking.getString(R.string.table_for_no_one_please_enter_details), ShadowToast.getTextOfLatestToast());
+        booking.findViewById(R.id.female_2).performClick();
+        reserve.performClick();
+        assertEquals(booking.getString(R.string.name_please_), ShadowToast.getTextOfLatestToast());
+        ((EditText) booking.findViewById(R.id.dineout_guest_name)).setText("Meera");
+        ((EditText) booking.findViewById(R.id.dineout_guest_mobile_number)).setText("98765");
+        reserve.performClick();
+        assertEquals(booking.getString(R.string.number_please_), ShadowToast.getTextOfLatestToast());
+        ((EditText) booking.findViewById(R.id.dineout_guest_mobile_number)).setText("9876543210");
+        ((EditText) booking.findViewById(R.id.dineout_guest_email)).setText("meera@");
+        reserve.performClick();
+        assertEquals(booking.getString(R.string.email_please), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    /** BOT-12: an order placed through the ordering library is recorded with the own backend and listed as a transaction. */
+    @Test
+    public void foodOrderIdIsRecordedAndListedInTheTransactions() {
+        PreferenceUtils.setCurrentUserToken("j11-order");
+        TransactionRequestPresenter transactions = new TransactionRequestPresenter();
+        transactions.sendOrderIdZomato(null, "ZO-7001");
+        final List<Transaction> listed = new ArrayList<>();
+        LocalRun.await(() -> {
+            listed.clear();
+            final boolean[] answered = new boolean[1];
+            transactions.getTransactionData(new TransactionRequestPresenter.TransactionDataInterface() {
+                public void onErrorTransactionData(String errorMessage) {
+                    answered[0] = true;
+                }
+
+                public void onSuccessTransactionData(ArrayList<Transaction> data, boolean isPaging) {
+                    listed.addAll(data);
+                    answered[0] = true;
+                }
+            }, "j11-order", 7, 0, false);
+            LocalRun.await(() -> answered[0]);
+            return !listed.isEmpty();
+        });
+        assertEquals(1, listed.size());
+        assertEquals(0, listed.get(0).gettCategory());
     }
 
     /** Every callback of the two presenters' views, empty; each test overrides the ones it waits for. */
