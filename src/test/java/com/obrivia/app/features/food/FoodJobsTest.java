@@ -78,6 +78,59 @@ public class FoodJobsTest {
         assertEquals(2, shown.size());
     }
 
+    /** BOT-8: the "Collection" tab finds the city at the place, its collections, then a collection's restaurants. */
+    @Test
+    public void collectionsOfTheCityAtThePlaceThenTheirRestaurants() {
+        final ZomatoRequestsPresenter zomato = new ZomatoRequestsPresenter();
+        final List<Collection> collections = new ArrayList<>();
+        final List<Restaurant> inCollection = new ArrayList<>();
+        final int[] city = new int[1];
+        zomato.getCityDetails("19.0728", "72.8826", new Views() {
+            @Override
+            public void sendCityId(int id) {
+                city[0] = id;
+                zomato.getCityCollections(String.valueOf(id), this);
+            }
+
+            @Override
+            public void sendCityCollections(List<Collection> list) {
+                collections.addAll(list);
+                zomato.getCollectionRestaurants(String.valueOf(city[0]),
+                        String.valueOf(list.get(0).getCollection().getCollectionId()), this);
+            }
+
+            @Override
+            public void sendCollectionRestaurants(List<Restaurant> list) {
+                inCollection.addAll(list);
+            }
+        });
+        LocalRun.await(() -> !inCollection.isEmpty());
+        assertEquals(3, city[0]);
+        for (Restaurant r : inCollection) {
+            assertEquals("Mumbai", r.getRestaurant().getLocation().getCity());
+        }
+    }
+
+    /** BOT-4 (food): a restaurant search near the place finds the places whose name or cuisine holds the words. */
+    @Test
+    public void restaurantSearchNearThePlace() {
+        final List<Restaurant> found = new ArrayList<>();
+        final boolean[] answered = new boolean[1];
+        new ZomatoRequestsPresenter().getSearchQuery(10, 0, "cafe", 12.9716, 77.5946, "real_distance", "ASC",
+                new Views() {
+                    @Override
+                    public void sendSearchQuery(List<Restaurant> list) {
+                        found.addAll(list);
+                        answered[0] = true;
+                    }
+                });
+        LocalRun.await(() -> answered[0]);
+        assertEquals(2, found.size());
+        for (Restaurant r : found) {
+            assertTrue(r.getRestaurant().getCuisines().toLowerCase().contains("cafe"));
+        }
+    }
+
     /** BOT-9: a restaurant's page pages its reviews by five and shows the Dineout photos of the place. */
     @Test
     public void restaurantPageShowsMoreReviewsAndThePhotos() {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -57,6 +58,38 @@ public class GrouponJobsTest {
         assertFalse(deals.isEmpty());
         for (GrouponDeal deal : deals) {
             assertFalse(deal.getDealUrl().isEmpty());
+        }
+    }
+
+    /** BOT-22 (list) and BOT-4 (groupon): the deals list near the fixed place, and a keyword search among them. */
+    @Test
+    public void dealsListAndKeywordSearch() {
+        final GrouponRequestPresenter groupon = new GrouponRequestPresenter();
+        final List<List<GrouponDeal>> answers = new ArrayList<>();
+        groupon.getGrouponDataFromApi("Bearer j11", 24.4670, 54.3650, 0, new Deals(answers));
+        LocalRun.await(() -> answers.size() == 1);
+        String word = answers.get(0).get(0).getTitle().split(" ")[0];
+        groupon.getGrouponSearchDataFromApi("Bearer j11", word, new Deals(answers));
+        LocalRun.await(() -> answers.size() == 2);
+        assertFalse(answers.get(1).isEmpty());
+        for (GrouponDeal deal : answers.get(1)) {
+            assertTrue(deal.getTitle().toLowerCase().contains(word.toLowerCase()));
+        }
+    }
+
+    static class Deals implements GrouponRequestPresenter.ToFragmentGrouponDeal {
+        final List<List<GrouponDeal>> answers;
+
+        Deals(List<List<GrouponDeal>> answers) {
+            this.answers = answers;
+        }
+
+        public void onGrouponDataReceived(List<GrouponDeal> list) {
+            answers.add(list);
+        }
+
+        public void onGrouponDataError() {
+            answers.add(new ArrayList<GrouponDeal>());
         }
     }
 }

@@ -63,6 +63,32 @@ public class MoviesJobsTest {
         }
     }
 
+    /** BOT-19, BOT-4 (movies): a movie found by search, then its synopsis by its code. */
+    @Test
+    public void searchAMovieThenItsDetails() {
+        final BookMyShowRequestsPresenter bms = new BookMyShowRequestsPresenter();
+        final NowShowingBmsData[] found = new NowShowingBmsData[1];
+        final List<Synopsis> details = new java.util.ArrayList<>();
+        bms.getNowShowingMovies("19.0760", "72.8777", 1, 20, new Views() {
+            @Override
+            public void sendBookMyShowMovies(NowShowingBmsData data) {
+                String word = data.getMovieList().get(0).getEventStrTitle().split(" ")[0];
+                bms.getSearchMovies(word, result -> {
+                    found[0] = result;
+                    bms.getMovieById(result.getMovieList().get(0).getEventStrCode(), new Views() {
+                        @Override
+                        public void sendSynopsis(List<Synopsis> synopsis) {
+                            details.addAll(synopsis);
+                        }
+                    });
+                });
+            }
+        });
+        LocalRun.await(() -> !details.isEmpty());
+        assertFalse(found[0].getMovieList().isEmpty());
+        assertFalse(details.get(0).getEvent_strSynopsis().isEmpty());
+    }
+
     /** The views' callbacks, empty; each test overrides the ones it waits for. */
     static class Views implements BookMyShowRequestsPresenter.BookMyShowPresenterToView {
         public void sendBookMyShowMovies(NowShowingBmsData nowShowingBmsData) { }
