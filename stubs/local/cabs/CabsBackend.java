@@ -484,7 +484,9 @@ public class CabsBackend extends Service {
             out.add(map("bookingId", ride.id, "bookingAmount", String.valueOf(Math.round(ride.fare())),
                     "pickupLat", ride.pickupLat, "pickupLng", ride.pickupLng, "dropoffLat", ride.dropLat,
                     "dropoffLng", ride.dropLng, "startTime", ride.created,
-                    "status", ride.stage < 0 ? "rider_canceled" : ride.stage >= 4 ? "completed" : "in_progress"));
+                    // the states as the app's history sheet reads them (cancel offered on the open two)
+                    "status", ride.stage < 0 ? "BOOKING_CANCELLED" : ride.stage >= 4 ? "COMPLETED"
+                            : ride.stage == 3 ? "IN PROGRESS" : "CALL DRIVER"));
         }
         return map("count", out.size(), "history", out);
     }

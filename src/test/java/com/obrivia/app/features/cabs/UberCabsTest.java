@@ -1,12 +1,17 @@
 package com.obrivia.app.features.cabs;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.models.cabridebookinguber.BaseFareEstimateModel;
 import com.obrivia.app.models.cabridebookinguber.RideBookingModel;
 import com.obrivia.app.models.cabridebookinguber.RideEstimate;
 import com.obrivia.app.models.cabridebookinguber.RideRequestParameters;
-import com.obrivia.app.models.cabridebookinguber.UberHistoryObject;
 import com.obrivia.app.models.cabs.UberTokenReceivedBody;
 import com.obrivia.app.models.rideavailabilityuber.Price;
 import com.obrivia.app.models.rideavailabilityuber.UberRideAvailabilityData;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -48,6 +54,7 @@ public class UberCabsTest {
      * (the app books with the fare id alone), the current ride, its cancel, and the rides history.
      */
     @Test
+    @Config(qualifiers = "h2000dp")
     public void uberProductsFareBookingCurrentRideCancelAndHistory() {
         final UberRequestsPresenter uber = new UberRequestsPresenter();
         final ArrayList<Price> fares = new ArrayList<>();
@@ -131,16 +138,17 @@ public class UberCabsTest {
         });
         LocalRun.await(() -> cancelled[0]);
 
-        final UberHistoryObject[] history = new UberHistoryObject[1];
-        uber.uberRideHistory(new UberRequestsPresenter.UberPresenterRideHistoryNew() {
-            public void onSuccessRideHistory(UberHistoryObject page) {
-                history[0] = page;
-            }
-
-            public void onErrorRideHistory() {
-            }
-        });
-        LocalRun.await(() -> history[0] != null);
-        assertEquals(1, history[0].getUberHistoryList().size());
+        // the history sheet of the Uber tab: the cancelled ride with its fare
+        PreferenceUtils.setPrefKeyAuthUber(true);
+        FragmentActivity cabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BottomSheetUberHistory sheet = new BottomSheetUberHistory();
+        sheet.show(cabs.getSupportFragmentManager(), "history");
+        LocalRun.await(() -> sheet.getDialog() != null);
+        final RecyclerView rows = (RecyclerView) sheet.getDialog().findViewById(R.id.recycler_view);
+        LocalRun.await(() -> rows.getChildCount() == 1);
+        View row = rows.getChildAt(0);
+        assertEquals("CANCELLED", ((TextView) row.findViewById(R.id.txt_ride_details)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.txt_money)).getText().toString().matches("\\d+"));
+        assertEquals(View.GONE, row.findViewById(R.id.button_cancel_ride).getVisibility());
     }
 }
