@@ -1,5 +1,10 @@
 package com.obrivia.app.features.cabs;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.models.cabridebookingcareem.CareemPriceEstimateAvailabilityData;
@@ -7,8 +12,6 @@ import com.obrivia.app.models.cabridebookingcareem.CareemProduct;
 import com.obrivia.app.models.cabridebookingcareem.CareemRideAvailabilityData;
 import com.obrivia.app.models.cabridebookingcareem.CareemRideBookingObject;
 import com.obrivia.app.models.cabridebookingcareem.CareemRideBookingResponse;
-import com.obrivia.app.models.cabridebookingcareem.CareemRideCancelObject;
-import com.obrivia.app.models.cabridebookingcareem.CareemRideCancelResponse;
 import com.obrivia.app.models.cabridebookingcareem.CareemTimeEstimateAvailabilityData;
 import com.obrivia.app.models.cabridebookingcareem.CareemTrackRideDetails;
 import com.obrivia.app.presenter.CareemRequestsPresenter;
@@ -18,8 +21,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -39,7 +44,7 @@ public class CareemCabsTest {
         PreferenceUtils.setCurrentUserToken("j11-careem");
     }
 
-    /** BOT-13, BOT-15, BOT-16 (Careem): car types with times and prices, the booking form's booking, tracking, cancel. */
+    /** BOT-13, BOT-15, BOT-16 (Careem): car types with times and prices, the booking form's booking, tracking, cancel from the history sheet. */
     @Test
     public void carTypesTimesPricesThenBookTrackAndCancel() {
         final CareemRequestsPresenter careem = new CareemRequestsPresenter();
@@ -116,16 +121,18 @@ public class CareemCabsTest {
         LocalRun.await(() -> tracked[0] != null);
         assertNotNull(tracked[0].getStatus());
 
-        final CareemRideCancelResponse[] cancelled = new CareemRideCancelResponse[1];
-        careem.getCareemRideCancelFromApi(new CareemRequestsPresenter.CareemPresenterRideCancel() {
-            public void onSuccessRideCancel(CareemRideCancelResponse response) {
-                cancelled[0] = response;
-            }
+        // as the Careem tab keeps the tracked ride for the ride card and the history sheet
+        PreferenceUtils.setCareemCabDetails(new Gson().toJson(tracked[0], CareemTrackRideDetails.class));
 
-            public void onErrorRideCancel() {
-            }
-        }, new CareemRideCancelObject(PreferenceUtils.getCareemBookingId("")));
-        LocalRun.await(() -> cancelled[0] != null);
-        assertEquals("Your booking has been cancelled", cancelled[0].getMessage());
+        FragmentActivity cabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BottomSheetCareemHistory sheet = new BottomSheetCareemHistory();
+        sheet.show(cabs.getSupportFragmentManager(), "history");
+        LocalRun.await(() -> sheet.getDialog() != null);
+        final View current = sheet.getDialog().findViewById(R.id.current_ride_wrapper);
+        assertEquals(View.VISIBLE, current.getVisibility());
+        sheet.getDialog().findViewById(R.id.button_cancelride).performClick();
+        LocalRun.await(() -> current.getVisibility() == View.GONE);
+        assertEquals("Your booking has been cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferenceUtils.getCareemCabDetails(""));
     }
 }
