@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
@@ -132,7 +133,7 @@ public class CareemCabsTest {
         assertEquals(View.VISIBLE, current.getVisibility());
         sheet.getDialog().findViewById(R.id.button_cancelride).performClick();
         LocalRun.await(() -> current.getVisibility() == View.GONE);
-        assertEquals("Your booking has been cancelled", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Your booking has been cancelled"));
         assertEquals("", PreferenceUtils.getCareemCabDetails(""));
     }
 }

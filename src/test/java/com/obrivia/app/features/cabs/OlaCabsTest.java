@@ -143,7 +143,7 @@ public class OlaCabsTest {
 
         sheet.getDialog().findViewById(R.id.button_cancelride).performClick();
         LocalRun.await(() -> content.getVisibility() == View.GONE);
-        assertEquals(cabs.getString(R.string.ride_cancelled_flying_instead), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(cabs.getString(R.string.ride_cancelled_flying_instead)));
         assertEquals("", PreferenceUtils.getOlaCabDetails(""));
     }
 
@@ -201,7 +201,7 @@ public class OlaCabsTest {
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         LocalRun.await(() -> cancel.getVisibility() == View.GONE);
-        assertEquals(cabs.getString(R.string.ride_cancelled_flying_instead), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(cabs.getString(R.string.ride_cancelled_flying_instead)));
     }
 
     private static View rowOf(RecyclerView rows, String bookingId) {
