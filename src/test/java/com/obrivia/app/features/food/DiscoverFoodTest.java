@@ -1,0 +1,82 @@
+package com.obrivia.app.features.food;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.library.zomato.ordering.order.ZomatoOrderingHome;
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.features.chat.ActivityChat;
+import com.obrivia.app.features.discover.ActivityDiscover;
+import com.obrivia.app.models.mqtt.category.CategoryRestaurant;
+import com.obrivia.app.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, qualifiers = "h2000dp")
+public class DiscoverFoodTest {
+
+    @Rule
+    public final LocalRun local = new LocalRun();
+
+    @Before
+    public void atAPlace() {
+        PreferenceUtils.setCurrentUserToken("j11-discover");
+        PreferenceUtils.setDummyLat("12.9780");
+        PreferenceUtils.setDummyLon("77.6400");
+    }
+
+    /** BOT-2, BOT-8, ORD: discover opens on food; "Nearby" lists the restaurants at the place, one is shared to the chats; "Order Online" starts ordering there. */
+    @Test
+    public void discoverFoodNearbyThenOrderOnline() {
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        LocalRun.await(() -> discover.findViewById(R.id.viewPager) != null);
+        final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        LocalRun.await(() -> nearby(pager) != null && nearby(pager).getChildCount() > 0);
+        RecyclerView list = nearby(pager);
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.movie_name)).getText().toString());
+        }
+        // only restaurants within 2 km of the place
+        assertTrue(names.contains("Hop House"));
+        names.removeAll(java.util.Arrays.asList("Bean There", "Hop House"));
+        assertTrue(names.toString(), names.isEmpty());
+
+        // BOT-8 share: "add to chat" hands the restaurant to the chat list as a payload (category 10)
+        list.getChildAt(0).findViewById(R.id.text_view_add_to_chat).performClick();
+        Intent chat = shadowOf(discover).getNextStartedActivity();
+        assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(10, MainApplication.payload.getCategory());
+        assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.movie_name)).getText().toString(),
+                ((CategoryRestaurant) MainApplication.payload.getData()).getName());
+
+        pager.setCurrentItem(4);
+        LocalRun.await(() -> shadowOf(discover.getApplication()).peekNextStartedActivity() != null);
+        Intent ordering = shadowOf(discover.getApplication()).getNextStartedActivity();
+        assertEquals(ZomatoOrderingHome.class.getName(), ordering.getComponent().getClassName());
+    }
+
+    /** The list of the pager's "Nearby" page (position 2), once it has rows. */
+    private static RecyclerView nearby(ViewPager pager) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        return page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+    }
+}
