@@ -1,5 +1,9 @@
 package com.obrivia.app.features.groupon;
 
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.models.groupon.GrouponCategoriesData;
@@ -9,13 +13,16 @@ import com.obrivia.app.presenter.GrouponRequestPresenter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +32,7 @@ public class GrouponJobsTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-22: the category spinner's lists, the deals of one category, each with the page it opens. */
+    /** BOT-22: the category spinner's lists, the deals of one category; a deal opens its page in the web view. */
     @Test
     public void categoriesThenTheDealsOfOneWithTheirPages() {
         final GrouponRequestPresenter groupon = new GrouponRequestPresenter();
@@ -59,6 +66,11 @@ public class GrouponJobsTest {
         for (GrouponDeal deal : deals) {
             assertFalse(deal.getDealUrl().isEmpty());
         }
+
+        GrouponWebViewActivity page = Robolectric.buildActivity(GrouponWebViewActivity.class,
+                new Intent().putExtra("GrouponURL", deals.get(0).getDealUrl())).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.web_view_groupon);
+        assertEquals(deals.get(0).getDealUrl(), shadowOf(web).getLastLoadedUrl());
     }
 
     /** BOT-22 (list) and BOT-4 (groupon): the deals list near the fixed place, and a keyword search among them. */

@@ -1,5 +1,9 @@
 package com.obrivia.app.features.videos;
 
+import android.content.Intent;
+
+import com.google.android.youtube.player.YouTubePlayerView;
+import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.models.youtube.channeldetails.ChannelDetails;
@@ -11,6 +15,7 @@ import com.obrivia.app.presenter.YouTubeRequestsPresenter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -48,7 +53,7 @@ public class VideosJobsTest {
         }
     }
 
-    /** BOT-4 (videos): a search gives videos with the ids the player is started with. */
+    /** BOT-4 (videos), BOT-24: a search gives videos; the player started with one's id plays that video. */
     @Test
     public void searchGivesVideoIdsToPlay() {
         final YoutubeSearchData[] found = new YoutubeSearchData[1];
@@ -58,6 +63,12 @@ public class VideosJobsTest {
         for (Item item : found[0].getItems()) {
             assertTrue(item.getId().getVideoId().length() > 0);
         }
+
+        final String videoId = found[0].getItems().get(0).getId().getVideoId();
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent().putExtra("YOUTUBE_VIDEO_ID", videoId)).setup().get();
+        final YouTubePlayerView view = (YouTubePlayerView) player.findViewById(R.id.youtube_player_view);
+        LocalRun.await(() -> videoId.equals(view.getLoadedVideoId()));
     }
 
     /** The view's callbacks, empty; each test overrides the one it waits for. */
