@@ -1,0 +1,69 @@
+package com.obrivia.app.features.cabs;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.utils.PreferenceUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, qualifiers = "h2000dp")
+public class CabScreenTest {
+
+    @Rule
+    public final LocalRun local = new LocalRun();
+
+    /** BOT-13: "get a cab" to a restaurant opens the cab screen at the phone's place; the Ola tab lists its cars with times. */
+    @Test
+    public void cabScreenToARestaurantListsOlaCarsAtThePhonesPlace() {
+        PreferenceUtils.setCurrentUserToken("j11-cabscreen");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        CabActivity cabs = Robolectric.buildActivity(CabActivity.class,
+                new Intent().putExtra("dropLat", 12.9337).putExtra("dropLng", 77.6147)).setup().get();
+        LocalRun.await(() -> olaList(cabs) != null && olaList(cabs).getChildCount() > 0);
+        View car = olaList(cabs).getChildAt(0);
+        assertFalse(((TextView) car.findViewById(R.id.cab_category)).getText().toString().isEmpty());
+        assertTrue(((TextView) car.findViewById(R.id.cab_eta)).getText().toString().matches(".*\\d.*"));
+        assertTrue(PreferenceUtils.getDummyLat("0.0").startsWith("12.97"));
+    }
+
+    private static RecyclerView olaList(CabActivity cabs) {
+        View pager = cabs.findViewById(R.id.viewPager);
+        if (!(pager instanceof ViewPager) || ((ViewPager) pager).getAdapter() == null) {
+            return null;
+        }
+        ViewPager tabs = (ViewPager) pager;
+        Fragment page = (Fragment) tabs.getAdapter().instantiateItem(tabs, 0);
+        return page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+    }
+}
