@@ -74,6 +74,36 @@ public class DiscoverFoodTest {
         assertEquals(ZomatoOrderingHome.class.getName(), ordering.getComponent().getClassName());
     }
 
+    /** BOT-9: a restaurant card opens the restaurant's page; "read more" adds the next reviews. */
+    @Test
+    public void restaurantCardOpensItsPageWithMoreReviews() {
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        LocalRun.await(() -> nearby(pager) != null && nearby(pager).getChildCount() > 0);
+        String name = ((TextView) nearby(pager).getChildAt(0).findViewById(R.id.movie_name)).getText().toString();
+        nearby(pager).getChildAt(0).findViewById(R.id.wrapper).performClick();
+        LocalRun.await(() -> page(discover) != null);
+        View page = page(discover).getView();
+        final RecyclerView reviews = (RecyclerView) page.findViewById(R.id.recycler_reviews);
+        final int shown = reviews.getAdapter().getItemCount();
+
+        page.findViewById(R.id.text_read_more_reviews).performClick();
+        // seven reviews in all: "read more" asks for those after the first five, the last two
+        LocalRun.await(() -> reviews.getAdapter().getItemCount() > shown);
+        assertEquals(shown + 2, reviews.getAdapter().getItemCount());
+        assertEquals(name, ((TextView) page.findViewById(R.id.movie_name)).getText().toString());
+    }
+
+    private static FragmentRestaurant page(ActivityDiscover discover) {
+        for (Fragment f : discover.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentRestaurant && f.getView() != null) {
+                return (FragmentRestaurant) f;
+            }
+        }
+        return null;
+    }
+
     /** The list of the pager's "Nearby" page (position 2), once it has rows. */
     private static RecyclerView nearby(ViewPager pager) {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
