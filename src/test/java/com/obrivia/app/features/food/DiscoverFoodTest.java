@@ -95,6 +95,35 @@ public class DiscoverFoodTest {
         assertEquals(name, ((TextView) page.findViewById(R.id.movie_name)).getText().toString());
     }
 
+    /** BOT-4 (food): the food tab's search finds the restaurants near the place whose name or cuisine holds the word. */
+    @Test
+    public void foodSearchFindsRestaurantsByWord() {
+        PreferenceUtils.setDummyLat("12.9716");
+        PreferenceUtils.setDummyLon("77.5946");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        LocalRun.await(() -> discover.findViewById(R.id.search_food) != null);
+        discover.findViewById(R.id.search_food).performClick();
+        LocalRun.await(() -> discover.findViewById(R.id.editText_search) != null);
+        ((TextView) discover.findViewById(R.id.editText_search)).setText("cafe");
+        discover.findViewById(R.id.button_search).performClick();
+        LocalRun.await(() -> searchResults(discover) != null && searchResults(discover).getChildCount() > 0);
+        RecyclerView list = searchResults(discover);
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.movie_name)).getText().toString());
+        }
+        assertEquals("[Bean There, Blue Door Cafe]", names.toString());
+    }
+
+    private static RecyclerView searchResults(ActivityDiscover discover) {
+        for (Fragment f : discover.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.obrivia.app.features.search.FragmentDiscoverSearch && f.getView() != null) {
+                return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
+    }
+
     private static FragmentRestaurant page(ActivityDiscover discover) {
         for (Fragment f : discover.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentRestaurant && f.getView() != null) {

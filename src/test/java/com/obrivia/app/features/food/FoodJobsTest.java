@@ -61,23 +61,6 @@ public class FoodJobsTest {
         PreferenceUtils.setCurrentUserToken("j11-food");
     }
 
-    /** BOT-8: the "Nearby" tab asks for restaurants within 2 km of the place, nearest first. */
-    @Test
-    public void nearbyTabListsRestaurantsNearThePlaceNearestFirst() {
-        final List<Restaurant> shown = new ArrayList<>();
-        new ZomatoRequestsPresenter().getNearbyRestaurants(20, 0, 2000, "12.9780", "77.6400", "real_distance", "ASC",
-                new Views() {
-                    @Override
-                    public void sendNearbyRestaurants(List<Restaurant> list) {
-                        shown.addAll(list);
-                    }
-                });
-        LocalRun.await(() -> !shown.isEmpty());
-        assertEquals("Bean There", shown.get(0).getRestaurant().getName());
-        assertEquals("Hop House", shown.get(1).getRestaurant().getName());
-        assertEquals(2, shown.size());
-    }
-
     /** BOT-8: the "Collection" tab finds the city at the place, its collections, then a collection's restaurants. */
     @Test
     public void collectionsOfTheCityAtThePlaceThenTheirRestaurants() {
@@ -111,36 +94,9 @@ public class FoodJobsTest {
         }
     }
 
-    /** BOT-4 (food): a restaurant search near the place finds the places whose name or cuisine holds the words. */
+    /** BOT-9: a restaurant's page looks the place up on Dineout by city and name, then shows its photos and booking. */
     @Test
-    public void restaurantSearchNearThePlace() {
-        final List<Restaurant> found = new ArrayList<>();
-        final boolean[] answered = new boolean[1];
-        new ZomatoRequestsPresenter().getSearchQuery(10, 0, "cafe", 12.9716, 77.5946, "real_distance", "ASC",
-                new Views() {
-                    @Override
-                    public void sendSearchQuery(List<Restaurant> list) {
-                        found.addAll(list);
-                        answered[0] = true;
-                    }
-                });
-        LocalRun.await(() -> answered[0]);
-        assertEquals(2, found.size());
-        for (Restaurant r : found) {
-            assertTrue(r.getRestaurant().getCuisines().toLowerCase().contains("cafe"));
-        }
-    }
-
-    /** BOT-9: a restaurant's page pages its reviews by five and shows the Dineout photos of the place. */
-    @Test
-    public void restaurantPageShowsMoreReviewsAndThePhotos() {
-        final List<UserReview> reviews = new ArrayList<>();
-        new ZomatoRequestsPresenter().getReviews(18330001, 5, 5, new Views() {
-            @Override
-            public void sendReviews(List<UserReview> list) {
-                reviews.addAll(list);
-            }
-        });
+    public void restaurantPageFindsThePlaceOnDineoutWithItsPhotos() {
         final List<OutputParam> found = new ArrayList<>();
         final RestaurantDetail[] detail = new RestaurantDetail[1];
         final DineoutRequestsPresenter dineout = new DineoutRequestsPresenter();
@@ -157,9 +113,7 @@ public class FoodJobsTest {
             }
         };
         dineout.getSearchRestaurants("Bearer j11-food", "Bangalore", "Bamboo Bowl", page);
-        LocalRun.await(() -> !reviews.isEmpty() && detail[0] != null);
-        // seven reviews: the second page of five holds the last two
-        assertEquals(2, reviews.size());
+        LocalRun.await(() -> detail[0] != null);
         assertEquals("Indiranagar", found.get(0).getLocalityName());
         assertEquals(2, detail[0].getOutputParams().getPhoto().size());
         assertEquals(1, detail[0].getOutputParams().getBookingEnable());

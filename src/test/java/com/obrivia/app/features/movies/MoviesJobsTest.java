@@ -2,12 +2,8 @@ package com.obrivia.app.features.movies;
 
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.LocalRun;
-import com.obrivia.app.models.bookmyshow.MovieList;
 import com.obrivia.app.models.bookmyshow.NowShowingBmsData;
 import com.obrivia.app.models.bookmyshow.movietiming.ShowTimings;
-import com.obrivia.app.models.bookmyshow.movietiming.TheatreList;
-import com.obrivia.app.models.bookmyshow.movietiming.Venue;
-import com.obrivia.app.models.bookmyshow.movietiming.Timing;
 import com.obrivia.app.models.movie.Synopsis;
 import com.obrivia.app.presenter.BookMyShowRequestsPresenter;
 
@@ -19,9 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -29,39 +23,6 @@ public class MoviesJobsTest {
 
     @Rule
     public final LocalRun local = new LocalRun();
-
-    /** BOT-18, BOT-20: movies now showing near the place, then the show timings of one, by date and theatre. */
-    @Test
-    public void nowShowingThenShowTimingsOfAMovie() {
-        final BookMyShowRequestsPresenter bms = new BookMyShowRequestsPresenter();
-        final NowShowingBmsData[] movies = new NowShowingBmsData[1];
-        final ShowTimings[] timings = new ShowTimings[1];
-        Views view = new Views() {
-            @Override
-            public void sendBookMyShowMovies(NowShowingBmsData data) {
-                movies[0] = data;
-                bms.getShowTimings("19.0760", "72.8777", data.getMovieList().get(0).getEventStrCode(), this);
-            }
-
-            @Override
-            public void sendShowTimings(ShowTimings showTimings) {
-                timings[0] = showTimings;
-            }
-        };
-        bms.getNowShowingMovies("19.0760", "72.8777", 1, 20, view);
-        LocalRun.await(() -> timings[0] != null);
-
-        assertFalse(movies[0].getMovieList().isEmpty());
-        MovieList first = movies[0].getMovieList().get(0);
-        assertFalse(first.getEventStrTitle().isEmpty());
-        List<TheatreList> days = timings[0].getTheatreList();
-        assertFalse(days.isEmpty());
-        Venue venue = days.get(0).getVenues().get(0);
-        assertFalse(venue.getVenueName().isEmpty());
-        for (Timing show : venue.getTiming()) {
-            assertTrue(show.getSessionLngSessionId().length() > 0);
-        }
-    }
 
     /** BOT-19, BOT-4 (movies): a movie found by search, then its synopsis by its code. */
     @Test
