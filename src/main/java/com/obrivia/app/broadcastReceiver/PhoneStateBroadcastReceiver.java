@@ -10,13 +10,13 @@ import android.telephony.TelephonyManager;
 public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
     TelephonyManager telephonyManager;
+    // One listener for the process: listening again with it replaces its registration.
+    private static PhoneStateListener listener;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Each onReceive registers another call-state listener, and the field then holds only the
-        // latest manager.
-        telephonyManager.listen(new PhoneStateListener() {
+        if (listener == null) listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -31,7 +31,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
                         break;
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
@@ -39,7 +40,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
      * directly, after onReceive has set the manager.
      */
     public void onDestroy() {
-        telephonyManager.listen(null, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
     }
 
 }

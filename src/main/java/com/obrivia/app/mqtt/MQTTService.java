@@ -1646,6 +1646,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(MQTTService.this).unregisterReceiver(receiver);
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 

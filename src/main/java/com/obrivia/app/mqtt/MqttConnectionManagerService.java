@@ -994,36 +994,20 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
     }
 
     /**
-     * Toggles the blocked id in the comma list kept in preferences. Example: removing "b" from
-     * "a,b,c" gives "a,,c", then the ",," cleanup gives "a,c". Removing "a" gives ",b,c", then the
-     * leading comma is stripped.
+     * Toggles the blocked id (as a whole entry) in the comma list kept in preferences.
      */
     public void blockUser(Payload payload) {
         CategoryBlock categoryBlock = (CategoryBlock) payload.data;
         String blockList = PreferenceUtils.getBlockList("");
         String blockedId = categoryBlock.blockedId;
-        String newBlockList;
-        if (blockList.contains(blockedId)) {
-            newBlockList = blockList.replace(blockedId, "");
-            newBlockList = newBlockList.replace(",,", ",");
-            if (newBlockList.startsWith(",")) {
-                newBlockList = newBlockList.replaceFirst(",", "");
-            }
-            if (newBlockList.endsWith(",")) {
-                newBlockList = newBlockList.substring(0, newBlockList.length() - 1);
-            }
-        } else if (blockList.equals("")) {
-            newBlockList = blockedId;
-        } else {
-            newBlockList = blockList + "," + blockedId;
-        }
+        String newBlockList = Utility.getNewBlockList(blockList, blockedId);
         PreferenceUtils.setBlockList(newBlockList);
         String userId = PreferenceUtils.getBlockList("");
         FloMember member = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(blockedId)).querySingle();
         if (member != null) {
             // The flag is derived from the newly stored list, so one call blocks and the next
             // unblocks. The UI is told only when a FloMember row exists for the id.
-            member.isBlocked = userId.contains(blockedId);
+            member.isBlocked = java.util.Arrays.asList(userId.split(",")).contains(blockedId);
             member.save();
             broadcastToUi(payload, "INTENT_USER_BLOCKED");
         }
