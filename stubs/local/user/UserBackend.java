@@ -699,7 +699,7 @@ public class UserBackend extends Service {
             for (String p : v[2].split(",")) {
                 String[] pc = p.split("@");
                 if (country == null || pc[1].equalsIgnoreCase(country)) {
-                    partners.add(map("pName", pc[0], "pCountry", pc[1]));
+                    partners.add(map("pName", pc[0], "pCountry", list(pc[1])));
                 }
             }
             out.add(map("vName", v[0], "vAvailability", availability, "partners", partners));

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,23 +32,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = com.obrivia.app.application.MainApplication.class) // the manifest's (tests default to a plain one)
 public class ProgramStart {
     private static final int SECONDS = Integer.getInteger("start.seconds", 10);
+    private static final java.util.Map<ComponentName, android.app.Service> RUNNING = new java.util.HashMap<>();
+    private static int startId;
 
     @Test
     public void start() throws Exception {
         local.LocalServers.ensureStarted();
+        // the backend's side of the broker (group fan-out, device tokens)
+        local.chat.BrokerRelay.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
         for (int second = 0; second < SECONDS; second++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
-                System.out.println("service started: " + service.getComponent().getClassName());
-                startService(service);
-            }
+            startServices(app);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
@@ -64,16 +66,38 @@ public class ProgramStart {
         ComponentName component = intent.getComponent();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        // The services a screen starts while it is created run before it binds them (on start/resume).
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        startServices(RuntimeEnvironment.getApplication());
+        controller.start().postCreate(null).resume().visible();
         System.out.println("screen opened: " + component.getClassName());
         return controller.get();
     }
 
-    private static void startService(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends android.app.Service> type =
-                (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    /**
+     * Runs each service started so far: created once, then given the start command. Binding one
+     * (Robolectric answers a bind with no binder unless told) gets the running service's binder.
+     */
+    private static void startServices(Application app) throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            android.app.Service service = RUNNING.get(component);
+            if (service == null) {
+                System.out.println("service started: " + component.getClassName());
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> type =
+                        (Class<? extends android.app.Service>) Class.forName(component.getClassName());
+                service = Robolectric.buildService(type, intent).create().get();
+                RUNNING.put(component, service);
+                android.os.IBinder binder = service.onBind(intent);
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+                }
+            }
+            // Robolectric lists binds among the started intents too: each gets a start command
+            service.onStartCommand(intent, 0, ++startId);
+        }
     }
 
     private static void saveScreenshot(Activity screen, File file) throws Exception {
