@@ -383,8 +383,8 @@ public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPr
         });
 
         Intent intent = getIntent();
-        String action = intent.getStringExtra("ACTION");
-        String type11 = intent.getStringExtra("TYPE");
+        String action = intent.getAction();
+        String type11 = intent.getType();
         menuButton.setOnClickListener(v-> {
             if (isMenuExpanded) collapseMenu();
             else expandMenu();
@@ -604,7 +604,7 @@ public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPr
             } else if (type11.startsWith("image/")) {
                   Timber.wtf(">>>>inside on create "+action);
                   Timber.wtf(">>>>inside on create");
-                  Uri imageUri = (Uri) intent.getParcelableExtra("IMAGE_URI");
+                  Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                   createFileAndSend(imageUri);
              }
           }
