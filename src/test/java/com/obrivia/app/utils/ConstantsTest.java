@@ -3,10 +3,12 @@ package com.obrivia.app.utils;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class ConstantsTest {
 
+    @Before
     @After
     public void clearSettings() {
         System.clearProperty(Constants.SERVER_URL_PROPERTY);
