@@ -1,0 +1,190 @@
+package com.obrivia.app.features.conversation;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.constants.AmazonConst;
+import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.models.mqtt.category.CategoryDelete;
+import com.obrivia.app.models.mqtt.category.CategoryFile;
+import com.obrivia.app.models.mqtt.category.Edit;
+import com.obrivia.app.models.mqtt.category.Text;
+import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.utils.Utility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import local.LocalServers;
+import local.user.UserBackend;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The conversation screen: what is typed goes out and the answer shows; a file goes up to the
+ * store (S3) first and then out as a message carrying its key; a received one is fetched from
+ * the store when tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class ConversationTest {
+
+    private static Intent chatWith(Broker.Peer peer) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityConversation.class)
+                .putExtra("SENDER_ID", peer.id).putExtra("TITLE", peer.username);
+    }
+
+    @Test
+    public void whatIsTypedGoesOutAndTheAnswerShows() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+
+        ((EditText) chat.findViewById(R.id.editText)).setText("dinner at 8?");
+        chat.findViewById(R.id.send).performClick();
+        Payload sent = asha.next();
+        assertEquals(7, sent.category);
+        assertTrue(Payload.dataToString(sent.data).contains("dinner at 8?"));
+
+        asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("sure"), System.currentTimeMillis()));
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Broker.await("answer shown", () -> messages.getAdapter().getItemCount() == 2);
+        asha.close();
+    }
+
+    @Test
+    public void aFileIsStoredFirstThenSentWithItsKey() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
+        byte[] content = "%PDF-1.4 trip notes".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(document)) {
+            out.write(content);
+        }
+        Robolectric.buildActivity(ActivityConversation.class,
+                chatWith(asha).putExtra("FILE_PATH", document.getAbsolutePath())).setup();
+
+        Payload sent = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (sent == null && System.currentTimeMillis() < end) {
+            Broker.runStartedServices();
+            if (!asha.received.isEmpty()) {
+                sent = asha.next();
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(19, sent.category);
+        String key = ((CategoryFile) sent.data).getUrl();
+        assertTrue(key.startsWith(me.username));
+        assertArrayEquals(content, LocalServers.ensureStarted().s3.object(AmazonConst.FLOCHAT_BUCKET + "/" + key));
+        asha.close();
+    }
+
+    @Test
+    public void aReceivedFileIsFetchedFromTheStoreWhenTapped() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        byte[] content = "%PDF-1.4 tickets".getBytes("UTF-8");
+        LocalServers.ensureStarted().s3.put(AmazonConst.FLOCHAT_BUCKET + "/asha-tickets", content);
+        long time = System.currentTimeMillis();
+        asha.send(me.id, new Payload(19, asha.id, asha.username,
+                new CategoryFile("asha-tickets", "pdf", "tickets", false, "", 0), time));
+        asha.next();
+
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 480, 1600);
+        messages.findViewById(R.id.image_button_download).performClick();
+        File saved = Utility.getFileName("pdf", time);
+        long end = System.currentTimeMillis() + 30000;
+        while (!(saved.exists() && saved.length() == content.length) && System.currentTimeMillis() < end) {
+            Broker.runStartedServices();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+        asha.close();
+    }
+
+    @Test
+    public void ownMessagesCanBeEditedOrTakenBackFromEveryone() throws Exception {
+        Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+        ((EditText) chat.findViewById(R.id.editText)).setText("see you at 5");
+        chat.findViewById(R.id.send).performClick();
+        long time = asha.next().time;
+
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        View details = messageDetails(chat, messages, 0);
+        ((EditText) details.findViewById(R.id.editText_edit)).setText("see you at 6");
+        details.findViewById(R.id.send_edit).performClick();
+        Payload edit = asha.next();
+        assertEquals(16, edit.category);
+        assertEquals(time, (long) ((Edit) edit.data).time);
+        assertTrue(Payload.dataToString(edit.data).contains("see you at 6"));
+
+        // a second one is taken back from everyone
+        ((EditText) chat.findViewById(R.id.editText)).setText("oops, wrong chat");
+        chat.findViewById(R.id.send).performClick();
+        long second = asha.next().time;
+        messageDetails(chat, messages, 1).findViewById(R.id.delete_all).performClick();
+        Payload delete = asha.next();
+        assertEquals(30, delete.category);
+        assertEquals(second, (long) ((CategoryDelete) delete.data).time);
+        asha.close();
+    }
+
+    /** Long-presses a message and returns the details sheet it opens. */
+    private static View messageDetails(ActivityConversation chat, RecyclerView messages, int index) throws Exception {
+        Broker.await("message shown", () -> {
+            messages.measure(0, 0);
+            messages.layout(0, 0, 480, 1600);
+            return messages.getChildCount() == index + 1;
+        });
+        longPress(messages.getChildAt(index));
+        ShadowLooper.idleMainLooper();
+        Fragment details = chat.getSupportFragmentManager().findFragmentByTag("FRAGMENT_EMO_GIF_2");
+        return details.getView();
+    }
+
+    private static boolean longPress(View view) {
+        if (view.isLongClickable() && view.performLongClick()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (longPress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
