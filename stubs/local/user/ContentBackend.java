@@ -286,7 +286,9 @@ public class ContentBackend extends Service {
         return map("id", u.id, "name", u.name, "username", u.username, "thumb", u.thumb, "thumbFile", "",
                 "placeHolderId", u.placeHolderId, "status", u.status, "videoUrl", "", "descriptions", texts,
                 "submissions", urls, "streak", streak(u.id), "burstStartTime", 0, "modulus", 1,
-                "osType", u.osType, "buildVersion", u.buildVersion, "isFriend", friend, "isDummyInBackground", false);
+                "osType", u.osType, "buildVersion", u.buildVersion, "isFriend", friend, "isDummyInBackground", false,
+                // the card's colour (hex digits without '#'), one per account
+                "hex", String.format(Locale.ROOT, "%06x", u.id.hashCode() & 0xFFFFFF));
     }
 
     private Object challengeList(Req r) {

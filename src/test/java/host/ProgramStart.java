@@ -6,7 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.res.Resources;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = com.obrivia.app.application.MainApplication.class) // the manifest's (tests default to a plain one)
 public class ProgramStart {
-    private static final int SECONDS = Integer.getInteger("start.seconds", 10);
+    private static final int SECONDS = Integer.getInteger("start.seconds", 30);
     private static final java.util.Map<ComponentName, android.app.Service> RUNNING = new java.util.HashMap<>();
     private static int startId;
+    private static final java.util.Deque<Activity> BACK = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -48,18 +52,109 @@ public class ProgramStart {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
         for (int second = 0; second < SECONDS; second++) {
+            // a second of the program's clock, and some real time for the servers and the broker
+            // (they answer on their own threads) to answer
+            Thread.sleep(300);
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             startServices(app);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
             }
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // outside the app (the system's permission prompt, a share sheet, a web page)
+                System.out.println("outside the app: " + next);
+            } else if (next != null) {
+                BACK.push(screen);
                 screen = open(next);
+            } else if (screen.isFinishing() && !BACK.isEmpty()) {
+                // back to the screen underneath (a finished screen that started none)
+                screen = BACK.pop();
+            } else if (!answerPermissionPrompt(screen)) {
+                actAsUser(screen);
             }
         }
         System.out.println("screen reached: " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
         saveScreenshot(screen, new File(System.getProperty("start.screenshot", "target/screen.png")));
+    }
+
+    /**
+     * The person holding the phone, on a fresh install: one step a second through the intro,
+     * signing up with a phone number and the code the backend texts (read from the stand-in, as
+     * from an SMS), a username and gender, then past the contacts screen to the main screen.
+     */
+    private static void actAsUser(Activity screen) {
+        Resources ids = screen.getResources();
+        switch (screen.getClass().getSimpleName()) {
+            case "OnboardingActivity":
+                tap(screen, screen.findViewById(id(ids, "next")).getVisibility() == View.VISIBLE ? "next" : "done");
+                break;
+            case "RegistrationActivity":
+                switch (((ViewFlipper) screen.findViewById(id(ids, "viewFlipper"))).getDisplayedChild()) {
+                    case 0:
+                        type(screen, "phone_number", PHONE.substring(3));
+                        tap(screen, "phone_next");
+                        break;
+                    case 1:
+                        String code = local.LocalServers.ensureStarted().user.sentCode(PHONE);
+                        if (code != null) {
+                            type(screen, "dummy_otp", code);
+                        }
+                        break;
+                    case 2:
+                        type(screen, "editText_username", "newuser" + PHONE.substring(PHONE.length() - 4));
+                        tap(screen, "username_next");
+                        break;
+                    default:
+                        tap(screen, "male");
+                        tap(screen, "get_started");
+                        break;
+                }
+                break;
+            case "InviteActivity":
+                tap(screen, "skip");
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The user allows what a screen asks for in the system's permission prompt. */
+    private static boolean answerPermissionPrompt(Activity screen) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (request == null || ANSWERED.contains(request)) {
+            return false;
+        }
+        ANSWERED.add(request);
+        System.out.println("user allows: " + java.util.Arrays.toString(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    private static final java.util.Set<Object> ANSWERED = new java.util.HashSet<>();
+
+    private static final String PHONE = "+91987" + String.format("%07d", System.currentTimeMillis() % 10000000);
+
+    private static int id(Resources resources, String name) {
+        return resources.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private static void tap(Activity screen, String id) {
+        View view = screen.findViewById(id(screen.getResources(), id));
+        if (view != null) {
+            System.out.println("user taps: " + id);
+            view.performClick();
+            // a button takes the next tap only after this one is handled
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void type(Activity screen, String id, String text) {
+        System.out.println("user types into " + id + ": " + text);
+        ((TextView) screen.findViewById(id(screen.getResources(), id))).setText(text);
+        ShadowLooper.idleMainLooper();
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {
