@@ -14,14 +14,14 @@ import com.obrivia.app.mqtt.MqttConnectionManagerService;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
