@@ -179,6 +179,8 @@ public final class LocalServers {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         LocalServers s = start(port);
+        // the backend's MQTT side, on the broker of local.mqtt.url
+        local.chat.BrokerRelay.ensureStarted();
         System.out.println(s.url);
         System.out.flush();
         long until = args.length > 1 ? stopTime(args[1]) : Long.MAX_VALUE;

@@ -111,7 +111,8 @@ public class UserBackend extends Service {
     private final Map<String, Call> calls = new LinkedHashMap<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final Map<String, String> guestClientIds = new LinkedHashMap<>();
-    private int nextUser = 1;
+    // numbered on from the server's start time: servers of other runs share the one broker, so ids must not repeat
+    private int nextUser = (int) (System.currentTimeMillis() / 1000 % 100000) * 100 + 1;
     private int nextAgora = 1000;
 
     public UserBackend() {

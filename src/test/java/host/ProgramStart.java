@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = com.obrivia.app.application.MainApplication.class) // the manifest's (tests default to a plain one)
 public class ProgramStart {
     private static final int SECONDS = Integer.getInteger("start.seconds", 30);
     private static final java.util.Map<ComponentName, android.app.Service> RUNNING = new java.util.HashMap<>();
