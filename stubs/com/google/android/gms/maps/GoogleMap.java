@@ -83,14 +83,6 @@ public final class GoogleMap {
         polylines.clear();
     }
 
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
@@ -150,10 +142,6 @@ public final class GoogleMap {
         }
         mapStyle = style;
         return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
