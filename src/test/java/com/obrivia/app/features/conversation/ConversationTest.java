@@ -168,6 +168,9 @@ public class ConversationTest {
             messages.layout(0, 0, 480, 1600);
             return messages.getChildCount() == index + 1;
         });
+        // a receipt handled after the wait may have refreshed the list: lay it out again
+        messages.measure(0, 0);
+        messages.layout(0, 0, 480, 1600);
         longPress(messages.getChildAt(index));
         ShadowLooper.idleMainLooper();
         Fragment details = chat.getSupportFragmentManager().findFragmentByTag("FRAGMENT_EMO_GIF_2");
