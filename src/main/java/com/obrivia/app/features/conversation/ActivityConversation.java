@@ -53,6 +53,7 @@ import com.obrivia.app.db.FileUploadProgressDBModel;
 import com.obrivia.app.db.FloMember;
 import com.obrivia.app.db.FloMember_Table;
 import com.obrivia.app.features.audiocalling.AudioConferenceCallingActivity;
+import com.obrivia.app.features.contactShare.FragmentContactShare;
 import com.obrivia.app.features.conversation.emojis.FragmentEmojiTab;
 import com.obrivia.app.features.conversation.emojis.FragmentStickerTab;
 import com.obrivia.app.features.conversation.emojis.FragmentsSearchTags;
@@ -947,6 +948,12 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
                 }
             });
         }
+        findViewById(R.id.contact_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                contactShare();
+            }
+        });
         imageViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -982,6 +989,12 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
     /** The discover grid (food, movies, videos, deals, cabs, search). */
     public void discover() {
         openInputFragment(new FragmentInputSearchNew());
+    }
+
+    /** A contact card of someone on the app, picked over the messages. */
+    public void contactShare() {
+        pullKeyboardDown();
+        openOverList(new FragmentContactShare());
     }
 
     /** Any file: pictures, documents, audio and video. */

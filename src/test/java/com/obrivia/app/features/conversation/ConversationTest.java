@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.constants.AmazonConst;
+import com.obrivia.app.db.User;
+import com.obrivia.app.models.contactshare.CategoryContactShare;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryDelete;
 import com.obrivia.app.models.mqtt.category.CategoryFile;
@@ -42,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The conversation screen: what is typed goes out and the answer shows; a file goes up to the
  * store (S3) first and then out as a message carrying its key; a received one is fetched from
- * the store when tapped.
+ * the store when tapped; a contact card goes out to the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -158,6 +160,31 @@ public class ConversationTest {
         Payload delete = asha.next();
         assertEquals(30, delete.category);
         assertEquals(second, (long) ((CategoryDelete) delete.data).time);
+        asha.close();
+    }
+
+    @Test
+    public void aContactCardIsSharedIntoTheChat() throws Exception {
+        Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        User ravi = new User();
+        ravi.phone = "+919800000001";
+        ravi.name = "Ravi";
+        ravi.userId = "";
+        ravi.save();
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+
+        chat.findViewById(R.id.contact_share).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView cards = chat.findViewById(R.ViewIds.recycler_contact_share);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 480, 1600);
+        cards.getChildAt(0).findViewById(R.ViewIds.contact_send).performClick();
+        Payload card = asha.next();
+        assertEquals(40, card.category);
+        assertEquals("Ravi", ((CategoryContactShare) card.data).getName());
+        assertEquals("+919800000001", ((CategoryContactShare) card.data).getPhonenumber());
         asha.close();
     }
 
