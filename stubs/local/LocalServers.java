@@ -181,6 +181,8 @@ public final class LocalServers {
         LocalServers s = start(port);
         // the backend's MQTT side, on the broker of local.mqtt.url
         local.chat.BrokerRelay.ensureStarted();
+        // the assistant bot, answering on the same broker
+        local.chat.AssistantBot.ensureStarted();
         System.out.println(s.url);
         System.out.flush();
         long until = args.length > 1 ? stopTime(args[1]) : Long.MAX_VALUE;
