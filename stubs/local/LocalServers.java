@@ -17,6 +17,7 @@ import local.gifs.GifServer;
 import local.movies.MoviesServer;
 import local.places.PlaceSearchServer;
 import local.s3.S3Server;
+import local.search.WebSearchServer;
 import local.user.ContentBackend;
 import local.user.Ledger;
 import local.user.UserBackend;
@@ -61,6 +62,7 @@ public final class LocalServers {
     public final GeoIpServer geo;
     public final PlaceSearchServer places;
     public final S3Server s3;
+    public final WebSearchServer webSearch;
     public final Ledger ledger = new Ledger();
 
     private LocalServers(int port) throws IOException {
@@ -90,6 +92,7 @@ public final class LocalServers {
         geo = new GeoIpServer(user);
         places = new PlaceSearchServer();
         s3 = new S3Server();
+        webSearch = new WebSearchServer();
 
         // the app's own backend (Constants.UserUrl) with its content, cab and movie endpoints
         user.includeAll(content, cabs, movies);
@@ -114,6 +117,7 @@ public final class LocalServers {
         add("/devapi.olacabs.com/", cabLogin);
         add("/login.uber.com/", cabLogin);
         add("/maps.googleapis.com/maps/api/directions/", new DirectionsServer());
+        add("/www.bing.com/", webSearch);
 
         registerOtherParts();
     }

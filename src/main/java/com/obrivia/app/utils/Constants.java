@@ -108,6 +108,15 @@ public class Constants {
         return getServerUrl() + "/" + rest;
     }
 
+    /**
+     * Maps an outside page address, query included, to the local server:
+     * {@code https://HOST/PATH?QUERY} becomes {@code ${local.server.url}/HOST/PATH?QUERY}.
+     */
+    public static String getLocalPage(String originalUrl) {
+        int scheme = originalUrl.indexOf("://");
+        return getServerUrl() + "/" + (scheme >= 0 ? originalUrl.substring(scheme + 3) : originalUrl);
+    }
+
     private static String onServer(String prefix) {
         return getServerUrl() + prefix;
     }

@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 
 import com.obrivia.app.R;
 import com.obrivia.app.features.discover.ActivityDiscover;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.SingletonCleverTap;
 
 /**
@@ -134,7 +135,7 @@ public class FragmentBingSearch extends Fragment {
 		String editableText = editText.getEditableText().toString();
 		// Uri.encode percent-encodes the query, so "a b" is sent as q=a%20b; empty text sends an
 		// empty q.
-		webView.loadUrl(BING_URL + Uri.encode(editableText));
+		webView.loadUrl(Constants.getLocalPage(BING_URL + Uri.encode(editableText)));
 		progressDialog.show();
 		// The keyboard is hidden from whichever view holds focus; with no focused view there is
 		// nothing to hide.

@@ -60,6 +60,7 @@ import com.obrivia.app.presenter.CareemRequestsPresenter;
 import com.obrivia.app.presenter.JugnooRequestsPresenter;
 import com.obrivia.app.presenter.OlaRequestsPresenter;
 import com.obrivia.app.presenter.UberRequestsPresenter;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.SingletonCleverTap;
 import com.obrivia.app.utils.Utility;
@@ -688,8 +689,8 @@ public class FragmentCabsTab extends Fragment implements
                 // The shown dialog is kept so that the WebView callbacks can close it after the
                 // redirect or an error.
                 mDialogWebViewOla = alertDialog.show();
-                wv.loadUrl("https://devapi.olacabs.com/oauth2/authorize?response_type=token&client_id=YOUR_OLA_CLIENT_ID&redirect_uri" +
-                        "=" + OAUTH_REDIRECT_URL + "&scope=profile%20booking&state=state123");
+                wv.loadUrl(Constants.getLocalPage("https://devapi.olacabs.com/oauth2/authorize?response_type=token&client_id=YOUR_OLA_CLIENT_ID&redirect_uri" +
+                        "=" + OAUTH_REDIRECT_URL + "&scope=profile%20booking&state=state123"));
                 wv.animate().translationYBy(-150).setDuration(50).start();
                 Toast.makeText(mContext, "Loading...", Toast.LENGTH_LONG).show();
             } else if (olaWorkToPerform.equalsIgnoreCase("coupon_validation")) {
@@ -1099,7 +1100,7 @@ public class FragmentCabsTab extends Fragment implements
                 });
                 alertDialog.setView(webView);
                 mDialogWebViewOla = alertDialog.show();
-                webView.loadUrl(UBER_AUTH_HIT_URL);
+                webView.loadUrl(Constants.getLocalPage(UBER_AUTH_HIT_URL));
 
                 Toast.makeText(mContext, "Loading...", Toast.LENGTH_LONG).show();
             }

@@ -49,6 +49,7 @@ import com.obrivia.app.models.rideavailandrideestimateola.OlaRideAvailAndRideEst
 import com.obrivia.app.models.rideavailandrideestimateola.OlaRideEstimate;
 import com.obrivia.app.models.ridecancellationola.OlaRIdeCancellationGetData;
 import com.obrivia.app.presenter.OlaRequestsPresenter;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.SingletonCleverTap;
 import com.obrivia.app.utils.Utility;
@@ -378,9 +379,9 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
             // Assigned before loadUrl so the WebView callbacks can dismiss the dialog.
             mDialogWebViewOla = builder.show();
 
-            webView.loadUrl("https://devapi.olacabs.com/oauth2/authorize?" +
+            webView.loadUrl(Constants.getLocalPage("https://devapi.olacabs.com/oauth2/authorize?" +
                     "response_type=token&client_id=YOUR_OLA_CLIENT_ID&" +
-                    "redirect_uri=http://localhost&scope=profile%20booking&state=state123");
+                    "redirect_uri=http://localhost&scope=profile%20booking&state=state123"));
             webView.animate().translationYBy(-150L).setDuration(50).start();
 
             Toast.makeText(getContext(), "Loading..", Toast.LENGTH_LONG).show();

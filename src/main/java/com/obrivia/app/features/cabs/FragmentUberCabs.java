@@ -55,6 +55,7 @@ import com.obrivia.app.models.cabs.YourRidesData;
 import com.obrivia.app.models.rideavailabilityuber.Price;
 import com.obrivia.app.models.rideavailabilityuber.UberRideAvailabilityData;
 import com.obrivia.app.presenter.UberRequestsPresenter;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.SingletonCleverTap;
 import com.obrivia.app.utils.Utility;
@@ -365,7 +366,7 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
                 // The dialog is assigned before loadUrl so that the page callbacks can dismiss it.
                 mDialogWebViewOla = alert.show();
 
-                wv.loadUrl(UBER_AUTH_HIT_URL);
+                wv.loadUrl(Constants.getLocalPage(UBER_AUTH_HIT_URL));
             } else {
                 presenter.requestPaymentMethod(this);
             }
@@ -442,7 +443,7 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
         alert.setView(wv);
         mDialogWebViewOla = alert.show();
 
-        wv.loadUrl(UBER_AUTH_HIT_URL);
+        wv.loadUrl(Constants.getLocalPage(UBER_AUTH_HIT_URL));
     }
 
 

@@ -1,0 +1,150 @@
+package com.obrivia.app.features.conversation;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.bingsearch.FragmentBingSearch;
+import com.obrivia.app.features.food.chat.FragmentFoodTabChat;
+import com.obrivia.app.features.food.chat.RecyclerRestaurantsChat;
+import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.models.mqtt.category.CategoryRestaurant;
+import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import local.LocalServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat keyboard's discover grid: a vertical opens in the keyboard (BOT-6) and a restaurant goes
+ * out as a card; the vertical's search finds one to send (BOT-5); "Search" opens the web search
+ * (BOT-7) on the local stand-in of the search host.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, qualifiers = "h2000dp")
+public class ChatVerticalsTest {
+
+    private Broker.Peer asha;
+
+    private ActivityConversation chatAtAPlace() throws Exception {
+        Broker.signIn();
+        PreferenceUtils.setDummyLat("12.9780");
+        PreferenceUtils.setDummyLon("77.6400");
+        Broker.serveBinds(Broker.connect());
+        asha = new Broker.Peer("Asha");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityConversation.class)
+                .putExtra("SENDER_ID", asha.id).putExtra("TITLE", asha.username);
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, open).setup().get();
+        Jobs.tap(chat.findViewById(R.id.search));
+        return chat;
+    }
+
+    /** Taps the grid cell of a vertical (its shown name). */
+    private static void pick(ActivityConversation chat, String vertical) {
+        RecyclerView grid = chat.findViewById(R.id.recycler_keyboard);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 600);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.vertical_name)).getText().toString().equals(vertical)) {
+                Jobs.tap(cell.findViewById(R.id.vertical_wrapper));
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + vertical);
+    }
+
+    private static <T extends Fragment> T shown(ActivityConversation chat, Class<T> type) {
+        for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Sends the first card of a list and returns the name on it. */
+    private static String sendFirst(RecyclerView list) throws Exception {
+        Broker.await("restaurants", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 1200);
+        View card = list.getChildAt(0);
+        Jobs.tap(card.findViewById(R.id.restaurant_send));
+        return ((TextView) card.findViewById(R.id.restaurant_name)).getText().toString();
+    }
+
+    @Test
+    public void keyboardFoodSharesARestaurantCard() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        pick(chat, "Food");
+        Broker.await("food tabs", () -> shown(chat, RecyclerRestaurantsChat.class) != null);
+        String name = sendFirst((RecyclerView) shown(chat, RecyclerRestaurantsChat.class).getView().findViewById(R.id.recycler_view));
+
+        Payload card = asha.next();
+        assertEquals(10, card.category);
+        assertEquals(name, ((CategoryRestaurant) card.data).getName());
+        asha.close();
+    }
+
+    @Test
+    public void searchInTheChatSendsAFoundRestaurant() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        pick(chat, "Food");
+        Broker.await("food tabs", () -> shown(chat, FragmentFoodTabChat.class) != null);
+        Jobs.tap(shown(chat, FragmentFoodTabChat.class).getView().findViewById(R.id.button_search));
+        View search = shown(chat, FragmentVerticalSearch.class).getView();
+        ((TextView) search.findViewById(R.id.editText_search)).setText("cafe");
+        Jobs.tap(search.findViewById(R.id.button_search));
+        String name = sendFirst((RecyclerView) search.findViewById(R.id.recycler_view));
+        assertTrue(name, name.toLowerCase().contains("cafe") || name.equals("Bean There"));
+
+        Payload card = asha.next();
+        assertEquals(10, card.category);
+        assertEquals(name, ((CategoryRestaurant) card.data).getName());
+        asha.close();
+    }
+
+    @Test
+    public void webSearchLoadsTheResultsFromTheLocalSearchHost() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        pick(chat, "Search");
+        View page = shown(chat, FragmentBingSearch.class).getView();
+        ((TextView) page.findViewById(R.id.edit_text_search)).setText("pasta recipes");
+        Jobs.tap(page.findViewById(R.id.btn_search));
+
+        WebView web = page.findViewById(R.id.web_view_bing);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(LocalServers.ensureStarted().url + "/www.bing.com/search?q=pasta%20recipes", url);
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        assertTrue(html, html.contains("Easy pasta recipes"));
+        // the page shows once loaded (its header taken off)
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        asha.close();
+    }
+}
