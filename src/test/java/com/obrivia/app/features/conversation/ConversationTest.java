@@ -168,6 +168,9 @@ public class ConversationTest {
             messages.layout(0, 0, 480, 1600);
             return messages.getChildCount() == index + 1;
         });
+        // the wait ends with a turn of the main loop, where a sent receipt may have changed a row
+        messages.measure(0, 0);
+        messages.layout(0, 0, 480, 1600);
         longPress(messages.getChildAt(index));
         ShadowLooper.idleMainLooper();
         Fragment details = chat.getSupportFragmentManager().findFragmentByTag("FRAGMENT_EMO_GIF_2");
