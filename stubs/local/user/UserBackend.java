@@ -733,11 +733,11 @@ public class UserBackend extends Service {
         String[][] table = {
                 // name, countries with priority, partners "name@country"
                 {"food", "IN:1,AE:2", "zomato@IN,dineout@IN,zomato@AE"},
-                {"cab", "IN:2,AE:1,US:1", "ola@IN,uber@IN,jugnoo@IN,uber@AE,careem@AE,uber@US"},
+                {"cab", "IN:2,AE:1,GLO:1", "ola@IN,uber@IN,jugnoo@IN,uber@AE,careem@AE,uber@GLO"},
                 {"movie", "IN:3", "bookmyshow@IN"},
                 {"deals", "IN:4,AE:3", "coupons@IN,groupon@AE"},
-                {"video", "IN:5,AE:4,US:2", "youtube@IN,youtube@AE,youtube@US"},
-                {"search", "IN:6,AE:5,US:3", "bing@IN,bing@AE,bing@US"},
+                {"video", "IN:5,AE:4,GLO:2", "youtube@IN,youtube@AE,youtube@GLO"},
+                {"search", "IN:6,AE:5,GLO:3", "bing@IN,bing@AE,bing@GLO"},
         };
         List<Object> out = new ArrayList<>();
         for (String[] v : table) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.obrivia.app.R;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.videos.PlayVideoActivity;
+import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Discover, as the home's videos tile opens it: the videos tab's search finds videos on the video
- * host; a result opens the player with its id (video playback).
+ * host; a result opens the player with its id (video playback). Outside India and the Emirates the
+ * grid offers what those countries share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverSearchTest {
@@ -35,6 +37,14 @@ public class DiscoverSearchTest {
     @After
     public void tearDown() {
         Jobs.close();
+    }
+
+    @Test
+    public void outsideIndiaAndTheEmiratesTheGridHoldsCabsVideosAndSearch() {
+        PreferenceUtils.setCountryCode("GLO");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        RecyclerView grid = discover.findViewById(R.id.recycler);
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test
