@@ -114,6 +114,8 @@ public final class LocalServers {
         add("/devapi.olacabs.com/", cabLogin);
         add("/login.uber.com/", cabLogin);
         add("/maps.googleapis.com/maps/api/directions/", new DirectionsServer());
+        add("/cdn.example/assets/", new Media());
+        add("/sticker-bucket.example/stickers/", new Media());
 
         registerOtherParts();
     }

@@ -28,6 +28,9 @@ public class ContentBackend extends Service {
             {"Animals", "cat,dog,panda,lion,owl"},
             {"Food", "pizza,burger,coffee,cake,noodles"},
     };
+    /** A 1x1 PNG, the inline tab icon of each sticker set. */
+    private static final String ICON =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP438HwHwAGmAKHfbWTmQAAAABJRU5ErkJggg==";
     private static final String[][] AUDIO_STICKERS = {
             {"Greetings", "hello,good_morning,good_night,bye"},
             {"Reactions", "wow,oops,yay,hmm"},
@@ -151,13 +154,12 @@ public class ContentBackend extends Service {
     private Object stickers(String query) {
         List<Object> out = new ArrayList<>();
         for (String[] c : STICKERS) {
-            String cat = c[0].toLowerCase(Locale.ROOT);
             List<Object> files = new ArrayList<>();
             for (String s : c[1].split(",")) {
-                files.add(cat + "_" + s + ".png");
+                files.add(c[0] + "/" + s + ".png");
             }
-            out.add(map("categoryName", c[0], "stickerSelect", cat + "_selected.png",
-                    "stickerDeselect", cat + "_deselected.png", "stickers", files));
+            // the set's tab icons come inline (Base64), each sticker as a path on the sticker CDN
+            out.add(map("categoryName", c[0], "stickerSelect", ICON, "stickerDeselect", ICON, "stickers", files));
         }
         return map("stickers", out);
     }
@@ -167,11 +169,11 @@ public class ContentBackend extends Service {
         for (String[] c : STICKERS) {
             for (String s : c[1].split(",")) {
                 if (matches(query, s, c[0])) {
-                    found.add(c[0].toLowerCase(Locale.ROOT) + "_" + s + ".png");
+                    found.add(c[0] + "/" + s + ".png");
                 }
             }
         }
-        return map("baseURL", local.Media.url("stickers/"), "stickers", found);
+        return map("baseURL", local.Media.url("stickers"), "stickers", found);
     }
 
     private Object audioStickers() {

@@ -104,6 +104,7 @@ import com.obrivia.app.models.mqtt.category.Multiple;
 import com.obrivia.app.models.profile.UserProfile;
 import com.obrivia.app.mqtt.MqttConnectionManagerService;
 import com.obrivia.app.presenter.UserRequestsPresenter;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.SingleMediaScanner;
 import com.obrivia.app.utils.SingletonCleverTap;
@@ -1690,7 +1691,7 @@ public class FragmentConversationAdapter
                 JSONObject stickerObject = new JSONObject(stickerData);
                 // The stickerUrl value is appended to a fixed bucket path; a missing key leaves
                 // the image unloaded.
-                requestManager.load(Uri.parse("https://sticker-bucket.example/stickers/" + stickerObject.getString("stickerUrl"))).into(image);
+                requestManager.load(Uri.parse(Constants.getLocalUrl("https://sticker-bucket.example/stickers/") + stickerObject.getString("stickerUrl"))).into(image);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,17 +1,18 @@
 package com.obrivia.app.models.sticker;
 
 /**
- * A sticker to download: the folder, the file name and the category.
+ * A sticker to download: the folder, the file (its name under the category on the sticker CDN,
+ * and in the category's folder) and the category.
  */
 public class StickerDownload {
 
+    private String folder;
     private String filePath;
-    private String fileName;
     private String categoryname;
 
-    public StickerDownload(String filePath, String fileName, String categoryname) {
+    public StickerDownload(String folder, String filePath, String categoryname) {
+        this.folder = folder;
         this.filePath = filePath;
-        this.fileName = fileName;
         this.categoryname = categoryname;
     }
 

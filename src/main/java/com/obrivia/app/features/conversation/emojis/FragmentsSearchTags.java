@@ -111,7 +111,6 @@ public class FragmentsSearchTags extends Fragment implements RiffsyRequestsPrese
                 if (riffsyData.getResults() != null && riffsyData.getResults().size() > 0) {
                     mAdapter = new RecyclerSearchTagAdapter(riffsyData);
                     recyclerView.setAdapter(mAdapter);
-                    mAdapter.addAll(riffsyData);
                 } else {
                     textViewErrorMsg.setText(MainApplication.mContext.getString(R.string.sticker_no_data_found));
                     textViewErrorMsg.setVisibility(View.VISIBLE);

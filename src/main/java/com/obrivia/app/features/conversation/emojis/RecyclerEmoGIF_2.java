@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.obrivia.app.R;
 import com.obrivia.app.R.ViewIds;
-import com.obrivia.app.features.landingpage.ActivityLanding;
 
 import io.github.rockerhieu.emojicon.EmojiconGridFragment;
 import io.github.rockerhieu.emojicon.EmojiconsFragment;
@@ -44,16 +43,17 @@ public class RecyclerEmoGIF_2 extends Fragment implements EmojiconGridFragment.O
                 .commitAllowingStateLoss();
     }
 
+    /**
+     * The panel of DialogMessageDetailsNew: its parent fragment, the dialog, types into the reply
+     * or edit field.
+     */
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        // The host must be ActivityLanding or this cast throws. A null argument signals backspace.
-        ActivityLanding landingActivity = (ActivityLanding) getActivity();
-        landingActivity.emojiKeyboard(null);
+        ((EmojiconsFragment.OnEmojiconBackspaceClickedListener) getParentFragment()).onEmojiconBackspaceClicked(v);
     }
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        ActivityLanding landingActivity = (ActivityLanding) getActivity();
-        landingActivity.emojiKeyboard(emojicon);
+        ((EmojiconGridFragment.OnEmojiconClickedListener) getParentFragment()).onEmojiconClicked(emojicon);
     }
 }

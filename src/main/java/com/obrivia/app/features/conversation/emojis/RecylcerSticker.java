@@ -32,6 +32,7 @@ import com.obrivia.app.models.sticker.StickerDatum;
 import com.obrivia.app.models.sticker.StickerDownload;
 import com.obrivia.app.mqtt.MqttConnectionManagerService;
 import com.obrivia.app.presenter.StickerRequestPresenter;
+import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import java.io.File;
@@ -198,7 +199,7 @@ public class RecylcerSticker extends Fragment {
             // positionTab picks the category and position picks the sticker within it. The result
             // is a path relative to the CDN base, such as "cats/smile.png".
             final String stickerPath = stickerDatum.getSticker().get(positionTab).getStickers().get(position);
-            String uriPath = "https://cdn.example/assets/" + stickerPath;
+            String uriPath = Constants.getLocalUrl("https://cdn.example/assets/") + stickerPath;
 
 
             Uri uri = Uri.parse(uriPath);
@@ -333,7 +334,7 @@ public class RecylcerSticker extends Fragment {
             try {
                 // The download URL is the CDN base, then the category, then the file name, e.g.
                 // .../cats/smile.png.
-                URL urlDownload = new URL("https://cdn.example/assets/" + stickerArg[0].getCategoryname() + "/" + stickerArg[0].getFilePath());
+                URL urlDownload = new URL(Constants.getLocalUrl("https://cdn.example/assets/") + stickerArg[0].getCategoryname() + "/" + stickerArg[0].getFilePath());
                 connection = (HttpURLConnection) urlDownload.openConnection();
                 connection.connect();
 

@@ -1,0 +1,220 @@
+package com.obrivia.app.features.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.conversation.ActivityConversation;
+import com.obrivia.app.features.conversation.FragmentConversationAdapter;
+import com.obrivia.app.features.conversation.FullScreenGifActivity;
+import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.models.mqtt.category.CategoryGif;
+import com.obrivia.app.models.mqtt.category.Text;
+import com.obrivia.app.mqtt.Broker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
+import local.LocalServers;
+import local.user.UserBackend;
+
+/**
+ * Media sent from the conversation screen's input panel: what reaches the other person on the
+ * broker, and what the chat shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class ChatMediaSendTest {
+
+    private UserBackend.User me;
+    private Broker.Peer asha;
+    private ActivityConversation chat;
+
+    @Before
+    public void setUp() throws Exception {
+        me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        asha = new Broker.Peer("Asha");
+        chat = Robolectric.buildActivity(ActivityConversation.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityConversation.class).putExtra("SENDER_ID", asha.id).putExtra("TITLE", asha.username)).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        asha.close();
+    }
+
+    @Test
+    public void aStickerGoesOutAndShows() throws Exception {
+        Jobs.tap(chat.findViewById(R.id.cartoon));
+        // the sticker sets load, then one page of stickers a set
+        Jobs.tap(cell(R.id.recycler_view_stickers, 0).findViewById(R.id.sticker));
+        Payload sent = asha.next();
+        assertEquals(33, sent.category);
+        assertTrue(Payload.dataToString(sent.data).contains("\"Smileys/happy.png\""));
+        assertTrue(shown() instanceof FragmentConversationAdapter.StickerViewHolder);
+    }
+
+    @Test
+    public void aTrendingGifGoesOut() throws Exception {
+        Jobs.tap(chat.findViewById(R.id.emoji));
+        Jobs.tap(cell(R.id.recycler_view, 0).findViewById(R.id.gif));
+        Payload sent = asha.next();
+        assertEquals(15, sent.category);
+        assertTrue(((CategoryGif) sent.data).getGifFullScreenUrl().endsWith("/gifs/g1001.gif"));
+        assertTrue(shown() instanceof FragmentConversationAdapter.GifViewHolder);
+    }
+
+    @Test
+    public void aGifFoundByReactionGoesOut() throws Exception {
+        Jobs.tap(chat.findViewById(R.id.gif));
+        Jobs.tap(cell(R.id.recycler_view, 1).findViewById(R.id.wrapper));
+        ShadowLooper.idleMainLooper();
+        Fragment found = chat.getSupportFragmentManager().findFragmentById(R.id.content_holder);
+        RecyclerView gifs = found.getView().findViewById(R.id.recycler_view);
+        View first = cell(gifs, 0);
+        // the second reaction is "dance": one GIF has that tag, and it shows once
+        assertEquals(1, gifs.getAdapter().getItemCount());
+        Jobs.tap(first.findViewById(R.id.gif));
+        Payload sent = asha.next();
+        assertEquals(15, sent.category);
+        assertTrue(((CategoryGif) sent.data).getGifFullScreenUrl().endsWith("/gifs/g1001.gif"));
+    }
+
+    @Test
+    public void aReceivedGifOpensFullScreen() throws Exception {
+        String full = LocalServers.ensureStarted().url + "/media/gifs/g1002.gif";
+        asha.send(me.id, new Payload(15, asha.id, asha.username,
+                new CategoryGif(LocalServers.ensureStarted().url + "/media/gifs/g1002_tiny.gif", full), System.currentTimeMillis()));
+        Jobs.tap(shown().itemView.findViewById(R.id.image));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FullScreenGifActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(full, opened.getDataString());
+        FullScreenGifActivity screen = Robolectric.buildActivity(FullScreenGifActivity.class, opened).setup().get();
+        assertFalse(screen.isFinishing());
+        assertTrue(((SimpleDraweeView) screen.findViewById(R.id.gif)).getController() != null);
+    }
+
+    @Test
+    public void anEmojiGoesIntoAReply() throws Exception {
+        asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("movie tonight?"), System.currentTimeMillis()));
+        longPress(shown().itemView);
+        ShadowLooper.idleMainLooper();
+        View details = chat.getSupportFragmentManager().findFragmentByTag("FRAGMENT_EMO_GIF_2").getView();
+        Jobs.tap(details.findViewById(R.id.reply));
+        Jobs.tap(details.findViewById(R.id.attach_smiley_reply));
+        // the emoji pages (recents first, then people) show in the sheet
+        GridView[] people = new GridView[1];
+        Broker.await("emoji page", () -> {
+            details.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            details.layout(0, 0, 480, 1600);
+            people[0] = emojiGrid(details);
+            return people[0] != null;
+        });
+        Emojicon first = (Emojicon) people[0].getItemAtPosition(0);
+        people[0].performItemClick(people[0].getAdapter().getView(0, null, people[0]), 0, 0);
+        assertEquals(first.getEmoji(), ((EditText) details.findViewById(R.id.editText_reply)).getText().toString());
+
+        Jobs.tap(details.findViewById(R.id.send_reply));
+        Payload reply = asha.next();
+        while (reply.category == 1 || reply.category == 2) {
+            // the receipts of her message come first
+            reply = asha.next();
+        }
+        assertEquals(29, reply.category);
+        assertTrue(Payload.dataToString(reply.data).contains(first.getEmoji()));
+    }
+
+    private static GridView emojiGrid(View view) {
+        if (view instanceof GridView && ((GridView) view).getCount() > 0) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = emojiGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean longPress(View view) {
+        if (view.isLongClickable() && view.performLongClick()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (longPress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The view of an item of the first list with that id on screen, once it has loaded. */
+    private View cell(int listId, int position) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        Broker.await("list", () -> {
+            layout(chat);
+            list[0] = chat.findViewById(listId);
+            return list[0] != null && list[0].getAdapter() != null;
+        });
+        return cell(list[0], position);
+    }
+
+    private View cell(RecyclerView list, int position) throws Exception {
+        View[] item = new View[1];
+        Broker.await("item " + position, () -> {
+            // the keyboard area is small on a phone; the list is given a screen of its own
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            item[0] = holder == null ? null : holder.itemView;
+            return item[0] != null;
+        });
+        return item[0];
+    }
+
+    /** The holder of the chat's only message, once it shows. */
+    private RecyclerView.ViewHolder shown() throws Exception {
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Broker.await("message shown", () -> messages.getAdapter().getItemCount() == 1);
+        layout(chat);
+        return messages.findViewHolderForAdapterPosition(0);
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
+    }
+}
