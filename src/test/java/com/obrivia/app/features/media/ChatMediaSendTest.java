@@ -22,7 +22,9 @@ import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.conversation.FragmentConversationAdapter;
 import com.obrivia.app.features.conversation.FullScreenGifActivity;
+import com.obrivia.app.features.conversation.emojis.RecyclerAudioSticker;
 import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.models.mqtt.category.CategoryAudioSticker;
 import com.obrivia.app.models.mqtt.category.CategoryGif;
 import com.obrivia.app.models.mqtt.category.Text;
 import com.obrivia.app.mqtt.Broker;
@@ -76,6 +78,25 @@ public class ChatMediaSendTest {
         assertEquals(33, sent.category);
         assertTrue(Payload.dataToString(sent.data).contains("\"Smileys/happy.png\""));
         assertTrue(shown() instanceof FragmentConversationAdapter.StickerViewHolder);
+    }
+
+    /**
+     * Nothing in the app opens the audio stickers (the conversation screen's buttons are bound to
+     * the sticker, emoji, GIF and discover panels): the panel is put where those go.
+     */
+    @Test
+    public void anAudioStickerIsFetchedThenGoesOut() throws Exception {
+        chat.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.input_fragment, new RecyclerAudioSticker()).commitNow();
+        View download = chat.findViewById(R.id.imageview_download);
+        Broker.await("the list of audio stickers", () -> download.getVisibility() == View.VISIBLE);
+        Jobs.tap(download);
+        // image and sound of each sticker of the first set are fetched, then it shows
+        Jobs.tap(cell(R.id.recycler_view_stickers, 0).findViewById(R.id.sticker));
+        Payload sent = asha.next();
+        assertEquals(36, sent.category);
+        assertEquals("hello.mp3", ((CategoryAudioSticker) sent.data).getAudioName());
+        assertTrue(shown() instanceof FragmentConversationAdapter.AudioStickerViewHolder);
     }
 
     @Test
