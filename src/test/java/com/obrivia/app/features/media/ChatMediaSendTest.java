@@ -28,6 +28,7 @@ import com.obrivia.app.models.mqtt.category.CategoryAudioSticker;
 import com.obrivia.app.models.mqtt.category.CategoryGif;
 import com.obrivia.app.models.mqtt.category.Text;
 import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,9 +89,9 @@ public class ChatMediaSendTest {
     public void anAudioStickerIsFetchedThenGoesOut() throws Exception {
         chat.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.input_fragment, new RecyclerAudioSticker()).commitNow();
-        View download = chat.findViewById(R.id.imageview_download);
-        Broker.await("the list of audio stickers", () -> download.getVisibility() == View.VISIBLE);
-        Jobs.tap(download);
+        // the download button shows at once (nothing is on the phone yet); the list is kept when it comes
+        Broker.await("the list of audio stickers", () -> !PreferenceUtils.getAudioStickerData("").isEmpty());
+        Jobs.tap(chat.findViewById(R.id.imageview_download));
         // image and sound of each sticker of the first set are fetched, then it shows
         Jobs.tap(cell(R.id.recycler_view_stickers, 0).findViewById(R.id.sticker));
         Payload sent = asha.next();
