@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
@@ -39,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.Predicate;
 
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import local.LocalServers;
@@ -143,7 +143,7 @@ public class ChatMediaSendTest {
     @Test
     public void anEmojiGoesIntoAReply() throws Exception {
         asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("movie tonight?"), System.currentTimeMillis()));
-        longPress(shown().itemView);
+        find(shown().itemView, v -> v.isLongClickable() && v.performLongClick());
         ShadowLooper.idleMainLooper();
         View details = chat.getSupportFragmentManager().findFragmentByTag("FRAGMENT_EMO_GIF_2").getView();
         Jobs.tap(details.findViewById(R.id.reply));
@@ -151,10 +151,8 @@ public class ChatMediaSendTest {
         // the emoji pages (recents first, then people) show in the sheet
         GridView[] people = new GridView[1];
         Broker.await("emoji page", () -> {
-            details.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            details.layout(0, 0, 480, 1600);
-            people[0] = emojiGrid(details);
+            size(details, 1600);
+            people[0] = (GridView) find(details, v -> v instanceof GridView && ((GridView) v).getCount() > 0);
             return people[0] != null;
         });
         Emojicon first = (Emojicon) people[0].getItemAtPosition(0);
@@ -171,53 +169,34 @@ public class ChatMediaSendTest {
         assertTrue(Payload.dataToString(reply.data).contains(first.getEmoji()));
     }
 
-    private static GridView emojiGrid(View view) {
-        if (view instanceof GridView && ((GridView) view).getCount() > 0) {
-            return (GridView) view;
+    /** The first view, depth first, for which the check holds. */
+    private static View find(View view, Predicate<View> check) {
+        if (check.test(view)) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = emojiGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), check);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static boolean longPress(View view) {
-        if (view.isLongClickable() && view.performLongClick()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (longPress(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The view of an item of the first list with that id on screen, once it has loaded. */
     private View cell(int listId, int position) throws Exception {
-        RecyclerView[] list = new RecyclerView[1];
         Broker.await("list", () -> {
-            layout(chat);
-            list[0] = chat.findViewById(listId);
-            return list[0] != null && list[0].getAdapter() != null;
+            size(chat.getWindow().getDecorView(), 2400);
+            return chat.findViewById(listId) != null && ((RecyclerView) chat.findViewById(listId)).getAdapter() != null;
         });
-        return cell(list[0], position);
+        return cell((RecyclerView) chat.findViewById(listId), position);
     }
 
-    private View cell(RecyclerView list, int position) throws Exception {
+    private static View cell(RecyclerView list, int position) throws Exception {
         View[] item = new View[1];
         Broker.await("item " + position, () -> {
             // the keyboard area is small on a phone; the list is given a screen of its own
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
+            size(list, 1600);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             item[0] = holder == null ? null : holder.itemView;
             return item[0] != null;
@@ -229,14 +208,13 @@ public class ChatMediaSendTest {
     private RecyclerView.ViewHolder shown() throws Exception {
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         Broker.await("message shown", () -> messages.getAdapter().getItemCount() == 1);
-        layout(chat);
+        size(chat.getWindow().getDecorView(), 2400);
         return messages.findViewHolderForAdapterPosition(0);
     }
 
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2400);
+    private static void size(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
     }
 }
