@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * GIFs with tags and view counts. Trending is by views, limited by "limit"; search matches a tag
  * or word of the title and pages by "pos" ("next" gives the following position); tags are the
- * distinct tags, each with a sample image. The tag list of the backend pages tags by start/limit
- * and gives each a small inline (Base64) image.
+ * distinct tags, each with a sample image. The tag list of the backend gives the tags added since
+ * a time, each with a small inline (Base64) image.
  */
 public class GifServer extends Service {
 
@@ -34,6 +34,9 @@ public class GifServer extends Service {
     /** A 1x1 PNG, the inline image of each backend tag. */
     private static final String DOT_PNG =
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP438HwHwAGmAKHfbWTmQAAAABJRU5ErkJggg==";
+
+    /** When the backend's tags were added. */
+    private final long added = System.currentTimeMillis();
 
     public GifServer(boolean backendTags) {
         if (backendTags) {
@@ -94,17 +97,24 @@ public class GifServer extends Service {
         return out;
     }
 
+    /**
+     * The tags added since the caller's last load: the EmoGIF tab sends its authorization and the
+     * time it last loaded (0 at first) and keeps what it gets; every tag here came with the server.
+     */
     private Object floTags(Req r) {
-        int start = Math.max(0, parse(r.arg(0), 0));
-        int limit = parse(r.arg(1), 10);
-        List<Object> out = new ArrayList<>();
-        int i = 0;
-        for (Object t : tags()) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> m = (Map<String, Object>) t;
-            out.add(map("id", String.valueOf(++i), "name", m.get("searchterm"), "image", DOT_PNG));
+        if (r.arg(0) == null || !r.arg(0).startsWith("Bearer ")) {
+            throw new Fail(401, "Not signed in");
         }
-        return page(out, start, limit);
+        List<Object> out = new ArrayList<>();
+        if (r.argNum(1, 0) < added) {
+            int i = 0;
+            for (Object t : tags()) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> m = (Map<String, Object>) t;
+                out.add(map("id", String.valueOf(++i), "name", m.get("searchterm"), "image", DOT_PNG));
+            }
+        }
+        return out;
     }
 
     private static List<String[]> byViews() {

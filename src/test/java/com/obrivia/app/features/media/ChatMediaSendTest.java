@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.conversation.FragmentConversationAdapter;
 import com.obrivia.app.features.conversation.FullScreenGifActivity;
+import com.obrivia.app.features.conversation.emojis.FragmentEmoGif;
 import com.obrivia.app.features.conversation.emojis.RecyclerAudioSticker;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryAudioSticker;
@@ -124,6 +126,25 @@ public class ChatMediaSendTest {
         Payload sent = asha.next();
         assertEquals(15, sent.category);
         assertTrue(((CategoryGif) sent.data).getGifFullScreenUrl().endsWith("/gifs/g1001.gif"));
+    }
+
+    @Test
+    public void anEmoGifTagOpensItsGifs() throws Exception {
+        Jobs.tap(chat.findViewById(R.id.emoji));
+        size(chat.getWindow().getDecorView(), 2400);
+        ((TabLayout) chat.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        // the tags are kept on the phone; the next load asks only for newer ones
+        RecyclerView tags = ((FragmentEmoGif) chat.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentEmoGif).findFirst().get()).getView().findViewById(R.id.recycler_view);
+        Jobs.tap(cell(tags, 0).findViewById(R.id.wrapper));
+        assertFalse(PreferenceUtils.getHustleRiffsy("0").equals("0"));
+        ShadowLooper.idleMainLooper();
+        // the first tag is "happy": two GIFs have it
+        Fragment found = chat.getSupportFragmentManager().findFragmentById(R.id.content_holder);
+        assertEquals("happy", found.getArguments().getString("tag"));
+        RecyclerView gifs = found.getView().findViewById(R.id.recycler_view);
+        cell(gifs, 0);
+        assertEquals(2, gifs.getAdapter().getItemCount());
     }
 
     @Test
