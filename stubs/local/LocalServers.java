@@ -118,6 +118,8 @@ public final class LocalServers {
         add("/login.uber.com/", cabLogin);
         add("/maps.googleapis.com/maps/api/directions/", new DirectionsServer());
         add("/www.bing.com/", webSearch);
+        add("/cdn.example/assets/", new Media());
+        add("/sticker-bucket.example/stickers/", new Media());
 
         registerOtherParts();
     }
