@@ -40,7 +40,7 @@ public class GifServer extends Service {
 
     public GifServer(boolean backendTags) {
         if (backendTags) {
-            on("RiffsyRequests.RiffsyFloTagsRequest#getRiffsyFloTags", "GET gif/tags Q:start Q:limit", this::floTags);
+            on("RiffsyRequests.RiffsyFloTagsRequest#getRiffsyFloTags", "GET gif/tags H:Authorization Q:time", this::floTags);
             return;
         }
         on("RiffsyRequests.RiffsyTrendingRequest#getRiffsyTrending", "GET trending Q:limit", this::trending);

@@ -7,6 +7,7 @@ import com.obrivia.app.models.rifsy.tags.RiffsyTagsData;
 import java.util.ArrayList;
 
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.Query;
 
 import rx.Observable;
@@ -37,6 +38,6 @@ public class RiffsyRequests {
 
     public interface RiffsyFloTagsRequest {
         @GET("gif/tags")
-        Observable<ArrayList<RiffsyFloModel>> getRiffsyFloTags(@Query("start") String start, @Query("limit") String limit);
+        Observable<ArrayList<RiffsyFloModel>> getRiffsyFloTags(@Header("Authorization") String authorization, @Query("time") String time);
     }
 }

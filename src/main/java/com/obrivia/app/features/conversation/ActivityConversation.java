@@ -57,6 +57,7 @@ import com.obrivia.app.features.contactShare.FragmentContactShare;
 import com.obrivia.app.features.conversation.emojis.FragmentEmojiTab;
 import com.obrivia.app.features.conversation.emojis.FragmentStickerTab;
 import com.obrivia.app.features.conversation.emojis.FragmentsSearchTags;
+import com.obrivia.app.features.conversation.emojis.RecyclerAudioSticker;
 import com.obrivia.app.features.conversation.emojis.RecyclerReactions;
 import com.obrivia.app.features.profile_2.groupprofile.FragmentGroupProfile;
 import com.obrivia.app.features.profile_2.otherprofile.FragmentPublicProfile;
@@ -948,6 +949,12 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
                 }
             });
         }
+        findViewById(R.id.audio_sticker).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                audioStickerPress();
+            }
+        });
         findViewById(R.id.contact_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -975,6 +982,11 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
 
     public void stickerPress() {
         openInputFragment(new FragmentStickerTab());
+    }
+
+    /** The audio stickers, in the keyboard area. */
+    public void audioStickerPress() {
+        openInputFragment(new RecyclerAudioSticker());
     }
 
     public void emojiPress() {

@@ -22,7 +22,6 @@ import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.conversation.FragmentConversationAdapter;
 import com.obrivia.app.features.conversation.FullScreenGifActivity;
 import com.obrivia.app.features.conversation.emojis.FragmentEmoGif;
-import com.obrivia.app.features.conversation.emojis.RecyclerAudioSticker;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryAudioSticker;
 import com.obrivia.app.models.mqtt.category.CategoryGif;
@@ -83,14 +82,9 @@ public class ChatMediaSendTest {
         assertTrue(shown() instanceof FragmentConversationAdapter.StickerViewHolder);
     }
 
-    /**
-     * Nothing in the app opens the audio stickers (the conversation screen's buttons are bound to
-     * the sticker, emoji, GIF and discover panels): the panel is put where those go.
-     */
     @Test
     public void anAudioStickerIsFetchedThenGoesOut() throws Exception {
-        chat.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.input_fragment, new RecyclerAudioSticker()).commitNow();
+        Jobs.tap(chat.findViewById(R.id.audio_sticker));
         // the download button shows at once (nothing is on the phone yet); the list is kept when it comes
         Broker.await("the list of audio stickers", () -> !PreferenceUtils.getAudioStickerData("").isEmpty());
         Jobs.tap(chat.findViewById(R.id.imageview_download));
