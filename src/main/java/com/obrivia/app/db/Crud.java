@@ -357,7 +357,8 @@ public class Crud {
     }
 
     /**
-     * The call log, latest call first. A call's time is the start time its room id ends with.
+     * The call log, earliest call first (the call-log screens reverse it to show the latest on
+     * top). A call's time is the start time its room id ends with.
      */
     public static List<Calls> getCallLogs() {
         List<Calls> calls = new ArrayList<>();
@@ -375,7 +376,7 @@ public class Crud {
         Collections.sort(calls, new Comparator<Calls>() {
             @Override
             public int compare(Calls a, Calls b) {
-                return Long.compare(b.getTime(), a.getTime());
+                return Long.compare(a.getTime(), b.getTime());
             }
         });
         return calls;

@@ -145,15 +145,15 @@ public class CrudTest {
     }
 
     @Test
-    public void callLogIsNewestFirstWithTheRoomStartTime() {
+    public void callLogIsInCallOrderWithTheRoomStartTime() {
         member("u1", "", "ann", "", "");
-        new CallLog("me_1000", 38, 2, "u1").save();
         new CallLog("u1_2000", 37, 3, "u1").save();
+        new CallLog("me_1000", 38, 2, "u1").save();
 
         List<Calls> calls = Crud.getCallLogs();
 
-        assertEquals(2000L, calls.get(0).getTime());
-        assertEquals(37, calls.get(0).getCallType());
+        assertEquals(1000L, calls.get(0).getTime());
+        assertEquals(38, calls.get(0).getCallType());
         assertEquals("ann", calls.get(1).getName());
     }
 
