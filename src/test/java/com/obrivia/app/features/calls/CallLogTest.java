@@ -50,6 +50,8 @@ public class CallLogTest {
     @Before
     public void setUp() throws Exception {
         Broker.signIn();
+        // a fresh start: nothing shared into the app is waiting to be sent (an earlier test may have left it)
+        MainApplication.payload = null;
         // the contacts the home screens sync on opening have been allowed (one permission prompt at a time)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -48,6 +48,8 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         Broker.signIn();
+        // a fresh start: nothing shared into the app is waiting to be sent (an earlier test may have left it)
+        MainApplication.payload = null;
         // the address book holds Asha (on the app) and Ravi (not)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new InviteTest.AddressBook());

@@ -121,7 +121,11 @@ public class ChatListTest {
         list.getChildAt(0).findViewById(R.id.chat_overview_wrapper).performLongClick();
         chats.onContextItemSelected(new RoboMenuItem(1));
 
+        // (a backend relay of another run on the same broker may hand on the group's creation again)
         Payload leave = asha.next();
+        while (leave.category == 3) {
+            leave = asha.next();
+        }
         assertEquals(5, leave.category);
         assertEquals(me.id, ((GroupLeave) leave.data).getMember());
         assertEquals(asha.id, ((GroupLeave) leave.data).getAdmin());

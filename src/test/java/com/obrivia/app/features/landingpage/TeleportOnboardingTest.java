@@ -52,6 +52,8 @@ public class TeleportOnboardingTest {
     @Test
     public void aFriendIsTeleportedWithAndAnotherInvited() throws Exception {
         Broker.signIn();
+        // a fresh start: nothing shared into the app is waiting to be sent (an earlier test may have left it)
+        MainApplication.payload = null;
         PreferenceUtils.setCountryCode("IN");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

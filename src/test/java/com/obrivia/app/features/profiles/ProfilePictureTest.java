@@ -13,14 +13,20 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.constants.AmazonConst;
 import com.obrivia.app.db.FloMember;
+import com.obrivia.app.db.FloMember_Table;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.chat.ProfilePicActivity;
 import com.obrivia.app.features.profile_2.otherprofile.OtherProfileActivity;
 import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.utils.Utility;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 
 import local.LocalServers;
 import local.user.UserBackend;
@@ -46,6 +53,17 @@ public class ProfilePictureTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** At least this many downloads were started, and all have ended. */
+    private static boolean downloadsEnded(int atLeast) {
+        List<TransferObserver> downloads = Utility.getTransferUtility().getTransfersWithType(TransferType.DOWNLOAD);
+        for (TransferObserver d : downloads) {
+            if (d.getState() != TransferState.COMPLETED && d.getState() != TransferState.FAILED) {
+                return false;
+            }
+        }
+        return downloads.size() >= atLeast;
     }
 
     @Test
@@ -69,12 +87,13 @@ public class ProfilePictureTest {
         OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class)
                         .putExtra("SENDER_ID", kai.id)).setup().get();
-        // the profile keeps its own copy of the picture first
+        // the profile fetches its own copy of the picture, again once the backend's profile is in
         File appFolder = new File(Environment.getExternalStorageDirectory(), profile.getString(R.string.app_name));
         File cached = new File(appFolder, "Flochat profile pic" + File.separator + kai.id + ".jpg");
-        Broker.await("profile's copy", () -> {
+        Broker.await("profile's copies", () -> {
             Broker.runStartedServices();
-            return cached.length() == full.length;
+            FloMember refreshed = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(kai.id)).querySingle();
+            return refreshed.presence != null && downloadsEnded(2);
         });
         Jobs.tap(profile.findViewById(R.id.profile_pic));
         Intent open = shadowOf(profile).getNextStartedActivity();
