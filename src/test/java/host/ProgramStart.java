@@ -43,8 +43,9 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         local.LocalServers.ensureStarted();
-        // the backend's side of the broker (group fan-out, device tokens)
+        // the backend's side of the broker (group fan-out, device tokens) and the assistant bot
         local.chat.BrokerRelay.ensureStarted();
+        local.chat.AssistantBot.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
