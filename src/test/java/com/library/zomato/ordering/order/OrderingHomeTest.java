@@ -59,7 +59,9 @@ public class OrderingHomeTest {
         home.toggleLocalitySearch();
         OrderingServerRule.await(() -> ((android.view.ViewGroup) home.findViewById(R.id.near_locations_container)).getChildCount() > 0);
         home.localityEditText.setText("marina");
-        OrderingServerRule.await(() -> home.localityList.getAdapter() != null && home.localityList.getAdapter().getCount() == 1);
+        // the answer to the typed text: the one for "" (the recent areas) may be shown before it
+        OrderingServerRule.await(() -> "marina".equals(home.lastSearchText));
+        assertEquals(1, home.localityList.getAdapter().getCount());
         View row = home.localityList.getAdapter().getView(0, null, home.localityList);
         row.findViewById(R.id.location_root).performClick();
         OrderingServerRule.await(() -> names(list(home)).equals(java.util.Arrays.asList("Marina Sushi")));

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,7 +56,9 @@ public class PaymentTest {
         addresses.proceedButton.performClick();
         OrderingServerRule.await(() -> host.getFragmentManager().findFragmentById(R.id.fragment) instanceof PaymentDetailsFragment);
         final PaymentDetailsFragment payment = (PaymentDetailsFragment) host.getFragmentManager().findFragmentById(R.id.fragment);
-        OrderingServerRule.await(() -> payment.rootView.findViewById(R.id.action_button).isEnabled());
+        // priced: the button's spinner goes (the payment options enable the button before the cart answers)
+        OrderingServerRule.await(() -> payment.rootView.findViewById(R.id.action_button_progress).getVisibility() == View.GONE
+                && payment.rootView.findViewById(R.id.action_button).isEnabled());
         ((EditText) payment.rootView.findViewById(R.id.name)).setText("Asha");
         ((EditText) payment.rootView.findViewById(R.id.phone)).setText("501234567");
         return payment;
