@@ -112,7 +112,8 @@ public class UserBackend extends Service {
     private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final Map<String, String> guestClientIds = new LinkedHashMap<>();
     // numbered on from the server's start time: servers of other runs share the one broker, so ids must not repeat
-    private int nextUser = (int) (System.currentTimeMillis() / 1000 % 100000) * 100 + 1;
+    // (to the 10 ms: test JVMs of runs side by side start within the same second)
+    private int nextUser = (int) (System.currentTimeMillis() / 10 % 100000) * 100 + 1;
     private int nextAgora = 1000;
 
     public UserBackend() {

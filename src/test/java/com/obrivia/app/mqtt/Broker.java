@@ -10,6 +10,7 @@ import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.Utility;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Broker {
 
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
+    private static final List<MqttConnectionManagerService> CONNECTED = new ArrayList<>();
 
     public interface Condition {
         boolean holds() throws Exception;
@@ -68,6 +74,30 @@ public final class Broker {
             left.setAccessible(true);
             left.set(null, null);
         }
+        // so is an earlier test's broker connection: its service reads the process-wide preferences,
+        // so once it reconnects it takes this account's topic and token for its own
+        Field mqtt = MqttConnectionManagerService.class.getDeclaredField("mqttClient");
+        mqtt.setAccessible(true);
+        for (MqttConnectionManagerService earlier : CONNECTED) {
+            MqttAsyncClient client = (MqttAsyncClient) mqtt.get(earlier);
+            long end = System.currentTimeMillis() + 30000;
+            while (client != null) {
+                client.setCallback(null);
+                try {
+                    if (client.isConnected()) {
+                        client.disconnectForcibly(0, 1000);
+                    }
+                    client.close(true);
+                    client = null;
+                } catch (MqttException stillConnecting) {
+                    if (System.currentTimeMillis() > end) {
+                        throw stillConnecting;
+                    }
+                    Thread.sleep(20);
+                }
+            }
+        }
+        CONNECTED.clear();
         LocalServers servers = LocalServers.ensureStarted();
         BrokerRelay.ensureStarted();
         int n = PHONES.incrementAndGet();
@@ -91,6 +121,7 @@ public final class Broker {
         last.setAccessible(true);
         last.setLong(null, 0);
         MqttConnectionManagerService service = created.startCommand(0, 1).get();
+        CONNECTED.add(service);
         final String token = PreferenceUtils.getCurrentUserFcmToken("");
         await("connection", () -> BrokerRelay.ensureStarted().tokens().contains(token));
         return service;
@@ -123,6 +154,7 @@ public final class Broker {
         public final String username;
         final MqttClient client;
         public final BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
+        private final Set<String> seen = new HashSet<>();
 
         /** A person on the app (an account of the stand-in backend) with their own connection. */
         public Peer(String name) throws MqttException {
@@ -174,7 +206,12 @@ public final class Broker {
 
         @Override
         public void messageArrived(String topic, MqttMessage message) {
-            received.add(new String[]{topic, new String(message.getPayload(), StandardCharsets.UTF_8)});
+            // a repeat is dropped, as the app drops it by sender and time: the outbox may send an item
+            // again, and each backend relay on the broker passes group messages on
+            String body = new String(message.getPayload(), StandardCharsets.UTF_8);
+            if (seen.add(topic + "\n" + body)) {
+                received.add(new String[]{topic, body});
+            }
         }
 
         @Override

@@ -227,9 +227,9 @@ public class MessagingTest {
         asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("are you coming?"), time));
         asha.next();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
-        await("notification", () -> replyAction(notifications) != null);
+        await("notification", () -> replyAction(notifications, asha.id) != null);
 
-        Intent reply = shadowOf(replyAction(notifications).actionIntent).getSavedIntent();
+        Intent reply = shadowOf(replyAction(notifications, asha.id).actionIntent).getSavedIntent();
         Bundle answer = new Bundle();
         answer.putCharSequence(NotificationHandler.KEY_TEXT_REPLY, "on my way");
         RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder(NotificationHandler.KEY_TEXT_REPLY).build()}, reply, answer);
@@ -247,9 +247,11 @@ public class MessagingTest {
         asha.close();
     }
 
-    private static Notification.Action replyAction(ShadowNotificationManager notifications) {
+    /** The reply action of the chat's notification (an earlier test's service may still post its own late). */
+    private static Notification.Action replyAction(ShadowNotificationManager notifications, String chatId) {
         for (Notification notification : notifications.getAllNotifications()) {
-            if (notification.actions != null && notification.actions.length > 0) {
+            if (notification.actions != null && notification.actions.length > 0
+                    && chatId.equals(shadowOf(notification.actions[0].actionIntent).getSavedIntent().getStringExtra("TO_ID"))) {
                 return notification.actions[0];
             }
         }
