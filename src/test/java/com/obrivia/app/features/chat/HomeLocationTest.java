@@ -1,0 +1,131 @@
+package com.obrivia.app.features.chat;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.karumi.dexter.DexterActivity;
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.discover.ActivityDiscover;
+import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.utils.DialogRationaleLocation;
+import com.obrivia.app.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * OTH-9: the home asks for the location (permission first), takes the phone's fix, and stores the
+ * place's country: the code the home's verticals go by and the code as the geocoder gave it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, shadows = HomeLocationTest.Places.class)
+public class HomeLocationTest {
+
+    /** The geocoder of the test phone: it knows two places and names the nearer one. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            boolean mumbai = Math.hypot(latitude - 19.07, longitude - 72.87) < Math.hypot(latitude - 25.2, longitude - 55.27);
+            Address place = new Address(Locale.US);
+            place.setAddressLine(0, mumbai ? "Gateway of India" : "Dubai Mall");
+            place.setAddressLine(1, mumbai ? "Mumbai" : "Dubai");
+            place.setCountryName(mumbai ? "India" : "United Arab Emirates");
+            place.setCountryCode(mumbai ? "IN" : "AE");
+            return Collections.singletonList(place);
+        }
+    }
+
+    @Test
+    public void theDiscoverLinkStoresTheCountryOfThePhonesPlace() throws Exception {
+        Broker.signIn();
+        PreferenceUtils.setCountryCode("AE");
+        Broker.serveBinds(Broker.connect());
+        // opened as the splash screen opens it for a discover link
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
+                .putExtra("TYPE", "youtube videos trending")).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+
+        // the phone's GPS gets a fix at the Gateway of India
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.922);
+        fix.setLongitude(72.8347);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("IN", PreferenceUtils.getCountryCode(""));
+        assertEquals("IN", PreferenceUtils.getCountryActualCode(""));
+        assertEquals("18.922", PreferenceUtils.getDummyLat(""));
+        assertEquals("Gateway of India, Mumbai", PreferenceUtils.getLastSelected(""));
+        // the link goes on to discover once the place is known
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityDiscover.class.getName(), next.getComponent().getClassName());
+        assertEquals("youtube videos trending", next.getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void discoverExplainsWhyBeforeAskingForTheLocationAgain() throws Exception {
+        Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        // contacts were allowed; the location was refused once, so Android tells the app to explain first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class).setup().get();
+        Jobs.tap(home.findViewById(R.id.discover));
+        Intent asking = shadowOf(home).getNextStartedActivity();
+        while (!asking.getComponent().getClassName().equals(DexterActivity.class.getName())) {
+            asking = shadowOf(home).getNextStartedActivity();
+        }
+        DexterActivity permissions = Robolectric.buildActivity(DexterActivity.class, asking).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog why = ShadowDialog.getLatestDialog();
+        assertTrue(why instanceof DialogRationaleLocation);
+        assertNull(shadowOf(permissions).getLastRequestedPermission());
+
+        Jobs.tap(why.findViewById(R.id.got_it));
+        assertFalse(why.isShowing());
+        assertTrue(Arrays.asList(shadowOf(permissions).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+}
