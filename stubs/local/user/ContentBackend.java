@@ -252,7 +252,10 @@ public class ContentBackend extends Service {
         return map("isTeleportValid", valid);
     }
 
-    /** Users with teleport submissions, friends (numbers in the sent contacts) first, 10 a page. */
+    /**
+     * Users with teleport submissions, friends (numbers in the sent contacts) first, 20 a page: the
+     * grid asks for the next page only after a full page of 20.
+     */
     private Object world(Req r) {
         UserBackend.User me = accounts.me(r);
         JsonObject b = r.body();
@@ -275,7 +278,7 @@ public class ContentBackend extends Service {
             (friend ? friends : others).add(teleportUser(u, friend));
         }
         friends.addAll(others);
-        return map("worldOfTeleportFriends", page(friends, (Math.max(1, pageNo) - 1) * 10, 10));
+        return map("worldOfTeleportFriends", page(friends, (Math.max(1, pageNo) - 1) * 20, 20));
     }
 
     private Map<String, Object> teleportUser(UserBackend.User u, boolean friend) {
@@ -318,18 +321,20 @@ public class ContentBackend extends Service {
         int start = Math.max(0, r.argInt(2, 0));
         int end = r.argInt(3, start + 50);
         List<Object> urls = new ArrayList<>();
-        String firstUser = null;
+        Submission first = null;
         for (Submission s : submissions) {
             if (s.challengeId == id) {
                 urls.add(url(s));
-                firstUser = firstUser == null ? s.userId : firstUser;
+                first = first == null ? s : first;
             }
         }
         List<Object> winner = winner(c, urls);
         Map<String, Object> profile = null;
-        if (!winner.isEmpty() && firstUser != null) {
-            UserBackend.User w = accounts.userById(firstUser, null);
-            profile = map("userName", w.username, "thumb", w.thumb, "descriptionList", list("Winner of " + c.get("title")));
+        if (!winner.isEmpty() && first != null) {
+            UserBackend.User w = accounts.userById(first.userId, null);
+            // the winner card shows two lines: the title won and the winning submission's text
+            profile = map("userName", w.username, "thumb", w.thumb,
+                    "descriptionList", list("Winner of " + c.get("title"), first.text == null ? "" : first.text));
         }
         return map("challengeId", id, "title", c.get("title"), "description", c.get("description"),
                 "note", "One submission a day counts.", "tag", c.get("tag"),
