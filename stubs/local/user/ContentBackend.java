@@ -447,7 +447,8 @@ public class ContentBackend extends Service {
         return map("challengeId", id, "title", title, "description", text, "shortDescription", text,
                 "endsOn", String.valueOf(ends), "endedOn", current ? "" : String.valueOf(ends),
                 "isCurrentChallenge", current, "imageUrl", local.Media.url("challenges/") + tag + ".png",
-                "tag", "#" + tag, "hex", "#FF8800", "isStitch", id % 2 == 1);
+                // the card's tint: hex digits without '#', which the list puts in front
+                "tag", "#" + tag, "hex", "FF8800", "isStitch", id % 2 == 1);
     }
 
     private Map<String, Object> challengeOrNull(int id) {
