@@ -13,20 +13,14 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.constants.AmazonConst;
 import com.obrivia.app.db.FloMember;
-import com.obrivia.app.db.FloMember_Table;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.chat.ProfilePicActivity;
-import com.obrivia.app.features.profile_2.otherprofile.OtherProfileActivity;
+import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.mqtt.Broker;
-import com.obrivia.app.utils.Utility;
-import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +33,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
 
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** PRF-6: a member's picture, opened from their profile, is fetched full size from the store and saved. */
+/** PRF-6: a member's picture, opened from their profile in the chat, is fetched full size from the store and saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class ProfilePictureTest {
@@ -53,17 +46,6 @@ public class ProfilePictureTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
-    }
-
-    /** At least this many downloads were started, and all have ended. */
-    private static boolean downloadsEnded(int atLeast) {
-        List<TransferObserver> downloads = Utility.getTransferUtility().getTransfersWithType(TransferType.DOWNLOAD);
-        for (TransferObserver d : downloads) {
-            if (d.getState() != TransferState.COMPLETED && d.getState() != TransferState.FAILED) {
-                return false;
-            }
-        }
-        return downloads.size() >= atLeast;
     }
 
     @Test
@@ -84,19 +66,15 @@ public class ProfilePictureTest {
         local.thumb = kai.thumb;
         local.save();
 
-        OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class)
-                        .putExtra("SENDER_ID", kai.id)).setup().get();
-        // the profile fetches its own copy of the picture, again once the backend's profile is in
-        File appFolder = new File(Environment.getExternalStorageDirectory(), profile.getString(R.string.app_name));
+        // the chat's title opens the member's profile over the messages
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityConversation.class)
+                        .putExtra("SENDER_ID", kai.id).putExtra("TITLE", "Kai")).setup().get();
+        Jobs.tap(chat.findViewById(R.id.title1));
+        File appFolder = new File(Environment.getExternalStorageDirectory(), chat.getString(R.string.app_name));
         File cached = new File(appFolder, "Flochat profile pic" + File.separator + kai.id + ".jpg");
-        Broker.await("profile's copies", () -> {
-            Broker.runStartedServices();
-            FloMember refreshed = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(kai.id)).querySingle();
-            return refreshed.presence != null && downloadsEnded(2);
-        });
-        Jobs.tap(profile.findViewById(R.id.profile_pic));
-        Intent open = shadowOf(profile).getNextStartedActivity();
+        Jobs.tap(chat.findViewById(R.id.image_profile));
+        Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(ProfilePicActivity.class.getName(), open.getComponent().getClassName());
         assertNotNull(open.getParcelableExtra("profile_pic_bitmap"));
 
