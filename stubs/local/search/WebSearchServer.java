@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * GET search?q=... answers an HTML result page: a header (id "b_header", which the app's screen removes) holding the
  * query, then the indexed pages holding the most query words first, each linking to its page on the media stand-in;
- * a query no page holds gets a "no results" line. Every query is kept, newest last. Bound to /www.bing.com/.
+ * a query no page holds gets a "no results" line. Bound to /www.bing.com/.
  */
 public class WebSearchServer extends Service {
 
@@ -31,7 +31,6 @@ public class WebSearchServer extends Service {
     }
 
     private final List<Page> index = new ArrayList<>();
-    private final List<String> queries = new ArrayList<>();
 
     public WebSearchServer() {
         add("Weather forecast for your city", "web/weather", "weather forecast rain sun temperature today week");
@@ -43,19 +42,12 @@ public class WebSearchServer extends Service {
         on("GET search", this::search);
     }
 
-    /** Adds a page to the index. */
-    public synchronized void add(String title, String path, String text) {
+    private void add(String title, String path, String text) {
         index.add(new Page(title, path, text));
-    }
-
-    /** The queries received, oldest first. */
-    public synchronized List<String> queries() {
-        return new ArrayList<>(queries);
     }
 
     private synchronized Object search(Req r) {
         String q = r.q("q") == null ? "" : r.q("q").trim();
-        queries.add(q);
         Set<String> words = new LinkedHashSet<>();
         for (String w : q.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
             if (!w.isEmpty()) {

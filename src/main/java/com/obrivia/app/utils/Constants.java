@@ -97,15 +97,8 @@ public class Constants {
      * address as written (with its port, if any). The result always ends with "/".
      */
     public static String getLocalUrl(String originalUrl) {
-        String rest = originalUrl;
-        int scheme = rest.indexOf("://");
-        if (scheme >= 0) {
-            rest = rest.substring(scheme + 3);
-        }
-        if (!rest.endsWith("/")) {
-            rest = rest + "/";
-        }
-        return getServerUrl() + "/" + rest;
+        String page = getLocalPage(originalUrl);
+        return page.endsWith("/") ? page : page + "/";
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.obrivia.app.ui.onboarding;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 import local.LocalServers;
 import local.user.UserBackend;
@@ -32,18 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainApplication.class)
 public class RegistrationActivityTest {
 
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     @Test
     public void aNewNumberSignsUpAndGoesOnToInvite() throws Exception {
         UserBackend server = LocalServers.ensureStarted().user;
@@ -51,24 +38,24 @@ public class RegistrationActivityTest {
 
         activity.editTextPhoneNumber.setText("98765 43210");
         activity.phoneNext(activity.phoneNext);
-        await("the code page", () -> activity.viewFlipper.getDisplayedChild() == 1);
+        Broker.await("the code page", () -> activity.viewFlipper.getDisplayedChild() == 1);
         String code = server.sentCode("+919876543210");
         assertNotNull(code);
 
         String wrong = code.equals("0000") ? "1111" : "0000";
         activity.dummyOtp.setText(wrong);
-        await("the refusal", () -> activity.otpErrorDescription.getVisibility() == View.VISIBLE);
+        Broker.await("the refusal", () -> activity.otpErrorDescription.getVisibility() == View.VISIBLE);
         assertEquals(1, activity.viewFlipper.getDisplayedChild());
 
         activity.dummyOtp.setText(code);
-        await("the username page", () -> activity.viewFlipper.getDisplayedChild() == 2);
+        Broker.await("the username page", () -> activity.viewFlipper.getDisplayedChild() == 2);
 
         activity.editTextUsername.setText("Asha_K");
         activity.usernameNext(activity.usernameNext);
         assertEquals(3, activity.viewFlipper.getDisplayedChild());
         activity.maleClick(activity.genderMale);
         activity.getStarted(null);
-        await("the invite screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Broker.await("the invite screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InviteActivity.class.getName(), next.getComponent().getClassName());
