@@ -569,6 +569,15 @@ public class UserBackend extends Service {
         return map("clientId", id, "removed", old == null || old.isEmpty() || old.equals(id) ? null : old);
     }
 
+    /** The media-engine id a call gives a member, as its phone reads it from the call status (0 when none). */
+    public int agoraIdOf(String roomId, String userId) {
+        synchronized (Service.class) {
+            Call c = calls.get(roomId);
+            Integer agora = c == null ? null : c.agora.get(userId);
+            return agora == null ? 0 : agora;
+        }
+    }
+
     /** The client id an account registered last ("" when none). */
     public String clientIdOf(String userId) {
         synchronized (Service.class) {
@@ -647,8 +656,28 @@ public class UserBackend extends Service {
                 c.agora.put(id, nextAgora++);
             }
             remote.add(c.agora.get(id));
+            ring(id, u, c);
         }
         return map("roomId", c.roomId, "agoraId", c.agora.get(u.id), "remoteAgoraId", remote);
+    }
+
+    /** Rings a callee as the backend does: the call's category, state 1, on the callee's own topic. */
+    private static void ring(String callee, User caller, Call c) {
+        JsonObject data = new JsonObject();
+        data.addProperty("roomId", c.roomId);
+        data.addProperty("state", 1);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("category", c.category);
+        payload.addProperty("senderId", caller.id);
+        payload.addProperty("name", caller.username);
+        payload.add("data", data);
+        payload.addProperty("time", System.currentTimeMillis());
+        try {
+            local.chat.BrokerRelay.ensureStarted().send(callee, payload.toString());
+        } catch (Exception e) {
+            // no broker: the room is kept and the callee is not rung
+            System.err.println("ring " + callee + ": " + e);
+        }
     }
 
     private Object conferenceStatus(Req r) {

@@ -152,6 +152,7 @@ public final class Broker {
     public static final class Peer implements MqttCallback {
         public final String id;
         public final String username;
+        public final String token;
         final MqttClient client;
         public final BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
         private final Set<String> seen = new HashSet<>();
@@ -162,7 +163,8 @@ public final class Broker {
             UserBackend.User user = LocalServers.ensureStarted().user.addUser("+91971" + String.format("%07d", n), name, name.toLowerCase() + n);
             this.id = user.id;
             this.username = user.username;
-            client = new MqttClient("tcp://localhost:1883", "peer-" + id + "-" + System.nanoTime(), new MemoryPersistence());
+            this.token = user.token;
+            client = new MqttClient(System.getProperty("local.mqtt.url", "tcp://localhost:1883"), "peer-" + id + "-" + System.nanoTime(), new MemoryPersistence());
             client.setCallback(this);
             client.connect();
             client.subscribe(id, 1);
@@ -178,6 +180,11 @@ public final class Broker {
 
         void sendRaw(String topic, String json) throws MqttException {
             client.publish(topic, json.getBytes(StandardCharsets.UTF_8), 1, false);
+        }
+
+        /** Joins a call's channel as this person's media engine notes itself there (no media). */
+        public void joinCall(String roomId, int agoraId) throws MqttException {
+            client.publish("rtc/" + roomId + "/" + agoraId, ("{\"engine\":\"peer-" + id + "\"}").getBytes(StandardCharsets.UTF_8), 1, true);
         }
 
         /** The next payload received (on any topic), parsed as the app parses it. */

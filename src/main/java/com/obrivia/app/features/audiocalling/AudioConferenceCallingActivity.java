@@ -174,6 +174,9 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
             // match, because an action equals a single string.
             if (intent != null && intent.getAction() != null && intent.getAction().equals("USER_INACTIVE") && !isFinishing()) {
                 new DialogVerifyUser(AudioConferenceCallingActivity.this);
+            } else if (intent != null && "INTENT_KILL_ACTIVITY".equals(intent.getAction())) {
+                // a phone call was picked up: hang up as the disconnect button does
+                onViewClicked(imagebuttonDisconnect);
             } else {
                 if (intent != null && intent.getSerializableExtra("payload") != null) {
                     Payload payload = (Payload) intent.getSerializableExtra("payload");

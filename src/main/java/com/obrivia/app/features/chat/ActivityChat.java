@@ -124,7 +124,7 @@ import com.obrivia.app.utils.DialogVerifyUser;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.SingletonCleverTap;
 import com.obrivia.app.utils.Utility;
-import com.obrivia.app.features.audiocalling.activity.BaseCallActivity;
+import com.obrivia.app.utils.locationmanager.base.LocationBaseActivity;
 import com.obrivia.app.utils.locationmanager.configuration.Configurations;
 import com.obrivia.app.utils.locationmanager.configuration.DefaultProviderConfiguration;
 import com.obrivia.app.utils.locationmanager.configuration.Defaults;
@@ -162,7 +162,7 @@ import rx.functions.Func1;
 
 import timber.log.Timber;
 
-public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPresenter.UpdateInterface, GroupRequestsPresenter.ToGroupUpdated {
+public class ActivityChat extends LocationBaseActivity implements AppUpdateRequestPresenter.UpdateInterface, GroupRequestsPresenter.ToGroupUpdated {
 
     public static String getMimeType(Context context, Uri url) {
         String mimeType = null;

@@ -82,7 +82,7 @@ import com.obrivia.app.utils.DialogVerifyUser;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.utils.SingletonCleverTap;
 import com.obrivia.app.utils.Utility;
-import com.obrivia.app.features.audiocalling.activity.BaseCallActivity;
+import com.obrivia.app.utils.locationmanager.base.LocationBaseActivity;
 import com.obrivia.app.utils.locationmanager.configuration.Configurations;
 import com.obrivia.app.utils.locationmanager.configuration.DefaultProviderConfiguration;
 import com.obrivia.app.utils.locationmanager.configuration.Defaults;
@@ -110,7 +110,7 @@ import org.json.JSONException;
 
 import timber.log.Timber;
 
-public class ActivityLanding extends BaseCallActivity implements ViewPager.OnPageChangeListener, AppUpdateRequestPresenter.UpdateInterface, GroupRequestsPresenter.ToGroupUpdated {
+public class ActivityLanding extends LocationBaseActivity implements ViewPager.OnPageChangeListener, AppUpdateRequestPresenter.UpdateInterface, GroupRequestsPresenter.ToGroupUpdated {
 
     /**
      * Passed to deeplinkRedirect when the launch is not a deep link; it only has to differ from

@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.db.CallLog;
 import com.obrivia.app.db.CallLog_Table;
 import com.obrivia.app.db.FloMember;
+import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.audiocalling.AudioConferenceCallingActivity;
+import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.utils.DialogFeedback;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
@@ -33,7 +40,10 @@ import io.agora.rtc.RtcEngine;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** CALL-1: the call log's audio button calls a contact: the room is joined and the callee invited. */
+/**
+ * CALL-1: the call log's audio button calls a contact: the room is joined and the callee invited (the backend
+ * rings them); the callee's join shows; after the call the rating screen opens (CALL-10).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
 
@@ -93,6 +103,48 @@ public class AudioCallTest {
         Jobs.tap(screen.findViewById(R.id.user_list_add_button));
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().contains(","));
         assertEquals(dev.id + "," + zoe.id, SQLite.select().from(CallLog.class).querySingle().getCallee());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theCalleeIsRungAndJoinsAndTheCallIsRated() throws Exception {
+        Jobs.signIn(servers, "Ira", "ira");
+        Broker.Peer dev = new Broker.Peer("Dev");
+        FloMember contact = new FloMember();
+        contact.id = dev.id;
+        contact.name = "Dev";
+        contact.username = dev.username;
+        contact.save();
+        AudioConferenceCallingActivity screen = call(contact);
+        String room = SQLite.select().from(CallLog.class).querySingle().roomId;
+
+        // Dev's phone rings for the room and Dev answers: its engine joins the room's channel
+        Payload ring = dev.next();
+        assertEquals(38, ring.category);
+        assertEquals(PreferenceUtils.getCurrentUserId(""), ring.senderId);
+        assertTrue(Payload.dataToString(ring.data).contains(room));
+        dev.joinCall(room, servers.user.agoraIdOf(room, dev.id));
+        Jobs.await(() -> shows(screen.getWindow().getDecorView(), dev.username));
+
+        Jobs.tap(screen.findViewById(R.id.imagebutton_disconnect));
+        Intent rating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DialogFeedback.class.getName(), rating.getComponent().getClassName());
+        DialogFeedback feedback = Robolectric.buildActivity(DialogFeedback.class, rating).setup().get();
+        ((RatingBar) feedback.findViewById(R.id.rb_feedback)).setRating(4);
+        Jobs.tap(feedback.findViewById(R.id.tv_submit));
+        Jobs.await(() -> servers.user.feedbackReceived().stream().anyMatch(sent -> room.equals(sent.get("roomId"))));
+        dev.close();
     }
 
     @Test

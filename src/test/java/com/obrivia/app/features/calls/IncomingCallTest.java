@@ -7,19 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
 import com.obrivia.app.R;
-import com.obrivia.app.features.ChatService;
+import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.audiocalling.AudioConferenceCallingActivity;
 import com.obrivia.app.features.audiocalling.activity.IncomingCallActivity;
+import com.obrivia.app.features.chat.ActivityChat;
+import com.obrivia.app.features.landingpage.ActivityLanding;
 import com.obrivia.app.models.calls.ConferenceCallConnectRequest;
 import com.obrivia.app.models.calls.ConferenceCallConnectResponseObject;
 import com.obrivia.app.models.mqtt.Payload;
-import com.obrivia.app.models.mqtt.category.CategoryAudioCalling;
 import com.obrivia.app.models.videocall.UserDetailModel;
-import com.obrivia.app.mqtt.AudioCallHandler;
+import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.presenter.ConferenceCallRequestPresenter;
+import com.obrivia.app.ui.onboarding.InviteTest;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,35 +43,42 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * CALL-6/CALL-7: an audio call signal for a ringing room opens the incoming call screen; answering
- * opens the call screen, which joins the caller's room with the id the backend gave this user.
+ * CALL-6/CALL-7: a call placed by another user rings this one on the home screen (the backend
+ * rings it over the broker); answering opens the call screen in the caller's room, declining
+ * closes the ring, and the caller hears each answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
-    private LocalServers servers;
+    private UserBackend.User me;
+    private Broker.Peer raj;
+    private ActivityController<IncomingCallActivity> ringing;
 
     @Before
-    public void setUp() {
-        servers = Jobs.servers();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ChatService.bindable();
+    public void setUp() throws Exception {
+        me = Broker.signIn();
+        MainApplication.payload = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new InviteTest.AddressBook());
+        Broker.serveBinds(Broker.connect());
+        raj = new Broker.Peer("Raj");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        raj.close();
+        // the finished ring screen goes, as Android destroys it (its receiver would answer the next test's ring busy)
+        if (ringing != null) {
+            ringing.pause().stop().destroy();
+        }
         RtcEngine.destroy();
-        Jobs.close();
     }
 
-    @Test
-    public void aRingingCallIsShownAndAnswered() {
-        UserBackend.User me = servers.user.addUser("+919888800001", "Nia", "nia" + System.nanoTime());
-        UserBackend.User caller = servers.user.addUser("+919888800002", "Raj", "raj" + System.nanoTime());
-        // the caller's phone invites this user into its room
-        String room = caller.id + "_" + System.currentTimeMillis();
-        PreferenceUtils.setCurrentUserToken(caller.token);
+    /** Raj's phone calls this user (category 38, its own room); returns the ringing screen. */
+    private IncomingCallActivity ringFromRaj() throws Exception {
         final List<ConferenceCallConnectResponseObject> connected = new ArrayList<>();
+        PreferenceUtils.setCurrentUserToken(raj.token);
         new ConferenceCallRequestPresenter().conferenceConnect(new ConferenceCallRequestPresenter.ConferenceCallConnectInterface() {
             public void onCallConnectSuccess(ConferenceCallConnectResponseObject responseObject, List<UserDetailModel> list) {
                 connected.add(responseObject);
@@ -74,34 +86,50 @@ public class IncomingCallTest {
 
             public void onCallConnectError() {
             }
-        }, new ConferenceCallConnectRequest(new String[]{me.id}, 38, caller.username, System.currentTimeMillis(), room),
-                new ArrayList<UserDetailModel>());
-        Jobs.await(() -> !connected.isEmpty());
-        int myAgoraId = connected.get(0).getRemoteAgoraId()[0];
-
-        PreferenceUtils.setCurrentUserId(me.id);
+        }, new ConferenceCallConnectRequest(new String[]{me.id}, 38, raj.username, System.currentTimeMillis(),
+                raj.id + "_" + System.currentTimeMillis()), new ArrayList<UserDetailModel>());
         PreferenceUtils.setCurrentUserToken(me.token);
-        PreferenceUtils.setCurrentUserUsername(me.username);
-        // the chat service hands the signal (category 38, state 1) to the handler
         Application app = RuntimeEnvironment.getApplication();
-        new AudioCallHandler(app, new Payload(38, caller.id, caller.name, new CategoryAudioCalling(room, 1),
-                System.currentTimeMillis()));
-        final Intent[] ringing = new Intent[1];
-        Jobs.await(() -> (ringing[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(IncomingCallActivity.class.getName(), ringing[0].getComponent().getClassName());
-        assertEquals(myAgoraId, ringing[0].getIntExtra("agoraId", 0));
+        final Intent[] rang = new Intent[1];
+        Broker.await("the ring", () -> {
+            Intent next;
+            while (rang[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(IncomingCallActivity.class.getName())) {
+                    rang[0] = next;
+                }
+            }
+            return rang[0] != null && !connected.isEmpty();
+        });
+        // the call is delivered, not answered busy
+        assertEquals(2, state(raj.next()));
+        assertEquals(connected.get(0).getRemoteAgoraId()[0], rang[0].getIntExtra("agoraId", 0));
+        ringing = Robolectric.buildActivity(IncomingCallActivity.class, rang[0]).setup();
+        return ringing.get();
+    }
 
-        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ringing[0]).setup().get();
+    private static int state(Payload payload) {
+        return new com.google.gson.JsonParser().parse(Payload.dataToString(payload.data)).getAsJsonObject().get("state").getAsInt();
+    }
+
+    @Test
+    public void aCallRingsOnTheLandingAndIsAnswered() throws Exception {
+        PreferenceUtils.setCountryCode("IN");
+        Robolectric.buildActivity(ActivityLanding.class).setup();
+        IncomingCallActivity incoming = ringFromRaj();
         Jobs.tap(incoming.findViewById(R.id.accept));
+        assertEquals(3, state(raj.next()));
         Intent answer = shadowOf(incoming).getNextStartedActivity();
         assertEquals(AudioConferenceCallingActivity.class.getName(), answer.getComponent().getClassName());
         assertTrue(answer.getBooleanExtra("IS_ANSWERED", false));
-        assertEquals(caller.id, answer.getStringExtra("TO_ID"));
+        assertEquals(raj.id, answer.getStringExtra("TO_ID"));
+    }
 
-        AudioConferenceCallingActivity call = Robolectric.buildActivity(AudioConferenceCallingActivity.class, answer)
-                .setup().get();
-        // the callee's join is reported by the engine; then it may hang up
-        Jobs.await(() -> call.findViewById(R.id.imagebutton_disconnect).isClickable());
-        assertTrue(!call.isFinishing());
+    @Test
+    public void aCallRingsOnTheChatHomeAndIsDeclined() throws Exception {
+        Robolectric.buildActivity(ActivityChat.class).setup();
+        IncomingCallActivity incoming = ringFromRaj();
+        Jobs.tap(incoming.findViewById(R.id.decline));
+        assertEquals(4, state(raj.next()));
+        assertTrue(incoming.isFinishing());
     }
 }

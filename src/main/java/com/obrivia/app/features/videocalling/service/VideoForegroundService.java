@@ -517,13 +517,18 @@ public class VideoForegroundService extends Service implements AGEventHandler,
     }
 
     /**
-     * Handles call-signalling broadcasts. Intents without a "payload" extra are ignored, so
-     * actions sent without one do nothing here.
+     * Handles call-signalling broadcasts. A phone call picked up (INTENT_KILL_ACTIVITY) ends the
+     * call as the notification's hang-up does; other intents without a "payload" extra are ignored.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
+            if ("INTENT_KILL_ACTIVITY".equals(intent.getAction())) {
+                sendVideoCallDisconnected();
+                destroyService();
+                return;
+            }
             if (intent.getSerializableExtra(PAYLOAD) == null) return;
             Payload payload = (Payload) intent.getSerializableExtra(PAYLOAD);
             if (intent.getAction().equals("INTENT_CALL_DELIVERED")) {
