@@ -543,8 +543,19 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
         }
     }
 
+    /**
+     * The open chat's peer: its typing to this user ("typing/" + peer + me) and its presence
+     * ("presence/" + peer), both retained. A secret chat's topic is the peer's plain id.
+     */
     public void unSubscribePresenceAndTyping(String topic) {
-
+        if (mqttClient != null && mqttClient.isConnected()) {
+            String peer = topic.replace("secret", "");
+            try {
+                mqttClient.unsubscribe(new String[]{"typing/" + peer + PreferenceUtils.getCurrentUserId(""), "presence/" + peer});
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void subscribePresenceAndTyping(String topic) {
@@ -552,7 +563,8 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
             String currentUserId = PreferenceUtils.getCurrentUserId("");
             if (!currentUserId.equals("")) {
                 try {
-                    mqttClient.subscribe(new String[]{currentUserId}, new int[]{1});
+                    String peer = topic.replace("secret", "");
+                    mqttClient.subscribe(new String[]{"typing/" + peer + currentUserId, "presence/" + peer}, new int[]{1, 1});
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }
@@ -934,7 +946,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
             try {
                 String currenUserId = PreferenceUtils.getCurrentUserId("");
                 if (!currenUserId.equals("")) {
-                    Payload presence = new Payload(0, currenUserId, new Presence(status));
+                    Payload presence = new Payload(0, currenUserId, PreferenceUtils.getCurrentUserUsername(""), new Presence(status), System.currentTimeMillis());
                     mqttClient.publish("presence/" + currenUserId, Payload.payloadToString(presence).getBytes("UTF-8"), 1, true);
                 }
             } catch (MqttException | UnsupportedEncodingException e) {
@@ -948,7 +960,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
             try {
                 String currentUserId = PreferenceUtils.getCurrentUserId("");
                 if (!currentUserId.equals("")) {
-                    Payload payload = new Payload(17, currentUserId, new Typing(isTyping));
+                    Payload payload = new Payload(17, currentUserId, PreferenceUtils.getCurrentUserUsername(""), new Typing(isTyping), System.currentTimeMillis());
                     // The typing topic joins both ids with no separator. Example: user "u1" typing
                     // to "u2" gives "typing/u1u2". It is retained and sent only while connected.
                     mqttClient.publish("typing/" + currentUserId + senderId, Payload.payloadToString(payload).getBytes("UTF-8"), 1, true);
@@ -2996,7 +3008,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
         boolean isTrue = true;
         try {
             String currentUserId = PreferenceUtils.getCurrentUserId("");
-            Payload offlinePayload = new Payload(0, currentUserId, new Presence("last seen at " + Utility.getPresenceTime(System.currentTimeMillis())));
+            Payload offlinePayload = new Payload(0, currentUserId, PreferenceUtils.getCurrentUserUsername(""), new Presence("last seen at " + Utility.getPresenceTime(System.currentTimeMillis())), System.currentTimeMillis());
 
             mqttOptions = new MqttConnectOptions();
             // With cleanSession false, the broker keeps this client id's subscriptions and
@@ -3070,7 +3082,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
      * The unread timestamps are marked read locally before the category 2 receipt is queued. An
      * empty result sends nothing.
      */
-    private void publishRead(String senderId) {
+    public void publishRead(String senderId) {
         long now = System.currentTimeMillis();
         String messageTime = Crud.getUserUnreadChatTimestamps(senderId);
         if (!messageTime.equals("")) {

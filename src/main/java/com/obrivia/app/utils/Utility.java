@@ -204,14 +204,15 @@ public class Utility {
         try {
             json = new JSONObject(data);
         } catch (JSONException | NullPointerException e) {
-            // Non-JSON data falls back to the category's word below.
+            // Non-JSON data (a text the chat list already parsed) is shown as it is for texts
+            // and edits; the other categories fall back to their word below.
         }
         switch (category) {
             case 7:
             case 29:
-                return json != null ? json.optString("text", "") : "";
+                return json != null ? json.optString("text", "") : data != null ? data : "";
             case 16:
-                return json != null ? json.optString("message", "") : "";
+                return json != null ? json.optString("message", "") : data != null ? data : "";
             case 9:
                 return "Video: " + optName(json);
             case 10:

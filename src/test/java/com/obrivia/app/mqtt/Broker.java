@@ -176,6 +176,11 @@ public final class Broker {
             client.publish(topic, Payload.payloadToString(payload).getBytes(StandardCharsets.UTF_8), 1, false);
         }
 
+        /** As the app publishes presence and typing: retained, for whoever subscribes later. */
+        public void sendRetained(String topic, Payload payload) throws MqttException {
+            client.publish(topic, Payload.payloadToString(payload).getBytes(StandardCharsets.UTF_8), 1, true);
+        }
+
         void sendRaw(String topic, String json) throws MqttException {
             client.publish(topic, json.getBytes(StandardCharsets.UTF_8), 1, false);
         }

@@ -114,6 +114,7 @@ import com.obrivia.app.features.videocalling.service.VideoForegroundService;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryFile;
 import com.obrivia.app.models.mqtt.category.GroupCreate;
+import com.obrivia.app.models.mqtt.category.Text;
 import com.obrivia.app.models.updateappmodel.UpdateModel;
 import com.obrivia.app.mqtt.MqttConnectionManagerService;
 import com.obrivia.app.presenter.AppUpdateRequestPresenter;
@@ -1029,6 +1030,7 @@ public class ActivityChat extends BaseCallActivity implements AppUpdateRequestPr
 
 
     void handleSharedText(String text) {
+        MainApplication.payload = new Payload(7, PreferenceUtils.getCurrentUserId(""), PreferenceUtils.getCurrentUserUsername(""), new Text(text), System.currentTimeMillis());
     }
 
     /**

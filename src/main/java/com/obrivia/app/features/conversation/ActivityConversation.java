@@ -517,12 +517,18 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
     }
 
     /**
-     * Marks the chat's unread messages read now and tells the chat list.
+     * Marks the chat's unread messages read now, sends their read receipt (the service's) and
+     * tells the chat list.
      */
     private void markRead() {
         String unread = Crud.getUserUnreadChatTimestamps(toId);
         if (unread != null && !unread.equals("")) {
-            Crud.updateRead(unread, System.currentTimeMillis());
+            withService(new ServiceTask() {
+                @Override
+                public void run(MqttConnectionManagerService service) {
+                    service.publishRead(toId);
+                }
+            });
         }
         Intent intent = new Intent("INTENT_MSG_READ");
         intent.putExtra("USER_ID", toId);

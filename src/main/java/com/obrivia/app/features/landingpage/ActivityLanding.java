@@ -73,6 +73,7 @@ import com.obrivia.app.models.mqtt.ChatOverview;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryFile;
 import com.obrivia.app.models.mqtt.category.GroupCreate;
+import com.obrivia.app.models.mqtt.category.Text;
 import com.obrivia.app.models.updateappmodel.UpdateModel;
 import com.obrivia.app.mqtt.MqttConnectionManagerService;
 import com.obrivia.app.presenter.AppUpdateRequestPresenter;
@@ -313,9 +314,9 @@ public class ActivityLanding extends BaseCallActivity implements ViewPager.OnPag
 
             }
 
-            // Shared content always lands on the chats page. A single image is copied and queued
-            // in MainApplication.payload, which onResume picks up. Text and multiple images only
-            // reach their handlers.
+            // Shared content always lands on the chats page. A single image (copied) or a text is
+            // queued in MainApplication.payload, which onResume picks up. Multiple images only
+            // reach their handler.
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if ("text/plain".equals(type)) {
                     // Handle text being sent
@@ -1744,7 +1745,7 @@ public class ActivityLanding extends BaseCallActivity implements ViewPager.OnPag
     }
 
     void handleSharedText(String requiredText) {
-
+        MainApplication.payload = new Payload(7, PreferenceUtils.getCurrentUserId(""), PreferenceUtils.getCurrentUserUsername(""), new Text(requiredText), System.currentTimeMillis());
     }
 
     void handleSharedImages(Intent intent) {

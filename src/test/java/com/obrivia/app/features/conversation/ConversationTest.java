@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
@@ -17,7 +18,10 @@ import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryDelete;
 import com.obrivia.app.models.mqtt.category.CategoryFile;
 import com.obrivia.app.models.mqtt.category.Edit;
+import com.obrivia.app.models.mqtt.category.Presence;
+import com.obrivia.app.models.mqtt.category.Read;
 import com.obrivia.app.models.mqtt.category.Text;
+import com.obrivia.app.models.mqtt.category.Typing;
 import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.utils.Utility;
 
@@ -71,6 +75,38 @@ public class ConversationTest {
         asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("sure"), System.currentTimeMillis()));
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         Broker.await("answer shown", () -> messages.getAdapter().getItemCount() == 2);
+        asha.close();
+    }
+
+    @Test
+    public void anOpenChatTellsTheSenderItsMessagesWereRead() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        long time = System.currentTimeMillis();
+        asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("did you see this?"), time));
+        assertEquals(1, asha.next().category);
+
+        Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup();
+        Payload read = asha.next();
+        assertEquals(2, read.category);
+        assertEquals(String.valueOf(time), ((Read) read.data).times);
+        asha.close();
+    }
+
+    @Test
+    public void theOtherPersonsTypingAndPresenceShowInTheOpenChat() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        long time = System.currentTimeMillis();
+        asha.sendRetained("presence/" + asha.id, new Payload(0, asha.id, asha.username, new Presence("online"), time));
+        asha.sendRetained("typing/" + asha.id + me.id, new Payload(17, asha.id, asha.username, new Typing(true), time + 1));
+
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+        TextView presence = chat.findViewById(R.id.time);
+        Broker.await("typing and presence", () -> chat.findViewById(R.id.typing).getVisibility() == View.VISIBLE
+                && "online".equals(presence.getText().toString()));
         asha.close();
     }
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The chat list: a new conversation shows its unread count; from its menu a ping goes out and the
+ * The chat list: a new conversation shows its unread count and last text; from its menu a ping goes out and the
  * chat can be cleared. PRF-13: leaving a group from the same menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class ChatListTest {
     }
 
     @Test
-    public void unreadCountThenPingThenClear() throws Exception {
+    public void unreadCountAndLastTextThenPingThenClear() throws Exception {
         UserBackend.User me = Broker.signIn();
         Broker.serveBinds(Broker.connect());
         FragmentChats chats = chatList();
@@ -69,11 +69,12 @@ public class ChatListTest {
             asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("hey " + i), time + i));
             asha.next();
         }
-        Broker.await("unread count", () -> {
+        Broker.await("unread count and last text", () -> {
             list.measure(0, 0);
             list.layout(0, 0, 480, 800);
             return list.getChildCount() == 1
-                    && "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.txt_unread_count)).getText().toString());
+                    && "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.txt_unread_count)).getText().toString())
+                    && "hey 1".equals(((TextView) list.getChildAt(0).findViewById(R.id.txt_last_message)).getText().toString());
         });
 
         View row = list.getChildAt(0).findViewById(R.id.chat_overview_wrapper);

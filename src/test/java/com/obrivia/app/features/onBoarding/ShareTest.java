@@ -35,12 +35,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A picture shared from another app: the splash screen hands it to the home screen, which keeps it
- * until the user picks a chat and confirms; the chat then opens with the file to send.
+ * A picture or a text shared from another app: the splash screen hands it to the home screen, which
+ * keeps it until the user picks a chat and confirms; the text is sent, the chat opens with the file
+ * to send.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class ShareTest {
+
+    @Test
+    public void aTextSharedFromAnotherAppIsSentToTheChatPickedInTheList() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("send me the address"), System.currentTimeMillis()));
+        asha.next();
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "12 Hill Road");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        RecyclerView list = chatList(home).getView().findViewById(R.id.recyclerView);
+        Broker.await("chat row", () -> list.getAdapter().getItemCount() == 1);
+        chatList(home).chatItemClicked(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Payload sent = asha.next();
+        while (sent.category != 7) {
+            sent = asha.next();
+        }
+        assertTrue(Payload.dataToString(sent.data).contains("12 Hill Road"));
+        asha.close();
+    }
+
+    private static FragmentChats chatList(ActivityChat home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentChats) {
+                return (FragmentChats) fragment;
+            }
+        }
+        throw new AssertionError("no chat list");
+    }
 
     @Test
     public void aPictureSharedFromAnotherAppGoesToTheChatPickedInTheList() throws Exception {
@@ -62,12 +95,7 @@ public class ShareTest {
 
         ActivityChat home = Robolectric.buildActivity(ActivityChat.class, forwarded).setup().get();
         assertEquals(19, MainApplication.payload.category);
-        FragmentChats chats = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentChats) {
-                chats = (FragmentChats) fragment;
-            }
-        }
+        FragmentChats chats = chatList(home);
         RecyclerView list = chats.getView().findViewById(R.id.recyclerView);
         Broker.await("chat row", () -> list.getAdapter().getItemCount() == 1);
         chats.chatItemClicked(0);
