@@ -7,7 +7,9 @@ import com.google.gson.JsonObject;
 import local.Json;
 import local.Service;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -97,6 +99,8 @@ public class ContentBackend extends Service {
                 r -> map("arrayList", names("stitch_sticker_", 8), "url", local.Media.url("stitch/stickers/")));
         on("StitchStickerRequest.StitchFilterService#getStitchFilter", "GET stitch/filters H:Authorization Q:filterId",
                 r -> map("filtersArray", filters(r.argInt(1, 0))));
+        on("PrismaRequests.ImageSegmentationService#getImageSegmentation", "POST prisma/segmentation H:Authorization",
+                this::segmentation);
         on("FilterRequests.FilterService#getFilterData", "GET teleport/filters H:Authorization Q:teleportFilterVersion",
                 r -> map("version", 2, "filters", r.argInt(1, 0) >= 2 ? list() : filters(0)));
         on("FilterRequests.FilterService#getFiltersArrayData", "GET teleport/filters_v2 H:Authorization",
@@ -211,17 +215,33 @@ public class ContentBackend extends Service {
             List<Object> span = new ArrayList<>();
             int cells = Integer.parseInt(rc[0]) * Integer.parseInt(rc[1]);
             for (int i = 0; i < cells; i++) {
-                span.add(map("typeArrayList", list(i % 2 == 0 ? "face" : "background")));
+                // "0" a face cell, "1" a filler
+                span.add(map("type", list(i % 2 == 0 ? "0" : "1")));
             }
+            // the app's multiple-cut-out mode keeps one cut-out: only layouts with one face cell use it
             out.add(map("name", f[0], "android", 1, "iOS", 1, "preview", b + key + "_preview.png",
                     "split", f[1], "hint", "Fit " + f[4] + " faces", "thumb", b + key + "_thumb.png",
                     "span", span, "is_new", themeId == 3, "maxCutOut", Integer.parseInt(f[4]),
-                    "minCutOut", Integer.parseInt(f[3]), "isMultipleCutout", Integer.parseInt(f[4]) > 1,
+                    "minCutOut", Integer.parseInt(f[3]), "isMultipleCutout", (cells + 1) / 2 == 1,
                     "border", map("color", "#FFFFFF", "width", 4),
                     "background", map("image", b + key + "_bg.png"), "foreground", map("image", b + key + "_fg.png"),
                     "zoom_behaviour", 1, "themeId", themeId));
         }
         return out;
+    }
+
+    /** No real segmentation: the picture sent (the form part "image") comes back as its own cut-out. */
+    private Object segmentation(Req r) {
+        accounts.me(r);
+        String type = r.header("Content-Type");
+        String body = new String(r.bytes, StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("name=\"image\"");
+        if (type == null || !type.contains("boundary=") || part < 0) {
+            throw fail(400, "no image");
+        }
+        int start = body.indexOf("\r\n\r\n", part) + 4;
+        int end = body.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+        return new Raw(200, "image/png", Arrays.copyOfRange(r.bytes, start, end));
     }
 
     // ---- teleport ----

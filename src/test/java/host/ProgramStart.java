@@ -47,6 +47,10 @@ public class ProgramStart {
         local.chat.BrokerRelay.ensureStarted();
         local.chat.AssistantBot.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's front camera, as a phone has one
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);

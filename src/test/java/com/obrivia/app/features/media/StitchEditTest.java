@@ -5,20 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.karumi.dexter.DexterActivity;
 import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.landingpage.ActivityLanding;
+import com.obrivia.app.features.onBoarding.SplashActivity;
+import com.obrivia.app.features.stitch.StitchActivity;
 import com.obrivia.app.features.stitch.StitchImageProcessingActivity;
-import com.obrivia.app.models.stitch.BitmapBoundaries;
-import com.obrivia.app.models.stitch.StitchFilterObject;
+import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,32 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
-/** MED-2: the stitch camera hands its collage to the editor; a sticker is added and the picture saved. */
+/** MED-1/2: the stitch camera's filters take taps on their face cells; Done hands the collage to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class StitchEditTest {
 
-    private File base;
-
     @Before
     public void setUp() throws Exception {
-        Jobs.signIn(Jobs.servers(), "Sia", "sia");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        base = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
-        File temp = new File(base, "temp");
-        temp.mkdirs();
-        // what StitchActivity writes before it starts the editor: the collage of two cells
-        Bitmap collage = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        collage.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(new File(temp, "temp_stitch.png"));
-        collage.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        Jobs.servers();
+        Broker.signIn();
     }
 
     @After
@@ -60,17 +56,82 @@ public class StitchEditTest {
         Jobs.close();
     }
 
+    /** The stitch screen as the program opens it, on a phone with a front camera, once its first filter is laid out. */
+    static StitchActivity open(Intent intent) {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StitchActivity stitch = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
+        ViewGroup spans = stitch.findViewById(R.id.layout_wrapper);
+        Jobs.await(() -> spans.getChildCount() > 0);
+        return stitch;
+    }
+
+    /** Taps each face cell of the filter shown (the ones that take taps) and waits for their cut-outs. */
+    static int tapFaces(StitchActivity stitch) {
+        ViewGroup spans = stitch.findViewById(R.id.layout_wrapper);
+        int faces = 0;
+        for (int i = 0; i < spans.getChildCount(); i++) {
+            ViewGroup span = (ViewGroup) spans.getChildAt(i);
+            for (int k = 0; k < span.getChildCount(); k++) {
+                if (span.getChildAt(k).hasOnClickListeners()) {
+                    Jobs.tap(span.getChildAt(k));
+                    faces++;
+                }
+            }
+        }
+        // the wait shows until the cut-outs are in
+        Jobs.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(View.VISIBLE, stitch.findViewById(R.id.btn_done).getVisibility());
+        return faces;
+    }
+
+    /** Done, with the storage permission the user allows: the intent of the editor it opens. */
+    static Intent done(StitchActivity stitch) throws Exception {
+        Jobs.tap(stitch.findViewById(R.id.btn_done));
+        allow();
+        Intent[] editor = new Intent[1];
+        Broker.await("the editor", () -> (editor[0] = shadowOf(stitch).getNextStartedActivity()) != null);
+        assertEquals(StitchImageProcessingActivity.class.getName(), editor[0].getComponent().getClassName());
+        return editor[0];
+    }
+
+    /** The user allows the storage permission that Dexter's screen asks for. */
+    private static void allow() {
+        Robolectric.buildActivity(DexterActivity.class).setup();
+    }
+
     @Test
-    public void stickerIsAddedAndTheStitchSaved() {
-        ArrayList<BitmapBoundaries> cells = new ArrayList<>();
-        cells.add(new BitmapBoundaries(0, 0, 100, 100));
-        cells.add(new BitmapBoundaries(100, 0, 100, 100));
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), StitchImageProcessingActivity.class)
-                .putExtra("LAYOUT", new StitchFilterObject(cells, "", "")).putExtra("POSITION", 0)
-                .putExtra("FILE_PATH", new File(base, "temp/temp_stitch.png").getAbsolutePath());
-        StitchImageProcessingActivity screen = Robolectric.buildActivity(StitchImageProcessingActivity.class, edit)
+    public void twoFiltersTakeTapsOnTheirFaceCells() {
+        StitchActivity stitch = open(new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class));
+        // the first filter keeps one face cell and sends it for its cut-out, which comes back as the foreground
+        assertEquals(1, tapFaces(stitch));
+        View cell = ((ViewGroup) ((ViewGroup) stitch.findViewById(R.id.layout_wrapper)).getChildAt(0)).getChildAt(0);
+        ImageView foreground = stitch.findViewById(R.id.foreground_wrapper);
+        assertEquals(cell.getWidth(), ((BitmapDrawable) foreground.getDrawable()).getBitmap().getWidth());
+        RecyclerView filters = stitch.findViewById(R.id.recyclerView_filter);
+        Jobs.tap(filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_image));
+        // the second has two, each selected by a tap
+        assertEquals(2, tapFaces(stitch));
+    }
+
+    @Test
+    public void theStitchIsEditedSavedSharedAndHandedToAChat() throws Exception {
+        StitchActivity stitch = open(new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class));
+        tapFaces(stitch);
+        StitchImageProcessingActivity screen = Robolectric.buildActivity(StitchImageProcessingActivity.class, done(stitch))
                 .setup().get();
         assertTrue(!screen.isFinishing());
+
+        ViewGroup container = screen.findViewById(R.id.extras_container);
+        int before = container.getChildCount();
+        Jobs.tap(screen.findViewById(R.id.imagebutton_text));
+        EditText text = screen.findViewById(R.id.include1).findViewById(R.id.edittext);
+        text.setText("Us two");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(before + 1, container.getChildCount());
 
         Jobs.tap(screen.findViewById(R.id.imagebutton_sticker));
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
@@ -79,14 +140,29 @@ public class StitchEditTest {
         Jobs.await(() -> stickers.getAdapter().getItemCount() > 0);
         stickers.measure(0, 0);
         stickers.layout(0, 0, 1000, 3000);
-        ViewGroup container = screen.findViewById(R.id.extras_container);
-        int before = container.getChildCount();
         Jobs.tap(stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview_sticker));
-        assertEquals(before + 1, container.getChildCount());
+        assertEquals(before + 2, container.getChildCount());
 
         Jobs.tap(screen.findViewById(R.id.imagebutton_save));
-        File saved = new File(base, "Acme Images");
+        File saved = new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_name) + "/Acme Images");
         // the picture, and its copy for the gallery
         Jobs.await(() -> saved.list() != null && java.util.Arrays.stream(saved.list()).anyMatch(n -> n.startsWith("IMG_STITCH_")));
+
+        Jobs.tap(screen.findViewById(R.id.imagebutton_share));
+        Intent[] next = new Intent[1];
+        Jobs.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
+
+        // to a chat: the app takes the picture in as shared with it, on the landing's chats
+        Jobs.tap(screen.findViewById(R.id.imagebutton_add_to_chat));
+        Jobs.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        PreferenceUtils.setCountryCode("IN");
+        Broker.serveBinds(Broker.connect());
+        Intent landing = shadowOf(Robolectric.buildActivity(SplashActivity.class, next[0]).setup().get()).getNextStartedActivity();
+        MainApplication.payload = null;
+        Robolectric.buildActivity(ActivityLanding.class, landing).setup();
+        allow();
+        Jobs.await(() -> MainApplication.payload != null);
+        assertEquals(19, MainApplication.payload.getCategory());
     }
 }

@@ -1,20 +1,16 @@
 package com.obrivia.app.features.media;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.stitch.StitchActivity;
 import com.obrivia.app.features.stitch.StitchImageProcessingActivity;
-import com.obrivia.app.models.stitch.BitmapBoundaries;
-import com.obrivia.app.models.stitch.StitchFilterObject;
 import com.obrivia.app.models.teleport.ChallengeModel;
 import com.obrivia.app.mqtt.Broker;
 
@@ -26,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Scanner;
 
 import local.LocalServers;
@@ -44,25 +38,18 @@ public class StitchSubmitTest {
     @Test
     public void aChallengeStitchIsUploadedAndEntered() throws Exception {
         UserBackend.User me = Broker.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // what the stitch camera leaves for the editor: a collage of two cells
-        File temp = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/temp");
-        temp.mkdirs();
-        Bitmap collage = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        collage.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(temp, "temp_stitch.png"))) {
-            collage.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<BitmapBoundaries> cells = new ArrayList<>();
-        cells.add(new BitmapBoundaries(0, 0, 100, 100));
-        cells.add(new BitmapBoundaries(100, 0, 100, 100));
         ChallengeModel challenge = new ChallengeModel();
         challenge.setChallengeId(3);
         challenge.setTitle("Mirror mirror");
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), StitchImageProcessingActivity.class)
-                .putExtra("LAYOUT", new StitchFilterObject(cells, "", "")).putExtra("POSITION", 0)
-                .putExtra("IS_CHALLENGE_ACCEPTED", true).putExtra("CHALLENGE_MODEL", challenge);
-        StitchImageProcessingActivity screen = Robolectric.buildActivity(StitchImageProcessingActivity.class, edit).setup().get();
+        // as the challenge's page starts the stitch camera when the challenge is accepted
+        StitchActivity stitch = StitchEditTest.open(new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class)
+                .putExtra("IS_CHALLENGE_ACCEPTED", true).putExtra("CHALLENGE_MODEL", challenge));
+        // a filter of two face cells: Done sends the whole collage for its cut-out
+        RecyclerView filters = stitch.findViewById(R.id.recyclerView_filter);
+        Jobs.tap(filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_image));
+        StitchEditTest.tapFaces(stitch);
+        StitchImageProcessingActivity screen = Robolectric.buildActivity(StitchImageProcessingActivity.class,
+                StitchEditTest.done(stitch)).setup().get();
 
         Jobs.tap(screen.findViewById(R.id.imagebutton_submit));
         // the upload service, then the store's transfer service, run as Android would start them
@@ -70,7 +57,7 @@ public class StitchSubmitTest {
             Broker.runStartedServices();
             return screen.isFinishing();
         });
-        File[] saved = new File(temp.getParentFile(), "Acme Images").listFiles();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_name) + "/Acme Images").listFiles();
         String imageId = saved[0].getName().replace(".jpeg", "");
         assertTrue(imageId.startsWith(me.id + "_"));
         // the picture went up (compressed for the upload) under its id
