@@ -282,6 +282,8 @@ public class ActivityLanding extends BaseCallActivity implements ViewPager.OnPag
         }
 
         viewPager.addOnPageChangeListener(this);
+        presenter = new AppUpdateRequestPresenter();
+        presenter.getUpdateNoWait(this, PreferenceUtils.getCurrentUserToken(""), Utility.getVersionCode(), 1, PreferenceUtils.getPlaceholderVersion(1), PreferenceUtils.getFloVerticalVersion(0));
 
         // The manufacturer auto-start screen is offered only until it has been opened once;
         // enabledAutoNotification sets the preference.

@@ -118,6 +118,7 @@ public class FragmentMenuSearchUsername extends Fragment {
             cardContact.setVisibility(View.VISIBLE);
 
             final UserProfile profile = response.get(0);
+            contactUsername.setText(profile.getUsername());
 
             byte[] encodeByte;
             // Avatar order: decoded base64 thumb, then the stored placeholder image for a nonzero

@@ -1,6 +1,7 @@
 package com.obrivia.app.features.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.obrivia.app.R;
 import com.obrivia.app.db.FloMember;
 import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.profile_2.otherprofile.OtherProfileActivity;
 import com.obrivia.app.utils.PreferenceUtils;
 
@@ -73,5 +75,28 @@ public class OtherProfileTest {
         assertTrue(servers.user.userByToken(me.token).blocked.contains(kai.id));
         assertEquals(kai.id, PreferenceUtils.getBlockList(""));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aMemberBlockedAndUnblockedInOneVisitIsUnblocked() {
+        UserBackend.User kai = servers.user.addUser("+919844400002", "Kai", "kai" + System.nanoTime());
+        FloMember local = new FloMember();
+        local.id = kai.id;
+        local.username = kai.username;
+        local.thumb = "";
+        local.save();
+        // the chat's title opens the member's profile over the messages
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityConversation.class)
+                        .putExtra("SENDER_ID", kai.id).putExtra("TITLE", "Kai")).setup().get();
+        Jobs.tap(chat.findViewById(R.id.title1));
+        TextView block = chat.findViewById(R.id.block_user);
+        for (int label : new int[]{R.string.unblock_this_ex_creep_, R.string.block_this_weirdo}) {
+            Jobs.tap(chat.findViewById(R.id.block_wrapper));
+            Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            Jobs.await(() -> chat.getString(label).equals(block.getText().toString()));
+        }
+        assertFalse(servers.user.userByToken(me.token).blocked.contains(kai.id));
+        assertEquals("", PreferenceUtils.getBlockList(""));
     }
 }

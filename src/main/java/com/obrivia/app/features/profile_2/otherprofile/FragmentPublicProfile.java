@@ -359,9 +359,9 @@ public class FragmentPublicProfile extends Fragment {
                             .setMessage((blocked ? "Unblock " : "Block ") + shownName + "?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    // The new list is derived from the block list read when this
-                                    // profile was populated.
-                                    final String newBlockList = Utility.getNewBlockList(blockList, member.id);
+                                    // The new list is derived from the block list stored now, so
+                                    // earlier changes in this visit are kept.
+                                    final String newBlockList = Utility.getNewBlockList(PreferenceUtils.getBlockList(""), member.id);
                                     blockUserToServer(newBlockList, member.id, blocked);
                                 }
                             })
