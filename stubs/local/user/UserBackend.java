@@ -274,8 +274,12 @@ public class UserBackend extends Service {
             u.name = name;
         }
         u.token = newToken();
-        return map("token", u.token, "userId", u.id, "id", u.id, "username", u.username,
+        Map<String, Object> data = map("token", u.token, "userId", u.id, "id", u.id, "username", u.username,
                 "isNewUser", u.username == null, "message", "OTP verified");
+        if (u.username != null) {
+            data.put("user", account(u));
+        }
+        return data;
     }
 
     private Object signUp(Req r) {

@@ -446,7 +446,7 @@ public class RegistrationActivity extends AppCompatActivity implements UserReque
         showLoading(false);
         // Cleared first: typing (and clearing) hides the message again.
         clearOtp();
-        otpErrorDescription.setText(message != null && message.length() > 0 ? message : "That code didn't match");
+        otpErrorDescription.setText("No network connection".equals(message) ? message : "That code didn't match");
         otpErrorDescription.setVisibility(View.VISIBLE);
     }
 

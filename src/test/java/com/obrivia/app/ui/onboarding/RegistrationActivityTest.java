@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sign-up against the stand-in user server: number, code (a wrong one first), username and
- * gender, then the account is stored and the contact/invite screen opens.
+ * gender, then the account is stored and the contact/invite screen opens; a number that has an
+ * account signs in again with its code alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -45,6 +46,7 @@ public class RegistrationActivityTest {
         String wrong = code.equals("0000") ? "1111" : "0000";
         activity.dummyOtp.setText(wrong);
         Broker.await("the refusal", () -> activity.otpErrorDescription.getVisibility() == View.VISIBLE);
+        assertEquals("That code didn't match", activity.otpErrorDescription.getText().toString());
         assertEquals(1, activity.viewFlipper.getDisplayedChild());
 
         activity.dummyOtp.setText(code);
@@ -64,5 +66,24 @@ public class RegistrationActivityTest {
         assertEquals(server.userByToken(PreferenceUtils.getCurrentUserToken("")).id, PreferenceUtils.getCurrentUserId(null));
         assertTrue(PreferenceUtils.getIsActive(false));
         assertFalse(PreferenceUtils.getCurrentUserToken("").isEmpty());
+    }
+
+    @Test
+    public void aNumberWithAnAccountSignsInAgainWithoutTheUsernamePage() throws Exception {
+        UserBackend server = LocalServers.ensureStarted().user;
+        UserBackend.User asha = server.addUser("+919876500001", "Asha", "asha_r");
+        final RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+
+        activity.editTextPhoneNumber.setText("98765 00001");
+        activity.phoneNext(activity.phoneNext);
+        Broker.await("the code page", () -> activity.viewFlipper.getDisplayedChild() == 1);
+        activity.dummyOtp.setText(server.sentCode(asha.phone));
+        Broker.await("the invite screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(1, activity.viewFlipper.getDisplayedChild());
+        assertEquals(InviteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(asha.id, PreferenceUtils.getCurrentUserId(null));
+        assertEquals("asha_r", PreferenceUtils.getCurrentUserUsername(""));
+        assertEquals(asha.id, server.userByToken(PreferenceUtils.getCurrentUserToken("")).id);
     }
 }
