@@ -36,8 +36,13 @@ public class ZomatoServer extends Service {
             {"18330007", "Kebab Lane", "3", "Colaba", "18.9217", "72.8330", "Mughlai, Street Food", "600", "3.9", "980", "1", "0"},
             {"18330008", "Old Town Kitchen", "1", "Jama Masjid", "28.6494", "77.2334", "Mughlai, North Indian", "800", "4.2", "3500", "1", "0"},
             {"18330009", "Saffron Table", "1", "Lodhi Road", "28.5921", "77.2270", "Modern Indian", "6000", "4.8", "1400", "0", "1"},
-            {"18330010", "Desert Grill", "51", "Satwa", "25.2334", "55.2745", "Pakistani, North Indian", "60", "4.3", "2100", "1", "0"},
-            {"18330011", "Karak Corner", "51", "Bur Dubai", "25.2637", "55.3002", "Arabian, Cafe", "150", "4.4", "1650", "1", "1"},
+            // Dubai: the ordering stand-in's restaurants, under its ids (the app hands the id to the ordering library)
+            {"1", "Slice House", "51", "Downtown Dubai", "25.1960", "55.2750", "Pizza, Italian", "80", "4.3", "1240", "1", "0"},
+            {"2", "Grill Stack", "51", "Business Bay", "25.1860", "55.2660", "Burger, American", "90", "4.0", "860", "1", "0"},
+            {"3", "Spice Route", "51", "Deira", "25.2700", "55.3080", "Indian, Biryani", "70", "4.5", "2100", "1", "0"},
+            {"4", "Marina Sushi", "51", "Dubai Marina", "25.0810", "55.1410", "Sushi, Japanese", "160", "4.6", "1650", "1", "0"},
+            {"5", "Shawarma Corner", "51", "Jumeirah", "25.2050", "55.2410", "Arabic, Shawarma", "40", "3.9", "730", "0", "0"},
+            {"6", "Pizza Express Chain", "51", "Downtown Dubai", "25.1990", "55.2790", "Pizza", "60", "4.1", "980", "1", "0"},
     };
     private static final String[][] COLLECTIONS = {
             // id, title, description, rule
@@ -230,7 +235,7 @@ public class ZomatoServer extends Service {
                 "menuUrl", local.Media.url("zomato/menu/") + x[0],
                 "userRating", map("aggregateRating", x[8], "ratingText", rating >= 4.5 ? "Excellent"
                                 : rating >= 4.0 ? "Very Good" : "Good", "ratingColor", "5BA829", "votes", x[9]),
-                "phoneNumbers", (dubai ? "+971 4 000 " : "+91 80 0000 ") + x[0].substring(4),
+                "phoneNumbers", (dubai ? "+971 4 000 " : "+91 80 0000 ") + String.format(Locale.ROOT, "%04d", Integer.parseInt(x[0]) % 10000),
                 "timings", "12 Noon to 11 PM", "hasOnlineDelivery", Integer.parseInt(x[10]),
                 "isDeliveringNow", Integer.parseInt(x[10]), "hasTableBooking", Integer.parseInt(x[11]),
                 "allReviewsCount", REVIEW_TEXT.length, "photoCount", photos.size(), "photos", photos,
@@ -242,7 +247,7 @@ public class ZomatoServer extends Service {
         int start = Math.max(0, r.argInt(1, 0));
         int count = r.argInt(2, 5);
         List<Object> all = new ArrayList<>();
-        int seed = Integer.parseInt(x[0].substring(4));
+        int seed = Integer.parseInt(x[0]) % 10000;
         for (int i = 0; i < REVIEW_TEXT.length; i++) {
             int k = (seed + i) % REVIEW_TEXT.length;
             all.add(map("review", map("id", seed * 10 + i, "rating", 3 + (seed + i) % 3, "reviewText", REVIEW_TEXT[k],

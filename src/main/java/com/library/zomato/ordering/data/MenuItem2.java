@@ -23,7 +23,6 @@ public class MenuItem2 implements Serializable {
     private int quantity;
     private int quantityInCart;
     private ArrayList<MenuItemGroup> groups = new ArrayList<>();
-    private ArrayList<MenuItemGroup> customizations = new ArrayList<>();
     private boolean isDefault;
     private boolean selected;
     private boolean singleChoice;
@@ -58,7 +57,6 @@ public class MenuItem2 implements Serializable {
         } else {
             this.groups = src.groups;
         }
-        this.customizations = this.groups;
     }
 
     public int getId() {
@@ -166,7 +164,7 @@ public class MenuItem2 implements Serializable {
     }
 
     public ArrayList<MenuItemGroup> getCustomizations() {
-        return customizations;
+        return groups;
     }
 
     public boolean isDefault() {

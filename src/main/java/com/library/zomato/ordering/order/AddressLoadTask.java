@@ -63,8 +63,7 @@ class AddressLoadTask extends AsyncTask<Void, Void, Void> {
       if (fragment.isAdded()) {
         if (fragment.orderDetails == null || fragment.orderDetails.getUser() == null ||
             fragment.orderDetails.getSubzones() == null || fragment.orderDetails.getSubzones().isEmpty() ||
-            fragment.orderDetails.getAddressList() == null || fragment.orderDetails.getAddressList().getAddresses() == null ||
-            fragment.orderDetails.getAddressList().getAddresses().isEmpty()) {
+            fragment.orderDetails.getAddressList() == null || fragment.orderDetails.getAddressList().getAddresses() == null) {
           fragment.rootView.findViewById(R.id.no_data_retry_container).setVisibility(View.VISIBLE);
           fragment.rootView.findViewById(R.id.addresses_container_scroll).setVisibility(View.GONE);
           fragment.rootView.findViewById(R.id.progress_container).setVisibility(View.GONE);

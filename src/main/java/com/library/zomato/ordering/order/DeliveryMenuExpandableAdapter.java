@@ -187,7 +187,7 @@ public class DeliveryMenuExpandableAdapter extends BaseExpandableListAdapter {
                 // The count pulses only when this recycled view last showed the same item id and
                 // the shown count differs from the cart count.
                 if (item.getQuantityInCart() > 0) {
-                    if (quantityView.getText().toString().trim().length() > 0 && Integer.parseInt(quantityView.getText().toString()) != item.getQuantityInCart()
+                    if (quantityView.getText().toString().trim().length() > 0 && !quantityView.getText().toString().equals(activity.getResources().getString(R.string.n_in_cart, item.getQuantityInCart()))
                             && quantityView.getTag(R.id.item_id_for_view) != null && (Integer) quantityView.getTag(R.id.item_id_for_view) == item.getId()) {
                         activity.clickAnimator.animateClick(quantityView);
                     }

@@ -128,7 +128,7 @@ class DeliveryMenuItemSearchAdapter extends ArrayAdapter<MenuItem2> {
             // The count pulses only when this recycled view last showed the same item id and the
             // count differs.
             if (item.getQuantityInCart() > 0) {
-                if (quantityView.getText().toString().trim().length() > 0 && Integer.parseInt(quantityView.getText().toString()) != item.getQuantityInCart()
+                if (quantityView.getText().toString().trim().length() > 0 && !quantityView.getText().toString().equals(activity.getResources().getString(R.string.n_in_cart, item.getQuantityInCart()))
                         && quantityView.getTag(R.id.item_id_for_view) != null && (Integer) quantityView.getTag(R.id.item_id_for_view) == item.getId()) {
                     activity.clickAnimator.animateClick(quantityView);
                 }

@@ -160,15 +160,17 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
         public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
             int length = text.length();
             if (activity != null) {
-                // Input that is only whitespace is wiped. The field never keeps blank-only text,
-                // and the wiping edit arrives here again with length 0.
+                // Input that is only whitespace is wiped. The field never keeps blank-only text;
+                // the wiping edit arrives here again with length 0 and is not wiped again.
                 if (length > 0 && searchEdit.getText().toString() != null && searchEdit.getText().toString().trim().length() > 0) {
                     if (activity != null) {
                         contentView.findViewById(R.id.clear_button).setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (activity != null) {
-                        searchEdit.setText("");
+                        if (length > 0) {
+                            searchEdit.setText("");
+                        }
                         contentView.findViewById(R.id.clear_button).setVisibility(View.GONE);
                     }
                 }
@@ -737,7 +739,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
               deliveryMode = false;
               removeHeader();
             } else {
-              mode = pickupMode ? "delivery" : "pickup";
+              mode = pickupMode ? "pickup" : "delivery";
             }
             if (activity instanceof ZomatoOrderingHome) {
                 ((ZomatoOrderingHome) activity).setupHeaderActionButtons();

@@ -480,6 +480,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
                         if (path != null && path.trim().length() > 0) {
                             // reload tabs for path
                             OrderSDK.getInstance().getAllActiveTabs();
+                            updateOrderStatus();
                         }
                     }
                 }
@@ -1052,7 +1053,7 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
     }
 
     /**
-     * Loads the tabs saved in the tab preferences
+     * Loads the tabs saved in the tab preferences and shows their count on the FAB
      */
     private void updateOrderStatus() {
 
@@ -1065,6 +1066,11 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
         for (String tabId : tabIds) {
             OrderUtils.log("TabCollection", "tabId: " + tabId);
             onGoingOrders.add(tabPreferences.loadTab(tabId));
+        }
+        localityData = new ActiveTabsCollection();
+        localityData.setTabs(onGoingOrders);
+        if (!onGoingOrders.isEmpty()) {
+            updateFab(onGoingOrders);
         }
     }
 

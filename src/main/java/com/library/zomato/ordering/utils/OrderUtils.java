@@ -430,7 +430,6 @@ public class OrderUtils {
         notification.setDeepLinkUri("zomato://delivery/" + tab.getId());
         Intent broadcast = new Intent(OrderSDK.getOrderTabBroadcastIntentFilter());
         broadcast.putExtra(OrderSDK.getOrderTabBroadcastNotificationKey(), notification);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
 
         if (activity instanceof ZFragmentContainerActivity) {
             ((ZFragmentContainerActivity) activity).showTab(tab, response.shouldAppDismiss(), response.getTimeToDismiss());
@@ -442,6 +441,8 @@ public class OrderUtils {
             activity.startActivity(intent);
             activity.finish();
         }
+        // after showTab, so the tracking page is there when the broadcast arrives
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
     }
 
     public static void handlePaymentResponse(Activity activity, PaymentResponse response) {

@@ -1,8 +1,8 @@
 package com.library.zomato.ordering.order;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,10 +36,9 @@ public class CheckoutTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The checkout page of a cart of two burgers of Grill Stack, for a guest with an address in Business Bay. */
+    /** The checkout page of a cart of two burgers of Grill Stack, for a new guest (no saved address). */
     ZFragmentContainerActivity checkout() throws Exception {
         OrderingFixtures.login(app);
-        OrderingFixtures.saveAddress(Robolectric.buildActivity(Activity.class).setup().get(), 102, "Bay Avenue 9");
         OrderSDK.startOnlineOrderingFromRestaurant(2, app);
         final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         OrderingServerRule.await(() -> !menu.allMenuItems.isEmpty());
@@ -51,13 +50,31 @@ public class CheckoutTest {
         return Robolectric.buildActivity(ZFragmentContainerActivity.class, intent).setup().get();
     }
 
-    /** ORD-17, ORD-20, ORD-29: delivery to the saved address, paid in cash: the order is placed and its tracking page shown. */
+    /** ORD-17, ORD-18, ORD-20, ORD-29, ORD-30: a guest with no address adds one at checkout and pays cash: the order is placed, its tracking page shown and refreshed. */
     @Test
-    public void deliveryOrderPaidInCashIsPlacedAndTracked() throws Exception {
+    public void newAddressAtCheckoutThenCashOrderIsPlacedAndTracked() throws Exception {
         final ZFragmentContainerActivity host = checkout();
         final AddressSelectionFragment addresses = (AddressSelectionFragment) host.getFragmentManager().findFragmentById(R.id.fragment);
+        OrderingServerRule.await(() -> addresses.rootView.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        addresses.rootView.findViewById(R.id.add_address_container).performClick();
+        Intent add = shadowOf(host).getNextStartedActivityForResult().intent;
+        final ZFragmentContainerActivity formHost = Robolectric.buildActivity(ZFragmentContainerActivity.class, add).setup().get();
+        final AddUserAddressFragment form = (AddUserAddressFragment) formHost.getFragmentManager().findFragmentById(R.id.fragment);
+        // the restaurant's delivery areas, handed over by the address page
+        for (int i = 0; i < form.subzoneAdapter.getChildrenCount(0); i++) {
+            if (((DeliverySubzone) form.subzoneAdapter.getChild(0, i)).getName().equals("Business Bay")) {
+                form.subzoneAdapter.select((DeliverySubzone) form.subzoneAdapter.getChild(0, i));
+            }
+        }
+        form.addressLine1Input.setText("Tower 2, Flat 1203");
+        form.aliasInput.setText("Home");
+        form.saveButton.performClick();
+        OrderingServerRule.await(() -> formHost.isFinishing());
+        shadowOf(host).receiveResult(add, shadowOf(formHost).getResultCode(), shadowOf(formHost).getResultIntent());
         OrderingServerRule.await(() -> addresses.selectedAddress != null);
-        assertEquals("Bay Avenue 9", addresses.selectedAddress.getAddressText());
+        assertEquals("Business Bay", addresses.selectedAddress.getDeliverySubzoneName());
+        assertEquals("Tower 2, Flat 1203", addresses.selectedAddress.getAddressText());
+        assertTrue(addresses.proceedButton.getVisibility() == View.VISIBLE && addresses.proceedButton.isEnabled());
         addresses.proceedButton.performClick();
         OrderingServerRule.await(() -> host.getFragmentManager().findFragmentById(R.id.fragment) instanceof PaymentDetailsFragment);
         final PaymentDetailsFragment payment = (PaymentDetailsFragment) host.getFragmentManager().findFragmentById(R.id.fragment);
@@ -74,31 +91,8 @@ public class CheckoutTest {
         assertEquals("Grill Stack", ((TextView) tab.rootView.findViewById(R.id.restaurant_name)).getText().toString());
         assertEquals("delivery", tab.tab.getDeliveryMode());
         assertTrue(shadowOf(host).getResultIntent().getBooleanExtra("wasOrderPlaced", false));
-    }
-
-    /** ORD-18: a new address is saved with its area and handed back. */
-    @Test
-    public void newAddressIsSavedAndReturned() {
-        OrderingFixtures.login(app);
-        Intent intent = new Intent(app, ZFragmentContainerActivity.class);
-        intent.putExtra("AddAddressFragment", true);
-        intent.putExtra("resId", 2);
-        final ZFragmentContainerActivity host = Robolectric.buildActivity(ZFragmentContainerActivity.class, intent).setup().get();
-        final AddUserAddressFragment form = (AddUserAddressFragment) host.getFragmentManager().findFragmentById(R.id.fragment);
-        form.subzoneInput.setText("bay");
-        // the nearby areas may show first; the search answer replaces them
-        OrderingServerRule.await(() -> form.subzoneAdapter.getGroupCount() > 0 && form.subzoneAdapter.getChildrenCount(0) > 0
-                && ((DeliverySubzone) form.subzoneAdapter.getChild(0, 0)).getName().contains("Bay"));
-        form.subzoneAdapter.select((DeliverySubzone) form.subzoneAdapter.getChild(0, 0));
-        form.addressLine1Input.setText("Tower 2, Flat 1203");
-        form.aliasInput.setText("Home");
-        form.saveButton.performClick();
-        OrderingServerRule.await(() -> host.isFinishing());
-        UserAddress saved = (UserAddress) shadowOf(host).getResultIntent().getSerializableExtra("address");
-        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        assertEquals("Business Bay", saved.getDeliverySubzoneName());
-        assertEquals("Tower 2, Flat 1203", saved.getAddressText());
-        assertTrue(saved.getId() > 0 && saved.isRestaurantDelivers());
+        // the order's tab broadcast reaches the page shown, which reloads the tab
+        OrderingServerRule.await(() -> tab.rootView.findViewById(R.id.waiting_overlay).getVisibility() == View.GONE);
     }
 
     /** ORD-19: the partner-chain address form finds the store of the locality and opens its menu. */

@@ -75,23 +75,45 @@ public class DeliveryMenuTest {
         assertTrue(menu.findViewById(R.id.delivery_menu_checkout).isEnabled());
     }
 
-    /** ORD-16: a dish with options opens its customisation; the defaults are chosen and the dish with them goes to the cart. */
+    /** The row of the dish in the menu list as laid out, once it is there. */
+    static View row(final android.widget.ExpandableListView list, final String name) {
+        final View[] found = {null};
+        OrderingServerRule.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView dish = (android.widget.TextView) list.getChildAt(i).findViewById(R.id.delivery_menu_item_name);
+                if (dish != null && dish.getText().toString().contains(name)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** ORD-15, ORD-16: a dish with options opens its options dialog from its row, two plain dishes are added from theirs; the cart holds all three. */
     @Test
-    public void customisedDishGoesToTheCartWithItsChoices() {
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void dishWithOptionsAndTwoPlainDishesGoToTheCart() {
         DeliveryMenuActivity menu = openMenu(1);
-        MenuItem2 margherita = item(menu, 1001);
-        ItemSelectionDialogFragment.newInstance(margherita, "AED", false).show(menu.getFragmentManager(), "ItemSelectionDialog");
-        menu.getFragmentManager().executePendingTransactions();
-        ItemSelectionDialogFragment dialog = (ItemSelectionDialogFragment) menu.getFragmentManager().findFragmentByTag("ItemSelectionDialog");
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((View) menu.menuPager.findViewWithTag(0)).findViewById(R.id.menu_category_list);
+        row(list, "Margherita").findViewById(R.id.delivery_menu_item_add_new).performClick();
+        final ItemSelectionDialogFragment dialog = (ItemSelectionDialogFragment) menu.getFragmentManager().findFragmentByTag("ItemSelectionDialog");
         OrderingServerRule.await(() -> dialog.getDialog() != null);
         dialog.getDialog().findViewById(R.id.add_item_to_cart).performClick();
+        OrderingServerRule.await(() -> !dialog.isAdded());
+        // the sides are the second category's page
+        menu.menuPager.setCurrentItem(1);
+        list = (android.widget.ExpandableListView) ((View) menu.menuPager.findViewWithTag(1)).findViewById(R.id.menu_category_list);
+        row(list, "Garlic bread").findViewById(R.id.delivery_menu_item_add_new).performClick();
+        row(list, "Chicken wings").findViewById(R.id.delivery_menu_item_add_new).performClick();
+        OrderingServerRule.await(() -> menu.cart.getDishes().size() == 3);
 
         OrderItem line = menu.cart.getDishes().get(0);
         assertEquals(1001, line.getItem_id());
         assertEquals("Regular", line.getChoice_text());
         assertEquals(35.0, line.getUnit_cost(), 0.001);
-        assertEquals(1, margherita.getQuantityInCart());
-        OrderingServerRule.await(() -> !dialog.isAdded());
+        assertEquals(1, item(menu, 1001).getQuantityInCart());
     }
 
     /** A closed restaurant takes no dishes. */

@@ -52,6 +52,33 @@ public class OrderingHomeTest {
         return names;
     }
 
+    /** The names in the list as shown (its adapter's rows). */
+    static java.util.List<String> shown(SearchRestaurantFragment list) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.expandAdapter.getChildrenCount(0); i++) {
+            names.add(((com.library.zomato.ordering.data.Restaurant) list.expandAdapter.getChild(0, i)).getName());
+        }
+        return names;
+    }
+
+    /** ORD-9: a search narrows the list; clearing it, with the clear button or to spaces only, brings the whole list back. */
+    @Test
+    public void clearingTheSearchBringsTheListBack() {
+        final SearchRestaurantFragment list = list(openHome());
+        final java.util.List<String> all = shown(list);
+        list.searchEdit.setText("pizza");
+        list.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        OrderingServerRule.await(() -> shown(list).equals(java.util.Arrays.asList("Slice House", "Pizza Express Chain")));
+        list.rootView.findViewById(R.id.clear_button).performClick();
+        OrderingServerRule.await(() -> shown(list).equals(all));
+        list.searchEdit.setText("grill");
+        list.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        OrderingServerRule.await(() -> shown(list).equals(java.util.Arrays.asList("Grill Stack")));
+        list.searchEdit.setText("  ");
+        OrderingServerRule.await(() -> shown(list).equals(all));
+        assertEquals("", list.searchEdit.getText().toString());
+    }
+
     /** ORD-10: the locality search finds an area by name; picking it lists that area's restaurants. */
     @Test
     public void pickingAnotherLocalityListsItsRestaurants() {
@@ -68,17 +95,20 @@ public class OrderingHomeTest {
         assertEquals(103, list(home).subzoneId);
     }
 
-    /** ORD-12: filters load on the filter page; applying a cuisine narrows the list. */
+    /** ORD-12: filters load on the filter page; sorting by cost reorders the list shown (in delivery mode). */
     @Test
-    public void filterByCuisineNarrowsTheList() {
+    public void sortByCostReordersTheList() {
         final ZomatoOrderingHome home = openHome();
+        assertTrue(list(home).deliveryMode);
         home.showFilters("", list(home).filters);
         final SearchFilterFragment filters = (SearchFilterFragment) home.getFragmentManager().findFragmentById(R.id.filter_fragment);
         OrderingServerRule.await(() -> filters.filterGroups != null && filters.filterGroups.containsKey("cuisines"));
-        filters.filterMap.put("cuisine", "3");
+        filters.filterMap.put("sort", "cost");
         filters.filterFooter.performClick();
-        OrderingServerRule.await(() -> "3".equals(list(home).filters.get("cuisine")) && names(list(home)).size() == 1);
-        assertEquals("Spice Route", names(list(home)).get(0));
+        OrderingServerRule.await(() -> "cost".equals(list(home).filters.get("sort"))
+                && list(home).rootView.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        // the first page: the four cheapest
+        assertEquals(java.util.Arrays.asList("Shawarma Corner", "Pizza Express Chain", "Spice Route", "Slice House"), shown(list(home)));
     }
 
     /** ORD-13: an ordering deep link opens the restaurant's menu, or a list of restaurants. */

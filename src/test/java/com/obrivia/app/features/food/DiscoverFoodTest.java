@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.library.zomato.ordering.order.DeliveryMenuActivity;
 import com.library.zomato.ordering.order.ZomatoOrderingHome;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
@@ -74,9 +75,11 @@ public class DiscoverFoodTest {
         assertEquals(ZomatoOrderingHome.class.getName(), ordering.getComponent().getClassName());
     }
 
-    /** BOT-9: a restaurant card opens the restaurant's page; "read more" adds the next reviews. */
+    /** BOT-9, ORD-4: in Dubai, a "Nearby" card opens the restaurant's page; "read more" adds the next reviews; "Order Online" opens its menu. */
     @Test
-    public void restaurantCardOpensItsPageWithMoreReviews() {
+    public void restaurantCardOpensItsPageWithMoreReviewsThenItsMenu() {
+        PreferenceUtils.setDummyLat("25.1972");
+        PreferenceUtils.setDummyLon("55.2744");
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
         final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
@@ -93,6 +96,13 @@ public class DiscoverFoodTest {
         LocalRun.await(() -> reviews.getAdapter().getItemCount() > shown);
         assertEquals(shown + 2, reviews.getAdapter().getItemCount());
         assertEquals(name, ((TextView) page.findViewById(R.id.movie_name)).getText().toString());
+
+        page.findViewById(R.id.btn_order_online).performClick();
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class,
+                shadowOf(discover.getApplication()).getNextStartedActivity()).setup().get();
+        final ViewPager categories = (ViewPager) menu.findViewById(com.library.zomato.ordering.R.id.delivery_menu_pager);
+        LocalRun.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+        assertEquals(name, menu.getSupportActionBar().getTitle().toString());
     }
 
     /** BOT-4 (food): the food tab's search finds the restaurants near the place whose name or cuisine holds the word. */
