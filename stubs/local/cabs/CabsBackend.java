@@ -138,7 +138,7 @@ public class CabsBackend extends Service {
         for (Fleet.Product p : fleet.products("ola")) {
             List<Object> surcharge = surge > 0 ? list(map("name", "PEAK", "type", "MULTIPLIER", "value", surge))
                     : list();
-            Map<String, Object> c = map("id", p.id, "displayName", p.name, "currency", "INR",
+            Map<String, Object> c = map("id", p.id, "displayName", p.name, "currency", currency(lat, lng),
                     "distance_unit", "kilometre", "time_unit", "minute", "eta", fleet.etaMinutes("ola", p, lat, lng),
                     "distance", Geo.round(fleet.nearestKm("ola", p, lat, lng), 1),
                     "image", local.Media.url("cabs/ola_") + p.id + ".png",
@@ -247,7 +247,7 @@ public class CabsBackend extends Service {
                 : ride.stage == 3 ? "IN_PROGRESS" : ride.stage == 2 ? "CLIENT_LOCATED" : "CALL_DRIVER";
         double[] at = ride.driverAt();
         return map("bookingStatus", status, "bookingId", ride.id, "driverLat", at[0], "driverLng", at[1],
-                "duration", map("value", ride.eta(), "unit", "MINUTE"),
+                "duration", map("value", ride.eta(), "unit", "MINUTES"),
                 "distance", map("value", Geo.round(ride.km(), 1), "unit", "KM"),
                 "fare", ride.stage >= 4 ? Math.round(ride.fare()) : null);
     }
@@ -302,14 +302,14 @@ public class CabsBackend extends Service {
             out.add(map("productId", p.id, "displayName", p.name, "description", p.name + " near you",
                     "capacity", p.seats, "image", local.Media.url("cabs/") + p.name + ".png",
                     "expectedEta", String.valueOf(fleet.etaMinutes("uber", p, lat, lng)),
-                    "price_details", uberPrice(p)));
+                    "price_details", uberPrice(p, currency(lat, lng))));
         }
         return map("products", out);
     }
 
-    private static Map<String, Object> uberPrice(Fleet.Product p) {
+    private static Map<String, Object> uberPrice(Fleet.Product p, String currency) {
         return map("base", p.base, "minimum", p.minimum, "cost_per_minute", 1.0, "cost_per_distance", p.perKm,
-                "distance_unit", "km", "cancellation_fee", 50, "currency_code", "INR", "service_fees", list());
+                "distance_unit", "km", "cancellation_fee", 50, "currency_code", currency, "service_fees", list());
     }
 
     private Object uberPrices(Req r) {
@@ -324,8 +324,8 @@ public class CabsBackend extends Service {
             double fare = Math.max(p.minimum, p.base + p.perKm * km) * surge;
             long low = (long) Math.floor(fare * 0.9);
             long high = (long) Math.ceil(fare * 1.1);
-            out.add(map("productId", p.id, "displayName", p.name, "estimate", "\u20B9" + low + "-" + high,
-                    "lowEstimate", low, "highEstimate", high, "currencyCode", "INR", "distance", Geo.round(km, 1),
+            out.add(map("productId", p.id, "displayName", p.name, "estimate", money(pLat, pLng, low) + "-" + high,
+                    "lowEstimate", low, "highEstimate", high, "currencyCode", currency(pLat, pLng), "distance", Geo.round(km, 1),
                     "duration", Geo.minutes(km) * 60, "surgeMultiplier", surge));
         }
         return map("prices", out);
@@ -381,8 +381,8 @@ public class CabsBackend extends Service {
         String fareId = "F" + Integer.toHexString((p.id + pLat + pLng + System.nanoTime()).hashCode());
         fares.put(fareId, System.currentTimeMillis() + 120_000);
         fareProducts.put(fareId, p.id);
-        return map("fare", map("fareId", fareId, "display", "\u20B9" + Math.round(fare), "value", Math.round(fare),
-                        "currencyCode", "INR", "expiresAt", (System.currentTimeMillis() + 120_000) / 1000),
+        return map("fare", map("fareId", fareId, "display", money(pLat, pLng, Math.round(fare)), "value", Math.round(fare),
+                        "currencyCode", currency(pLat, pLng), "expiresAt", (System.currentTimeMillis() + 120_000) / 1000),
                 "trip", map("distanceEstimate", Geo.round(km, 1), "durationEstimate", Geo.minutes(km) * 60,
                         "distanceUnit", "km"),
                 "pickupEstimate", fleet.etaMinutes("uber", p, pLat, pLng));
@@ -453,7 +453,7 @@ public class CabsBackend extends Service {
                 "productId", ride.product.id, "surgeMultiplier", (float) ride.surge,
                 "pickup", map("latitude", ride.pickupLat, "longitude", ride.pickupLng, "eta", ride.eta()),
                 "destination", map("latitude", ride.dropLat, "longitude", ride.dropLng),
-                "location", map("latitude", at[0], "longitude", at[1]), "errors", list());
+                "location", map("latitude", at[0], "longitude", at[1]));
         if (ride.stage >= 1) {
             body.put("driver", map("name", ride.driverName(), "phoneNumber", ride.driverPhone(),
                     "pictureUrl", local.Media.url("drivers/") + ride.driver + ".png",
@@ -470,7 +470,7 @@ public class CabsBackend extends Service {
         for (Fleet.Ride ride : fleet.history("uber", r.token())) {
             out.add(map("requestId", ride.id, "rideId", ride.id, "status", ride.stage < 0 ? "rider_canceled"
                             : ride.stage >= 4 ? "completed" : "in_progress", "startTime", ride.created,
-                    "fare", Math.round(ride.fare()), "currencyCode", "INR",
+                    "fare", Math.round(ride.fare()), "currencyCode", currency(ride.pickupLat, ride.pickupLng),
                     "startCity", map("displayName", city(ride.pickupLat, ride.pickupLng), "latitude", ride.pickupLat,
                             "longitude", ride.pickupLng)));
         }
@@ -496,7 +496,8 @@ public class CabsBackend extends Service {
         List<Object> out = new ArrayList<>();
         for (Fleet.Product p : fleet.products("uber")) {
             if (ids.isEmpty() || ids.contains(p.id)) {
-                out.add(map("product_id", p.id, "price_details", uberPrice(p)));
+                // the request names products only, no pickup to take a currency from
+                out.add(map("product_id", p.id, "price_details", uberPrice(p, "INR")));
             }
         }
         return map("products", out);
@@ -520,9 +521,9 @@ public class CabsBackend extends Service {
         if (ride.stage < 4) {
             throw uberError(404, "receipt_not_ready", "The trip has not ended");
         }
-        long total = Math.round(ride.fare());
-        return map("request_id", ride.id, "subtotal", "\u20B9" + total, "total_charged", "\u20B9" + total,
-                "total_owed", null, "total_fare", "\u20B9" + total, "currency_code", "INR",
+        String total = money(ride.pickupLat, ride.pickupLng, Math.round(ride.fare()));
+        return map("request_id", ride.id, "subtotal", total, "total_charged", total,
+                "total_owed", null, "total_fare", total, "currency_code", currency(ride.pickupLat, ride.pickupLng),
                 "charge_adjustments", list(), "duration", Geo.minutes(ride.km()) + " min",
                 "distance", String.valueOf(Geo.round(ride.km(), 1)), "distance_label", "km");
     }
@@ -694,6 +695,17 @@ public class CabsBackend extends Service {
 
     private static String orEmpty(String json) {
         return json == null ? "[]" : json;
+    }
+
+    /** The currency of the pickup's city: dirhams in the Emirates' cities, rupees elsewhere. */
+    static String currency(double lat, double lng) {
+        String city = city(lat, lng);
+        return city.equals("Dubai") || city.equals("Abu Dhabi") ? "AED" : "INR";
+    }
+
+    /** An amount as the rider reads it in the pickup's currency ("\u20B9120", "AED 120"). */
+    private static String money(double lat, double lng, long amount) {
+        return currency(lat, lng).equals("INR") ? "\u20B9" + amount : currency(lat, lng) + " " + amount;
     }
 
     static String city(double lat, double lng) {

@@ -64,7 +64,7 @@ public class JugnooServer extends Service {
         double fare = Math.max(p.minimum, p.base + p.perKm * Math.max(0, km - 1.5));
         int minutes = Geo.minutes(km);
         return map("fare", map("min_fare", (int) Math.floor(fare * 0.9), "max_fare", (int) Math.ceil(fare * 1.15),
-                "ride_distance", Geo.round(km, 1), "ride_distance_unit", "km", "min_ride_time", minutes,
+                "ride_distance", (int) Math.round(km), "ride_distance_unit", "km", "min_ride_time", minutes,
                 "max_ride_time", minutes + 5, "ride_time_unit", "min", "convenience_charge", 10,
                 "approx_fare", String.valueOf(Math.round(fare))));
     }

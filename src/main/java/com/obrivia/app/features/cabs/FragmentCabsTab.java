@@ -1147,6 +1147,9 @@ public class FragmentCabsTab extends Fragment implements
         } else if (((TextView) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView()).getText().toString()
                 .equalsIgnoreCase("Jugnoo")) {
             ((FragmentJugnooAuto) pagerAdapter.getCurrentFragment()).setPickUpDrop(pickUpLat, pickUpLong, dropLat, dropLong);
+        } else if (((TextView) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView()).getText().toString()
+                .equalsIgnoreCase("Careem")) {
+            ((FragmentCareemCabs) pagerAdapter.getCurrentFragment()).setPickUpDrop(pickUpLat, pickUpLong, dropLat, dropLong);
         }
     }
 

@@ -1,12 +1,19 @@
 package com.obrivia.app.features.chat;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.features.landingpage.ActivityLanding;
 import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.mqtt.MqttConnectionManagerService;
@@ -18,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import host.PlayServicesLocation;
 import local.chat.BrokerRelay;
 
 import static org.junit.Assert.assertEquals;
@@ -95,5 +104,27 @@ public class HomeTest {
         ((DialogVerifyUser) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(RegistrationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** OTH-9: the Emirates home's discover button takes the phone's last place from Play services' fused client and opens discover. */
+    @Test
+    @Config(shadows = PlayServicesLocation.class)
+    public void theDiscoverButtonOpensDiscoverAtThePhonesLastPlace() throws Exception {
+        Broker.signIn();
+        PreferenceUtils.setCountryCode("AE");
+        Broker.serveBinds(Broker.connect());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CONTACTS);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.1972);
+        here.setLongitude(55.2744);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class).setup().get();
+        Jobs.tap(home.findViewById(R.id.discover));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityDiscover.class.getName(), next.getComponent().getClassName());
+        assertEquals("25.1972", PreferenceUtils.getDummyLat(""));
     }
 }
