@@ -1,6 +1,7 @@
 package com.obrivia.app.features.cabs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -9,11 +10,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.Rule;
@@ -55,6 +64,52 @@ public class CabScreenTest {
         assertFalse(((TextView) car.findViewById(R.id.cab_category)).getText().toString().isEmpty());
         assertTrue(((TextView) car.findViewById(R.id.cab_eta)).getText().toString().matches(".*\\d.*"));
         assertTrue(PreferenceUtils.getDummyLat("0.0").startsWith("12.97"));
+    }
+
+    /** Discover as the home opens it at the phone's place, and the cab tile of its grid tapped. */
+    static ActivityDiscover openCabs(String country, double lat, double lng) throws InterruptedException {
+        PreferenceUtils.setCountryCode(country);
+        PreferenceUtils.setCountryActualCode(country);
+        PreferenceUtils.setDummyLat(String.valueOf(lat));
+        PreferenceUtils.setDummyLon(String.valueOf(lng));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        RecyclerView grid = discover.findViewById(R.id.recycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        // a tile takes taps 400 ms after it is shown
+        Thread.sleep(450);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView icon = grid.getChildAt(i).findViewById(R.id.icon);
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.cab) {
+                Jobs.tap(icon);
+            }
+        }
+        return discover;
+    }
+
+    /** The cards of a provider's tab, the tab selected. */
+    static RecyclerView page(Activity screen, int tab) {
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        pager.setCurrentItem(tab);
+        LocalRun.await(() -> true);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The drop picked as the user picks it: the "to" field's place search, a typed name, the first place. */
+    static void pickDrop(Activity screen, String typed) {
+        Jobs.tap(screen.findViewById(R.id.destination_wrapper));
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText(typed);
+        ((ListView) root.getChildAt(1)).performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+    }
+
+    static String rate(RecyclerView cards) {
+        return cards.getChildCount() == 0 ? "" : ((TextView) cards.getChildAt(0).findViewById(R.id.cab_rate)).getText().toString();
     }
 
     private static RecyclerView olaList(CabActivity cabs) {

@@ -1,18 +1,19 @@
 package com.obrivia.app.features.cabs;
 
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
-import com.obrivia.app.models.cabridebookingcareem.CareemPriceEstimateAvailabilityData;
-import com.obrivia.app.models.cabridebookingcareem.CareemProduct;
-import com.obrivia.app.models.cabridebookingcareem.CareemRideAvailabilityData;
+import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.models.cabridebookingcareem.CareemRideBookingObject;
 import com.obrivia.app.models.cabridebookingcareem.CareemRideBookingResponse;
-import com.obrivia.app.models.cabridebookingcareem.CareemTimeEstimateAvailabilityData;
 import com.obrivia.app.models.cabridebookingcareem.CareemTrackRideDetails;
 import com.obrivia.app.presenter.CareemRequestsPresenter;
 import com.obrivia.app.utils.PreferenceUtils;
@@ -21,17 +22,18 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -45,57 +47,56 @@ public class CareemCabsTest {
         PreferenceUtils.setCurrentUserToken("j11-careem");
     }
 
-    /** BOT-13, BOT-15, BOT-16 (Careem): car types with times and prices, the booking form's booking, tracking, cancel from the history sheet. */
+    /**
+     * BOT-13, BOT-15, BOT-16 (an Emirates user): once the drop is picked the Careem and Uber cards
+     * show the trip's fares in dirhams; a Careem is booked through the form, tracked on its ride
+     * card (the arrival time moves) and cancelled there.
+     */
     @Test
-    public void carTypesTimesPricesThenBookTrackAndCancel() {
-        final CareemRequestsPresenter careem = new CareemRequestsPresenter();
-        final CareemRideAvailabilityData[] products = new CareemRideAvailabilityData[1];
-        final CareemTimeEstimateAvailabilityData[] times = new CareemTimeEstimateAvailabilityData[1];
-        final CareemPriceEstimateAvailabilityData[] prices = new CareemPriceEstimateAvailabilityData[1];
-        CareemRequestsPresenter.CareemPresenterToCareemCabsView view = new CareemRequestsPresenter.CareemPresenterToCareemCabsView() {
-            public void onRideAvailabilityDataReceived(CareemRideAvailabilityData data) {
-                products[0] = data;
-            }
+    @Config(qualifiers = "h2000dp")
+    public void dirhamFaresToTheDropThenACareemBookedTrackedAndCancelled() throws Exception {
+        ActivityDiscover screen = CabScreenTest.openCabs("AE", 25.2048, 55.2708);
+        RecyclerView careem = CabScreenTest.page(screen, 1);
+        CabScreenTest.pickDrop(screen, "Dubai Marina");
+        LocalRun.await(() -> CabScreenTest.rate(careem).matches("AED \\d+-\\d+"));
+        RecyclerView uber = CabScreenTest.page(screen, 0);
+        LocalRun.await(() -> CabScreenTest.rate(uber).matches("AED \\d+-\\d+"));
 
-            public void onErrorRideDataReceived() {
-            }
+        Jobs.tap(CabScreenTest.page(screen, 1).getChildAt(0).findViewById(R.id.wrapper));
+        Jobs.tap(screen.findViewById(R.id.btn_ride_now));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edittext_uuid)).setText("j11-device");
+        ((EditText) form.findViewById(R.id.edittext_name)).setText("Omar");
+        ((EditText) form.findViewById(R.id.edittext_email)).setText("omar@example.com");
+        ((EditText) form.findViewById(R.id.edittext_phone_number)).setText("+971500000011");
+        Jobs.tap(form.findViewById(R.id.button_ok));
+        LocalRun.await(() -> !form.isShowing());
+        // the ride's details are asked for a while after the booking
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        LocalRun.await(() -> screen.findViewById(R.id.txt_driver_name) != null);
+        TextView eta = screen.findViewById(R.id.textview_eta);
+        String first = eta.getText().toString();
+        Jobs.tap(screen.findViewById(R.id.imagebutton_refresh));
+        LocalRun.await(() -> eta.getText().toString().startsWith("Eta:"));
+        assertNotEquals(first, eta.getText().toString().replaceAll("\\D", ""));
 
-            public void onTimeAvailabilityDataReceived(CareemTimeEstimateAvailabilityData data) {
-                times[0] = data;
-            }
+        Jobs.tap(screen.findViewById(R.id.txt_action_cancel_ride));
+        LocalRun.await(() -> ShadowToast.showedToast("Your booking has been cancelled"));
+        assertEquals("", PreferenceUtils.getCareemCabDetails(""));
+    }
 
-            public void onErrorTimeDataReceived() {
-            }
-
-            public void onPriceAvailabilityDataReceived(CareemPriceEstimateAvailabilityData data) {
-                prices[0] = data;
-            }
-
-            public void onErrorPriceDataReceived() {
-            }
-        };
-        careem.getCareemRideAvailabilityDataFromApi(view, "25.2048", "55.2708", "25.1972", "55.2744");
-        careem.getCareemTimeEstimateDataFromApi(view, "25.2048", "55.2708");
-        LocalRun.await(() -> products[0] != null && times[0] != null);
-        ArrayList<Integer> ids = new ArrayList<>();
-        for (CareemProduct product : products[0].getCareemProductList()) {
-            ids.add(product.getProductId());
-        }
-        careem.getCareemPriceEstimateDataFromApi(view, "25.2048", "55.2708", "25.1972", "55.2744", ids);
-        LocalRun.await(() -> prices[0] != null);
-        assertEquals(ids.size(), prices[0].getPriceEstimateList().size());
-        assertFalse(times[0].getCareemProductList().isEmpty());
-
+    /** BOT-17 (Careem): a ride that has ended leaves the history sheet of the Careem tab. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void anEndedRideLeavesTheHistorySheet() throws Exception {
+        CareemRequestsPresenter careem = new CareemRequestsPresenter();
         CareemRideBookingObject form = new CareemRideBookingObject();
         form.setName("Omar");
-        form.setEmail("omar@example.com");
         form.setPhone_number("+971500000011");
-        form.setUuid("j11-device");
         form.setPickup_latitude(25.2048);
         form.setPickup_longitude(55.2708);
-        form.setDropoff_latitude(25.1972);
-        form.setDropoff_longitude(55.2744);
-        form.setProduct_id(ids.get(0));
+        form.setProduct_id(1);
         final CareemRideBookingResponse[] booked = new CareemRideBookingResponse[1];
         careem.getCareemRideBookingFromApi(new CareemRequestsPresenter.CareemPresenterRideBooking() {
             public void onRideBooking(CareemRideBookingResponse response) {
@@ -106,34 +107,30 @@ public class CareemCabsTest {
             }
         }, form);
         LocalRun.await(() -> booked[0] != null);
-        assertNotNull(booked[0].getMessage(), booked[0].getBookingId());
-        // as the booking form keeps the id for tracking and cancel
         PreferenceUtils.setCareemBookingId(booked[0].getBookingId());
-
+        // tracked (each look moves the ride on) until it ends, as the ride card keeps it
         final CareemTrackRideDetails[] tracked = new CareemTrackRideDetails[1];
-        careem.getCareemTrackRideFromApi(new CareemRequestsPresenter.CareemPresenterTrackRide() {
-            public void onSuccessTrackRide(CareemTrackRideDetails details) {
-                tracked[0] = details;
-            }
+        while (tracked[0] == null || !tracked[0].getStatus().equals("TRIP_ENDED")) {
+            tracked[0] = null;
+            careem.getCareemTrackRideFromApi(new CareemRequestsPresenter.CareemPresenterTrackRide() {
+                public void onSuccessTrackRide(CareemTrackRideDetails details) {
+                    tracked[0] = details;
+                }
 
-            public void onErrorTrackRide() {
-            }
-        });
-        LocalRun.await(() -> tracked[0] != null);
-        assertNotNull(tracked[0].getStatus());
-
-        // as the Careem tab keeps the tracked ride for the ride card and the history sheet
+                public void onErrorTrackRide() {
+                }
+            });
+            LocalRun.await(() -> tracked[0] != null);
+        }
         PreferenceUtils.setCareemCabDetails(new Gson().toJson(tracked[0], CareemTrackRideDetails.class));
 
-        FragmentActivity cabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BottomSheetCareemHistory sheet = new BottomSheetCareemHistory();
-        sheet.show(cabs.getSupportFragmentManager(), "history");
-        LocalRun.await(() -> sheet.getDialog() != null);
-        final View current = sheet.getDialog().findViewById(R.id.current_ride_wrapper);
-        assertEquals(View.VISIBLE, current.getVisibility());
-        sheet.getDialog().findViewById(R.id.button_cancelride).performClick();
-        LocalRun.await(() -> current.getVisibility() == View.GONE);
-        assertTrue(ShadowToast.showedToast("Your booking has been cancelled"));
+        ActivityDiscover screen = CabScreenTest.openCabs("AE", 25.2048, 55.2708);
+        CabScreenTest.page(screen, 1);
+        Jobs.tap(screen.findViewById(R.id.ride_history));
+        LocalRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textview_driver_name) != null);
+        TextView driver = ShadowDialog.getLatestDialog().findViewById(R.id.textview_driver_name);
+        assertTrue(tracked[0].getDriverDetails().getDriverName().equalsIgnoreCase(driver.getText().toString()));
+        LocalRun.await(() -> !driver.isShown());
         assertEquals("", PreferenceUtils.getCareemCabDetails(""));
     }
 }
