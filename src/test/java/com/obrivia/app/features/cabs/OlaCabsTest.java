@@ -1,5 +1,6 @@
 package com.obrivia.app.features.cabs;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,13 +9,12 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.models.cabridebookingola.OlaAuthResponse;
 import com.obrivia.app.models.cabridebookingola.OlaCabRideBookingData;
 import com.obrivia.app.models.cabridebookingola.OlaCabRideBookingRequest;
-import com.obrivia.app.models.rideavailabilityprodola.OlaProdRideAvailability;
-import com.obrivia.app.models.rideavailandrideestimateola.OlaRideAvailAndRideEstimate;
-import com.obrivia.app.models.rideavailandrideestimateola.OlaRideEstimate;
 import com.obrivia.app.models.ridecancellationola.OlaRIdeCancellationGetData;
 import com.obrivia.app.models.ridetrackingola.OlaCabTrackRideData;
 import com.obrivia.app.presenter.OlaRequestsPresenter;
@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -50,49 +52,46 @@ public class OlaCabsTest {
         PreferenceUtils.setCurrentUserToken("j11-" + name.getMethodName());
     }
 
-    /** BOT-13 (Ola): categories near the pickup, fares to the drop, sign-in, then a booking. */
+    /**
+     * BOT-13, BOT-15..17 (Ola, an Indian user signed in to Ola): fares to the picked drop, a
+     * booking, its ride card's arrival time moving on a refresh, the cancel, and the ride listed.
+     */
     @Test
-    public void olaCategoriesFaresSignInAndBooking() {
-        final OlaRequestsPresenter ola = new OlaRequestsPresenter();
-        final OlaProdRideAvailability[] near = new OlaProdRideAvailability[1];
-        ola.getOlaProdRideAvailabilityDataFromApi(new OlaRequestsPresenter.OlaPresenterToView() {
-            public void onRideAvailabilityProdReceived(OlaProdRideAvailability rides) {
-                near[0] = rides;
-            }
-
-            public void onErrorRideAvailabilityProdReceived() {
-            }
-        }, "12.9716", "77.5946");
-        OlaCabRideBookingRequest request = new OlaCabRideBookingRequest();
-        request.setPickupLat(12.9716);
-        request.setPickupLng(77.5946);
-        request.setDropLat(12.9352);
-        request.setDropLng(77.6245);
-        final OlaRideAvailAndRideEstimate[] fares = new OlaRideAvailAndRideEstimate[1];
-        ola.getOlaRideEstimateFromApi(estimate -> fares[0] = estimate, request);
-        LocalRun.await(() -> near[0] != null && fares[0] != null);
-        assertTrue(near[0].getCategories().size() > 1);
-        for (OlaRideEstimate fare : fares[0].getRideEstimate()) {
-            assertTrue(fare.getAmountMin() > 0 && fare.getAmountMin() <= fare.getAmountMax());
-        }
-
-        // the sign-in page hands the app a one-time code, which the backend links to this account
-        final OlaAuthResponse[] signIn = new OlaAuthResponse[1];
-        ola.sendOlaAuthToken(new OlaRequestsPresenter.OlaPresenterAuthSendSuccess() {
+    @Config(qualifiers = "h2000dp")
+    public void bookTrackCancelAndListThroughTheCabScreen() throws Exception {
+        final boolean[] linked = new boolean[1];
+        new OlaRequestsPresenter().sendOlaAuthToken(new OlaRequestsPresenter.OlaPresenterAuthSendSuccess() {
             public void onSuccess(OlaAuthResponse response) {
-                signIn[0] = response;
+                linked[0] = true;
             }
 
             public void onOlaAuthTokenError() {
             }
         }, local.servers.cabLogin.issue("ola"));
-        LocalRun.await(() -> signIn[0] != null);
-        assertEquals("Successfully created Ola User", signIn[0].getMessage());
+        LocalRun.await(() -> linked[0]);
+        PreferenceUtils.setPrefKeyAuthOla(true);
 
-        request.setCategory(near[0].getCategories().get(0).getId());
-        final OlaCabRideBookingData booked = book(ola, request);
-        assertNotNull(booked.getBookingId());
-        assertNotNull(booked.getOtp().getStartTripOla().getValue());
+        ActivityDiscover screen = CabScreenTest.openCabs("IN", 12.9716, 77.5946);
+        RecyclerView cards = CabScreenTest.page(screen, 0);
+        CabScreenTest.pickDrop(screen, "MG Road");
+        LocalRun.await(() -> CabScreenTest.rate(cards).matches(".*\\d.*"));
+        Jobs.tap(cards.getChildAt(0).findViewById(R.id.wrapper));
+        Jobs.tap(screen.findViewById(R.id.btn_ride_now));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        LocalRun.await(() -> screen.findViewById(R.id.txt_driver_name) != null);
+        TextView eta = screen.findViewById(R.id.textview_eta);
+        String first = eta.getText().toString();
+        Jobs.tap(screen.findViewById(R.id.imagebutton_refresh));
+        LocalRun.await(() -> !eta.getText().toString().equals(first));
+        assertTrue(eta.getText().toString().matches("Eta: \\d+ mins"));
+
+        Jobs.tap(screen.findViewById(R.id.txt_action_cancel_ride));
+        LocalRun.await(() -> ShadowToast.showedToast(screen.getString(R.string.ride_cancelled_flying_instead)));
+        Jobs.tap(screen.findViewById(R.id.ride_history));
+        LocalRun.await(() -> ShadowDialog.getLatestDialog() != null);
+        RecyclerView rides = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        LocalRun.await(() -> rides.getChildCount() == 1);
+        assertEquals("Cancelled", ((TextView) rides.getChildAt(0).findViewById(R.id.txt_ride_status)).getText().toString());
     }
 
     /** BOT-15, BOT-16, BOT-17 (Ola): the history sheet tracks the booked ride and cancels it. */
