@@ -1,13 +1,14 @@
 package com.obrivia.app.features.cabs;
 
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
-import com.obrivia.app.models.jugnoo.cancelride.CancelRide;
-import com.obrivia.app.models.jugnoo.fareestimation.FareEstimation;
-import com.obrivia.app.models.jugnoo.finddriver.FindDriver;
-import com.obrivia.app.models.jugnoo.ridebooking.RideBooking;
-import com.obrivia.app.models.jugnoo.ridestatus.RideStatus;
-import com.obrivia.app.presenter.JugnooRequestsPresenter;
+import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -16,9 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,46 +35,29 @@ public class JugnooAutoTest {
         PreferenceUtils.setCurrentUserToken("j11-jugnoo");
     }
 
-    /** BOT-13, BOT-15, BOT-16 (Jugnoo): autos near the pickup with the fare, a booking, its status, and its cancel. */
+    /**
+     * BOT-13, BOT-15, BOT-16 (Jugnoo, an Indian user): the auto's fare to the picked drop, a
+     * booking with its ride card, the cancel there, and the ride's status from the tab's history.
+     */
     @Test
-    public void autosAndFareThenBookTrackAndCancel() {
-        JugnooRequestsPresenter jugnoo = new JugnooRequestsPresenter();
-        final FindDriver[] drivers = new FindDriver[1];
-        final FareEstimation[] fare = new FareEstimation[1];
-        jugnoo.getJugnooAutoDriverAvailabilityDataFromApi(new JugnooRequestsPresenter.JugnooPresenterToRecyclerCabsView() {
-            public void onJugnooRideAvailabilityDataReceived(FindDriver found) {
-                drivers[0] = found;
-            }
+    @Config(qualifiers = "h2000dp")
+    public void fareThenBookCancelAndTrackThroughTheCabScreen() throws Exception {
+        ActivityDiscover screen = CabScreenTest.openCabs("IN", 28.6139, 77.2090);
+        RecyclerView cards = CabScreenTest.page(screen, 2);
+        CabScreenTest.pickDrop(screen, "Connaught Place");
+        LocalRun.await(() -> CabScreenTest.rate(cards).matches("\u20B9\\d+-\\d+"));
+        Jobs.tap(cards.getChildAt(0).findViewById(R.id.wrapper));
+        Jobs.tap(screen.findViewById(R.id.btn_ride_now));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        LocalRun.await(() -> screen.findViewById(R.id.txt_driver_name) != null);
+        String ride = ((TextView) screen.findViewById(R.id.txt_cab_type)).getText().toString();
+        assertTrue(ride.matches("Ride ID - \\d+"));
 
-            public void onJugnooRideEstimateReceived(FareEstimation estimate) {
-                fare[0] = estimate;
-            }
-        }, "28.6139", "77.2090", "28.5921", "77.2270");
-        LocalRun.await(() -> drivers[0] != null && fare[0] != null);
-        assertFalse(drivers[0].getDrivers().isEmpty());
-        assertTrue(fare[0].getFare().getMinFare() <= fare[0].getFare().getMaxFare());
-
-        String token = "Bearer " + PreferenceUtils.getCurrentUserToken("");
-        final RideBooking[] booked = new RideBooking[1];
-        jugnoo.getJugnooAutoRequestBookingDataFromApi(token, body -> booked[0] = body, "28.6139", "77.2090");
-        LocalRun.await(() -> booked[0] != null);
-        int engagement = booked[0].getRide().getEngagementId();
-
-        final RideStatus[] status = new RideStatus[1];
-        jugnoo.getJugnooRideStatusDataFromApi(token, body -> status[0] = body, String.valueOf(engagement));
-        LocalRun.await(() -> status[0] != null);
-        assertEquals(engagement, (int) status[0].getRide().getEngagementId());
-
-        final CancelRide[] cancelled = new CancelRide[1];
-        jugnoo.cancelJugnooRideEstimateDataFromApi(token, new JugnooRequestsPresenter.JugnooPresenterForCancel() {
-            public void onCancelled(CancelRide ride) {
-                cancelled[0] = ride;
-            }
-
-            public void onError() {
-            }
-        });
-        LocalRun.await(() -> cancelled[0] != null);
-        assertEquals("CANCELLED", cancelled[0].getRide().getStatus());
+        Jobs.tap(screen.findViewById(R.id.txt_action_cancel_ride));
+        LocalRun.await(() -> ShadowToast.showedToast(screen.getString(R.string.Cancelled)));
+        LocalRun.await(() -> screen.findViewById(R.id.txt_driver_name) == null);
+        Jobs.tap(screen.findViewById(R.id.ride_history));
+        LocalRun.await(() -> screen.findViewById(R.id.txt_cab_type) != null);
+        assertEquals(ride, ((TextView) screen.findViewById(R.id.txt_cab_type)).getText().toString());
     }
 }
