@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
-
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
@@ -108,6 +107,7 @@ public class CabScreenTest {
         shadowOf(screen).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
     }
 
+    /** The fare on a tab's first card ("" before the cards come). */
     static String rate(RecyclerView cards) {
         return cards.getChildCount() == 0 ? "" : ((TextView) cards.getChildAt(0).findViewById(R.id.cab_rate)).getText().toString();
     }
