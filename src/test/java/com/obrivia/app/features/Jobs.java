@@ -1,5 +1,6 @@
 package com.obrivia.app.features;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,14 @@ public final class Jobs {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a person sees of a view: it is shown, has a size, and an image view shows a drawable. */
+    public static void assertSeen(android.view.View view) {
+        assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        if (view instanceof android.widget.ImageView) {
+            assertTrue(view + " drawn", ((android.widget.ImageView) view).getDrawable() != null);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers come back on it from Rx threads). */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.landingpage.ActivityLanding;
 import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.mqtt.MqttConnectionManagerService;
@@ -62,6 +63,10 @@ public class HomeTest {
         Broker.serveBinds(Broker.connect());
         ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
         assertEquals("WORLD CHALLENGES CHATS", tabs(home.findViewById(R.id.tabLayout)).toUpperCase());
+        // as a person sees it: the menu button, and the camera menu closed with its "Close"
+        ShadowLooper.idleMainLooper();
+        Jobs.assertSeen(home.findViewById(R.id.menu));
+        assertFalse(home.findViewById(R.id.camera_menu_close).isShown());
     }
 
     @Test

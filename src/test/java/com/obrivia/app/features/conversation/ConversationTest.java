@@ -12,6 +12,7 @@ import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.constants.AmazonConst;
 import com.obrivia.app.db.User;
+import com.obrivia.app.features.Jobs;
 import com.obrivia.app.models.contactshare.CategoryContactShare;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryDelete;
@@ -71,6 +72,15 @@ public class ConversationTest {
         asha.send(me.id, new Payload(7, asha.id, asha.username, new Text("sure"), System.currentTimeMillis()));
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         Broker.await("answer shown", () -> messages.getAdapter().getItemCount() == 2);
+
+        // as a person sees it: both rows, and the keyboard row that "+" opens
+        Jobs.tap(chat.findViewById(R.id.dummy_button));
+        Broker.await("both rows laid out", () -> messages.getChildCount() == 2);
+        Jobs.assertSeen(messages.getChildAt(0));
+        Jobs.assertSeen(messages.getChildAt(1));
+        for (int id : new int[]{R.id.cartoon, R.id.emoji, R.id.image, R.id.gif, R.id.search, R.id.audio_sticker, R.id.contact_share}) {
+            Jobs.assertSeen(chat.findViewById(id));
+        }
         asha.close();
     }
 
