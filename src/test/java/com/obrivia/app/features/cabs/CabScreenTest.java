@@ -97,7 +97,9 @@ public class CabScreenTest {
     }
 
     /** The drop picked as the user picks it: the "to" field's place search, a typed name, the first place. */
-    static void pickDrop(Activity screen, String typed) {
+    static void pickDrop(Activity screen, String typed) throws InterruptedException {
+        // the address fields take taps 400 ms after the cab page is made
+        Thread.sleep(450);
         Jobs.tap(screen.findViewById(R.id.destination_wrapper));
         Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
         Activity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search).setup().get();
