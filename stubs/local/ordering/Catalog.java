@@ -12,7 +12,7 @@ import java.util.Map;
  * restaurants that deliver to some of them, their menus, and the banks and wallet types of the
  * payment page. Distances are computed from coordinates.
  */
-final class Catalog {
+public final class Catalog {
 
     static final int CITY_ID = 1;
     static final String CITY = "Dubai";
@@ -214,6 +214,20 @@ final class Catalog {
                 new Category(60, "Pizzas",
                         new Item(6001, "Chain margherita", "Hand tossed", 29, "1"),
                         new Item(6002, "Chain chicken ranch", "Hand tossed", 39, "2"))));
+    }
+
+    /**
+     * The restaurants as the restaurants stand-in lists them (Dubai, city 51): id, name, city, locality, lat, lng,
+     * cuisines, cost for two, rating, votes, delivery, table booking.
+     */
+    public static List<String[]> listings() {
+        List<String[]> out = new ArrayList<String[]>();
+        for (Restaurant r : RESTAURANTS) {
+            out.add(new String[]{String.valueOf(r.id), r.name, "51", r.address.substring(r.address.indexOf(", ") + 2),
+                    String.valueOf(r.lat), String.valueOf(r.lon), r.cuisines, String.valueOf(Math.round(r.costForOne * 2)),
+                    String.valueOf(r.rating), String.valueOf(Math.round(r.rating * 300)), r.deliveringNow ? "1" : "0", "0"});
+        }
+        return out;
     }
 
     static Restaurant restaurant(int id) {

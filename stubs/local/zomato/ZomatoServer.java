@@ -25,7 +25,7 @@ public class ZomatoServer extends Service {
             {"1", "Delhi NCR", "28.6139", "77.2090", "India"},
             {"51", "Dubai", "25.2048", "55.2708", "UAE"},
     };
-    private static final String[][] RESTAURANTS = {
+    private static final String[][] RESTAURANTS = withDubai(new String[][]{
             // id, name, city id, locality, lat, lng, cuisines, cost for two, rating, votes, delivery, table
             {"18330001", "Blue Door Cafe", "4", "Koramangala", "12.9337", "77.6147", "Cafe, American, Burger", "900", "4.5", "1520", "1", "0"},
             {"18330002", "Spice Route", "4", "Residency Road", "12.9698", "77.6089", "Biryani, Andhra", "700", "4.4", "2210", "1", "1"},
@@ -36,14 +36,15 @@ public class ZomatoServer extends Service {
             {"18330007", "Kebab Lane", "3", "Colaba", "18.9217", "72.8330", "Mughlai, Street Food", "600", "3.9", "980", "1", "0"},
             {"18330008", "Old Town Kitchen", "1", "Jama Masjid", "28.6494", "77.2334", "Mughlai, North Indian", "800", "4.2", "3500", "1", "0"},
             {"18330009", "Saffron Table", "1", "Lodhi Road", "28.5921", "77.2270", "Modern Indian", "6000", "4.8", "1400", "0", "1"},
-            // Dubai: the ordering stand-in's restaurants, under its ids (the app hands the id to the ordering library)
-            {"1", "Slice House", "51", "Downtown Dubai", "25.1960", "55.2750", "Pizza, Italian", "80", "4.3", "1240", "1", "0"},
-            {"2", "Grill Stack", "51", "Business Bay", "25.1860", "55.2660", "Burger, American", "90", "4.0", "860", "1", "0"},
-            {"3", "Spice Route", "51", "Deira", "25.2700", "55.3080", "Indian, Biryani", "70", "4.5", "2100", "1", "0"},
-            {"4", "Marina Sushi", "51", "Dubai Marina", "25.0810", "55.1410", "Sushi, Japanese", "160", "4.6", "1650", "1", "0"},
-            {"5", "Shawarma Corner", "51", "Jumeirah", "25.2050", "55.2410", "Arabic, Shawarma", "40", "3.9", "730", "0", "0"},
-            {"6", "Pizza Express Chain", "51", "Downtown Dubai", "25.1990", "55.2790", "Pizza", "60", "4.1", "980", "1", "0"},
-    };
+    });
+
+    /** Dubai's restaurants are the ordering stand-in's, under its ids (the app hands the id to the ordering library). */
+    private static String[][] withDubai(String[][] rows) {
+        List<String[]> all = new ArrayList<>(java.util.Arrays.asList(rows));
+        all.addAll(local.ordering.Catalog.listings());
+        return all.toArray(new String[0][]);
+    }
+
     private static final String[][] COLLECTIONS = {
             // id, title, description, rule
             {"1", "Trending This Week", "The best rated places in the city", "rating"},

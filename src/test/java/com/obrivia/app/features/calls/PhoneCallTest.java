@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -144,13 +143,8 @@ public class PhoneCallTest {
         UserBackend.User eve = servers.user.addUser("+919866600031", "Eve", "eve" + System.nanoTime());
         Jobs.signIn(servers, "Ravi", "ravi");
         contact(eve);
-        // the call service as Android runs it for the screen's startService and bindService (see VideoCallTest)
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<VideoForegroundService> service = Robolectric.buildService(VideoForegroundService.class).create();
-        Intent bind = new Intent(app, VideoForegroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, VideoForegroundService.class), service.get().onBind(bind));
-        service.startCommand(0, 1);
+        ServiceController<VideoForegroundService> service = VideoCallTest.callService(app);
         VideoConferenceCallingActivity screen = Robolectric.buildActivity(VideoConferenceCallingActivity.class,
                 new Intent(app, VideoConferenceCallingActivity.class).putExtra("TO_ID", eve.id)).setup().get();
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle() != null);

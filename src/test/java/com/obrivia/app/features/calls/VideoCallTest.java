@@ -57,6 +57,17 @@ public class VideoCallTest {
         Jobs.close();
     }
 
+    /** The call service as Android runs it for the screen's startService and bindService. */
+    static ServiceController<VideoForegroundService> callService(Application app) {
+        ServiceController<VideoForegroundService> service = Robolectric.buildService(VideoForegroundService.class).create();
+        Intent bind = new Intent(app, VideoForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, VideoForegroundService.class), service.get().onBind(bind));
+        // Android runs the start command before it hands out the binding
+        service.startCommand(0, 1);
+        return service;
+    }
+
     @Test
     public void callerStartsTheServiceJoinsInvitesAndHangsUp() {
         UserBackend.User eve = servers.user.addUser("+919866600001", "Eve", "eve" + System.nanoTime());
@@ -67,15 +78,8 @@ public class VideoCallTest {
         contact.username = eve.username;
         contact.save();
 
-        // the service as Android runs it for the screen's startService and bindService
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<VideoForegroundService> service = Robolectric.buildService(VideoForegroundService.class).create();
-        Intent bind = new Intent(app, VideoForegroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, VideoForegroundService.class), service.get().onBind(bind));
-
-        // Android runs the start command before it hands out the binding
-        service.startCommand(0, 1);
+        ServiceController<VideoForegroundService> service = callService(app);
         // as the call log's video button starts it
         VideoConferenceCallingActivity screen = Robolectric.buildActivity(VideoConferenceCallingActivity.class,
                 new Intent(app, VideoConferenceCallingActivity.class).putExtra("TO_ID", eve.id)).setup().get();
