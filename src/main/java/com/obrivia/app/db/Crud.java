@@ -363,15 +363,17 @@ public class Crud {
     public static List<Calls> getCallLogs() {
         List<Calls> calls = new ArrayList<>();
         for (CallLog callLog : SQLite.select().from(CallLog.class).queryList()) {
-            FloMember member = callLog.callee == null ? null
-                    : SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(callLog.callee)).querySingle();
+            // a conference keeps its callees as "a,b,c": the row is its first callee's
+            String callee = callLog.callee == null ? null : callLog.callee.split(",")[0];
+            FloMember member = callee == null ? null
+                    : SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(callee)).querySingle();
             String name = null;
             String thumb = null;
             if (member != null) {
                 name = member.name != null && !member.name.equals("") ? member.name : member.username;
                 thumb = member.thumb;
             }
-            calls.add(new Calls(callLog.callee, name, thumb, getRoomTime(callLog.roomId), callLog.category, callLog.state));
+            calls.add(new Calls(callee, name, thumb, getRoomTime(callLog.roomId), callLog.category, callLog.state));
         }
         Collections.sort(calls, new Comparator<Calls>() {
             @Override

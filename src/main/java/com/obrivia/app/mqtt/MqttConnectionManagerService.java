@@ -2329,9 +2329,9 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                     final int transferId = entry.getKey();
                     final Payload payload = entry.getValue();
                     final FileUploadProgressDBModel progressDBModel = SQLite.select().from(FileUploadProgressDBModel.class).where(FileUploadProgressDBModel_Table.chatTime.eq(payload.getTime())).querySingle();
-                    // Only progress rows with status 7 or 6 are resumed. The first entry that does
-                    // not qualify ends the whole loop, because return leaves run().
-                    if (progressDBModel == null || progressDBModel.getStatus() != 7 && progressDBModel.getStatus() != 6) {
+                    // Only progress rows still in progress (status 0) are resumed. The first entry
+                    // that does not qualify ends the whole loop, because return leaves run().
+                    if (progressDBModel == null || progressDBModel.getStatus() != 0) {
                         return;
                     }
 
@@ -2354,7 +2354,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                         public void onStateChanged(int transId, TransferState state) {
                             if (state.equals(TransferState.COMPLETED)) {
                                 try {
-                                    final Payload filePayload = new Payload(19, myId, myUsername, new CategoryFile(cloned.getName(),
+                                    final Payload filePayload = new Payload(19, myId, myUsername, new CategoryFile(myUsername + payload.getTime(),
                                             ((CategoryFile) payload.getData()).getType(), ((CategoryFile) payload.getData()).getCaption(), false, ((CategoryFile) cloned.getData()).getThumb(), progressDBModel.getTotolByteToBeUploaded(), ((CategoryFile) payload.getData()).getFilterNumber()), payload.getTime());
                                     if (progressDBModel.getToId().startsWith("group")) {
                                         filePayload.senderId = progressDBModel.getToId();

@@ -138,4 +138,30 @@ public class CallLogTest {
         assertEquals(zoe.id, call.getStringExtra("TO_ID"));
         assertFalse(menu.getDialog() != null && menu.getDialog().isShowing());
     }
+
+    @Test
+    public void aConferenceCallShowsAndCallsBackItsFirstCallee() {
+        // an audio call to Zoe to which Dev was added: the call screen keeps its callees as "zoe,dev"
+        new CallLog(PreferenceUtils.getCurrentUserId("") + "_" + (System.currentTimeMillis() + 1000), 38, 2,
+                zoe.id + "," + dev.id).save();
+        PreferenceUtils.setCountryCode("IN");
+        ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        Jobs.tap(home.findViewById(R.id.menu));
+        BottomSheetMenuWrapper menu = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomSheetMenuWrapper) {
+                menu = (BottomSheetMenuWrapper) f;
+            }
+        }
+        Jobs.tap(menu.getDialog().findViewById(R.id.logs));
+        RecyclerView list = menu.getDialog().findViewById(R.id.recycler_view);
+        assertEquals("Zoe Outgoing Audio;Zoe Missed Video;Dev Outgoing Audio;", rows(list));
+
+        Jobs.tap(list.getChildAt(0).findViewById(R.id.imageView_call_type));
+        Intent call = started(home, AudioConferenceCallingActivity.class);
+        assertNotNull("no call screen", call);
+        assertEquals(zoe.id, call.getStringExtra("TO_ID"));
+        assertEquals("Zoe", call.getStringExtra("NAME"));
+    }
 }

@@ -3,6 +3,7 @@ package com.obrivia.app.features.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.google.gson.Gson;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
@@ -17,6 +19,7 @@ import com.obrivia.app.constants.AmazonConst;
 import com.obrivia.app.db.Chat;
 import com.obrivia.app.db.Chat_Table;
 import com.obrivia.app.db.FileDownloadProgressDBModel;
+import com.obrivia.app.db.FileUploadProgressDBModel;
 import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryFile;
@@ -35,14 +38,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import local.LocalServers;
 import local.user.UserBackend;
 
 /**
  * MED-7: a download cut off when the app stopped is shown as failed when the chat service starts
- * again, offered for download anew and fetched from the store.
+ * again, offered for download anew and fetched from the store; an upload cut off goes up then
+ * and out to the other person.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -97,6 +103,46 @@ public class UnfinishedTransfersTest {
             return saved.exists() && saved.length() == content.length;
         });
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+        asha.close();
+    }
+
+    @Test
+    public void aCutOffUploadGoesUpOnStartAndReachesThePeer() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        ServiceController<MqttConnectionManagerService> service = Robolectric.buildService(MqttConnectionManagerService.class).create();
+        Broker.serveBinds(Broker.connect(service));
+        Broker.Peer asha = new Broker.Peer("Asha");
+        File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
+        byte[] content = ("%PDF-1.4 plan " + System.nanoTime()).getBytes("UTF-8");
+        Files.write(document.toPath(), content);
+        Robolectric.buildActivity(ActivityConversation.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityConversation.class).putExtra("SENDER_ID", asha.id).putExtra("TITLE", asha.username)
+                .putExtra("FILE_PATH", document.getAbsolutePath())).setup();
+        ShadowLooper.idleMainLooper();
+
+        // the app was stopped with the upload a few bytes in: its transfer went no further, nothing
+        // listens to it any more, and its row is as the first progress left it (with the transfer's id)
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Field listeners = Class.forName("com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater")
+                .getDeclaredField("LISTENERS");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
+        FileUploadProgressDBModel cut = SQLite.select().from(FileUploadProgressDBModel.class).querySingle();
+        cut.setTransferId(Utility.getTransferUtility().getTransfersWithType(TransferType.UPLOAD).get(0).getId());
+        cut.setCurrentByteUploaded(4);
+        cut.setStatus(0);
+        cut.save();
+        // the service's next start
+        service.startCommand(0, 2);
+        Broker.await("the file sent", () -> {
+            Broker.runStartedServices();
+            return !asha.received.isEmpty();
+        });
+        Payload sent = asha.next();
+        assertEquals(19, sent.category);
+        String key = ((CategoryFile) sent.data).getUrl();
+        assertTrue(key.startsWith(me.username));
+        assertArrayEquals(content, LocalServers.ensureStarted().s3.object(AmazonConst.FLOCHAT_BUCKET + "/" + key));
         asha.close();
     }
 }
