@@ -311,6 +311,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                         public void connectComplete(boolean reconnect, String serverURI) {
                             appendLog(System.currentTimeMillis(), "POST " + (reconnect ? "auto" : "manual") + " connect");
                             subscribe();
+                            publishPresence("online");
                             publishToken();
                             asyncDequeue();
                         }

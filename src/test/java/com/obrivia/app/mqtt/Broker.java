@@ -170,7 +170,7 @@ public final class Broker {
             client.subscribe(id, 1);
         }
 
-        void subscribe(String topic) throws MqttException {
+        public void subscribe(String topic) throws MqttException {
             client.subscribe(topic, 1);
         }
 

@@ -910,6 +910,8 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
                 handler.removeCallbacks(stopTyping);
                 if (hasText) {
                     handler.postDelayed(stopTyping, 3000);
+                } else if (isTypingSent) {
+                    publishTyping(false);
                 }
             }
 

@@ -121,6 +121,34 @@ public class ConversationTest {
     }
 
     @Test
+    public void myTypingStartsAndStopsAroundEachMessageAndIShowOnline() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        // her open chat with me watches my presence and my typing to her
+        asha.subscribe("presence/" + me.id);
+        asha.subscribe("typing/" + me.id + asha.id);
+        Payload presence = asha.next();
+        assertEquals(0, presence.category);
+        assertTrue(Payload.dataToString(presence.data).contains("online"));
+
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+        for (String message : new String[]{"dinner at 8?", "or 9?"}) {
+            ((EditText) chat.findViewById(R.id.editText)).setText(message);
+            assertEquals(Boolean.TRUE, typing(asha.next()));
+            Jobs.tap(chat.findViewById(R.id.send));
+            assertEquals(Boolean.FALSE, typing(asha.next()));
+            assertTrue(Payload.dataToString(asha.next().data).contains(message));
+        }
+        asha.close();
+    }
+
+    private static Boolean typing(Payload payload) {
+        assertEquals(17, payload.category);
+        return ((Typing) payload.data).isTyping();
+    }
+
+    @Test
     public void aFileIsStoredFirstThenSentWithItsKey() throws Exception {
         UserBackend.User me = Broker.signIn();
         Broker.serveBinds(Broker.connect());
