@@ -169,7 +169,8 @@ public class CabsBackend extends Service {
             throw fail(400, "pickup and drop are required");
         }
         String only = r.arg(5);
-        double km = Geo.km(pLat, pLng, dLat, dLng);
+        // a 0,0 drop is no drop (as Fleet.Ride.hasDrop reads it): priced as a ride without one, 10 km
+        double km = dLat == 0 && dLng == 0 ? 10 : Geo.km(pLat, pLng, dLat, dLng);
         double surge = fleet.surge("ola", pLat, pLng);
         List<Object> out = new ArrayList<>();
         for (Fleet.Product p : fleet.products("ola")) {

@@ -46,7 +46,7 @@ public class JugnooServer extends Service {
         for (int i = 0; i < free; i++) {
             double km = Geo.round(auto().spread + 0.4 * i, 2);
             double angle = i * 1.3;
-            out.add(map("driverId", 300 + i, "driverDistance", km, "eta", Geo.minutes(km),
+            out.add(map("driverId", 300 + i, "driverDistance", Math.round(km * 1000), "eta", Geo.minutes(km),
                     "latitude", at[0] + km / 111.0 * Math.sin(angle), "longitude", at[1] + km / 111.0 * Math.cos(angle)));
         }
         return map("drivers", out, "flag", out.isEmpty() ? 0 : 1);
@@ -113,7 +113,8 @@ public class JugnooServer extends Service {
     }
 
     private static Map<String, Object> ride(Fleet.Ride ride) {
-        String status = ride.stage < 0 ? "CANCELLED" : ride.stage <= 1 ? "ACCEPTED" : ride.stage == 2 ? "ARRIVED"
+        // a cancelled ride is no current ride: NOT_FOUND, as the app reads it
+        String status = ride.stage < 0 ? "NOT_FOUND" : ride.stage <= 1 ? "ACCEPTED" : ride.stage == 2 ? "ARRIVED"
                 : ride.stage == 3 ? "STARTED" : "COMPLETED";
         double[] at = ride.driverAt();
         return map("status", status, "engagementId", Integer.parseInt(ride.id), "sessionId", 9000 + ride.driver,

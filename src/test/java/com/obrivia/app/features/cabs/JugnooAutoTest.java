@@ -2,6 +2,7 @@ package com.obrivia.app.features.cabs;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
@@ -44,6 +45,10 @@ public class JugnooAutoTest {
     public void fareThenBookCancelAndTrackThroughTheCabScreen() throws Exception {
         ActivityDiscover screen = CabScreenTest.openCabs("IN", 28.6139, 77.2090);
         RecyclerView cards = CabScreenTest.page(screen, 2);
+        // the autos' distances in metres, above 999 m in km
+        LocalRun.await(() -> cards.getChildCount() > 0);
+        assertTrue(eta(cards, 1).matches("\\d+\\.\\d+ kms"));
+        assertTrue(eta(cards, 0).matches("[1-9]\\d{2} meters"));
         CabScreenTest.pickDrop(screen, "Connaught Place");
         LocalRun.await(() -> CabScreenTest.rate(cards).matches("\u20B9\\d+-\\d+"));
         Jobs.tap(cards.getChildAt(0).findViewById(R.id.wrapper));
@@ -57,7 +62,20 @@ public class JugnooAutoTest {
         LocalRun.await(() -> ShadowToast.showedToast(screen.getString(R.string.Cancelled)));
         LocalRun.await(() -> screen.findViewById(R.id.txt_driver_name) == null);
         Jobs.tap(screen.findViewById(R.id.ride_history));
+        // the cancelled ride is no current ride: no driver, no cancel, no call
         LocalRun.await(() -> screen.findViewById(R.id.txt_cab_type) != null);
-        assertEquals(ride, ((TextView) screen.findViewById(R.id.txt_cab_type)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_cab_type).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_driver_name).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_action_cancel_ride).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_action_call_driver).getVisibility());
+    }
+
+    /** The distance on a card, the list scrolled to it. */
+    private static String eta(RecyclerView cards, int i) {
+        cards.scrollToPosition(i);
+        LocalRun.await(() -> cards.findViewHolderForAdapterPosition(i) != null);
+        View card = cards.findViewHolderForAdapterPosition(i).itemView;
+        return ((TextView) card.findViewById(R.id.cab_eta)).getText() + " "
+                + ((TextView) card.findViewById(R.id.cab_eta_unit)).getText();
     }
 }

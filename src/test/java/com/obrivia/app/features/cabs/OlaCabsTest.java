@@ -73,8 +73,13 @@ public class OlaCabsTest {
 
         ActivityDiscover screen = CabScreenTest.openCabs("IN", 12.9716, 77.5946);
         RecyclerView cards = CabScreenTest.page(screen, 0);
-        CabScreenTest.pickDrop(screen, "MG Road");
+        // before a drop, fares of a few hundred rupees; the picked drop prices its own trip
         LocalRun.await(() -> CabScreenTest.rate(cards).matches(".*\\d.*"));
+        String noDrop = CabScreenTest.rate(cards);
+        assertTrue(noDrop, noDrop.matches("\\d{2,3} - \\d{2,3}"));
+        CabScreenTest.pickDrop(screen, "MG Road");
+        LocalRun.await(() -> !CabScreenTest.rate(cards).equals(noDrop));
+        assertTrue(CabScreenTest.rate(cards).matches("\\d{2,3} - \\d{2,3}"));
         Jobs.tap(cards.getChildAt(0).findViewById(R.id.wrapper));
         Jobs.tap(screen.findViewById(R.id.btn_ride_now));
         Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
