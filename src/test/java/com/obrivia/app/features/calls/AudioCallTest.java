@@ -1,13 +1,16 @@
 package com.obrivia.app.features.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -105,16 +109,36 @@ public class AudioCallTest {
         assertEquals(dev.id + "," + zoe.id, SQLite.select().from(CallLog.class).querySingle().getCallee());
     }
 
-    private static boolean shows(View view, String text) {
+    private static TextView shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            TextView found = shows(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Where the view shows in the window, asserting it shows whole (not cut off by a parent or the window's edge). */
+    private static Rect whole(View view) {
+        Jobs.assertSeen(view);
+        Rect shown = new Rect();
+        assertTrue(view + " whole on screen", view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        return shown;
+    }
+
+    /** A finger on the middle of the view where the window shows it. */
+    private static void touch(View view) {
+        Rect at = whole(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -135,7 +159,7 @@ public class AudioCallTest {
         assertEquals(PreferenceUtils.getCurrentUserId(""), ring.senderId);
         assertTrue(Payload.dataToString(ring.data).contains(room));
         dev.joinCall(room, servers.user.agoraIdOf(room, dev.id));
-        Jobs.await(() -> shows(screen.getWindow().getDecorView(), dev.username));
+        Jobs.await(() -> shows(screen.getWindow().getDecorView(), dev.username) != null);
 
         Jobs.tap(screen.findViewById(R.id.imagebutton_disconnect));
         Intent rating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -148,6 +172,7 @@ public class AudioCallTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void callerJoinsInvitesAndHangsUp() {
         UserBackend.User dev = servers.user.addUser("+919855500001", "Dev", "dev" + System.nanoTime());
         Jobs.signIn(servers, "Ira", "ira");
@@ -169,7 +194,23 @@ public class AudioCallTest {
         assertEquals(dev.id, log.getCallee());
         assertTrue(log.roomId.startsWith(com.obrivia.app.utils.PreferenceUtils.getCurrentUserId("") + "_"));
 
-        Jobs.tap(screen.findViewById(R.id.imagebutton_disconnect));
+        // on a phone the callee's face leaves the call buttons room: each shows apart from the next
+        // with its word, and the callee's name does not overprint "Remove user"
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = screen.getWindow().getDecorView();
+        TextView callee = shows(window, "Dev");
+        assertFalse(Rect.intersects(whole(callee), whole(((View) callee.getParent()).findViewById(R.id.remove_user))));
+        Rect before = null;
+        for (int id : new int[]{R.id.imagebutton_my_mute, R.id.imagebutton_speaker, R.id.imagebutton_add_user, R.id.imagebutton_disconnect}) {
+            Rect button = whole(screen.findViewById(id));
+            assertTrue(before == null || before.right < button.left);
+            before = button;
+        }
+        for (String word : new String[]{"Mute", "Speaker", "Add user", "Hang up"}) {
+            whole(shows(window, word));
+        }
+
+        touch(screen.findViewById(R.id.imagebutton_disconnect));
         assertTrue(screen.isFinishing());
     }
 }

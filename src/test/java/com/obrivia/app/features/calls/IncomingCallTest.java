@@ -1,13 +1,16 @@
 package com.obrivia.app.features.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.ContactsContract;
+import android.widget.TextView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -125,9 +129,24 @@ public class IncomingCallTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aCallRingsOnTheChatHomeAndIsDeclined() throws Exception {
         Robolectric.buildActivity(ActivityChat.class).setup();
         IncomingCallActivity incoming = ringFromRaj();
+        // on a phone Decline and Mute each show their own word, clear of the other controls' words
+        int[] controls = {R.id.block_user, R.id.decline, R.id.accept, R.id.mute_wrapper};
+        String[] words = {"Block user", "Decline", "Accept", "Mute"};
+        Rect[] at = new Rect[controls.length];
+        for (int i = 0; i < controls.length; i++) {
+            TextView control = incoming.findViewById(controls[i]);
+            Jobs.assertSeen(control);
+            assertEquals(words[i], control.getText().toString());
+            at[i] = new Rect();
+            assertTrue(control.getGlobalVisibleRect(at[i]));
+            for (int j = 0; j < i; j++) {
+                assertFalse(Rect.intersects(at[i], at[j]));
+            }
+        }
         Jobs.tap(incoming.findViewById(R.id.decline));
         assertEquals(4, state(raj.next()));
         assertTrue(incoming.isFinishing());

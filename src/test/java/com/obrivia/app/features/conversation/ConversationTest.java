@@ -43,6 +43,7 @@ import local.user.UserBackend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,11 +62,17 @@ public class ConversationTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void whatIsTypedGoesOutAndTheAnswerShows() throws Exception {
         UserBackend.User me = Broker.signIn();
         Broker.serveBinds(Broker.connect());
         Broker.Peer asha = new Broker.Peer("Asha");
         ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+        // one Back, in the top row, its word clear of the name beside it
+        TextView back = chat.findViewById(R.id.back_button);
+        Jobs.assertSeen(back);
+        assertFalse(chat.findViewById(R.id.back).isShown());
+        assertTrue(back.getTotalPaddingLeft() + back.getLayout().getLineWidth(0) < back.getWidth());
 
         ((EditText) chat.findViewById(R.id.editText)).setText("dinner at 8?");
         chat.findViewById(R.id.send).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -54,10 +55,23 @@ public class ChallengesTest {
         }
         RecyclerView challenges = list;
         Broker.await("challenges", () -> challenges.getAdapter() != null && challenges.getAdapter().getItemCount() == 3);
+        // a card's coloured background lies behind its own title and description
+        ShadowLooper.idleMainLooper();
+        View card = challenges.getChildAt(1);
+        Rect background = at(card.findViewById(R.id.background));
+        assertTrue(background.contains(at(card.findViewById(R.id.title))));
+        assertTrue(background.contains(at(card.findViewById(R.id.short_description))));
         tap(challenges, position, position == 0 ? R.id.primary_challenge_image : R.id.background);
         Intent details = started(home);
         assertEquals(ActivityChallengeDetails.class.getName(), details.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityChallengeDetails.class, details).setup().get();
+    }
+
+    /** Where the view is on the screen. */
+    private static Rect at(View view) {
+        int[] corner = new int[2];
+        view.getLocationOnScreen(corner);
+        return new Rect(corner[0], corner[1], corner[0] + view.getWidth(), corner[1] + view.getHeight());
     }
 
     private static void layout(RecyclerView list) {
@@ -96,6 +110,7 @@ public class ChallengesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anEndedChallengeShowsItsWinnerAndAcceptingItStartsTheTeleportTutorial() throws Exception {
         ActivityChallengeDetails details = open(1);
         assertEquals("Sunset friends", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
