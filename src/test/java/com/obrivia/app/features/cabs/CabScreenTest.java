@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +50,41 @@ public class CabScreenTest {
     /** BOT-13: "get a cab" to a restaurant opens the cab screen at the phone's place; the Ola tab lists its cars with times. */
     @Test
     public void cabScreenToARestaurantListsOlaCarsAtThePhonesPlace() {
+        CabActivity cabs = openToARestaurant();
+        View car = olaList(cabs).getChildAt(0);
+        assertFalse(((TextView) car.findViewById(R.id.cab_category)).getText().toString().isEmpty());
+        assertTrue(((TextView) car.findViewById(R.id.cab_eta)).getText().toString().matches(".*\\d.*"));
+        assertTrue(PreferenceUtils.getDummyLat("0.0").startsWith("12.97"));
+    }
+
+    /**
+     * BOT-13 on a phone's screen: the way home, the two address fields and the provider tabs show with their words, the
+     * first Ola car shows in full, and a car picked brings "Ride now" onto the screen, which asks to confirm the ride.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cabScreenOnAPhoneShowsTheCarsAndRideNow() {
+        CabActivity cabs = openToARestaurant();
+        assertEquals("Home", ((TextView) cabs.findViewById(R.id.swap)).getText().toString());
+        for (int id : new int[]{R.id.swap, R.id.source_wrapper, R.id.destination_wrapper, R.id.tabLayout}) {
+            Jobs.assertSeen(cabs.findViewById(id));
+        }
+        assertEquals("From", ((TextView) ((ViewGroup) cabs.findViewById(R.id.source_wrapper)).getChildAt(0)).getText().toString());
+        assertEquals("To", ((TextView) ((ViewGroup) cabs.findViewById(R.id.destination_wrapper)).getChildAt(0)).getText().toString());
+        View car = olaList(cabs).getChildAt(0);
+        Jobs.assertSeen(car);
+        // the car shows in full: its picture lies inside the list
+        assertTrue(car.getTop() + car.findViewById(R.id.cab_brand).getBottom() <= olaList(cabs).getHeight());
+
+        Jobs.tap(car.findViewById(R.id.wrapper));
+        Button rideNow = cabs.findViewById(R.id.btn_ride_now);
+        LocalRun.await(() -> rideNow.getGlobalVisibleRect(new Rect()));
+        Jobs.tap(rideNow);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** The cab screen "get a cab" opens to a restaurant's point, at the phone's place, once the Ola tab lists its cars. */
+    private static CabActivity openToARestaurant() {
         PreferenceUtils.setCurrentUserToken("j11-cabscreen");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -59,10 +98,7 @@ public class CabScreenTest {
         CabActivity cabs = Robolectric.buildActivity(CabActivity.class,
                 new Intent().putExtra("dropLat", 12.9337).putExtra("dropLng", 77.6147)).setup().get();
         LocalRun.await(() -> olaList(cabs) != null && olaList(cabs).getChildCount() > 0);
-        View car = olaList(cabs).getChildAt(0);
-        assertFalse(((TextView) car.findViewById(R.id.cab_category)).getText().toString().isEmpty());
-        assertTrue(((TextView) car.findViewById(R.id.cab_eta)).getText().toString().matches(".*\\d.*"));
-        assertTrue(PreferenceUtils.getDummyLat("0.0").startsWith("12.97"));
+        return cabs;
     }
 
     /** Discover as the home opens it at the phone's place, and the cab tile of its grid tapped. */

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
@@ -29,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import host.PlayServicesLocation;
 import local.chat.BrokerRelay;
@@ -75,6 +82,41 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         Jobs.assertSeen(home.findViewById(R.id.menu));
         assertFalse(home.findViewById(R.id.camera_menu_close).isShown());
+    }
+
+    /** The landing home on a phone's screen: the camera menu and the chats page's menu show a word on each item. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theLandingMenusShowAWordOnEachItem() throws Exception {
+        Broker.signIn();
+        PreferenceUtils.setCountryCode("IN");
+        Broker.serveBinds(Broker.connect());
+        ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
+        Jobs.tap(home.findViewById(R.id.menu));
+        assertEquals(Arrays.asList("Stitch", "Teleport"), words(home.getWindow().getDecorView(), R.id.stitch_wrapper, R.id.teleport_wrapper));
+        Jobs.tap(home.findViewById(R.id.camera_menu_close));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(home.findViewById(R.id.camera_menu).isShown());
+
+        TabLayout tabLayout = home.findViewById(R.id.tabLayout);
+        Jobs.tap((View) tabLayout.getTabAt(2).getCustomView().getParent());
+        Jobs.tap(home.findViewById(R.id.menu));
+        assertEquals(Arrays.asList("Discover", "Username", "Chat", "Secret", "Tribe", "Invite", "Logs"),
+                words(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.discover, R.id.username, R.id.chat,
+                        R.id.secret, R.id.group, R.id.invite, R.id.logs));
+    }
+
+    /** The word shown on each item of a menu, each item and its word seen. */
+    private static List<String> words(View menu, int... items) {
+        List<String> words = new ArrayList<>();
+        for (int id : items) {
+            ViewGroup item = menu.findViewById(id);
+            Jobs.assertSeen(item);
+            assertTrue(item + " has a word", item.getChildCount() > 0);
+            Jobs.assertSeen(item.getChildAt(0));
+            words.add(((TextView) item.getChildAt(0)).getText().toString());
+        }
+        return words;
     }
 
     @Test

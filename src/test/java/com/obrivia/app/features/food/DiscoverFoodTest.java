@@ -1,6 +1,7 @@
 package com.obrivia.app.features.food;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import com.library.zomato.ordering.order.DeliveryMenuActivity;
 import com.library.zomato.ordering.order.ZomatoOrderingHome;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
+import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.features.chat.ActivityChat;
 import com.obrivia.app.features.discover.ActivityDiscover;
@@ -73,6 +75,22 @@ public class DiscoverFoodTest {
         LocalRun.await(() -> shadowOf(discover.getApplication()).peekNextStartedActivity() != null);
         Intent ordering = shadowOf(discover.getApplication()).getNextStartedActivity();
         assertEquals(ZomatoOrderingHome.class.getName(), ordering.getComponent().getClassName());
+    }
+
+    /** BOT-2 on a phone's screen: the toolbar shows the place, the way home and the arrow; the food tab's collections show their rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void discoverShowsItsToolbarAndFoodRowsOnAPhone() {
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        LocalRun.await(() -> discover.findViewById(R.id.viewPager) != null);
+        final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
+        LocalRun.await(() -> list(pager, 0) != null && list(pager, 0).getChildCount() > 0);
+        for (View view : new View[]{discover.findViewById(R.id.txt_location_other), discover.findViewById(R.id.swap),
+                discover.findViewById(R.id.more), list(pager, 0).getChildAt(0)}) {
+            Jobs.assertSeen(view);
+            assertTrue(view + " on the screen", view.getGlobalVisibleRect(new Rect()));
+        }
+        assertEquals("Home", ((TextView) discover.findViewById(R.id.swap)).getText().toString());
     }
 
     /** BOT-9, ORD-4: in Dubai, a "Nearby" card opens the restaurant's page; "read more" adds the next reviews; "Order Online" opens its menu. */
@@ -145,7 +163,12 @@ public class DiscoverFoodTest {
 
     /** The list of the pager's "Nearby" page (position 2), once it has rows. */
     private static RecyclerView nearby(ViewPager pager) {
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        return list(pager, 2);
+    }
+
+    /** The list of a page of the pager, once the page has its view. */
+    private static RecyclerView list(ViewPager pager, int position) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         return page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recycler_view);
     }
 }

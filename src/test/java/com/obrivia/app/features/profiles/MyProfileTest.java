@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import local.LocalServers;
 import local.user.UserBackend;
@@ -56,5 +63,42 @@ public class MyProfileTest {
         assertEquals("Out hiking", ((TextView) screen.findViewById(R.id.textView_status)).getText().toString());
         assertEquals("Out hiking", servers.user.userByToken(me.token).status);
         assertEquals("Out hiking", PreferenceUtils.getCurrentUserStatus(""));
+    }
+
+    /** PRF-1 on a phone's screen: each control shows with a word of its own; the notification tab names its three choices. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void eachControlShowsWithItsWord() {
+        MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        int[] controls = {R.id.back_button, R.id.change_picture, R.id.iv_more, R.id.account, R.id.notification,
+                R.id.more, R.id.submissions, R.id.address_wrapper, R.id.transaction_wrapper, R.id.tv_know_how};
+        Set<String> words = new HashSet<>();
+        for (int id : controls) {
+            Jobs.assertSeen(screen.findViewById(id));
+            words.add(word(screen.findViewById(id)));
+        }
+        assertEquals(words.toString(), controls.length, words.size());
+
+        Jobs.tap(screen.findViewById(R.id.notification));
+        words.clear();
+        for (int id : new int[]{R.id.textView_default, R.id.textView_semi_private, R.id.textView_private}) {
+            Jobs.assertSeen(screen.findViewById(id));
+            words.add(((TextView) screen.findViewById(id)).getText().toString());
+        }
+        assertEquals(words.toString(), 3, words.size());
+    }
+
+    /** The word shown on a control, or by the label beside it. */
+    private static String word(View control) {
+        View label = control;
+        ViewGroup box = (ViewGroup) control.getParent();
+        for (int i = 0; i < box.getChildCount() && !(label instanceof TextView); i++) {
+            label = box.getChildAt(i);
+        }
+        assertTrue(control + " has a word", label instanceof TextView);
+        Jobs.assertSeen(label);
+        return ((TextView) label).getText().toString();
     }
 }
