@@ -12,6 +12,7 @@ import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.DeliverySubzone;
 import com.library.zomato.ordering.data.UserAddress;
+import com.obrivia.app.features.Jobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +52,19 @@ public class CheckoutTest {
         return Robolectric.buildActivity(ZFragmentContainerActivity.class, intent).setup().get();
     }
 
-    /** ORD-17, ORD-18, ORD-20, ORD-29, ORD-30: a guest with no address adds one at checkout and pays cash: the order is placed, its tracking page shown and refreshed. */
+    /** ORD-17, ORD-18, ORD-20, ORD-29, ORD-30: a guest with no address adds one at checkout (at a phone's size) and pays cash: the order is placed, its tracking page shown and refreshed. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void newAddressAtCheckoutThenCashOrderIsPlacedAndTracked() throws Exception {
         final ZFragmentContainerActivity host = checkout();
         final AddressSelectionFragment addresses = (AddressSelectionFragment) host.getFragmentManager().findFragmentById(R.id.fragment);
         OrderingServerRule.await(() -> addresses.rootView.findViewById(R.id.progress_container).getVisibility() == View.GONE);
-        addresses.rootView.findViewById(R.id.add_address_container).performClick();
+        // the add-address row and the delivery/pickup choice show with their words
+        for (int id : new int[] {R.id.add_address_header, R.id.delivery_text, R.id.pick_up_text, R.id.pickup_header}) {
+            Jobs.assertSeen(addresses.rootView.findViewById(id));
+            assertTrue(((TextView) addresses.rootView.findViewById(id)).getText().length() > 0);
+        }
+        Jobs.tap(addresses.rootView.findViewById(R.id.add_address_container));
         Intent add = shadowOf(host).getNextStartedActivityForResult().intent;
         final ZFragmentContainerActivity formHost = Robolectric.buildActivity(ZFragmentContainerActivity.class, add).setup().get();
         final AddUserAddressFragment form = (AddUserAddressFragment) formHost.getFragmentManager().findFragmentById(R.id.fragment);
@@ -75,7 +83,13 @@ public class CheckoutTest {
         assertEquals("Business Bay", addresses.selectedAddress.getDeliverySubzoneName());
         assertEquals("Tower 2, Flat 1203", addresses.selectedAddress.getAddressText());
         assertTrue(addresses.proceedButton.getVisibility() == View.VISIBLE && addresses.proceedButton.isEnabled());
-        addresses.proceedButton.performClick();
+        // the new address in the list, the choice and the proceed button, all on the screen
+        View address = ((android.view.ViewGroup) addresses.rootView.findViewById(R.id.valid_addresses_internal_container)).getChildAt(0);
+        OrderingServerRule.await(() -> address.getHeight() > 0);
+        Jobs.assertSeen(address.findViewById(R.id.address_text));
+        Jobs.tap(addresses.rootView.findViewById(R.id.delivery_container));
+        Jobs.assertSeen(addresses.rootView.findViewById(R.id.proceedTextView));
+        Jobs.tap(addresses.proceedButton);
         OrderingServerRule.await(() -> host.getFragmentManager().findFragmentById(R.id.fragment) instanceof PaymentDetailsFragment);
         final PaymentDetailsFragment payment = (PaymentDetailsFragment) host.getFragmentManager().findFragmentById(R.id.fragment);
         OrderingServerRule.await(() -> payment.rootView.findViewById(R.id.action_button).isEnabled()

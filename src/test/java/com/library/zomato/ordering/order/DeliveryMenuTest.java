@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.library.zomato.ordering.OrderingFixtures;
 import com.library.zomato.ordering.OrderingServerRule;
@@ -11,6 +12,7 @@ import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.MenuItem2;
 import com.library.zomato.ordering.data.OrderItem;
+import com.obrivia.app.features.Jobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +116,51 @@ public class DeliveryMenuTest {
         assertEquals("Regular", line.getChoice_text());
         assertEquals(35.0, line.getUnit_cost(), 0.001);
         assertEquals(1, item(menu, 1001).getQuantityInCart());
+    }
+
+    /** ORD-16 at a phone's size: the options dialog shows its groups and buttons with their words, a group's dialog its options; the choice goes to the cart. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void optionsDialogsShowTheirWordsAtPhoneSize() {
+        final DeliveryMenuActivity menu = openMenu(1);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((View) menu.menuPager.findViewWithTag(0)).findViewById(R.id.menu_category_list);
+        View add = row(list, "Margherita").findViewById(R.id.delivery_menu_item_add_new);
+        Jobs.assertSeen(add);
+        Jobs.tap(add);
+        final ItemSelectionDialogFragment dialog = (ItemSelectionDialogFragment) menu.getFragmentManager().findFragmentByTag("ItemSelectionDialog");
+        OrderingServerRule.await(() -> dialog.getDialog() != null && dialog.getDialog().findViewById(R.id.add_item_to_cart).getHeight() > 0);
+        TextView addToCart = (TextView) dialog.getDialog().findViewById(R.id.add_item_to_cart);
+        Jobs.assertSeen(addToCart);
+        assertEquals("Add to cart", addToCart.getText().toString());
+        Jobs.assertSeen(dialog.getDialog().findViewById(R.id.cancel_item_selection));
+        assertEquals("Cancel", ((TextView) dialog.getDialog().findViewById(R.id.cancel_item_selection)).getText().toString());
+        // the second group: the toppings
+        View toppings = dialog.groupsContainer.getChildAt(1);
+        Jobs.assertSeen(toppings.findViewById(R.id.delivery_menu_group_name));
+        assertEquals(View.GONE, toppings.findViewById(R.id.action_buttons_container).getVisibility());
+        Jobs.tap(toppings.findViewById(R.id.delivery_menu_group_container));
+        final GroupSelectionDialogFragment group = (GroupSelectionDialogFragment) menu.getFragmentManager().findFragmentByTag("GroupSelectionDialog");
+        OrderingServerRule.await(() -> group.getDialog() != null && group.getDialog().findViewById(R.id.confirm_group_selection).getHeight() > 0);
+        LinearLayout options = (LinearLayout) group.getDialog().findViewById(R.id.delivery_menu_group_container);
+        View jalapenos = null;
+        // the options' rows stand after the group's hidden name, before its separator
+        for (int i = 1; i < options.getChildCount() - 1; i++) {
+            TextView name = (TextView) options.getChildAt(i).findViewById(R.id.delivery_menu_variant_name);
+            Jobs.assertSeen(name);
+            if (name.getText().toString().equals("Jalapenos")) {
+                jalapenos = options.getChildAt(i);
+            }
+        }
+        Jobs.tap(jalapenos);
+        TextView done = (TextView) group.getDialog().findViewById(R.id.confirm_group_selection);
+        Jobs.assertSeen(done);
+        assertEquals("Done", done.getText().toString());
+        Jobs.tap(done);
+        OrderingServerRule.await(() -> !group.isAdded());
+        Jobs.tap(addToCart);
+        OrderingServerRule.await(() -> !dialog.isAdded());
+        assertEquals(1, menu.cart.getDishes().size());
+        assertEquals(35.0 + 3, menu.cart.getDishes().get(0).getTotal_cost(), 0.001);
     }
 
     /** A closed restaurant takes no dishes. */

@@ -3,11 +3,13 @@ package com.library.zomato.ordering.order;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.library.zomato.ordering.OrderingServerRule;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.common.OrderSDKConfig;
+import com.obrivia.app.features.Jobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,15 +64,23 @@ public class OrderingHomeTest {
         return names;
     }
 
-    /** ORD-9: a search narrows the list; clearing it, with the clear button or to spaces only, brings the whole list back. */
+    /** ORD-9: a search narrows the list; clearing it, with the clear button beside the field (at a phone's size) or to spaces only, brings the whole list back. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void clearingTheSearchBringsTheListBack() {
         final SearchRestaurantFragment list = list(openHome());
         final java.util.List<String> all = shown(list);
         list.searchEdit.setText("pizza");
         list.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         OrderingServerRule.await(() -> shown(list).equals(java.util.Arrays.asList("Slice House", "Pizza Express Chain")));
-        list.rootView.findViewById(R.id.clear_button).performClick();
+        final TextView clear = (TextView) list.rootView.findViewById(R.id.clear_button);
+        OrderingServerRule.await(() -> clear.getHeight() > 0);
+        Jobs.assertSeen(clear);
+        assertEquals("Clear", clear.getText().toString());
+        Jobs.assertSeen(list.searchEdit);
+        // the typed words fit in the field
+        assertTrue(list.searchEdit.getHeight() - list.searchEdit.getTotalPaddingTop() - list.searchEdit.getTotalPaddingBottom() >= list.searchEdit.getLayout().getHeight());
+        Jobs.tap(clear);
         OrderingServerRule.await(() -> shown(list).equals(all));
         list.searchEdit.setText("grill");
         list.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -79,15 +90,25 @@ public class OrderingHomeTest {
         assertEquals("", list.searchEdit.getText().toString());
     }
 
-    /** ORD-10: the locality search finds an area by name; picking it lists that area's restaurants. */
+    /** ORD-10: the locality search, opened from the header at a phone's size, finds an area by name; picking it lists that area's restaurants. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void pickingAnotherLocalityListsItsRestaurants() {
         final ZomatoOrderingHome home = openHome();
-        home.toggleLocalitySearch();
-        OrderingServerRule.await(() -> ((android.view.ViewGroup) home.findViewById(R.id.near_locations_container)).getChildCount() > 0);
+        Jobs.assertSeen(home.findViewById(R.id.locality_header));
+        Jobs.tap(home.findViewById(R.id.locality_header_container));
+        final android.view.ViewGroup nearby = (android.view.ViewGroup) home.findViewById(R.id.near_locations_container);
+        OrderingServerRule.await(() -> nearby.getChildCount() > 0 && nearby.getHeight() > 0);
+        // the search page's buttons have their words, the nearby areas their rows
+        Jobs.assertSeen(home.findViewById(R.id.add_address_container));
+        assertEquals("Add address", ((TextView) home.findViewById(R.id.add_address_container)).getText().toString());
+        Jobs.assertSeen(home.findViewById(R.id.current_location_container));
+        assertEquals("Use current location", ((TextView) home.findViewById(R.id.current_location_container)).getText().toString());
+        Jobs.assertSeen(nearby.getChildAt(nearby.getChildCount() - 1).findViewById(R.id.address_text));
         home.localityEditText.setText("marina");
         // the answer to the typed text: the one for "" (the recent areas) may be shown before it
-        OrderingServerRule.await(() -> "marina".equals(home.lastSearchText));
+        OrderingServerRule.await(() -> "marina".equals(home.lastSearchText) && home.localitySearchClose.getHeight() > 0);
+        assertEquals("Clear", ((TextView) home.localitySearchClose).getText().toString());
         assertEquals(1, home.localityList.getAdapter().getCount());
         View row = home.localityList.getAdapter().getView(0, null, home.localityList);
         row.findViewById(R.id.location_root).performClick();
@@ -126,8 +147,9 @@ public class OrderingHomeTest {
         assertEquals("1,4", reslist.getStringExtra("res_ids"));
     }
 
-    /** ORD-1, ORD-2, ORD-3, ORD-8, ORD-9: the host starts ordering at its location; the list shows the restaurants there. */
+    /** ORD-1, ORD-2, ORD-3, ORD-8, ORD-9: the host starts ordering at its location; the list shows the restaurants there, at a phone's size. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void startOnlineOrderingShowsTheRestaurantsNearTheLocation() {
         OrderSDK.setCoordinates(25.1972, 55.2744);
         OrderSDKConfig.allowLocationSearch(true);
@@ -143,5 +165,21 @@ public class OrderingHomeTest {
         assertEquals(101, list.subzoneId);
         assertEquals(View.VISIBLE, list.rootView.findViewById(R.id.restaurant_list_layout).getVisibility());
         assertTrue(list.listGroups.get(0).getRestaurants().size() > 0);
+        // the header leaves the list its room; a row's name and cuisines stand one under the other
+        Jobs.assertSeen(home.findViewById(R.id.locality_header));
+        final android.widget.ListView rows = (android.widget.ListView) list.rootView.findViewById(R.id.restaurant_list);
+        final View[] row = {null};
+        OrderingServerRule.await(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_res_name);
+                if (name != null && name.getText().toString().equals(list.listGroups.get(0).getRestaurants().get(0).getName())) {
+                    row[0] = rows.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        Jobs.assertSeen(row[0].findViewById(R.id.tv_res_name));
+        Jobs.assertSeen(row[0].findViewById(R.id.tv_res_cuisines));
+        assertTrue(row[0].findViewById(R.id.tv_res_name).getBottom() <= row[0].findViewById(R.id.tv_res_cuisines).getTop());
     }
 }
