@@ -53,6 +53,7 @@ public class ProgramStart {
         android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        givePlayServices();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
@@ -121,6 +122,28 @@ public class ProgramStart {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The phone's Play services and the Play Store it comes with, at the version the app is built
+     * against and signed with Google's certificate, as the Play services library checks them
+     * (it takes the certificate from its own list of Google's).
+     */
+    public static void givePlayServices() throws ReflectiveOperationException {
+        java.lang.reflect.Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        known.setAccessible(true);
+        java.lang.reflect.Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        android.content.pm.Signature google = new android.content.pm.Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            android.content.pm.PackageInfo program = new android.content.pm.PackageInfo();
+            program.packageName = name;
+            program.versionCode = com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            program.signatures = new android.content.pm.Signature[]{google};
+            program.applicationInfo = new android.content.pm.ApplicationInfo();
+            program.applicationInfo.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(program);
         }
     }
 

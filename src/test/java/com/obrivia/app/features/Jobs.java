@@ -32,11 +32,15 @@ public final class Jobs {
         LocalServers servers = LocalServers.ensureStarted();
         MainApplication.mContext = RuntimeEnvironment.getApplication();
         // Robolectric makes a new Application for each test but leaves library singletons: the
-        // local broadcast hub would keep the last test's receivers and context
+        // local broadcast hub would keep the last test's receivers and context, the file provider
+        // the last test's folders
         try {
             java.lang.reflect.Field hub = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             hub.setAccessible(true);
             hub.set(null, null);
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

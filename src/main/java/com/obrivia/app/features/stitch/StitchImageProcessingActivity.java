@@ -1013,10 +1013,13 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
         super.onPause();
         // Only when the screen is leaving for good. A pause for another app or a configuration
         // change keeps the crop source. onCreate closes the screen if temp_stitch.png is missing.
+        // The receivers go with it, or a closed screen would answer the next screen's broadcasts.
         if (isFinishing()) {
             if (tempFile != null && tempFile.exists()) {
                 tempFile.delete();
             }
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.localReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
@@ -32,7 +33,7 @@ import local.user.UserBackend;
 
 /** MED-3: a stitch made for a challenge is submitted: it goes up to the store, then counts for the challenge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StitchSubmitTest {
 
     @Test
@@ -46,12 +47,14 @@ public class StitchSubmitTest {
                 .putExtra("IS_CHALLENGE_ACCEPTED", true).putExtra("CHALLENGE_MODEL", challenge));
         // a filter of two face cells: Done sends the whole collage for its cut-out
         RecyclerView filters = stitch.findViewById(R.id.recyclerView_filter);
-        Jobs.tap(filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_image));
+        StitchEditTest.touch(filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_image));
         StitchEditTest.tapFaces(stitch);
         StitchImageProcessingActivity screen = Robolectric.buildActivity(StitchImageProcessingActivity.class,
                 StitchEditTest.done(stitch)).setup().get();
 
-        Jobs.tap(screen.findViewById(R.id.imagebutton_submit));
+        StitchEditTest.assertShownApart(screen, new View[]{screen.findViewById(R.id.imagebutton_add_to_chat)},
+                screen.getString(R.string.stitch_add_to_chat), "SUBMIT CHALLENGE");
+        StitchEditTest.touch(screen.findViewById(R.id.imagebutton_submit));
         // the upload service, then the store's transfer service, run as Android would start them
         Broker.await("submitted", () -> {
             Broker.runStartedServices();
