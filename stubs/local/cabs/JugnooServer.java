@@ -59,7 +59,8 @@ public class JugnooServer extends Service {
         double sLng = need(Json.at(b, "s", 1, "start_longitude", "srcLng", "sourceLongitude"));
         double dLat = need(Json.at(b, "s", 2, "end_latitude", "destLat", "destinationLatitude"));
         double dLng = need(Json.at(b, "s", 3, "end_longitude", "destLng", "destinationLongitude"));
-        double km = Geo.km(sLat, sLng, dLat, dLng);
+        // a 0,0 drop is no drop (as Fleet.Ride.hasDrop reads it): priced as a ride without one, 10 km
+        double km = dLat == 0 && dLng == 0 ? 10 : Geo.km(sLat, sLng, dLat, dLng);
         Fleet.Product p = auto();
         double fare = Math.max(p.minimum, p.base + p.perKm * Math.max(0, km - 1.5));
         int minutes = Geo.minutes(km);

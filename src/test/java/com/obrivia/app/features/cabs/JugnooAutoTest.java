@@ -49,6 +49,8 @@ public class JugnooAutoTest {
         LocalRun.await(() -> cards.getChildCount() > 0);
         assertTrue(eta(cards, 1).matches("\\d+\\.\\d+ kms"));
         assertTrue(eta(cards, 0).matches("[1-9]\\d{2} meters"));
+        // before a drop, the fare of a ride from the pickup alone
+        LocalRun.await(() -> CabScreenTest.rate(cards).matches("\u20B9\\d{2,3}-\\d{2,3}"));
         CabScreenTest.pickDrop(screen, "Connaught Place");
         LocalRun.await(() -> CabScreenTest.rate(cards).matches("\u20B9\\d+-\\d+"));
         Jobs.tap(cards.getChildAt(0).findViewById(R.id.wrapper));
