@@ -116,10 +116,8 @@ public class CallLogTest {
         assertEquals("Dev", call.getStringExtra("NAME"));
     }
 
-    @Test
-    public void theLandingMenusLogsCallZoeBackByVideo() {
-        PreferenceUtils.setCountryCode("IN");
-        ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
+    /** The landing's menu, opened from its chats tab, on its "logs" page. */
+    private static BottomSheetMenuWrapper openLogs(ActivityLanding home) {
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
         Jobs.tap(home.findViewById(R.id.menu));
         BottomSheetMenuWrapper menu = null;
@@ -129,6 +127,14 @@ public class CallLogTest {
             }
         }
         Jobs.tap(menu.getDialog().findViewById(R.id.logs));
+        return menu;
+    }
+
+    @Test
+    public void theLandingMenusLogsCallZoeBackByVideo() {
+        PreferenceUtils.setCountryCode("IN");
+        ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
+        BottomSheetMenuWrapper menu = openLogs(home);
         RecyclerView list = menu.getDialog().findViewById(R.id.recycler_view);
         assertEquals("Zoe Missed Video;Dev Outgoing Audio;", rows(list));
 
@@ -146,15 +152,7 @@ public class CallLogTest {
                 zoe.id + "," + dev.id).save();
         PreferenceUtils.setCountryCode("IN");
         ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
-        Jobs.tap(home.findViewById(R.id.menu));
-        BottomSheetMenuWrapper menu = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BottomSheetMenuWrapper) {
-                menu = (BottomSheetMenuWrapper) f;
-            }
-        }
-        Jobs.tap(menu.getDialog().findViewById(R.id.logs));
+        BottomSheetMenuWrapper menu = openLogs(home);
         RecyclerView list = menu.getDialog().findViewById(R.id.recycler_view);
         assertEquals("Zoe Outgoing Audio;Zoe Missed Video;Dev Outgoing Audio;", rows(list));
 
