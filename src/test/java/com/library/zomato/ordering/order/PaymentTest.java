@@ -79,7 +79,9 @@ public class PaymentTest {
         promo.performClick();
         promo.setText("FLAT20");
         payment.applyPromo(promo);
-        OrderingServerRule.await(() -> payment.cartPromo != null && payment.cartPromo.isValid());
+        // the promo is parsed in the background, and applied (with its toast) on the main thread after
+        OrderingServerRule.await(() -> payment.cartPromo != null && payment.cartPromo.isValid()
+                && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(20.0, payment.cartPromo.getDiscountAmount(), 0.001);
         assertEquals(app.getString(R.string.promo_code_applied), ShadowToast.getTextOfLatestToast());
     }
