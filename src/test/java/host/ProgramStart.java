@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PlayServicesLocation.class)
+@Config(shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
 public class ProgramStart {
     private static final int SECONDS = Integer.getInteger("start.seconds", 30);
     private static final java.util.Map<ComponentName, android.app.Service> RUNNING = new java.util.HashMap<>();
@@ -205,6 +205,10 @@ public class ProgramStart {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                // another program's (Play services' bind): that program answers it itself
+                continue;
+            }
             android.app.Service service = RUNNING.get(component);
             if (service == null) {
                 System.out.println("service started: " + component.getClassName());

@@ -17,6 +17,7 @@ import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.features.landingpage.ActivityLanding;
+import com.obrivia.app.features.onBoarding.SplashActivity;
 import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.mqtt.MqttConnectionManagerService;
 import com.obrivia.app.ui.onboarding.RegistrationActivity;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import host.PlayServicesLocation;
+import host.ProgramStart;
 import local.chat.BrokerRelay;
 
 import static org.junit.Assert.assertEquals;
@@ -154,7 +156,7 @@ public class HomeTest {
 
     /** OTH-9: the Emirates home's discover button takes the phone's last place from Play services' fused client and opens discover. */
     @Test
-    @Config(shadows = PlayServicesLocation.class)
+    @Config(shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
     public void theDiscoverButtonOpensDiscoverAtThePhonesLastPlace() throws Exception {
         Broker.signIn();
         PreferenceUtils.setCountryCode("AE");
@@ -172,5 +174,40 @@ public class HomeTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityDiscover.class.getName(), next.getComponent().getClassName());
         assertEquals("25.1972", PreferenceUtils.getDummyLat(""));
+    }
+
+    /**
+     * Issue 29: on a phone with Play services, the landing's menu → Discover waits for the phone's
+     * fix (Play services' settings check, then its location updates) and opens discover there:
+     * a new user in Mumbai, then one in Delhi, each fix coming after the tap.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
+    public void theLandingMenusDiscoverOpensDiscoverAtThePhonesFix() throws Exception {
+        ProgramStart.givePlayServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (double[] place : new double[][]{{19.0544, 72.8402}, {28.6129, 77.2295}}) {
+            Broker.signIn();
+            PreferenceUtils.setCountryCode("IN");
+            Broker.serveBinds(Broker.connect());
+            // the program's start (its splash screen) has the landing fetch a fresh fix once
+            Robolectric.buildActivity(SplashActivity.class).create();
+            ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
+            TabLayout tabLayout = home.findViewById(R.id.tabLayout);
+            Jobs.tap((View) tabLayout.getTabAt(2).getCustomView().getParent());
+            Jobs.tap(home.findViewById(R.id.menu));
+            Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.discover));
+
+            shadowOf(phone).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(place[0]);
+            fix.setLongitude(place[1]);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(phone).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+            assertEquals(ActivityDiscover.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(String.valueOf(place[0]), PreferenceUtils.getDummyLat(""));
+        }
     }
 }
