@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +151,7 @@ public class OrderingHomeTest {
     /** ORD-1, ORD-2, ORD-3, ORD-8, ORD-9: the host starts ordering at its location; the list shows the restaurants there, at a phone's size. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startOnlineOrderingShowsTheRestaurantsNearTheLocation() {
         OrderSDK.setCoordinates(25.1972, 55.2744);
         OrderSDKConfig.allowLocationSearch(true);
@@ -181,5 +183,26 @@ public class OrderingHomeTest {
         Jobs.assertSeen(row[0].findViewById(R.id.tv_res_name));
         Jobs.assertSeen(row[0].findViewById(R.id.tv_res_cuisines));
         assertTrue(row[0].findViewById(R.id.tv_res_name).getBottom() <= row[0].findViewById(R.id.tv_res_cuisines).getTop());
+        // the cuisines and the next row show too, on a light background (the screen drops its window's)
+        android.view.ViewGroup cuisines = (android.view.ViewGroup) rows.findViewById(R.id.layout_cuisines);
+        java.util.List<String> cuisineNames = new java.util.ArrayList<String>();
+        for (int i = 0; i < cuisines.getChildCount(); i++) {
+            TextView cuisine = (TextView) cuisines.getChildAt(i).findViewById(R.id.tv_cuisine);
+            Jobs.assertSeen(cuisine);
+            cuisineNames.add(cuisine.getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Indian", "Pizza", "Burger", "Arabic"), cuisineNames);
+        TextView next = (TextView) rows.getChildAt(rows.indexOfChild(row[0]) + 1).findViewById(R.id.tv_res_name);
+        Jobs.assertSeen(next);
+        assertEquals(list.listGroups.get(0).getRestaurants().get(1).getName(), next.getText().toString());
+        View screen = home.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        // beside the name, behind the row
+        int behind = shot.getPixel(screen.getWidth() / 2, at[1] + next.getHeight() / 2);
+        assertTrue(Integer.toHexString(behind), android.graphics.Color.alpha(behind) == 255 && android.graphics.Color.red(behind) > 0xC0
+                && android.graphics.Color.green(behind) > 0xC0 && android.graphics.Color.blue(behind) > 0xC0);
     }
 }
