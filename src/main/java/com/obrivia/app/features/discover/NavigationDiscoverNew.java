@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.balysv.materialmenu.MaterialMenuView;
@@ -396,6 +397,7 @@ public class NavigationDiscoverNew extends Fragment implements CountryLocationRe
 				if(pos+1==verticals.get(i).getvPriority())
 				{
 					iconResource = verticals.get(i).getImageId();
+					holder.nameView.setText(verticals.get(i).getvName());
 				}
 
 			}
@@ -409,6 +411,7 @@ public class NavigationDiscoverNew extends Fragment implements CountryLocationRe
 
 		public class ViewHolder extends RecyclerView.ViewHolder {
 			ImageView iconView;
+			TextView nameView;
 			private static final long CLICK_TIME_INTERVAL = 400; //gap between successive clicks to avoid double click
 			/**
 			 * This starts at the holder's creation time, so taps within 400 ms of creating a row
@@ -419,6 +422,7 @@ public class NavigationDiscoverNew extends Fragment implements CountryLocationRe
 			public ViewHolder(View itemView) {
 				super(itemView);
 				this.iconView = (ImageView) itemView.findViewById(R.id.icon);
+				this.nameView = (TextView) itemView.findViewById(R.id.vertical_name);
 				
 			}
 			

@@ -83,6 +83,26 @@ public class CabScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    /** BOT-13 from discover's cab tile on a phone: the first car's fare row shows, and the car picked brings "Ride now". */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cabTileOnAPhoneShowsTheFirstFareAndRideNow() throws InterruptedException {
+        ActivityDiscover discover = openCabs("IN", 12.9716, 77.5946);
+        RecyclerView cars = page(discover, 0);
+        LocalRun.await(() -> cars.getChildCount() > 0);
+        View car = cars.getChildAt(0);
+        for (int id : new int[]{R.id.cab_category, R.id.cab_rate, R.id.cab_eta}) {
+            Jobs.assertSeen(car.findViewById(id));
+            assertTrue(car.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        assertTrue(((TextView) car.findViewById(R.id.cab_rate)).getText().toString().matches("\\d+ - \\d+"));
+        Jobs.tap(car.findViewById(R.id.wrapper));
+        Button rideNow = discover.findViewById(R.id.btn_ride_now);
+        LocalRun.await(() -> rideNow.getGlobalVisibleRect(new Rect()) && car.findViewById(R.id.cab_rate).getGlobalVisibleRect(new Rect()));
+        Jobs.tap(rideNow);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     /** The cab screen "get a cab" opens to a restaurant's point, at the phone's place, once the Ola tab lists its cars. */
     private static CabActivity openToARestaurant() {
         PreferenceUtils.setCurrentUserToken("j11-cabscreen");
@@ -111,8 +131,6 @@ public class CabScreenTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
         RecyclerView grid = discover.findViewById(R.id.recycler);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 1000);
         // a tile takes taps 400 ms after it is shown
         Thread.sleep(450);
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -1,12 +1,14 @@
 package com.obrivia.app.features.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.features.Jobs;
@@ -45,6 +47,15 @@ public class DiscoverSearchTest {
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
         RecyclerView grid = discover.findViewById(R.id.recycler);
         assertEquals(3, grid.getAdapter().getItemCount());
+        // one row of three tiles with their words, no toggle
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Jobs.assertSeen(grid.getChildAt(i).findViewById(R.id.icon));
+            assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(i).getTop());
+            words.add(((TextView) grid.getChildAt(i).findViewById(R.id.vertical_name)).getText().toString());
+        }
+        assertEquals("[cab, video, search]", words.toString());
+        assertFalse(discover.findViewById(R.id.dummy_menu_button).isShown());
     }
 
     @Test

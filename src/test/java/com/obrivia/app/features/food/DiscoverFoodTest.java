@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +80,11 @@ public class DiscoverFoodTest {
         assertEquals(ZomatoOrderingHome.class.getName(), ordering.getComponent().getClassName());
     }
 
-    /** BOT-2 on a phone's screen: the toolbar shows the place, the way home and the arrow; the food tab's collections show their rows. */
+    /**
+     * BOT-2 on a phone's screen: the toolbar shows the place, the way home and the arrow; the food tab's collections show
+     * their rows; right below the toolbar one row of tiles shows with their words, the toggle shows all rows and closes
+     * back to one.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void discoverShowsItsToolbarAndFoodRowsOnAPhone() {
@@ -91,6 +98,35 @@ public class DiscoverFoodTest {
             assertTrue(view + " on the screen", view.getGlobalVisibleRect(new Rect()));
         }
         assertEquals("Home", ((TextView) discover.findViewById(R.id.swap)).getText().toString());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView grid = discover.findViewById(R.id.recycler);
+        int[] firstTile = new int[2];
+        grid.getChildAt(0).getLocationOnScreen(firstTile);
+        assertEquals(discover.findViewById(R.id.toolbar).getBottom(), firstTile[1]);
+        assertEquals("[food, movie, cab]", tilesShown(grid).toString());
+        View toggle = discover.findViewById(R.id.dummy_menu_button);
+        Jobs.assertSeen(toggle);
+        Jobs.tap(toggle);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[food, movie, cab, deals, video, search]", tilesShown(grid).toString());
+        Jobs.tap(toggle);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[food, movie, cab]", tilesShown(grid).toString());
+    }
+
+    /** The words of the grid's tiles that show on the screen, with their pictures. */
+    private static java.util.List<String> tilesShown(RecyclerView grid) {
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View icon = grid.getChildAt(i).findViewById(R.id.icon);
+            TextView word = (TextView) grid.getChildAt(i).findViewById(R.id.vertical_name);
+            if (icon.getGlobalVisibleRect(new Rect()) && word.getGlobalVisibleRect(new Rect())) {
+                Jobs.assertSeen(icon);
+                words.add(word.getText().toString());
+            }
+        }
+        return words;
     }
 
     /** BOT-9, ORD-4: in Dubai, a "Nearby" card opens the restaurant's page; "read more" adds the next reviews; "Order Online" opens its menu. */
