@@ -1,13 +1,23 @@
 package com.obrivia.app.features.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
@@ -25,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -43,6 +56,9 @@ public class MyProfileTest {
     public void setUp() {
         servers = Jobs.servers();
         me = Jobs.signIn(servers, "Pia", "pia");
+        // storage is allowed, so no screen leaves its permission request open for the next test
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -88,6 +104,34 @@ public class MyProfileTest {
             words.add(((TextView) screen.findViewById(id)).getText().toString());
         }
         assertEquals(words.toString(), 3, words.size());
+    }
+
+    /** PRF-1 on a phone's screen: once a picture is picked, save and cancel show apart; cancel hides both. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPickedPictureShowsSaveAndCancelApart() throws Exception {
+        MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        Jobs.tap(screen.findViewById(R.id.change_picture));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.open_gallery));
+        // the crop screen hands back the Uri of the picked picture
+        File picked = new File(screen.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ImageView save = screen.findViewById(R.id.save_picture);
+        ImageView cancel = screen.findViewById(R.id.cancel_picture);
+        Jobs.await(save::isShown);
+        Jobs.assertSeen(save);
+        Jobs.assertSeen(cancel);
+        assertNotEquals(((GradientDrawable) save.getDrawable()).getColor().getDefaultColor(),
+                ((GradientDrawable) cancel.getDrawable()).getColor().getDefaultColor());
+
+        Jobs.tap(cancel);
+        assertFalse(save.isShown() || cancel.isShown());
     }
 
     /** The word shown on a control, or by the label beside it. */
