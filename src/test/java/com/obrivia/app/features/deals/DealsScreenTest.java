@@ -88,7 +88,8 @@ public class DealsScreenTest {
         TextView getCode = (TextView) offer.findViewById(R.id.txt_action_get_code);
         for (View view : new View[]{offer.findViewById(R.id.txt_coupon_name), getCode}) {
             Jobs.assertSeen(view);
-            assertTrue(view + " on the screen", view.getGlobalVisibleRect(new Rect()));
+            Rect shown = new Rect();
+            assertTrue(view + " on the screen", view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
         }
         Jobs.tap(getCode);
         ClipboardManager clipboard = (ClipboardManager) discover.getSystemService(Context.CLIPBOARD_SERVICE);
