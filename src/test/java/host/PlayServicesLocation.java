@@ -33,7 +33,7 @@ import java.util.Map;
  * The host's part of Play services (a program of the phone, not of the app): the fused location
  * client's last location is the phone's newest last-known fix of its location providers, as Play
  * services answers it on a phone (none yet: a null location); its updates are the fixes the
- * phone's GPS and network providers get, on the looper asked for, until removed; and the settings
+ * phone's GPS and network providers get, on the looper asked for, until removed (none after); and the settings
  * check ({@link Settings}) passes while the phone's location is on. Used by {@link ProgramStart}
  * and by the tests that open the same screens.
  */
@@ -62,7 +62,15 @@ public class PlayServicesLocation {
     @Implementation
     protected Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
-        LocationListener fixes = fix -> callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        // a fix posted before removeLocationUpdates is dropped, as Play services drops it on a phone
+        LocationListener fixes = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location fix) {
+                if (updates.get(callback) == this) {
+                    callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+                }
+            }
+        };
         updates.put(callback, fixes);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             phone().requestLocationUpdates(provider, request.getInterval(), request.getSmallestDisplacement(), fixes, looper);

@@ -44,6 +44,7 @@ import local.chat.BrokerRelay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,7 +180,8 @@ public class HomeTest {
     /**
      * Issue 29: on a phone with Play services, the landing's menu → Discover waits for the phone's
      * fix (Play services' settings check, then its location updates) and opens discover there:
-     * a new user in Mumbai, then one in Delhi, each fix coming after the tap.
+     * a new user in Mumbai, then one in Delhi, each fix coming after the tap; the GPS and the network
+     * provider give theirs together, and one discover opens (issue 33).
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
@@ -199,14 +201,20 @@ public class HomeTest {
             Jobs.tap(home.findViewById(R.id.menu));
             Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.discover));
 
-            shadowOf(phone).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(place[0]);
-            fix.setLongitude(place[1]);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(phone).simulateLocation(fix);
+            // the GPS and the network provider give their fixes together, as a phone's do
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                shadowOf(phone).setProviderEnabled(provider, true);
+                Location fix = new Location(provider);
+                fix.setLatitude(place[0]);
+                fix.setLongitude(place[1]);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(phone).simulateLocation(fix);
+            }
             ShadowLooper.idleMainLooper();
             assertEquals(ActivityDiscover.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            for (Intent earlier; (earlier = shadowOf(home).getNextStartedActivity()) != null; ) {
+                assertNotEquals("one discover", ActivityDiscover.class.getName(), earlier.getComponent().getClassName());
+            }
             assertEquals(String.valueOf(place[0]), PreferenceUtils.getDummyLat(""));
         }
     }
