@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
+@Config(shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class, PhoneGeocoder.class})
 public class ProgramStart {
     private static final int SECONDS = Integer.getInteger("start.seconds", 30);
     private static final java.util.Map<ComponentName, android.app.Service> RUNNING = new java.util.HashMap<>();

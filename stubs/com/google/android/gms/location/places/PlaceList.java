@@ -1,6 +1,8 @@
 // Part of the play-services-places stand-in: the small list of places its look-ups search (no places host).
 package com.google.android.gms.location.places;
 
+import android.location.Location;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -15,15 +17,15 @@ import java.util.Locale;
 public final class PlaceList {
 
     private static final List<Entry> PLACES = Arrays.asList(
-            new Entry("local-1", "Connaught Place", "New Delhi, Delhi, India", "IN", 28.6315, 77.2167),
-            new Entry("local-2", "India Gate", "Rajpath, New Delhi, Delhi, India", "IN", 28.6129, 77.2295),
-            new Entry("local-3", "Cyber City", "DLF Phase 2, Gurugram, Haryana, India", "IN", 28.4950, 77.0895),
-            new Entry("local-4", "Bandra West", "Mumbai, Maharashtra, India", "IN", 19.0596, 72.8295),
-            new Entry("local-5", "Gateway of India", "Apollo Bandar, Colaba, Mumbai, Maharashtra, India", "IN", 18.9220, 72.8347),
-            new Entry("local-6", "MG Road", "Bengaluru, Karnataka, India", "IN", 12.9757, 77.6055),
-            new Entry("local-7", "Dubai Mall", "Downtown Dubai, Dubai, United Arab Emirates", "AE", 25.1972, 55.2796),
-            new Entry("local-8", "Dubai Marina", "Dubai, United Arab Emirates", "AE", 25.0805, 55.1403),
-            new Entry("local-9", "Corniche Road", "Abu Dhabi, United Arab Emirates", "AE", 24.4667, 54.3333));
+            new Entry("local-1", "Connaught Place", "New Delhi, Delhi, India", "New Delhi", "IN", 28.6315, 77.2167),
+            new Entry("local-2", "India Gate", "Rajpath, New Delhi, Delhi, India", "New Delhi", "IN", 28.6129, 77.2295),
+            new Entry("local-3", "Cyber City", "DLF Phase 2, Gurugram, Haryana, India", "Gurugram", "IN", 28.4950, 77.0895),
+            new Entry("local-4", "Bandra West", "Mumbai, Maharashtra, India", "Mumbai", "IN", 19.0596, 72.8295),
+            new Entry("local-5", "Gateway of India", "Apollo Bandar, Colaba, Mumbai, Maharashtra, India", "Mumbai", "IN", 18.9220, 72.8347),
+            new Entry("local-6", "MG Road", "Bengaluru, Karnataka, India", "Bengaluru", "IN", 12.9757, 77.6055),
+            new Entry("local-7", "Dubai Mall", "Downtown Dubai, Dubai, United Arab Emirates", "Dubai", "AE", 25.1972, 55.2796),
+            new Entry("local-8", "Dubai Marina", "Dubai, United Arab Emirates", "Dubai", "AE", 25.0805, 55.1403),
+            new Entry("local-9", "Corniche Road", "Abu Dhabi, United Arab Emirates", "Abu Dhabi", "AE", 24.4667, 54.3333));
 
     private PlaceList() {
     }
@@ -58,6 +60,23 @@ public final class PlaceList {
     }
 
     /**
+     * The known place nearest the point, if it lies within the distance (in km); else null.
+     */
+    public static Entry nearest(double latitude, double longitude, double withinKm) {
+        Entry nearest = null;
+        double nearestKm = withinKm;
+        float[] metres = new float[1];
+        for (Entry place : PLACES) {
+            Location.distanceBetween(latitude, longitude, place.latLng.latitude, place.latLng.longitude, metres);
+            if (metres[0] / 1000 <= nearestKm) {
+                nearest = place;
+                nearestKm = metres[0] / 1000;
+            }
+        }
+        return nearest;
+    }
+
+    /**
      * One known place.
      */
     public static final class Entry implements Place {
@@ -65,13 +84,15 @@ public final class PlaceList {
         final String id;
         final String name;
         final String secondary;
+        final String city;
         final String country;
         final LatLng latLng;
 
-        public Entry(String id, String name, String secondary, String country, double latitude, double longitude) {
+        public Entry(String id, String name, String secondary, String city, String country, double latitude, double longitude) {
             this.id = id;
             this.name = name;
             this.secondary = secondary;
+            this.city = city;
             this.country = country;
             this.latLng = new LatLng(latitude, longitude);
         }
@@ -96,8 +117,16 @@ public final class PlaceList {
             return latLng;
         }
 
-        String getSecondaryText() {
+        public String getSecondaryText() {
             return secondary;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getCountry() {
+            return country;
         }
 
         String getFullText() {

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -20,22 +18,19 @@ import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.utils.DialogRationaleLocation;
 import com.obrivia.app.utils.PreferenceUtils;
 
+import host.PhoneGeocoder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,23 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * place's country: the code the home's verticals go by and the code as the geocoder gave it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = HomeLocationTest.Places.class)
+@Config(application = MainApplication.class, shadows = PhoneGeocoder.class)
 public class HomeLocationTest {
-
-    /** The geocoder of the test phone: it knows two places and names the nearer one. */
-    @Implements(Geocoder.class)
-    public static class Places {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            boolean mumbai = Math.hypot(latitude - 19.07, longitude - 72.87) < Math.hypot(latitude - 25.2, longitude - 55.27);
-            Address place = new Address(Locale.US);
-            place.setAddressLine(0, mumbai ? "Gateway of India" : "Dubai Mall");
-            place.setAddressLine(1, mumbai ? "Mumbai" : "Dubai");
-            place.setCountryName(mumbai ? "India" : "United Arab Emirates");
-            place.setCountryCode(mumbai ? "IN" : "AE");
-            return Collections.singletonList(place);
-        }
-    }
 
     @Test
     public void theDiscoverLinkStoresTheCountryOfThePhonesPlace() throws Exception {
@@ -96,7 +76,7 @@ public class HomeLocationTest {
         assertEquals("IN", PreferenceUtils.getCountryCode(""));
         assertEquals("IN", PreferenceUtils.getCountryActualCode(""));
         assertEquals("18.922", PreferenceUtils.getDummyLat(""));
-        assertEquals("Gateway of India, Mumbai", PreferenceUtils.getLastSelected(""));
+        assertEquals("Gateway of India, Apollo Bandar, Colaba, Mumbai, Maharashtra, India", PreferenceUtils.getLastSelected(""));
         // the link goes on to discover once the place is known
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityDiscover.class.getName(), next.getComponent().getClassName());
