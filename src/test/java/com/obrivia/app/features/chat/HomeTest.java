@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import host.PhoneGeocoder;
 import host.PlayServicesLocation;
 import host.ProgramStart;
 import local.chat.BrokerRelay;
@@ -181,10 +182,11 @@ public class HomeTest {
      * Issue 29: on a phone with Play services, the landing's menu → Discover waits for the phone's
      * fix (Play services' settings check, then its location updates) and opens discover there:
      * a new user in Mumbai, then one in Delhi, each fix coming after the tap; the GPS and the network
-     * provider give theirs together, and one discover opens (issue 33).
+     * provider give theirs together, and one discover opens (issue 33), its toolbar naming the
+     * place the phone's geocoder gives for the fix (issue 36).
      */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class, PhoneGeocoder.class})
     public void theLandingMenusDiscoverOpensDiscoverAtThePhonesFix() throws Exception {
         ProgramStart.givePlayServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -211,11 +213,16 @@ public class HomeTest {
                 shadowOf(phone).simulateLocation(fix);
             }
             ShadowLooper.idleMainLooper();
-            assertEquals(ActivityDiscover.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            Intent discover = shadowOf(home).getNextStartedActivity();
+            assertEquals(ActivityDiscover.class.getName(), discover.getComponent().getClassName());
             for (Intent earlier; (earlier = shadowOf(home).getNextStartedActivity()) != null; ) {
                 assertNotEquals("one discover", ActivityDiscover.class.getName(), earlier.getComponent().getClassName());
             }
             assertEquals(String.valueOf(place[0]), PreferenceUtils.getDummyLat(""));
+            // discover's toolbar shows the geocoder's address: "Bandra West, Mumbai, ..."; at India Gate "Rajpath, New Delhi, ..."
+            TextView shown = Robolectric.buildActivity(ActivityDiscover.class, discover).setup().get().findViewById(R.id.txt_location_other);
+            assertTrue(shown.getText().toString(), shown.getText().toString().contains(place[0] < 20 ? "Bandra West" : "New Delhi"));
+            Jobs.assertSeen(shown);
         }
     }
 }
