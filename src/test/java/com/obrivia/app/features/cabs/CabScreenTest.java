@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,8 @@ import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.utils.PreferenceUtils;
+
+import host.PhoneGeocoder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,6 +106,23 @@ public class CabScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    /**
+     * Issue 36 from discover's cab tile: "From" names the phone's place, and a pickup picked in its place search is
+     * still named once the map has settled on it (the camera's idle asks the phone's geocoder again).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhoneGeocoder.class)
+    public void fromFieldNamesThePhonesPlaceAndThePickedPickup() throws InterruptedException {
+        ActivityDiscover discover = openCabs("IN", 18.9220, 72.8347);
+        TextView from = discover.findViewById(R.id.from_address);
+        LocalRun.await(() -> from.getText().toString().equals("Gateway of India, Apollo Bandar, Colaba, Mumbai, Maharashtra, India"));
+        pick(discover, R.id.source_wrapper, "Bandra West");
+        assertEquals("Bandra West, Mumbai, Maharashtra, India", from.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bandra West, Mumbai, Maharashtra, India", from.getText().toString());
+        Jobs.assertSeen(from);
+    }
+
     /** The cab screen "get a cab" opens to a restaurant's point, at the phone's place, once the Ola tab lists its cars. */
     private static CabActivity openToARestaurant() {
         PreferenceUtils.setCurrentUserToken("j11-cabscreen");
@@ -152,9 +172,14 @@ public class CabScreenTest {
 
     /** The drop picked as the user picks it: the "to" field's place search, a typed name, the first place. */
     static void pickDrop(Activity screen, String typed) throws InterruptedException {
+        pick(screen, R.id.destination_wrapper, typed);
+    }
+
+    /** A place picked as the user picks it: an address field's place search, a typed name, the first place. */
+    static void pick(Activity screen, int field, String typed) throws InterruptedException {
         // the address fields take taps 400 ms after the cab page is made
         Thread.sleep(450);
-        Jobs.tap(screen.findViewById(R.id.destination_wrapper));
+        Jobs.tap(screen.findViewById(field));
         Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
         Activity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);

@@ -20,6 +20,8 @@ import com.obrivia.app.models.ridetrackingola.OlaCabTrackRideData;
 import com.obrivia.app.presenter.OlaRequestsPresenter;
 import com.obrivia.app.utils.PreferenceUtils;
 
+import host.PhoneGeocoder;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +59,7 @@ public class OlaCabsTest {
      * booking, its ride card's arrival time moving on a refresh, the cancel, and the ride listed.
      */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "h2000dp", shadows = PhoneGeocoder.class)
     public void bookTrackCancelAndListThroughTheCabScreen() throws Exception {
         final boolean[] linked = new boolean[1];
         new OlaRequestsPresenter().sendOlaAuthToken(new OlaRequestsPresenter.OlaPresenterAuthSendSuccess() {
@@ -97,6 +99,9 @@ public class OlaCabsTest {
         RecyclerView rides = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         LocalRun.await(() -> rides.getChildCount() == 1);
         assertEquals("Cancelled", ((TextView) rides.getChildAt(0).findViewById(R.id.txt_ride_status)).getText().toString());
+        // the ride's ends named by the phone's geocoder: from the phone's place to the picked drop
+        assertEquals("MG Road, Bengaluru, Karnataka, India", ((TextView) rides.getChildAt(0).findViewById(R.id.txt_starting_point)).getText().toString());
+        assertEquals("MG Road, Bengaluru, Karnataka, India", ((TextView) rides.getChildAt(0).findViewById(R.id.txt_ending_point)).getText().toString());
     }
 
     /** BOT-15, BOT-16, BOT-17 (Ola): the history sheet tracks the booked ride and cancels it. */

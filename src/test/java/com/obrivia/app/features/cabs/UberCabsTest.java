@@ -14,6 +14,8 @@ import com.obrivia.app.models.cabs.UberTokenReceivedBody;
 import com.obrivia.app.presenter.UberRequestsPresenter;
 import com.obrivia.app.utils.PreferenceUtils;
 
+import host.PhoneGeocoder;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,7 +53,7 @@ public class UberCabsTest {
      * refresh, the cancel, and the ride with its fare in the history sheet.
      */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "h2000dp", shadows = PhoneGeocoder.class)
     public void bookTrackCancelAndListThroughTheCabScreen() throws Exception {
         final boolean[] linked = new boolean[1];
         new UberRequestsPresenter().sendUberToken(new UberRequestsPresenter.UberPresenterAuthSendSuccess() {
@@ -94,5 +96,7 @@ public class UberCabsTest {
         View row = rows.getChildAt(0);
         assertEquals("CANCELLED", ((TextView) row.findViewById(R.id.txt_ride_details)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.txt_money)).getText().toString().matches("\\d+"));
+        // the ride's start named by the phone's geocoder: the phone's place
+        assertEquals("MG Road, Bengaluru, Karnataka, India", ((TextView) row.findViewById(R.id.txt_starting_point)).getText().toString());
     }
 }
