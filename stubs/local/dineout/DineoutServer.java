@@ -229,7 +229,7 @@ public class DineoutServer extends Service {
             return true;
         }
         String c = city.trim().toLowerCase(Locale.ROOT);
-        c = c.equals("bengaluru") ? "bangalore" : c.equals("bombay") ? "mumbai" : c.equals("ncr") ? "delhi" : c;
+        c = c.equals("bengaluru") ? "bangalore" : c.equals("bombay") ? "mumbai" : c.equals("ncr") || c.equals("gurugram") ? "delhi" : c;
         return x[2].equalsIgnoreCase(c);
     }
 

@@ -2,6 +2,7 @@ package com.obrivia.app.features.food;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import host.PhoneGeocoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -177,6 +180,38 @@ public class DiscoverFoodTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.movie_name)).getText().toString());
         }
         assertEquals("[Bean There, Blue Door Cafe]", names.toString());
+    }
+
+    /** BOT-21 (dineout): at India Gate the deals' "Dineout" tab lists the tables to book in the phone's city, Delhi. */
+    @Test
+    @Config(shadows = PhoneGeocoder.class)
+    public void dealsDineoutListsTheTablesOfTheUsersCity() {
+        PreferenceUtils.setDummyLat("28.6129");
+        PreferenceUtils.setDummyLon("77.2295");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
+                new Intent().putExtra("From deep link", true).putExtra("TYPE", "coupondunia")).setup().get();
+        LocalRun.await(() -> discover.findViewById(R.id.tabLayout) != null);
+        TabLayout tabs = (TabLayout) discover.findViewById(R.id.tabLayout);
+        assertEquals("Dineout", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        Jobs.tap((View) tabs.getTabAt(1).getCustomView().getParent());
+        LocalRun.await(() -> dineout(discover) != null && dineout(discover).getChildCount() > 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = dineout(discover);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.movie_name);
+            Jobs.assertSeen(name);
+            assertTrue(name.getText().toString(), java.util.Arrays.asList("Royal Tandoor", "Chill Out Diner")
+                    .contains(name.getText().toString()));
+        }
+    }
+
+    private static RecyclerView dineout(ActivityDiscover discover) {
+        for (Fragment f : discover.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecyclerRestaurants && f.getView() != null) {
+                return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
     }
 
     private static RecyclerView searchResults(ActivityDiscover discover) {
