@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -14,6 +15,8 @@ import com.obrivia.app.R;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.utils.PreferenceUtils;
 
+import host.PhoneGeocoder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** PRF-15: my profile's address row opens the address screen; a picked place is saved, then edited. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
 public class SavedAddressTest {
 
     @Before
@@ -38,10 +43,12 @@ public class SavedAddressTest {
     }
 
     private AddAddressActivity open(Intent intent) {
+        // the map starts at the phone's last place and names the pin's place as its camera settles
+        PreferenceUtils.setDummyLat("12.9757");
+        PreferenceUtils.setDummyLon("77.6055");
         AddAddressActivity screen = Robolectric.buildActivity(AddAddressActivity.class, intent).setup().get();
-        // the map fragment reports the pin's place as its camera settles
-        screen.setLatLng(12.97, 77.59);
-        screen.onAddressReceived("Flat 4, MG Road, Bengaluru, Karnataka, India", false);
+        TextView place = screen.findViewById(R.id.address_from_api);
+        Jobs.await(() -> place.getText().toString().equals("MG Road, Bengaluru, Karnataka, India"));
         return screen;
     }
 

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
 import com.obrivia.app.R;
@@ -55,23 +57,8 @@ public class HomeLocationTest {
         ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
                 .putExtra("TYPE", "youtube videos trending")).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-
         // the phone's GPS gets a fix at the Gateway of India
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(18.922);
-        fix.setLongitude(72.8347);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
+        giveTheFix(home, 18.922, 72.8347);
 
         assertEquals("IN", PreferenceUtils.getCountryCode(""));
         assertEquals("IN", PreferenceUtils.getCountryActualCode(""));
@@ -107,5 +94,44 @@ public class HomeLocationTest {
         assertFalse(why.isShowing());
         assertTrue(Arrays.asList(shadowOf(permissions).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    /** OTH-9, BOT-2: a fix in Dubai makes an Indian user's home an Emirates one: the link's Careem cabs come. */
+    @Test
+    public void aFixInDubaiBringsTheEmiratesCabs() throws Exception {
+        Broker.signIn();
+        PreferenceUtils.setCountryCode("IN");
+        Broker.serveBinds(Broker.connect());
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
+                .putExtra("TYPE", "careem")).setup().get();
+        giveTheFix(home, 25.1972, 55.2796);
+
+        assertEquals("AE", PreferenceUtils.getCountryCode(""));
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TabLayout cabs = discover.findViewById(R.id.tabLayout);
+        Jobs.assertSeen(cabs.getTabAt(1).getCustomView());
+        assertEquals("Careem", ((TextView) cabs.getTabAt(1).getCustomView()).getText().toString());
+    }
+
+    /** The location asked for is allowed, and the phone's GPS gets a fix at the point. */
+    private static void giveTheFix(ActivityChat home, double lat, double lng) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
     }
 }

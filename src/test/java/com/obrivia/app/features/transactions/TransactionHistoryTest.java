@@ -16,15 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import host.PhoneGeocoder;
 import local.LocalServers;
 import local.user.UserBackend;
 
 /** OTH-2: my profile's transaction row opens the history sheet, filled from the backend's ledger. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
 public class TransactionHistoryTest {
 
     private LocalServers servers;
@@ -64,7 +67,8 @@ public class TransactionHistoryTest {
                 "restaurant_address", "MG Road", "bookingDate", "14 Dec 2026", "bookigTime", "20:00",
                 "bookingStatus", "Confirmed", "showCancel", false));
         servers.ledger.add(me.token, 2, row("booking_id", "C7", "bookingStatus", "Completed",
-                "bookingAmount", "120", "bookingDate", "13 Dec 2026", "bookigTime", "09:30", "showCancel", false));
+                "bookingAmount", "120", "bookingDate", "13 Dec 2026", "bookigTime", "09:30", "showCancel", false,
+                "pickupLat", "19.0596", "pickupLng", "72.8295", "dropLat", "18.922", "dropLng", "72.8347"));
 
         BottomSheetTransaction sheet = open();
         RecyclerView list = sheet.getDialog().findViewById(R.id.recycler_view);
@@ -75,6 +79,8 @@ public class TransactionHistoryTest {
         assertEquals(true, shown.contains("Spice Hut"));
         assertEquals(true, shown.contains("Ola"));
         assertEquals(true, shown.contains("BOOKING ID: C7"));
+        assertEquals(true, shown.contains("PICKUP: Bandra West, Mumbai, Maharashtra, India\n"));
+        assertEquals(true, shown.contains("DROP: Gateway of India, Apollo Bandar, Colaba, Mumbai, Maharashtra, India\n"));
     }
 
     @Test
