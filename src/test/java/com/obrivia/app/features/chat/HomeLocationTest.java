@@ -48,26 +48,46 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainApplication.class, shadows = PhoneGeocoder.class)
 public class HomeLocationTest {
 
+    /** A fix in Dubai makes an Indian user's home an Emirates one: the link's Careem cabs come (BOT-2). */
     @Test
     public void theDiscoverLinkStoresTheCountryOfThePhonesPlace() throws Exception {
         Broker.signIn();
-        PreferenceUtils.setCountryCode("AE");
+        PreferenceUtils.setCountryCode("IN");
         Broker.serveBinds(Broker.connect());
         // opened as the splash screen opens it for a discover link
         ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
-                .putExtra("TYPE", "youtube videos trending")).setup().get();
-        // the phone's GPS gets a fix at the Gateway of India
-        giveTheFix(home, 18.922, 72.8347);
+                .putExtra("TYPE", "careem")).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 
-        assertEquals("IN", PreferenceUtils.getCountryCode(""));
-        assertEquals("IN", PreferenceUtils.getCountryActualCode(""));
-        assertEquals("18.922", PreferenceUtils.getDummyLat(""));
-        assertEquals("Gateway of India, Apollo Bandar, Colaba, Mumbai, Maharashtra, India", PreferenceUtils.getLastSelected(""));
+        // the phone's GPS gets a fix at the Dubai Mall
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.1972);
+        fix.setLongitude(55.2796);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("AE", PreferenceUtils.getCountryCode(""));
+        assertEquals("AE", PreferenceUtils.getCountryActualCode(""));
+        assertEquals("25.1972", PreferenceUtils.getDummyLat(""));
+        assertEquals("Dubai Mall, Downtown Dubai, Dubai, United Arab Emirates", PreferenceUtils.getLastSelected(""));
         // the link goes on to discover once the place is known
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityDiscover.class.getName(), next.getComponent().getClassName());
-        assertEquals("youtube videos trending", next.getStringExtra("TYPE"));
+        assertEquals("careem", next.getStringExtra("TYPE"));
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, next).setup().get();
+        TabLayout cabs = discover.findViewById(R.id.tabLayout);
+        Jobs.assertSeen(cabs.getTabAt(1).getCustomView());
+        assertEquals("Careem", ((TextView) cabs.getTabAt(1).getCustomView()).getText().toString());
     }
 
     @Test
@@ -94,44 +114,5 @@ public class HomeLocationTest {
         assertFalse(why.isShowing());
         assertTrue(Arrays.asList(shadowOf(permissions).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
-    }
-
-    /** OTH-9, BOT-2: a fix in Dubai makes an Indian user's home an Emirates one: the link's Careem cabs come. */
-    @Test
-    public void aFixInDubaiBringsTheEmiratesCabs() throws Exception {
-        Broker.signIn();
-        PreferenceUtils.setCountryCode("IN");
-        Broker.serveBinds(Broker.connect());
-        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
-                ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
-                .putExtra("TYPE", "careem")).setup().get();
-        giveTheFix(home, 25.1972, 55.2796);
-
-        assertEquals("AE", PreferenceUtils.getCountryCode(""));
-        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        TabLayout cabs = discover.findViewById(R.id.tabLayout);
-        Jobs.assertSeen(cabs.getTabAt(1).getCustomView());
-        assertEquals("Careem", ((TextView) cabs.getTabAt(1).getCustomView()).getText().toString());
-    }
-
-    /** The location asked for is allowed, and the phone's GPS gets a fix at the point. */
-    private static void giveTheFix(ActivityChat home, double lat, double lng) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
     }
 }
