@@ -86,11 +86,21 @@ public class CabScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** BOT-13 from discover's cab tile on a phone: the first car's fare row shows, and the car picked brings "Ride now". */
+    /**
+     * BOT-13 from discover's cab tile on a phone: "From" names the phone's place, and a pickup picked in its place search
+     * is still named once the map has settled on it (issue 36: the camera's idle asks the phone's geocoder again); the
+     * first car's fare row shows, and the car picked brings "Ride now".
+     */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhoneGeocoder.class)
     public void cabTileOnAPhoneShowsTheFirstFareAndRideNow() throws InterruptedException {
-        ActivityDiscover discover = openCabs("IN", 12.9716, 77.5946);
+        ActivityDiscover discover = openCabs("IN", 19.0596, 72.8295);
+        TextView from = discover.findViewById(R.id.from_address);
+        LocalRun.await(() -> from.getText().toString().equals("Bandra West, Mumbai, Maharashtra, India"));
+        pick(discover, R.id.source_wrapper, "Gateway of India");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gateway of India, Apollo Bandar, Colaba, Mumbai, Maharashtra, India", from.getText().toString());
+        Jobs.assertSeen(from);
         RecyclerView cars = page(discover, 0);
         LocalRun.await(() -> cars.getChildCount() > 0);
         View car = cars.getChildAt(0);
@@ -104,23 +114,6 @@ public class CabScreenTest {
         LocalRun.await(() -> rideNow.getGlobalVisibleRect(new Rect()) && car.findViewById(R.id.cab_rate).getGlobalVisibleRect(new Rect()));
         Jobs.tap(rideNow);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    }
-
-    /**
-     * Issue 36 from discover's cab tile: "From" names the phone's place, and a pickup picked in its place search is
-     * still named once the map has settled on it (the camera's idle asks the phone's geocoder again).
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhoneGeocoder.class)
-    public void fromFieldNamesThePhonesPlaceAndThePickedPickup() throws InterruptedException {
-        ActivityDiscover discover = openCabs("IN", 18.9220, 72.8347);
-        TextView from = discover.findViewById(R.id.from_address);
-        LocalRun.await(() -> from.getText().toString().equals("Gateway of India, Apollo Bandar, Colaba, Mumbai, Maharashtra, India"));
-        pick(discover, R.id.source_wrapper, "Bandra West");
-        assertEquals("Bandra West, Mumbai, Maharashtra, India", from.getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Bandra West, Mumbai, Maharashtra, India", from.getText().toString());
-        Jobs.assertSeen(from);
     }
 
     /** The cab screen "get a cab" opens to a restaurant's point, at the phone's place, once the Ola tab lists its cars. */

@@ -58,23 +58,8 @@ public class HomeLocationTest {
         ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
                 .putExtra("TYPE", "careem")).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-
         // the phone's GPS gets a fix at the Dubai Mall
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.1972);
-        fix.setLongitude(55.2796);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
+        giveTheFix(home, 25.1972, 55.2796);
 
         assertEquals("AE", PreferenceUtils.getCountryCode(""));
         assertEquals("AE", PreferenceUtils.getCountryActualCode(""));
@@ -114,5 +99,43 @@ public class HomeLocationTest {
         assertFalse(why.isShowing());
         assertTrue(Arrays.asList(shadowOf(permissions).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    /** A fix far from every place (at sea) names no place: the address stays empty and the country as it was. */
+    @Test
+    public void aFixAtSeaLeavesThePlaceEmptyAndTheCountryAsItWas() throws Exception {
+        Broker.signIn();
+        PreferenceUtils.setCountryCode("AE");
+        PreferenceUtils.setCountryActualCode("AE");
+        Broker.serveBinds(Broker.connect());
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
+                .putExtra("TYPE", "careem")).setup().get();
+        giveTheFix(home, 0, 0);
+
+        assertEquals("0.0", PreferenceUtils.getDummyLat(""));
+        assertEquals("", PreferenceUtils.getLastSelected("none"));
+        assertEquals("AE", PreferenceUtils.getCountryCode(""));
+        assertEquals("AE", PreferenceUtils.getCountryActualCode(""));
+    }
+
+    /** The location asked for is allowed, and the phone's GPS gets a fix at the point. */
+    private static void giveTheFix(ActivityChat home, double lat, double lng) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
     }
 }

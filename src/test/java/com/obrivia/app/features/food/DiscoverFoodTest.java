@@ -182,12 +182,12 @@ public class DiscoverFoodTest {
         assertEquals("[Bean There, Blue Door Cafe]", names.toString());
     }
 
-    /** BOT-21 (dineout): at India Gate the deals' "Dineout" tab lists the tables to book in the phone's city, Delhi. */
+    /** BOT-21 (dineout): at Connaught Place the deals' "Dineout" tab lists the tables to book in the phone's city, Delhi. */
     @Test
     @Config(shadows = PhoneGeocoder.class)
     public void dealsDineoutListsTheTablesOfTheUsersCity() {
-        PreferenceUtils.setDummyLat("28.6129");
-        PreferenceUtils.setDummyLon("77.2295");
+        PreferenceUtils.setDummyLat("28.6315");
+        PreferenceUtils.setDummyLon("77.2167");
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
                 new Intent().putExtra("From deep link", true).putExtra("TYPE", "coupondunia")).setup().get();
         LocalRun.await(() -> discover.findViewById(R.id.tabLayout) != null);
