@@ -51,15 +51,8 @@ public class HomeLocationTest {
     /** A fix in Dubai makes an Indian user's home an Emirates one: the link's Careem cabs come (BOT-2). */
     @Test
     public void theDiscoverLinkStoresTheCountryOfThePhonesPlace() throws Exception {
-        Broker.signIn();
-        PreferenceUtils.setCountryCode("IN");
-        Broker.serveBinds(Broker.connect());
-        // opened as the splash screen opens it for a discover link
-        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
-                ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
-                .putExtra("TYPE", "careem")).setup().get();
         // the phone's GPS gets a fix at the Dubai Mall
-        giveTheFix(home, 25.1972, 55.2796);
+        ActivityChat home = openByTheLinkWithAFixAt("IN", 25.1972, 55.2796);
 
         assertEquals("AE", PreferenceUtils.getCountryCode(""));
         assertEquals("AE", PreferenceUtils.getCountryActualCode(""));
@@ -104,14 +97,7 @@ public class HomeLocationTest {
     /** A fix far from every place (at sea) names no place: the address stays empty and the country as it was. */
     @Test
     public void aFixAtSeaLeavesThePlaceEmptyAndTheCountryAsItWas() throws Exception {
-        Broker.signIn();
-        PreferenceUtils.setCountryCode("AE");
-        PreferenceUtils.setCountryActualCode("AE");
-        Broker.serveBinds(Broker.connect());
-        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
-                ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
-                .putExtra("TYPE", "careem")).setup().get();
-        giveTheFix(home, 0, 0);
+        openByTheLinkWithAFixAt("AE", 0, 0);
 
         assertEquals("0.0", PreferenceUtils.getDummyLat(""));
         assertEquals("", PreferenceUtils.getLastSelected("none"));
@@ -119,8 +105,18 @@ public class HomeLocationTest {
         assertEquals("AE", PreferenceUtils.getCountryActualCode(""));
     }
 
-    /** The location asked for is allowed, and the phone's GPS gets a fix at the point. */
-    private static void giveTheFix(ActivityChat home, double lat, double lng) {
+    /**
+     * The home of a user of the stored country, opened as the splash screen opens it for a discover link to Careem; the
+     * location asked for is allowed, and the phone's GPS gets a fix at the point.
+     */
+    private static ActivityChat openByTheLinkWithAFixAt(String country, double lat, double lng) throws Exception {
+        Broker.signIn();
+        PreferenceUtils.setCountryCode(country);
+        PreferenceUtils.setCountryActualCode(country);
+        Broker.serveBinds(Broker.connect());
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityChat.class).putExtra("From deep link", true).putExtra("Discover domain", true)
+                .putExtra("TYPE", "careem")).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -137,5 +133,6 @@ public class HomeLocationTest {
         LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
+        return home;
     }
 }
