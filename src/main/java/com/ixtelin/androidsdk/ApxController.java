@@ -128,12 +128,12 @@ public class ApxController {
     private UserInfo userInfo = null;
     private ActivityInfo activityInfo = null;
 
-    private boolean started = false;
+    private volatile boolean started = false;
     /**
      * Zero until initialization on the enabled path copies the tick interval into it.
      */
     private double timeOffset = 0;
-    private AppStateTracker sessionTracker = null;
+    private volatile AppStateTracker sessionTracker = null;
     private boolean realTimeEnabled;
     private boolean isSecondaryProcess = false;
     private Handler mainHandler;
@@ -705,13 +705,14 @@ public class ApxController {
     }
 
     public Date getSessionStartDate() {
-        // Before initialization has set started, this returns the current time rather than a
-        // stored date.
-        if (!started) {
+        // Before initialization has set started and created the session tracker, this returns the
+        // current time rather than a stored date.
+        AppStateTracker tracker = sessionTracker;
+        if (!started || tracker == null) {
             return new Date();
         }
 
-        return sessionTracker.getFirstLaunchDate();
+        return tracker.getFirstLaunchDate();
     }
 
     public UserInfo getUserInfo() {
@@ -845,8 +846,11 @@ public class ApxController {
 
     void trackScreen(long timeSinceInstall, String viewName) {
         if (started) {
-            // The view name is passed as both arguments.
-            sessionTracker.startTracking(viewName, viewName, timeSinceInstall);
+            AppStateTracker tracker = sessionTracker;
+            if (tracker != null) {
+                // The view name is passed as both arguments.
+                tracker.startTracking(viewName, viewName, timeSinceInstall);
+            }
         }
     }
 
