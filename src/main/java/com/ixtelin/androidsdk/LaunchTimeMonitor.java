@@ -134,7 +134,7 @@ public class LaunchTimeMonitor implements Runnable {
                       TimeHelper.getInstance()
                           .parseDate(ApxController.getInstance().getSessionData().getSdkStartTime());
                   Date time = ApxController.getInstance().getSessionStartDate();
-                  long startSec = parse != null ? parse.getTime() : 0;
+                  long startSec = parse != null ? parse.getTime() : time.getTime();
                   // Whole seconds between the parsed session-start string and the session start
                   // date.
                   long launchDiffTime =
