@@ -21,7 +21,7 @@ public class TimeHelper {
     return instance;
   }
 
-  public String formatDate(Date date) {
+  public synchronized String formatDate(Date date) {
     return formatter.format(date);
   }
 
@@ -32,7 +32,7 @@ public class TimeHelper {
   /**
    * Returns null when the string does not match the pattern.
    */
-  public Date parseDate(String strDate) {
+  public synchronized Date parseDate(String strDate) {
     Date date = null;
     try {
       date = formatter.parse(strDate);
