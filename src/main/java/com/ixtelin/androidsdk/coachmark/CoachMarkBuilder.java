@@ -600,6 +600,14 @@ class CoachMarkBuilder implements EventFilter {
         }
 
         @Override
+        protected void onDetachedFromWindow() {
+            pulseAnimator.cancel();
+            if (dismissHandler != null)
+                dismissHandler.removeCallbacks(dismissRunnable);
+            super.onDetachedFromWindow();
+        }
+
+        @Override
         public void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
             // The shade is painted after the children, then the target is cut out of it.
@@ -763,7 +771,7 @@ class CoachMarkBuilder implements EventFilter {
         @Override
         public void draw(Canvas canvas) {
             super.draw(canvas);
-            if(showArrow) {
+            if(showArrow && helperPlacement != null) {
                 if (helperPlacement.equals(Placement.TOP) || helperPlacement.equals(Placement.BOTTOM)) {
                     canvas.drawLine(arrowTipX, arrowTipY, arrowTipX, arrowTailY, arrowPaint);
                     // The head lines start 2.5px either side of the tip.
