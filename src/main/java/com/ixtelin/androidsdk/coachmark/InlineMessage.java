@@ -538,6 +538,7 @@ class InlineMessage implements EventFilter {
                     popupRect.set(anchorRect.centerX() - w / 2, anchorRect.top - h, anchorRect.centerX() + w / 2, anchorRect.top);
                     if (clampToScreen(statusBarHeight)) {
                         layoutPopup(possible);
+                        return;
                     }
                 } else if (positionTye == Placement.BOTTOM) {
                     // The popup starts 5 px above the anchor's bottom, so it overlaps the anchor
@@ -545,16 +546,19 @@ class InlineMessage implements EventFilter {
                     popupRect.set(anchorRect.centerX() - w / 2, anchorRect.bottom - 5, anchorRect.centerX() + w / 2, anchorRect.bottom + h);
                     if (clampToScreen(statusBarHeight)) {
                         layoutPopup(possible);
+                        return;
                     }
                 } else if (positionTye == Placement.LEFT) {
                     popupRect.set(anchorRect.left - w, anchorRect.centerY() - h / 2, anchorRect.left, anchorRect.centerY() + h / 2);
                     if (clampToScreen(statusBarHeight)) {
                         layoutPopup(possible);
+                        return;
                     }
                 } else if (positionTye == Placement.RIGHT) {
                     popupRect.set(anchorRect.right, anchorRect.centerY() - h / 2, anchorRect.right + w, anchorRect.centerY() + h / 2);
                     if (clampToScreen(statusBarHeight)) {
                         layoutPopup(possible);
+                        return;
                     }
                 }
 
