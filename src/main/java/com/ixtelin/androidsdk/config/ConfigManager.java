@@ -549,7 +549,10 @@ public class ConfigManager {
     }
 
     public JSONObject getPackagesConfig() {
-        // Null when packages_config is absent.
+        // Null when packages_config is absent or no config was loaded.
+        if (this.config == null) {
+            return null;
+        }
         return this.config.optJSONObject("packages_config");
     }
 
