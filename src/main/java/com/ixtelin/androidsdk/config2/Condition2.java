@@ -53,9 +53,10 @@ public class Condition2 {
             timeBounds.parse(conditionObj.getJSONObject("time_bounds"));
             eventType = conditionObj.getString("event_type");
             activity = conditionObj.getString("activity");
-            // Both keys are optional, so an absent key keeps the current value instead of failing
+            // These keys are optional, so an absent key keeps the current value instead of failing
             // the whole condition.
             combineOperator = conditionObj.optString("combine_operator", combineOperator);
+            score = conditionObj.optDouble("score", score);
             sequence = conditionObj.optInt("sequence", sequence);
         } catch (JSONException e) {
             success = false;
