@@ -129,7 +129,8 @@ public class ConfigItem implements EventListener {
 
     /**
      * Returns false early when the item is disabled, outside its validity dates, outside its daily
-     * window, or has no displays left. "enabled" keeps its parsed value even then.
+     * window, or has no displays left. "enabled" is cleared outside the validity dates or daily
+     * window, and otherwise keeps its parsed value.
      */
     private boolean parseConfig(JSONObject configObj) {
         boolean success = false;
@@ -139,6 +140,7 @@ public class ConfigItem implements EventListener {
                 validity.parse(configObj.getJSONObject("validity"));
                 if(!validity.isActive()) {
                     DebugLog.error("ConfigItem", "Configuration is not in fall between provided dates");
+                    enabled = false;
                     return success;
                 }
                 timeLimitsInDay = configObj.getBoolean("time_limits_in_day");
@@ -148,6 +150,7 @@ public class ConfigItem implements EventListener {
                     endTime = timeLimitsObj.getString("end_time");
                     if(!validity.isWithinTimeWindow(startTime, endTime)) {
                         DebugLog.error("ConfigItem", "Time limits check is failed");
+                        enabled = false;
                         return success;
                     }
                 }
