@@ -197,7 +197,7 @@ public class UIConfig {
      * returned stays, not necessarily the default.
      */
     public String getText()  {
-        if (localizationEnabled) {
+        if (localizationEnabled && localizedMessages != null) {
             try {
                 String localized = getLocalizedText(languageAttribute, localizedMessages);
                 if (localized != null) {
