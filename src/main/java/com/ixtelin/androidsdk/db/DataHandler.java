@@ -270,8 +270,11 @@ public class DataHandler implements TickListener {
     @SuppressWarnings("unchecked")
     public void flushSamples() {
         // The buffer is emptied before writing. The snapshot is written on the caller's thread.
-        HashMap<Long, ArrayList<MetricSample>> samples = (HashMap<Long, ArrayList<MetricSample>>) pendingSamples.clone();
-        pendingSamples.clear();
+        HashMap<Long, ArrayList<MetricSample>> samples;
+        synchronized (this) {
+            samples = (HashMap<Long, ArrayList<MetricSample>>) pendingSamples.clone();
+            pendingSamples.clear();
+        }
         archiveSamples(samples);
     }
 
