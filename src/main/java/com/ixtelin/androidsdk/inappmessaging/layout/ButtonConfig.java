@@ -28,7 +28,7 @@ public class ButtonConfig {
         if (bgColor != null) {
             try {
                 backgroundColor = Color.parseColor(bgColor);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 backgroundColor = Color.TRANSPARENT;
             }
         }
