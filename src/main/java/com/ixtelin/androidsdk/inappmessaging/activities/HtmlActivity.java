@@ -112,6 +112,10 @@ public class HtmlActivity extends Activity {
 
                         @Override
                         public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
+                            // A failed image or other sub-resource leaves the loaded page shown.
+                            if (!request.isForMainFrame()) {
+                                return;
+                            }
                             // Set before anything else so a later onPageFinished sees the error.
                             this.hasError = true;
                             HtmlActivity.this.onBackPressed();

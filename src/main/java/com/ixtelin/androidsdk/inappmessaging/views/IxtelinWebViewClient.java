@@ -1,5 +1,6 @@
 package com.ixtelin.androidsdk.inappmessaging.views;
 
+import android.graphics.Bitmap;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -14,7 +15,15 @@ public class IxtelinWebViewClient extends WebViewClient {
     protected boolean hasError = false;
 
     @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        hasError = false;
+    }
+
+    @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        hasError = true;
+        if (request.isForMainFrame()) {
+            hasError = true;
+        }
     }
 }
