@@ -57,6 +57,8 @@ class CrashMonitor
 
             @Override
             public void uncaughtException(Thread t, Throwable e) {
+                try
+                {
 
                 DebugLog.debug("APXCrashMonitor", "uncaughtException: ", e);
 
@@ -145,7 +147,11 @@ class CrashMonitor
                     }
                 }
 
-                handler.uncaughtException(t, e);
+                }
+                finally
+                {
+                    handler.uncaughtException(t, e);
+                }
 
             }
         });
