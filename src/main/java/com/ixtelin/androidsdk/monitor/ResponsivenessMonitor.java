@@ -27,6 +27,10 @@ public class ResponsivenessMonitor extends SuperMonitor
 
         private Long elapsed;
 
+        private final boolean reportable = active;
+
+        private final long eventStart = lastEventStart;
+
         ResponseCheck(Long elapsed)
         {
             this.elapsed = elapsed;
@@ -46,20 +50,20 @@ public class ResponsivenessMonitor extends SuperMonitor
 
             }
 
-            if (active)
+            if (reportable)
             {
                 if (elapsed > slowThreshold)
                 {
-                    reportSlowResponse("SlowResponsivenessError", elapsed, lastEventStart);
+                    reportSlowResponse("SlowResponsivenessError", elapsed, eventStart);
                 }
                 else if (elapsed == 0)
                 {
                     elapsed = 0L;
-                    reportEventTime("NotInteractableError", lastEventStart);
+                    reportEventTime("NotInteractableError", eventStart);
                 }
             }
 
-            recordResponseTime(elapsed);
+            recordResponseTime(elapsed, eventStart);
 
         }
 
@@ -85,6 +89,8 @@ public class ResponsivenessMonitor extends SuperMonitor
     public long slowThreshold = 0L;
 
     private boolean active = true;
+
+    private long evaluatedEventStart = -1L;
 
     private int currentHash = 0;
 
@@ -122,9 +128,10 @@ public class ResponsivenessMonitor extends SuperMonitor
 
 
         // Once the threshold window after the event has passed, the result is evaluated and
-        // reported on every later run.
-        if (!withinThreshold())
+        // reported once for that event.
+        if (!withinThreshold() && lastEventStart != evaluatedEventStart)
         {
+            evaluatedEventStart = lastEventStart;
 
             checkResponse();
 
@@ -225,7 +232,7 @@ public class ResponsivenessMonitor extends SuperMonitor
 
     }
 
-    private void recordResponseTime(Long time)
+    private void recordResponseTime(Long time, long eventStart)
     {
         DebugLog.debug("ResponsivenessMonitor","=> Response Time" + time + " ticks");
 
@@ -233,9 +240,9 @@ public class ResponsivenessMonitor extends SuperMonitor
         if (time > 0)
         {
 
-            MetricSample sample = new MetricSample(CapabilityConfig.MetricType.EVENT_RESPONSIVENESS, time, lastEventStart);
+            MetricSample sample = new MetricSample(CapabilityConfig.MetricType.EVENT_RESPONSIVENESS, time, eventStart);
 
-            controller.addSample(lastEventStart, sample);
+            controller.addSample(eventStart, sample);
 
         }
     }
