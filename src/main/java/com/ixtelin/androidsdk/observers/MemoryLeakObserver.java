@@ -132,12 +132,12 @@ public class MemoryLeakObserver extends NoOpRunnable {
                 Double timeRemainingToReachLimit = healthConfig.getMaxObservations() / rateofFootprint;
                 Double memSlope = (latestFootPrintActual - previousFootPrintActual) / (latestTimestamp - previousTimestamp);
 
-                // A time above level1Limit reports Level1. Otherwise a time above level2Limit
-                // reports Level2. At or below level2Limit nothing is reported.
-                if (timeRemainingToReachLimit > level1Limit) {
-                    reportMemoryLeak("MemoryLowErrorLevel1", latestTimestamp, latestFootPrintActual, memSlope);
-                } else if (timeRemainingToReachLimit > level2Limit) {
+                // A time below level2Limit reports Level2. Otherwise a time below level1Limit
+                // reports Level1. At or above level1Limit nothing is reported.
+                if (timeRemainingToReachLimit < level2Limit) {
                     reportMemoryLeak("MemoryLowErrorLevel2", latestTimestamp, latestFootPrintActual, memSlope);
+                } else if (timeRemainingToReachLimit < level1Limit) {
+                    reportMemoryLeak("MemoryLowErrorLevel1", latestTimestamp, latestFootPrintActual, memSlope);
                 }
             }
         }
