@@ -42,7 +42,9 @@ public class SdkRestarter implements AppStateTracker.ForegroundListener {
         DebugLog.info("ApxSDKRestarter", "**checkAndHandleBackgroundProcess: " + ApxController.getInstance().getSessionTime());
         if (ApxController.getInstance().isPaused()) {
             // monitor background duration
-            lastBackgroundTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            if (lastBackgroundTime == Long.MAX_VALUE) {
+                lastBackgroundTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            }
             ApxController.getInstance().stopScheduler();
             ThreadPoolManager.pauseAll();
             ApxController.getInstance().getMainHandler().postDelayed(new Runnable() {
