@@ -140,11 +140,11 @@ public class AppAndDeviceDetails {
         return currentVersion;
     }
 
-    // Resolves the label through its string resource id from the manifest.
+    // Resolves the label through its string resource id from the manifest, or uses the literal label when there is no id.
     public String getAppName() {
         Context context = ApxController.getContext();
         int stringId = context.getApplicationInfo().labelRes;
-        return ApxController.getContext().getString(stringId);
+        return stringId == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : ApxController.getContext().getString(stringId);
     }
 
     public String getBundleId() {

@@ -33,7 +33,7 @@ public class AppInfo {
 
     private void readAppName(Context context) {
         int stringId = context.getApplicationInfo().labelRes;
-        appName = context.getString(stringId);
+        appName = stringId == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(stringId);
     }
 
     private boolean isRunningOnEmulator() {
