@@ -570,7 +570,7 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 				// Opens the list for any non-empty query. With an empty query it opens only when
 				// adding a new address (id 0), so editing does not pop the list on load. The
 				// adapter is notified only on this path.
-				if ((searchText.length() == 0 && address.getId() == 0)
+				if ((searchText.length() == 0 && address != null && address.getId() == 0)
 						|| searchText.length() > 0) {
 					((ExpandStateTrackingAdapter) subzoneListView
 							.getExpandableListAdapter()).notifyDataSetChanged();
@@ -596,7 +596,7 @@ public class AddUserAddressFragment extends ZomatoFragment implements PaymentCal
 				}
 				// Focus and the keyboard go to the field only when adding a new address with an
 				// empty query.
-				if ("".equals(searchText) && address.getId() == 0) {
+				if ("".equals(searchText) && address != null && address.getId() == 0) {
 					requestSearchFocus();
 				}
 			}
