@@ -444,7 +444,8 @@ public class AddressSelectionFragment extends ZomatoFragment {
                 else addAddressView(address, invalidAddressesLayout);
             }
 
-            proceedButton.setVisibility(View.VISIBLE);
+            if (isPickupSelected || isDeliverySelected)
+                proceedButton.setVisibility(View.VISIBLE);
             if (validAddressesLayout.getChildCount() > 0) {
                 ((View)validAddressesLayout.getParent()).setVisibility(View.VISIBLE);
                 ((ViewGroup)validAddressesLayout.getParent()).findViewById(R.id.valid_addresses_header).setVisibility(View.VISIBLE);
