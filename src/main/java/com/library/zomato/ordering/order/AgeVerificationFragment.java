@@ -61,6 +61,7 @@ public class AgeVerificationFragment extends ZomatoFragment {
         // Without age limit data the host activity is finished.
         if (ageLimitData == null) {
             activity.finish();
+            return;
         }
 
         preferences = AppPreferences.getPreferences();
