@@ -74,7 +74,7 @@ public class DeliveryMenuExpandableAdapter extends BaseExpandableListAdapter {
         // With zero or one category, the header is replaced by an empty GONE view, so a single
         // category shows no title row.
         if (categories != null && categories.size() > 1) {
-            if (convertView == null) {
+            if (convertView == null || convertView.findViewById(R.id.delivery_menu_category_name) == null) {
                 convertView = activity.layoutInflater.inflate(R.layout.ordering_delivery_menu_category, parent, false);
             }
 
