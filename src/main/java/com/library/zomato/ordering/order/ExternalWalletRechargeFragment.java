@@ -321,6 +321,7 @@ public class ExternalWalletRechargeFragment extends ZomatoFragment implements Pa
                                                 .addToBackStack(null).commit();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        showError = true;
                                     }
                                 }
                             }
