@@ -169,7 +169,8 @@ public class ItemSelectionDialogFragment extends DialogFragment implements CardI
     /**
      * Recursive. It only acts on an item with a positive id, non-null groups and isSelected()
      * true, so unselected options add no views. Each group header is inserted at position, which
-     * then advances by one. Nested calls get the current position.
+     * then advances by one. Nested calls get the current position, which then advances past the
+     * views they added.
      */
     private void addGroupViews(MenuItem2 selectedItem , ViewGroup groupsContainer,int position,boolean isRefresh){
         if(selectedItem!=null && selectedItem.getId()>0 && selectedItem.getGroups()!=null){
@@ -193,7 +194,9 @@ public class ItemSelectionDialogFragment extends DialogFragment implements CardI
                         // and the isSelected check at the top filters them.
                         if(group.getMinSelection()==0){
                             for(MenuItem2 option:group.getItems()){
+                                int before = groupsContainer.getChildCount();
                                 addGroupViews(option, groupsContainer, position, isRefresh);
+                                position += groupsContainer.getChildCount() - before;
                             }
                         }else{
                             int count=0;
@@ -235,7 +238,9 @@ public class ItemSelectionDialogFragment extends DialogFragment implements CardI
 
                             for(MenuItem2 option:group.getItems()){
                                 if(option.isSelected()){
+                                   int before = groupsContainer.getChildCount();
                                    addGroupViews(option, groupsContainer, position, isRefresh);
+                                   position += groupsContainer.getChildCount() - before;
                                 }
                             }
                         }
@@ -310,7 +315,7 @@ public class ItemSelectionDialogFragment extends DialogFragment implements CardI
         }else{
             // Groups are non-null here because onCreateDialog returns early without them.
             for(MenuItemGroup group:selectedItem.getGroups()){
-                if(!isGroupSatisfied(group)){
+                if(group.getItems()!=null && !isGroupSatisfied(group)){
                     isGroupPending=true;
                     break;
                 }
