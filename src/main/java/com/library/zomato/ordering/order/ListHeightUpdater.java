@@ -24,6 +24,11 @@ class ListHeightUpdater implements Runnable {
         // height − displayWidth / 40; e.g. 1920 − 300 − 150 − 168 − 27 (1080 / 40) = 1275.
         int h = (int) (this.fragment.displayHeight - xy[1] - this.fragment.addressLine1Input.getMeasuredHeight() - this.fragment.activity.getResources().getDimension(R.dimen.actionbar_standard_height) - (this.fragment.displayWidth/ 40));
         ViewGroup.LayoutParams params = this.fragment.subzoneListView.getLayoutParams();
-        params.height = h;
+        // Applied only on a change: this also runs on every global layout, which a new layout
+        // would start again.
+        if (params.height != h) {
+            params.height = h;
+            this.fragment.subzoneListView.setLayoutParams(params);
+        }
     }
 }
