@@ -43,14 +43,6 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 
 				OrderUtils.log("url", url);
 				response = (OrderingSuggestions) RequestWrapper.peekCached(url, "ORDERING_SUGGESTIONS", 24*60*60);
-				if(response !=null){
-					
-			    	// merge runs on the background thread and receives restaurantMap; the
-			    	// fragment's group list then becomes the merged response's list.
-			    	fragment.listPaging.merge(response,fragment.restaurantsById);
-			    	fragment.listGroups = fragment.listPaging.getRestaurantGroups();
-			    	fragment.searchId = response.getSearchId();
-		    	}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -63,7 +55,19 @@ class LoadMorePageTask extends AsyncTask<Void, Void,ArrayList<RestaurantGroup>>{
 
 		@Override
 		protected void onPostExecute(ArrayList<RestaurantGroup> result){
-			appendPage(result);
+			try {
+				if(response !=null){
+					
+			    	// merge runs on the UI thread and receives restaurantMap; the
+			    	// fragment's group list then becomes the merged response's list.
+			    	fragment.listPaging.merge(response,fragment.restaurantsById);
+			    	fragment.listGroups = fragment.listPaging.getRestaurantGroups();
+			    	fragment.searchId = response.getSearchId();
+		    	}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			appendPage(fragment.listGroups);
 		}
 
 		protected void appendPage(ArrayList<RestaurantGroup> results) {
