@@ -31,7 +31,7 @@ public class LocalityListAdapter extends ArrayAdapter<LocalityData>
   {
     // ArrayAdapter keeps the given list as its backing store, and filtering clears and refills it.
     // allItems is therefore a separate copy, so the full set survives.
-    super(paramContext, paramInt, paramArrayList);
+    super(paramContext, paramInt, new ArrayList<LocalityData>(paramArrayList));
     this.fragment = paramDominosAddUserAddressFragment;
     this.allItems = new ArrayList<LocalityData>(paramArrayList.size());
     this.allItems.addAll(paramArrayList);
