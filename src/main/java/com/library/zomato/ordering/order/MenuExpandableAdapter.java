@@ -242,8 +242,10 @@ class MenuExpandableAdapter extends BaseExpandableListAdapter{
 						LinearLayout emtpy_view = new LinearLayout(activity.getApplicationContext());
 						view = emtpy_view;
 					}
-					// Only the last dish row carries the subtotal footer.
-					if (childPosition == items.size() - 1) {
+					// Only the last dish row carries the subtotal footer; an empty row has none.
+					if (view.findViewById(R.id.subtotal_container) == null) {
+						// Empty row: nothing to show or hide.
+					} else if (childPosition == items.size() - 1) {
 
 						view.findViewById(R.id.subtotal_container).setVisibility(View.VISIBLE);
 						TextView subtotal1 = (TextView) view.findViewById(R.id.subtotal_cost);
