@@ -124,8 +124,9 @@ public class OrderChangedDialogFragment extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 
-		// By default any dismissal finishes the host. Hosts of other types are left open.
-		if (finishOnDismiss) {
+		// By default any dismissal, except one during a configuration change, finishes the host.
+		// Hosts of other types are left open.
+		if (finishOnDismiss && !(act != null && act.isChangingConfigurations())) {
 			if (act instanceof ZFragmentContainerActivity)
 				((ZFragmentContainerActivity) act)
 						.finishWithOrderPlaced(false);
