@@ -28,7 +28,17 @@ class RechargeAmountWatcher
     // Blank text sets the amount to 0. Non-blank text is parsed as a decimal number.
     if ((paramEditable.toString().trim() != null) && (paramEditable.toString().trim().length() > 0))
     {
-      double d1 = Double.parseDouble(paramEditable.toString().trim());
+      double d1;
+      try
+      {
+        d1 = Double.parseDouble(paramEditable.toString().trim());
+      }
+      catch (NumberFormatException localNumberFormatException)
+      {
+        fragment.amount = 0.0D;
+        fragment.updateButtonState();
+        return;
+      }
       // The minimum warning applies only once a recharge method type is set.
       if ((fragment.rechargeMethodType != null) && (fragment.rechargeMethodType.length() > 0) && (d1 < fragment.minRechargeAmount))
       {
