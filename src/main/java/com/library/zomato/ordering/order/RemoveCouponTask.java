@@ -15,14 +15,20 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Asks the server to drop the applied coupon line. It retries after each failure while the
+ * Asks the server to drop the applied coupon line. It retries once after a failure while the
  * fragment is alive.
  */
 class RemoveCouponTask extends AsyncTask<Void, Void, Boolean> {
     final PaymentDetailsFragment fragment;
+    private final boolean isRetry;
 
     public RemoveCouponTask(PaymentDetailsFragment fragment) {
+        this(fragment, false);
+    }
+
+    private RemoveCouponTask(PaymentDetailsFragment fragment, boolean isRetry) {
         this.fragment = fragment;
+        this.isRetry = isRetry;
     }
 
     @Override
@@ -52,10 +58,10 @@ class RemoveCouponTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
-        // Retry until the coupon is removed, as long as the fragment is still alive
-        if (!fragment.destroyed && fragment.isAdded() && !success) {
+        // Retry once if the coupon was not removed, as long as the fragment is still alive
+        if (!isRetry && !fragment.destroyed && fragment.isAdded() && !success) {
             // Each retry is a new task, because an AsyncTask instance can execute only once.
-            new RemoveCouponTask(fragment).executeOnExecutor(THREAD_POOL_EXECUTOR);
+            new RemoveCouponTask(fragment, true).executeOnExecutor(THREAD_POOL_EXECUTOR);
         }
     }
 }
