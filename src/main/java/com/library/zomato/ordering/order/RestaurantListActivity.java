@@ -83,7 +83,12 @@ public class RestaurantListActivity extends AppCompatActivity implements Locatio
 
 		setupToolbar(toolbar);
 
-		addRestaurantListFragment();
+		if(savedInstanceState != null) {
+			restaurantListFragment = (SearchRestaurantFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		}
+		if(restaurantListFragment == null) {
+			addRestaurantListFragment();
+		}
 	}
 
     @Override
