@@ -333,6 +333,9 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
                     resImage.setTag(imageUrl);
                     this.listFragment.loadImage(imageUrl, null, resImage, "photos", resImage.getWidth(), resImage.getHeight(), false);
                 }
+            } else {
+                resImage.setImageBitmap(null);
+                resImage.setTag("");
             }
 
             // A new listener per bind captures this restaurant and its position within the group,
