@@ -58,7 +58,9 @@ public class SelectCardDialogFragment extends DialogFragment {
                         for (int i = 0; i < cards.size(); i++) {
                             cards.get(i).setSelected(i == which);
                         }
-                        paymentMethods.getNewCard().setSelected(which == cards.size());
+                        if (paymentMethods != null) {
+                            paymentMethods.getNewCard().setSelected(which == cards.size());
+                        }
                         if (paymentFragment != null && paymentFragment.isAdded()) {
                             paymentFragment.setPaymentMethods(paymentMethods);
                         }
