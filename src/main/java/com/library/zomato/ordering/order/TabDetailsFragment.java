@@ -117,7 +117,7 @@ public class TabDetailsFragment extends ZomatoFragment {
         // Saved state wins over arguments, and a tab restored from it is bound without a network
         // refresh. A tab passed in arguments is bound at once and then refreshed. With only a
         // tabId, the loader stays visible until TabInfoTask binds.
-        if (savedInstanceState != null && savedInstanceState.containsKey("tab")) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("tab") != null) {
             tab = (ZTab) savedInstanceState.getSerializable("tab");
             if (tab != null) {
                 tabId = tab.getId();
