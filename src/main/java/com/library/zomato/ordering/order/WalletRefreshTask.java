@@ -25,6 +25,8 @@ class WalletRefreshTask extends AsyncTask<Void, Void, Boolean> {
      * showing, so it can be restored afterwards.
      */
     boolean wasVisible;
+    boolean creditsWasEnabled;
+    boolean walletWasEnabled;
 
     WalletRefreshTask(PaymentDetailsFragment fragment) {
         this.fragment = fragment;
@@ -43,6 +45,8 @@ class WalletRefreshTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         try {
+            creditsWasEnabled = fragment.creditsContainer.isEnabled();
+            walletWasEnabled = fragment.walletContainer.isEnabled();
             if (fragment.creditsAvailable) {
                 fragment.rootView.findViewById(R.id.credits_loader).setVisibility(View.VISIBLE);
                 fragment.creditsContainer.setEnabled(false);
@@ -99,8 +103,8 @@ class WalletRefreshTask extends AsyncTask<Void, Void, Boolean> {
         boolean added = fragment.isAdded();
         try {
             if (added) {
-                // Loaders are hidden whenever the fragment is still added. The containers disabled
-                // in onPreExecute are re-enabled only on success.
+                // Loaders are hidden whenever the fragment is still added. On failure the containers
+                // get back the enabled state they had before onPreExecute.
                 fragment.rootView.findViewById(R.id.credits_loader).setVisibility(View.GONE);
                 if (wasVisible) {
                     fragment.rootView.findViewById(R.id.wallet_change).setVisibility(View.VISIBLE);
@@ -167,6 +171,9 @@ class WalletRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         }
                     }
                     super.onPostExecute(result);
+                } else {
+                    fragment.creditsContainer.setEnabled(creditsWasEnabled);
+                    fragment.walletContainer.setEnabled(walletWasEnabled);
                 }
             }
         } catch (Exception e) {
