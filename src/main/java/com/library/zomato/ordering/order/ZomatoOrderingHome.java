@@ -433,6 +433,9 @@ public class ZomatoOrderingHome extends AppCompatActivity implements FilterListe
             // only the filters are applied.
             int locationId = intent.getIntExtra("locationId", 0);
             String queryString = intent.getStringExtra("query");
+            if (queryString == null) {
+                queryString = "";
+            }
             List<String> routerFilters = new ArrayList<String>();
             if (queryString.contains("&")) {
                 // The router query is split on "&" with surrounding spaces trimmed. Each piece is
