@@ -298,6 +298,12 @@ public class CardProcessFragment extends ZomatoFragment implements PaymentCallba
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (endPointReferenceId == 2100 && fragmentView != null) {
+                View progressContainer = fragmentView.findViewById(R.id.progress_container);
+                if (progressContainer != null) {
+                    progressContainer.setVisibility(View.GONE);
+                }
+            }
         }
     }
 
