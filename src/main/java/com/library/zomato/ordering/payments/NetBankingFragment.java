@@ -113,14 +113,14 @@ public class NetBankingFragment extends ZomatoFragment implements PaymentCallbac
         // initialize arguments
         arguments = getArguments();
 
-     	if (arguments.containsKey("paymentMethodsCollection")) {
+     	if (arguments != null && arguments.containsKey("paymentMethodsCollection")) {
 			paymentMethods = (PaymentMethodsCollection) arguments
 					.getSerializable("paymentMethodsCollection");
 		}
 
      	// An id from the arguments is applied first. A saved selection restored below overrides
      	// it, so keep this order.
-     	if(arguments.containsKey("selected_bank_id")){
+     	if(arguments != null && arguments.containsKey("selected_bank_id")){
      		selectedBankId = arguments.getInt("selected_bank_id");
      	}
      	
