@@ -75,6 +75,7 @@ public class WalletSelectionFragment extends ZomatoFragment{
 		arguments = getArguments();
 		if (arguments == null) {
 			activity.finish();
+			return;
 		}
 		if(arguments.containsKey("paymentMethodsCollection")) {
 			paymentMethods = (PaymentMethodsCollection) arguments.getSerializable("paymentMethodsCollection");
