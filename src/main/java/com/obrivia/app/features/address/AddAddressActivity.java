@@ -472,27 +472,32 @@ public class AddAddressActivity extends AppCompatActivity implements FragmentAdd
                 // local address, address, landmark and name fields goes into the matching views.
                 if (model.getTypeOfAddress() != null && !model.getTypeOfAddress().equals("")) {
                     typeOfAddressView.setText(model.getTypeOfAddress());
+                    typeOfAddressView.setVisibility(View.VISIBLE);
                 } else {
                     typeOfAddressView.setVisibility(View.GONE);
                 }
                 if (model.getLocalAddress() != null && !model.getLocalAddress().equals("")) {
                     addressNameView.setText(model.getLocalAddress());
+                    addressNameView.setVisibility(View.VISIBLE);
                 } else {
                     addressNameView.setVisibility(View.GONE);
                 }
                 if (model.getAddress() != null && !model.getAddress().equals("")) {
                     addressView.setText(model.getAddress());
+                    addressView.setVisibility(View.VISIBLE);
                 } else {
                     addressView.setVisibility(View.GONE);
                 }
                 if (model.getLandmark() != null && !model.getLandmark().equals("")) {
                     landmarkView.setText(model.getLandmark());
+                    landmarkView.setVisibility(View.VISIBLE);
                 } else {
                     landmarkView.setVisibility(View.GONE);
                 }
 
                 if (model.getAddressName() != null && !model.getAddressName().equals("")) {
                     otherAddressView.setText(model.getAddressName());
+                    otherAddressView.setVisibility(View.VISIBLE);
                 } else {
                     otherAddressView.setVisibility(View.GONE);
                 }
@@ -522,9 +527,9 @@ public class AddAddressActivity extends AppCompatActivity implements FragmentAdd
                             @Override
                             public void sendPlaceSearchDeleteData(DeleteUserAddress deleteUserAddressResource) {
                                 addAddressButtonProfile.setClickable(true);
-                                // Removes by the position captured at bind time. The list is then
+                                // Removes the item bound here. The list is then
                                 // saved whole again and the full adapter is refreshed.
-                                list.remove(position);
+                                list.remove(model);
                                 Gson gson = new Gson();
                                 String json = gson.toJson(list);
                                 PreferenceUtils.setAddressList(json);
