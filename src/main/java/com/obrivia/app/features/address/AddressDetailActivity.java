@@ -39,6 +39,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -207,6 +208,20 @@ public class AddressDetailActivity extends AppCompatActivity implements PlaceSea
         Toast.makeText(MainApplication.mContext,
                 getResources().getString(R.string.address_deleted_erased_forgotten),
                 Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            Place place = PlaceAutocomplete.getPlace(this, data);
+            waitingForLocation = false;
+            PreferenceUtils.setDummyLat(String.valueOf(place.getLatLng().latitude));
+            PreferenceUtils.setDummyLon(String.valueOf(place.getLatLng().longitude));
+            PreferenceUtils.setLastSelected(String.valueOf(place.getAddress()));
+        } else if (requestCode == locationRequestCode && resultCode == RESULT_OK) {
+            getCurrentLocation(MainApplication.mContext);
+        }
     }
 
     private void getLocation() {
@@ -522,7 +537,7 @@ public class AddressDetailActivity extends AppCompatActivity implements PlaceSea
             viewHolder.deleteOther.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.deleteUserAddressFromApi(addressModel.getId(),AddressDetailActivity.this);
+                    presenter.deleteUserAddressFromApi(list.get(i).getId(),AddressDetailActivity.this);
 
                 }
             });
