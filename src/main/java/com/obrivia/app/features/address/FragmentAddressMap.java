@@ -218,6 +218,24 @@ public class FragmentAddressMap extends Fragment  {
         return rootView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
     /**
      * The 0.5 is added so that a caller's int cast rounds to the nearest pixel instead of
      * truncating. For example, 96 dp at density 1.5 gives 144.5, which casts to 144.
