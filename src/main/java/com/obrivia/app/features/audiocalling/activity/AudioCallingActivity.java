@@ -210,6 +210,7 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
 
   @Override protected void onPause() {
     super.onPause();
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     // Focus is abandoned only when the activity is finishing, so a temporary pause keeps it.
     if (isFinishing()) {
       if (audioManager != null && audioFocusListener != null) {
@@ -307,6 +308,9 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
   @Override protected void onDestroy() {
     super.onDestroy();
     mSensorManager.unregisterListener(this);
+    if (wakeLock != null && wakeLock.isHeld()) {
+      wakeLock.release();
+    }
   }
 
   @Override public void onSensorChanged(SensorEvent event) {
@@ -318,9 +322,9 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
       View mDecorView = window.getDecorView();
       ViewGroup contentView = (ViewGroup) mDecorView.findViewById(android.R.id.content);
       View mChildView = contentView.getChildAt(0);
-      // Only a reading of exactly 1.0 counts as far. Any other value, including 0, hides the
-      // content and holds the wake lock.
-      if (event.values[0] == 1.0) {
+      // A reading at or beyond the sensor's maximum range counts as far. Any nearer value hides
+      // the content and holds the wake lock.
+      if (event.values[0] >= event.sensor.getMaximumRange()) {
         if (this.wakeLock.isHeld()) {
           this.wakeLock.release();
         }
