@@ -112,6 +112,7 @@ public class ForegroundService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         if (!initiator && mRtcEngine != null && !isVolunteerDisconnect) {
             sendAudioCallDisconnected(toId, 1);
             PreferenceUtils.removeAudioCallPayload();
