@@ -98,7 +98,7 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 				}
 			}
 			if (trackRideDetails.getDriverDetails() != null) {
-				if (trackRideDetails.getDriverDetails() != null) {
+				if (trackRideDetails.getDriverDetails().getDriverName() != null) {
 					textViewDriverName.setText(trackRideDetails.getDriverDetails().getDriverName().toUpperCase());
 				}
 				if (trackRideDetails.getDriverDetails().getDriverNumber() != null) {
@@ -140,7 +140,7 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 							if (careemRideCancelResponse != null) {
 								Toast.makeText(MainApplication.mContext, careemRideCancelResponse.getMessage(), Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(MainApplication.mContext, getString(R.string.ride_cancelled_flying_instead), Toast.LENGTH_SHORT).show();
+								Toast.makeText(MainApplication.mContext, MainApplication.mContext.getString(R.string.ride_cancelled_flying_instead), Toast.LENGTH_SHORT).show();
 							}
 							mView.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
 							mView.findViewById(R.ViewIds.current_ride_wrapper).setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 							buttonCancelRide.setClickable(true);
 							buttonCancelRide.setVisibility(View.VISIBLE);
 							imageViewCircularprogressBar.setVisibility(View.GONE);
-							Toast.makeText(MainApplication.mContext, getString(R.string.Sorry_ride_couldnt_be_cancelled_try_later), Toast.LENGTH_SHORT).show();
+							Toast.makeText(MainApplication.mContext, MainApplication.mContext.getString(R.string.Sorry_ride_couldnt_be_cancelled_try_later), Toast.LENGTH_SHORT).show();
 						}
 					}, new CareemRideCancelObject(PreferenceUtils.getCareemBookingId("")));
 				}
@@ -216,7 +216,7 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 			presenter.getCareemTrackRideFromApi(new CareemRequestsPresenter.CareemPresenterTrackRide() {
 				@Override
 				public void onSuccessTrackRide(CareemTrackRideDetails careemTrackRideDetailsResponse) {
-					if (careemTrackRideDetailsResponse != null) {
+					if (careemTrackRideDetailsResponse != null && careemTrackRideDetailsResponse.getStatus() != null) {
 						if (careemTrackRideDetailsResponse.getStatus().equals("TRIP_ENDED") || careemTrackRideDetailsResponse.getStatus().equals("CANCELED") ||
 								careemTrackRideDetailsResponse.getStatus().equals("REJECTED_DUE_TO_CAPACITY") ||
 								careemTrackRideDetailsResponse.getStatus().equals("REJECTED_DUE_TO_BLACK_OUT") ||
