@@ -193,7 +193,7 @@ public class BottomSheetHistory extends BottomSheetDialogFragment implements Ola
                             buttonCancelRide.setClickable(true);
                             buttonCancelRide.setVisibility(View.VISIBLE);
                             imageViewCircularprogressBar.setVisibility(View.GONE);
-                            Toast.makeText(MainApplication.mContext, getString(R.string.Sorry_ride_couldnt_be_cancelled_try_later), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainApplication.mContext, MainApplication.mContext.getString(R.string.Sorry_ride_couldnt_be_cancelled_try_later), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -336,6 +336,7 @@ public class BottomSheetHistory extends BottomSheetDialogFragment implements Ola
             @Override
             public void run() {
                 List<Booking> bookings = rideHistory.getBookings();
+                final List<YourRidesData> newRows = new ArrayList<>();
                 if (rideHistory.getBookings().size() != 0) {
 
                     // the first booking is the current ride, already shown above, when one is active
@@ -360,7 +361,7 @@ public class BottomSheetHistory extends BottomSheetDialogFragment implements Ola
                         data.setBookingStatus(OlaStatusEnumClass.getDisplayableStatus(bookings.get(i).getBookingStatus()));
                         data.setBookingId(bookings.get(i).getBookingId());
                         data.setTime(Utility.getTime(bookings.get(i).getBookingTime()));
-                        ridesDatas.add(data);
+                        newRows.add(data);
                     }
 
                     // getActivity is null once the fragment is detached while the thread ran. In
@@ -369,6 +370,7 @@ public class BottomSheetHistory extends BottomSheetDialogFragment implements Ola
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ridesDatas.addAll(newRows);
                                 // This can be empty even though bookings arrived, when the only
                                 // booking was the active ride that was skipped above.
                                 if(ridesDatas.size() == 0){
@@ -376,8 +378,8 @@ public class BottomSheetHistory extends BottomSheetDialogFragment implements Ola
                                     getActivity().getSupportFragmentManager().popBackStackImmediate();
                                 }else{
                                     textViewHistoryMsgEmpty.setVisibility(View.GONE);
-                                    // The adapter is notified only after the loop has finished
-                                    // filling ridesDatas on the worker thread.
+                                    // The rows built on the worker thread are added to ridesDatas
+                                    // on the UI thread, just before the adapter is notified.
                                     mAdapter.notifyDataSetChanged();
                                 }
                                 loadingProgressBar.setVisibility(View.GONE);
