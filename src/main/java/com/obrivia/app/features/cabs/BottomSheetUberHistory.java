@@ -184,7 +184,7 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
                             if (error != null)
                                 Toast.makeText(MainApplication.mContext, error, Toast.LENGTH_SHORT).show();
                             else
-                                Toast.makeText(MainApplication.mContext, getString(R.string.Sorry_ride_couldnt_be_cancelled_try_later), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainApplication.mContext, MainApplication.mContext.getString(R.string.Sorry_ride_couldnt_be_cancelled_try_later), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -204,7 +204,7 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
                             progressbarRefresh.setVisibility(View.GONE);
                             if (rideBookingModel != null && rideBookingModel.getRide() != null && rideBookingModel.getRide().getPickup() != null && rideBookingModel.getRide().getPickup().getEta() == 0){
                                 textviewEta.setText("NA");
-                            }else {
+                            }else if (rideBookingModel != null && rideBookingModel.getRide() != null && rideBookingModel.getRide().getPickup() != null) {
                                 textviewEta.setText("Eta: " + rideBookingModel.getRide().getPickup().getEta() + " mins");
                             }
                         }
@@ -372,6 +372,7 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
 
                 // Starts at 1 when a ride is in progress. With one entry and a current ride,
                 // nothing is added.
+                final List<YourRidesData> newRides = new ArrayList<>();
                 for(int i = count ;i<userActivities.size();i++)
                 {
                     YourRidesData ridesData = new YourRidesData();
@@ -398,13 +399,14 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
                     ridesData.setTime(Utility.getDateFromMillisec(userActivities.get(i).getStartTime()));
 
 
-                    ridesDatas.add(ridesData);
+                    newRides.add(ridesData);
                 }
                 // Results are shown only while the sheet is still attached to an activity.
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ridesDatas.addAll(newRides);
                             // If nothing is left after skipping, for example when the only entry
                             // was the current ride, a toast is shown and the back stack is popped.
                             if (ridesDatas.size() == 0) {
@@ -468,6 +470,7 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
                 else
                     count = 0;
 
+                final List<YourRidesData> newRides = new ArrayList<>();
                 for (int i = count; i < uberHistoryList.size(); i++) {
                     YourRidesData ridesData = new YourRidesData();
                     try {
@@ -508,7 +511,7 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
 
                     ridesData.setTime(Utility.getDateFromMillisec(uberHistoryList.get(i).getStartTime()));
 
-                    ridesDatas.add(ridesData);
+                    newRides.add(ridesData);
                 }
 
 
@@ -516,6 +519,7 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ridesDatas.addAll(newRides);
                             if (ridesDatas.size() == 0) {
                                 Toast.makeText(getActivity(), "No ride history", Toast.LENGTH_LONG).show();
                                 getActivity().getSupportFragmentManager().popBackStackImmediate();
