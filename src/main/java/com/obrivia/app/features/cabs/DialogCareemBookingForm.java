@@ -292,9 +292,9 @@ public class DialogCareemBookingForm extends Dialog implements CareemRequestsPre
                 String name = editTextName.getText().toString();
                 String email = editTextEmail.getText().toString();
                 String phoneNumber = editTextPhoneNumber.getText().toString();
-                // The unique id must be 1 to 15 characters. Only the first failing field is
+                // The unique id must have at least 16 characters. Only the first failing field is
                 // reported per press.
-                if (uuid.equals("") || uuid.length() > 15) {
+                if (uuid.equals("") || uuid.length() < 16) {
                     showError(editTextUniqueId, MainApplication.mContext.getString(R.string.Sweet_16_rule_field_cant_be_blank_or_have_less_than_16_characters));
                     isInProgress(false);
                 } else if (name.equals("")) {

@@ -66,7 +66,7 @@ public class CareemCabsTest {
         Jobs.tap(screen.findViewById(R.id.btn_ride_now));
         Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Dialog form = ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.edittext_uuid)).setText("j11-device");
+        ((EditText) form.findViewById(R.id.edittext_uuid)).setText("j11-device-00016");
         ((EditText) form.findViewById(R.id.edittext_name)).setText("Omar");
         ((EditText) form.findViewById(R.id.edittext_email)).setText("omar@example.com");
         ((EditText) form.findViewById(R.id.edittext_phone_number)).setText("+971500000011");
