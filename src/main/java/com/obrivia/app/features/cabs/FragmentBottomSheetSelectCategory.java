@@ -105,7 +105,7 @@ public class FragmentBottomSheetSelectCategory extends BottomSheetDialogFragment
             TextView txtEta = convertView.findViewById(ViewIds.txt_eta);
             TextView txtPrice = convertView.findViewById(ViewIds.txt_price);
 
-            txtPrice.setText("12");
+            txtPrice.setText("?1?");
 
             // The first package whose id equals packageName sets the price, and later matches are
             // ignored. A null packageName never matches, so the price keeps its initial text.
