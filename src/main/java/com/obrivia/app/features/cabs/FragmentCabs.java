@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -350,7 +351,8 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
             return;
         }
 
-        // The overlay is hidden again in onActivityResult, whatever the result.
+        // The overlay is hidden again in onActivityResult, whatever the result, or at once if the
+        // picker cannot start.
         overlay.setVisibility(View.VISIBLE);
         try {
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
@@ -363,7 +365,9 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
                             .build(getActivity());
             startActivityForResult(intent, sourceRequestCode);
         } catch (GooglePlayServicesRepairableException e) {
+            onPickerUnavailable(e.getConnectionStatusCode());
         } catch (GooglePlayServicesNotAvailableException e) {
+            onPickerUnavailable(e.errorCode);
         }
 
     }
@@ -392,8 +396,16 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
                             .build(getActivity());
             startActivityForResult(intent, destinationRequestCode);
         } catch (GooglePlayServicesRepairableException e) {
+            onPickerUnavailable(e.getConnectionStatusCode());
         } catch (GooglePlayServicesNotAvailableException e) {
+            onPickerUnavailable(e.errorCode);
         }
+    }
+
+    private void onPickerUnavailable(int errorCode) {
+        overlay.setVisibility(View.GONE);
+        Toast.makeText(getContext(), GoogleApiAvailability.getInstance().getErrorString(errorCode),
+                Toast.LENGTH_SHORT).show();
     }
 
     // Polls the ride tracking data every six seconds on a background thread.
