@@ -236,7 +236,7 @@ public class FragmentCabsTab extends Fragment implements
             }
         });
 
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
 
