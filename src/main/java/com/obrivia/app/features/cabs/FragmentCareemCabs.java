@@ -151,7 +151,7 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
                     // Rows are matched by product id compared as text, so prices only land on rows
                     // already built by extractData.
                     if(String.valueOf(priceEstimate.getProductId()).equals(cabs.get(i).getProductId())){
-                        cabs.get(i).setBaseFare(priceEstimate.getPriceEstimate().getEstimate());
+                        if(priceEstimate.getPriceEstimate()!=null) cabs.get(i).setBaseFare(priceEstimate.getPriceEstimate().getEstimate());
                         if(priceEstimate.getPriceEstimate()!=null && priceEstimate.getPriceEstimate().getSurge()!=null) {
                             // Stored as text; a row tap parses it back with Float.parseFloat, so
                             // it must stay numeric.
@@ -248,10 +248,10 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
 
             progressListener.setVisibility(View.VISIBLE);
 
-            // The request uses the arguments as passed, not the stored fields; String.valueOf
-            // turns a null argument into "null".
-            presenter.getCareemRideAvailabilityDataFromApi(this, String.valueOf(pickUpLatitude),String.valueOf(pickUpLongitude),
-                    String.valueOf(dropLatitude), String.valueOf(dropLongitude));
+            // The request uses the stored fields, not the arguments as passed; String.valueOf
+            // turns a drop that is still null into "null".
+            presenter.getCareemRideAvailabilityDataFromApi(this, String.valueOf(this.pickUpLatitude),String.valueOf(this.pickUpLongitude),
+                    String.valueOf(this.dropLatitude), String.valueOf(this.dropLongitude));
         }
 
     }
@@ -332,6 +332,7 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
                 // The details are saved to preferences before the new screen is shown.
                 PreferenceUtils.setCareemCabDetails(new Gson().toJson(careemTrackRideDetails, CareemTrackRideDetails.class));
 
+                if (getActivity() == null) return;
                 FragmentTransaction FT_action = getActivity().getSupportFragmentManager().beginTransaction();
                 FT_action.setCustomAnimations(R.anim.slide_in_content, R.anim.slide_out_content);
 
