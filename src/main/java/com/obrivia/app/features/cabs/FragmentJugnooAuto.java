@@ -202,9 +202,10 @@ public class FragmentJugnooAuto extends Fragment implements JugnooRequestsPresen
         // ride.
         new SingletonCleverTap("Cab Booked", "JUGNOO");
 
-        if (rideBooking != null && rideBooking.getRide() != null) {
-            sendBroadcastJugnoo(rideBooking.getRide().getEngagementId());
+        if (rideBooking == null || rideBooking.getRide() == null) {
+            return;
         }
+        sendBroadcastJugnoo(rideBooking.getRide().getEngagementId());
 
 
         mRideBooking = rideBooking;
@@ -244,8 +245,8 @@ public class FragmentJugnooAuto extends Fragment implements JugnooRequestsPresen
     }
 
     /**
-     * Holds one cab card; its text lists are built once, from the data as it is when the holder is
-     * created.
+     * Holds one cab card; its text lists are rebuilt from the current data each time a row is
+     * bound.
      */
     class CabsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public static final String RUPEE_UNICODE = "₹";
@@ -341,6 +342,7 @@ public class FragmentJugnooAuto extends Fragment implements JugnooRequestsPresen
         }
 
         public void bindItem(final int position) {
+            extractData(recyclerCabsAdapterDataList);
             mTextViewCabCategory.setText(displayNames.get(position));
             mTextViewCabRate.setText(Html.fromHtml(fares.get(position)));
             mTextViewCabEta.setText(Html.fromHtml(etaValues.get(position)));
