@@ -256,8 +256,7 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
 
     /**
      * Null arguments keep the stored coordinate. The request fires only once both stored pickup
-     * coordinates exist. It passes the arguments, not the stored fields, so a null argument
-     * reaches the presenter as "null".
+     * coordinates exist. It passes the stored fields, so a null argument sends the stored value.
      */
     public void setPickUpDrop(Double pickupLatitude, Double pickupLongitude, Double dropoffLatitude, Double dropoffLongitude) {
         if (pickupLatitude != null) {
@@ -275,7 +274,7 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
         if (this.pickupLatitude != null && this.pickupLongitude != null) {
             progressListener.setVisibility(View.VISIBLE);
 
-            presenter.getUberRideAvailabilityDataFromApi(this, String.valueOf(pickupLatitude), String.valueOf(pickupLongitude), String.valueOf(dropoffLatitude), String.valueOf(dropoffLongitude));
+            presenter.getUberRideAvailabilityDataFromApi(this, String.valueOf(this.pickupLatitude), String.valueOf(this.pickupLongitude), String.valueOf(this.dropoffLatitude), String.valueOf(this.dropoffLongitude));
         }
     }
 
@@ -570,7 +569,7 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
                 } else if (rideBookingModel.getRide() != null && rideBookingModel.getRide().getStatus() != null
                         && rideBookingModel.getRide().getStatus().name().equalsIgnoreCase("no_drivers_available")) {
                     isStarted = false;
-                    Utility.showToast(getContext(), getString(R.string.oops_all_drivers_are_busy_af));
+                    Utility.showToast(MainApplication.mContext, MainApplication.mContext.getString(R.string.oops_all_drivers_are_busy_af));
                     progressListener.setVisibility(View.GONE);
                 } else if (rideBookingModel.getRide() != null && rideBookingModel.getRide().getStatus() != null
                         && (rideBookingModel.getRide().getStatus().name().equalsIgnoreCase("completed") || rideBookingModel.getRide().getStatus().name().equalsIgnoreCase("rider_canceled"))) {
@@ -609,7 +608,8 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
                         public void onErrorCurrentRide() {
                             // On a status error, polling stops and the ride id from the last known
                             // model stays stored.
-                            PreferenceUtils.setUberRequestId(rideBookingModel.getRide().getRideId());
+                            if (rideBookingModel.getRide() != null)
+                                PreferenceUtils.setUberRequestId(rideBookingModel.getRide().getRideId());
                             isStarted = false;
                             progressListener.setVisibility(View.GONE);
                         }
@@ -756,6 +756,7 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
                 }
             }
         } else if (rideBookingModel.getRide() != null && !(rideBookingModel.getRide().getRideId().equals(""))) {
+            isStarted = true;
             start(rideBookingModel);
         } else {
             progressListener.setVisibility(View.GONE);
@@ -821,8 +822,8 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
 
 
     /**
-     * Copies display names, fares and ETA texts when the holder is created. A reused holder keeps
-     * that copy, apart from the rate, which onBindViewHolder sets from the adapter's list.
+     * Copies display names, fares and ETA texts when the holder is created. Each bind refreshes
+     * that copy, and onBindViewHolder then sets the rate from the adapter's list.
      */
     class UberCabsViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.wrapper)
@@ -876,6 +877,9 @@ public class FragmentUberCabs extends Fragment implements UberRequestsPresenter.
         }
 
         public void bindItem(int i) {
+            if (cabData != null) {
+                extractData(cabData);
+            }
             mTextViewCabCategory.setText(displayNames.get(i));
             if (baseFares.get(i) != null) {
                 mTextViewCabRate.setText(Html.fromHtml(baseFares.get(i)));
