@@ -494,7 +494,8 @@ public class RideBookedFragment extends Fragment {
 
                             // Popping the back stack removes this screen once the ride is
                             // cancelled.
-                            getActivity().getSupportFragmentManager().popBackStackImmediate();
+                            if (getActivity() != null)
+                                getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                             Utility.showToast(MainApplication.mContext,
                                     MainApplication.mContext.getString(R.string.ride_cancelled_flying_instead));
@@ -565,7 +566,8 @@ public class RideBookedFragment extends Fragment {
                                                     Utility.showToast(getContext(), "Ride not found");
                                                     break;
                                             }
-                                            getActivity().getSupportFragmentManager().popBackStackImmediate();
+                                            if (getActivity() != null)
+                                                getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                                             enableRideCancel();
                                         }
@@ -575,7 +577,8 @@ public class RideBookedFragment extends Fragment {
                                             driverCardProgressBar.setVisibility(View.GONE);
                                             Utility.showToast(getContext(),
                                                     MainApplication.mContext.getResources().getString(R.string.cabs_ride_req_cancel_failed_err_msg));
-                                            getActivity().getSupportFragmentManager().popBackStackImmediate();
+                                            if (getActivity() != null)
+                                                getActivity().getSupportFragmentManager().popBackStackImmediate();
                                             enableRideCancel();
                                         }
                                     });
@@ -610,7 +613,8 @@ public class RideBookedFragment extends Fragment {
                                     driverCardProgressBar.setVisibility(View.GONE);
                                     Utility.showToast(getContext(),
                                             MainApplication.mContext.getResources().getString(R.string.cabs_ride_req_cancel_failed_err_msg));
-                                    getActivity().getSupportFragmentManager().popBackStackImmediate();
+                                    if (getActivity() != null)
+                                        getActivity().getSupportFragmentManager().popBackStackImmediate();
                                     enableRideCancel();
                                 }
                             }, new CareemRideCancelObject(PreferenceUtils.getCareemBookingId("")));
