@@ -63,8 +63,9 @@ public class VideoCallActivity extends AppCompatActivity {
         makeFullScreen();
         final View root = (View) findViewById(R.id.parent);
         ViewTreeObserver viewTreeObserver = root.getViewTreeObserver();
-        // Records the root size once, after the first layout pass. Until then both sizes are 0,
-        // which includes the updateUI call at the end of onCreate.
+        // Records the root size once, after the first layout pass, and lays the tiles out again
+        // with it. Until then both sizes are 0, which includes the updateUI call at the end of
+        // onCreate.
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -77,6 +78,7 @@ public class VideoCallActivity extends AppCompatActivity {
                 } else {
                     root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
+                updateUI(getIntent());
             }
         });
         face1Layout = (FrameLayout) findViewById(R.id.face1);
