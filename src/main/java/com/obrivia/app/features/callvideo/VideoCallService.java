@@ -116,6 +116,14 @@ public class VideoCallService extends Service implements AGEventHandler, Confere
         event().addEventHandler(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (worker() != null) {
+            event().removeEventHandler(this);
+        }
+        super.onDestroy();
+    }
+
     public void initPreProcessing() {
         if (mVideoPreProcessing == null)
             mVideoPreProcessing = new VideoPreProcessing();
