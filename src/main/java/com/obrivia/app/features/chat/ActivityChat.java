@@ -83,6 +83,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1231,8 +1232,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
 
                                 imageStream = getContentResolver().openInputStream(image);
                                 if (imageStream != null) {
-                                    byte imageData[] = new byte[imageStream.available()];
-                                    imageStream.read(imageData);
+                                    byte imageData[] = ByteStreams.toByteArray(imageStream);
                                     // The name becomes "temporary<epoch millis>.<ext>", so
                                     // repeated shares do not overwrite each other.
                                     imageFile = new File(routeDir.getAbsolutePath() + File.separator + "temporary" + System.currentTimeMillis() + "." + imageExtension);
@@ -1712,8 +1712,8 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
                 // name from Geocoder, a device locale that spells these names differently lands in
                 // GLO.
                 String code = "";
-                if (countryName.equalsIgnoreCase("India")) code = "IN";
-                else if (countryName.equalsIgnoreCase("United Arab Emirates")) code = "AE";
+                if ("India".equalsIgnoreCase(countryName)) code = "IN";
+                else if ("United Arab Emirates".equalsIgnoreCase(countryName)) code = "AE";
                 else code = "GLO";
                 // The comparison uses the previously stored code, defaulting to "IN", which is why
                 // setCountryCode runs only after it. Example: first run with no code stored and a
@@ -1782,8 +1782,8 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
                     String countryName = addresses.get(0).getCountryName();
                     PreferenceUtils.setCountryActualCode(addresses.get(0).getCountryCode());
                     String code = "";
-                    if (countryName.equalsIgnoreCase("India")) code = "IN";
-                    else if (countryName.equalsIgnoreCase("United Arab Emirates")) code = "AE";
+                    if ("India".equalsIgnoreCase(countryName)) code = "IN";
+                    else if ("United Arab Emirates".equalsIgnoreCase(countryName)) code = "AE";
                     else code = "GLO";
                     if (!PreferenceUtils.getCountryCode("IN").equals(code) || PreferenceUtils.isServerCountryUpdated(false)) {
                         PreferenceUtils.toUpdateServerCountry(true);
