@@ -154,13 +154,12 @@ public class ProfilePicActivity extends AppCompatActivity {
                                         public void onStateChanged(int id, TransferState state) {
 
                                             // On failure the intent bitmap stays on screen, and
-                                            // the save target falls back to the view's drawing
-                                            // cache.
+                                            // it also becomes the save target.
                                             if (state.equals(TransferState.FAILED)) {
 
                                                 progressBar.setVisibility(View.GONE);
 
-                                                bitmap = imageView.getDrawingCache();
+                                                bitmap = intentBitmap;
 
                                             }
 
@@ -190,7 +189,7 @@ public class ProfilePicActivity extends AppCompatActivity {
 
                                             progressBar.setVisibility(View.GONE);
 
-                                            bitmap = imageView.getDrawingCache();
+                                            bitmap = intentBitmap;
                                         }
                                     });
 
@@ -208,7 +207,7 @@ public class ProfilePicActivity extends AppCompatActivity {
 
                                 progressBar.setVisibility(View.GONE);
 
-                                bitmap = imageView.getDrawingCache();
+                                bitmap = intentBitmap;
 
                                 ex.printStackTrace();
                             }
