@@ -210,6 +210,7 @@ public class FragmentContactShare extends Fragment {
 
 
     private void populateContactList() {
+        contacts.clear();
         contacts.addAll(Crud.getAllUsers());
     }
 }
