@@ -558,6 +558,10 @@ public class FragmentContacts extends Fragment implements AppUpdateRequestPresen
                                                             public void onServiceConnected(ComponentName name, IBinder iBinder) {
                                                                 MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                                                                 Payload payload = MainApplication.payload;
+                                                                if (payload == null) {
+                                                                    getActivity().unbindService(this);
+                                                                    return;
+                                                                }
                                                                 // The global payload is cleared before sending, so
                                                                 // it is used once even if this runs again. The local
                                                                 // reference keeps it for the send.
@@ -897,7 +901,7 @@ public class FragmentContacts extends Fragment implements AppUpdateRequestPresen
                             return location.getAccuracy() < SUFFICIENT_ACCURACY;
                         }
                     })
-                    .timeout(LOCATION_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS, Observable.just((Location) null), AndroidSchedulers.mainThread())
+                    .timeout(LOCATION_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .first()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Location>() {
