@@ -256,8 +256,8 @@ public class ActivityBot extends AppCompatActivity implements FragmentConversati
         filter.addAction("MESSAGE_UPDATE");
         filter.addAction("SENT_UPDATE");
         filter.addAction("BOT_OPTIONS");
-        // This receiver stays registered through pause and resume. It is unregistered only in
-        // onPause when the activity is finishing.
+        // This receiver stays registered through pause and resume. It is unregistered in onPause
+        // when the activity is finishing, and otherwise in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         // setupRecycler must run before intializeData, which calls adapter.notifyDataSetChanged.
         // ButterKnife.bind must run before both, because they use the bound views.
@@ -659,6 +659,7 @@ public class ActivityBot extends AppCompatActivity implements FragmentConversati
     @Override
     public void onDestroy() {
         unSubscribePresenceAndTyping(toId);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
