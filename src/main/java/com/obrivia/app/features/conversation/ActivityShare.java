@@ -56,6 +56,7 @@ public class ActivityShare extends AppCompatActivity{
     EditText searchField;
     ContactAdapter contactAdapter;
     private  String sendintent;
+    private boolean shareSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,10 @@ public class ActivityShare extends AppCompatActivity{
                     bindService(new Intent(ActivityShare.this, MqttConnectionManagerService.class), new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
+                            if (shareSent) {
+                                unbindService(this);
+                                return;
+                            }
                             MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder)service).getService();
                             String myUsername = PreferenceUtils.getCurrentUserUsername("");
                             String myMobile = PreferenceUtils.getCurrentUserId("");
@@ -115,6 +120,7 @@ public class ActivityShare extends AppCompatActivity{
                             // If either stored id or username is empty, nothing is sent and the
                             // activity neither unbinds nor finishes.
                             if (!myMobile.equals("") && !myUsername.equals("")){
+                                shareSent = true;
                                 for ( int i = 0; i < selectedIds.size(); i++) {
                                     String receiver = selectedIds.get(i);
                                     // Each receiver gets its own Payload with its own timestamp,
@@ -237,7 +243,7 @@ public class ActivityShare extends AppCompatActivity{
                     // filled only when a name exists, so the username is never shown twice.
                     String name = ((member.name !=null && !member.name.equals("")) ? member.name : member.username);
                     nameView.setText(name);
-                    String number = member.username.equals("") ? "" : ((member.name !=null && !member.name.equals("")) ? member.username : "");
+                    String number = (member.username == null || member.username.equals("")) ? "" : ((member.name !=null && !member.name.equals("")) ? member.username : "");
                     numberView.setText(number);
                     // Tapping the card toggles the checkbox, which fires the selection listener
                     // below.
