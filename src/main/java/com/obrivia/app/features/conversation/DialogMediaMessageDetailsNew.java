@@ -376,7 +376,9 @@ public class DialogMediaMessageDetailsNew extends Dialog implements View.OnClick
 							final File file = new File(this.filePath);
 							if(file.exists()) {
 								Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-								Uri uri = Uri.parse(file.getAbsolutePath());
+								Uri uri = FileProvider.getUriForFile(MainApplication.mContext,
+										"com.myfileprovider." + MainApplication.mContext.getPackageName(), file);
+								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								intent.setType(checkType(categoryFile.getType()));
 								intent.putExtra(Intent.EXTRA_STREAM, uri);
 								context.startActivity(Intent.createChooser(intent, "Share using Parlio"));
