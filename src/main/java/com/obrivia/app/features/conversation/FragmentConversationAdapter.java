@@ -1058,8 +1058,6 @@ public class FragmentConversationAdapter
      * @param chatItem  List of <Chat> containing all received chat
      */
     public synchronized void refreshAdapter(List<Long> timestamp, List<Chat> chatItem) {
-        timestamp.clear();
-        chatItem.clear();
         chatList.addAll(chatItem);
         timeList.addAll(timestamp);
 
@@ -1243,14 +1241,19 @@ public class FragmentConversationAdapter
         @Override
         public void onMapReady(GoogleMap googleMap) {
             try {
-                // A failed marker is only logged, and the camera is still moved below.
+                // A failed marker is only logged.
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()))));
             } catch (Exception e) {
                 Log.e("FragmentConversationAda", "Null pointer Exception", e);
             }
 
-            CameraUpdate center =
-                    CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+            CameraUpdate center = null;
+            try {
+                center =
+                        CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+            } catch (Exception e) {
+                Log.e("FragmentConversationAda", "Invalid location", e);
+            }
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(16);
 
             try {
@@ -1261,7 +1264,9 @@ public class FragmentConversationAdapter
             }
 
             // Centers immediately, then animates the zoom to level 16.
-            googleMap.moveCamera(center);
+            if (center != null) {
+                googleMap.moveCamera(center);
+            }
             googleMap.animateCamera(zoom);
         }
     }
@@ -3094,9 +3099,12 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                         retryButton.setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
                         final Context context = retryButton.getContext();
-                        ActivityConversation activity = (ActivityConversation) getActivity(downloadImage.getContext());
-                        activity.createDirectories();
-                        downloadingFile = Utility.getFileName(fileType, chat.getTime());
+                        createDirectories(getActivity(downloadImage.getContext()));
+                        if (!toId.startsWith("secret")) {
+                            downloadingFile = Utility.getFileName(fileType, chat.getTime());
+                        } else {
+                            downloadingFile = Utility.getInternalFileName(fileType, chat.getTime());
+                        }
                         try {
                             // The target is recreated as an empty file before the service is
                             // bound. The download therefore starts from zero bytes, and the click
@@ -3204,7 +3212,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                             fileSizeText.setText("");
                         }
 
-                        ActivityConversation activity = (ActivityConversation) getActivity(downloadImage.getContext());
+                        Activity activity = getActivity(downloadImage.getContext());
                         // The size text and progress UI are shown immediately. The actual download
                         // waits for storage permission, and only the progress flipper is hidden
                         // when permission is denied.
@@ -3213,9 +3221,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                                 .withListener(new PermissionListener() {
                                     @Override
                                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                                        ActivityConversation activity = (ActivityConversation) getActivity(downloadImage.getContext());
-
-                                        activity.createDirectories();
+                                        createDirectories(getActivity(downloadImage.getContext()));
 
                                         // The name passed to the service is a category prefix
                                         // (IMG-, DOC-, AUDIO-, VIDEO-, GIF- or OTHERS-), followed
@@ -3383,15 +3389,13 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                     cancelButton.setVisibility(View.GONE);
                     retryButton.setVisibility(View.GONE);
 
-                    ActivityConversation activity = (ActivityConversation) getActivity(downloadImage.getContext());
+                    Activity activity = getActivity(downloadImage.getContext());
                     Dexter.withActivity(activity)
                             .withPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                             .withListener(new PermissionListener() {
                                 @Override
                                 public void onPermissionGranted(PermissionGrantedResponse response) {
-                                    ActivityConversation activity = (ActivityConversation) getActivity(downloadImage.getContext());
-
-                                    activity.createDirectories();
+                                    createDirectories(getActivity(downloadImage.getContext()));
 
                                     // Upload status 1 is the only state that makes the preview
                                     // clickable and shareable and loads the stored file itself.
@@ -3692,6 +3696,14 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
+
+        private void createDirectories(Activity activity) {
+            if (activity instanceof ActivityConversation) {
+                ((ActivityConversation) activity).createDirectories();
+            } else if (activity instanceof ActivityBot) {
+                ((ActivityBot) activity).createDirectories();
+            }
+        }
 
         // Walks the wrapped contexts up to the hosting activity, if any
         private Activity getActivity(Context context) {
@@ -4375,7 +4387,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                 bundle.putString("ORIGINAL_MESSAGE", originalMessage);
                 bundle.putString("OLD_MESSAGE", textView.getText().toString());
                 bundle.putString("REPLIEE", "");
-                bundle.putString("TO_ID", textView.getText().toString());
+                bundle.putString("TO_ID", chat.senderId.substring(0, chat.senderId.lastIndexOf(":")));
                 bundle.putBoolean("IS_MINE", true);
                 bundle.putString("SENDER_USERNAME", currentUsername);
                 bundle.putBoolean("IS_ACTIVITY_BOT", isActivityBot);
