@@ -543,14 +543,14 @@ class FragmentConversationMultiAdapter extends RecyclerView.Adapter<RecyclerView
 
 
 
-          // Returning false leaves the long press unconsumed, so releasing the touch also runs the
-          // click listener and opens the web view.
+          // Returning true consumes the long press, so releasing the touch does not also run the
+          // click listener.
           rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
               // The presenter gets the whole chat message, not the pressed item.
               presenter.onLongPress(chat,view);
-              return false;
+              return true;
             }
           });
 
