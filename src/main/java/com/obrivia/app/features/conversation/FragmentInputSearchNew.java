@@ -69,6 +69,7 @@ public class FragmentInputSearchNew extends Fragment implements CountryLocationR
 
         rootView = inflater.inflate(R.layout.fragment_input_search_new, container, false);
         verticals = new ArrayList<>();
+        numberOfVerticals = 0;
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_keyboard);
 
@@ -87,7 +88,7 @@ public class FragmentInputSearchNew extends Fragment implements CountryLocationR
 
         // This runs after loading, because the span count comes from the number of matches. For
         // example, 5 matches give 3 columns and 2 matches give 2.
-        columnCount = numberOfVerticals <= 3 ? numberOfVerticals : 3;
+        columnCount = numberOfVerticals <= 3 ? Math.max(numberOfVerticals, 1) : 3;
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),
                 columnCount);
