@@ -22,6 +22,7 @@ import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.conversation.FragmentConversationAdapter;
 import com.obrivia.app.features.conversation.FullScreenGifActivity;
 import com.obrivia.app.features.conversation.emojis.FragmentEmoGif;
+import com.obrivia.app.features.conversation.emojis.FragmentEmojiTab;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryAudioSticker;
 import com.obrivia.app.models.mqtt.category.CategoryGif;
@@ -128,7 +129,9 @@ public class ChatMediaSendTest {
         size(chat.getWindow().getDecorView(), 2400);
         ((TabLayout) chat.findViewById(R.id.tabLayout)).getTabAt(2).select();
         // the tags are kept on the phone; the next load asks only for newer ones
-        RecyclerView tags = ((FragmentEmoGif) chat.getSupportFragmentManager().getFragments().stream()
+        Fragment emojiTab = chat.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentEmojiTab).findFirst().get();
+        RecyclerView tags = ((FragmentEmoGif) emojiTab.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FragmentEmoGif).findFirst().get()).getView().findViewById(R.id.recycler_view);
         Jobs.tap(cell(tags, 0).findViewById(R.id.wrapper));
         assertFalse(PreferenceUtils.getHustleRiffsy("0").equals("0"));

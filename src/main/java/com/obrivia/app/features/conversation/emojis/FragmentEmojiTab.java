@@ -35,8 +35,8 @@ public class FragmentEmojiTab extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_emoji_tab, container, false);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        // The pager's pages are held by the activity's fragment manager.
-        FragmentStatePagerAdapter fragmentStatePagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        // The pager's pages are held by this fragment's child fragment manager.
+        FragmentStatePagerAdapter fragmentStatePagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(fragmentStatePagerAdapter);
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
