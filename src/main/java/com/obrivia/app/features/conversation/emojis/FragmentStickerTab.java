@@ -96,7 +96,7 @@ public class FragmentStickerTab extends Fragment implements StickerRequestPresen
      */
     public void afterDataReceived() {
         progressBarSticker.setVisibility(View.GONE);
-        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         // This creates one tab per adapter page, which is selectedIcons.length, so getTabAt(i)
