@@ -1,6 +1,7 @@
 package com.obrivia.app.features.conversation.emojis;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
@@ -105,7 +106,7 @@ public class FragmentsSearchTags extends Fragment implements RiffsyRequestsPrese
         Log.e(TAG, "onSearchTagDataReceived: " + (riffsyData != null ? riffsyData.getNext() : null));
         progressBar.setVisibility(View.GONE);
         // Only the first non-empty response builds the list. A response that arrives after the
-        // adapter exists just shows the error view.
+        // adapter exists attaches it to the current grid.
         if (mAdapter == null) {
             if (riffsyData != null) {
                 if (riffsyData.getResults() != null && riffsyData.getResults().size() > 0) {
@@ -119,7 +120,7 @@ public class FragmentsSearchTags extends Fragment implements RiffsyRequestsPrese
                 textViewErrorMsg.setVisibility(View.VISIBLE);
             }
         } else {
-            textViewErrorMsg.setVisibility(View.VISIBLE);
+            recyclerView.setAdapter(mAdapter);
         }
     }
 
@@ -241,7 +242,8 @@ public class FragmentsSearchTags extends Fragment implements RiffsyRequestsPrese
 
                     // With flags 0 the connection is made only if the service is already running.
                     // It unbinds itself after one send.
-                    getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
+                    final Context appContext = getActivity().getApplicationContext();
+                    appContext.bindService(new Intent(appContext, MqttConnectionManagerService.class), new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
                             MqttConnectionManagerService mqttService = ((MqttConnectionManagerService.LocalBinder) service).getService();
@@ -262,7 +264,7 @@ public class FragmentsSearchTags extends Fragment implements RiffsyRequestsPrese
                             mqttService.saveVerticalToDb(payload, true, ActivityConversation.toId);
                             mqttService.broadcastToUi(payload, "MESSAGE_UPDATE");
                             mqttService.publishMessage(ActivityConversation.toId, payload);
-                            getActivity().unbindService(this);
+                            appContext.unbindService(this);
                         }
 
                         @Override
