@@ -76,6 +76,9 @@ public class RecyclerAudioSticker extends Fragment implements AudioStickerPresen
 
     private AudioStickerPresenter presenter;
 
+    //Players created by the rows, released when the view is destroyed
+    private final ArrayList<MediaPlayer> mediaPlayers = new ArrayList<>();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -356,10 +359,13 @@ public class RecyclerAudioSticker extends Fragment implements AudioStickerPresen
                                         mediaPlayer.stop();
                                     }
                                     mediaPlayer.reset();
+                                    mediaPlayer.release();
+                                    mediaPlayers.remove(mediaPlayer);
                                     mediaPlayer = null;
                                 }
 
                                 mediaPlayer = new MediaPlayer();
+                                mediaPlayers.add(mediaPlayer);
 
                                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
 
@@ -543,12 +549,24 @@ public class RecyclerAudioSticker extends Fragment implements AudioStickerPresen
     @Override
     public void onStop() {
         super.onStop();
-        // The receiver is unregistered only when the activity is finishing, so downloads keep
-        // updating the grid while it is merely stopped.
+        // Here the receiver is unregistered only when the activity is finishing, so downloads keep
+        // updating the grid while it is merely stopped. onDestroyView always unregisters it.
         if (getActivity() != null) {
             if (getActivity().isFinishing()) {
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (MediaPlayer player : mediaPlayers) {
+            player.release();
+        }
+        mediaPlayers.clear();
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
         }
     }
 
