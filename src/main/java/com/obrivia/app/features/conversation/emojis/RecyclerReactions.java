@@ -84,7 +84,7 @@ public class RecyclerReactions extends Fragment implements RiffsyRequestsPresent
     public void onReactionsDataReceived(RiffsyTagsData riffsyTagsData) {
         progressBar.setVisibility(View.GONE);
         // The adapter is built only on the first callback and never replaced. Any later callback
-        // only shows the error view.
+        // attaches it to the current grid.
         if(adapter==null){
             if (riffsyTagsData!=null){
                 // A missing or empty tag list shows the "no data" message instead of an empty
@@ -106,7 +106,7 @@ public class RecyclerReactions extends Fragment implements RiffsyRequestsPresent
 
         }
         else{
-            textViewErrorMsg.setVisibility(View.VISIBLE);
+            recyclerView.setAdapter(adapter);
 
         }
 
