@@ -1,6 +1,7 @@
 package com.obrivia.app.features.conversation.emojis;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
@@ -56,6 +57,7 @@ public class RecyclerTrending extends Fragment implements RiffsyRequestsPresente
     private int cardWidth, lastPosition = -1;
     private boolean hasAnimatedOnce = false;
     private RiffsyRequestsPresenter presenter;
+    private String requestedNext;
 
 
 
@@ -182,7 +184,9 @@ public class RecyclerTrending extends Fragment implements RiffsyRequestsPresente
 
         public void bindItem(final int position) {
             // Request the next page when the list is close to its end
-            if (position == data.getResults().size() - 5) {
+            if (position == data.getResults().size() - 5 && data.getNext() != null
+                    && !"".equals(data.getNext()) && !"0".equals(data.getNext()) && !data.getNext().equals(requestedNext)) {
+                requestedNext = data.getNext();
                 hasAnimatedOnce = false;
                 presenter.getRiffsyTrendingDataFromApi((RiffsyRequestsPresenter.RiffsyPresenterToTrendingView) RecyclerTrending.this, data.getNext());
             }
@@ -210,6 +214,7 @@ public class RecyclerTrending extends Fragment implements RiffsyRequestsPresente
                         // The service is bound only for this one send. On connect, the message is
                         // saved, shown in the UI and published to ActivityConversation.toId, and
                         // then the binding is released.
+                        final Context bindContext = getActivity().getApplicationContext();
                         ServiceConnection serviceConnection = new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName className, IBinder service) {
@@ -231,7 +236,7 @@ public class RecyclerTrending extends Fragment implements RiffsyRequestsPresente
                                 mService.saveVerticalToDb(payload, true, ActivityConversation.toId);
                                 mService.broadcastToUi(payload, "MESSAGE_UPDATE");
                                 mService.publishMessage(ActivityConversation.toId, payload);
-                                getActivity().unbindService(this);
+                                bindContext.unbindService(this);
                             }
                             @Override
                             public void onServiceDisconnected(ComponentName arg0) {
@@ -241,7 +246,7 @@ public class RecyclerTrending extends Fragment implements RiffsyRequestsPresente
                         // Flags of 0 omit BIND_AUTO_CREATE, so this binding does not start the
                         // service. The send happens only once MqttConnectionManagerService is
                         // running.
-                        getActivity().bindService(intent, serviceConnection, 0);
+                        bindContext.bindService(intent, serviceConnection, 0);
 
                     }
                 }
