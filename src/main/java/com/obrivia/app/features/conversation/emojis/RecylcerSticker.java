@@ -1,6 +1,7 @@
 package com.obrivia.app.features.conversation.emojis;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
@@ -261,10 +262,11 @@ public class RecylcerSticker extends Fragment {
         final CategorySticker lastMessage = new CategorySticker(stickerPath);
         final Payload payload = new Payload(33, senderId, name, lastMessage, System.currentTimeMillis());
 
+        final Context context = getActivity();
         Intent intent = new Intent(getActivity(), MqttConnectionManagerService.class);
         // Flag 0 omits BIND_AUTO_CREATE. onServiceConnected fires only if the MQTT service is
         // already running, and then the sticker is sent.
-        getActivity().bindService(intent, new ServiceConnection() {
+        context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 MqttConnectionManagerService.LocalBinder binder = (MqttConnectionManagerService.LocalBinder) iBinder;
@@ -292,7 +294,7 @@ public class RecylcerSticker extends Fragment {
                 String actions = "MESSAGE_UPDATE";
                 service.broadcastToUi(payload, actions);
                 service.publishMessage(ActivityConversation.toId, payload);
-                getActivity().unbindService(this);
+                context.unbindService(this);
             }
 
             @Override
@@ -331,6 +333,8 @@ public class RecylcerSticker extends Fragment {
             InputStream is = null;
             OutputStream os = null;
             HttpURLConnection connection = null;
+            File file1 = null;
+            boolean completed = false;
             try {
                 // The download URL is the CDN base, then the category, then the file name, e.g.
                 // .../cats/smile.png.
@@ -359,7 +363,7 @@ public class RecylcerSticker extends Fragment {
                     directory.mkdirs();
                 }
 
-                File file1 = new File(directory.getAbsolutePath() + "/" + stickerArg[0].getFilePath());
+                file1 = new File(directory.getAbsolutePath() + "/" + stickerArg[0].getFilePath());
                 boolean b = file1.createNewFile();
                 os = new FileOutputStream(new File(directory.getAbsolutePath() + "/" + stickerArg[0].getFilePath()));
 
@@ -375,11 +379,9 @@ public class RecylcerSticker extends Fragment {
                     }
                     total += count;
 
-                    if (fileLength > 0) {
-                        // only if total length is known
-                        os.write(data, 0, count);
-                    }
+                    os.write(data, 0, count);
                 }
+                completed = true;
 
 
             } catch (Exception e) {
@@ -394,6 +396,8 @@ public class RecylcerSticker extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (!completed && file1 != null)
+                    file1.delete();
                 // The connection is disconnected last, after both streams are closed.
                 if (connection != null)
                     connection.disconnect();
