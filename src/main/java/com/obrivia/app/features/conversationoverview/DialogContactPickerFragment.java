@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -289,10 +290,7 @@ public class DialogContactPickerFragment extends DialogFragment {
                     try {
                         imageStream = mContext.getContentResolver().openInputStream(selectedImage);
 
-                        int bytesAvailable = imageStream.available();
-                        byte[] buffer = new byte[bytesAvailable];
-
-                        imageStream.read(buffer);
+                        byte[] buffer = ByteStreams.toByteArray(imageStream);
 
                         // Every pick overwrites the same temp.jpg, so only the most recent image
                         // is kept.
