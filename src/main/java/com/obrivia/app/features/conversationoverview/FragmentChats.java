@@ -395,6 +395,14 @@ public class FragmentChats extends Fragment implements AppUpdateRequestPresenter
         //un register receiver
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         isReceiverRegistered = false;
+        if (pingPlayer != null) {
+            pingPlayer.release();
+            pingPlayer = null;
+        }
+        if (receivedPlayer != null) {
+            receivedPlayer.release();
+            receivedPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -892,6 +900,11 @@ public class FragmentChats extends Fragment implements AppUpdateRequestPresenter
     private void playSound(boolean pingSound) {
         try {
             if (pingSound) {
+                if (pingPlayer == null) {
+                    pingPlayer = MediaPlayer.create(getActivity(), R.raw.ping);
+                    pingPlayer.setVolume(100, 100);
+                    pingPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                }
                 if (pingPlayer.isPlaying()) {
                     pingPlayer.stop();
                     pingPlayer.release();
@@ -901,14 +914,17 @@ public class FragmentChats extends Fragment implements AppUpdateRequestPresenter
                 }
                 pingPlayer.start();
             } else {
-                if (Constants.noNotificationSounds.contains(MainApplication.payload.category)) {
-                    if (receivedPlayer.isPlaying()) {
-                        receivedPlayer.stop();
-                        receivedPlayer.release();
-                        receivedPlayer = MediaPlayer.create(getActivity(), R.raw.received);
-                        receivedPlayer.setVolume(100, 100);
-                        receivedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-                    }
+                if (receivedPlayer == null) {
+                    receivedPlayer = MediaPlayer.create(getActivity(), R.raw.received);
+                    receivedPlayer.setVolume(100, 100);
+                    receivedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                }
+                if (receivedPlayer.isPlaying()) {
+                    receivedPlayer.stop();
+                    receivedPlayer.release();
+                    receivedPlayer = MediaPlayer.create(getActivity(), R.raw.received);
+                    receivedPlayer.setVolume(100, 100);
+                    receivedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 }
                 receivedPlayer.start();
             }
