@@ -66,7 +66,7 @@ public class FragmentCouponDuniya extends Fragment {
         }
         ButterKnife.bind(this, rootView);
         FragmentDealsPagerAdapter fragmentDealsPagerAdapter = new
-                FragmentDealsPagerAdapter(getActivity().getSupportFragmentManager());
+                FragmentDealsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(fragmentDealsPagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
 

@@ -206,9 +206,12 @@ public class DiscoverFoodTest {
     }
 
     private static RecyclerView dineout(ActivityDiscover discover) {
-        for (Fragment f : discover.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RecyclerRestaurants && f.getView() != null) {
-                return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+        // the deals tab keeps its pages in its own child manager
+        for (Fragment tab : discover.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof RecyclerRestaurants && f.getView() != null) {
+                    return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+                }
             }
         }
         return null;
