@@ -249,13 +249,14 @@ public class FragmentCouponsById extends Fragment implements CouponDuniyaRequest
         // The page advances only on success, so an error leaves the same page to be requested
         // again.
         page++;
-        canLoadMore =true;
+        canLoadMore = !offers.isEmpty();
     }
 
     @Override
     public void onErrorCouponsByIdDataReceived() {
         progressBarCouponId.setVisibility(View.GONE);
         Utility.showToast(mActivityDiscover, MainApplication.mContext.getString(R.string.error_try_again));
+        canLoadMore = true;
     }
 
     /**
@@ -318,6 +319,7 @@ public class FragmentCouponsById extends Fragment implements CouponDuniyaRequest
                     }
                 });
             }else{
+                holder.getCode.setText(holder.defaultCodeText);
 
                 holder.getCode.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -422,6 +424,7 @@ public class FragmentCouponsById extends Fragment implements CouponDuniyaRequest
             View rootView;
             TextView title, description,getCode;
             TextView addToChat;
+            CharSequence defaultCodeText;
 
             CategoriesViewHolder(View itemView) {
                 super(itemView);
@@ -432,6 +435,7 @@ public class FragmentCouponsById extends Fragment implements CouponDuniyaRequest
                 description = itemView.findViewById(R.id.txt_coupon_description);
                 addToChat = itemView.findViewById(R.id.text_view_add_to_chat);
                 getCode  = itemView.findViewById(R.id.txt_action_get_code);
+                defaultCodeText = getCode.getText();
             }
 
             @Override
