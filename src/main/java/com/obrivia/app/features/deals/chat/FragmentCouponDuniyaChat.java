@@ -60,7 +60,7 @@ public class FragmentCouponDuniyaChat extends Fragment {
         }
 
         ButterKnife.bind(this, rootView);
-        FragmentDealsPagerAdapter adapter = new FragmentDealsPagerAdapter(getActivity().getSupportFragmentManager());
+        FragmentDealsPagerAdapter adapter = new FragmentDealsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(adapter);
         // setupWithViewPager creates one tab per page from getPageTitle. The tabs exist only after
         // this, so the styling loop must follow it.
