@@ -21,11 +21,11 @@ public class FragmentCouponDuniyaChat_ViewBinding implements Unbinder {
   public FragmentCouponDuniyaChat_ViewBinding(FragmentCouponDuniyaChat target, View source) {
     this.target = target;
 
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.ViewIds.viewPager, "field 'mViewPager'", ViewPager.class);
-    target.tabLayout = Utils.findRequiredViewAsType(source, R.ViewIds.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
     // This uses findRequiredView without a type check because the field is a plain View. It still
     // throws if the id is absent.
-    target.buttonSearch = Utils.findRequiredView(source, R.ViewIds.button_search, "field 'buttonSearch'");
+    target.buttonSearch = Utils.findRequiredView(source, R.id.button_search, "field 'buttonSearch'");
   }
 
   @Override
