@@ -178,11 +178,11 @@ public class FragmentCouponsByIdChat extends Fragment implements CouponDuniyaReq
 
     @Override
     public void onCouponsByIdReceived(List<Offer> couponsList) {
-        // Advances page and re-enables paging even for an empty list. The offers are appended, not
-        // replaced.
+        // Advances page, and re-enables paging only when the list is not empty. The offers are
+        // appended, not replaced.
         progressBarCouponId.setVisibility(View.GONE);
         page++;
-        canLoadMore = true;
+        canLoadMore = !couponsList.isEmpty();
         adapter.addOffers(couponsList);
     }
 
@@ -205,9 +205,10 @@ public class FragmentCouponsByIdChat extends Fragment implements CouponDuniyaReq
 
     @Override
     public void onErrorCouponsByIdDataReceived() {
-        // Leaves page and canLoadMore unchanged.
+        // Leaves page unchanged, so the next load requests the same page again.
         progressBarCouponId.setVisibility(View.GONE);
         Utility.showToast(getActivity(), MainApplication.mContext.getString(R.string.error_try_again));
+        canLoadMore = true;
     }
 
     class RecyclerCouponsAdapter extends RecyclerView.Adapter<RecyclerCouponsAdapter.DealViewHolder> {
