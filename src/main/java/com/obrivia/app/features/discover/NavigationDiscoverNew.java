@@ -113,7 +113,7 @@ public class NavigationDiscoverNew extends Fragment implements CountryLocationRe
 		// Up to four items share one 56dp row with a column each, so the expand menu is hidden.
 		if(numberOfVerticals<=4) {
 			gridHeight = (int) dpToPx(56);
-			columnCount = numberOfVerticals ;
+			columnCount = Math.max(1, numberOfVerticals);
 			menuButton.setVisibility(View.GONE);
 			menu.setVisibility(View.GONE);
 
