@@ -83,7 +83,7 @@ public class FragmentFoodTab extends Fragment implements RecyclerCollections.Col
 
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        mAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mAdapter);
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
@@ -272,7 +272,7 @@ public class FragmentFoodTab extends Fragment implements RecyclerCollections.Col
     }
 
     /**
-     * Page adapter built on the activity's fragment manager. getItem is reached only after the tab
+     * Page adapter built on this fragment's child fragment manager. getItem is reached only after the tab
      * custom views exist, because it reads their titles.
      */
     class FragmentStatePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
