@@ -177,20 +177,26 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
                     buttonBookTable.setBackgroundResource(R.drawable.rest_book_btn_round_background);
                 }
                 if ((zomatoRestroById.getPhoneNumbers() != null) && (zomatoRestroById.getPhoneNumbers().split(",").length > 0)) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:" + zomatoRestroById.getPhoneNumbers().split(",")[0]));
-                    if (intent.resolveActivity(getContext().getPackageManager()) != null) {
-                        getContext().startActivity(intent);
-                    }
+                    final String phoneNumber = zomatoRestroById.getPhoneNumbers().split(",")[0];
+                    rootView.findViewById(R.id.text_call).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Intent intent = new Intent(Intent.ACTION_DIAL);
+                            intent.setData(Uri.parse("tel:" + phoneNumber));
+                            if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
+                                view.getContext().startActivity(intent);
+                            }
+                        }
+                    });
                 }
                 if (zomatoRestroById.getTimings() != null) {
                     timings.setText(zomatoRestroById.getTimings());
                 }
 
                 if (zomatoRestroById.getAllReviewsCount() > 5) {
-                    textReadMoreReviews.setVisibility(View.GONE);
-                } else {
                     textReadMoreReviews.setVisibility(View.VISIBLE);
+                } else {
+                    textReadMoreReviews.setVisibility(View.GONE);
                 }
 
                 textImageCount.setText(String.valueOf(zomatoRestroById.getPhotoCount()));
@@ -212,28 +218,7 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
                 textCostForTwo.setText(currency + " " + zomatoRestroById.getAverageCostForTwo() + " for two (approx.)");
                 List<String> imageUrls = new ArrayList<>();
                 imageViewPager.setAdapter(imagesPagerAdapter);
-                mScrollThread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        while (true) {
-                            // Немного засыпаем
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            // Обновляем imageViewPager с помощью runnable
-                            uiHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Обновляем imageViewPager
-                                    imagesPagerAdapter.advanceImage();
-                                }
-                            });
-                        }
-                    }
-                });
-                mScrollThread.start();
+                startScrollThread();
             }
         });
 
@@ -258,6 +243,12 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
 
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:+915550100000"));
+                    if (intent.resolveActivity(rootView.getContext().getPackageManager()) != null) {
+                        rootView.getContext().startActivity(intent);
+                    }
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:" + restaurantModel.getPhoneNo()));
                     if (intent.resolveActivity(rootView.getContext().getPackageManager()) != null) {
                         rootView.getContext().startActivity(intent);
                     }
@@ -341,28 +332,7 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
         imageViewPager.setAdapter(imagesPagerAdapter);
         // Auto-advances the image pager every 2 s. The page change is posted to the UI thread,
         // because views may only be touched there.
-        mScrollThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (true) {
-                    // Немного засыпаем
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    // Обновляем imageViewPager с помощью runnable
-                    uiHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Обновляем imageViewPager
-                            imagesPagerAdapter.advanceImage();
-                        }
-                    });
-                }
-            }
-        });
-        mScrollThread.start();
+        startScrollThread();
         textNoOfReviews.setText(restaurantModel.getNoOfReviews() + " reviews");
         // The adapter keeps the model's review list, so later pages are appended to that same
         // list.
@@ -390,6 +360,34 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
         }
 
         return rootView;
+    }
+
+    private void startScrollThread() {
+        if (mScrollThread != null) {
+            mScrollThread.interrupt();
+        }
+        mScrollThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    // Немного засыпаем
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    // Обновляем imageViewPager с помощью runnable
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Обновляем imageViewPager
+                            imagesPagerAdapter.advanceImage();
+                        }
+                    });
+                }
+            }
+        });
+        mScrollThread.start();
     }
 
     /**
@@ -455,7 +453,8 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
                         String actualUrl;
                         // Drops the query string and appends "/book". For example, "a/b?x=1"
                         // becomes "a/b/book".
-                        actualUrl = restaurantModel.getUrl().substring(0, restaurantModel.getUrl().indexOf("?"));
+                        int queryIndex = restaurantModel.getUrl().indexOf("?");
+                        actualUrl = queryIndex >= 0 ? restaurantModel.getUrl().substring(0, queryIndex) : restaurantModel.getUrl();
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("WEB_VIEW_URL", actualUrl + "/book");
                         getActivity().startActivity(intent);
@@ -683,6 +682,7 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
     @Override
     public void onResume() {
         super.onResume();
+        startScrollThread();
 
         // In ActivityDiscover, the bottom navigation is hidden while this screen is resumed.
         // onStop shows it again.
