@@ -45,6 +45,10 @@ public class OrderFoodZomato extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (!isViewShown && getUserVisibleHint()) {
+            isViewShown = true;
+            fetchData();
+        }
     }
 
     /**
