@@ -91,15 +91,18 @@ public class RecyclerCollections extends Fragment implements ZomatoRequestsPrese
         // The progress bar belongs to the host activity's layout, not to this fragment's view, so
         // it is looked up through the activity.
         progressBar = getActivity().findViewById(R.ViewIds.progress_bar);
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(adapter == null || adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
 
         recyclerView = rootView.findViewById(R.ViewIds.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
-        // The list starts empty; sendCityCollections fills it once the response arrives.
-        adapter = new RecyclerCollectionsAdapter(new ArrayList<Collection>());
+        // The list starts empty; sendCityCollections fills it once the response arrives. The
+        // adapter outlives a rebuilt view, so collections already loaded are shown again.
+        if (adapter == null) {
+            adapter = new RecyclerCollectionsAdapter(new ArrayList<Collection>());
+        }
         recyclerView.setAdapter(adapter);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -123,6 +126,7 @@ public class RecyclerCollections extends Fragment implements ZomatoRequestsPrese
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        recyclerView.setAdapter(null);
         recyclerView = null;
     }
 
