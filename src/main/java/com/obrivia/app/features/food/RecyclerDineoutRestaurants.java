@@ -72,6 +72,7 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
     private RecyclerRestaurantsAdapter adapter;
     private DineoutRequestsPresenter dineoutRequestsPresenter;
     private int startOffset;
+    private volatile boolean isLoading;
     private Gson gson;
     private View headerContainer = null;
     private View collectionHeader = null;
@@ -142,7 +143,8 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
         recyclerView.setLayoutManager(manager);
         // Nested scrolling is turned off so the list does not pass its scroll to a parent.
         recyclerView.setNestedScrollingEnabled(false);
-        adapter = new RecyclerRestaurantsAdapter(new ArrayList<>());
+        if (adapter == null)
+            adapter = new RecyclerRestaurantsAdapter(new ArrayList<>());
         recyclerView.setAdapter(adapter);
         return rootView;
     }
@@ -205,6 +207,9 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
     @Override
     public void sendDineoutNearbyRestaurants(List<OutputParam> results) {
         // Results are appended one by one, and each addItem call refreshes the whole list.
+        isLoading = false;
+        if (progressBar != null)
+            progressBar.setVisibility(View.GONE);
         for (OutputParam result : results) {
             adapter.addItem(new CommonRestaurantModel(result));
         }
@@ -222,6 +227,7 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
 
     @Override
     public void onErrorDineOutDataReceived() {
+        isLoading = false;
     }
 
     @Override
@@ -233,6 +239,7 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
                 public void run() {
                     try {
                         Thread.sleep(5000);
+                        startOffset -= 10;
                         fetchRestaurants();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -380,7 +387,8 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
             holder.bindItem(items.get(position));
             // Binding the third item from the end triggers the next page. With 10 items loaded,
             // binding position 7 triggers it.
-            if (position == (items.size() - 3)) {
+            if (position == (items.size() - 3) && !isLoading) {
+                isLoading = true;
                 fetchRestaurants();
             }
         }
@@ -490,7 +498,7 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
                         // MainApplication.payload before launching ActivityLanding, not through
                         // intent extras.
                         MainApplication.payload = new Payload(10, user,
-                                name, model, System.currentTimeMillis());
+                                PreferenceUtils.getCurrentUserUsername(""), model, System.currentTimeMillis());
                         Intent intent = new Intent(getActivity(), ActivityLanding.class);
                         startActivity(intent);
                     }
