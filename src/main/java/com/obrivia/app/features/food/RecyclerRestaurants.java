@@ -79,7 +79,8 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
     private ZomatoRequestsPresenter zomatoRequestsPresenter;
     /**
      * Offset of the next page to request. It starts at 1 and grows after each request is issued,
-     * whatever the result: by 20 for Zomato pages and by 10 for Dineout pages.
+     * whatever the result: by 20 for Zomato pages and by 10 for Dineout pages. A retry steps it back
+     * by one page before requesting again.
      */
     private int startOffset;
     private Bundle dataBundle;
@@ -204,7 +205,8 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
         // With nested scrolling off, the list does not consume scroll gestures for itself, which
         // matters inside the collection layout's scroll view.
         recyclerView.setNestedScrollingEnabled(false);
-        adapter = new RecyclerRestaurantsAdapter(new ArrayList<CommonRestaurantModel>());
+        if (adapter == null)
+            adapter = new RecyclerRestaurantsAdapter(new ArrayList<CommonRestaurantModel>());
         recyclerView.setAdapter(adapter);
         return rootView;
     }
@@ -375,6 +377,8 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
                     try {
                         Thread.sleep(5000L);
                         isFirstTime = false;
+                        if (dataBundle.getInt("RESTAURANTS_TYPE", 1) != 0)
+                            startOffset = startOffset - 20;
                         fetchRestaurants(dataBundle);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -415,6 +419,7 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
                 public void run() {
                     try {
                         Thread.sleep(5000L);
+                        startOffset = startOffset - 10;
                         fetchRestaurants(dataBundle);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -572,7 +577,7 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
                     }
                     String rating = model.getRating();
                     String type = model.getType();
-                    PreferenceUtils.getCurrentUserUsername("");
+                    String userName = PreferenceUtils.getCurrentUserUsername("");
                     String userId = PreferenceUtils.getCurrentUserId(null);
                     // The analytics event is tagged by source list. Other types send no event.
                     if (type != null && type.equals("TYPE_ZOMATO")) {
@@ -584,7 +589,7 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
                     CategoryRestaurant restaurant = new CategoryRestaurant(restaurantId, restaurantImageUrl, restaurantName, cityName, cuisines, has_online_delivery, has_table_book, cuisine_for_two, phoneNumbers, rating, type,url);
                     // The payload is handed over through the static MainApplication.payload, not
                     // through intent extras.
-                    Payload payload = new Payload(10, userId, restaurantName, restaurant, System.currentTimeMillis());
+                    Payload payload = new Payload(10, userId, userName, restaurant, System.currentTimeMillis());
                     MainApplication.payload = payload;
                     // An unset country code defaults to "AE" and so opens ActivityChat.
                     if (PreferenceUtils.getCountryCode("AE").equalsIgnoreCase("AE")) {
