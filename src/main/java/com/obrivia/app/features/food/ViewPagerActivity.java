@@ -111,7 +111,11 @@ public class ViewPagerActivity extends AppCompatActivity
         // empty files are dropped. For example, 5 entries with one missing file give 4 pages,
         // while the indicator total below still reads 5.
         ArrayList<String> paths = new ArrayList<>();
+        int startPage = 0;
+        int index = 0;
         for (String imageUrl : imageUrls) {
+            if (index++ == position)
+                startPage = paths.size();
             if (imageUrl != null && imageUrl.startsWith("http")) {
                 paths.add(imageUrl);
             }
@@ -123,9 +127,10 @@ public class ViewPagerActivity extends AppCompatActivity
             }
         }
 
+        position = startPage;
         ImagesPagerAdapter adapter = new ImagesPagerAdapter(paths);
         viewPager.setAdapter(adapter);
-        // position was computed as an index into imageUrls, not into the filtered paths list.
+        // position now indexes the filtered paths list.
         viewPager.setCurrentItem(position);
         textViewIndicator.setText("" + (position + 1) + "/" + imageUrls.size());
         circleIndicator.setViewPager(viewPager);
