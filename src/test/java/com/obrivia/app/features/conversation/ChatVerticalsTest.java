@@ -2,6 +2,7 @@ package com.obrivia.app.features.conversation;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -76,7 +77,11 @@ public class ChatVerticalsTest {
     }
 
     private static <T extends Fragment> T shown(ActivityConversation chat, Class<T> type) {
-        for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+        return shown(chat.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T shown(FragmentManager fragments, Class<T> type) {
+        for (Fragment f : fragments.getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
                 return type.cast(f);
             }
@@ -98,8 +103,10 @@ public class ChatVerticalsTest {
     public void keyboardFoodSharesARestaurantCard() throws Exception {
         ActivityConversation chat = chatAtAPlace();
         pick(chat, "Food");
-        Broker.await("food tabs", () -> shown(chat, RecyclerRestaurantsChat.class) != null);
-        String name = sendFirst((RecyclerView) shown(chat, RecyclerRestaurantsChat.class).getView().findViewById(R.id.recycler_view));
+        Broker.await("food tabs", () -> shown(chat, FragmentFoodTabChat.class) != null);
+        FragmentManager tabs = shown(chat, FragmentFoodTabChat.class).getChildFragmentManager();
+        Broker.await("restaurants tab", () -> shown(tabs, RecyclerRestaurantsChat.class) != null);
+        String name = sendFirst((RecyclerView) shown(tabs, RecyclerRestaurantsChat.class).getView().findViewById(R.id.recycler_view));
 
         Payload card = asha.next();
         assertEquals(10, card.category);

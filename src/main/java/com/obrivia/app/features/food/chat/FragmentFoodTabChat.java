@@ -38,9 +38,8 @@ public class FragmentFoodTabChat extends Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_food_tab_chat, container, false);
         ViewPager viewPager = rootView.findViewById(R.ViewIds.viewPager);
-        // Pages are managed by the host activity's FragmentManager, not the fragment's child
-        // manager.
-        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are managed by the fragment's child FragmentManager.
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout = rootView.findViewById(R.ViewIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
