@@ -108,6 +108,7 @@ public class RecyclerRestaurantsChat
      * issued, not when its result arrives.
      */
     private int startOffset;
+    private boolean isLoadingMore;
     private ImageView collectionHeaderImage;
     private TextView textCollectionHeader, textCollectionDetail, textViewErrorMsg;
     private Context mContext;
@@ -374,6 +375,7 @@ public class RecyclerRestaurantsChat
         for (Restaurant restaurant : restaurantList) {
             adapter.addRestaurant(new CommonRestaurantModel(restaurant.getRestaurant()));
         }
+        isLoadingMore = false;
     }
 
     @Override
@@ -381,6 +383,7 @@ public class RecyclerRestaurantsChat
         for (Restaurant restaurant : restaurantList) {
             adapter.addRestaurant(new CommonRestaurantModel(restaurant.getRestaurant()));
         }
+        isLoadingMore = false;
     }
 
     @Override
@@ -403,6 +406,10 @@ public class RecyclerRestaurantsChat
     public void retryZomatoRequest() {
         progressBar.setVisibility(View.VISIBLE);
         if (zomatoRequestsPresenter != null) {
+            int type = dataBundle.getInt("RESTAURANTS_TYPE", 1);
+            if (type == 1 || type == 2) {
+                startOffset -= 20;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -427,6 +434,7 @@ public class RecyclerRestaurantsChat
         for (OutputParam outputParam : outputParamList) {
             adapter.addRestaurant(new CommonRestaurantModel(outputParam));
         }
+        isLoadingMore = false;
     }
 
     @Override
@@ -443,6 +451,7 @@ public class RecyclerRestaurantsChat
     public void retryDineoutRequest() {
         progressBar.setVisibility(View.VISIBLE);
         if (dineoutRequestsPresenter != null) {
+            startOffset -= 10;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -483,7 +492,8 @@ public class RecyclerRestaurantsChat
 
             // Type 0 never pages. hasAnimatedOnce is reset so the newly appended batch also gets
             // the entry animation.
-            if (position == restaurants.size() - VISIBLE_CARD_COUNT && dataBundle.getInt("RESTAURANTS_TYPE", 1) != 0) {
+            if (position == restaurants.size() - VISIBLE_CARD_COUNT && dataBundle.getInt("RESTAURANTS_TYPE", 1) != 0 && !isLoadingMore) {
+                isLoadingMore = true;
                 hasAnimatedOnce = false;
                 fetchRestaurants(dataBundle);
             }
@@ -879,6 +889,7 @@ public class RecyclerRestaurantsChat
                     if (progressBarDineOut != null) {
                         progressBarDineOut.setVisibility(View.GONE);
                     }
+                    isLoadingMore = false;
                     if (isFirstTime) {
                         textViewErrorMsg.setVisibility(View.VISIBLE);
                     } else {
