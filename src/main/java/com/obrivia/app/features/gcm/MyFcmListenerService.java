@@ -54,9 +54,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             extras.putString(entry.getKey(), entry.getValue());
         }
 
-        // A message with the same data as the previous one is a repeat delivery. The bundles hold
-        // only strings, so their text forms compare the contents.
-        boolean duplicateMessage = lastMessageBundle != null && lastMessageBundle.toString().equals(extras.toString());
+        // Apart from "connect" wake-ups, which all carry the same data, a message with the same data
+        // as the previous one is a repeat delivery. The bundles hold only strings, so their text
+        // forms compare the contents.
+        boolean duplicateMessage = !"connect".equals(extras.getString("message"))
+                && lastMessageBundle != null && lastMessageBundle.toString().equals(extras.toString());
         if (duplicateMessage) {
             return;
         }

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,15 +52,16 @@ public class PushTest {
     }
 
     @Test
-    public void aConnectPushWakesTheMessagingServiceOnceForARepeat() {
+    public void aConnectPushWakesTheMessagingServiceEachTime() {
         Bundle data = new Bundle();
         data.putString("message", "connect");
         MyFcmListenerService listener = Robolectric.buildService(MyFcmListenerService.class).create().get();
         listener.onMessageReceived(new RemoteMessage(data));
         assertEquals(MqttConnectionManagerService.class.getName(), nextStartedService());
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        // every wake-up carries the same data, so a later one is not a repeat delivery
         listener.onMessageReceived(new RemoteMessage(data));
-        assertNull(nextStartedService());
+        assertEquals(MqttConnectionManagerService.class.getName(), nextStartedService());
     }
 
     @Test
