@@ -182,6 +182,12 @@ public class FragmentGroupon extends Fragment
                 // Position 0 is "All categories" and uses the paged general feed. Other positions
                 // index categoryList directly, which keeps the same order as the spinner entries.
                 if (position == 0) {
+                    if (isCategoryData) {
+                        isCategoryData = false;
+                        mAdapter.deals.clear();
+                        mAdapter.notifyDataSetChanged();
+                        grouponStartOffset = 0;
+                    }
                     fetchGroupon();
                 } else {
                     mPresenter.getGrouponCategoriesSearchFromApi("Bearer " + PreferenceUtils.getCurrentUserToken(""), categoryList.get(position), FragmentGroupon.this);
@@ -365,7 +371,7 @@ public class FragmentGroupon extends Fragment
             // Binding the fifth-from-last row requests the next page. For example, with 20 deals
             // loaded, binding position 15 fetches offset 20. The flag is reset so rows of the
             // coming page animate.
-            if (position == deals.size() - 5) {
+            if (position == deals.size() - 5 && !isCategoryData) {
                 hasAnimatedOnce = false;
                 fetchGroupon();
             }
