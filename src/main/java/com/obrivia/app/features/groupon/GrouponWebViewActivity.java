@@ -60,8 +60,8 @@ public class GrouponWebViewActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Once onReceivedError has set this to false it is never set back, so later page
-                // finishes leave the dialog up and the page hidden.
+                // A load that reported an error leaves the dialog up and the page hidden; the flag
+                // is then set back so a later successful load shows the page.
                 if (webViewSuccess) {
                     if(dialog.isShowing())
                         dialog.dismiss();
@@ -70,6 +70,7 @@ public class GrouponWebViewActivity extends AppCompatActivity {
                             "javascript:var con = document.getElementById('b_header'); con.parentNode.removeChild(con); ");
                     webView.setVisibility(View.VISIBLE);
                 }
+                webViewSuccess = true;
             }
 
             @Override
