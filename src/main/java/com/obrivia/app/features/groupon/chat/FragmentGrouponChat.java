@@ -110,10 +110,11 @@ public class FragmentGrouponChat extends Fragment implements GrouponRequestPrese
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
 
-                // The host must be an ActivityConversation, or this cast throws
-                // ClassCastException.
-                ActivityConversation activityConversation = (ActivityConversation) getActivity();
-                activityConversation.startVerticalSearch(7);
+                // The search is started only when the host is an ActivityConversation.
+                if (getActivity() instanceof ActivityConversation) {
+                    ActivityConversation activityConversation = (ActivityConversation) getActivity();
+                    activityConversation.startVerticalSearch(7);
+                }
             }
         });
 
@@ -124,6 +125,11 @@ public class FragmentGrouponChat extends Fragment implements GrouponRequestPrese
                 // Position 0 is the "All categories" entry. Other positions index categoryList
                 // directly, so the spinner items must keep the same order as categoryList.
                 if (position == 0) {
+                    if (isCategoryData) {
+                        dealOffset = 0;
+                        adapter.deals.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     fetchGroupon();
                 }else {
                     String categoryToSearch = categoryList.get(position);
@@ -212,7 +218,7 @@ public class FragmentGrouponChat extends Fragment implements GrouponRequestPrese
             setAnimation(holder.cardView, position);
 
             // Load the next page when the list is close to its end
-            if (position == deals.size() - 5) {
+            if (!isCategoryData && position == deals.size() - 5) {
                 // With one page of 20 deals, this fires when position 15 is bound. With fewer than
                 // 5 deals it never matches. Resetting the flag lets the next new card animate.
                 hasAnimatedOnce = false;
