@@ -163,14 +163,14 @@ public class ActivityChallengeDetails extends AppCompatActivity
             // Tells the adapter how many items the latest page brought, not the total.
             winnerAndSubmissionsAdapter.setCurrentDataSize(model.getSubmission().size());
             Log.d("paging", " paging getSubmission size  :  = "+model.getSubmission().size());
-            int inserted = winnerAndSubmissionList.size()-1;
+            int inserted = winnerAndSubmissionList.size();
             for (String submission : model.getSubmission()) {
                 ChallengeModel submissionModel = new ChallengeModel();
                 submissionModel.setImageUrl(submission);
                 submissionModel.setSubmission(true);
                 winnerAndSubmissionList.add(submissionModel);
             }
-            winnerAndSubmissionsAdapter.notifyItemRangeInserted(winnerAndSubmissionList.size(), winnerAndSubmissionList.size());
+            winnerAndSubmissionsAdapter.notifyItemRangeInserted(inserted, winnerAndSubmissionList.size() - inserted);
             Log.d("paging", " TOTAL SIZE  :  = "+ (winnerAndSubmissionList.size()-2));
         }
     }
@@ -212,6 +212,7 @@ public class ActivityChallengeDetails extends AppCompatActivity
     @Override
     public void onRefresh() {
         // A refresh starts over from the first window, 0..50.
+        mIsPaging = false;
         mIsSwiped = true;
         resetPagingSize();
         callChallengeDetails();
@@ -228,6 +229,7 @@ public class ActivityChallengeDetails extends AppCompatActivity
         showError(isPaging, isSwiped, false, "");
         // Rebuilds the row list and later a new adapter, instead of updating the old one.
         winnerAndSubmissionList = new ArrayList<>();
+        imageUrls.clear();
 
         //add description data as model
         ChallengeModel challengeDescription = new ChallengeModel();
@@ -274,9 +276,8 @@ public class ActivityChallengeDetails extends AppCompatActivity
 
         winnerAndSubmissionsAdapter = new WinnerAndSubmissionsAdapter(Glide.with(this), winnerAndSubmissionList, imageUrls,this);
         rvWinnersSubmissions.setAdapter(winnerAndSubmissionsAdapter);
-        // Subtracts the description row and one more. With one winner and 50 submissions, 52 rows
-        // give 50, which matches the submission count only when there is exactly one winner.
-        winnerAndSubmissionsAdapter.setCurrentDataSize(winnerAndSubmissionList.size() -2);
+        // Reports the number of submissions in this load, regardless of how many winners there are.
+        winnerAndSubmissionsAdapter.setCurrentDataSize(challengeDetailsModel.getSubmission() != null ? challengeDetailsModel.getSubmission().size() : 0);
     }
 
 
@@ -298,8 +299,7 @@ public class ActivityChallengeDetails extends AppCompatActivity
     * */
     @Override
     public void doPaging(boolean isPaging) {
-        // mIsPaging is assigned only here, so it keeps this value for later refreshes, retries and
-        // upload reloads.
+        // Retries keep this value; refreshes and upload reloads set it back to false.
         this.mIsPaging = isPaging;
         this.mIsSwiped = false;
         // Advances the window by pagingSize, for example from 0..50 to 50..100.
@@ -406,7 +406,9 @@ public class ActivityChallengeDetails extends AppCompatActivity
             if (intent != null && intent.getAction() != null) {
 
                // Once rows exist, the reload runs as a swipe refresh with the spinner shown;
-               // before that, it runs as an initial load. Neither branch resets the paging window.
+               // before that, it runs as an initial load. Both start again from the first window.
+               mIsPaging = false;
+               resetPagingSize();
                if(winnerAndSubmissionList != null && winnerAndSubmissionList.size() != 0){
                    mIsSwiped = true;
                    swipeToRefresh.setRefreshing(true);
