@@ -46,6 +46,7 @@ import butterknife.OnClick;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.crashlytics.android.Crashlytics;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -678,8 +679,7 @@ public class ActivityLanding extends LocationBaseActivity implements ViewPager.O
                                 String s = type.split("/")[1];
                                 in = getContentResolver().openInputStream(uri);
                                 if (in != null) {
-                                    byte[] buffer = new byte[in.available()];
-                                    in.read(buffer);
+                                    byte[] buffer = ByteStreams.toByteArray(in);
 
                                     tempFile = new File(mediaStorageDirectory.getAbsolutePath() + File.separator
                                             + "temporary" + System.currentTimeMillis() + "." + s);
