@@ -180,7 +180,7 @@ public class ActivityTeleportOnboarding extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String title = user.getUser().name;
-                if (title.equals("")) {
+                if (title == null || title.equals("")) {
                     title = user.getUsername();
                 }
                 Intent intent = new Intent(ActivityTeleportOnboarding.this, ActivityConversation.class);
@@ -330,7 +330,7 @@ public class ActivityTeleportOnboarding extends AppCompatActivity {
                 tempNewUserList.add(contactsList.get(i));
             }
         }
-        if (tempNewUserList.size() > 0) {
+        if (contactsList.size() > 0) {
             editTextSearch.setVisibility(View.VISIBLE);
         } else {
             editTextSearch.setVisibility(View.GONE);
@@ -514,6 +514,8 @@ public class ActivityTeleportOnboarding extends AppCompatActivity {
                 inviteView.setVisibility(View.GONE);
                 contactUsername.setVisibility(View.VISIBLE);
                 contactUsername.setText("@" + user.getUsername());
+                infoView.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
                 if (user.getPresence() != null && !user.getPresence().equals("")) {
                     // Presence is read as two integers separated by a colon. A value containing
                     // "seen", or one without a colon, sets no click listener here. A part that is
@@ -673,6 +675,9 @@ public class ActivityTeleportOnboarding extends AppCompatActivity {
      * view while it runs. The result goes to the adapter on the main thread.
      */
     public class GetContactsFromDb extends AsyncTask<String, Void, String> {
+        private List<NewUser> loadedList = new ArrayList<>();
+        private int loadedFloSize = 1;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -692,18 +697,20 @@ public class ActivityTeleportOnboarding extends AppCompatActivity {
         }
 
         protected String loadContacts(String... params) {
-            contactsList.clear();
-            contactsList = Crud.getAllFloUsers();
+            loadedList = Crud.getAllFloUsers();
             // The count includes the tutorial row at position 0 and must be taken before the other
             // contacts are appended. For example, 3 Flo users and 5 other contacts give 4, so
             // positions 1 to 3 fall under "On Flochat" and positions 4 to 8 under "Not on
             // Flochat".
-            filteredFloContactsListSize = contactsList.size() + 1;
-            contactsList.addAll(Crud.getAllNonFloUsersFromContacts());
+            loadedFloSize = loadedList.size() + 1;
+            loadedList.addAll(Crud.getAllNonFloUsersFromContacts());
             return "";
         }
 
         protected void showContacts(String contacts) {
+            contactsList.clear();
+            contactsList = loadedList;
+            filteredFloContactsListSize = loadedFloSize;
             if (wrapper != null) {
                 wrapper.setVisibility(View.GONE);
             }
