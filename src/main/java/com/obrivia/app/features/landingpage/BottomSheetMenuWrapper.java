@@ -95,7 +95,7 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
 
         // 0 main menu, 1 contacts, 2 username search, 3 create group, 4 call logs. Any other value
         // adds nothing but still pushes an empty back-stack entry.
-        int fragmentToShow = getArguments().getInt("fragmentToShow");
+        int fragmentToShow = getArguments() != null ? getArguments().getInt("fragmentToShow") : 0;
         switch (fragmentToShow) {
             case 0:
                 FragmentMenuMain fragmentMenuMain = new FragmentMenuMain();
