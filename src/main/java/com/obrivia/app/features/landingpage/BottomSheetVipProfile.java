@@ -437,6 +437,7 @@ public class BottomSheetVipProfile extends BottomSheetDialogFragment {
                         new SingletonCleverTap("Teleported with influencer or VIP", "TYPE", "VIP Profile", "Profile Name", user.getUsername());
                     }
                     if (System.currentTimeMillis() - mLastClickTime >= 1000) {
+                        mLastClickTime = System.currentTimeMillis();
                         startTeleportCall(createFloMember());
                         checkPermissionAndTeleport();
                     }
