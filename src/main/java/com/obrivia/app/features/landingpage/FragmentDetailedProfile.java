@@ -135,6 +135,7 @@ public class FragmentDetailedProfile extends Fragment {
         Glide.with(lastUpload.getContext()).load(user.getSubmissions()[0]).into(lastUpload);
         // The grid adapter is built below on this same list, so pictures must be added before
         // setAdapter.
+        secondaryPictures.clear();
         secondaryPictures.addAll(Arrays.asList(user.getSubmissions()));
       }
     }
