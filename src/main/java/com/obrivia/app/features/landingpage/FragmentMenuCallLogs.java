@@ -273,6 +273,9 @@ public class FragmentMenuCallLogs extends Fragment {
             // setOnClickListener replaces the previous listener, so a recycled holder never keeps
             // an earlier row's action.
             callTypeIcon.setOnClickListener(v -> {
+                if (floMember == null) {
+                    return;
+                }
                 if (f.getCallType() == 37) {
                     makeVideoCall(floMember);
                 } else if (f.getCallType() == 38) {
