@@ -25,6 +25,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -231,19 +232,24 @@ public class FragmentMenuCreateGroup extends Fragment {
     }
 
     /**
-     * Deduplicates the selection in first-seen order and passes it on. The sets are fields and are
-     * never cleared, so a later call still includes earlier entries.
+     * Deduplicates the selection by id in first-seen order and passes it on. The id set is
+     * cleared first, so each call reflects the current selection.
      */
     private void createGroup() {
         new SingletonCleverTap("created group", "Successful");
         needCreateGroup = true;
-        memberIdHashSet.addAll(memberIdList);
-        memberUsernameHashSet.addAll(memberUsernameList);
+        memberIdHashSet.clear();
+        ArrayList<String> usernames = new ArrayList<>();
+        for (int i = 0; i < memberIdList.size(); i++) {
+            if (memberIdHashSet.add(memberIdList.get(i))) {
+                usernames.add(memberUsernameList.get(i));
+            }
+        }
         // Clear and refill rather than reassign, so the adapter keeps pointing at the same lists.
         memberIdList.clear();
         memberUsernameList.clear();
         memberIdList.addAll(memberIdHashSet);
-        memberUsernameList.addAll(memberUsernameHashSet);
+        memberUsernameList.addAll(usernames);
         // mListener must already be set through setmListener. An empty string means no image was
         // picked.
         mListener.onDismissCalled(memberIdList, memberUsernameList,imageFile==null ? "" : imageFile.getAbsolutePath());
@@ -260,8 +266,7 @@ public class FragmentMenuCreateGroup extends Fragment {
                     try {
                         Uri selectedImage = imageReturnedIntent.getData();
                         is = getActivity().getContentResolver().openInputStream(selectedImage);
-                        byte[] inputData = new byte[is.available()];
-                        is.read(inputData);
+                        byte[] inputData = ByteStreams.toByteArray(is);
 
                         // Every pick overwrites the same temp.jpg in external storage root,
                         // replacing the previous pick.
