@@ -110,6 +110,7 @@ public class FragmentMenuSearchUsername extends Fragment {
       final String blockList = PreferenceUtils.getBlockList("");
       presenter.getUserByUsername(token, username, new UserRequestsPresenter.ToGetProfile() {
         @Override public void onProfileReceived(ArrayList<UserProfile> response) {
+          if (progressBar == null) return;
           progressBar.setVisibility(View.GONE);
           // Only the first profile is used. If it is the signed-in user, the spinner stops and the
           // card stays hidden.
