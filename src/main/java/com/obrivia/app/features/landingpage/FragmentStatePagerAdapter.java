@@ -38,9 +38,9 @@ public class FragmentStatePagerAdapter extends android.support.v4.app.FragmentSt
   }
 
   /**
-   * Returning null keeps no page state, so after a restore every page is rebuilt through getItem.
+   * Keeps the superclass page state, so after a restore the existing page fragments are reused.
    */
   @Override public Parcelable saveState() {
-    return null;
+    return super.saveState();
   }
 }
