@@ -173,6 +173,7 @@ public class FragmentWorld extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void startTimerForContacts() {
         showLoader(mIsPaging, mIsSwiped, true);
+        isExecuted = false;
         new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -391,7 +392,7 @@ public class FragmentWorld extends Fragment implements SwipeRefreshLayout.OnRefr
                     recyclerWorldAdapter.setCurrentDataSize(teleportUserList.size());
                     if (teleportUserList.size() > 0) {
                         mTeleportUserList.addAll(teleportUserList);
-                        recyclerWorldAdapter.notifyItemRangeInserted((mTeleportUserList.size() - 1), mTeleportUserList.size());
+                        recyclerWorldAdapter.notifyItemRangeInserted((mTeleportUserList.size() - teleportUserList.size()), teleportUserList.size());
                     }
                 } else {
                     // A swipe installs a fresh layout manager before the new adapter is attached.
