@@ -172,6 +172,10 @@ public class RecyclerWorldAdapter extends RecyclerView.Adapter<RecyclerWorldAdap
             } else {
                 holder.textViewDescription3.setVisibility(View.GONE);
             }
+        } else {
+            holder.textViewDescription1.setVisibility(View.GONE);
+            holder.textViewDescription2.setVisibility(View.GONE);
+            holder.textViewDescription3.setVisibility(View.GONE);
         }
     }
 
