@@ -374,6 +374,9 @@ public class BottomSheetCallLog extends BottomSheetDialogFragment {
             callTypeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (member == null) {
+                        return;
+                    }
                     // Call type 37 is video and 38 is audio. Any other value is handled as
                     // teleport, both here and in the state labels.
                     if(callLog.getCallType()==37) {
