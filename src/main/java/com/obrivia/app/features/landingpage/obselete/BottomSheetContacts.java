@@ -512,6 +512,10 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
                                                             public void onServiceConnected(ComponentName name, IBinder service) {
                                                                 MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
                                                                 final Payload payload = MainApplication.payload;
+                                                                if (payload == null) {
+                                                                    getActivity().unbindService(this);
+                                                                    return;
+                                                                }
                                                                 // The shared payload is taken and cleared before
                                                                 // use, so a second tap or a later dialog cannot send
                                                                 // it again.
