@@ -39,6 +39,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -420,8 +421,7 @@ public class BottomSheetGroupCreate extends BottomSheetDialogFragment {
                     try {
                         inputStream = getActivity().getContentResolver().openInputStream(imageUri);
 
-                        byte[] buffer = new byte[inputStream.available()];
-                        inputStream.read(buffer);
+                        byte[] buffer = ByteStreams.toByteArray(inputStream);
 
                         // Every pick overwrites the same temp.jpg, so only the latest selection is
                         // kept.
