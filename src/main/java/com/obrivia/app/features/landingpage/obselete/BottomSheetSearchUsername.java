@@ -209,6 +209,8 @@ public class BottomSheetSearchUsername extends BottomSheetDialogFragment {
             userRequestsPresenter.getUserByUsername(token, username, new UserRequestsPresenter.ToGetProfile() {
                 @Override
                 public void onProfileReceived(ArrayList<UserProfile> userProfile) {
+                    // Views are unbound once the sheet is dismissed, so a late response is ignored.
+                    if (progressBar == null) return;
                     progressBar.setVisibility(View.GONE);
 
                     // A result that matches the signed-in user's own username leaves the card
