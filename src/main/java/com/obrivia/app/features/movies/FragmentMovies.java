@@ -198,9 +198,11 @@ public class FragmentMovies extends Fragment implements BookMyShowRequestsPresen
         // A null or empty result shows the error text only while isFirstTime holds; after paging
         // or a retry it changes nothing.
         if (nowShowingBmsData != null && nowShowingBmsData.getMovieList().size() > 0) {
-            adapter.addMovies(nowShowingBmsData.getMovieList(), nowShowingBmsData.getTotalCount());
+            if (adapter != null) {
+                adapter.addMovies(nowShowingBmsData.getMovieList(), nowShowingBmsData.getTotalCount());
+            }
         }
-        else if(isFirstTime){
+        else if(isFirstTime && textViewErrorMsg != null){
             textViewErrorMsg.setVisibility(View.VISIBLE);
         }
     }
@@ -222,6 +224,7 @@ public class FragmentMovies extends Fragment implements BookMyShowRequestsPresen
                     try {
                         Thread.sleep(5000);
                         isFirstTime = false;
+                        pageNo = pageNo - 1;
                         fetchMovies(dataBundle);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -241,7 +244,9 @@ public class FragmentMovies extends Fragment implements BookMyShowRequestsPresen
         // A first-load failure shows the inline error text; later failures show a toast, and only
         // while attached to an activity.
         if(isFirstTime) {
-            textViewErrorMsg.setVisibility(View.VISIBLE);
+            if (textViewErrorMsg != null) {
+                textViewErrorMsg.setVisibility(View.VISIBLE);
+            }
         }
         else {
             if(getActivity()!=null)
