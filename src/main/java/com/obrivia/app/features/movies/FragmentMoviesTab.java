@@ -61,7 +61,7 @@ public class FragmentMoviesTab extends Fragment implements FragmentMovies.ToTabs
         rootView = inflater.inflate(R.layout.fragment_movies_tab, container, false);
         ButterKnife.bind(this, rootView);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        FragmentStatePagerAdapter mPagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        FragmentStatePagerAdapter mPagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mPagerAdapter);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
