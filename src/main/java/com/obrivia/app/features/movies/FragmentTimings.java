@@ -82,6 +82,8 @@ public class FragmentTimings extends Fragment implements FragmentTimingsTab.Timi
         movieId = args.getString("BOOKMYSHOW_MOVIE_ID");
         String timings = args.getString("BOOKMYSHOW_MOVIE_TIMINGS");
         List<Venue> venues = gson.fromJson(timings, venueListType);
+        allVenues.clear();
+        filteredVenues.clear();
         allVenues.addAll(venues);
         filteredVenues.addAll(venues);
 
@@ -134,7 +136,7 @@ public class FragmentTimings extends Fragment implements FragmentTimingsTab.Timi
         public void bindItem(final Venue venue) {
             theaterName.setText(venue.getVenueName());
             // The timings layout has a certain number of fixed views defined in the layout, and possibly gone
-            int lastIndex = 0;
+            int lastIndex = -1;
             for (int i = 0; i < venue.getTiming().size() && i < timingsLayout.getChildCount(); i++) {
                 final TextView timeTextView = (TextView) timingsLayout.getChildAt(i);
                 // Session time is read as epoch milliseconds and throws NumberFormatException if
@@ -172,7 +174,7 @@ public class FragmentTimings extends Fragment implements FragmentTimingsTab.Timi
                 lastIndex = i;
             }
             // Hides the children left over after the last filled one. With no timings, lastIndex
-            // stays 0, so hiding starts at child 1.
+            // stays -1, so hiding starts at child 0.
             for (int j = lastIndex + 1; j < timingsLayout.getChildCount(); j++) {
                 View view = timingsLayout.getChildAt(j);
                 if (view != null) {
