@@ -95,14 +95,18 @@ public class FragmentTimingsTab extends Fragment implements BookMyShowRequestsPr
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // The adapter starts empty, and getCount reads tabTitles, so no pages appear until
-        // showTheatres calls setTheatres.
-        ArrayList<TheatreList> theatreLists = new ArrayList<>();
-        adapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager(), theatreLists);
+        // The adapter starts empty on first creation, and getCount reads tabTitles, so no pages
+        // appear until showTheatres calls setTheatres. A recreated view reuses loaded theatres.
+        List<TheatreList> theatreLists = adapter != null ? adapter.theatres : new ArrayList<TheatreList>();
+        adapter = new FragmentStatePagerAdapter(getChildFragmentManager(), theatreLists);
         viewPager.setAdapter(adapter);
         // Tabs are built from the adapter's page titles and rebuilt on notifyDataSetChanged, so
         // they exist by the time showTheatres styles them.
         tabLayout.setupWithViewPager(viewPager);
+        if (!theatreLists.isEmpty()) {
+            progressBar.setVisibility(View.GONE);
+            showTheatres(theatreLists);
+        }
 
 
         movieBackButton.setOnClickListener(new View.OnClickListener() {
@@ -317,9 +321,9 @@ public class FragmentTimingsTab extends Fragment implements BookMyShowRequestsPr
 
         @Override
         public Parcelable saveState() {
-            // No pager state is saved, so after a restore every page is created again through
-            // getItem.
-            return null;
+            // Keeps the pages' state, so after a restore the restored pages are reused rather
+            // than added again beside new copies.
+            return super.saveState();
         }
 
         void setTheatres(List<TheatreList> theatreList) {
