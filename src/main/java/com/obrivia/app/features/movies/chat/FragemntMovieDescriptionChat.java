@@ -112,7 +112,7 @@ public class FragemntMovieDescriptionChat extends Fragment implements BookMyShow
                     Matcher matcher = pattern.matcher(movieList.getEventStrTrailerURL());
                     String youtubeId = matcher.find() ? matcher.group() : null;
                     Intent intent = new Intent(getActivity(), PlayVideoActivity.class);
-                    intent.putExtra("VIDEO_ID", youtubeId);
+                    intent.putExtra("YOUTUBE_VIDEO_ID", youtubeId);
                     startActivity(intent);
                 }
             });
