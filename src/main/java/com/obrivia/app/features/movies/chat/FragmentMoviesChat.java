@@ -119,10 +119,12 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
 
         progressbarMovies = rootView.findViewById(ViewIds.progressbar_movies);
         textViewErrorMsg = rootView.findViewById(ViewIds.textview_movie_error_msg);
-        progressbarMovies.setVisibility(View.VISIBLE);
+        progressbarMovies.setVisibility(adapter == null ? View.VISIBLE : View.GONE);
 
         // Starts empty; pages are appended by sendBookMyShowMovies.
-        adapter = new RecyclerMoviesAdapter(new ArrayList<MovieList>());
+        if (adapter == null) {
+            adapter = new RecyclerMoviesAdapter(new ArrayList<MovieList>());
+        }
         recyclerView.setAdapter(adapter);
 
         return rootView;
@@ -227,6 +229,7 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
                     try{
                         Thread.sleep(5000); //Sleep for 5 sec
                         isFirstTime = false;
+                        pageNo--;
                         fetchMovies(dataBundle);
                     }catch (InterruptedException e){
                         e.printStackTrace();
