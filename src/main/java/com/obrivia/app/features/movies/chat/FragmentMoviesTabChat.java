@@ -49,8 +49,8 @@ public class FragmentMoviesTabChat extends Fragment {
         ButterKnife.bind(this, rootView);
         viewPager = rootView.findViewById(ViewIds.viewPager);
 
-        // Built on the activity's fragment manager, not this fragment's child manager.
-        FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        // Built on this fragment's child manager.
+        FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout = rootView.findViewById(ViewIds.tabLayout);
