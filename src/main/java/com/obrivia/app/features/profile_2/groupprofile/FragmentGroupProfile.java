@@ -39,6 +39,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -200,8 +201,10 @@ public class FragmentGroupProfile extends Fragment implements
     private void populateGroup() {
         groupMember = SQLite.select().from(FloMember.class).where(FloMember_Table.id
                 .eq(groupId)).querySingle();
-        if (groupMember == null)
-            getActivity().getFragmentManager().popBackStack();
+        if (groupMember == null) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
+        }
 
         // The add-member control is shown only when the current user is recorded as admin.
         if (groupMember.admin == null || groupMember.admin.equals("")
@@ -517,8 +520,7 @@ public class FragmentGroupProfile extends Fragment implements
                         Uri selectedImage = imageReturnedIntent.getData();
                         imageStream = getContext().getContentResolver().openInputStream(selectedImage);
                         byte[] bytes;
-                        bytes = new byte[imageStream.available()];
-                        imageStream.read(bytes);
+                        bytes = ByteStreams.toByteArray(imageStream);
                         targetFile = new File(
                                 Environment.getExternalStorageDirectory().getAbsolutePath()
                                         + File.separator
@@ -570,9 +572,9 @@ public class FragmentGroupProfile extends Fragment implements
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A read or write failure removes both temp files.
-                        if (targetFile.exists())
+                        if (targetFile != null && targetFile.exists())
                             targetFile.delete();
-                        if (targetFileForThumb.exists())
+                        if (targetFileForThumb != null && targetFileForThumb.exists())
                             targetFileForThumb.delete();
                     } finally {
                         if (imageStream != null) {
