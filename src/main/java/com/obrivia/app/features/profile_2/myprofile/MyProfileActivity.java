@@ -58,6 +58,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 import com.crashlytics.android.Crashlytics;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -508,7 +509,7 @@ public class MyProfileActivity extends AppCompatActivity implements SharedFileAd
                 // The streak panel is shown only when streak data is present. include_3 is the
                 // same view bound as includeMore, so this also sets the visibility of the "more"
                 // tab content.
-                if(teleportUserSubmission.getStreak()!=null) {
+                if(teleportUserSubmission != null && teleportUserSubmission.getStreak()!=null) {
                     findViewById(R.id.include_3).setVisibility(View.VISIBLE);
                     // The day mask is expanded to 7 characters and then reversed, so character i
                     // is bit i of the mask and maps to dayNames[i], dayViewIds[i] and the icon
@@ -1042,8 +1043,10 @@ public class MyProfileActivity extends AppCompatActivity implements SharedFileAd
                         PreferenceUtils.setCurrentUserStatus(profile.getStatus());
                         // A profile built without a thumb leaves the stored thumbnail untouched.
                         // The delete path sets it to "" to clear it.
-                        if (profile.getThumb() != null)
+                        if (profile.getThumb() != null) {
                             PreferenceUtils.setCurrentUserThumb(profile.getThumb());
+                            thumb = profile.getThumb();
+                        }
                         // thumb is cleared before cancelEdit runs, because cancelEdit calls
                         // setThumbnail, which reads thumb. With the old value still set, it would
                         // start downloading the deleted picture again.
@@ -1281,8 +1284,7 @@ public class MyProfileActivity extends AppCompatActivity implements SharedFileAd
                                 in = getContentResolver().openInputStream(data.getData());
 
                                 if (in!=null) {
-                                    byte[] buffer = new byte[in.available()];
-                                    in.read(buffer);
+                                    byte[] buffer = ByteStreams.toByteArray(in);
 
                                     File dir_app = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name));
                                     File temp = new File(dir_app.getAbsolutePath() + File.separator + "temp");
@@ -1603,7 +1605,7 @@ public class MyProfileActivity extends AppCompatActivity implements SharedFileAd
 
     @OnClick(R.id.tv_info_icon)
     public void onViewClicked() {
-        if(mTeleportUserSubmission !=null)
+        if(mTeleportUserSubmission !=null && mTeleportUserSubmission.getStreak() != null)
         {
             Utility.showWebview(this, mTeleportUserSubmission.getStreak().getHelp());
         }
@@ -1629,7 +1631,7 @@ public class MyProfileActivity extends AppCompatActivity implements SharedFileAd
             return file.delete();
         }
         // Reached when the file no longer exists after the first media-store delete.
-        return false;
+        return true;
     }
 
 
