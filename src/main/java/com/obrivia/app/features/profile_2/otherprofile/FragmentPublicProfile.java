@@ -133,7 +133,7 @@ public class FragmentPublicProfile extends Fragment {
         // screen is popped.
         FloMember selected = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(senderId)).querySingle();
         if(selected == null)
-            getActivity().getFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         else {
             // Local data is rendered first so the screen fills at once; the server fetch and the
             // shared-file lookup follow.
@@ -162,7 +162,7 @@ public class FragmentPublicProfile extends Fragment {
                     member.pictureUrl = profile.getProfilePic();
                     // This must run before member.thumb is overwritten below. A changed thumbnail
                     // deletes the cached full-size picture so an outdated file is not shown again.
-                    if(!member.thumb.equals(profile.getThumb())){
+                    if(member.thumb == null ? profile.getThumb() != null : !member.thumb.equals(profile.getThumb())){
                         downloadingFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/"+getContext().getString(R.string.app_name) + profilepic + "/"+ member.id + ".jpg");
                         if(downloadingFile.exists()){
                             downloadingFile.delete();
@@ -429,7 +429,7 @@ public class FragmentPublicProfile extends Fragment {
         for (String id:ids) {
             FloMember member = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(id)).querySingle();
             if (member == null)
-                return;
+                continue;
             member.isBlocked = blocked;
             member.save();
         }
