@@ -245,7 +245,7 @@ public class OtherProfileActivity extends AppCompatActivity implements SharedFil
                 // Each streak field is a bit mask. Example: day 5 is "101", padded to "0000101"
                 // and reversed to "1010000", so index 0 (Monday) and index 2 (Wednesday) show as
                 // complete. The lowest bit maps to the first view.
-                if (teleportUserSubmission.getStreak() != null) {
+                if (teleportUserSubmission != null && teleportUserSubmission.getStreak() != null) {
                     findViewById(R.id.include_3).setVisibility(View.VISIBLE);
 
                     // Day needs 0 to 127, week 0 to 15 and month 0 or 1; a wider value gives more
@@ -512,9 +512,9 @@ public class OtherProfileActivity extends AppCompatActivity implements SharedFil
                             .setMessage("" + blockUrl + username + "?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The new list is built from the list string captured when
-                                    // this header was last populated.
-                                    String newBlockList = Utility.getNewBlockList(blockList, member.id);
+                                    // The new list is built from the block-list string stored
+                                    // at the time of this confirmation.
+                                    String newBlockList = Utility.getNewBlockList(PreferenceUtils.getBlockList(""), member.id);
                                     // Passes the current state; blockUserToServer sends the
                                     // opposite as the requested state.
                                     blockUserToServer(newBlockList, member.id, isBlocked);
@@ -666,9 +666,9 @@ public class OtherProfileActivity extends AppCompatActivity implements SharedFil
 
         for (String id : ids) {
             FloMember member = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(id)).querySingle();
-            // A missing row ends the method here, so later ids stay unchanged and no broadcast is
+            // A missing row is skipped; the remaining ids are still updated and the broadcast is
             // sent.
-            if (member == null) return;
+            if (member == null) continue;
             member.isBlocked = isBlocked;
             member.save();
         }
@@ -955,7 +955,7 @@ public class OtherProfileActivity extends AppCompatActivity implements SharedFil
     @OnClick(R.id.imageView)
     public void onViewClicked() {
         // Works only after submission data has arrived.
-        if (mTeleportUserSubmission != null)
+        if (mTeleportUserSubmission != null && mTeleportUserSubmission.getStreak() != null)
             Utility.showWebview(OtherProfileActivity.this, mTeleportUserSubmission.getStreak().getHelp());
     }
 }
