@@ -927,20 +927,13 @@ public class FragmentDiscoverSearch extends Fragment implements
                         // Only the first entry of a comma-separated phone list is dialled. For
                         // example, "011 1234, 011 5678" dials "011 1234".
                         String[] phone = item.getPhoneNo().split(",");
-                        // the dialer opens on the next tap
-                        textViewCall.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-
-                                Intent intent = new Intent(Intent.ACTION_DIAL);
-                                intent.setData(Uri.parse("tel:" + phone[0]));
-                                // The dial intent is started only if some activity can handle it,
-                                // so a device with no dialer does nothing instead of throwing.
-                                if (intent.resolveActivity(getContext().getPackageManager()) != null) {
-                                    getContext().startActivity(intent);
-                                }
-                            }
-                        });
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
+                        intent.setData(Uri.parse("tel:" + phone[0]));
+                        // The dial intent is started only if some activity can handle it,
+                        // so a device with no dialer does nothing instead of throwing.
+                        if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                            getContext().startActivity(intent);
+                        }
                     }
                 }
             });
@@ -987,7 +980,7 @@ public class FragmentDiscoverSearch extends Fragment implements
                                 ,book_table,costForTwo,phoneNo,rating,restaurantType,item.getUrl());
                     }
 
-                    Payload payload = new Payload(10,userId,restName,restaurant,
+                    Payload payload = new Payload(10,userId,userName,restaurant,
                             System.currentTimeMillis());
                     MainApplication.payload = payload;
 
