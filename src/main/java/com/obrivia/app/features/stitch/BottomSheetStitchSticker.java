@@ -105,6 +105,14 @@ public class BottomSheetStitchSticker extends BottomSheetDialogFragment implemen
     }
 
     @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStitchStickerSuccess(StitchStickerResponseObject stitchStickerResponseObject) {
 
         if (stitchStickerResponseObject != null) {
