@@ -49,6 +49,7 @@ public class DialogStitchFilterPreview extends Dialog {
 
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setContentView(R.layout.dialog_stitch_sticker_filter);
+    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     setCanceledOnTouchOutside(true);
     this.imageView = findViewById(R.ViewIds.imageview_preview);
     progressBar = findViewById(R.ViewIds.progressbar);
