@@ -456,10 +456,16 @@ public class StitchActivity extends AppCompatActivity implements TextureView.Sur
                     PreferenceUtils.setStitchResponseObject(new Gson().toJson(stitchFilterResponseObject, StitchFilterResponseObject.class));
                     new AsyncStitchBackground().execute(new HashMap[0]);
                     calculateStitchDimensions();
+                    myFilterAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissDialog();
                 }
+            } else {
+                dismissDialog();
             }
+        } else {
+            dismissDialog();
         }
     }
 
@@ -503,6 +509,7 @@ public class StitchActivity extends AppCompatActivity implements TextureView.Sur
 
     @Override
     public void onStitchFilterError() {
+        dismissDialog();
         Utility.showToast(this, "error");
     }
 
@@ -597,11 +604,8 @@ public class StitchActivity extends AppCompatActivity implements TextureView.Sur
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // The permission is requested only when no rationale is due. Otherwise no request is made.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-        }
+        // The permission is requested whether or not a rationale is due.
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
     }
 
     private void startCameraSource() {
@@ -677,6 +681,7 @@ public class StitchActivity extends AppCompatActivity implements TextureView.Sur
                 }
         } catch (IOException e) {
             e.printStackTrace();
+            stopProgressBar();
         }
     }
 
