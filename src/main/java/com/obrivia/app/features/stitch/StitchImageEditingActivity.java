@@ -418,7 +418,7 @@ public class StitchImageEditingActivity extends AppCompatActivity {
             case MotionEvent.ACTION_DOWN:
                 Timber.d(">>>> ACTION_DOWN ");
                 startClickTime = Calendar.getInstance().getTimeInMillis();
-                start.set(event.getX(), event.getY());
+                start.set(event.getRawX() - view.getTranslationX(), event.getRawY() - view.getTranslationY());
                 Timber.d(">>>> startX " + event.getX() + " >>>> startY " + event.getY());
                 isOutSide = false;
                 mode = DRAG;
@@ -446,11 +446,12 @@ public class StitchImageEditingActivity extends AppCompatActivity {
                 Timber.d(">>>> ACTION_MOVE ");
                 if (!isOutSide) {
 
-                    // Raw screen coordinates are tested against the trash corner near the top
-                    // right, with DELETEOFFSET (30 px) of slack. The alpha checks make the
+                    // Raw screen coordinates, less the container margins, are tested against the
+                    // trash corner near the top right, with DELETEOFFSET (30 px) of slack. The
+                    // alpha checks make the
                     // highlight and the trash animation fire only when the finger crosses the
                     // border, not on every move.
-                    if ((event.getRawX() > (containerWidth - trashWidth - DELETEOFFSET)) && (event.getRawY() < (trashMargin + trashHeight + DELETEOFFSET))) {
+                    if ((event.getRawX() - horizontalMargin > (containerWidth - trashWidth - DELETEOFFSET)) && (event.getRawY() - verticalMargin < (trashMargin + trashHeight + DELETEOFFSET))) {
                         if (view.getAlpha() == MINALPHA) {
                             view.setAlpha(MAXALPHA);
                             setAnimation(true, trashView);
@@ -466,11 +467,10 @@ public class StitchImageEditingActivity extends AppCompatActivity {
                         isZoomAndRotate = false;
                         Timber.d(">>>> DragX " + (event.getX() - start.x) + " >>>> DragY " + (event.getY() - start.y));
                         Timber.d(">>>> ViewTranslationX " + view.getTranslationX() + " >>>> ViewTranslationY " + view.getTranslationY());
-                        // start is never updated. Event coordinates are local to the view, which
-                        // moves with each translation, so the offset from the down point is the
-                        // step since the last move.
-                        view.setTranslationX(event.getX() - start.x + view.getTranslationX());
-                        view.setTranslationY(event.getY() - start.y + view.getTranslationY());
+                        // start holds the raw down point less the translation at that time, so
+                        // the raw position minus start is the new translation.
+                        view.setTranslationX(event.getRawX() - start.x);
+                        view.setTranslationY(event.getRawY() - start.y);
                     }
 
                     if (mode == ZOOM && event.getPointerCount() == 2) {
@@ -488,12 +488,13 @@ public class StitchImageEditingActivity extends AppCompatActivity {
                                 view.setScaleX(newScale);
                                 view.setScaleY(newScale);
                             }
+                            initialSpacing = currentSpacing;
                         }
                         if (pointerPositions != null) {
                             currentRotation = ImageEditingUtility.rotation(event);
-                            // Rotation is added as the angle change since the second finger went
-                            // down.
+                            // Rotation is added as the angle change since the last move.
                             view.setRotation(view.getRotation() + (currentRotation - initialRotation));
+                            initialRotation = currentRotation;
                         }
                     }
                 }
@@ -513,7 +514,7 @@ public class StitchImageEditingActivity extends AppCompatActivity {
 
                 // The drop test is narrower in height than the highlight test in ACTION_MOVE. Only
                 // a lift within trashMargin + 30 px from the top removes the view.
-                if ((event.getRawX() > (containerWidth - trashWidth - DELETEOFFSET)) && (event.getRawY() < (trashMargin + DELETEOFFSET))) {
+                if ((event.getRawX() - horizontalMargin > (containerWidth - trashWidth - DELETEOFFSET)) && (event.getRawY() - verticalMargin < (trashMargin + DELETEOFFSET))) {
                     container.removeView(view);
                     trashView.clearAnimation();
                     if (trashView.getVisibility() == View.VISIBLE) {
