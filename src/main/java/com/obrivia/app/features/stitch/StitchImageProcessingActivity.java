@@ -238,6 +238,9 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
                                 Intent intent = new Intent(StitchImageProcessingActivity.this, FileUploadService.class);
                                 intent.setAction("CANCELED");
                                 startService(intent);
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 dialog.dismiss();
 
                             }
@@ -671,7 +674,7 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
                 ImageView imageView = (ImageView) view;
                 imageView.bringToFront();
                 trashView.bringToFront();
-                if (view instanceof ImageView) {
+                if (view instanceof ImageView && imageView.getDrawable() instanceof BitmapDrawable) {
                     BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
                     drawable.setAntiAlias(true);
                 }
@@ -761,6 +764,7 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
                         } else if (mode == ZOOM && event.getPointerCount() == 2) {
                             newRot = ImageEditingUtility.rotation(event);
                             angle = ((newRot - startRotation));
+                            startRotation = newRot;
                             x = event.getRawX();
                             y = event.getRawY();
                             float newDist = ImageEditingUtility.spacing(event);
@@ -769,6 +773,7 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
                             if (newDist > 10f) {
                                 // the scaling factor is kept above 0.6
                                 float scale = (newDist / oldDist) * view.getScaleX();
+                                oldDist = newDist;
                                 if (scale > (double) 0.6) {
                                     zoomScale = scale;
 
@@ -1021,6 +1026,13 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(this.localReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.localReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -1384,6 +1396,7 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
                         float newDist = ImageEditingUtility.spacing(event);
                         if (newDist > 10f) {
                             float scale = (newDist / oldDist) * view.getScaleX();
+                            oldDist = newDist;
                             view.setScaleX(scale);
                             view.setScaleY(scale);
 
@@ -1394,6 +1407,7 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
                         if (touchPoints != null) {
                             newRot = ImageEditingUtility.rotation(event);
                             view.setRotation(view.getRotation() + newRot - startRotation);
+                            startRotation = newRot;
 
                         }
                     }
@@ -1592,6 +1606,8 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
         super.onResume();
 
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.localReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(SEND_TO_CHAT);
         LocalBroadcastManager.getInstance(this).registerReceiver(
