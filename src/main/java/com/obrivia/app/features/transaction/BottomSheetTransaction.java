@@ -122,6 +122,7 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
     @Override
     public void onSuccessTransactionData(ArrayList<Transaction> data, boolean sliederShow) {
         loadingProgressBar.setVisibility(View.GONE);
+        isLoadingMore = false;
         // Only the first page can mark the list as complete by being short. For example, 4 rows
         // returned for a page size of 7 means no further pages are requested.
         if (data.size() < PAGE_SIZE && isInitialLoad)
@@ -142,9 +143,11 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
 
     @Override
     public void onErrorTransactionData(String msg) {
-        // Only the spinner is reset here. The paging flags and nextPageNumber keep their current
-        // values.
+        // The paging flags keep their current values. nextPageNumber is stepped back so the
+        // failed page is requested again.
         loadingProgressBar.setVisibility(View.GONE);
+        isLoadingMore = false;
+        nextPageNumber--;
     }
 
     /**
@@ -354,6 +357,8 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
                                 e.printStackTrace();
                                 pickAddressText.setText(PICK_UP + ": " + MainApplication.mContext.getString(R.string.not_available));
                             }
+                        else
+                            pickAddressText.setText(PICK_UP + ": " + MainApplication.mContext.getString(R.string.not_available));
                         if (cabTransaction.getDropLat() != null && !cabTransaction.getDropLat().equalsIgnoreCase("0.0") && cabTransaction.getDropLng() != null && !cabTransaction.getDropLng().equalsIgnoreCase("0.0"))
                             try {
                                 String dropAddress = getAddress(Double.parseDouble(cabTransaction.getDropLat()), Double.parseDouble(cabTransaction.getDropLng()));
@@ -365,6 +370,8 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
                                 e.printStackTrace();
                                 dropAddressText.setText(DROP + ": " + MainApplication.mContext.getString(R.string.not_available));
                             }
+                        else
+                            dropAddressText.setText(DROP + ": " + MainApplication.mContext.getString(R.string.not_available));
                         if (cabTransaction.getBookingDate() != null && !cabTransaction.getBookingDate().equals(""))
                             dateText.setText(DATE + ": " + cabTransaction.getBookingDate());
                         else
@@ -391,6 +398,7 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
                                     else
                                         statusText.setText(STATUS + ": In Progress");
                                     break;
+                                case 4:
                                 case 5:
                                     if (cabTransaction.getBookingStatus().equalsIgnoreCase("BOOKING_CANCELLED"))
                                         statusText.setText(STATUS + ": Booking Cancelled");
@@ -578,7 +586,7 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
             }
 
             // Request the next page when the list is close to its end
-            if ((transactions.size() - position) < 3 && !isPageSizeLessThan && !isResponseArrryEmpty) {
+            if ((transactions.size() - position) < 3 && !isPageSizeLessThan && !isResponseArrryEmpty && !isLoadingMore) {
                 // Paging stops only through the two flags checked above. isPageSizeLessThan is set
                 // only when the first page is short, and isResponseArrryEmpty is set once any page
                 // comes back empty. A later short page does not stop paging, so the request after
@@ -588,6 +596,7 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
                 // This is cleared before the request, so its response can no longer set
                 // isPageSizeLessThan or show the empty-list message.
                 isInitialLoad = false;
+                isLoadingMore = true;
                 presenter.getTransactionData(BottomSheetTransaction.this, PreferenceUtils.getCurrentUserToken(""), PAGE_SIZE, nextPageNumber, false);
                 // The page number is advanced as soon as the request is sent, not when the
                 // response succeeds.
