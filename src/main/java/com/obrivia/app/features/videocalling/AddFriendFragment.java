@@ -103,7 +103,7 @@ public class AddFriendFragment extends Fragment {
                 String n1 = (o1.name == null || o1.name.equals("")) ? o1.username : o1.name;
                 String n2 = (o2.name == null || o2.name.equals("")) ? o2.username : o2.name;
 
-                return n1.compareTo(n2);
+                return (n1 == null ? "" : n1).compareTo(n2 == null ? "" : n2);
             }
         });
 
@@ -113,7 +113,7 @@ public class AddFriendFragment extends Fragment {
                 String n1 = (o1.name == null || o1.name.equals("")) ? o1.username : o1.name;
                 String n2 = (o2.name == null || o2.name.equals("")) ? o2.username : o2.name;
 
-                return n1.compareTo(n2);
+                return (n1 == null ? "" : n1).compareTo(n2 == null ? "" : n2);
             }
         });
     }
