@@ -529,6 +529,8 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
         filter.addAction("INTENT_CALL_DISCONNECTED");
         filter.addAction("INTENT_KILL_ACTIVITY");
 
+        // A pause keeps the receiver, so it is removed before registering again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
     }
