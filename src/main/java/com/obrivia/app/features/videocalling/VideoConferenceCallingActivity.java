@@ -447,6 +447,15 @@ public class VideoConferenceCallingActivity extends AppCompatActivity {
         super.onDestroy();
         if (mTrackerWrapper != null)
             mTrackerWrapper.onDestroy(this);
+
+        if (audioManager != null && audioFocusListener != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
+
+        if (receiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
