@@ -151,6 +151,7 @@ public class VideoForegroundService extends Service implements AGEventHandler,
      */
     private Timer timer = new Timer(false);
     private TimerTask timerTask;
+    private boolean isTickerScheduled = false;
     private String title = "Conference";
     public static boolean isIsResponded() {
         return IS_RESPONDED;
@@ -802,7 +803,7 @@ public class VideoForegroundService extends Service implements AGEventHandler,
                 intent.putExtra("UID", uid);
                 intent.putExtra("FLOCHATID", flochatId);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-                ConferenceDisconnectRequest disconnectRequest = new ConferenceDisconnectRequest(mRoomID, userId);
+                ConferenceDisconnectRequest disconnectRequest = new ConferenceDisconnectRequest(mRoomID, flochatId);
                 callRequestPresenter.disconnect(VideoForegroundService.this, disconnectRequest);
             }
 
@@ -943,9 +944,11 @@ public class VideoForegroundService extends Service implements AGEventHandler,
             agoraIdQueue.remove();
         } else {
             isFirstRemoteUser = true;
-            // A TimerTask can be scheduled only once. A second empty-queue success would throw
-            // IllegalStateException.
-            timer.scheduleAtFixedRate(timerTask, 1000, 1000);
+            // A TimerTask can be scheduled only once, so later empty-queue successes skip it.
+            if (!isTickerScheduled) {
+                timer.scheduleAtFixedRate(timerTask, 1000, 1000);
+                isTickerScheduled = true;
+            }
         }
         final UpdateNotificationTask task = new UpdateNotificationTask(VideoForegroundService.this);
         task.execute();
