@@ -39,7 +39,7 @@ public class FragmentVideoCategories extends Fragment {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, categoriesArrayList);
         categoriesSpiiner.setAdapter(arrayAdapter);
         RecyclerVideos recyclerVideos = new RecyclerVideos();
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // The tag "RECYCLER_VIDEOS" is how the listener finds this fragment again.
         // commitAllowingStateLoss lets the commit run even after state is saved, but the change is
         // then lost on restore.
@@ -49,7 +49,7 @@ public class FragmentVideoCategories extends Fragment {
         categoriesSpiiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Fragment videoCategories = getActivity().getSupportFragmentManager().findFragmentByTag("RECYCLER_VIDEOS");
+                Fragment videoCategories = getChildFragmentManager().findFragmentByTag("RECYCLER_VIDEOS");
                 // If no RecyclerVideos is found under the tag, the selection is ignored.
                 if(videoCategories != null && videoCategories instanceof RecyclerVideos){
                     Bundle videoCategoriesArgs = new Bundle();
