@@ -235,13 +235,18 @@ public class RecyclerVideos extends Fragment implements YouTubeRequestsPresenter
             if (isCountryChanged) {
                 videosList.clear();
             }
+            int insertStart = videosList.size();
             for (Item item : youTubeVideos.getItems()
                     ) {
                 videosList.add(new CommonVideosModel(item, null));
             }
             // The token is kept for the next scroll-triggered request.
             nextPageToken = youTubeVideos.getNextPageToken();
-            adapter.notifyItemRangeChanged(visibleItemCount, 20);
+            if (isCountryChanged) {
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyItemRangeInserted(insertStart, youTubeVideos.getItems().size());
+            }
 
             loading = true;
         }
