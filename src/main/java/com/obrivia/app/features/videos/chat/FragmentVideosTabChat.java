@@ -54,7 +54,7 @@ public class FragmentVideosTabChat extends Fragment {
             }
         });
         // populate viewPager adapter
-        VideosPagerAdapter adapter = new VideosPagerAdapter(getActivity().getSupportFragmentManager());
+        VideosPagerAdapter adapter = new VideosPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // populate the tabLayout with tab titles coming from the adapter itself
