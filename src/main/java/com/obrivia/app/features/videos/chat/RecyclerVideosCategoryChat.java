@@ -40,11 +40,10 @@ public class RecyclerVideosCategoryChat extends Fragment {
 
         // create the fragment where the fetched videos will get added
         Fragment fragment = new RecyclerVideosChat();
-        // Added to the activity's fragment manager under the tag the spinner listener looks up, so
-        // both strings must stay equal. commitAllowingStateLoss does not throw once state is
-        // saved.
-        getActivity()
-                .getSupportFragmentManager()
+        // Added to this fragment's child fragment manager under the tag the spinner listener looks
+        // up, so both strings must stay equal. commitAllowingStateLoss does not throw once state
+        // is saved.
+        getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content_holder_video_categories, fragment, "RECYCLER_VIDEOS_CHAT")
                 .commitAllowingStateLoss();
@@ -54,7 +53,7 @@ public class RecyclerVideosCategoryChat extends Fragment {
         categoriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                final Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("RECYCLER_VIDEOS_CHAT");
+                final Fragment fragment = getChildFragmentManager().findFragmentByTag("RECYCLER_VIDEOS_CHAT");
                 if (fragment != null && fragment instanceof RecyclerVideosChat) {
                     final Bundle bundle = new Bundle();
                     // Each selection refetches with VIDEOS_TYPE 100 and the id mapped from the
