@@ -76,6 +76,10 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
      * stops further paging in onBindViewHolder.
      */
     private String nextPageToken = null;
+    /**
+     * True while a next-page request started from onBindViewHolder is waiting for its response.
+     */
+    private boolean isLoadingNextPage = false;
 
     private int cardWidth;
     private ProgressBar progressBarVideoChat;
@@ -191,6 +195,7 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
                 }
             });
         }
+        isLoadingNextPage = false;
         if (youTubeVideos != null) {
             // On a reset the new page replaces the list instead of being appended to it.
             if (reset)
@@ -251,6 +256,7 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
 
     @Override
     public void onErrorYoutubeDataReceived() {
+        isLoadingNextPage = false;
         if (isFirstTime)
             textViewErrorMsg.setVisibility(View.VISIBLE);
         else {
@@ -275,7 +281,8 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
             // Requests the next page when the card three from the end is bound. For example, with
             // 25 videos, binding position 22 triggers it. With fewer than three videos the target
             // is negative, so no request is made.
-            if (position == videosList.size() - VISIBLE_CARD_COUNT && nextPageToken != null) {
+            if (position == videosList.size() - VISIBLE_CARD_COUNT && nextPageToken != null && !isLoadingNextPage) {
+                isLoadingNextPage = true;
                 isFirstTime = false;
                 // Re-arms the delayed entry animation for the page about to arrive.
                 hasAnimatedOnce = false;
