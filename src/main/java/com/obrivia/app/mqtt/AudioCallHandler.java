@@ -150,13 +150,20 @@ MainApplication.mContext.startActivity(conferenceIntent);
 
 @Override
 public void onCallStatusError() {
-
+PreferenceUtils.setRoomIdWithState("", initiateState);
+showNotification(MainApplication.mContext, payload.name, categoryAudioCalling.getRoomId());
 }
 }, mRoomID);
 }
 } else {
 // the broadcast reached an open call screen, so answer as busy
+String ongoingFilterPayload = PreferenceUtils.getAudioCallFilterPayload("");
+String ongoingPayload = PreferenceUtils.getAudioCallPayload("");
 showNotification(context, payload.name, categoryAudioCalling.getRoomId());
+if (!ongoingFilterPayload.equals("")) {
+PreferenceUtils.setAudioCallFilterPayload(ongoingFilterPayload);
+PreferenceUtils.setAudioCallPayload(ongoingPayload);
+}
 sendAudioCallBusy(context);
 }
 }
