@@ -129,6 +129,19 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         assertEquals("m2", redirect.getStringExtra("from"));
     }
 
+    // SDK-23
+    @Test
+    public void aButtonWithAnEmptyColourStillShowsItsMessage() {
+        startWithMessage(Messages.inApp("m3", "simple_alert", Messages.condition("pay", "pay", 1, "GTE"))
+                .replace("\"button_type\"", "\"bg_color\": \"\", \"button_type\""), "m3");
+        showScreen();
+        IxtelinSDK.logAppEvent("pay");
+        runMainLooperFor(500);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Hello m3", shadowOf(dialog).getTitle().toString());
+    }
+
     // SDK-24
     @Test
     public void anInlineTooltipPointsAtItsView() {
