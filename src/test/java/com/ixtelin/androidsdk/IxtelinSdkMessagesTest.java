@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -151,6 +154,18 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         runMainLooperFor(500);
         TextView tooltip = screen.get().getWindow().getDecorView().findViewById(R.id.ixtelin_helper_text);
         assertEquals("Tap to pay", tooltip.getText().toString());
+    }
+
+    // SDK-24
+    @Test
+    public void aCoachMarkWithAnArrowAndNoTextIsDrawn() {
+        startWithMessage(Messages.coachMark("c1", Messages.condition("help", "help", 1, "GTE")), "c1");
+        ActivityController<TestActivity> screen = showScreen();
+        IxtelinSDK.logAppEvent("help");
+        runMainLooperFor(500);
+        View root = screen.get().getWindow().getDecorView();
+        assertEquals(2, ((ViewGroup) root).getChildCount()); // the screen and the coach mark over it
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     // SDK-25

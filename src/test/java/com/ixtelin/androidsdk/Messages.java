@@ -32,6 +32,16 @@ public final class Messages {
         return message(id, "INLINE", ui, condition);
     }
 
+    /** A coach mark with an arrow and no text on the test screen's "okButton". */
+    public static String coachMark(String id, String condition) {
+        String ui = "{\"activity\": \"" + SdkTestSupport.TestActivity.class.getName() + "\", \"view_id\": \"okButton\","
+                + " \"position\": \"CENTER\", \"bg_color\": \"#000000\", \"opacity\": 0.8, \"display_type\": \"coach_mark\","
+                + " \"corners\": {}, \"localization_enabled\": false, \"language_attribute\": \"\", \"text_config\": {},"
+                + " \"animation\": {}, \"coach_mark_details\": {\"type\": \"circle\", \"has_ripple\": true, \"has_arrow\": true,"
+                + "  \"arrow_color\": \"#ffffff\", \"arrow_stroke_width\": 4}, \"dismiss_outside_touch\": true, \"delay\": 0}";
+        return message(id, "INLINE", ui, condition);
+    }
+
     /**
      * One condition: after the app event {@code trigger}, {@code count} app events {@code name}
      * compared with {@code operator}.
