@@ -220,7 +220,8 @@ public class CardCVVFragment extends ZomatoFragment implements PaymentCallbacks 
                             args.putString("title", activity.getResources().getString(R.string.card_verification));
                             PaymentWebview paymentWebview = new PaymentWebview();
                             paymentWebview.setArguments(args);
-                            // once the web view is prepared the response counts as handled, even if the transaction fails
+                            // once the web view is prepared the response counts as handled; a failed
+                            // transaction below clears it again, so the overlay is hidden
                             response_handled = true;
                             // Pops the top back-stack entry at once rather than queuing it, so the
                             // replace below starts from the state after the pop.
@@ -232,6 +233,7 @@ public class CardCVVFragment extends ZomatoFragment implements PaymentCallbacks 
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            response_handled = false;
                         }
                     }
                 } else if (response.getStatus() != null && response.getStatus().equalsIgnoreCase("success") && response.getTab() != null && response.getTab().getId() != null && response.getTab().getId().trim().length() > 0) {
