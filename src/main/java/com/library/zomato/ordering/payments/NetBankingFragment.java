@@ -378,6 +378,7 @@ public class NetBankingFragment extends ZomatoFragment implements PaymentCallbac
 							} 
 							catch (Exception ex) {
 								ex.printStackTrace();
+								displayError = true;
 							}
 						}
 					}
