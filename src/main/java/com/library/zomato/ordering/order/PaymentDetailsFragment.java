@@ -2015,6 +2015,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
                                     activity.getFragmentManager().beginTransaction().replace(R.id.fragment, fragment, "PaymentWebview").addToBackStack(null).commit();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    paymentInProgress = false;
                                 }
                             }
                         } else if (paymentResp.getStatus() != null && paymentResp.getStatus().equalsIgnoreCase("success") && paymentResp.getTab() != null &&
