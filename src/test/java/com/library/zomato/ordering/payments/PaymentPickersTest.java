@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,25 @@ public class PaymentPickersTest {
         OrderingServerRule.await(host::isFinishing);
         assertEquals("The wallet provider could not link the wallet.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+    }
+
+    /** ORD-27: an amount typed from its decimal point (".5") keeps the top-up page open; the button waits for a number. */
+    @Test
+    public void walletTopUpAmountTypedFromItsDecimalPoint() {
+        Wallet wallet = new Wallet();
+        wallet.setWalletId(7);
+        wallet.setType("paywallet");
+        wallet.setWalletType("paywallet");
+        wallet.setName("PayWallet");
+        wallet.setCurrency("AED");
+        wallet.setMaxAmount(10000);
+        final ZFragmentContainerActivity host = host(new Intent().putExtra("ExternalWalletRechargeFragment", true).putExtra("wallet", wallet));
+        EditText amount = (EditText) host.findViewById(R.id.recharge_amount_edittext);
+        amount.append(".");
+        assertFalse(host.findViewById(R.id.action_button).isEnabled());
+        amount.append("5");
+        assertTrue(host.findViewById(R.id.action_button).isEnabled());
+        assertFalse(host.isFinishing());
     }
 
     /** ORD-27: a wallet top-up of a quick amount is declined by the provider; its message is shown and the page closes. */
