@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** PRF-15: my profile's address row opens the address screen; a picked place is saved, then edited. */
@@ -91,5 +94,37 @@ public class SavedAddressTest {
         assertEquals(screen.getString(R.string.Does_this_others_address_have_a_name), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(R.id.add_address_btn_profile).isClickable());
+    }
+
+    /** An address saved as the user saves it: the type tapped, the flat and the landmark typed. */
+    private void save(int type, String flat, String landmark) {
+        AddAddressActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class));
+        Jobs.tap(screen.findViewById(type));
+        ((EditText) screen.findViewById(R.id.local_address)).setText(flat);
+        ((EditText) screen.findViewById(R.id.landmark_profile)).setText(landmark);
+        Jobs.tap(screen.findViewById(R.id.add_address_btn_profile));
+        Jobs.await(screen::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void deletingAnAddressShowsTheNextOneWithItsLandmark() {
+        save(R.id.home_address_profile, "Flat 4", "");
+        save(R.id.work_address_profile, "Desk 9", "Near the clock tower");
+        assertEquals(2, saved().size());
+        AddAddressActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class));
+        RecyclerView rows = screen.findViewById(R.id.recycler_address);
+        Jobs.await(() -> rows.getChildCount() == 2);
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.textview_landmark).getVisibility());
+
+        // the home address deleted: the work address moves up, its landmark shown
+        Jobs.tap(rows.getChildAt(0).findViewById(R.id.imagebutton_delete));
+        Jobs.await(() -> "Delete successful!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        Jobs.await(() -> rows.getChildCount() == 1);
+        TextView landmark = rows.getChildAt(0).findViewById(R.id.textview_landmark);
+        assertEquals("Near the clock tower", landmark.getText().toString());
+        assertEquals(View.VISIBLE, landmark.getVisibility());
+        assertEquals(1, saved().size());
     }
 }
