@@ -31,6 +31,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -718,8 +719,7 @@ public class GroupProfileActivity extends AppCompatActivity
                     try
                     {
                         image_stream = getContentResolver().openInputStream(selectedImage);
-                        byte[] bytes = new byte[image_stream.available()];
-                        image_stream.read(bytes);
+                        byte[] bytes = ByteStreams.toByteArray(image_stream);
                         targetFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                                 + MainApplication.mContext.getString(R.string.app_name) + File.separator + "temp"
                                 + File.separator + "temp.jpeg");
