@@ -109,8 +109,7 @@ public class AsyncStitchBackground extends AsyncTask<HashMap<String, ArrayList<S
                             return null;
                         }
                         total += count;
-                        if (fileLength > 0) // only if total length is known
-                            output.write(data, 0, count);
+                        output.write(data, 0, count);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
