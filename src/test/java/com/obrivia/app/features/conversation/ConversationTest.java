@@ -245,6 +245,31 @@ public class ConversationTest {
     }
 
     @Test
+    public void anEditedMessageCanStillBeTakenBackFromEveryone() throws Exception {
+        Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+        ((EditText) chat.findViewById(R.id.editText)).setText("see you at 5");
+        chat.findViewById(R.id.send).performClick();
+        long time = asha.next().time;
+
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        View details = messageDetails(chat, messages, 0);
+        ((EditText) details.findViewById(R.id.editText_edit)).setText("see you at 6");
+        details.findViewById(R.id.send_edit).performClick();
+        assertEquals(16, asha.next().category);
+
+        // the edited message, pressed again, goes to her chat too
+        ShadowLooper.idleMainLooper();
+        messageDetails(chat, messages, 0).findViewById(R.id.delete_all).performClick();
+        Payload delete = asha.next();
+        assertEquals(30, delete.category);
+        assertEquals(time, (long) ((CategoryDelete) delete.data).time);
+        asha.close();
+    }
+
+    @Test
     public void aContactCardIsSharedIntoTheChat() throws Exception {
         Broker.signIn();
         Broker.serveBinds(Broker.connect());
