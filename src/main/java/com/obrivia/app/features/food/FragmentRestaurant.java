@@ -413,7 +413,7 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     uiHandler.post(new Runnable() {
                         @Override
@@ -802,8 +802,8 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         mScrollThread.interrupt();
     }
 
