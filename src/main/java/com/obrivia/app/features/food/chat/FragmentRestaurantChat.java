@@ -350,7 +350,7 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
                         // uiHandler, which onCreate made on the main thread.
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     uiHandler.post(new Runnable() {
                         @Override
@@ -664,8 +664,8 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         mScrollThread.interrupt();
     }
 
