@@ -306,7 +306,7 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                         if(getActivity()!=null){
                             // Keeps the URL up to its first '?' and appends "/book", so "a/b?c=1"
                             // becomes "a/b/book".
-                            String url = restaurantModel.getUrl().substring(0,restaurantModel.getUrl().indexOf("?"));
+                            String url = restaurantModel.getUrl().split("\\?", 2)[0];
                             Intent intent = new Intent(getActivity(), WebViewActivity.class);
                             intent.putExtra("WEB_VIEW_URL",url+"/book");
                             getActivity().startActivity(intent);
@@ -383,6 +383,8 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                         // Advances the pager every 2000 ms. The sleeping thread only posts to
                         // uiHandler, so the pager itself changes on the UI thread. Interrupting
                         // the thread ends the loop at its next sleep.
+                        if (mScrollThread != null)
+                            mScrollThread.interrupt();
                         mScrollThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -489,7 +491,7 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                     startActivity(intent);
                 }
                 else if (getActivity() != null) {
-                    String url = restaurantModel.getUrl().substring(0,restaurantModel.getUrl().indexOf("?"));
+                    String url = restaurantModel.getUrl().split("\\?", 2)[0];
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("WEB_VIEW_URL", url+"/book");
                     getActivity().startActivity(intent);
@@ -586,7 +588,7 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                     startActivity(intent);
                 }
                 else if (getActivity() != null) {
-                    String url = restaurantModel.getUrl().substring(0,restaurantModel.getUrl().indexOf("?"));
+                    String url = restaurantModel.getUrl().split("\\?", 2)[0];
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("WEB_VIEW_URL",url+"/book");
                     getActivity().startActivity(intent);
@@ -943,6 +945,8 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                 buttonBookTable.setBackgroundResource(R.drawable.rest_book_btn_round_background);
             }
 
+            if (mScrollThread != null)
+                mScrollThread.interrupt();
             mScrollThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
