@@ -59,6 +59,16 @@ public class DiscoverSearchTest {
     }
 
     @Test
+    public void whereNoTileIsOfferedDiscoverStillOpens() {
+        // the home stores the country of the phone's fix, here one that no tile lists
+        PreferenceUtils.setCountryCode("US");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        RecyclerView grid = discover.findViewById(R.id.recycler);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertFalse(discover.isFinishing());
+    }
+
+    @Test
     public void videosAreSearchedAndOneIsPlayed() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscover.class)
                 .putExtra("TYPE", "TRENDING").putExtra("From deep link", true);
