@@ -69,7 +69,13 @@ public class VideoCallHandler {
 
                 // a receiver already handling a call means this user is busy
                 if (LocalBroadcastManager.getInstance(context).sendBroadcast(intentInitiate)) {
+                    String ongoingFilterPayload = PreferenceUtils.getVideoCallFilterPayload("");
+                    String ongoingPayload = PreferenceUtils.getVideoCallPayload("");
                     showNotification(context, receivedPayload.name, mRoomID);
+                    if (!ongoingFilterPayload.equals("")) {
+                        PreferenceUtils.setVideoCallFilterPayload(ongoingFilterPayload);
+                        PreferenceUtils.setVideoCallPayload(ongoingPayload);
+                    }
                     sendVideoCallBusy(context);
                 } else {
                     // A phone call that is ringing or in progress also counts as busy.
@@ -125,7 +131,7 @@ public class VideoCallHandler {
 
                             @Override
                             public void onCallStatusError() {
-
+                                showNotification(MainApplication.mContext, receivedPayload.name, mRoomID);
                             }
                         }, mRoomID);
                     }
