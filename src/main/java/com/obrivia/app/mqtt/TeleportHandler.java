@@ -97,7 +97,13 @@ public class TeleportHandler {
                                     // the caller is told busy.
                                     boolean status = LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     if (status) {
+                                        String ongoingFilterPayload = PreferenceUtils.getFilterPayload("");
+                                        String ongoingPayload = PreferenceUtils.getTeleportPayload("");
                                         showNotification(context, receivedPayload.name, mRoomID);
+                                        if (!ongoingFilterPayload.equals("")) {
+                                            PreferenceUtils.setFilterPayload(ongoingFilterPayload);
+                                            PreferenceUtils.setTeleportPayload(ongoingPayload);
+                                        }
                                         sendTeleportBusy(context);
                                     } else {
                                         // No open call screen, so this replies "Sent" (state 2)
@@ -122,7 +128,8 @@ public class TeleportHandler {
 
                         @Override
                         public void onCallStatusError() {
-
+                            PreferenceUtils.setRoomIdWithState("", 3);
+                            showNotification(MainApplication.mContext, receivedPayload.name, mRoomID);
                         }
                     }, mRoomID);
                     break;
