@@ -52,9 +52,8 @@ public class FragmentVideosTab extends Fragment {
         if(getArguments() != null){
             getArguments().getString("message");
         }
-        // Pages are added to the activity's fragment manager, the same one FragmentVideoCategories
-        // searches by tag.
-        VideosPagerAdapter videosPagerAdapter = new VideosPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are nested in this fragment, so they go to its child fragment manager.
+        VideosPagerAdapter videosPagerAdapter = new VideosPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(videosPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         searchButton = view.findViewById(R.id.search_video);
