@@ -89,4 +89,39 @@ public class DiscoverSearchTest {
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
         assertTrue(!player.isFinishing());
     }
+
+    @Test
+    public void aFoundRestaurantIsDialledOnTheFirstTapOfCall() {
+        // the phone's dialer, as every phone has one
+        android.content.ComponentName dialer = new android.content.ComponentName("com.android.dialer", "com.android.dialer.Dial");
+        android.content.IntentFilter dial = new android.content.IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        // the user is in Bangalore
+        PreferenceUtils.setDummyLat("12.9780");
+        PreferenceUtils.setDummyLon("77.6400");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscover.class)
+                .putExtra("TYPE", "food top rated").putExtra("From deep link", true);
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
+        Jobs.tap(discover.findViewById(R.id.search_food));
+        // the search opens over the food tab
+        android.view.View search = discover.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView();
+        ((EditText) search.findViewById(R.id.editText_search)).setText("Spice Route");
+        Jobs.tap(search.findViewById(R.id.button_search));
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        Jobs.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 3000);
+        Jobs.tap(results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.movie_book));
+
+        Intent call = shadowOf(discover).getNextStartedActivity();
+        while (call != null && !Intent.ACTION_DIAL.equals(call.getAction())) {
+            call = shadowOf(discover).getNextStartedActivity();
+        }
+        assertTrue(call != null);
+        // the restaurant's first listed number
+        assertTrue(call.getData().toString().matches("tel:\\+91 80 0000 \\d{4}"));
+    }
 }
