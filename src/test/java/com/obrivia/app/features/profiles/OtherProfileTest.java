@@ -99,4 +99,25 @@ public class OtherProfileTest {
         assertFalse(servers.user.userByToken(me.token).blocked.contains(kai.id));
         assertEquals("", PreferenceUtils.getBlockList(""));
     }
+
+    @Test
+    public void aMemberBlockedAndUnblockedOnTheirProfileScreenIsUnblocked() {
+        UserBackend.User kai = servers.user.addUser("+919844400003", "Kai", "kai" + System.nanoTime());
+        FloMember local = new FloMember();
+        local.id = kai.id;
+        local.username = kai.username;
+        local.thumb = "";
+        local.save();
+        OtherProfileActivity screen = Robolectric.buildActivity(OtherProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class)
+                        .putExtra("SENDER_ID", kai.id)).setup().get();
+        TextView block = screen.findViewById(R.id.textView_block);
+        for (String label : new String[]{"UNBLOCK THIS CONTACT", "BLOCK THIS CONTACT"}) {
+            Jobs.tap(screen.findViewById(R.id.block_wrapper));
+            Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            Jobs.await(() -> label.equals(block.getText().toString()));
+        }
+        assertFalse(servers.user.userByToken(me.token).blocked.contains(kai.id));
+        assertEquals("", PreferenceUtils.getBlockList(""));
+    }
 }
