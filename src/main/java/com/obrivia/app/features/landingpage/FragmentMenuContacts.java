@@ -564,6 +564,10 @@ public class FragmentMenuContacts extends Fragment {
                                                         // it is used, so a second callback cannot send it
                                                         // twice. It is stamped with the send time.
                                                         Payload mPayload = MainApplication.payload;
+                                                        if (mPayload == null) {
+                                                            getActivity().unbindService(this);
+                                                            return;
+                                                        }
                                                         MainApplication.payload = null;
                                                         mPayload.time = System.currentTimeMillis();
 
