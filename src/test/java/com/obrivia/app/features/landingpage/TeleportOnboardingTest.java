@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
@@ -90,5 +91,31 @@ public class TeleportOnboardingTest {
         assertEquals(Intent.ACTION_CHOOSER, invite.getAction());
         Intent text = invite.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.obrivia.app"));
+    }
+
+    /** A search that finds no one keeps its field on screen, so the query can be corrected. */
+    @Test
+    public void aSearchThatFindsNoOneCanBeCorrected() throws Exception {
+        Broker.signIn();
+        MainApplication.payload = null;
+        PreferenceUtils.setCountryCode("IN");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new InviteTest.AddressBook());
+        Broker.serveBinds(Broker.connect());
+
+        ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
+        Jobs.tap(home.findViewById(R.id.menu));
+        Jobs.tap(home.findViewById(R.id.teleport_wrapper));
+        ActivityTeleportOnboarding tutorial = Robolectric.buildActivity(ActivityTeleportOnboarding.class, started(home)).setup().get();
+        RecyclerView list = tutorial.findViewById(R.id.recycler_view);
+        Broker.await("contacts", () -> list.getAdapter().getItemCount() == 3);
+
+        EditText search = tutorial.findViewById(R.id.search_friends);
+        search.setText("ashq");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("asha");
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
