@@ -102,9 +102,8 @@ public class PaymentPickersTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
     }
 
-    /** ORD-27: an amount typed from its decimal point (".5") keeps the top-up page open; the button waits for a number. */
-    @Test
-    public void walletTopUpAmountTypedFromItsDecimalPoint() {
+    /** The top-up page of a PayWallet, as the payment page opens it. */
+    private ZFragmentContainerActivity topUpPage() {
         Wallet wallet = new Wallet();
         wallet.setWalletId(7);
         wallet.setType("paywallet");
@@ -112,7 +111,13 @@ public class PaymentPickersTest {
         wallet.setName("PayWallet");
         wallet.setCurrency("AED");
         wallet.setMaxAmount(10000);
-        final ZFragmentContainerActivity host = host(new Intent().putExtra("ExternalWalletRechargeFragment", true).putExtra("wallet", wallet));
+        return host(new Intent().putExtra("ExternalWalletRechargeFragment", true).putExtra("wallet", wallet));
+    }
+
+    /** ORD-27: an amount typed from its decimal point (".5") keeps the top-up page open; the button waits for a number. */
+    @Test
+    public void walletTopUpAmountTypedFromItsDecimalPoint() {
+        final ZFragmentContainerActivity host = topUpPage();
         EditText amount = (EditText) host.findViewById(R.id.recharge_amount_edittext);
         amount.append(".");
         assertFalse(host.findViewById(R.id.action_button).isEnabled());
@@ -124,14 +129,7 @@ public class PaymentPickersTest {
     /** ORD-27: a wallet top-up of a quick amount is declined by the provider; its message is shown and the page closes. */
     @Test
     public void walletTopUpDeclinedShowsTheMessage() {
-        Wallet wallet = new Wallet();
-        wallet.setWalletId(7);
-        wallet.setType("paywallet");
-        wallet.setWalletType("paywallet");
-        wallet.setName("PayWallet");
-        wallet.setCurrency("AED");
-        wallet.setMaxAmount(10000);
-        final ZFragmentContainerActivity host = host(new Intent().putExtra("ExternalWalletRechargeFragment", true).putExtra("wallet", wallet));
+        final ZFragmentContainerActivity host = topUpPage();
         ((LinearLayout) host.findViewById(R.id.add_amount_layout)).getChildAt(1).performClick();
         assertTrue(host.findViewById(R.id.action_button).isEnabled());
         host.findViewById(R.id.action_button).performClick();

@@ -220,14 +220,8 @@ public class ConversationTest {
         Broker.serveBinds(Broker.connect());
         Broker.Peer asha = new Broker.Peer("Asha");
         ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
-        ((EditText) chat.findViewById(R.id.editText)).setText("see you at 5");
-        chat.findViewById(R.id.send).performClick();
-        long time = asha.next().time;
-
+        long time = sendAndEdit(chat, asha);
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        View details = messageDetails(chat, messages, 0);
-        ((EditText) details.findViewById(R.id.editText_edit)).setText("see you at 6");
-        details.findViewById(R.id.send_edit).performClick();
         Payload edit = asha.next();
         assertEquals(16, edit.category);
         assertEquals(time, (long) ((Edit) edit.data).time);
@@ -250,14 +244,8 @@ public class ConversationTest {
         Broker.serveBinds(Broker.connect());
         Broker.Peer asha = new Broker.Peer("Asha");
         ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
-        ((EditText) chat.findViewById(R.id.editText)).setText("see you at 5");
-        chat.findViewById(R.id.send).performClick();
-        long time = asha.next().time;
-
+        long time = sendAndEdit(chat, asha);
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        View details = messageDetails(chat, messages, 0);
-        ((EditText) details.findViewById(R.id.editText_edit)).setText("see you at 6");
-        details.findViewById(R.id.send_edit).performClick();
         assertEquals(16, asha.next().category);
 
         // the edited message, pressed again, goes to her chat too
@@ -295,6 +283,17 @@ public class ConversationTest {
     }
 
     /** Long-presses a message and returns the details sheet it opens. */
+    /** Sends "see you at 5" to Asha and edits it to "see you at 6" in its details; returns the sent message's time. */
+    private static long sendAndEdit(ActivityConversation chat, Broker.Peer asha) throws Exception {
+        ((EditText) chat.findViewById(R.id.editText)).setText("see you at 5");
+        chat.findViewById(R.id.send).performClick();
+        long time = asha.next().time;
+        View details = messageDetails(chat, chat.findViewById(R.id.recyclerView), 0);
+        ((EditText) details.findViewById(R.id.editText_edit)).setText("see you at 6");
+        details.findViewById(R.id.send_edit).performClick();
+        return time;
+    }
+
     private static View messageDetails(ActivityConversation chat, RecyclerView messages, int index) throws Exception {
         Broker.await("message shown", () -> {
             messages.measure(0, 0);

@@ -50,8 +50,8 @@ public class TeleportOnboardingTest {
         return next;
     }
 
-    @Test
-    public void aFriendIsTeleportedWithAndAnotherInvited() throws Exception {
+    /** The landing menu's teleport opens the tutorial: its list is the tutorial, then Asha and Ravi once synced. */
+    private ActivityTeleportOnboarding openTutorial() throws Exception {
         Broker.signIn();
         // a fresh start: nothing shared into the app is waiting to be sent (an earlier test may have left it)
         MainApplication.payload = null;
@@ -70,8 +70,14 @@ public class TeleportOnboardingTest {
 
         ActivityTeleportOnboarding tutorial = Robolectric.buildActivity(ActivityTeleportOnboarding.class, open).setup().get();
         RecyclerView list = tutorial.findViewById(R.id.recycler_view);
-        // the tutorial, then Asha and Ravi once the contacts are synced
         Broker.await("contacts", () -> list.getAdapter().getItemCount() == 3);
+        return tutorial;
+    }
+
+    @Test
+    public void aFriendIsTeleportedWithAndAnotherInvited() throws Exception {
+        ActivityTeleportOnboarding tutorial = openTutorial();
+        RecyclerView list = tutorial.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         View asha = list.getChildAt(1);
@@ -96,20 +102,8 @@ public class TeleportOnboardingTest {
     /** A search that finds no one keeps its field on screen, so the query can be corrected. */
     @Test
     public void aSearchThatFindsNoOneCanBeCorrected() throws Exception {
-        Broker.signIn();
-        MainApplication.payload = null;
-        PreferenceUtils.setCountryCode("IN");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new InviteTest.AddressBook());
-        Broker.serveBinds(Broker.connect());
-
-        ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class).setup().get();
-        Jobs.tap(home.findViewById(R.id.menu));
-        Jobs.tap(home.findViewById(R.id.teleport_wrapper));
-        ActivityTeleportOnboarding tutorial = Robolectric.buildActivity(ActivityTeleportOnboarding.class, started(home)).setup().get();
+        ActivityTeleportOnboarding tutorial = openTutorial();
         RecyclerView list = tutorial.findViewById(R.id.recycler_view);
-        Broker.await("contacts", () -> list.getAdapter().getItemCount() == 3);
 
         EditText search = tutorial.findViewById(R.id.search_friends);
         search.setText("ashq");

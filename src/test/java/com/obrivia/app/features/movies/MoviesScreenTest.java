@@ -17,7 +17,6 @@ import com.obrivia.app.models.bookmyshow.NowShowingBmsData;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryMovie;
 import com.obrivia.app.mqtt.Broker;
-import com.obrivia.app.presenter.BookMyShowRequestsPresenter;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.Rule;
@@ -69,16 +68,7 @@ public class MoviesScreenTest {
     @Test
     public void aMovieCardInAChatPlaysItsTrailer() throws Exception {
         UserBackend.User me = Broker.signIn();
-        PreferenceUtils.setDummyLat("19.0760");
-        PreferenceUtils.setDummyLon("72.8777");
-        final NowShowingBmsData[] movies = new NowShowingBmsData[1];
-        new BookMyShowRequestsPresenter().getNowShowingMovies("19.0760", "72.8777", 1, 20, new MoviesJobsTest.Views() {
-            @Override
-            public void sendBookMyShowMovies(NowShowingBmsData data) {
-                movies[0] = data;
-            }
-        });
-        LocalRun.await(() -> movies[0] != null);
+        NowShowingBmsData[] movies = ShowTimingsScreenTest.nowShowingInMumbai();
         MovieList movie = movies[0].getMovieList().get(0);
         String trailer = movie.getEventStrTrailerURL();
         String videoId = trailer.substring(trailer.indexOf("v=") + 2);

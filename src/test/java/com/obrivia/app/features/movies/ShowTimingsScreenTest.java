@@ -36,16 +36,7 @@ public class ShowTimingsScreenTest {
     /** BOT-20: "Book" on a movie opens its timings by date and theatre; a coming show opens the booking page for it. */
     @Test
     public void comingShowOpensTheBookingPageOfThatShow() {
-        PreferenceUtils.setDummyLat("19.0760");
-        PreferenceUtils.setDummyLon("72.8777");
-        final NowShowingBmsData[] movies = new NowShowingBmsData[1];
-        new BookMyShowRequestsPresenter().getNowShowingMovies("19.0760", "72.8777", 1, 20, new MoviesJobsTest.Views() {
-            @Override
-            public void sendBookMyShowMovies(NowShowingBmsData data) {
-                movies[0] = data;
-            }
-        });
-        LocalRun.await(() -> movies[0] != null);
+        NowShowingBmsData[] movies = nowShowingInMumbai();
         String movieId = movies[0].getMovieList().get(0).getEventStrCode();
 
         TimingActivity timings = Robolectric.buildActivity(TimingActivity.class,
@@ -70,5 +61,20 @@ public class ShowTimingsScreenTest {
     private static RecyclerView theatres(ViewPager days, int position) {
         Fragment page = (Fragment) days.getAdapter().instantiateItem(days, position);
         return page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The movies now showing at the phone's place, Mumbai. */
+    static NowShowingBmsData[] nowShowingInMumbai() {
+        PreferenceUtils.setDummyLat("19.0760");
+        PreferenceUtils.setDummyLon("72.8777");
+        final NowShowingBmsData[] movies = new NowShowingBmsData[1];
+        new BookMyShowRequestsPresenter().getNowShowingMovies("19.0760", "72.8777", 1, 20, new MoviesJobsTest.Views() {
+            @Override
+            public void sendBookMyShowMovies(NowShowingBmsData data) {
+                movies[0] = data;
+            }
+        });
+        LocalRun.await(() -> movies[0] != null);
+        return movies;
     }
 }

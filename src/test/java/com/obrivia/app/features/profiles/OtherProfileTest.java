@@ -79,12 +79,7 @@ public class OtherProfileTest {
 
     @Test
     public void aMemberBlockedAndUnblockedInOneVisitIsUnblocked() {
-        UserBackend.User kai = servers.user.addUser("+919844400002", "Kai", "kai" + System.nanoTime());
-        FloMember local = new FloMember();
-        local.id = kai.id;
-        local.username = kai.username;
-        local.thumb = "";
-        local.save();
+        UserBackend.User kai = storedMember("+919844400002");
         // the chat's title opens the member's profile over the messages
         ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityConversation.class)
@@ -102,12 +97,7 @@ public class OtherProfileTest {
 
     @Test
     public void aMemberBlockedAndUnblockedOnTheirProfileScreenIsUnblocked() {
-        UserBackend.User kai = servers.user.addUser("+919844400003", "Kai", "kai" + System.nanoTime());
-        FloMember local = new FloMember();
-        local.id = kai.id;
-        local.username = kai.username;
-        local.thumb = "";
-        local.save();
+        UserBackend.User kai = storedMember("+919844400003");
         OtherProfileActivity screen = Robolectric.buildActivity(OtherProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class)
                         .putExtra("SENDER_ID", kai.id)).setup().get();
@@ -119,5 +109,16 @@ public class OtherProfileTest {
         }
         assertFalse(servers.user.userByToken(me.token).blocked.contains(kai.id));
         assertEquals("", PreferenceUtils.getBlockList(""));
+    }
+
+    /** Kai, on the backend and in the phone's members. */
+    private UserBackend.User storedMember(String phone) {
+        UserBackend.User kai = servers.user.addUser(phone, "Kai", "kai" + System.nanoTime());
+        FloMember local = new FloMember();
+        local.id = kai.id;
+        local.username = kai.username;
+        local.thumb = "";
+        local.save();
+        return kai;
     }
 }
