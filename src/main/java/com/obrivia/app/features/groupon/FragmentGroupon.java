@@ -394,7 +394,10 @@ public class FragmentGroupon extends Fragment
             // The empty-state text depends only on the incoming batch. An empty page shows it even
             // while earlier deals are still listed.
             textViewNoDeals.setVisibility((newDeals.size() == 0) ? View.VISIBLE : View.GONE);
-            notifyDataSetChanged();
+            // An empty feed page leaves the rows as they are: rebinding them would bind the
+            // fifth-from-last row again and ask for the next page without end.
+            if (isCategoryData || newDeals.size() > 0)
+                notifyDataSetChanged();
         }
 
         @Override

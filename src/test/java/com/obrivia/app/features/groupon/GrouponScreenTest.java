@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +34,7 @@ public class GrouponScreenTest {
     /** BOT-2, BOT-22: in the Emirates discover opens on the deals list; a deal is shared to the chats, a tap opens its page. */
     @Test
     public void discoverInTheEmiratesListsDealsToShareAndOpen() {
-        PreferenceUtils.setCountryCode("AE");
-        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        ActivityDiscover discover = emiratesDiscover();
         final RecyclerView deals = (RecyclerView) discover.findViewById(R.id.recycler_featured);
         LocalRun.await(() -> deals.getChildCount() > 0);
         View deal = deals.getChildAt(0);
@@ -44,5 +46,24 @@ public class GrouponScreenTest {
         deal.findViewById(R.id.groupon_wrapper).performClick();
         Intent page = shadowOf(discover).getNextStartedActivity();
         assertEquals(GrouponWebViewActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /** BOT-2: once the feed has no further page the list stops asking for one (its spinner stays hidden). */
+    @Test
+    public void theDealsListStopsAskingAtTheEndOfTheFeed() throws Exception {
+        ActivityDiscover discover = emiratesDiscover();
+        final RecyclerView deals = (RecyclerView) discover.findViewById(R.id.recycler_featured);
+        final View progress = discover.findViewById(R.id.progressView);
+        LocalRun.await(() -> deals.getChildCount() > 0 && progress.getVisibility() == View.GONE);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            assertEquals(View.GONE, progress.getVisibility());
+        }
+    }
+
+    private static ActivityDiscover emiratesDiscover() {
+        PreferenceUtils.setCountryCode("AE");
+        return Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
     }
 }
