@@ -92,9 +92,6 @@ public class AsyncStitchBackground extends AsyncTask<HashMap<String, ArrayList<S
                         continue;
                     }
 
-                    // might be -1: server did not report the length
-                    int fileLength = connection.getContentLength();
-
                     // download the file
                     input = connection.getInputStream();
                     output = new FileOutputStream(uniqueFile);

@@ -313,6 +313,11 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
                 }
             }
 
+            // Clears the previous bitmap and tag so a recycled row does not keep the last
+            // restaurant's image; the tag then holds the URL being requested.
+            resImage.setImageBitmap(null);
+            resImage.setTag("");
+
             if(imageUrl != null && imageUrl.length() > 0) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
                 layoutParams.leftMargin = this.listFragment.getResources().getDimensionPixelOffset(R.dimen.padding_small);
@@ -324,18 +329,10 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
 
                 resImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-                // Clears the previous bitmap and tag so a recycled row does not keep the last
-                // restaurant's image; the tag then holds the URL being requested.
-                resImage.setImageBitmap(null);
-                resImage.setTag("");
-
                 if(imageUrl != null && imageUrl.trim().length() > 0) {
                     resImage.setTag(imageUrl);
                     this.listFragment.loadImage(imageUrl, null, resImage, "photos", resImage.getWidth(), resImage.getHeight(), false);
                 }
-            } else {
-                resImage.setImageBitmap(null);
-                resImage.setTag("");
             }
 
             // A new listener per bind captures this restaurant and its position within the group,

@@ -119,10 +119,8 @@ public class TabDetailsFragment extends ZomatoFragment {
         // tabId, the loader stays visible until TabInfoTask binds.
         if (savedInstanceState != null && savedInstanceState.getSerializable("tab") != null) {
             tab = (ZTab) savedInstanceState.getSerializable("tab");
-            if (tab != null) {
-                tabId = tab.getId();
-                bindTabDetails();
-            }
+            tabId = tab.getId();
+            bindTabDetails();
         } else {
             if (receivedBundle.containsKey("tab")) {
                 if (tab == null) {

@@ -900,28 +900,24 @@ public class FragmentChats extends Fragment implements AppUpdateRequestPresenter
     private void playSound(boolean pingSound) {
         try {
             if (pingSound) {
-                if (pingPlayer == null) {
-                    pingPlayer = MediaPlayer.create(getActivity(), R.raw.ping);
-                    pingPlayer.setVolume(100, 100);
-                    pingPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-                }
-                if (pingPlayer.isPlaying()) {
+                if (pingPlayer != null && pingPlayer.isPlaying()) {
                     pingPlayer.stop();
                     pingPlayer.release();
+                    pingPlayer = null;
+                }
+                if (pingPlayer == null) {
                     pingPlayer = MediaPlayer.create(getActivity(), R.raw.ping);
                     pingPlayer.setVolume(100, 100);
                     pingPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 }
                 pingPlayer.start();
             } else {
-                if (receivedPlayer == null) {
-                    receivedPlayer = MediaPlayer.create(getActivity(), R.raw.received);
-                    receivedPlayer.setVolume(100, 100);
-                    receivedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-                }
-                if (receivedPlayer.isPlaying()) {
+                if (receivedPlayer != null && receivedPlayer.isPlaying()) {
                     receivedPlayer.stop();
                     receivedPlayer.release();
+                    receivedPlayer = null;
+                }
+                if (receivedPlayer == null) {
                     receivedPlayer = MediaPlayer.create(getActivity(), R.raw.received);
                     receivedPlayer.setVolume(100, 100);
                     receivedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);

@@ -71,7 +71,8 @@ public class FragmentCouponsById extends Fragment implements CouponDuniyaRequest
     ProgressBar progressBarCouponId;
     /**
      * Gates paging. It stays false until the first page arrives, is cleared when a request goes
-     * out, and is set again after each page, so several binds near the end cause only one request.
+     * out, and is set again after each non-empty page and after an error, so several binds near the
+     * end cause only one request.
      */
     boolean canLoadMore =false;
     /**

@@ -239,19 +239,12 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
         rootView.findViewById(R.id.text_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (restaurantModel == null || restaurantModel.getPhoneNo() == null) {
-
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:+915550100000"));
-                    if (intent.resolveActivity(rootView.getContext().getPackageManager()) != null) {
-                        rootView.getContext().startActivity(intent);
-                    }
-                } else {
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:" + restaurantModel.getPhoneNo()));
-                    if (intent.resolveActivity(rootView.getContext().getPackageManager()) != null) {
-                        rootView.getContext().startActivity(intent);
-                    }
+                String phoneNo = (restaurantModel == null || restaurantModel.getPhoneNo() == null)
+                        ? "+915550100000" : restaurantModel.getPhoneNo();
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:" + phoneNo));
+                if (intent.resolveActivity(rootView.getContext().getPackageManager()) != null) {
+                    rootView.getContext().startActivity(intent);
                 }
             }
         });

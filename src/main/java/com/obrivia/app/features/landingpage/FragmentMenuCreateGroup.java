@@ -79,12 +79,11 @@ public class FragmentMenuCreateGroup extends Fragment {
      */
     private ArrayList<String> memberIdList = new ArrayList<>();
     /**
-     * The LinkedHashSets are used in createGroup to drop duplicates while keeping first-seen
+     * The LinkedHashSet is used in createGroup to drop duplicate ids while keeping first-seen
      * order.
      */
     private LinkedHashSet<String> memberIdHashSet = new LinkedHashSet<>();
     private ArrayList<String> memberUsernameList = new ArrayList<>();
-    private LinkedHashSet<String> memberUsernameHashSet = new LinkedHashSet<>();
     File imageFile;
 
     @Override

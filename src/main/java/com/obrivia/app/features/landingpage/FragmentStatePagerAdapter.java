@@ -1,6 +1,5 @@
 package com.obrivia.app.features.landingpage;
 
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -35,12 +34,5 @@ public class FragmentStatePagerAdapter extends android.support.v4.app.FragmentSt
 
   @Override public CharSequence getPageTitle(int position) {
     return TAB_TITLE_ARRAY[position];
-  }
-
-  /**
-   * Keeps the superclass page state, so after a restore the existing page fragments are reused.
-   */
-  @Override public Parcelable saveState() {
-    return super.saveState();
   }
 }

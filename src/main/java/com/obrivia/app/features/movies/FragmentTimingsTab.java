@@ -3,7 +3,6 @@ package com.obrivia.app.features.movies;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -317,13 +316,6 @@ public class FragmentTimingsTab extends Fragment implements BookMyShowRequestsPr
         @Override
         public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
-        }
-
-        @Override
-        public Parcelable saveState() {
-            // Keeps the pages' state, so after a restore the restored pages are reused rather
-            // than added again beside new copies.
-            return super.saveState();
         }
 
         void setTheatres(List<TheatreList> theatreList) {

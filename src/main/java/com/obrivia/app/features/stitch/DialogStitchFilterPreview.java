@@ -11,7 +11,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -41,11 +40,6 @@ public class DialogStitchFilterPreview extends Dialog {
 
     // Must come before setContentView, or Android rejects the window feature request.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-    WindowManager.LayoutParams wlp = getWindow().getAttributes();
-    wlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-    wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-    getWindow().setAttributes(wlp);
 
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setContentView(R.layout.dialog_stitch_sticker_filter);

@@ -143,8 +143,8 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
 
     @Override
     public void onErrorTransactionData(String msg) {
-        // The paging flags keep their current values. nextPageNumber is stepped back so the
-        // failed page is requested again.
+        // The end-of-list flags keep their values; the in-flight flag is cleared and
+        // nextPageNumber stepped back, so the failed page is requested again.
         loadingProgressBar.setVisibility(View.GONE);
         isLoadingMore = false;
         nextPageNumber--;

@@ -447,15 +447,7 @@ public class VideoConferenceCallingActivity extends AppCompatActivity {
         super.onDestroy();
         if (mTrackerWrapper != null)
             mTrackerWrapper.onDestroy(this);
-
-        if (audioManager != null && audioFocusListener != null) {
-            audioManager.abandonAudioFocus(audioFocusListener);
-        }
-
-        if (receiverRegistered) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-            receiverRegistered = false;
-        }
+        releaseReceiverAndAudioFocus();
     }
 
     @Override
@@ -467,14 +459,18 @@ public class VideoConferenceCallingActivity extends AppCompatActivity {
         // Cleanup runs only when the screen is really closing, not on a temporary pause. The flag
         // makes sure the receiver is unregistered just once.
         if (isFinishing()) {
-            if (audioManager != null && audioFocusListener != null) {
-                audioManager.abandonAudioFocus(audioFocusListener);
-            }
+            releaseReceiverAndAudioFocus();
+        }
+    }
 
-            if (receiverRegistered) {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-                receiverRegistered = false;
-            }
+    private void releaseReceiverAndAudioFocus() {
+        if (audioManager != null && audioFocusListener != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
+
+        if (receiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            receiverRegistered = false;
         }
     }
 

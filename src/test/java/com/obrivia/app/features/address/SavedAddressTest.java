@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** PRF-15: my profile's address row opens the address screen; a picked place is saved, then edited. */
@@ -62,12 +61,8 @@ public class SavedAddressTest {
     @Test
     public void homeAddressIsSavedThenEditedOnTheServer() {
         // as MyProfileActivity.addressWrapper starts it: no "TAG", so a new address
-        AddAddressActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class));
-        Jobs.tap(screen.findViewById(R.id.home_address_profile));
-        ((EditText) screen.findViewById(R.id.local_address)).setText("Flat 4");
-        Jobs.tap(screen.findViewById(R.id.add_address_btn_profile));
-        Jobs.await(screen::isFinishing);
-        assertEquals(screen.getString(R.string.address_saved), ShadowToast.getTextOfLatestToast());
+        save(R.id.home_address_profile, "Flat 4", "");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.address_saved), ShadowToast.getTextOfLatestToast());
         JsonObject home = saved().get(0).getAsJsonObject();
         assertEquals("HOME", home.get("typeOfAddress").getAsString());
 
@@ -120,7 +115,6 @@ public class SavedAddressTest {
         // the home address deleted: the work address moves up, its landmark shown
         Jobs.tap(rows.getChildAt(0).findViewById(R.id.imagebutton_delete));
         Jobs.await(() -> "Delete successful!".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowLooper.idleMainLooper();
         Jobs.await(() -> rows.getChildCount() == 1);
         TextView landmark = rows.getChildAt(0).findViewById(R.id.textview_landmark);
         assertEquals("Near the clock tower", landmark.getText().toString());

@@ -282,7 +282,6 @@ public class ConversationTest {
         asha.close();
     }
 
-    /** Long-presses a message and returns the details sheet it opens. */
     /** Sends "see you at 5" to Asha and edits it to "see you at 6" in its details; returns the sent message's time. */
     private static long sendAndEdit(ActivityConversation chat, Broker.Peer asha) throws Exception {
         ((EditText) chat.findViewById(R.id.editText)).setText("see you at 5");
@@ -294,6 +293,7 @@ public class ConversationTest {
         return time;
     }
 
+    /** Long-presses a message and returns the details sheet it opens. */
     private static View messageDetails(ActivityConversation chat, RecyclerView messages, int index) throws Exception {
         Broker.await("message shown", () -> {
             messages.measure(0, 0);

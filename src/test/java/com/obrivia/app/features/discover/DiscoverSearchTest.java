@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,12 +77,7 @@ public class DiscoverSearchTest {
                 .putExtra("TYPE", "TRENDING").putExtra("From deep link", true);
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
         Jobs.tap(discover.findViewById(R.id.search_video));
-        ((EditText) discover.findViewById(R.id.editText_search)).setText("cats");
-        Jobs.tap(discover.findViewById(R.id.button_search));
-        RecyclerView results = discover.findViewById(R.id.recycler_view);
-        Jobs.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
-        results.measure(0, 0);
-        results.layout(0, 0, 1000, 3000);
+        RecyclerView results = search(discover.getWindow().getDecorView(), "cats");
         Jobs.tap(results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_video_thumb));
 
         Intent play = shadowOf(discover).getNextStartedActivity();
@@ -93,8 +91,8 @@ public class DiscoverSearchTest {
     @Test
     public void aFoundRestaurantIsDialledOnTheFirstTapOfCall() {
         // the phone's dialer, as every phone has one
-        android.content.ComponentName dialer = new android.content.ComponentName("com.android.dialer", "com.android.dialer.Dial");
-        android.content.IntentFilter dial = new android.content.IntentFilter(Intent.ACTION_DIAL);
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dial");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         dial.addDataScheme("tel");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
@@ -107,13 +105,7 @@ public class DiscoverSearchTest {
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
         Jobs.tap(discover.findViewById(R.id.search_food));
         // the search opens over the food tab
-        android.view.View search = discover.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView();
-        ((EditText) search.findViewById(R.id.editText_search)).setText("Spice Route");
-        Jobs.tap(search.findViewById(R.id.button_search));
-        RecyclerView results = search.findViewById(R.id.recycler_view);
-        Jobs.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
-        results.measure(0, 0);
-        results.layout(0, 0, 1000, 3000);
+        RecyclerView results = search(discover.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView(), "Spice Route");
         Jobs.tap(results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.movie_book));
 
         Intent call = shadowOf(discover).getNextStartedActivity();
@@ -123,5 +115,16 @@ public class DiscoverSearchTest {
         assertTrue(call != null);
         // the restaurant's first listed number
         assertTrue(call.getData().toString().matches("tel:\\+91 80 0000 \\d{4}"));
+    }
+
+    /** Types the words into the search on this view, sends them and returns its results, laid out. */
+    private static RecyclerView search(View screen, String words) {
+        ((EditText) screen.findViewById(R.id.editText_search)).setText(words);
+        Jobs.tap(screen.findViewById(R.id.button_search));
+        RecyclerView results = screen.findViewById(R.id.recycler_view);
+        Jobs.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 3000);
+        return results;
     }
 }

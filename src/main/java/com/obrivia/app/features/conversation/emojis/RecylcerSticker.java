@@ -350,9 +350,6 @@ public class RecylcerSticker extends Fragment {
                     return null;
                 }
 
-                // might be -1: server did not report the length
-
-                int fileLength = connection.getContentLength();
                 // download the file
                 is = connection.getInputStream();
                 recyclerView.getContext().getFilesDir();

@@ -66,7 +66,8 @@ public class FragmentCouponsByIdChat extends Fragment implements CouponDuniyaReq
     int page = 1;
     /**
      * Paging gate. It stays false until the first page arrives and is cleared whenever a request
-     * goes out, so only one page request is pending at a time. An error response leaves it false.
+     * goes out, so only one page request is pending at a time. A non-empty page or an error response
+     * sets it again; an empty page leaves it false.
      */
     boolean canLoadMore = false;
     String couponId;
