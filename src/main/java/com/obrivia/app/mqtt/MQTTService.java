@@ -379,9 +379,9 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                                 Type type = new TypeToken<Payload>() {
                                 }.getType();
                                 Payload payload = new Gson().fromJson(queue.payload, type);
-                                // a receipt ends this run
+                                // a receipt needs no sent update
                                 if (payload.category == 2 || payload.category == 1) {
-                                    break;
+                                    continue;
                                 }
                                 updateSent(queue.topic, payload.time);
                                 broadcastToUi(payload, "SENT_UPDATE");
@@ -612,8 +612,9 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
 
     public void publishBlock(final Payload payload) {
 
-        if (mqttClient != null && !mqttClient.isConnected()) {
-
+        if (mqttClient == null) {
+            blockUser(payload);
+            return;
         }
         try {
 
@@ -1697,7 +1698,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                                             Payload uploadPayload1 = new Payload(19,
                                                     currentUserId,
                                                     currentUserUsername,
-                                                    new CategoryFile(payload.getName(),
+                                                    new CategoryFile(PreferenceUtils.getCurrentUserUsername("") + uploadPayload.getTime(),
                                                             ((CategoryFile) uploadPayload.getData()).getType(),
                                                             ((CategoryFile) uploadPayload.getData()).getCaption(),
                                                             false,
@@ -2381,7 +2382,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                         floMember.placeholder = contact.getPlaceholder();
                         floMember.status = contact.getStatus();
                         floMember.members = "";
-                        floMember.isBlocked = false;
+                        floMember.isBlocked = blockLst.contains(contact.getId());
                         floMember.update();
                     }
                     i++;
