@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 
 import com.obrivia.app.application.MainApplication;
 
@@ -14,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +46,17 @@ public class ConnectionTest {
         assertEquals(AlarmManager.RTC_WAKEUP, ping.getType());
         long inSeconds = (ping.getTriggerAtMs() - System.currentTimeMillis()) / 1000;
         assertTrue(inSeconds > 590 && inSeconds <= 600);
+    }
+
+    @Test
+    public void theKeepAliveAlarmTakesAWakeLockAndLetsItGo() throws Exception {
+        Broker.signIn();
+        Broker.connect();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.obrivia.app.mqtt.PingSender"));
+        ShadowLooper.idleMainLooper();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull(lock);
+        Broker.await("wake lock released", () -> !lock.isHeld());
     }
 
     @Test
