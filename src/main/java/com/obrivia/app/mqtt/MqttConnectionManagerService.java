@@ -1037,9 +1037,10 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
             intent.putExtra("payload", payload);
             LocalBroadcastManager.getInstance(MqttConnectionManagerService.this).sendBroadcast(intent);
 
-            // A payload counts as the user's own when the user is either the sender or, in a
-            // group, the member who sent it. Own payloads never cause a notification.
-            boolean isMine = payload.senderId.equals(myId) || (payload.memberId != null && payload.memberId.equals(myId));
+            // A payload counts as the user's own when the user is the sender (plain or with the
+            // "secret" prefix) or, in a group, the member who sent it. Own payloads never cause a
+            // notification.
+            boolean isMine = payload.senderId.equals(myId) || payload.senderId.equals("secret" + myId) || (payload.memberId != null && payload.memberId.equals(myId));
             if (!isMine) {
                 String key = payload.senderId;
                 Intent intent2 = new Intent(key);
