@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.PowerManager;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 
 /**
@@ -58,7 +61,9 @@ hasStarted = true;
 public void stop() {
 // Cancel Alarm.
 AlarmManager alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+if (pendingIntent != null) {
 alarmManager.cancel(pendingIntent);
+}
 
 // Unregisters only after a start, and an unregister of a receiver already gone is ignored.
 if (hasStarted) {
@@ -88,8 +93,30 @@ class AlarmReceiver extends BroadcastReceiver {
 
 @Override
 public void onReceive(Context context, Intent intent) {
-// sends a ping if one is due; the returned token is not waited on
-comms.checkForActivity();
+PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
+final PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MqttPingSender:ping");
+wakelock.acquire();
+// sends a ping if one is due; the wake lock is held until the ping completes
+IMqttToken token = comms.checkForActivity(new IMqttActionListener() {
+@Override
+public void onSuccess(IMqttToken asyncActionToken) {
+releaseWakeLock(wakelock);
+}
+
+@Override
+public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+releaseWakeLock(wakelock);
+}
+});
+if (token == null) {
+releaseWakeLock(wakelock);
+}
+}
+
+private void releaseWakeLock(PowerManager.WakeLock wakelock) {
+if (wakelock.isHeld()) {
+wakelock.release();
+}
 }
 
 }
