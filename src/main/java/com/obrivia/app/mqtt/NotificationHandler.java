@@ -286,11 +286,11 @@ public class NotificationHandler {
         if (!payload.getSenderId().equals(PreferenceUtils.getCurrentUserId(""))
                 && (payload.getMemberId() == null || !payload.getMemberId().equals(PreferenceUtils.getCurrentUserId("")))) {
 
-            // Request code 0 is shared by every notification from this path. FLAG_UPDATE_CURRENT
-            // therefore leaves all of them carrying the extras of the latest message.
+            // The request code is taken from the chat id, so each chat keeps its own PendingIntent
+            // and FLAG_UPDATE_CURRENT only refreshes the extras of that chat's intent.
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            floMember.getId().hashCode(),
                             PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_ACTION | Intent.FILL_IN_PACKAGE
                     );
 
@@ -421,7 +421,7 @@ public class NotificationHandler {
                 List<NotificationHandler.UserMap> userMapList = new ArrayList<>();
                 userMapList.add(userMap);
                 PreferenceUtils.setNotificationMap(new Gson().toJson(userMapList));
-                return;
+                notificationNumber = 1;
             } else {
                 Gson gson = new Gson();
                 List<NotificationHandler.UserMap> userMapList = gson.fromJson(string, new TypeToken<List<NotificationHandler.UserMap>>(){}.getType());
@@ -441,7 +441,8 @@ public class NotificationHandler {
             }
 
             if (url != null && !url.equals("")) {
-                Glide.with(context).asBitmap()
+                try {
+                bitmap = Glide.with(context).asBitmap()
                         .load(url)
                         .listener(new RequestListener<Bitmap>() {
                             @Override
@@ -466,7 +467,10 @@ public class NotificationHandler {
                                 return false;
                             }
                         })
-                        .submit();
+                        .submit().get();
+                } catch (Exception e) {
+                    bitmap = null;
+                }
             } else bitmap = null;
             // Under preference 1, a single unread message uses big text, or big picture when the
             // message carries a URL, and several use the inbox list. Under preference 2 only the
@@ -585,7 +589,8 @@ public class NotificationHandler {
                 PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_ACTION | Intent.FILL_IN_PACKAGE);
 
         if (url != null && !url.equals("")) {
-            Glide.with(context).asBitmap()
+            try {
+            bitmap = Glide.with(context).asBitmap()
                     .load(url)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
@@ -608,7 +613,10 @@ public class NotificationHandler {
                             return false;
                         }
                     })
-                    .submit();
+                    .submit().get();
+            } catch (Exception e) {
+                bitmap = null;
+            }
         } else bitmap = null;
         int notificationPreference = PreferenceUtils.getNotificationPreference(1);
         // Id 0 is kept for the group summary, and it is posted only while none is showing. Below

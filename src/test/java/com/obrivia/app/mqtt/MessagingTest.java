@@ -6,6 +6,7 @@ import com.obrivia.app.db.Chat_Table;
 import com.obrivia.app.db.Crud;
 import com.obrivia.app.db.Queue;
 import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.models.mqtt.category.CategoryDeal;
 import com.obrivia.app.models.mqtt.category.CategoryDelete;
 import com.obrivia.app.models.mqtt.category.Delivered;
 import com.obrivia.app.models.mqtt.category.Edit;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import local.Media;
 import local.user.UserBackend;
 
 import static com.obrivia.app.mqtt.Broker.await;
@@ -244,6 +246,22 @@ public class MessagingTest {
         }
         assertEquals(2, read.category);
         assertEquals(String.valueOf(time), ((Read) read.data).times);
+        asha.close();
+    }
+
+    @Test
+    public void aDealWithAPictureIsNotifiedWithThePicture() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.Peer asha = new Broker.Peer("Asha");
+        MqttConnectionManagerService service = Broker.connect();
+
+        asha.send(me.id, new Payload(14, asha.id, asha.username,
+                new CategoryDeal(Media.url("deals/501.png"), "Half off", "", "", "", "", ""), System.currentTimeMillis()));
+        asha.next();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+        await("notification", () -> replyAction(notifications, asha.id) != null);
+        assertTrue(notifications.getAllNotifications().stream().anyMatch(shown -> shown.actions != null
+                && shown.actions[0] == replyAction(notifications, asha.id) && shown.extras.get(Notification.EXTRA_PICTURE) != null));
         asha.close();
     }
 
