@@ -112,13 +112,16 @@ public class DineoutRequestsPresenter {
                     @Override
                     public void onError(Throwable e) {
                         try {
-                            // Only host-resolution failures reach the view here. Other errors, and
-                            // errors with a null message, are printed and produce no callback.
+                            // Host-resolution failures lead to retryDineoutRequest. Other errors, and
+                            // errors with a null message, lead to onErrorDineOutDataReceived.
                             if (e.getMessage().contains("Unable to resolve host")) {
                                 dineoutPresenterToView.retryDineoutRequest();
+                            } else {
+                                dineoutPresenterToView.onErrorDineOutDataReceived();
                             }
                         }catch (Exception e2){
                             e2.printStackTrace();
+                            dineoutPresenterToView.onErrorDineOutDataReceived();
                         }
 
                     }
@@ -149,14 +152,17 @@ public class DineoutRequestsPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Same handling as the search: the view only hears about failures that
-                        // match the host-resolution text.
+                        // Same handling as the search: host-resolution failures lead to a retry,
+                        // every other failure to onErrorDineOutDataReceived.
                         try {
                             if (e.getMessage().contains("Unable to resolve host")) {
                                 dineoutPresenterToView.retryDineoutRequest();
+                            } else {
+                                dineoutPresenterToView.onErrorDineOutDataReceived();
                             }
                         }catch (Exception e2){
                             e2.printStackTrace();
+                            dineoutPresenterToView.onErrorDineOutDataReceived();
                         }
 
                     }
