@@ -37,8 +37,7 @@ public class OlaRequestsPresenter {
     private static final String TAG = "OlaRequestsPresenter";
 
     /**
-     * sendOlaAuthToken never calls onOlaAuthTokenError. When that request fails, this listener
-     * hears nothing.
+     * sendOlaAuthToken calls onOlaAuthTokenError when that request fails.
      */
     public interface OlaPresenterAuthSendSuccess{
         void onSuccess(OlaAuthResponse mOlaAuthResponse);
@@ -421,8 +420,8 @@ public class OlaRequestsPresenter {
     }
 
     /**
-     * Sends the given code with the token stored in PreferenceUtils. Only success reaches the
-     * listener.
+     * Sends the given code with the token stored in PreferenceUtils. Success and failure both
+     * reach the listener.
      */
     public void sendOlaAuthToken(final OlaPresenterAuthSendSuccess presenterAuthSendSuccess, String code){
         Retrofit retrofit = new Retrofit.Builder()
@@ -445,13 +444,14 @@ public class OlaRequestsPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // A failure is only logged; presenterAuthSendSuccess is not notified.
+                // A failure is logged and presenterAuthSendSuccess is notified.
                 try {
                     e.printStackTrace();
                     Log.e(TAG, "onError: "+"Ola Ride Avail Production");
                 }catch (Exception e1){
                     e1.printStackTrace();
                 }
+                presenterAuthSendSuccess.onOlaAuthTokenError();
             }
 
             @Override
