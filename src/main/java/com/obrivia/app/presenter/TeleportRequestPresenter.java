@@ -36,6 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 /**
@@ -546,10 +547,14 @@ public class TeleportRequestPresenter {
                 presenterToView.onSuccess(teleportResponseModel);
             }
         };
-        // retry(3) resubscribes on any error, and each resubscription sends model again as a new
-        // HTTP call. That makes up to four attempts, each with its own 20-second timeouts, before
-        // onFailure fires.
-        teleportResponseModelObservable.retry(3)
+        // The call is resent up to three more times only when the host could not be resolved, so
+        // the request never reached the server. Any other error goes straight to onFailure.
+        teleportResponseModelObservable.retry(new Func2<Integer, Throwable, Boolean>() {
+                    @Override
+                    public Boolean call(Integer attempt, Throwable e) {
+                        return attempt <= 3 && e instanceof UnknownHostException;
+                    }
+                })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(teleportResponseModelObserver);
