@@ -453,9 +453,8 @@ public class UberRequestsPresenter {
                     e.printStackTrace();
                     Log.e(TAG, "onError: Uber Error");
                     // Only an HttpException carries a status code. Any other throwable, such as a
-                    // timeout or a parse failure, fails this cast and lands in the catch below, so
-                    // the view is not called back for it.
-                    switch (((HttpException) e).code()) {
+                    // timeout or a parse failure, falls to the default case below.
+                    switch (e instanceof HttpException ? ((HttpException) e).code() : -1) {
                         case 403:
                             presenterToView.onErrorCancelRide("Error");
                             break;
@@ -463,8 +462,8 @@ public class UberRequestsPresenter {
                             presenterToView.onErrorCancelRide("TrueUser is not currently on a trip.");
                             break;
                         default:
-                            // Status codes other than 403 and 404 pass a null message, so
-                            // onErrorCancelRide must accept null.
+                            // Status codes other than 403 and 404, and failures without a status,
+                            // pass a null message, so onErrorCancelRide must accept null.
                             presenterToView.onErrorCancelRide(null);
                             break;
                     }
@@ -538,7 +537,7 @@ public class UberRequestsPresenter {
 
             }
 
-            // Failures are only logged here, so the view hears from this method only on success.
+            // Failures are logged, then the view hears onErrorRideHistory.
             @Override
             public void onError(Throwable e) {
                 try {
@@ -547,6 +546,7 @@ public class UberRequestsPresenter {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                presenterToView.onErrorRideHistory();
             }
 
             @Override
@@ -761,7 +761,8 @@ public class UberRequestsPresenter {
         void onSuccessCancelRide();
 
         /**
-         * msg is "Error" for 403, a fixed text for 404, and null for any other status.
+         * msg is "Error" for 403, a fixed text for 404, and null for any other status or a failure
+         * without one.
          */
         void onErrorCancelRide(String msg);
     }
