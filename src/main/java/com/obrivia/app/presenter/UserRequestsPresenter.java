@@ -23,6 +23,8 @@ import com.obrivia.app.models.usertokendetails.TokenDetailsData;
 import com.obrivia.app.utils.Constants;
 import com.obrivia.app.utils.PreferenceUtils;
 
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +94,10 @@ public class UserRequestsPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // Only these three exception types are reported as offline. Every other failure,
+                // Only these exception types are reported as offline. Every other failure,
                 // HTTP errors included, is shown as an invalid phone number.
                 if ((e instanceof UnknownHostException) || (e instanceof NetworkErrorException) || (e instanceof
-                        TimeoutException))
+                        TimeoutException) || (e instanceof SocketTimeoutException) || (e instanceof ConnectException))
                     presenterToView.onSendNumberError("No network connection");
                 else
                     presenterToView.onSendNumberError("Invalid phone number");
@@ -169,7 +171,7 @@ public class UserRequestsPresenter {
             @Override
             public void onError(Throwable e) {
                 if ((e instanceof UnknownHostException) || (e instanceof NetworkErrorException) || (e instanceof
-                        TimeoutException))
+                        TimeoutException) || (e instanceof SocketTimeoutException) || (e instanceof ConnectException))
                     presenterToView.onVerifyOtpError("No network connection");
                 else
                     presenterToView.onVerifyOtpError(e.getLocalizedMessage());
@@ -187,7 +189,7 @@ public class UserRequestsPresenter {
     }
 
     /**
-     * Creates the account with the token from OTP verification. Failures other than the three
+     * Creates the account with the token from OTP verification. Failures other than the
      * network types are always reported as an existing username.
      */
     public void signUpUser(String name, String username, String gender, String phoneNo, int age, String token,
@@ -218,7 +220,7 @@ public class UserRequestsPresenter {
             @Override
             public void onError(Throwable e) {
                 if ((e instanceof UnknownHostException) || (e instanceof NetworkErrorException) || (e instanceof
-                        TimeoutException))
+                        TimeoutException) || (e instanceof SocketTimeoutException) || (e instanceof ConnectException))
                     presenterToView.onUserDataFailure("No network connection");
                 else
                     presenterToView.onUserDataFailure("Username exists");
@@ -382,6 +384,8 @@ public class UserRequestsPresenter {
                         // from resources.
                         if (message.equals("Sorry!! Username does not Exist.")) {
                             presenterToView.onProfileError(MainApplication.mContext.getResources().getString(R.string.Imaginary_friend_username_not_found));
+                        } else {
+                            presenterToView.onProfileError(message);
                         }
                     } catch (Exception e1) {
                         // Any failure while reading the error reaches the view as an empty

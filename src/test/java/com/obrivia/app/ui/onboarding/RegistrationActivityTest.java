@@ -86,4 +86,19 @@ public class RegistrationActivityTest {
         assertEquals("asha_r", PreferenceUtils.getCurrentUserUsername(""));
         assertEquals(asha.id, server.userByToken(PreferenceUtils.getCurrentUserToken("")).id);
     }
+
+    @Test
+    public void anUnreachableServerShowsNoNetworkConnection() throws Exception {
+        String url = LocalServers.ensureStarted().url;
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        try {
+            final RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+            activity.editTextPhoneNumber.setText("98765 43299");
+            activity.phoneNext(activity.phoneNext);
+            Broker.await("the error", () -> activity.errorDescription.getVisibility() == View.VISIBLE);
+            assertEquals("No network connection", activity.errorDescription.getText().toString());
+        } finally {
+            System.setProperty("local.server.url", url);
+        }
+    }
 }
