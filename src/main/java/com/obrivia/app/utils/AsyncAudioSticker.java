@@ -43,6 +43,7 @@ public class AsyncAudioSticker extends AsyncTask<ArrayList<AudioSticker>, Intege
         for (int j = 0; j < params[0].size(); j++) {
             // first pass downloads the sticker image, second pass the audio message
             for (int i = 0; i < 2; i++) {
+                File partFile = null;
                 try {
                     URL url1;
                     if (i == 0) {
@@ -55,7 +56,7 @@ public class AsyncAudioSticker extends AsyncTask<ArrayList<AudioSticker>, Intege
                     connection.connect();
 
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        return null;
+                        continue;
                     }
 
                     int fileLength = connection.getContentLength();
@@ -71,6 +72,7 @@ public class AsyncAudioSticker extends AsyncTask<ArrayList<AudioSticker>, Intege
                         if (!isInsideDirectory(direct, target)) {
                             continue;
                         }
+                        partFile = target;
                         output = new FileOutputStream(target);
                     } else {
                         File direct = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + MainApplication.mContext.getString(R.string.app_name) + File.separator + "Sticker" + File.separator + "Audio");
@@ -81,6 +83,7 @@ public class AsyncAudioSticker extends AsyncTask<ArrayList<AudioSticker>, Intege
                         if (!isInsideDirectory(direct, target)) {
                             continue;
                         }
+                        partFile = target;
                         output = new FileOutputStream(target);
                     }
 
@@ -93,11 +96,13 @@ public class AsyncAudioSticker extends AsyncTask<ArrayList<AudioSticker>, Intege
                             return null;
                         }
                         total += count;
-                        if (fileLength > 0)
+                        if (fileLength != 0)
                             output.write(data, 0, count);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (partFile != null)
+                        partFile.delete();
                 } finally {
                     try {
                         if (output != null)
