@@ -44,6 +44,7 @@ public class AsyncStitchSticker extends AsyncTask<ArrayList<String>, Integer, Vo
 
         for (int j = 0; j < params[0].size(); j++) {
 
+            File partFile = null;
             try {
                 URL url = null;
                 File direct = new File(MainApplication.mContext.getFilesDir() + File.separator + MainApplication.mContext.getString(R.string.app_name) + File.separator + "Stitch" + File.separator + "Sticker");
@@ -65,13 +66,12 @@ public class AsyncStitchSticker extends AsyncTask<ArrayList<String>, Integer, Vo
                 connection.connect();
 
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
+                    continue;
                 }
-
-                int fileLength = connection.getContentLength();
 
                 input = connection.getInputStream();
 
+                partFile = uniqueFile;
                 output = new FileOutputStream(uniqueFile);
 
                 byte data[] = new byte[4096];
@@ -83,12 +83,13 @@ public class AsyncStitchSticker extends AsyncTask<ArrayList<String>, Integer, Vo
                         return null;
                     }
                     total += count;
-                    if (fileLength > 0)
-                        output.write(data, 0, count);
+                    output.write(data, 0, count);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (partFile != null)
+                    partFile.delete();
             } finally {
                 try {
                     if (output != null)

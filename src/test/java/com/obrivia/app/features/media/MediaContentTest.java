@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obrivia.app.R;
+import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.stitch.StitchFilterResponseObject;
 import com.obrivia.app.models.audiosticker.AudioStickerObject;
@@ -15,6 +17,7 @@ import com.obrivia.app.presenter.AudioStickerPresenter;
 import com.obrivia.app.presenter.RiffsyRequestsPresenter;
 import com.obrivia.app.presenter.StickerRequestPresenter;
 import com.obrivia.app.presenter.StitchStickerPresenter;
+import com.obrivia.app.utils.AsyncStitchSticker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import local.LocalServers;
 
 /**
  * The content the media pickers load, through the presenters their screens call: stitch filters
@@ -78,6 +85,17 @@ public class MediaContentTest {
         StitchStickerResponseObject stickers = (StitchStickerResponseObject) next();
         assertFalse(stickers.getArrayList().isEmpty());
         assertTrue(stickers.getUrl().startsWith(System.getProperty("local.server.url")));
+    }
+
+    @Test
+    public void stitchStickersAfterAMissingOneStillCome() throws Exception {
+        // BottomSheetStitchSticker's download of the stickers it lacks; the store has no first.png
+        LocalServers servers = LocalServers.ensureStarted();
+        servers.s3.put("stitch-stickers/second.png", new byte[]{1, 2, 3});
+        ArrayList<String> names = new ArrayList<>(Arrays.asList("first.png", "second.png"));
+        new AsyncStitchSticker(servers.url + "/s3/stitch-stickers/").execute(names).get();
+        String app = MainApplication.mContext.getString(R.string.app_name);
+        assertTrue(new File(MainApplication.mContext.getFilesDir(), app + "/Stitch/Sticker/second.png").exists());
     }
 
     @Test
