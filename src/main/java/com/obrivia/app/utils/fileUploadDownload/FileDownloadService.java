@@ -485,7 +485,7 @@ public class FileDownloadService extends Service
             table.setStatus("download_deleted");
             table.update();
         }
-        File mFileDownloaded = new File(fileName);
+        File mFileDownloaded = (mDeletedFilePath != null && !mDeletedFilePath.isEmpty()) ? new File(mDeletedFilePath) : new File(fileName);
         if (mFileDownloaded.exists())
         {
             mFileDownloaded.delete();
