@@ -171,6 +171,7 @@ public class FileUploadService extends Service {
                     if ((mDeletedFilePath == null || mDeletedFilePath.isEmpty()) || uploadObserver != null) {
                     } else {
                         File deletedFile = new File(mDeletedFilePath);
+                        saveDeletedStatusToDB(mDeletedFilePath);
                         stopService();
                     }
                 }
@@ -233,15 +234,20 @@ public class FileUploadService extends Service {
 
     public void uploadFile(FileModel fileModel) {
 
+        isFileFailed = false;
         try {
             //Store upload details in db
             saveUploadStartedStatusToDB(fileModel);
             uploadObserver = mAmazonServer.uploadFile(fileModel,mUserId);
 
             if (uploadObserver != null) {
-                // If no observer is returned, no listener is attached and no status for this
-                // upload ever arrives.
                 uploadObserver.setTransferListener(new UploadState(fileModel));
+            } else {
+                // No observer: the file is missing, empty or not a picture, so nothing goes up
+                isFileFailed = true;
+                saveUploadFailedStatusToDB(fileModel);
+                broadcastStatusToUI(fileModel, "upload_failed");
+                updateNotificationActionButton("upload_failed");
             }
 
         } catch (FileNotFoundException e) {
@@ -341,7 +347,7 @@ public class FileUploadService extends Service {
     }
 
     private void saveDeletedStatusToDB(String deletedFilePath) {
-        FileUploadTable fileUploadDetails = getFileTableFromDB(deletedFilePath);
+        FileUploadTable fileUploadDetails = getFileTableFromDB(new File(deletedFilePath).getName());
         if (fileUploadDetails != null) {
             fileUploadDetails.setStatus("upload_deleted");
             fileUploadDetails.update();
