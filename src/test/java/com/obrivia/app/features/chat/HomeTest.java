@@ -179,6 +179,39 @@ public class HomeTest {
     }
 
     /**
+     * Issue 41: the place asked for twice (a discover link, then the bot chat) before Play services'
+     * settings check answers: the phone's fix opens one discover, and a later fix nothing more.
+     */
+    @Test
+    @Config(shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
+    public void aPlaceAskedForTwiceOpensDiscoverOnce() throws Exception {
+        ProgramStart.givePlayServices();
+        Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityChat home = Robolectric.buildActivity(ActivityChat.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        home.getLocations("");
+        home.getLocations("");
+        // the phone's GPS gets a fix once the settings check has answered, and another 10 s later
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(25.1972);
+            fix.setLongitude(55.2744);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(phone).simulateLocation(fix);
+        }
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(ActivityDiscover.class.getName()), opened);
+    }
+
+    /**
      * Issue 29: on a phone with Play services, the landing's menu → Discover waits for the phone's
      * fix (Play services' settings check, then its location updates) and opens discover there:
      * a new user in Mumbai, then one in Delhi, each fix coming after the tap; the GPS and the network

@@ -63,6 +63,7 @@ public class LocationManager {
     private android.location.LocationManager platformManager;
     private android.location.LocationListener platformListener;
     private Runnable timeoutTask;
+    private int requestGeneration;
 
     private LocationManager(Builder builder) {
         this.context = builder.context;
@@ -264,19 +265,27 @@ public class LocationManager {
         final GooglePlayServicesConfiguration playConfiguration = configuration.googlePlayServicesConfiguration();
         fusedClient = LocationServices.getFusedLocationProviderClient(context);
         if (!playConfiguration.ignoreLastKnowLocation()) {
+            final int generation = requestGeneration;
             try {
                 fusedClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (location != null) {
                             deliver(location);
-                        } else {
+                        }
+                        if (location == null || (configuration.keepTracking() && generation == requestGeneration)) {
                             checkSettingsThenRequest();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         checkSettingsThenRequest();
                     }
                 });
@@ -298,16 +307,23 @@ public class LocationManager {
         LocationSettingsRequest request = new LocationSettingsRequest.Builder()
                 .addLocationRequest(playConfiguration.locationRequest())
                 .build();
+        final int generation = requestGeneration;
         LocationServices.getSettingsClient(activity).checkLocationSettings(request)
                 .addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
                     public void onSuccess(LocationSettingsResponse response) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         requestFusedLocation();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (e instanceof ResolvableApiException && activity != null) {
                             try {
                                 ((ResolvableApiException) e).startResolutionForResult(activity, RC_SETTINGS_API);
@@ -375,7 +391,9 @@ public class LocationManager {
         Location lastKnown = bestLastKnownLocation(defaultConfiguration);
         if (lastKnown != null) {
             deliver(lastKnown);
-            return;
+            if (!configuration.keepTracking()) {
+                return;
+            }
         }
         if (isEnabled(android.location.LocationManager.GPS_PROVIDER)) {
             requestPlatformLocation(android.location.LocationManager.GPS_PROVIDER, defaultConfiguration.gpsWaitPeriod(), true);
@@ -480,6 +498,9 @@ public class LocationManager {
     private void deliver(Location location) {
         if (!configuration.keepTracking()) {
             stopUpdates();
+        } else if (timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+            timeoutTask = null;
         }
         if (listener != null) {
             listener.onLocationChanged(location);
@@ -494,6 +515,7 @@ public class LocationManager {
     }
 
     private void stopUpdates() {
+        requestGeneration++;
         if (timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);
             timeoutTask = null;
