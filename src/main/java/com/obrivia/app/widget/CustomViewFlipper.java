@@ -39,4 +39,10 @@ public class CustomViewFlipper extends ViewFlipper {
             super.setDisplayedChild(whichChild);
         }
     }
+
+    @Override
+    public void showNext() {
+        int next = getDisplayedChild() + 1;
+        setDisplayedChild(next < getChildCount() ? next : 0);
+    }
 }
