@@ -47,6 +47,7 @@ public class AsyncStitchBackground extends AsyncTask<HashMap<String, ArrayList<S
             }
             //start with foreground first and the background then
             for (int i = 0; i < 2; i++) {
+                File partFile = null;
                 //File store
                 try {
                     File downloadFile = new File(MainApplication.mContext.getFilesDir() + File.separator + MainApplication.mContext.getString(R.string.app_name) + File.separator + "Stitch" + File.separator + filterItem.getThemeId());
@@ -94,6 +95,7 @@ public class AsyncStitchBackground extends AsyncTask<HashMap<String, ArrayList<S
 
                     // download the file
                     input = connection.getInputStream();
+                    partFile = uniqueFile;
                     output = new FileOutputStream(uniqueFile);
 
                     byte data[] = new byte[4096];
@@ -110,6 +112,8 @@ public class AsyncStitchBackground extends AsyncTask<HashMap<String, ArrayList<S
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (partFile != null)
+                        partFile.delete();
                 } finally {
                     try {
                         if (output != null)
