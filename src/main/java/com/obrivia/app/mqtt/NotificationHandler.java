@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.service.notification.StatusBarNotification;
-import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 import android.support.v4.app.TaskStackBuilder;
@@ -25,10 +24,6 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrivia.app.R;
@@ -442,32 +437,9 @@ public class NotificationHandler {
 
             if (url != null && !url.equals("")) {
                 try {
-                bitmap = Glide.with(context).asBitmap()
-                        .load(url)
-                        .listener(new RequestListener<Bitmap>() {
-                            @Override
-                            public boolean onLoadFailed(@Nullable GlideException e,
-                                                        Object model,
-                                                        Target<Bitmap> target,
-                                                        boolean isFirstResource) {
-                                bitmap = null;
-
-                                return false;
-                            }
-
-
-                            @Override
-                            public boolean onResourceReady(Bitmap resource,
-                                                           Object model,
-                                                           Target<Bitmap> target,
-                                                           DataSource dataSource,
-                                                           boolean isFirstResource) {
-                                bitmap = resource;
-
-                                return false;
-                            }
-                        })
-                        .submit().get();
+                    bitmap = Glide.with(context).asBitmap()
+                            .load(url)
+                            .submit().get();
                 } catch (Exception e) {
                     bitmap = null;
                 }
@@ -590,30 +562,9 @@ public class NotificationHandler {
 
         if (url != null && !url.equals("")) {
             try {
-            bitmap = Glide.with(context).asBitmap()
-                    .load(url)
-                    .listener(new RequestListener<Bitmap>() {
-                        @Override
-                        public boolean onLoadFailed(@Nullable GlideException e,
-                                                    Object model,
-                                                    Target<Bitmap> target,
-                                                    boolean isFirstResource) {
-                            bitmap = null;
-                            return false;
-                        }
-
-
-                        @Override
-                        public boolean onResourceReady(Bitmap resource,
-                                                       Object model,
-                                                       Target<Bitmap> target,
-                                                       DataSource dataSource,
-                                                       boolean isFirstResource) {
-                            bitmap = resource;
-                            return false;
-                        }
-                    })
-                    .submit().get();
+                bitmap = Glide.with(context).asBitmap()
+                        .load(url)
+                        .submit().get();
             } catch (Exception e) {
                 bitmap = null;
             }

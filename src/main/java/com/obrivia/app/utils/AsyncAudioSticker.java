@@ -59,8 +59,6 @@ public class AsyncAudioSticker extends AsyncTask<ArrayList<AudioSticker>, Intege
                         continue;
                     }
 
-                    int fileLength = connection.getContentLength();
-
                     input = connection.getInputStream();
 
                     if (i == 0) {
@@ -96,8 +94,7 @@ public class AsyncAudioSticker extends AsyncTask<ArrayList<AudioSticker>, Intege
                             return null;
                         }
                         total += count;
-                        if (fileLength != 0)
-                            output.write(data, 0, count);
+                        output.write(data, 0, count);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
