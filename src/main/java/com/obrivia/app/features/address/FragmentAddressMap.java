@@ -56,7 +56,7 @@ public class FragmentAddressMap extends Fragment  {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_maps, container, false);
 
-        mapView = rootView.findViewById(R.ViewIds.map_view);
+        mapView = rootView.findViewById(R.id.map_view);
 
         // MapView needs the host lifecycle forwarded to it, and onCreate has to run before
         // getMapAsync.

@@ -244,9 +244,9 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
 
         PlaceViewHolder(View itemView) {
             super(itemView);
-            wrapper = itemView.findViewById(R.ViewIds.autoCompleteItem_wrapper);
-            primaryText = itemView.findViewById(R.ViewIds.autoCompleteItem);
-            secondaryText = itemView.findViewById(R.ViewIds.autoCompleteItem_secondary);
+            wrapper = itemView.findViewById(R.id.autoCompleteItem_wrapper);
+            primaryText = itemView.findViewById(R.id.autoCompleteItem);
+            secondaryText = itemView.findViewById(R.id.autoCompleteItem_secondary);
         }
     }
 

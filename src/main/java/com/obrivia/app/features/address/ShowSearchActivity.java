@@ -74,11 +74,11 @@ public class ShowSearchActivity extends FragmentActivity implements
     }
 
     private void initViews() {
-        mRecyclerView = findViewById(R.ViewIds.show_search_recycler);
+        mRecyclerView = findViewById(R.id.show_search_recycler);
         mRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(layoutManager);
-        searchEditText = findViewById(R.ViewIds.enter_address_edit_text);
+        searchEditText = findViewById(R.id.enter_address_edit_text);
 
         // The same list object is handed to the adapter and refilled by the text watcher.
         final ArrayList<AddressModel> savedAddresses = new ArrayList<>();

@@ -49,9 +49,9 @@ public class AudioConferenceCallingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.simpleChronometer = Utils.findRequiredViewAsType(source, R.ViewIds.simpleChronometer, "field 'simpleChronometer'", Chronometer.class);
-    view = Utils.findRequiredView(source, R.ViewIds.imagebutton_my_mute, "field 'imagebuttonMyMute' and method 'onViewClicked'");
-    target.imagebuttonMyMute = Utils.castView(view, R.ViewIds.imagebutton_my_mute, "field 'imagebuttonMyMute'", ImageView.class);
+    target.simpleChronometer = Utils.findRequiredViewAsType(source, R.id.simpleChronometer, "field 'simpleChronometer'", Chronometer.class);
+    view = Utils.findRequiredView(source, R.id.imagebutton_my_mute, "field 'imagebuttonMyMute' and method 'onViewClicked'");
+    target.imagebuttonMyMute = Utils.castView(view, R.id.imagebutton_my_mute, "field 'imagebuttonMyMute'", ImageView.class);
     myMuteView = view;
     // All four buttons go to the single onViewClicked, which must tell them apart by the view
     // passed in. The debouncing listener drops a second click that arrives before the first has
@@ -62,8 +62,8 @@ public class AudioConferenceCallingActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.imagebutton_speaker, "field 'imagebuttonSpeaker' and method 'onViewClicked'");
-    target.imagebuttonSpeaker = Utils.castView(view, R.ViewIds.imagebutton_speaker, "field 'imagebuttonSpeaker'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imagebutton_speaker, "field 'imagebuttonSpeaker' and method 'onViewClicked'");
+    target.imagebuttonSpeaker = Utils.castView(view, R.id.imagebutton_speaker, "field 'imagebuttonSpeaker'", ImageView.class);
     speakerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,8 +71,8 @@ public class AudioConferenceCallingActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.imagebutton_disconnect, "field 'imagebuttonDisconnect' and method 'onViewClicked'");
-    target.imagebuttonDisconnect = Utils.castView(view, R.ViewIds.imagebutton_disconnect, "field 'imagebuttonDisconnect'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imagebutton_disconnect, "field 'imagebuttonDisconnect' and method 'onViewClicked'");
+    target.imagebuttonDisconnect = Utils.castView(view, R.id.imagebutton_disconnect, "field 'imagebuttonDisconnect'", ImageView.class);
     disconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,9 +80,9 @@ public class AudioConferenceCallingActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.topPanel = Utils.findRequiredViewAsType(source, R.ViewIds.top_panel, "field 'topPanel'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.ViewIds.imagebutton_add_user, "field 'imagebuttonAddUser' and method 'onViewClicked'");
-    target.imagebuttonAddUser = Utils.castView(view, R.ViewIds.imagebutton_add_user, "field 'imagebuttonAddUser'", ImageView.class);
+    target.topPanel = Utils.findRequiredViewAsType(source, R.id.top_panel, "field 'topPanel'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.imagebutton_add_user, "field 'imagebuttonAddUser' and method 'onViewClicked'");
+    target.imagebuttonAddUser = Utils.castView(view, R.id.imagebutton_add_user, "field 'imagebuttonAddUser'", ImageView.class);
     addUserView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,15 +90,15 @@ public class AudioConferenceCallingActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.face1 = Utils.findRequiredViewAsType(source, R.ViewIds.face1, "field 'face1'", FrameLayout.class);
-    target.face2 = Utils.findRequiredViewAsType(source, R.ViewIds.face2, "field 'face2'", FrameLayout.class);
-    target.face3 = Utils.findRequiredViewAsType(source, R.ViewIds.face3, "field 'face3'", FrameLayout.class);
-    target.face4 = Utils.findRequiredViewAsType(source, R.ViewIds.face4, "field 'face4'", FrameLayout.class);
-    target.face5 = Utils.findRequiredViewAsType(source, R.ViewIds.face5, "field 'face5'", FrameLayout.class);
-    target.face6 = Utils.findRequiredViewAsType(source, R.ViewIds.face6, "field 'face6'", FrameLayout.class);
-    target.face7 = Utils.findRequiredViewAsType(source, R.ViewIds.face7, "field 'face7'", FrameLayout.class);
-    target.subLayoutWrapper = Utils.findRequiredViewAsType(source, R.ViewIds.sub_layout_wrapper, "field 'subLayoutWrapper'", RelativeLayout.class);
-    target.timer = Utils.findRequiredViewAsType(source, R.ViewIds.timer, "field 'timer'", TextViewVegur.class);
+    target.face1 = Utils.findRequiredViewAsType(source, R.id.face1, "field 'face1'", FrameLayout.class);
+    target.face2 = Utils.findRequiredViewAsType(source, R.id.face2, "field 'face2'", FrameLayout.class);
+    target.face3 = Utils.findRequiredViewAsType(source, R.id.face3, "field 'face3'", FrameLayout.class);
+    target.face4 = Utils.findRequiredViewAsType(source, R.id.face4, "field 'face4'", FrameLayout.class);
+    target.face5 = Utils.findRequiredViewAsType(source, R.id.face5, "field 'face5'", FrameLayout.class);
+    target.face6 = Utils.findRequiredViewAsType(source, R.id.face6, "field 'face6'", FrameLayout.class);
+    target.face7 = Utils.findRequiredViewAsType(source, R.id.face7, "field 'face7'", FrameLayout.class);
+    target.subLayoutWrapper = Utils.findRequiredViewAsType(source, R.id.sub_layout_wrapper, "field 'subLayoutWrapper'", RelativeLayout.class);
+    target.timer = Utils.findRequiredViewAsType(source, R.id.timer, "field 'timer'", TextViewVegur.class);
   }
 
   @Override

@@ -33,13 +33,13 @@ import com.obrivia.app.utils.SingletonCleverTap;
  */
 public class FragmentBingSearch extends Fragment {
 
-	@BindView(R.ViewIds.web_view_bing)
+	@BindView(R.id.web_view_bing)
 	WebView webView;
 
-	@BindView(R.ViewIds.btn_search)
+	@BindView(R.id.btn_search)
 	View searchView;
 
-	@BindView(R.ViewIds.edit_text_search)
+	@BindView(R.id.edit_text_search)
 	EditText editText;
 
 	public static final String BING_URL = "http://www.bing.com/search?q=";
@@ -158,8 +158,8 @@ public class FragmentBingSearch extends Fragment {
 		Activity activity = getActivity();
 		// The nav bar is restored only when the host is ActivityDiscover and the bar was GONE.
 		if (activity instanceof ActivityDiscover){
-			if (activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.GONE){
-				activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+			if (activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE){
+				activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
 			}
 		}
 

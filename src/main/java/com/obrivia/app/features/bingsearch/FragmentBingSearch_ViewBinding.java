@@ -22,9 +22,9 @@ public class FragmentBingSearch_ViewBinding implements Unbinder {
   public FragmentBingSearch_ViewBinding(FragmentBingSearch target, View source) {
     this.target = target;
 
-    target.searchView = Utils.findRequiredView(source, R.ViewIds.btn_search, "field 'searchView'");
-    target.editText = Utils.findRequiredViewAsType(source, R.ViewIds.edit_text_search, "field 'editText'", EditText.class);
-    target.webView = Utils.findRequiredViewAsType(source, R.ViewIds.web_view_bing, "field 'webView'", WebView.class);
+    target.searchView = Utils.findRequiredView(source, R.id.btn_search, "field 'searchView'");
+    target.editText = Utils.findRequiredViewAsType(source, R.id.edit_text_search, "field 'editText'", EditText.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.web_view_bing, "field 'webView'", WebView.class);
   }
 
   @Override

@@ -51,22 +51,22 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 		super.setupDialog(dialog, style);
 
 		mView = View.inflate(getContext(), R.layout.bottom_sheet_history, null);
-		textViewHistoryMsgEmpty = (TextView) mView.findViewById(R.ViewIds.textview_empty_list_msg);
-		imageViewCircularprogressBar = (CircularProgressView) mView.findViewById(R.ViewIds.progressbar_ride_history);
-		TextView textViewCabNumber = mView.findViewById(R.ViewIds.textview_cabnumber);
-		TextView textViewCabColor = mView.findViewById(R.ViewIds.textview_cabcolor);
-		TextView textViewDriverName = mView.findViewById(R.ViewIds.textview_driver_name);
-		TextView textViewDriverNumber = mView.findViewById(R.ViewIds.textview_driver_number);
-		ImageView driverImage = mView.findViewById(R.ViewIds.driver_image);
-		TextView driverRating = mView.findViewById(R.ViewIds.driver_rating);
-		buttonCancelRide = mView.findViewById(R.ViewIds.button_cancelride);
+		textViewHistoryMsgEmpty = (TextView) mView.findViewById(R.id.textview_empty_list_msg);
+		imageViewCircularprogressBar = (CircularProgressView) mView.findViewById(R.id.progressbar_ride_history);
+		TextView textViewCabNumber = mView.findViewById(R.id.textview_cabnumber);
+		TextView textViewCabColor = mView.findViewById(R.id.textview_cabcolor);
+		TextView textViewDriverName = mView.findViewById(R.id.textview_driver_name);
+		TextView textViewDriverNumber = mView.findViewById(R.id.textview_driver_number);
+		ImageView driverImage = mView.findViewById(R.id.driver_image);
+		TextView driverRating = mView.findViewById(R.id.driver_rating);
+		buttonCancelRide = mView.findViewById(R.id.button_cancelride);
 		// This lookup replaces the one above; the cancel flow shows and hides the
-		// R.ViewIds.progressbar view.
-		imageViewCircularprogressBar = mView.findViewById(R.ViewIds.progressbar);
-		loadingProgressBar = mView.findViewById(R.ViewIds.progressBar_ride_history_loading);
-		progressbarRefresh = mView.findViewById(R.ViewIds.progressbar_refresh);
-		imagebuttonRefresh = mView.findViewById(R.ViewIds.imagebutton_refresh);
-		textviewEta = mView.findViewById(R.ViewIds.textview_eta);
+		// R.id.progressbar view.
+		imageViewCircularprogressBar = mView.findViewById(R.id.progressbar);
+		loadingProgressBar = mView.findViewById(R.id.progressBar_ride_history_loading);
+		progressbarRefresh = mView.findViewById(R.id.progressbar_refresh);
+		imagebuttonRefresh = mView.findViewById(R.id.imagebutton_refresh);
+		textviewEta = mView.findViewById(R.id.textview_eta);
 
 
 		//show empty msg view
@@ -142,8 +142,8 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 							} else {
 								Toast.makeText(MainApplication.mContext, MainApplication.mContext.getString(R.string.ride_cancelled_flying_instead), Toast.LENGTH_SHORT).show();
 							}
-							mView.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
-							mView.findViewById(R.ViewIds.current_ride_wrapper).setVisibility(View.GONE);
+							mView.findViewById(R.id.divider).setVisibility(View.GONE);
+							mView.findViewById(R.id.current_ride_wrapper).setVisibility(View.GONE);
 
 						}
 
@@ -203,8 +203,8 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 
 
 		} else {
-			mView.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
-			mView.findViewById(R.ViewIds.current_ride_wrapper).setVisibility(View.GONE);
+			mView.findViewById(R.id.divider).setVisibility(View.GONE);
+			mView.findViewById(R.id.current_ride_wrapper).setVisibility(View.GONE);
 		}
 
 
@@ -223,8 +223,8 @@ public class BottomSheetCareemHistory extends BottomSheetDialogFragment {
 								careemTrackRideDetailsResponse.getStatus().equals("REJECTED_DUE_TO_NO_DRIVERS")) {
 							PreferenceUtils.removeCareemCabDetails();
 							Utility.showToast(MainApplication.mContext, MainApplication.getAppContext().getString(R.string.no_cab_available_right_now));
-							mView.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
-							mView.findViewById(R.ViewIds.current_ride_wrapper).setVisibility(View.GONE);
+							mView.findViewById(R.id.divider).setVisibility(View.GONE);
+							mView.findViewById(R.id.current_ride_wrapper).setVisibility(View.GONE);
 						}
 
 					}

@@ -70,20 +70,20 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
         super.setupDialog(dialog, style);
         mView = View.inflate(getContext(), R.layout.bottom_sheet_history, null);
 
-        TextView textview_surchargevalue = mView.findViewById(R.ViewIds.textview_surchargevalue);
-        TextView textview_cabnumber = mView.findViewById(R.ViewIds.textview_cabnumber);
-        TextView textview_cabcolor = mView.findViewById(R.ViewIds.textview_cabcolor);
+        TextView textview_surchargevalue = mView.findViewById(R.id.textview_surchargevalue);
+        TextView textview_cabnumber = mView.findViewById(R.id.textview_cabnumber);
+        TextView textview_cabcolor = mView.findViewById(R.id.textview_cabcolor);
 
-        TextView textview_driver_name = mView.findViewById(R.ViewIds.textview_driver_name);
-        TextView textview_driver_number = mView.findViewById(R.ViewIds.textview_driver_number);
-        ImageView image_driver = mView.findViewById(R.ViewIds.driver_image);
-        TextView tv_rating = mView.findViewById(R.ViewIds.driver_rating);
-        buttonCancelRide = mView.findViewById(R.ViewIds.button_cancelride);
-        buttonShareRide = mView.findViewById(R.ViewIds.button_shareride);
-        progressBar = mView.findViewById(R.ViewIds.progressbar);
-        progressbarRefresh = mView.findViewById(R.ViewIds.progressbar_refresh);
-        imagebuttonRefresh = mView.findViewById(R.ViewIds.imagebutton_refresh);
-        textviewEta = mView.findViewById(R.ViewIds.textview_eta);
+        TextView textview_driver_name = mView.findViewById(R.id.textview_driver_name);
+        TextView textview_driver_number = mView.findViewById(R.id.textview_driver_number);
+        ImageView image_driver = mView.findViewById(R.id.driver_image);
+        TextView tv_rating = mView.findViewById(R.id.driver_rating);
+        buttonCancelRide = mView.findViewById(R.id.button_cancelride);
+        buttonShareRide = mView.findViewById(R.id.button_shareride);
+        progressBar = mView.findViewById(R.id.progressbar);
+        progressbarRefresh = mView.findViewById(R.id.progressbar_refresh);
+        imagebuttonRefresh = mView.findViewById(R.id.imagebutton_refresh);
+        textviewEta = mView.findViewById(R.id.textview_eta);
         // The empty-string default means no ride is stored. The JSON is parsed only when the
         // stored text is non-empty, so currentRide stays null otherwise.
         String rideDetails = PreferenceUtils.getUberCabDetails("");
@@ -170,8 +170,8 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
                             progressBar.setVisibility(View.GONE);
 
                             Toast.makeText(MainApplication.mContext, MainApplication.mContext.getString(R.string.ride_cancelled_flying_instead), Toast.LENGTH_SHORT).show();
-                            mView.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
-                            mView.findViewById(R.ViewIds.current_ride_wrapper).setVisibility(View.GONE);
+                            mView.findViewById(R.id.divider).setVisibility(View.GONE);
+                            mView.findViewById(R.id.current_ride_wrapper).setVisibility(View.GONE);
                         }
 
                         @Override
@@ -219,8 +219,8 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
             });
         }else
         {
-            mView.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
-            mView.findViewById(R.ViewIds.current_ride_wrapper).setVisibility(View.GONE);
+            mView.findViewById(R.id.divider).setVisibility(View.GONE);
+            mView.findViewById(R.id.current_ride_wrapper).setVisibility(View.GONE);
 
         }
 
@@ -243,8 +243,8 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
                             uberPresenter.receiptApi(PreferenceUtils.getUberRequestId(""));
 
                         PreferenceUtils.removeUberCabDetails();
-                        mView.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
-                        mView.findViewById(R.ViewIds.current_ride_wrapper).setVisibility(View.GONE);
+                        mView.findViewById(R.id.divider).setVisibility(View.GONE);
+                        mView.findViewById(R.id.current_ride_wrapper).setVisibility(View.GONE);
                     }
 
                 }
@@ -256,11 +256,11 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
             });
         }
 
-        recyclerView = mView.findViewById(R.ViewIds.recycler_view);
-        textViewHistoryMsgEmpty = mView.findViewById(R.ViewIds.textview_empty_list_msg);
+        recyclerView = mView.findViewById(R.id.recycler_view);
+        textViewHistoryMsgEmpty = mView.findViewById(R.id.textview_empty_list_msg);
         // Uses the application context, so the layout manager does not hold on to the activity.
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(MainApplication.mContext);
-        progressBar = mView.findViewById(R.ViewIds.progressbar_ride_history);
+        progressBar = mView.findViewById(R.id.progressbar_ride_history);
 
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new RecyclerRideAdapter();
@@ -577,13 +577,13 @@ public class BottomSheetUberHistory extends BottomSheetDialogFragment implements
 
         RideViewHolder(View itemView) {
             super(itemView);
-            rideTimeText = itemView.findViewById(R.ViewIds.txt_ride_time);
-            rideStatusText = itemView.findViewById(R.ViewIds.txt_ride_details);
-            startPointText = itemView.findViewById(R.ViewIds.txt_starting_point);
-            endPointText = itemView.findViewById(R.ViewIds.txt_ending_point);
-            cancelRideButton = itemView.findViewById(R.ViewIds.button_cancel_ride);
-            categoryImage = itemView.findViewById(R.ViewIds.category_image);
-            moneyText = itemView.findViewById(R.ViewIds.txt_money);
+            rideTimeText = itemView.findViewById(R.id.txt_ride_time);
+            rideStatusText = itemView.findViewById(R.id.txt_ride_details);
+            startPointText = itemView.findViewById(R.id.txt_starting_point);
+            endPointText = itemView.findViewById(R.id.txt_ending_point);
+            cancelRideButton = itemView.findViewById(R.id.button_cancel_ride);
+            categoryImage = itemView.findViewById(R.id.category_image);
+            moneyText = itemView.findViewById(R.id.txt_money);
         }
 
         public void bindItem(YourRidesData item) {

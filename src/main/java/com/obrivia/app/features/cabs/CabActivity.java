@@ -31,7 +31,7 @@ public class CabActivity extends AppCompatActivity {
         FragmentCabs mIntroFragment = new FragmentCabs();
         mIntroFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.ViewIds.content_holder, mIntroFragment);
+        fragmentTransaction.replace(R.id.content_holder, mIntroFragment);
         // This commit does not throw if the activity's state was already saved.
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
-import com.obrivia.app.ViewIds;
 import com.obrivia.app.models.rideavailabilityprodola.Category;
 import com.obrivia.app.models.rideavailabilityprodola.Package;
 import com.obrivia.app.models.rideavailabilityprodola.SubCategory;
@@ -48,7 +47,7 @@ public class FragmentBottomSheetSelectCategory extends BottomSheetDialogFragment
         final Category category = (Category) bundle.getSerializable("category");
         packageName = bundle.getString("package_name");
 
-        ListView listView = rootView.findViewById(ViewIds.categories_list);
+        ListView listView = rootView.findViewById(R.id.categories_list);
         listView.setAdapter(new CategoryAdapter(getContext(),
                 R.layout.item_rental_categories, category.getSubCategories()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,10 +99,10 @@ public class FragmentBottomSheetSelectCategory extends BottomSheetDialogFragment
             /*
              * registering views here
              */
-            TextView txtCategoryName = convertView.findViewById(ViewIds.txt_category_name);
-            ImageView imageCategory = convertView.findViewById(ViewIds.image_category);
-            TextView txtEta = convertView.findViewById(ViewIds.txt_eta);
-            TextView txtPrice = convertView.findViewById(ViewIds.txt_price);
+            TextView txtCategoryName = convertView.findViewById(R.id.txt_category_name);
+            ImageView imageCategory = convertView.findViewById(R.id.image_category);
+            TextView txtEta = convertView.findViewById(R.id.txt_eta);
+            TextView txtPrice = convertView.findViewById(R.id.txt_price);
 
             txtPrice.setText("?1?");
 

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.obrivia.app.R;
-import com.obrivia.app.ViewIds;
 import com.obrivia.app.models.rideavailabilityprodola.Category;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class FragmentBottomSheetSelectPackage extends BottomSheetDialogFragment 
         arrayList.add("4 hrs 40 km");
         arrayList.add("8 hrs 80 km");
 
-        ListView listView = view.findViewById(ViewIds.packages_list);
+        ListView listView = view.findViewById(R.id.packages_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

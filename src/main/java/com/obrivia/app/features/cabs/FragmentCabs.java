@@ -39,7 +39,6 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.obrivia.app.R;
-import com.obrivia.app.ViewIds;
 import com.obrivia.app.features.chat.ActivityChat;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.features.landingpage.ActivityLanding;
@@ -71,11 +70,11 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
     Class targetActivity;
     FragmentMaps mapsFragment;
     FragmentCabsTab cabsTabFragment;
-    @BindView(ViewIds.parent) ScrollView scrollView;
-    @BindView(ViewIds.from_address) TextView fromAddress;
-    @BindView(ViewIds.to_address) TextView toAddress;
-    @BindView(ViewIds.chat_color) RelativeLayout chatSwitcherView;
-    @BindView(ViewIds.parent_overlay) View overlay;
+    @BindView(R.id.parent) ScrollView scrollView;
+    @BindView(R.id.from_address) TextView fromAddress;
+    @BindView(R.id.to_address) TextView toAddress;
+    @BindView(R.id.chat_color) RelativeLayout chatSwitcherView;
+    @BindView(R.id.parent_overlay) View overlay;
 
     OlaRequestsPresenter olaPresenter;
 
@@ -119,10 +118,10 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
 
             ((ActivityDiscover) getActivity()).actionBarTheme(false);
 
-            View toolbar = rootView.findViewById(ViewIds.toolbar);
+            View toolbar = rootView.findViewById(R.id.toolbar);
             toolbar.getLayoutParams().height = dpToPx(48);
 
-            rootView.findViewById(ViewIds.swap).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.swap).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -147,7 +146,7 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
 
             ((ActivityDiscover) getActivity()).actionBarTheme(true);
 
-            View toolbar = rootView.findViewById(ViewIds.toolbar);
+            View toolbar = rootView.findViewById(R.id.toolbar);
             toolbar.getLayoutParams().height = 0;
         }
 
@@ -176,7 +175,7 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
             }
         }
         if (isComingFromKeyBoard) {
-            rootView.findViewById(ViewIds.swap).setVisibility(View.GONE);
+            rootView.findViewById(R.id.swap).setVisibility(View.GONE);
         }
         fetchLocation(getActivity());
         olaPresenter = new OlaRequestsPresenter();
@@ -194,8 +193,8 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
             }
         });
 
-        final View mActionView = rootView.findViewById(ViewIds.frame_action);
-        final View mMapsContainer = rootView.findViewById(ViewIds.maps_container);
+        final View mActionView = rootView.findViewById(R.id.frame_action);
+        final View mMapsContainer = rootView.findViewById(R.id.maps_container);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -342,7 +341,7 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
      * Shares mLastClickTime with destinationClick, so a tap on either address within 400 ms of the
      * last accepted one is dropped.
      */
-    @OnClick(ViewIds.from_address)
+    @OnClick(R.id.from_address)
     public void sourceClick() {
         long currentClickTime = System.currentTimeMillis();
         if ((currentClickTime - mLastClickTime) >= CLICK_TIME_INTERVAL){
@@ -372,7 +371,7 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
 
     }
 
-    @OnClick(ViewIds.to_address)
+    @OnClick(R.id.to_address)
     public void destinationClick() {
 
         long currentClickTime = System.currentTimeMillis();
@@ -544,8 +543,8 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
         Activity activity = getActivity();
         // Shows the navigation wrapper in ActivityDiscover again if it is hidden.
         if(activity instanceof ActivityDiscover){
-            if(activity.findViewById(ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-                activity.findViewById(ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+            if(activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+                activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.obrivia.app.ViewIds;
+import com.obrivia.app.R;
 
 /**
  * Binds FragmentCabsTab's view fields from source and clears them again in unbind.
@@ -36,38 +36,38 @@ public class FragmentCabsTab_ViewBinding implements Unbinder {
     // Each findRequired call throws if the id is absent or, for the AsType variants, of another
     // class. The quoted field name appears in that error message.
     target.mViewPager = Utils.findRequiredViewAsType(
-      source, ViewIds.viewPager, "field 'mViewPager'", CustomViewPager.class
+      source, R.id.viewPager, "field 'mViewPager'", CustomViewPager.class
     );
 
     target.tabLayout = Utils.findRequiredViewAsType(
-      source, ViewIds.tabLayout, "field 'tabLayout'", TabLayout.class
+      source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class
     );
 
     target.rideNowButton = Utils.findRequiredViewAsType(
-      source, ViewIds.btn_ride_now, "field 'rideNowButton'", Button.class
+      source, R.id.btn_ride_now, "field 'rideNowButton'", Button.class
     );
 
-    target.shareWrapper = Utils.findRequiredView(source, ViewIds.share_wrapper, "field 'shareWrapper'");
+    target.shareWrapper = Utils.findRequiredView(source, R.id.share_wrapper, "field 'shareWrapper'");
 
     target.spinner = Utils.findRequiredViewAsType(
-      source, ViewIds.spinner_rider_count, "field 'spinner'", AppCompatSpinner.class
+      source, R.id.spinner_rider_count, "field 'spinner'", AppCompatSpinner.class
     );
 
     target.coupon = Utils.findRequiredViewAsType(
-      source, ViewIds.text_add_to_chat, "field 'coupon'", EditText.class
+      source, R.id.text_add_to_chat, "field 'coupon'", EditText.class
     );
 
     target.rideHistory = Utils.findRequiredViewAsType(
-      source, ViewIds.ride_history, "field 'rideHistory'", TextView.class
+      source, R.id.ride_history, "field 'rideHistory'", TextView.class
     );
 
     target.imageButtonValidateCoupon = Utils.findRequiredView(
-      source, ViewIds.imagebutton_validate_coupon, "field 'imageButtonValidateCoupon'"
+      source, R.id.imagebutton_validate_coupon, "field 'imageButtonValidateCoupon'"
     );
 
-    target.overlay = Utils.findRequiredView(source, ViewIds.overlay, "field 'overlay'");
+    target.overlay = Utils.findRequiredView(source, R.id.overlay, "field 'overlay'");
 
-    target.loading = Utils.findRequiredView(source, ViewIds.loading, "field 'loading'");
+    target.loading = Utils.findRequiredView(source, R.id.loading, "field 'loading'");
   }
 
   // ---------------------------------------------

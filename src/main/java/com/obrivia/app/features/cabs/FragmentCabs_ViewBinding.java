@@ -30,12 +30,12 @@ public class FragmentCabs_ViewBinding implements Unbinder {
     View view;
     // Each lookup throws if the id is missing from source or the view is not of the given type, so
     // layout ids and field types must stay in step.
-    target.fromAddress = Utils.findRequiredViewAsType(source, R.ViewIds.from_address, "field 'fromAddress'", TextView.class);
-    target.toAddress = Utils.findRequiredViewAsType(source, R.ViewIds.to_address, "field 'toAddress'", TextView.class);
-    target.scrollView = Utils.findRequiredViewAsType(source, R.ViewIds.parent, "field 'scrollView'", ScrollView.class);
-    target.chatSwitcherView = Utils.findRequiredViewAsType(source, R.ViewIds.chat_color, "field 'chatSwitcherView'", RelativeLayout.class);
-    target.overlay = Utils.findRequiredView(source, R.ViewIds.parent_overlay, "field 'overlay'");
-    view = Utils.findRequiredView(source, R.ViewIds.source_wrapper, "method 'sourceClick'");
+    target.fromAddress = Utils.findRequiredViewAsType(source, R.id.from_address, "field 'fromAddress'", TextView.class);
+    target.toAddress = Utils.findRequiredViewAsType(source, R.id.to_address, "field 'toAddress'", TextView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.parent, "field 'scrollView'", ScrollView.class);
+    target.chatSwitcherView = Utils.findRequiredViewAsType(source, R.id.chat_color, "field 'chatSwitcherView'", RelativeLayout.class);
+    target.overlay = Utils.findRequiredView(source, R.id.parent_overlay, "field 'overlay'");
+    view = Utils.findRequiredView(source, R.id.source_wrapper, "method 'sourceClick'");
     // Kept here only so unbind can detach the listener, since the fragment holds no field for this
     // view.
     sourceWrapperView = view;
@@ -47,7 +47,7 @@ public class FragmentCabs_ViewBinding implements Unbinder {
         target.sourceClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.destination_wrapper, "method 'destinationClick'");
+    view = Utils.findRequiredView(source, R.id.destination_wrapper, "method 'destinationClick'");
     destinationWrapperView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -24,13 +24,13 @@ public class FragmentCareemCabs$CabsViewHolder_ViewBinding implements Unbinder {
 
     // Each lookup throws if card_cab_nearby_2 lacks the id or the view is of another type, so
     // layout and field types must agree.
-    target.mView = Utils.findRequiredView(source, R.ViewIds.wrapper, "field 'mView'");
-    target.mTextViewCabCategory = Utils.findRequiredViewAsType(source, R.ViewIds.cab_category, "field 'mTextViewCabCategory'", TextView.class);
-    target.mTextViewCabRate = Utils.findRequiredViewAsType(source, R.ViewIds.cab_rate, "field 'mTextViewCabRate'", TextView.class);
-    target.mTextViewCabEta = Utils.findRequiredViewAsType(source, R.ViewIds.cab_eta, "field 'mTextViewCabEta'", TextView.class);
-    target.mCabBrandImage = Utils.findRequiredViewAsType(source, R.ViewIds.cab_brand, "field 'mCabBrandImage'", ImageView.class);
-    target.mViewCabShadow = Utils.findRequiredView(source, R.ViewIds.cab_shadow, "field 'mViewCabShadow'");
-    target.mViewCabEtaUnit = Utils.findRequiredViewAsType(source, R.ViewIds.cab_eta_unit, "field 'mViewCabEtaUnit'", TextView.class);
+    target.mView = Utils.findRequiredView(source, R.id.wrapper, "field 'mView'");
+    target.mTextViewCabCategory = Utils.findRequiredViewAsType(source, R.id.cab_category, "field 'mTextViewCabCategory'", TextView.class);
+    target.mTextViewCabRate = Utils.findRequiredViewAsType(source, R.id.cab_rate, "field 'mTextViewCabRate'", TextView.class);
+    target.mTextViewCabEta = Utils.findRequiredViewAsType(source, R.id.cab_eta, "field 'mTextViewCabEta'", TextView.class);
+    target.mCabBrandImage = Utils.findRequiredViewAsType(source, R.id.cab_brand, "field 'mCabBrandImage'", ImageView.class);
+    target.mViewCabShadow = Utils.findRequiredView(source, R.id.cab_shadow, "field 'mViewCabShadow'");
+    target.mViewCabEtaUnit = Utils.findRequiredViewAsType(source, R.id.cab_eta_unit, "field 'mViewCabEtaUnit'", TextView.class);
   }
 
   @Override

@@ -52,7 +52,7 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
 
     View rootView;
 
-    @BindView(R.ViewIds.recycler_view) RecyclerView mRecyclerView;
+    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
     RecyclerCabsAdapter adapter;
     private TextView textViewCareemNoCabs;
 
@@ -115,7 +115,7 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
 
         presenter = new com.obrivia.app.presenter.CareemRequestsPresenter();
 
-        textViewCareemNoCabs = (TextView) rootView.findViewById(R.ViewIds.textview_jugnoo_no_auto_msg);
+        textViewCareemNoCabs = (TextView) rootView.findViewById(R.id.textview_jugnoo_no_auto_msg);
 
         return rootView;
     }
@@ -342,7 +342,7 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
                 bundle.putSerializable("bookingData",careemTrackRideDetails);
                 bundle.putString("from","careem_tag");
                 fragment.setArguments(bundle);
-                FT_action.add(R.ViewIds.frame_action, fragment);
+                FT_action.add(R.id.frame_action, fragment);
                 FT_action.addToBackStack(null);
                 // Allows committing after the activity saved its state, at the cost of losing this
                 // transaction if the state is restored.
@@ -392,13 +392,13 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
         List<String> baseFares;
         List<String> etas;
 
-        @BindView(R.ViewIds.wrapper) View mView;
-        @BindView(R.ViewIds.cab_category) TextView mTextViewCabCategory;
-        @BindView(R.ViewIds.cab_rate) TextView mTextViewCabRate;
-        @BindView(R.ViewIds.cab_eta) TextView mTextViewCabEta;
-        @BindView(R.ViewIds.cab_brand) ImageView mCabBrandImage;
-        @BindView(R.ViewIds.cab_shadow) View mViewCabShadow;
-        @BindView(R.ViewIds.cab_eta_unit) TextView mViewCabEtaUnit;
+        @BindView(R.id.wrapper) View mView;
+        @BindView(R.id.cab_category) TextView mTextViewCabCategory;
+        @BindView(R.id.cab_rate) TextView mTextViewCabRate;
+        @BindView(R.id.cab_eta) TextView mTextViewCabEta;
+        @BindView(R.id.cab_brand) ImageView mCabBrandImage;
+        @BindView(R.id.cab_shadow) View mViewCabShadow;
+        @BindView(R.id.cab_eta_unit) TextView mViewCabEtaUnit;
 
         public CabsViewHolder(View itemView) {
             super(itemView);
@@ -413,9 +413,9 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
 
         private Bundle getDataFromView(View view) {
             Bundle bundle = new Bundle();
-            bundle.putString("Category", String.valueOf(((TextView)view.findViewById(R.ViewIds.cab_category)).getText()));
-            bundle.putString("Rate", String.valueOf(((TextView)view.findViewById(R.ViewIds.cab_rate)).getText()));
-            bundle.putString("Eta", String.valueOf(((TextView)view.findViewById(R.ViewIds.cab_eta)).getText()));
+            bundle.putString("Category", String.valueOf(((TextView)view.findViewById(R.id.cab_category)).getText()));
+            bundle.putString("Rate", String.valueOf(((TextView)view.findViewById(R.id.cab_rate)).getText()));
+            bundle.putString("Eta", String.valueOf(((TextView)view.findViewById(R.id.cab_eta)).getText()));
             return bundle;
         }
 

@@ -20,7 +20,7 @@ public class FragmentCareemCabs_ViewBinding implements Unbinder {
   public FragmentCareemCabs_ViewBinding(FragmentCareemCabs target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

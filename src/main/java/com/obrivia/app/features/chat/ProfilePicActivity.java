@@ -74,8 +74,8 @@ public class ProfilePicActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressbar_profile_pic_download);
-        imageView = (ImageView) findViewById(R.ViewIds.imageView_profile_pic);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar_profile_pic_download);
+        imageView = (ImageView) findViewById(R.id.imageView_profile_pic);
 
         // Zoom is handled by PhotoViewAttacher, so each time the drawable changes it must be
         // followed by update() to recompute scale for the new image size.
@@ -251,7 +251,7 @@ public class ProfilePicActivity extends AppCompatActivity {
 
         // Save writes whatever the bitmap field holds when tapped. That field is null while a
         // transfer is still running.
-        if (menuItem.getItemId() == R.ViewIds.menuitem_save) {
+        if (menuItem.getItemId() == R.id.menuitem_save) {
 
             Dexter.withActivity(ProfilePicActivity.this)
                     .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

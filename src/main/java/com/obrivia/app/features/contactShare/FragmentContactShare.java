@@ -49,7 +49,7 @@ public class FragmentContactShare extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mView = inflater.inflate(R.layout.fragment_contact_share, container, false);
-        contactshareRecyler = (RecyclerView) mView.findViewById(R.ViewIds.recycler_contact_share);
+        contactshareRecyler = (RecyclerView) mView.findViewById(R.id.recycler_contact_share);
 
         // The list is filled before the adapter is created, and the adapter reads this field
         // directly for its count and items.
@@ -66,14 +66,14 @@ public class FragmentContactShare extends Fragment {
         contactAdapter = new RecyclerContactShareAdapter();
         contactshareRecyler.setAdapter(contactAdapter);
 
-        mView.findViewById(R.ViewIds.close_contact).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.close_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
         });
 
-        mView.findViewById(R.ViewIds.button_search).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.button_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ActivityConversation) getActivity()).startVerticalSearch(8);
@@ -137,10 +137,10 @@ public class FragmentContactShare extends Fragment {
             contactView = itemView;
             this.contacts = contacts;
 
-            thumbImage = (ImageView) itemView.findViewById(R.ViewIds.contact_share_thumb);
-            nameText = (TextView) itemView.findViewById(R.ViewIds.contact_name);
-            phoneText = (TextView) itemView.findViewById(R.ViewIds.phone_number);
-            sendButton = itemView.findViewById(R.ViewIds.contact_send);
+            thumbImage = (ImageView) itemView.findViewById(R.id.contact_share_thumb);
+            nameText = (TextView) itemView.findViewById(R.id.contact_name);
+            phoneText = (TextView) itemView.findViewById(R.id.phone_number);
+            sendButton = itemView.findViewById(R.id.contact_send);
 
         }
 

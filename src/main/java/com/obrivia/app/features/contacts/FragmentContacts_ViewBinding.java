@@ -21,7 +21,7 @@ public class FragmentContacts_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout lacks this ID or the view is not a SwitchCompat.
-    target.contactsSwitch = Utils.findRequiredViewAsType(source, R.ViewIds.contacts_switch, "field 'contactsSwitch'", SwitchCompat.class);
+    target.contactsSwitch = Utils.findRequiredViewAsType(source, R.id.contacts_switch, "field 'contactsSwitch'", SwitchCompat.class);
   }
 
   @Override

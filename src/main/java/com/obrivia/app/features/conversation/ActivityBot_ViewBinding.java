@@ -32,11 +32,11 @@ public class ActivityBot_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.editText = Utils.findRequiredViewAsType(source, R.ViewIds.editText, "field 'editText'", EditText.class);
-    target.textViewTime = Utils.findRequiredViewAsType(source, R.ViewIds.time, "field 'textViewTime'", TextView.class);
-    target.recyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
+    target.textViewTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'textViewTime'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     // Kept twice: on the target for its own use, and in viewSend so unbind can still reach it.
-    view = Utils.findRequiredView(source, R.ViewIds.send, "field 'textButtonSend' and method 'sendMessage'");
+    view = Utils.findRequiredView(source, R.id.send, "field 'textButtonSend' and method 'sendMessage'");
     target.textButtonSend = view;
     viewSend = view;
     // The listener captures the target parameter rather than this.target, so it keeps the activity
@@ -48,12 +48,12 @@ public class ActivityBot_ViewBinding implements Unbinder {
       }
     });
     // send_wrapper is a separate view from send; only send gets a click handler.
-    target.send = Utils.findRequiredView(source, R.ViewIds.send_wrapper, "field 'send'");
-    target.recyclerOptions = Utils.findRequiredViewAsType(source, R.ViewIds.recycler_options, "field 'recyclerOptions'", RecyclerView.class);
-    target.bottomBar = Utils.findRequiredView(source, R.ViewIds.bottom_bar, "field 'bottomBar'");
-    target.title = Utils.findRequiredViewAsType(source, R.ViewIds.title1, "field 'title'", TextView.class);
-    target.shadow = Utils.findRequiredView(source, R.ViewIds.shadow, "field 'shadow'");
-    view = Utils.findRequiredView(source, R.ViewIds.back_button, "field 'backButton' and method 'backButton'");
+    target.send = Utils.findRequiredView(source, R.id.send_wrapper, "field 'send'");
+    target.recyclerOptions = Utils.findRequiredViewAsType(source, R.id.recycler_options, "field 'recyclerOptions'", RecyclerView.class);
+    target.bottomBar = Utils.findRequiredView(source, R.id.bottom_bar, "field 'bottomBar'");
+    target.title = Utils.findRequiredViewAsType(source, R.id.title1, "field 'title'", TextView.class);
+    target.shadow = Utils.findRequiredView(source, R.id.shadow, "field 'shadow'");
+    view = Utils.findRequiredView(source, R.id.back_button, "field 'backButton' and method 'backButton'");
     target.backButton = view;
     viewBackButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

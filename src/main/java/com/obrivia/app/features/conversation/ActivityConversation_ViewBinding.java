@@ -62,7 +62,7 @@ public class ActivityConversation_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.ViewIds.back, "field 'back' and method 'backPress'");
+    view = Utils.findRequiredView(source, R.id.back, "field 'back' and method 'backPress'");
     target.back = view;
     viewBack = view;
     // Each listener captures the target parameter, not this.target, so the activity stays
@@ -73,12 +73,12 @@ public class ActivityConversation_ViewBinding implements Unbinder {
         target.backPress();
       }
     });
-    target.editText = Utils.findRequiredViewAsType(source, R.ViewIds.editText, "field 'editText'", EditText.class);
-    target.editTextWrapper = Utils.findRequiredView(source, R.ViewIds.editText_wrapper, "field 'editTextWrapper'");
+    target.editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
+    target.editTextWrapper = Utils.findRequiredView(source, R.id.editText_wrapper, "field 'editTextWrapper'");
     // Looked up as a plain View first so the listener and viewDummyButton hold it; castView then
     // checks that it is a Button and throws if not.
-    view = Utils.findRequiredView(source, R.ViewIds.dummy_button, "field 'dummyButton' and method 'expandHorizontal'");
-    target.dummyButton = Utils.castView(view, R.ViewIds.dummy_button, "field 'dummyButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.dummy_button, "field 'dummyButton' and method 'expandHorizontal'");
+    target.dummyButton = Utils.castView(view, R.id.dummy_button, "field 'dummyButton'", Button.class);
     viewDummyButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,8 +86,8 @@ public class ActivityConversation_ViewBinding implements Unbinder {
         target.expandHorizontal();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.cartoon, "field 'cartoon' and method 'stickerPress'");
-    target.cartoon = Utils.castView(view, R.ViewIds.cartoon, "field 'cartoon'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.cartoon, "field 'cartoon' and method 'stickerPress'");
+    target.cartoon = Utils.castView(view, R.id.cartoon, "field 'cartoon'", ImageButton.class);
     viewCartoon = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -95,8 +95,8 @@ public class ActivityConversation_ViewBinding implements Unbinder {
         target.stickerPress();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.emoji, "field 'emoji' and method 'emojiPress'");
-    target.emoji = Utils.castView(view, R.ViewIds.emoji, "field 'emoji'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.emoji, "field 'emoji' and method 'emojiPress'");
+    target.emoji = Utils.castView(view, R.id.emoji, "field 'emoji'", ImageButton.class);
     viewEmoji = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,8 +104,8 @@ public class ActivityConversation_ViewBinding implements Unbinder {
         target.emojiPress();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.image, "field 'image' and method 'attach'");
-    target.image = Utils.castView(view, R.ViewIds.image, "field 'image'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.image, "field 'image' and method 'attach'");
+    target.image = Utils.castView(view, R.id.image, "field 'image'", ImageButton.class);
     viewImage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,8 +113,8 @@ public class ActivityConversation_ViewBinding implements Unbinder {
         target.attach();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.gif, "field 'gif' and method 'gif'");
-    target.gif = Utils.castView(view, R.ViewIds.gif, "field 'gif'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.gif, "field 'gif' and method 'gif'");
+    target.gif = Utils.castView(view, R.id.gif, "field 'gif'", ImageButton.class);
     viewGif = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -123,8 +123,8 @@ public class ActivityConversation_ViewBinding implements Unbinder {
       }
     });
     // The ID is search but the field and method are discover, so binding errors name 'discover'.
-    view = Utils.findRequiredView(source, R.ViewIds.search, "field 'discover' and method 'discover'");
-    target.discover = Utils.castView(view, R.ViewIds.search, "field 'discover'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.search, "field 'discover' and method 'discover'");
+    target.discover = Utils.castView(view, R.id.search, "field 'discover'", ImageButton.class);
     viewSearch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -133,17 +133,17 @@ public class ActivityConversation_ViewBinding implements Unbinder {
       }
     });
     // send_wrapper and send are different views; only send, bound below, triggers sendMessage.
-    target.sendWrapper = Utils.findRequiredView(source, R.ViewIds.send_wrapper, "field 'sendWrapper'");
-    target.inputFragment = Utils.findRequiredView(source, R.ViewIds.input_fragment, "field 'inputFragment'");
-    target.imagePreviewWrapper = Utils.findRequiredViewAsType(source, R.ViewIds.preview_image_wrapper, "field 'imagePreviewWrapper'", RelativeLayout.class);
-    target.typing = Utils.findRequiredView(source, R.ViewIds.typing, "field 'typing'");
-    target.typingLine1 = Utils.findRequiredView(source, R.ViewIds.typing_line_1, "field 'typingLine1'");
-    target.typingLine2 = Utils.findRequiredView(source, R.ViewIds.typing_line_2, "field 'typingLine2'");
-    target.textViewTime = Utils.findRequiredViewAsType(source, R.ViewIds.time, "field 'textViewTime'", TextView.class);
-    target.blockInput = Utils.findRequiredViewAsType(source, R.ViewIds.block_input, "field 'blockInput'", TextView.class);
-    target.recyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.sendWrapper = Utils.findRequiredView(source, R.id.send_wrapper, "field 'sendWrapper'");
+    target.inputFragment = Utils.findRequiredView(source, R.id.input_fragment, "field 'inputFragment'");
+    target.imagePreviewWrapper = Utils.findRequiredViewAsType(source, R.id.preview_image_wrapper, "field 'imagePreviewWrapper'", RelativeLayout.class);
+    target.typing = Utils.findRequiredView(source, R.id.typing, "field 'typing'");
+    target.typingLine1 = Utils.findRequiredView(source, R.id.typing_line_1, "field 'typingLine1'");
+    target.typingLine2 = Utils.findRequiredView(source, R.id.typing_line_2, "field 'typingLine2'");
+    target.textViewTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'textViewTime'", TextView.class);
+    target.blockInput = Utils.findRequiredViewAsType(source, R.id.block_input, "field 'blockInput'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     // Kept as a plain View on the target and in viewSend, so unbind can still reach it.
-    view = Utils.findRequiredView(source, R.ViewIds.send, "field 'textButtonSend' and method 'sendMessage'");
+    view = Utils.findRequiredView(source, R.id.send, "field 'textButtonSend' and method 'sendMessage'");
     target.textButtonSend = view;
     viewSend = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -153,51 +153,51 @@ public class ActivityConversation_ViewBinding implements Unbinder {
       }
     });
     // These four are kept as plain View with no listener attached here.
-    target.imageButtonMic = Utils.findRequiredView(source, R.ViewIds.mic, "field 'imageButtonMic'");
-    target.linearLayoutBlock = Utils.findRequiredView(source, R.ViewIds.block_linear_layout, "field 'linearLayoutBlock'");
-    target.blockButton = Utils.findRequiredView(source, R.ViewIds.block_button, "field 'blockButton'");
-    target.chatButton = Utils.findRequiredView(source, R.ViewIds.start_chat_button, "field 'chatButton'");
-    target.textViewRecordTime = Utils.findRequiredViewAsType(source, R.ViewIds.record_time, "field 'textViewRecordTime'", TextView.class);
+    target.imageButtonMic = Utils.findRequiredView(source, R.id.mic, "field 'imageButtonMic'");
+    target.linearLayoutBlock = Utils.findRequiredView(source, R.id.block_linear_layout, "field 'linearLayoutBlock'");
+    target.blockButton = Utils.findRequiredView(source, R.id.block_button, "field 'blockButton'");
+    target.chatButton = Utils.findRequiredView(source, R.id.start_chat_button, "field 'chatButton'");
+    target.textViewRecordTime = Utils.findRequiredViewAsType(source, R.id.record_time, "field 'textViewRecordTime'", TextView.class);
     // The layout must declare this as a CustomViewFlipper, or the cast check fails.
-    target.viewFlipper = Utils.findRequiredViewAsType(source, R.ViewIds.viewFlipper, "field 'viewFlipper'", CustomViewFlipper.class);
+    target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.viewFlipper, "field 'viewFlipper'", CustomViewFlipper.class);
     // Eight option groups follow, each a wrapper, an ImageView and a TextView. All 24 IDs are
     // required, so dropping one from the layout breaks binding.
-    target.viewWrapperNormal = Utils.findRequiredView(source, R.ViewIds.normal_wrapper, "field 'viewWrapperNormal'");
-    target.imageButtonNormal = Utils.findRequiredViewAsType(source, R.ViewIds.normal, "field 'imageButtonNormal'", ImageView.class);
-    target.textViewNormal = Utils.findRequiredViewAsType(source, R.ViewIds.normal_text, "field 'textViewNormal'", TextView.class);
-    target.viewWrapperAlien = Utils.findRequiredView(source, R.ViewIds.alien_wrapper, "field 'viewWrapperAlien'");
-    target.imageButtonAlien = Utils.findRequiredViewAsType(source, R.ViewIds.alien, "field 'imageButtonAlien'", ImageView.class);
-    target.textViewAlien = Utils.findRequiredViewAsType(source, R.ViewIds.alien_text, "field 'textViewAlien'", TextView.class);
-    target.viewWrapperStadium = Utils.findRequiredView(source, R.ViewIds.stadium_wrapper, "field 'viewWrapperStadium'");
-    target.imageButtonStadium = Utils.findRequiredViewAsType(source, R.ViewIds.stadium, "field 'imageButtonStadium'", ImageView.class);
-    target.textViewStadium = Utils.findRequiredViewAsType(source, R.ViewIds.stadium_text, "field 'textViewStadium'", TextView.class);
-    target.viewWrapperRobot = Utils.findRequiredView(source, R.ViewIds.robot_wrapper, "field 'viewWrapperRobot'");
-    target.imageButtonRobot = Utils.findRequiredViewAsType(source, R.ViewIds.robot, "field 'imageButtonRobot'", ImageView.class);
-    target.textViewRobot = Utils.findRequiredViewAsType(source, R.ViewIds.robot_text, "field 'textViewRobot'", TextView.class);
-    target.viewWrapperBalloon = Utils.findRequiredView(source, R.ViewIds.balloon_wrapper, "field 'viewWrapperBalloon'");
-    target.imageButtonBalloon = Utils.findRequiredViewAsType(source, R.ViewIds.balloon, "field 'imageButtonBalloon'", ImageView.class);
-    target.textViewBalloon = Utils.findRequiredViewAsType(source, R.ViewIds.balloon_text, "field 'textViewBalloon'", TextView.class);
-    target.viewWrapperPace = Utils.findRequiredView(source, R.ViewIds.pace_wrapper, "field 'viewWrapperPace'");
-    target.imageButtonPace = Utils.findRequiredViewAsType(source, R.ViewIds.pace, "field 'imageButtonPace'", ImageView.class);
-    target.textViewPace = Utils.findRequiredViewAsType(source, R.ViewIds.pace_text, "field 'textViewPace'", TextView.class);
-    target.viewWrapperFish = Utils.findRequiredView(source, R.ViewIds.fish_wrapper, "field 'viewWrapperFish'");
-    target.imageButtonFish = Utils.findRequiredViewAsType(source, R.ViewIds.fish, "field 'imageButtonFish'", ImageView.class);
-    target.textViewFish = Utils.findRequiredViewAsType(source, R.ViewIds.fish_text, "field 'textViewFish'", TextView.class);
-    target.viewWrapperAccelerate = Utils.findRequiredView(source, R.ViewIds.accelerate_wrapper, "field 'viewWrapperAccelerate'");
-    target.imageButtonAccelerate = Utils.findRequiredViewAsType(source, R.ViewIds.accelerate, "field 'imageButtonAccelerate'", ImageView.class);
-    target.textViewAccelerate = Utils.findRequiredViewAsType(source, R.ViewIds.accelerate_text, "field 'textViewAccelerate'", TextView.class);
-    target.imageViewCancel = Utils.findRequiredViewAsType(source, R.ViewIds.cancel, "field 'imageViewCancel'", ImageView.class);
+    target.viewWrapperNormal = Utils.findRequiredView(source, R.id.normal_wrapper, "field 'viewWrapperNormal'");
+    target.imageButtonNormal = Utils.findRequiredViewAsType(source, R.id.normal, "field 'imageButtonNormal'", ImageView.class);
+    target.textViewNormal = Utils.findRequiredViewAsType(source, R.id.normal_text, "field 'textViewNormal'", TextView.class);
+    target.viewWrapperAlien = Utils.findRequiredView(source, R.id.alien_wrapper, "field 'viewWrapperAlien'");
+    target.imageButtonAlien = Utils.findRequiredViewAsType(source, R.id.alien, "field 'imageButtonAlien'", ImageView.class);
+    target.textViewAlien = Utils.findRequiredViewAsType(source, R.id.alien_text, "field 'textViewAlien'", TextView.class);
+    target.viewWrapperStadium = Utils.findRequiredView(source, R.id.stadium_wrapper, "field 'viewWrapperStadium'");
+    target.imageButtonStadium = Utils.findRequiredViewAsType(source, R.id.stadium, "field 'imageButtonStadium'", ImageView.class);
+    target.textViewStadium = Utils.findRequiredViewAsType(source, R.id.stadium_text, "field 'textViewStadium'", TextView.class);
+    target.viewWrapperRobot = Utils.findRequiredView(source, R.id.robot_wrapper, "field 'viewWrapperRobot'");
+    target.imageButtonRobot = Utils.findRequiredViewAsType(source, R.id.robot, "field 'imageButtonRobot'", ImageView.class);
+    target.textViewRobot = Utils.findRequiredViewAsType(source, R.id.robot_text, "field 'textViewRobot'", TextView.class);
+    target.viewWrapperBalloon = Utils.findRequiredView(source, R.id.balloon_wrapper, "field 'viewWrapperBalloon'");
+    target.imageButtonBalloon = Utils.findRequiredViewAsType(source, R.id.balloon, "field 'imageButtonBalloon'", ImageView.class);
+    target.textViewBalloon = Utils.findRequiredViewAsType(source, R.id.balloon_text, "field 'textViewBalloon'", TextView.class);
+    target.viewWrapperPace = Utils.findRequiredView(source, R.id.pace_wrapper, "field 'viewWrapperPace'");
+    target.imageButtonPace = Utils.findRequiredViewAsType(source, R.id.pace, "field 'imageButtonPace'", ImageView.class);
+    target.textViewPace = Utils.findRequiredViewAsType(source, R.id.pace_text, "field 'textViewPace'", TextView.class);
+    target.viewWrapperFish = Utils.findRequiredView(source, R.id.fish_wrapper, "field 'viewWrapperFish'");
+    target.imageButtonFish = Utils.findRequiredViewAsType(source, R.id.fish, "field 'imageButtonFish'", ImageView.class);
+    target.textViewFish = Utils.findRequiredViewAsType(source, R.id.fish_text, "field 'textViewFish'", TextView.class);
+    target.viewWrapperAccelerate = Utils.findRequiredView(source, R.id.accelerate_wrapper, "field 'viewWrapperAccelerate'");
+    target.imageButtonAccelerate = Utils.findRequiredViewAsType(source, R.id.accelerate, "field 'imageButtonAccelerate'", ImageView.class);
+    target.textViewAccelerate = Utils.findRequiredViewAsType(source, R.id.accelerate_text, "field 'textViewAccelerate'", TextView.class);
+    target.imageViewCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'imageViewCancel'", ImageView.class);
     // imageButtonSend is typed ImageView and is distinct from textButtonSend; no listener is
     // attached to it here.
-    target.imageButtonSend = Utils.findRequiredViewAsType(source, R.ViewIds.imageview_send, "field 'imageButtonSend'", ImageView.class);
-    target.mHorizontalScrollView = Utils.findRequiredViewAsType(source, R.ViewIds.horizontal_scroll_view, "field 'mHorizontalScrollView'", HorizontalScrollView.class);
+    target.imageButtonSend = Utils.findRequiredViewAsType(source, R.id.imageview_send, "field 'imageButtonSend'", ImageView.class);
+    target.mHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.horizontal_scroll_view, "field 'mHorizontalScrollView'", HorizontalScrollView.class);
     // progressBarAudio is typed RelativeLayout, so the layout entry must be one.
-    target.progressBarAudio = Utils.findRequiredViewAsType(source, R.ViewIds.progress_bar_audio, "field 'progressBarAudio'", RelativeLayout.class);
-    target.inputPanel = Utils.findRequiredViewAsType(source, R.ViewIds.input_panel, "field 'inputPanel'", LinearLayout.class);
-    target.bottomBar = Utils.findRequiredView(source, R.ViewIds.bottom_bar, "field 'bottomBar'");
+    target.progressBarAudio = Utils.findRequiredViewAsType(source, R.id.progress_bar_audio, "field 'progressBarAudio'", RelativeLayout.class);
+    target.inputPanel = Utils.findRequiredViewAsType(source, R.id.input_panel, "field 'inputPanel'", LinearLayout.class);
+    target.bottomBar = Utils.findRequiredView(source, R.id.bottom_bar, "field 'bottomBar'");
     // The title is both a label and a click target that calls profile.
-    view = Utils.findRequiredView(source, R.ViewIds.title1, "field 'title' and method 'profile'");
-    target.title = Utils.castView(view, R.ViewIds.title1, "field 'title'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.title1, "field 'title' and method 'profile'");
+    target.title = Utils.castView(view, R.id.title1, "field 'title'", TextView.class);
     viewTitle = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -205,10 +205,10 @@ public class ActivityConversation_ViewBinding implements Unbinder {
         target.profile();
       }
     });
-    target.shadow = Utils.findRequiredView(source, R.ViewIds.shadow, "field 'shadow'");
+    target.shadow = Utils.findRequiredView(source, R.id.shadow, "field 'shadow'");
     // backButton is a second back control, separate from back above; it calls backButon while back
     // calls backPress.
-    view = Utils.findRequiredView(source, R.ViewIds.back_button, "field 'backButton' and method 'backButon'");
+    view = Utils.findRequiredView(source, R.id.back_button, "field 'backButton' and method 'backButon'");
     target.backButton = view;
     viewBackButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -218,12 +218,12 @@ public class ActivityConversation_ViewBinding implements Unbinder {
       }
     });
     // The call, video and teleport controls get no listener in this class.
-    target.callButton = Utils.findRequiredView(source, R.ViewIds.call_button, "field 'callButton'");
-    target.videoButton = Utils.findRequiredView(source, R.ViewIds.video_button, "field 'videoButton'");
-    target.relativeLayoutCallBar = Utils.findRequiredViewAsType(source, R.ViewIds.call_bar, "field 'relativeLayoutCallBar'", RelativeLayout.class);
+    target.callButton = Utils.findRequiredView(source, R.id.call_button, "field 'callButton'");
+    target.videoButton = Utils.findRequiredView(source, R.id.video_button, "field 'videoButton'");
+    target.relativeLayoutCallBar = Utils.findRequiredViewAsType(source, R.id.call_bar, "field 'relativeLayoutCallBar'", RelativeLayout.class);
     // Must be a TextViewVegur in the layout, not just any TextView.
-    target.textViewCallBar = Utils.findRequiredViewAsType(source, R.ViewIds.textView_call_bar, "field 'textViewCallBar'", TextViewVegur.class);
-    target.teleportButton = Utils.findRequiredView(source, R.ViewIds.teleport, "field 'teleportButton'");
+    target.textViewCallBar = Utils.findRequiredViewAsType(source, R.id.textView_call_bar, "field 'textViewCallBar'", TextViewVegur.class);
+    target.teleportButton = Utils.findRequiredView(source, R.id.teleport, "field 'teleportButton'");
   }
 
   @Override

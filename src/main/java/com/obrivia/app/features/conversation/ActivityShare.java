@@ -64,7 +64,7 @@ public class ActivityShare extends AppCompatActivity{
         setContentView(R.layout.activity_share);
         category = getIntent().getIntExtra("CATEGORY", 0);
         shareData = (Data) getIntent().getSerializableExtra("DATA");
-        searchField = (EditText) findViewById(R.ViewIds.contact_search);
+        searchField = (EditText) findViewById(R.id.contact_search);
 
         // With category 0 the list, buttons and search listener are never set up, so the screen
         // does nothing.
@@ -88,20 +88,20 @@ public class ActivityShare extends AppCompatActivity{
                     allMembers.add(0, member);
                 }
             }
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.ViewIds.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             // The adapter gets the same selectedIds and selectedUsernames lists the share handler
             // reads, so checkbox changes are what gets sent.
             contactAdapter = new ContactAdapter(displayedMembers, selectedIds, selectedUsernames);
             recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(FlowManager.getContext()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(contactAdapter);
-            findViewById(R.ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            findViewById(R.ViewIds.share).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Flags 0 (no BIND_AUTO_CREATE) means onServiceConnected only runs once the
@@ -229,11 +229,11 @@ public class ActivityShare extends AppCompatActivity{
 
             ContactListViewHolder(View view) {
                 super(view);
-                cardView = view.findViewById(R.ViewIds.card_contact);
-                checkBox = (CheckBox) view.findViewById(R.ViewIds.checkbox);
-                nameView = (TextView) view.findViewById(R.ViewIds.textView_name);
-                numberView = (TextView) view.findViewById(R.ViewIds.textView_number);
-                pictureView = (ImageView) view.findViewById(R.ViewIds.profile_picture);
+                cardView = view.findViewById(R.id.card_contact);
+                checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                nameView = (TextView) view.findViewById(R.id.textView_name);
+                numberView = (TextView) view.findViewById(R.id.textView_number);
+                pictureView = (ImageView) view.findViewById(R.id.profile_picture);
             }
 
             void bind(final int position) {

@@ -42,29 +42,29 @@ public class DialogFlodaHelp extends Dialog implements View.OnClickListener{
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         setContentView(R.layout.dialog_floda_help);
-        categoryLayout = (LinearLayout)findViewById(R.ViewIds.linearlayout_vertical_category);
-        foodFlipper = (CustomViewFlipper) findViewById(R.ViewIds.viewFlipper_food);
-        foodSend = (ImageView) findViewById(R.ViewIds.send_food);
+        categoryLayout = (LinearLayout)findViewById(R.id.linearlayout_vertical_category);
+        foodFlipper = (CustomViewFlipper) findViewById(R.id.viewFlipper_food);
+        foodSend = (ImageView) findViewById(R.id.send_food);
 
-        foodIcon = (ImageView) findViewById(R.ViewIds.icon_food);
+        foodIcon = (ImageView) findViewById(R.id.icon_food);
 
-        movieFlipper = (CustomViewFlipper) findViewById(R.ViewIds.viewFlipper_movie);
-        movieSend = (ImageView) findViewById(R.ViewIds.send_movie);
-        movieIcon = (ImageView) findViewById(R.ViewIds.icon_movie);
-        dealFlipper = (CustomViewFlipper) findViewById(R.ViewIds.viewFlipper_deal);
-        dealSend = (ImageView) findViewById(R.ViewIds.send_deal);
-        dealIcon = (ImageView) findViewById(R.ViewIds.icon_deal);
+        movieFlipper = (CustomViewFlipper) findViewById(R.id.viewFlipper_movie);
+        movieSend = (ImageView) findViewById(R.id.send_movie);
+        movieIcon = (ImageView) findViewById(R.id.icon_movie);
+        dealFlipper = (CustomViewFlipper) findViewById(R.id.viewFlipper_deal);
+        dealSend = (ImageView) findViewById(R.id.send_deal);
+        dealIcon = (ImageView) findViewById(R.id.icon_deal);
 
-        cabFlipper = (CustomViewFlipper) findViewById(R.ViewIds.viewFlipper_cab);
-        cabSend = (ImageView) findViewById(R.ViewIds.send_cab);
-        videoFlipper = (CustomViewFlipper) findViewById(R.ViewIds.viewFlipper_video);
-        videoSend = (ImageView) findViewById(R.ViewIds.send_video);
-        weatherFlipper = (CustomViewFlipper) findViewById(R.ViewIds.viewFlipper_weather);
-        weatherSend = (ImageView) findViewById(R.ViewIds.send_weather);
+        cabFlipper = (CustomViewFlipper) findViewById(R.id.viewFlipper_cab);
+        cabSend = (ImageView) findViewById(R.id.send_cab);
+        videoFlipper = (CustomViewFlipper) findViewById(R.id.viewFlipper_video);
+        videoSend = (ImageView) findViewById(R.id.send_video);
+        weatherFlipper = (CustomViewFlipper) findViewById(R.id.viewFlipper_weather);
+        weatherSend = (ImageView) findViewById(R.id.send_weather);
 
-        divider1 = (View)findViewById(R.ViewIds.view_line1);
-        divider2 = (View)findViewById(R.ViewIds.view_line2);
-        divider3 = (View)findViewById(R.ViewIds.view_line3);
+        divider1 = (View)findViewById(R.id.view_line1);
+        divider2 = (View)findViewById(R.id.view_line2);
+        divider3 = (View)findViewById(R.id.view_line3);
 
         // Country code defaults to "IN". For "AE", the movie card is hidden and the weight sum is
         // 5, one per remaining flipper. For "GLO", food, movie and deal are hidden and the weight
@@ -150,7 +150,7 @@ public class DialogFlodaHelp extends Dialog implements View.OnClickListener{
             }
         });
 
-        findViewById(R.ViewIds.got_it).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.got_it).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -202,23 +202,23 @@ public class DialogFlodaHelp extends Dialog implements View.OnClickListener{
         }
         // The previously turned card is always reset first, so at most one card shows child 1. A
         // repeat tap on the selected card only turns it back.
-        if (view.getId() == R.ViewIds.viewFlipper_food  && selectedIndex != 1){
+        if (view.getId() == R.id.viewFlipper_food  && selectedIndex != 1){
             foodFlipper.setDisplayedChild(1);
             selectedIndex = 1;
 
-        }else if(view.getId() == R.ViewIds.viewFlipper_movie && selectedIndex != 2){
+        }else if(view.getId() == R.id.viewFlipper_movie && selectedIndex != 2){
             movieFlipper.setDisplayedChild(1);
             selectedIndex = 2;
-        }else if(view.getId() == R.ViewIds.viewFlipper_deal && selectedIndex != 3){
+        }else if(view.getId() == R.id.viewFlipper_deal && selectedIndex != 3){
             dealFlipper.setDisplayedChild(1);
             selectedIndex = 3;
-        }else if(view.getId() == R.ViewIds.viewFlipper_cab && selectedIndex != 4){
+        }else if(view.getId() == R.id.viewFlipper_cab && selectedIndex != 4){
             cabFlipper.setDisplayedChild(1);
             selectedIndex = 4;
-        }else if(view.getId() == R.ViewIds.viewFlipper_video && selectedIndex != 5){
+        }else if(view.getId() == R.id.viewFlipper_video && selectedIndex != 5){
             videoFlipper.setDisplayedChild(1);
             selectedIndex = 5;
-        }else if(view.getId() == R.ViewIds.viewFlipper_weather && selectedIndex != 6){
+        }else if(view.getId() == R.id.viewFlipper_weather && selectedIndex != 6){
             weatherFlipper.setDisplayedChild(1);
             selectedIndex = 6;
         }

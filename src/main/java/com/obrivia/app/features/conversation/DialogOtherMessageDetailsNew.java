@@ -76,14 +76,14 @@ public class DialogOtherMessageDetailsNew extends Dialog implements View.OnClick
     // A transparent window background lets the layout's own background show.
     getWindow().setBackgroundDrawable(new ColorDrawable(0));
     setContentView(R.layout.dialog_other_message_details_new);
-    viewFlipper = (CustomViewFlipper) findViewById(R.ViewIds.view_flipper);
-    infoIcon = (ImageView) findViewById(R.ViewIds.info);
-    deleteIcon = (ImageView) findViewById(R.ViewIds.delete);
-    deleteYourButton = (Button) findViewById(R.ViewIds.delete_your);
-    deleteAllButton = (Button) findViewById(R.ViewIds.delete_all);
-    infoWrapper = (View) findViewById(R.ViewIds.info_wrapper);
-    deleteWrapper = (View) findViewById(R.ViewIds.delete_wrapper);
-    shareIcon = (ImageView) findViewById(R.ViewIds.share);
+    viewFlipper = (CustomViewFlipper) findViewById(R.id.view_flipper);
+    infoIcon = (ImageView) findViewById(R.id.info);
+    deleteIcon = (ImageView) findViewById(R.id.delete);
+    deleteYourButton = (Button) findViewById(R.id.delete_your);
+    deleteAllButton = (Button) findViewById(R.id.delete_all);
+    infoWrapper = (View) findViewById(R.id.info_wrapper);
+    deleteWrapper = (View) findViewById(R.id.delete_wrapper);
+    shareIcon = (ImageView) findViewById(R.id.share);
     infoIcon.setOnClickListener(this);
     // Only the sender's own messages offer deletion for everyone.
     if (!isOwnMessage) {
@@ -226,35 +226,35 @@ public class DialogOtherMessageDetailsNew extends Dialog implements View.OnClick
    * times are recorded.
    */
   private void setupInfo(Chat chat, boolean isOwnMessage, long longValue) {
-    TextView timeSent = (TextView) findViewById(R.ViewIds.sent_at);
+    TextView timeSent = (TextView) findViewById(R.id.sent_at);
     timeSent.setText(Utility.getDetailedTime(longValue));
 
     if (isOwnMessage) {
       if (chat.deliveredTimes != null && !chat.deliveredTimes.equals("")) {
-        TextView deliveryTimeText = (TextView) findViewById(R.ViewIds.delivered_at);
+        TextView deliveryTimeText = (TextView) findViewById(R.id.delivered_at);
         // deliveredTimes is a comma-separated list of times, and only the first is shown;
         // "123,456" shows 123. A non-numeric first entry makes Long.parseLong throw.
         String[] strings = chat.deliveredTimes.split(",");
         deliveryTimeText.setText(Utility.getDetailedTime(Long.parseLong(strings[0])));
 
       } else {
-        View wrapper = (View) findViewById(R.ViewIds.delivered_at_wrapper);
+        View wrapper = (View) findViewById(R.id.delivered_at_wrapper);
         wrapper.setVisibility(View.GONE);
       }
       if (chat.readTimes != null && !chat.readTimes.equals("")) {
-        TextView readTimeText = (TextView) findViewById(R.ViewIds.read_at);
+        TextView readTimeText = (TextView) findViewById(R.id.read_at);
         // Same format as deliveredTimes; only the first read time is shown.
         String[] strings = chat.readTimes.split(",");
         readTimeText.setText(Utility.getDetailedTime(Long.parseLong(strings[0])));
 
       } else {
-        View wrapper = (View) findViewById(R.ViewIds.read_at_wrapper);
+        View wrapper = (View) findViewById(R.id.read_at_wrapper);
         wrapper.setVisibility(View.GONE);
       }
     } else {
-      View wrapper = (View) findViewById(R.ViewIds.delivered_at_wrapper);
+      View wrapper = (View) findViewById(R.id.delivered_at_wrapper);
       wrapper.setVisibility(View.GONE);
-      View readWrapper = (View) findViewById(R.ViewIds.read_at_wrapper);
+      View readWrapper = (View) findViewById(R.id.read_at_wrapper);
       readWrapper.setVisibility(View.GONE);
     }
   }

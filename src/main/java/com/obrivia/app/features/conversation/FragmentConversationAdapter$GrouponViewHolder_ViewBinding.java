@@ -22,13 +22,13 @@ public class FragmentConversationAdapter$GrouponViewHolder_ViewBinding implement
   public FragmentConversationAdapter$GrouponViewHolder_ViewBinding(FragmentConversationAdapter.GrouponViewHolder target, View source) {
     this.target = target;
 
-    target.avatar = Utils.findOptionalViewAsType(source, R.ViewIds.avatar, "field 'avatar'", ImageView.class);
-    target.name = Utils.findOptionalViewAsType(source, R.ViewIds.name, "field 'name'", TextView.class);
-    target.title = Utils.findRequiredViewAsType(source, R.ViewIds.title, "field 'title'", TextView.class);
-    target.description = Utils.findRequiredViewAsType(source, R.ViewIds.description, "field 'description'", TextView.class);
-    target.time = Utils.findRequiredViewAsType(source, R.ViewIds.time, "field 'time'", TextView.class);
-    target.image = Utils.findRequiredViewAsType(source, R.ViewIds.image, "field 'image'", ImageView.class);
-    target.receipt = Utils.findOptionalViewAsType(source, R.ViewIds.receipt, "field 'receipt'", ViewFlipper.class);
+    target.avatar = Utils.findOptionalViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.name = Utils.findOptionalViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.receipt = Utils.findOptionalViewAsType(source, R.id.receipt, "field 'receipt'", ViewFlipper.class);
   }
 
   @Override

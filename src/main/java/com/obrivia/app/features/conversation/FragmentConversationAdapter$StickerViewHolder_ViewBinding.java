@@ -22,11 +22,11 @@ public class FragmentConversationAdapter$StickerViewHolder_ViewBinding implement
   public FragmentConversationAdapter$StickerViewHolder_ViewBinding(FragmentConversationAdapter.StickerViewHolder target, View source) {
     this.target = target;
 
-    target.avatar = Utils.findOptionalViewAsType(source, R.ViewIds.avatar, "field 'avatar'", ImageView.class);
-    target.name = Utils.findOptionalViewAsType(source, R.ViewIds.name, "field 'name'", TextView.class);
-    target.image = Utils.findRequiredViewAsType(source, R.ViewIds.image, "field 'image'", ImageView.class);
-    target.time = Utils.findRequiredViewAsType(source, R.ViewIds.time, "field 'time'", TextView.class);
-    target.receipt = Utils.findOptionalViewAsType(source, R.ViewIds.receipt, "field 'receipt'", ViewFlipper.class);
+    target.avatar = Utils.findOptionalViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.name = Utils.findOptionalViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+    target.receipt = Utils.findOptionalViewAsType(source, R.id.receipt, "field 'receipt'", ViewFlipper.class);
   }
 
   @Override

@@ -21,11 +21,11 @@ public class FragmentConversationAdapter$WeatherViewHolder_ViewBinding implement
   public FragmentConversationAdapter$WeatherViewHolder_ViewBinding(FragmentConversationAdapter.WeatherViewHolder target, View source) {
     this.target = target;
 
-    target.avatar = Utils.findOptionalViewAsType(source, R.ViewIds.avatar, "field 'avatar'", ImageView.class);
-    target.name = Utils.findOptionalViewAsType(source, R.ViewIds.name, "field 'name'", TextView.class);
-    target.time = Utils.findRequiredViewAsType(source, R.ViewIds.time, "field 'time'", TextView.class);
-    target.title = Utils.findRequiredViewAsType(source, R.ViewIds.title, "field 'title'", TextView.class);
-    target.image = Utils.findRequiredViewAsType(source, R.ViewIds.image, "field 'image'", ImageView.class);
+    target.avatar = Utils.findOptionalViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.name = Utils.findOptionalViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
   }
 
   @Override

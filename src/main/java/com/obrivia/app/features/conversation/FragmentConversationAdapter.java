@@ -1276,21 +1276,21 @@ public class FragmentConversationAdapter
      */
     public static class ContactShareViewHolder extends RecyclerView.ViewHolder {
         @Nullable
-        @BindView(R.ViewIds.avatar)
+        @BindView(R.id.avatar)
         ImageView avatar;
         @Nullable
-        @BindView(R.ViewIds.name)
+        @BindView(R.id.name)
         TextView name;
-        @BindView(R.ViewIds.title)
+        @BindView(R.id.title)
         TextView title;
-        @BindView(R.ViewIds.description)
+        @BindView(R.id.description)
         TextView description;
-        @BindView(R.ViewIds.time)
+        @BindView(R.id.time)
         TextView time;
-        @BindView(R.ViewIds.image)
+        @BindView(R.id.image)
         ImageView image;
         @Nullable
-        @BindView(R.ViewIds.receipt)
+        @BindView(R.id.receipt)
         ViewFlipper receipt;
         View rootView;
         boolean saveEnabled;
@@ -1395,21 +1395,21 @@ public class FragmentConversationAdapter
 
     public static class GrouponViewHolder extends RecyclerView.ViewHolder {
         @Nullable
-        @BindView(R.ViewIds.avatar)
+        @BindView(R.id.avatar)
         ImageView avatar;
         @Nullable
-        @BindView(R.ViewIds.name)
+        @BindView(R.id.name)
         TextView name;
-        @BindView(R.ViewIds.title)
+        @BindView(R.id.title)
         TextView title;
-        @BindView(R.ViewIds.description)
+        @BindView(R.id.description)
         TextView description;
-        @BindView(R.ViewIds.time)
+        @BindView(R.id.time)
         TextView time;
-        @BindView(R.ViewIds.image)
+        @BindView(R.id.image)
         ImageView image;
         @Nullable
-        @BindView(R.ViewIds.receipt)
+        @BindView(R.id.receipt)
         ViewFlipper receipt;
         View rootView;
         DialogOtherMessageDetailsNew messageDetails;
@@ -1510,14 +1510,14 @@ public class FragmentConversationAdapter
 
         AudioStickerViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.ViewIds.avatar);
-            name = (TextView) itemView.findViewById(R.ViewIds.name);
-            sticker = (ImageView) itemView.findViewById(R.ViewIds.sticker);
-            sticker = (ImageView) itemView.findViewById(R.ViewIds.sticker);
+            avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            name = (TextView) itemView.findViewById(R.id.name);
+            sticker = (ImageView) itemView.findViewById(R.id.sticker);
+            sticker = (ImageView) itemView.findViewById(R.id.sticker);
             // This holder looks views up directly; its receipt uses the receipt_status id, not
             // receipt.
-            receipt = (ViewFlipper) itemView.findViewById(R.ViewIds.receipt_status);
-            time = (TextView) itemView.findViewById(R.ViewIds.time);
+            receipt = (ViewFlipper) itemView.findViewById(R.id.receipt_status);
+            time = (TextView) itemView.findViewById(R.id.time);
 
             // Resolves to <external storage>/<app_name>/Sticker/Images and .../Sticker/Audio,
             // computed once per holder.
@@ -1643,17 +1643,17 @@ public class FragmentConversationAdapter
 
     public static class StickerViewHolder extends RecyclerView.ViewHolder {
         @Nullable
-        @BindView(R.ViewIds.avatar)
+        @BindView(R.id.avatar)
         ImageView avatar;
         @Nullable
-        @BindView(R.ViewIds.name)
+        @BindView(R.id.name)
         TextView name;
-        @BindView(R.ViewIds.image)
+        @BindView(R.id.image)
         ImageView image;
-        @BindView(R.ViewIds.time)
+        @BindView(R.id.time)
         TextView time;
         @Nullable
-        @BindView(R.ViewIds.receipt)
+        @BindView(R.id.receipt)
         ViewFlipper receipt;
         View rootView;
         DialogOtherMessageDetailsNew messageDetails;
@@ -1719,15 +1719,15 @@ public class FragmentConversationAdapter
 
     public static class PingViewHolder extends RecyclerView.ViewHolder {
         @Nullable
-        @BindView(R.ViewIds.avatar)
+        @BindView(R.id.avatar)
         ImageView avatar;
         @Nullable
-        @BindView(R.ViewIds.name)
+        @BindView(R.id.name)
         TextView name;
-        @BindView(R.ViewIds.time)
+        @BindView(R.id.time)
         TextView time;
         @Nullable
-        @BindView(R.ViewIds.receipt)
+        @BindView(R.id.receipt)
         ViewFlipper receipt;
         View rootView;
         DialogOtherMessageDetailsNew messageDetails;
@@ -1781,16 +1781,16 @@ public class FragmentConversationAdapter
 
     public static class WeatherViewHolder extends RecyclerView.ViewHolder {
         @Nullable
-        @BindView(R.ViewIds.avatar)
+        @BindView(R.id.avatar)
         ImageView avatar;
         @Nullable
-        @BindView(R.ViewIds.name)
+        @BindView(R.id.name)
         TextView name;
-        @BindView(R.ViewIds.time)
+        @BindView(R.id.time)
         TextView time;
-        @BindView(R.ViewIds.title)
+        @BindView(R.id.title)
         TextView title;
-        @BindView(R.ViewIds.image)
+        @BindView(R.id.image)
         ImageView image;
         View rootView;
 
@@ -4126,13 +4126,13 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
 
     ConversationViewHolderOther(View itemView) {
       super(itemView);
-      textView = (TextView) itemView.findViewById(R.ViewIds.text);
-      bigEmojiView = (TextView) itemView.findViewById(R.ViewIds.big_emoji);
-      jumboEmojiView = (TextView) itemView.findViewById(R.ViewIds.jumbo_emoji);
-      editedView = itemView.findViewById(R.ViewIds.edited);
-      nameView = (TextView) itemView.findViewById(R.ViewIds.name);
-      avatarView = (ImageView) itemView.findViewById(R.ViewIds.avatar);
-      timeView = (TextView) itemView.findViewById(R.ViewIds.time);
+      textView = (TextView) itemView.findViewById(R.id.text);
+      bigEmojiView = (TextView) itemView.findViewById(R.id.big_emoji);
+      jumboEmojiView = (TextView) itemView.findViewById(R.id.jumbo_emoji);
+      editedView = itemView.findViewById(R.id.edited);
+      nameView = (TextView) itemView.findViewById(R.id.name);
+      avatarView = (ImageView) itemView.findViewById(R.id.avatar);
+      timeView = (TextView) itemView.findViewById(R.id.time);
       rootView = itemView;
     }
 
@@ -4346,12 +4346,12 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
 
     ConversationViewHolderMe(View itemView) {
       super(itemView);
-      textView = (TextView) itemView.findViewById(R.ViewIds.text);
-      bigEmojiView = (TextView) itemView.findViewById(R.ViewIds.big_emoji);
-      jumboEmojiView = (TextView) itemView.findViewById(R.ViewIds.jumbo_emoji);
-      editedView = itemView.findViewById(R.ViewIds.edited);
-      receiptStatusView = (ViewFlipper) itemView.findViewById(R.ViewIds.receipt_status);
-      timeView = (TextView) itemView.findViewById(R.ViewIds.time);
+      textView = (TextView) itemView.findViewById(R.id.text);
+      bigEmojiView = (TextView) itemView.findViewById(R.id.big_emoji);
+      jumboEmojiView = (TextView) itemView.findViewById(R.id.jumbo_emoji);
+      editedView = itemView.findViewById(R.id.edited);
+      receiptStatusView = (ViewFlipper) itemView.findViewById(R.id.receipt_status);
+      timeView = (TextView) itemView.findViewById(R.id.time);
       rootView = itemView;
     }
 

@@ -18,7 +18,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.models.couponcatagoryduniyanew.CouponAllCategory;
 import com.obrivia.app.models.couponcategorydunia.CouponDuniyaCategoryData;
@@ -38,7 +37,7 @@ import java.util.List;
  */
 public class FragmentDealCategories extends Fragment implements CouponDuniyaRequestPresenter.ToFragmentDealCategories,CouponDuniyaRequestPresenterNew.ToFragmentDealCategoriesNew{
 
-    @BindView(ViewIds.recycler_categories)
+    @BindView(R.id.recycler_categories)
     RecyclerView categoryRecycler;
     private ActivityDiscover mActivityDiscover;
     RecyclerCategoriesAdapterNew adapter;
@@ -66,8 +65,8 @@ public class FragmentDealCategories extends Fragment implements CouponDuniyaRequ
         // Whenever this fragment comes back to the foreground, the ActivityDiscover nav wrapper is
         // made visible again if it was GONE.
         if (tempActivity instanceof ActivityDiscover) {
-            if (tempActivity.findViewById(ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-                tempActivity.findViewById(ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+            if (tempActivity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+                tempActivity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -227,9 +226,9 @@ public class FragmentDealCategories extends Fragment implements CouponDuniyaRequ
 
             CategoriesViewHolderNew(View itemView) {
                 super(itemView);
-                categoryName = itemView.findViewById(ViewIds.deal_category_name);
-                offerCount = itemView.findViewById(ViewIds.deal_offer_count);
-                thumb = itemView.findViewById(ViewIds.deal_categories_thumb);
+                categoryName = itemView.findViewById(R.id.deal_category_name);
+                offerCount = itemView.findViewById(R.id.deal_offer_count);
+                thumb = itemView.findViewById(R.id.deal_categories_thumb);
                 rootView = itemView;
                 rootView.setOnClickListener(this);
             }
@@ -257,7 +256,7 @@ public class FragmentDealCategories extends Fragment implements CouponDuniyaRequ
                 fragmentCouponsById.setArguments(args);
                 // The coupon list is added rather than used as a replacement, so whatever is
                 // already in the container stays underneath it.
-                fragmentTransaction.add(ViewIds.container_coupons, fragmentCouponsById);
+                fragmentTransaction.add(R.id.container_coupons, fragmentCouponsById);
                 // Putting the transaction on the back stack lets Back remove the coupon list and
                 // show the categories again.
                 fragmentTransaction.addToBackStack(null);
@@ -348,9 +347,9 @@ public class FragmentDealCategories extends Fragment implements CouponDuniyaRequ
 
             CategoriesViewHolder(View itemView) {
                 super(itemView);
-                categoryName = itemView.findViewById(ViewIds.deal_category_name);
-                offerCount = itemView.findViewById(ViewIds.deal_offer_count);
-                thumb = itemView.findViewById(ViewIds.deal_categories_thumb);
+                categoryName = itemView.findViewById(R.id.deal_category_name);
+                offerCount = itemView.findViewById(R.id.deal_offer_count);
+                thumb = itemView.findViewById(R.id.deal_categories_thumb);
                 rootView = itemView;
                 rootView.setOnClickListener(this);
             }
@@ -370,7 +369,7 @@ public class FragmentDealCategories extends Fragment implements CouponDuniyaRequ
                 args.putString("count",categories.get(position).getCouponCount());
                 FragmentCouponsById fragmentCouponsById = new FragmentCouponsById();
                 fragmentCouponsById.setArguments(args);
-                fragmentTransaction.add(ViewIds.container_coupons, fragmentCouponsById);
+                fragmentTransaction.add(R.id.container_coupons, fragmentCouponsById);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commitAllowingStateLoss();
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.obrivia.app.R.ViewIds;
+import com.obrivia.app.R;
 
 /**
  * Binds categoryRecycler for FragmentDealCategories and clears it on unbind.
@@ -22,7 +22,7 @@ public class FragmentDealCategories_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if recycler_categories is missing from the view or is not a RecyclerView.
-        target.categoryRecycler = Utils.findRequiredViewAsType(source, ViewIds.recycler_categories, "field 'categoryRecycler'", RecyclerView.class);
+        target.categoryRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_categories, "field 'categoryRecycler'", RecyclerView.class);
     }
 
     @Override

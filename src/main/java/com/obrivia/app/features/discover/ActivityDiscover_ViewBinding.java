@@ -29,9 +29,9 @@ public class ActivityDiscover_ViewBinding implements Unbinder {
   public ActivityDiscover_ViewBinding(ActivityDiscover target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.findRequiredViewAsType(source, R.ViewIds.toolbar, "field 'toolbar'", Toolbar.class);
-    target.locationOrOther = Utils.findRequiredViewAsType(source, R.ViewIds.txt_location_other, "field 'locationOrOther'", TextView.class);
-    target.titleWrapper = Utils.findRequiredView(source, R.ViewIds.title_wrapper, "field 'titleWrapper'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.locationOrOther = Utils.findRequiredViewAsType(source, R.id.txt_location_other, "field 'locationOrOther'", TextView.class);
+    target.titleWrapper = Utils.findRequiredView(source, R.id.title_wrapper, "field 'titleWrapper'");
   }
 
   @Override

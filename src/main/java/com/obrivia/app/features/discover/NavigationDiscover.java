@@ -73,7 +73,7 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 		rootView = inflater.inflate(R.layout.navigation_discover,
 				container, false);
 
-		rootView.findViewById(R.ViewIds.more)
+		rootView.findViewById(R.id.more)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -88,22 +88,22 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 				});
 
 		expandButton = ((TextView)
-				rootView.findViewById(R.ViewIds.expand_button));
-		dummyView = rootView.findViewById(R.ViewIds.dummy);
-		parentPanel = rootView.findViewById(R.ViewIds.parent_panel);
-		topPanel = rootView.findViewById(R.ViewIds.top_panel);
-		foodView = rootView.findViewById(R.ViewIds.food);
-		moviesView = rootView.findViewById(R.ViewIds.movies);
-		cabsView = rootView.findViewById(R.ViewIds.cabs);
-		dealsView = rootView.findViewById(R.ViewIds.deals);
-		bingView = rootView.findViewById(R.ViewIds.bing);
-		videosView = rootView.findViewById(R.ViewIds.videos);
+				rootView.findViewById(R.id.expand_button));
+		dummyView = rootView.findViewById(R.id.dummy);
+		parentPanel = rootView.findViewById(R.id.parent_panel);
+		topPanel = rootView.findViewById(R.id.top_panel);
+		foodView = rootView.findViewById(R.id.food);
+		moviesView = rootView.findViewById(R.id.movies);
+		cabsView = rootView.findViewById(R.id.cabs);
+		dealsView = rootView.findViewById(R.id.deals);
+		bingView = rootView.findViewById(R.id.bing);
+		videosView = rootView.findViewById(R.id.videos);
 
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		final MaterialMenuView menuButton = (MaterialMenuView)
-				rootView.findViewById(R.ViewIds.material_menu_button);
+				rootView.findViewById(R.id.material_menu_button);
 		// With no stored country this compares "IN", so only a stored "AE" (any case) hides and
 		// disables the menu button.
 		if(PreferenceUtils.getCountryCode("IN").equalsIgnoreCase("AE")){
@@ -159,34 +159,34 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 			});
 		}
 
-		rootView.findViewById(R.ViewIds.food).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.movies).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.deals).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.videos).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.cabs).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.nightlife).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.bing).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.bot).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.ae_bing).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.ae_deals).setOnClickListener(this);
-		rootView.findViewById(R.ViewIds.ae_videos).setOnClickListener(this);
+		rootView.findViewById(R.id.food).setOnClickListener(this);
+		rootView.findViewById(R.id.movies).setOnClickListener(this);
+		rootView.findViewById(R.id.deals).setOnClickListener(this);
+		rootView.findViewById(R.id.videos).setOnClickListener(this);
+		rootView.findViewById(R.id.cabs).setOnClickListener(this);
+		rootView.findViewById(R.id.nightlife).setOnClickListener(this);
+		rootView.findViewById(R.id.bing).setOnClickListener(this);
+		rootView.findViewById(R.id.bot).setOnClickListener(this);
+		rootView.findViewById(R.id.ae_bing).setOnClickListener(this);
+		rootView.findViewById(R.id.ae_deals).setOnClickListener(this);
+		rootView.findViewById(R.id.ae_videos).setOnClickListener(this);
 
 		// AE users get only the ae_ entries; the regular items, menu and panel are removed from
 		// layout.
 		if(PreferenceUtils.getCountryCode("IN").equalsIgnoreCase("AE")){
-			rootView.findViewById(R.ViewIds.food).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.movies).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.deals).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.videos).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.cabs).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.nightlife).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.bing).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.bot).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.menu_wrapper).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.parent_panel).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.ae_bing).setVisibility(View.VISIBLE);
-			rootView.findViewById(R.ViewIds.ae_deals).setVisibility(View.VISIBLE);
-			rootView.findViewById(R.ViewIds.ae_videos).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.food).setVisibility(View.GONE);
+			rootView.findViewById(R.id.movies).setVisibility(View.GONE);
+			rootView.findViewById(R.id.deals).setVisibility(View.GONE);
+			rootView.findViewById(R.id.videos).setVisibility(View.GONE);
+			rootView.findViewById(R.id.cabs).setVisibility(View.GONE);
+			rootView.findViewById(R.id.nightlife).setVisibility(View.GONE);
+			rootView.findViewById(R.id.bing).setVisibility(View.GONE);
+			rootView.findViewById(R.id.bot).setVisibility(View.GONE);
+			rootView.findViewById(R.id.menu_wrapper).setVisibility(View.GONE);
+			rootView.findViewById(R.id.parent_panel).setVisibility(View.GONE);
+			rootView.findViewById(R.id.ae_bing).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.ae_deals).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.ae_videos).setVisibility(View.VISIBLE);
 		}
 		return rootView;
 	}
@@ -214,14 +214,14 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 
 		// Each screen is replaced only when it differs from currentScreen, so repeat taps leave
 		// the fragment alone.
-		if (id == R.ViewIds.home) {
+		if (id == R.id.home) {
 			if (currentScreen != 0) {
 				currentScreen = 0;
 				activity.setHeaderTitle("HOME", "");
 				currentFragment = new FragmentHome();
-				ft.replace(R.ViewIds.content_holder, currentFragment);
+				ft.replace(R.id.content_holder, currentFragment);
 			}
-		} else if (id == R.ViewIds.food) {
+		} else if (id == R.id.food) {
 			if (currentScreen != 1) {
 				new SingletonCleverTap("Discover domain", "Main Discover Food");
 				currentScreen = 1;
@@ -237,10 +237,10 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 					txt_location = location;
 				}
 				activity.setHeaderTitle("FOOD", txt_location);
-				ft.replace(R.ViewIds.content_holder, new FragmentFoodTab(),
+				ft.replace(R.id.content_holder, new FragmentFoodTab(),
 						"FRAGMENT_FOOD");
 			}
-		} else if (id == R.ViewIds.movies) {
+		} else if (id == R.id.movies) {
 			if (currentScreen != 2) {
 				new SingletonCleverTap("Discover domain", "Main Discover Movie");
 				currentScreen = 2;
@@ -253,26 +253,26 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 					txt_location = mLocation;
 				}
 				activity.setHeaderTitle("MOVIES", txt_location);
-				ft.replace(R.ViewIds.content_holder, new FragmentMoviesTab(),
+				ft.replace(R.id.content_holder, new FragmentMoviesTab(),
 						"FRAGMENT_MOVIES");
 			}
-		} else if (id == R.ViewIds.deals) {
+		} else if (id == R.id.deals) {
 			if (currentScreen != 3) {
 				new SingletonCleverTap("Discover domain", "Main Discover Deal");
 				currentScreen = 3;
 				activity.setHeaderTitle("DEALS", "");
-				ft.replace(R.ViewIds.content_holder, new FragmentCouponDuniya(),
+				ft.replace(R.id.content_holder, new FragmentCouponDuniya(),
 						"FRAGMENT_DEALS");
 			}
-		} else if (id == R.ViewIds.videos || id == R.ViewIds.ae_videos) {
+		} else if (id == R.id.videos || id == R.id.ae_videos) {
 			if (currentScreen != 4) {
 				new SingletonCleverTap("Discover domain", "Main Discover Video");
 				currentScreen = 4;
 				activity.setHeaderTitle("VIDEOS", "");
 				currentFragment = new FragmentVideosTab();
-				ft.replace(R.ViewIds.content_holder, currentFragment, "FRAGMENT_VIDEOS");
+				ft.replace(R.id.content_holder, currentFragment, "FRAGMENT_VIDEOS");
 			}
-		} else if (id == R.ViewIds.cabs ) {
+		} else if (id == R.id.cabs ) {
 			if (currentScreen != 5) {
 				new SingletonCleverTap("Discover domain", "Main Discover Cab");
 				currentScreen = 5;
@@ -281,11 +281,11 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("CHANGE_THEME", true);
 				fragobj.setArguments(bundle);
-				ft.replace(R.ViewIds.content_holder, fragobj);
+				ft.replace(R.id.content_holder, fragobj);
 			}
-		} else if (id == R.ViewIds.nightlife) {
+		} else if (id == R.id.nightlife) {
 			// nothing to show for nightlife
-		} else if (id == R.ViewIds.bing || id == R.ViewIds.ae_bing) {
+		} else if (id == R.id.bing || id == R.id.ae_bing) {
 			new SingletonCleverTap("Discover domain", "Main Discover Food");
 			// currentScreen becomes 7 even when the early return below skips the commit.
 			currentScreen = 7;
@@ -295,15 +295,15 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 				return;
 			}
 			activity.setHeaderTitle("BING", "");
-			ft.replace(R.ViewIds.content_holder, new FragmentBingSearch(), "FRAGMENT_BING_SEARCH");
-		} else if (id == R.ViewIds.bot) {
+			ft.replace(R.id.content_holder, new FragmentBingSearch(), "FRAGMENT_BING_SEARCH");
+		} else if (id == R.id.bot) {
 			// nothing to show for the bot
-		}else if(id == R.ViewIds.ae_deals){
+		}else if(id == R.id.ae_deals){
 			new SingletonCleverTap("Discover domain", "Main Discover Deal");
 			// No currentScreen check here; setting 3 also makes a later regular deals tap a no-op.
 			currentScreen = 3;
 			activity.setHeaderTitle("DEALS", "");
-			ft.replace(R.ViewIds.content_holder, new FragmentGrouponChat(),
+			ft.replace(R.id.content_holder, new FragmentGrouponChat(),
 					"FRAGMENT_DEALS");
 		}
 		// Commits even after the activity saved its state, so this change can be lost on restore.

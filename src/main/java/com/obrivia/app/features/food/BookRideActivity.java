@@ -39,7 +39,7 @@ public class BookRideActivity extends AppCompatActivity {
 
         FragmentManager transaction = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = transaction.beginTransaction();
-        fragmentTransaction.replace(R.ViewIds.content_holder, fragmentCabs);
+        fragmentTransaction.replace(R.id.content_holder, fragmentCabs);
         // Unlike commit(), this does not throw if the activity state was already saved, but the
         // replacement may be lost on restore.
         fragmentTransaction.commitAllowingStateLoss();

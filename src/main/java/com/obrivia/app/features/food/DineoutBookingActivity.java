@@ -114,19 +114,19 @@ public class DineoutBookingActivity extends AppCompatActivity implements Dineout
         // The slot request uses the creation instant in milliseconds as a decimal string, taken
         // before the loop above advanced currentTime.
         presenter.gettingRestaurantSlot("Bearer " + PreferenceUtils.getCurrentUserToken(""),restaurantId,timeStamp,this);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progress_bar_dineout);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar_dineout);
         progressBar.setVisibility(ProgressBar.VISIBLE);
 
 
         GridLayoutManager layoutManagerDate = new GridLayoutManager(this, 1);
         layoutManagerDate.setOrientation(GridLayoutManager.HORIZONTAL);
-        recyclerViewDate = (RecyclerView) findViewById(R.ViewIds.dineout_select_date_recycler);
+        recyclerViewDate = (RecyclerView) findViewById(R.id.dineout_select_date_recycler);
         recyclerViewDate.setLayoutManager(layoutManagerDate);
         recyclerViewDate.setNestedScrollingEnabled(false);
 
         GridLayoutManager layoutManagertTime = new GridLayoutManager(this, 1);
         layoutManagertTime.setOrientation(GridLayoutManager.HORIZONTAL);
-        recyclerViewTime = (RecyclerView) findViewById(R.ViewIds.dineout_select_time_recycler);
+        recyclerViewTime = (RecyclerView) findViewById(R.id.dineout_select_time_recycler);
         recyclerViewTime.setLayoutManager(layoutManagertTime);
         recyclerViewTime.setNestedScrollingEnabled(false);
 
@@ -142,22 +142,22 @@ public class DineoutBookingActivity extends AppCompatActivity implements Dineout
 
 
 
-        male1= (TextView) findViewById(R.ViewIds.male_1);
-        male2= (TextView) findViewById(R.ViewIds.male_2);
-        male3= (TextView) findViewById(R.ViewIds.male_3);
-        male4= (TextView) findViewById(R.ViewIds.male_4);
-        male5= (TextView) findViewById(R.ViewIds.male_5);
-        male6= (TextView) findViewById(R.ViewIds.male_6);
-        female1= (TextView) findViewById(R.ViewIds.female_1);
-        female2= (TextView) findViewById(R.ViewIds.female_2);
-        female3= (TextView) findViewById(R.ViewIds.female_3);
-        female4= (TextView) findViewById(R.ViewIds.female_4);
-        female5= (TextView) findViewById(R.ViewIds.female_5);
-        female6= (TextView) findViewById(R.ViewIds.female_6);
-        guestName= (EditText) findViewById(R.ViewIds.dineout_guest_name);
-        guestMobileNumber= (EditText) findViewById(R.ViewIds.dineout_guest_mobile_number);
-        guestEmail= (EditText) findViewById(R.ViewIds.dineout_guest_email);
-        reserveNow=(TextView)findViewById(R.ViewIds.dineout_reserve_now_btn);
+        male1= (TextView) findViewById(R.id.male_1);
+        male2= (TextView) findViewById(R.id.male_2);
+        male3= (TextView) findViewById(R.id.male_3);
+        male4= (TextView) findViewById(R.id.male_4);
+        male5= (TextView) findViewById(R.id.male_5);
+        male6= (TextView) findViewById(R.id.male_6);
+        female1= (TextView) findViewById(R.id.female_1);
+        female2= (TextView) findViewById(R.id.female_2);
+        female3= (TextView) findViewById(R.id.female_3);
+        female4= (TextView) findViewById(R.id.female_4);
+        female5= (TextView) findViewById(R.id.female_5);
+        female6= (TextView) findViewById(R.id.female_6);
+        guestName= (EditText) findViewById(R.id.dineout_guest_name);
+        guestMobileNumber= (EditText) findViewById(R.id.dineout_guest_mobile_number);
+        guestEmail= (EditText) findViewById(R.id.dineout_guest_email);
+        reserveNow=(TextView)findViewById(R.id.dineout_reserve_now_btn);
         // Booking needs selectedTime, which is set only once onSlotReceived delivers at least one
         // slot.
         reserveNow.setClickable(false);
@@ -532,8 +532,8 @@ public class DineoutBookingActivity extends AppCompatActivity implements Dineout
 
             public DateViewHolder(View itemView) {
                 super(itemView);
-                date = (TextView) itemView.findViewById(R.ViewIds.dineout_date_value);
-                day = (TextView) itemView.findViewById(R.ViewIds.dineout_day_value);
+                date = (TextView) itemView.findViewById(R.id.dineout_date_value);
+                day = (TextView) itemView.findViewById(R.id.dineout_day_value);
             }
         }
     }
@@ -589,7 +589,7 @@ public class DineoutBookingActivity extends AppCompatActivity implements Dineout
 
             public TimeViewHolder(View itemView) {
                 super(itemView);
-                timeValue = (TextView) itemView.findViewById(R.ViewIds.dineout_select_time_value);
+                timeValue = (TextView) itemView.findViewById(R.id.dineout_select_time_value);
             }
         }
     }

@@ -24,11 +24,11 @@ public class FragmentRestaurant$ReviewViewHolder_ViewBinding implements Unbinder
 
     // A missing view or one of the wrong type makes binding fail at once, naming the field in the
     // error.
-    target.imageUserDp = Utils.findRequiredViewAsType(source, R.ViewIds.image_user_dp, "field 'imageUserDp'", ImageView.class);
-    target.textUserName = Utils.findRequiredViewAsType(source, R.ViewIds.text_user_name, "field 'textUserName'", TextView.class);
-    target.textRating = Utils.findRequiredViewAsType(source, R.ViewIds.text_rating, "field 'textRating'", TextView.class);
-    target.textReview = Utils.findRequiredViewAsType(source, R.ViewIds.text_review, "field 'textReview'", TextView.class);
-    target.textReadMore = Utils.findRequiredViewAsType(source, R.ViewIds.text_read_more, "field 'textReadMore'", TextView.class);
+    target.imageUserDp = Utils.findRequiredViewAsType(source, R.id.image_user_dp, "field 'imageUserDp'", ImageView.class);
+    target.textUserName = Utils.findRequiredViewAsType(source, R.id.text_user_name, "field 'textUserName'", TextView.class);
+    target.textRating = Utils.findRequiredViewAsType(source, R.id.text_rating, "field 'textRating'", TextView.class);
+    target.textReview = Utils.findRequiredViewAsType(source, R.id.text_review, "field 'textReview'", TextView.class);
+    target.textReadMore = Utils.findRequiredViewAsType(source, R.id.text_read_more, "field 'textReadMore'", TextView.class);
   }
 
   @Override

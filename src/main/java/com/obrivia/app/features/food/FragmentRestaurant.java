@@ -70,74 +70,74 @@ import java.util.List;
 public class FragmentRestaurant extends Fragment implements DineoutRequestsPresenter.DineoutPresenterToView, ZomatoRequestsPresenter.ZomatoPresenterToView, NotifyingScrollView.OnScrollChangedListener {
 
     private static final String TAG = "FragmentRestaurant";
-    @BindView(R.ViewIds.view_pager_bottom_wrapper)
+    @BindView(R.id.view_pager_bottom_wrapper)
     View viewPagerBottomWrapper;
 
-    @BindView(R.ViewIds.view_pager_top_wrapper)
+    @BindView(R.id.view_pager_top_wrapper)
     View viewPagerTopWrapper;
 
-    @BindView(R.ViewIds.text_locality)
+    @BindView(R.id.text_locality)
     TextView textFullAddress;
 
-    @BindView(R.ViewIds.restaurant_rating)
+    @BindView(R.id.restaurant_rating)
     TextView textRating;
 
-    @BindView(R.ViewIds.movie_name)
+    @BindView(R.id.movie_name)
     TextView textName;
 
-    @BindView(R.ViewIds.view_pager_nav)
+    @BindView(R.id.view_pager_nav)
     View viewPagerNav;
 
 
-    @BindView(R.ViewIds.text_view_menu)
+    @BindView(R.id.text_view_menu)
     View textViewMenu;
 
-    @BindView(R.ViewIds.btn_order_online)
+    @BindView(R.id.btn_order_online)
     TextView buttonOrderOnline;
 
-    @BindView(R.ViewIds.btn_book_table)
+    @BindView(R.id.btn_book_table)
     TextView buttonBookTable;
 
-    @BindView(R.ViewIds.view_cabs_zomato)
+    @BindView(R.id.view_cabs_zomato)
     View zomatoCab;
 
-    @BindView(R.ViewIds.view_deals_zomato)
+    @BindView(R.id.view_deals_zomato)
     View zomatoDeals;
 
-    @BindView(R.ViewIds.container_delivering_now)
+    @BindView(R.id.container_delivering_now)
     View containerDeliveringNow;
 
-    @BindView(R.ViewIds.text_no_of_reviews)
+    @BindView(R.id.text_no_of_reviews)
     TextView textNoOfReviews;
 
-    @BindView(R.ViewIds.recycler_reviews)
+    @BindView(R.id.recycler_reviews)
     RecyclerView recyclerReviews;
 
-    @BindView(R.ViewIds.text_timing)
+    @BindView(R.id.text_timing)
     TextView timings;
 
-    @BindView(R.ViewIds.movie_actor)
+    @BindView(R.id.movie_actor)
     TextView textCuisines;
 
-    @BindView(R.ViewIds.text_cost_for_two)
+    @BindView(R.id.text_cost_for_two)
     TextView textCostForTwo;
 
-    @BindView(R.ViewIds.container_online_delivery)
+    @BindView(R.id.container_online_delivery)
     View containerOnlineDelivery;
 
-    @BindView(R.ViewIds.text_read_more_reviews)
+    @BindView(R.id.text_read_more_reviews)
     TextView textReadMoreReviews;
 
-    @BindView(R.ViewIds.scroll_view)
+    @BindView(R.id.scroll_view)
     NotifyingScrollView notifyingScrollView;
 
-    @BindView(R.ViewIds.card_restaurant_header)
+    @BindView(R.id.card_restaurant_header)
     CardView cardRestaurantHeader;
 
-    @BindView(R.ViewIds.dummy2)
+    @BindView(R.id.dummy2)
     View showReview;
 
-    @BindView(R.ViewIds.text_num_offers)
+    @BindView(R.id.text_num_offers)
     TextView textNumOffers;
     /**
      * Count of Dineout offers from the last detail response. It stays 0 until that response
@@ -145,25 +145,25 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
      */
     private int numOffers;
 
-    @BindView(R.ViewIds.helper_line)
+    @BindView(R.id.helper_line)
     View helperLine;
 
-    @BindView(R.ViewIds.text_view_previous)
+    @BindView(R.id.text_view_previous)
     TextView textViewPrevious;
 
-    @BindView(R.ViewIds.text_view_next)
+    @BindView(R.id.text_view_next)
     TextView textViewNext;
 
-    @BindView(R.ViewIds.text_image_count)
+    @BindView(R.id.text_image_count)
     TextView textImageCount;
 
-    @BindView(R.ViewIds.textview_currecnycode)
+    @BindView(R.id.textview_currecnycode)
     TextView textviewCurrencyCode;
 
 
 
 
-    @BindView(R.ViewIds.image_view_pager)
+    @BindView(R.id.image_view_pager)
     ViewPager imageViewPager;
 
     View rootView;
@@ -228,8 +228,8 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
         }
         // The host toolbar is hidden while this screen is shown. onStop puts it back unless the
         // screen was opened from collections.
-        if (getActivity().findViewById(R.ViewIds.toolbar)!=null){
-            getActivity().findViewById(R.ViewIds.toolbar).setVisibility(View.GONE);
+        if (getActivity().findViewById(R.id.toolbar)!=null){
+            getActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
         }
 
         notifyingScrollView.setOnScrollChangedListener(this);
@@ -268,7 +268,7 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
 
         // ACTION_DIAL only opens the dialer with the number filled in. The resolveActivity check
         // avoids ActivityNotFoundException on devices without a dialer.
-        rootView.findViewById(R.ViewIds.text_call).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.text_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(restaurantModel !=null) {
@@ -300,7 +300,7 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
             }
         });
 
-        rootView.findViewById(R.ViewIds.text_add_to_chat).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.text_add_to_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (restaurantModel!=null) {
@@ -723,9 +723,9 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
      */
     public void enterChainAnimation() {
         Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom_top);
-        rootView.findViewById(R.ViewIds.image_view_pager).startAnimation(slideDown);
+        rootView.findViewById(R.id.image_view_pager).startAnimation(slideDown);
         // The image pager and the rating share one Animation instance, so they move in step.
-        rootView.findViewById(R.ViewIds.restaurant_rating).startAnimation(slideDown);
+        rootView.findViewById(R.id.restaurant_rating).startAnimation(slideDown);
         slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -734,7 +734,7 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                (rootView.findViewById(R.ViewIds.scroll_view)).setVisibility(View.VISIBLE);
+                (rootView.findViewById(R.id.scroll_view)).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -749,16 +749,16 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
 
         Animation slideDown5 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom_top);
         slideDown5.setStartOffset(150);
-        rootView.findViewById(R.ViewIds.movie_name).startAnimation(slideDown5);
+        rootView.findViewById(R.id.movie_name).startAnimation(slideDown5);
 
         Animation slideDown6 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom_top);
         slideDown6.setStartOffset(250);
-        rootView.findViewById(R.ViewIds.text_locality).startAnimation(slideDown6);
+        rootView.findViewById(R.id.text_locality).startAnimation(slideDown6);
 
         Animation slideDown7 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom_top);
         slideDown7.setStartOffset(300);
-        rootView.findViewById(R.ViewIds.movie_actor).startAnimation(slideDown7);
-        rootView.findViewById(R.ViewIds.btn_order_online).startAnimation(slideDown7);
+        rootView.findViewById(R.id.movie_actor).startAnimation(slideDown7);
+        rootView.findViewById(R.id.btn_order_online).startAnimation(slideDown7);
 
         Animation slideDown8 = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_up);
         slideDown8.setStartOffset(540);
@@ -774,8 +774,8 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
         super.onResume();
         Activity activity = getActivity();
         if (activity instanceof ActivityDiscover) {
-            if (activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.VISIBLE) {
-                activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.GONE);
+            if (activity.findViewById(R.id.nav_wrapper).getVisibility() == View.VISIBLE) {
+                activity.findViewById(R.id.nav_wrapper).setVisibility(View.GONE);
             }
         }
     }
@@ -788,14 +788,14 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
     public void onStop() {
         super.onStop();
 
-        if (getActivity().findViewById(R.ViewIds.toolbar)!=null && !isFromCollections){
-            getActivity().findViewById(R.ViewIds.toolbar).setVisibility(View.VISIBLE);
+        if (getActivity().findViewById(R.id.toolbar)!=null && !isFromCollections){
+            getActivity().findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
         }
 
         Activity activity = getActivity();
         if (activity instanceof ActivityDiscover) {
-            if (activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-                activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+            if (activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+                activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
             }
         }
 
@@ -999,19 +999,19 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
 
     class ReviewViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(R.ViewIds.image_user_dp)
+        @BindView(R.id.image_user_dp)
         ImageView imageUserDp;
 
-        @BindView(R.ViewIds.text_user_name)
+        @BindView(R.id.text_user_name)
         TextView textUserName;
 
-        @BindView(R.ViewIds.text_rating)
+        @BindView(R.id.text_rating)
         TextView textRating;
 
-        @BindView(R.ViewIds.text_review)
+        @BindView(R.id.text_review)
         TextView textReview;
 
-        @BindView(R.ViewIds.text_read_more)
+        @BindView(R.id.text_read_more)
         TextView textReadMore;
 
         ReviewViewHolder(View itemView) {

@@ -31,37 +31,37 @@ public class FragmentRestaurantNew_ViewBinding implements Unbinder {
 
     // The quoted string only names the field in the exception thrown when the id is missing or the
     // view is not a ViewPager.
-    target.imageViewPager = Utils.findRequiredViewAsType(source, R.ViewIds.image_view_pager, "field 'imageViewPager'", ViewPager.class);
-    target.textRating = Utils.findRequiredViewAsType(source, R.ViewIds.restaurant_rating, "field 'textRating'", TextView.class);
-    target.textName = Utils.findRequiredViewAsType(source, R.ViewIds.movie_name, "field 'textName'", TextView.class);
-    target.textFullAddress = Utils.findRequiredViewAsType(source, R.ViewIds.text_locality, "field 'textFullAddress'", TextView.class);
-    target.textCuisines = Utils.findRequiredViewAsType(source, R.ViewIds.movie_actor, "field 'textCuisines'", TextView.class);
-    target.buttonOrderOnline = Utils.findRequiredViewAsType(source, R.ViewIds.btn_order_online, "field 'buttonOrderOnline'", TextView.class);
-    target.buttonBookTable = Utils.findRequiredViewAsType(source, R.ViewIds.btn_book_table, "field 'buttonBookTable'", TextView.class);
-    target.textNumOffers = Utils.findRequiredViewAsType(source, R.ViewIds.text_num_offers, "field 'textNumOffers'", TextView.class);
-    target.cardRestaurantHeader = Utils.findRequiredViewAsType(source, R.ViewIds.card_restaurant_header, "field 'cardRestaurantHeader'", CardView.class);
-    target.notifyingScrollView = Utils.findRequiredViewAsType(source, R.ViewIds.scroll_view, "field 'notifyingScrollView'", NotifyingScrollView.class);
+    target.imageViewPager = Utils.findRequiredViewAsType(source, R.id.image_view_pager, "field 'imageViewPager'", ViewPager.class);
+    target.textRating = Utils.findRequiredViewAsType(source, R.id.restaurant_rating, "field 'textRating'", TextView.class);
+    target.textName = Utils.findRequiredViewAsType(source, R.id.movie_name, "field 'textName'", TextView.class);
+    target.textFullAddress = Utils.findRequiredViewAsType(source, R.id.text_locality, "field 'textFullAddress'", TextView.class);
+    target.textCuisines = Utils.findRequiredViewAsType(source, R.id.movie_actor, "field 'textCuisines'", TextView.class);
+    target.buttonOrderOnline = Utils.findRequiredViewAsType(source, R.id.btn_order_online, "field 'buttonOrderOnline'", TextView.class);
+    target.buttonBookTable = Utils.findRequiredViewAsType(source, R.id.btn_book_table, "field 'buttonBookTable'", TextView.class);
+    target.textNumOffers = Utils.findRequiredViewAsType(source, R.id.text_num_offers, "field 'textNumOffers'", TextView.class);
+    target.cardRestaurantHeader = Utils.findRequiredViewAsType(source, R.id.card_restaurant_header, "field 'cardRestaurantHeader'", CardView.class);
+    target.notifyingScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'notifyingScrollView'", NotifyingScrollView.class);
     // Plain lookups keep the View type, so only presence is checked, not the class.
-    target.helperLine = Utils.findRequiredView(source, R.ViewIds.helper_line, "field 'helperLine'");
-    target.recyclerReviews = Utils.findRequiredViewAsType(source, R.ViewIds.recycler_reviews, "field 'recyclerReviews'", RecyclerView.class);
-    target.textReadMoreReviews = Utils.findRequiredViewAsType(source, R.ViewIds.text_read_more_reviews, "field 'textReadMoreReviews'", TextView.class);
-    target.textCostForTwo = Utils.findRequiredViewAsType(source, R.ViewIds.text_cost_for_two, "field 'textCostForTwo'", TextView.class);
-    target.containerOnlineDelivery = Utils.findRequiredView(source, R.ViewIds.container_online_delivery, "field 'containerOnlineDelivery'");
-    target.containerDeliveringNow = Utils.findRequiredView(source, R.ViewIds.container_delivering_now, "field 'containerDeliveringNow'");
-    target.textViewNext = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_next, "field 'textViewNext'", TextView.class);
-    target.textViewPrevious = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_previous, "field 'textViewPrevious'", TextView.class);
-    target.textImageCount = Utils.findRequiredViewAsType(source, R.ViewIds.text_image_count, "field 'textImageCount'", TextView.class);
-    target.viewPagerNav = Utils.findRequiredView(source, R.ViewIds.view_pager_nav, "field 'viewPagerNav'");
-    target.viewPagerBottomWrapper = Utils.findRequiredView(source, R.ViewIds.view_pager_bottom_wrapper, "field 'viewPagerBottomWrapper'");
-    target.viewPagerTopWrapper = Utils.findRequiredView(source, R.ViewIds.view_pager_top_wrapper, "field 'viewPagerTopWrapper'");
-    target.textViewMenu = Utils.findRequiredView(source, R.ViewIds.text_view_menu, "field 'textViewMenu'");
+    target.helperLine = Utils.findRequiredView(source, R.id.helper_line, "field 'helperLine'");
+    target.recyclerReviews = Utils.findRequiredViewAsType(source, R.id.recycler_reviews, "field 'recyclerReviews'", RecyclerView.class);
+    target.textReadMoreReviews = Utils.findRequiredViewAsType(source, R.id.text_read_more_reviews, "field 'textReadMoreReviews'", TextView.class);
+    target.textCostForTwo = Utils.findRequiredViewAsType(source, R.id.text_cost_for_two, "field 'textCostForTwo'", TextView.class);
+    target.containerOnlineDelivery = Utils.findRequiredView(source, R.id.container_online_delivery, "field 'containerOnlineDelivery'");
+    target.containerDeliveringNow = Utils.findRequiredView(source, R.id.container_delivering_now, "field 'containerDeliveringNow'");
+    target.textViewNext = Utils.findRequiredViewAsType(source, R.id.text_view_next, "field 'textViewNext'", TextView.class);
+    target.textViewPrevious = Utils.findRequiredViewAsType(source, R.id.text_view_previous, "field 'textViewPrevious'", TextView.class);
+    target.textImageCount = Utils.findRequiredViewAsType(source, R.id.text_image_count, "field 'textImageCount'", TextView.class);
+    target.viewPagerNav = Utils.findRequiredView(source, R.id.view_pager_nav, "field 'viewPagerNav'");
+    target.viewPagerBottomWrapper = Utils.findRequiredView(source, R.id.view_pager_bottom_wrapper, "field 'viewPagerBottomWrapper'");
+    target.viewPagerTopWrapper = Utils.findRequiredView(source, R.id.view_pager_top_wrapper, "field 'viewPagerTopWrapper'");
+    target.textViewMenu = Utils.findRequiredView(source, R.id.text_view_menu, "field 'textViewMenu'");
     // The id dummy2 feeds showReview; a rename in the layout or the fragment has to keep this pair
     // matched.
-    target.showReview = Utils.findRequiredView(source, R.ViewIds.dummy2, "field 'showReview'");
-    target.textNoOfReviews = Utils.findRequiredViewAsType(source, R.ViewIds.text_no_of_reviews, "field 'textNoOfReviews'", TextView.class);
-    target.zomatoCab = Utils.findRequiredView(source, R.ViewIds.view_cabs_zomato, "field 'zomatoCab'");
-    target.zomatoDeals = Utils.findRequiredView(source, R.ViewIds.view_deals_zomato, "field 'zomatoDeals'");
-    target.timings = Utils.findRequiredViewAsType(source, R.ViewIds.text_timing, "field 'timings'", TextView.class);
+    target.showReview = Utils.findRequiredView(source, R.id.dummy2, "field 'showReview'");
+    target.textNoOfReviews = Utils.findRequiredViewAsType(source, R.id.text_no_of_reviews, "field 'textNoOfReviews'", TextView.class);
+    target.zomatoCab = Utils.findRequiredView(source, R.id.view_cabs_zomato, "field 'zomatoCab'");
+    target.zomatoDeals = Utils.findRequiredView(source, R.id.view_deals_zomato, "field 'zomatoDeals'");
+    target.timings = Utils.findRequiredViewAsType(source, R.id.text_timing, "field 'timings'", TextView.class);
   }
 
   /**

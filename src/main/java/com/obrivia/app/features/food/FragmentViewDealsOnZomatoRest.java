@@ -23,7 +23,7 @@ public class FragmentViewDealsOnZomatoRest extends BottomSheetDialogFragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		View v=  inflater.inflate(R.layout.fragment_bottom_sheet_select_package, container, false);
-		View btnDone = v.findViewById(R.ViewIds.btn_done);
+		View btnDone = v.findViewById(R.id.btn_done);
 		btnDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -35,7 +35,7 @@ public class FragmentViewDealsOnZomatoRest extends BottomSheetDialogFragment {
 		Bundle arguments = getArguments();
 		// Each string in this list becomes one row.
 		ArrayList<String> deals = arguments.getStringArrayList("deals");
-		ListView listView = (ListView) v.findViewById(R.ViewIds.packages_list);
+		ListView listView = (ListView) v.findViewById(R.id.packages_list);
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1,
 				deals);
 		listView.setAdapter(arrayAdapter);

@@ -22,10 +22,10 @@ public class RecyclerCollections$CollectionsViewHolder_ViewBinding implements Un
 
     // Throws if an id is missing from the layout or the view has a different type, so a layout
     // mismatch fails at bind time.
-    target.collectionHeader = Utils.findRequiredViewAsType(source, R.ViewIds.text_collection_header, "field 'collectionHeader'", TextView.class);
-    target.collectionDetail = Utils.findRequiredViewAsType(source, R.ViewIds.text_collection_detail, "field 'collectionDetail'", TextView.class);
-    target.collectionImage = Utils.findRequiredViewAsType(source, R.ViewIds.collection_image, "field 'collectionImage'", ImageView.class);
-    target.parent = Utils.findRequiredViewAsType(source, R.ViewIds.parent, "field 'parent'", LinearLayout.class);
+    target.collectionHeader = Utils.findRequiredViewAsType(source, R.id.text_collection_header, "field 'collectionHeader'", TextView.class);
+    target.collectionDetail = Utils.findRequiredViewAsType(source, R.id.text_collection_detail, "field 'collectionDetail'", TextView.class);
+    target.collectionImage = Utils.findRequiredViewAsType(source, R.id.collection_image, "field 'collectionImage'", ImageView.class);
+    target.parent = Utils.findRequiredViewAsType(source, R.id.parent, "field 'parent'", LinearLayout.class);
   }
 
   @Override

@@ -90,11 +90,11 @@ public class RecyclerCollections extends Fragment implements ZomatoRequestsPrese
         rootView = inflater.inflate(R.layout.recycler, container, false);
         // The progress bar belongs to the host activity's layout, not to this fragment's view, so
         // it is looked up through the activity.
-        progressBar = getActivity().findViewById(R.ViewIds.progress_bar);
+        progressBar = getActivity().findViewById(R.id.progress_bar);
         progressBar.setVisibility(adapter == null || adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
 
-        recyclerView = rootView.findViewById(R.ViewIds.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
@@ -223,16 +223,16 @@ public class RecyclerCollections extends Fragment implements ZomatoRequestsPrese
 
     class CollectionsViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(R.ViewIds.text_collection_header)
+        @BindView(R.id.text_collection_header)
         TextView collectionHeader;
 
-        @BindView(R.ViewIds.text_collection_detail)
+        @BindView(R.id.text_collection_detail)
         TextView collectionDetail;
 
-        @BindView(R.ViewIds.collection_image)
+        @BindView(R.id.collection_image)
         ImageView collectionImage;
 
-        @BindView(R.ViewIds.parent)
+        @BindView(R.id.parent)
         LinearLayout parent;
 
         CollectionsViewHolder(View itemView) {
@@ -285,7 +285,7 @@ public class RecyclerCollections extends Fragment implements ZomatoRequestsPrese
                     }
                     // add rather than replace keeps this list alive underneath, and the back-stack
                     // entry lets Back return to it.
-                    fragmentTransaction.add(R.ViewIds.content_holder, recyclerRestaurants);
+                    fragmentTransaction.add(R.id.content_holder, recyclerRestaurants);
                     fragmentTransaction.addToBackStack(null);
                     // This commits even after the activity has saved its state, but the
                     // transaction can then be lost if that state is restored.

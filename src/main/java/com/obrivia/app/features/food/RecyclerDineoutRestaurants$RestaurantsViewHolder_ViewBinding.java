@@ -24,14 +24,14 @@ public class RecyclerDineoutRestaurants$RestaurantsViewHolder_ViewBinding implem
       RecyclerDineoutRestaurants.RestaurantsViewHolder target, View source) {
     this.target = target;
 
-    target.restaurantName = Utils.findRequiredViewAsType(source, R.ViewIds.movie_name, "field 'restaurantName'", TextView.class);
-    target.restaurantCuisine = Utils.findRequiredViewAsType(source, R.ViewIds.movie_actor, "field 'restaurantCuisine'", TextView.class);
-    target.restaurantAddress = Utils.findRequiredViewAsType(source, R.ViewIds.movie_genre, "field 'restaurantAddress'", TextView.class);
-    target.restaurantRating = Utils.findRequiredViewAsType(source, R.ViewIds.restaurant_rating, "field 'restaurantRating'", TextView.class);
-    target.restaurantImage = Utils.findRequiredViewAsType(source, R.ViewIds.movie_trailer, "field 'restaurantImage'", ImageView.class);
-    target.textViewCall = Utils.findRequiredViewAsType(source, R.ViewIds.movie_book, "field 'textViewCall'", TextView.class);
-    target.textViewAddToChat = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_add_to_chat, "field 'textViewAddToChat'", TextView.class);
-    target.wrapper = Utils.findRequiredViewAsType(source, R.ViewIds.wrapper, "field 'wrapper'", RelativeLayout.class);
+    target.restaurantName = Utils.findRequiredViewAsType(source, R.id.movie_name, "field 'restaurantName'", TextView.class);
+    target.restaurantCuisine = Utils.findRequiredViewAsType(source, R.id.movie_actor, "field 'restaurantCuisine'", TextView.class);
+    target.restaurantAddress = Utils.findRequiredViewAsType(source, R.id.movie_genre, "field 'restaurantAddress'", TextView.class);
+    target.restaurantRating = Utils.findRequiredViewAsType(source, R.id.restaurant_rating, "field 'restaurantRating'", TextView.class);
+    target.restaurantImage = Utils.findRequiredViewAsType(source, R.id.movie_trailer, "field 'restaurantImage'", ImageView.class);
+    target.textViewCall = Utils.findRequiredViewAsType(source, R.id.movie_book, "field 'textViewCall'", TextView.class);
+    target.textViewAddToChat = Utils.findRequiredViewAsType(source, R.id.text_view_add_to_chat, "field 'textViewAddToChat'", TextView.class);
+    target.wrapper = Utils.findRequiredViewAsType(source, R.id.wrapper, "field 'wrapper'", RelativeLayout.class);
   }
 
   @Override

@@ -96,8 +96,8 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
     public void onStop() {
         super.onStop();
         // The toolbar is shown again whenever this fragment stops.
-        if(getActivity().findViewById(R.ViewIds.toolbar)!=null)
-        getActivity().findViewById(R.ViewIds.toolbar).setVisibility(View.VISIBLE);
+        if(getActivity().findViewById(R.id.toolbar)!=null)
+        getActivity().findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(getContext());
-        progressBar = getActivity().findViewById(R.ViewIds.progress_bar);
+        progressBar = getActivity().findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -199,8 +199,8 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
         Activity activity = getActivity();
         // The bottom navigation is restored only when the host is ActivityDiscover and it is
         // currently GONE.
-        if ((activity instanceof ActivityDiscover) && activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-            activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+        if ((activity instanceof ActivityDiscover) && activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+            activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
         }
     }
 
@@ -410,21 +410,21 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
      */
     class RestaurantsViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(R.ViewIds.movie_name)
+        @BindView(R.id.movie_name)
         TextView restaurantName;
-        @BindView(R.ViewIds.movie_actor)
+        @BindView(R.id.movie_actor)
         TextView restaurantCuisine;
-        @BindView(R.ViewIds.movie_genre)
+        @BindView(R.id.movie_genre)
         TextView restaurantAddress;
-        @BindView(R.ViewIds.restaurant_rating)
+        @BindView(R.id.restaurant_rating)
         TextView restaurantRating;
-        @BindView(R.ViewIds.movie_trailer)
+        @BindView(R.id.movie_trailer)
         ImageView restaurantImage;
-        @BindView(R.ViewIds.movie_book)
+        @BindView(R.id.movie_book)
         TextView textViewCall;
-        @BindView(R.ViewIds.text_view_add_to_chat)
+        @BindView(R.id.text_view_add_to_chat)
         TextView textViewAddToChat;
-        @BindView(R.ViewIds.wrapper)
+        @BindView(R.id.wrapper)
         RelativeLayout wrapper;
 
         RestaurantsViewHolder(View itemView) {
@@ -526,7 +526,7 @@ public class RecyclerDineoutRestaurants extends Fragment implements DineoutReque
                         // The detail is added on top of the list rather than replacing it, and put
                         // on the back stack so Back returns to the list. Committing after state is
                         // saved is allowed, but the transaction may be lost on restore.
-                        fragmentTransaction.add(R.ViewIds.content_holder, fragRestaurant);
+                        fragmentTransaction.add(R.id.content_holder, fragRestaurant);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commitAllowingStateLoss();
                     }

@@ -25,14 +25,14 @@ public class RecyclerRestaurants$RestaurantsViewHolder_ViewBinding implements Un
 
         // Each lookup throws if the id is missing or the view has another type. The quoted text
         // names the field in that error.
-        target.restaurantName = Utils.findRequiredViewAsType(source, R.ViewIds.movie_name, "field 'restaurantName'", TextView.class);
-        target.restaurantCuisine = Utils.findRequiredViewAsType(source, R.ViewIds.movie_actor, "field 'restaurantCuisine'", TextView.class);
-        target.restaurantAddress = Utils.findRequiredViewAsType(source, R.ViewIds.movie_genre, "field 'restaurantAddress'", TextView.class);
-        target.restaurantRating = Utils.findRequiredViewAsType(source, R.ViewIds.restaurant_rating, "field 'restaurantRating'", TextView.class);
-        target.restaurantImage = Utils.findRequiredViewAsType(source, R.ViewIds.movie_trailer, "field 'restaurantImage'", ImageView.class);
-        target.textViewCall = Utils.findRequiredViewAsType(source, R.ViewIds.movie_book, "field 'textViewCall'", TextView.class);
-        target.textViewAddToChat = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_add_to_chat, "field 'textViewAddToChat'", TextView.class);
-        target.wrapper = Utils.findRequiredViewAsType(source, R.ViewIds.wrapper, "field 'wrapper'", RelativeLayout.class);
+        target.restaurantName = Utils.findRequiredViewAsType(source, R.id.movie_name, "field 'restaurantName'", TextView.class);
+        target.restaurantCuisine = Utils.findRequiredViewAsType(source, R.id.movie_actor, "field 'restaurantCuisine'", TextView.class);
+        target.restaurantAddress = Utils.findRequiredViewAsType(source, R.id.movie_genre, "field 'restaurantAddress'", TextView.class);
+        target.restaurantRating = Utils.findRequiredViewAsType(source, R.id.restaurant_rating, "field 'restaurantRating'", TextView.class);
+        target.restaurantImage = Utils.findRequiredViewAsType(source, R.id.movie_trailer, "field 'restaurantImage'", ImageView.class);
+        target.textViewCall = Utils.findRequiredViewAsType(source, R.id.movie_book, "field 'textViewCall'", TextView.class);
+        target.textViewAddToChat = Utils.findRequiredViewAsType(source, R.id.text_view_add_to_chat, "field 'textViewAddToChat'", TextView.class);
+        target.wrapper = Utils.findRequiredViewAsType(source, R.id.wrapper, "field 'wrapper'", RelativeLayout.class);
     }
 
     @Override

@@ -123,8 +123,8 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
         super.onStop();
         // The collection layout hides the activity toolbar, so it is shown again whenever this
         // fragment stops.
-        if (getActivity().findViewById(R.ViewIds.toolbar) != null)
-            getActivity().findViewById(R.ViewIds.toolbar).setVisibility(View.VISIBLE);
+        if (getActivity().findViewById(R.id.toolbar) != null)
+            getActivity().findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -149,19 +149,19 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
         int type = dataBundle.getInt("RESTAURANTS_TYPE", 1);
         if (type == 0) {
             rootView = inflater.inflate(R.layout.recycler_restaurants, container, false);
-            headerContainer = rootView.findViewById(R.ViewIds.header_container);
-            collectionHeader = rootView.findViewById(R.ViewIds.collection_header);
-            helper = rootView.findViewById(R.ViewIds.view_pager_helper);
-            textCollectionHeader = (TextView) rootView.findViewById(R.ViewIds.text_collection_header);
-            textCollectionDetail = (TextView) rootView.findViewById(R.ViewIds.text_collection_detail);
-            collectionHeaderImage = (ImageView) rootView.findViewById(R.ViewIds.collection_header_image);
-            notifyingScrollView = (NotifyingScrollView) rootView.findViewById(R.ViewIds.notifying_scroll_view);
+            headerContainer = rootView.findViewById(R.id.header_container);
+            collectionHeader = rootView.findViewById(R.id.collection_header);
+            helper = rootView.findViewById(R.id.view_pager_helper);
+            textCollectionHeader = (TextView) rootView.findViewById(R.id.text_collection_header);
+            textCollectionDetail = (TextView) rootView.findViewById(R.id.text_collection_detail);
+            collectionHeaderImage = (ImageView) rootView.findViewById(R.id.collection_header_image);
+            notifyingScrollView = (NotifyingScrollView) rootView.findViewById(R.id.notifying_scroll_view);
             // Drives the parallax in onScrollChanged. Only this layout has a NotifyingScrollView,
             // so the listener stays null-guarded there.
             notifyingScrollView.setOnScrollChangedListener(this);
             // The header image replaces the toolbar while a collection is shown. onStop restores
             // it.
-            getActivity().findViewById(R.ViewIds.toolbar).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
             textCollectionHeader.setText(Html.fromHtml(dataBundle.getString("ZOMATO_COLLECTION_TITLE")));
             textCollectionDetail.setText(dataBundle.getString("ZOMATO_COLLECTION_DESCRIPTION"));
             Glide.with(getContext())
@@ -174,17 +174,17 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
 
             // Only the paginated layout has the Dineout progress bar and error text. Code that
             // uses them either null-checks them or runs after a Dineout response.
-            progressBarDineout = rootView.findViewById(R.ViewIds.progressbar_movies);
-            textViewErrorMsg = rootView.findViewById(R.ViewIds.textview_movie_error_msg);
+            progressBarDineout = rootView.findViewById(R.id.progressbar_movies);
+            textViewErrorMsg = rootView.findViewById(R.id.textview_movie_error_msg);
         }
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
         // This progress bar belongs to the activity, not this fragment's layout. It is hidden on
         // entry and shown by the retry paths.
-        progressBar = getActivity().findViewById(R.ViewIds.progress_bar);
+        progressBar = getActivity().findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -312,8 +312,8 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
         Activity activity = getActivity();
         if (activity instanceof ActivityDiscover) {
             // Restores the bottom navigation in case a previous screen hid it.
-            if (activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-                activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+            if (activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+                activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -454,21 +454,21 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
 
 
     class RestaurantsViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.ViewIds.movie_name)
+        @BindView(R.id.movie_name)
         TextView restaurantName;
-        @BindView(R.ViewIds.movie_actor)
+        @BindView(R.id.movie_actor)
         TextView restaurantCuisine;
-        @BindView(R.ViewIds.movie_genre)
+        @BindView(R.id.movie_genre)
         TextView restaurantAddress;
-        @BindView(R.ViewIds.restaurant_rating)
+        @BindView(R.id.restaurant_rating)
         TextView restaurantRating;
-        @BindView(R.ViewIds.movie_trailer)
+        @BindView(R.id.movie_trailer)
         ImageView restaurantImage;
-        @BindView(R.ViewIds.movie_book)
+        @BindView(R.id.movie_book)
         TextView textViewCall;
-        @BindView(R.ViewIds.text_view_add_to_chat)
+        @BindView(R.id.text_view_add_to_chat)
         TextView textViewAddToChat;
-        @BindView(R.ViewIds.wrapper)
+        @BindView(R.id.wrapper)
         RelativeLayout wrapper;
 
         RestaurantsViewHolder(View itemView) {
@@ -622,7 +622,7 @@ public class RecyclerRestaurants extends Fragment implements DineoutRequestsPres
                     android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // The detail fragment is added on top of the list (not replacing it) and can
                     // be removed with Back.
-                    fragmentTransaction.add(R.ViewIds.content_holder, fragmentRestaurant);
+                    fragmentTransaction.add(R.id.content_holder, fragmentRestaurant);
                     fragmentTransaction.addToBackStack(null);
                     // Allowing state loss keeps a click made after the activity saved its state
                     // from throwing.

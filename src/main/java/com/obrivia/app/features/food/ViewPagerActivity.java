@@ -41,13 +41,13 @@ import uk.co.senab.photoview.PhotoView;
 public class ViewPagerActivity extends AppCompatActivity
 {
 
-    @BindView(R.ViewIds.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
-    @BindView(R.ViewIds.indicator)
+    @BindView(R.id.indicator)
     CircleIndicator circleIndicator;
 
-    @BindView(R.ViewIds.textview_indicator)
+    @BindView(R.id.textview_indicator)
     TextView textViewIndicator;
 
     ArrayList<String> imageUrls;
@@ -202,8 +202,8 @@ public class ViewPagerActivity extends AppCompatActivity
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View viewLayout = inflater.inflate(R.layout.layout_image_adapter, container, false);
-            PhotoView viewImage = viewLayout.findViewById(R.ViewIds.photoview);
-            ImageButton shareButton = viewLayout.findViewById(R.ViewIds.share_button);
+            PhotoView viewImage = viewLayout.findViewById(R.id.photoview);
+            ImageButton shareButton = viewLayout.findViewById(R.id.share_button);
             viewImage.setZoomable(true);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -30,9 +30,9 @@ public class ViewPagerActivity_ViewBinding implements Unbinder
         {
         this.target = target;
 
-        target.viewPager = Utils.findRequiredViewAsType(source, R.ViewIds.view_pager, "field 'viewPager'", ViewPager.class);
-        target.circleIndicator = Utils.findRequiredViewAsType(source, R.ViewIds.indicator, "field 'circleIndicator'", CircleIndicator.class);
-        target.textViewIndicator = Utils.findRequiredViewAsType(source, R.ViewIds.textview_indicator, "field 'textViewIndicator'", TextView.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.circleIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'circleIndicator'", CircleIndicator.class);
+        target.textViewIndicator = Utils.findRequiredViewAsType(source, R.id.textview_indicator, "field 'textViewIndicator'", TextView.class);
         }
 
     @Override

@@ -29,15 +29,15 @@ import com.obrivia.app.utils.PreferenceUtils;
  * ActivityDiscover.
  */
 public class FragmentHome extends android.support.v4.app.Fragment implements View.OnClickListener{
-    @BindView(R.ViewIds.center_dummy) View centerDummy;
+    @BindView(R.id.center_dummy) View centerDummy;
 
-    @BindView(R.ViewIds.mv1) View mv1;
-    @BindView(R.ViewIds.mv2) View mv2;
-    @BindView(R.ViewIds.mv3) View mv3;
-    @BindView(R.ViewIds.mv4) View mv4;
-    @BindView(R.ViewIds.mv5) View mv5;
-    @BindView(R.ViewIds.mv6) View mv6;
-    @BindView(R.ViewIds.wrapper) View wrapper;
+    @BindView(R.id.mv1) View mv1;
+    @BindView(R.id.mv2) View mv2;
+    @BindView(R.id.mv3) View mv3;
+    @BindView(R.id.mv4) View mv4;
+    @BindView(R.id.mv5) View mv5;
+    @BindView(R.id.mv6) View mv6;
+    @BindView(R.id.wrapper) View wrapper;
 
     ActivityDiscover discoverActivity;
 
@@ -113,7 +113,7 @@ public class FragmentHome extends android.support.v4.app.Fragment implements Vie
 
         // The host layout must contain nav_wrapper, since the lookup goes through the activity and
         // the result is used without a null check. It stays hidden while this screen is resumed.
-        getActivity().findViewById(R.ViewIds.nav_wrapper).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.nav_wrapper).setVisibility(View.GONE);
     }
 
     @Override
@@ -129,23 +129,23 @@ public class FragmentHome extends android.support.v4.app.Fragment implements Vie
         if(v.getId() == mv1.getId()) {
             NavigationDiscover.currentScreen = 1;
             discoverActivity.setHeaderTitle("FOOD", PreferenceUtils.getLastSelected("Tap to change location"));
-            fragmentTransaction.replace(R.ViewIds.content_holder, new FragmentFoodTab(), "FRAGMENT_FOOD");
+            fragmentTransaction.replace(R.id.content_holder, new FragmentFoodTab(), "FRAGMENT_FOOD");
         }
         else if(v.getId() == mv2.getId()) {
             NavigationDiscover.currentScreen = 2;
             discoverActivity.setHeaderTitle("MOVIES",PreferenceUtils.getLastSelected("Tap to change location"));
-            fragmentTransaction.replace(R.ViewIds.content_holder, new FragmentMoviesTab(), "FRAGMENT_MOVIES");
+            fragmentTransaction.replace(R.id.content_holder, new FragmentMoviesTab(), "FRAGMENT_MOVIES");
         }
         else if(v.getId() == mv3.getId()) {
             // The currentScreen values don't follow tile order: mv3 sets 4 and mv4 sets 3.
             NavigationDiscover.currentScreen = 4;
             discoverActivity.setHeaderTitle("VIDEOS", "");
-            fragmentTransaction.replace(R.ViewIds.content_holder, new FragmentVideosTab(), "FRAGMENT_VIDEOS");
+            fragmentTransaction.replace(R.id.content_holder, new FragmentVideosTab(), "FRAGMENT_VIDEOS");
         }
         else if(v.getId() == mv4.getId()) {
             NavigationDiscover.currentScreen = 3;
             discoverActivity.setHeaderTitle("DEALS", "");
-            fragmentTransaction.replace(R.ViewIds.content_holder, new FragmentCouponDuniya(), "FRAGMENT_DEALS");
+            fragmentTransaction.replace(R.id.content_holder, new FragmentCouponDuniya(), "FRAGMENT_DEALS");
         }
         else if(v.getId() == mv5.getId()) {
             NavigationDiscover.currentScreen = 7;
@@ -153,7 +153,7 @@ public class FragmentHome extends android.support.v4.app.Fragment implements Vie
 
             // Unlike the first four tiles, this one is added without a tag, so it can't be looked
             // up by tag later.
-            fragmentTransaction.replace(R.ViewIds.content_holder, new FragmentBingSearch());
+            fragmentTransaction.replace(R.id.content_holder, new FragmentBingSearch());
 
         }
         else if(v.getId() == mv6.getId()) {
@@ -164,7 +164,7 @@ public class FragmentHome extends android.support.v4.app.Fragment implements Vie
             // FragmentCabs receives CHANGE_THEME=true as an argument when opened from this tile.
             b.putBoolean("CHANGE_THEME", true);
             fragmentCabs.setArguments(b);
-            fragmentTransaction.replace(R.ViewIds.content_holder, fragmentCabs);
+            fragmentTransaction.replace(R.id.content_holder, fragmentCabs);
         }
 
         // The commit goes through even after the activity has saved its state, and the change can

@@ -20,14 +20,14 @@ public class FragmentHome_ViewBinding implements Unbinder {
   public FragmentHome_ViewBinding(FragmentHome target, View source) {
     this.target = target;
 
-    target.centerDummy = Utils.findRequiredView(source, R.ViewIds.center_dummy, "field 'centerDummy'");
-    target.wrapper = Utils.findRequiredView(source, R.ViewIds.wrapper, "field 'wrapper'");
-    target.mv1 = Utils.findRequiredView(source, R.ViewIds.mv1, "field 'mv1'");
-    target.mv2 = Utils.findRequiredView(source, R.ViewIds.mv2, "field 'mv2'");
-    target.mv3 = Utils.findRequiredView(source, R.ViewIds.mv3, "field 'mv3'");
-    target.mv4 = Utils.findRequiredView(source, R.ViewIds.mv4, "field 'mv4'");
-    target.mv5 = Utils.findRequiredView(source, R.ViewIds.mv5, "field 'mv5'");
-    target.mv6 = Utils.findRequiredView(source, R.ViewIds.mv6, "field 'mv6'");
+    target.centerDummy = Utils.findRequiredView(source, R.id.center_dummy, "field 'centerDummy'");
+    target.wrapper = Utils.findRequiredView(source, R.id.wrapper, "field 'wrapper'");
+    target.mv1 = Utils.findRequiredView(source, R.id.mv1, "field 'mv1'");
+    target.mv2 = Utils.findRequiredView(source, R.id.mv2, "field 'mv2'");
+    target.mv3 = Utils.findRequiredView(source, R.id.mv3, "field 'mv3'");
+    target.mv4 = Utils.findRequiredView(source, R.id.mv4, "field 'mv4'");
+    target.mv5 = Utils.findRequiredView(source, R.id.mv5, "field 'mv5'");
+    target.mv6 = Utils.findRequiredView(source, R.id.mv6, "field 'mv6'");
   }
 
   @Override

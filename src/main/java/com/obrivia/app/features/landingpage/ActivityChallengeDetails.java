@@ -38,28 +38,28 @@ import java.util.List;
 public class ActivityChallengeDetails extends AppCompatActivity
         implements SwipeRefreshLayout.OnRefreshListener,WinnerAndSubmissionsAdapter.PageLoadInterface, TeleportRequestPresenter.ChallengeDetails {
 
-    @BindView(R.ViewIds.tv_title)
+    @BindView(R.id.tv_title)
     TextViewVegur tvTitle;
-    @BindView(R.ViewIds.tv_short_desc)
+    @BindView(R.id.tv_short_desc)
     TextViewVegur tvShortDesc;
-    @BindView(R.ViewIds.rv_winners_submissions)
+    @BindView(R.id.rv_winners_submissions)
     RecyclerView rvWinnersSubmissions;
-    @BindView(R.ViewIds.progress_view)
+    @BindView(R.id.progress_view)
     ProgressBar progressView;
-    @BindView(R.ViewIds.pagging_progress_view)
+    @BindView(R.id.pagging_progress_view)
     ProgressBar paggingProgressView;
-    @BindView(R.ViewIds.tv_error)
+    @BindView(R.id.tv_error)
     TextViewVegur tvError;
-    @BindView(R.ViewIds.rl_error)
+    @BindView(R.id.rl_error)
     RelativeLayout rlError;
-    @BindView(R.ViewIds.tv_paging_error)
+    @BindView(R.id.tv_paging_error)
     TextViewVegur tvPagingError;
-    @BindView(R.ViewIds.rl_paging_error)
+    @BindView(R.id.rl_paging_error)
     RelativeLayout rlPagingError;
     @Nullable
-    @BindView(R.ViewIds.swipeToRefresh)
+    @BindView(R.id.swipeToRefresh)
     SwipeRefreshLayout swipeToRefresh;
-    @BindView(R.ViewIds.tv_paging_retry)
+    @BindView(R.id.tv_paging_retry)
     TextViewVegur tvPagingRetry;
 
     private TeleportRequestPresenter presenter;
@@ -286,7 +286,7 @@ public class ActivityChallengeDetails extends AppCompatActivity
      * Both error panels retry with the current flags and window. A failed page keeps the window
      * that doPaging already advanced, so the same page is requested again.
      */
-    @OnClick({R.ViewIds.rl_error, R.ViewIds.rl_paging_error})
+    @OnClick({R.id.rl_error, R.id.rl_paging_error})
     public void onRetryClicked() {
         showError(mIsPaging, mIsSwiped, false, "");
         callChallengeDetails();

@@ -39,14 +39,14 @@ public class ActivityChallengeDetails_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.ViewIds.tv_title, "field 'tvTitle'", TextViewVegur.class);
-    target.tvShortDesc = Utils.findRequiredViewAsType(source, R.ViewIds.tv_short_desc, "field 'tvShortDesc'", TextViewVegur.class);
-    target.rvWinnersSubmissions = Utils.findRequiredViewAsType(source, R.ViewIds.rv_winners_submissions, "field 'rvWinnersSubmissions'", RecyclerView.class);
-    target.progressView = Utils.findRequiredViewAsType(source, R.ViewIds.progress_view, "field 'progressView'", ProgressBar.class);
-    target.paggingProgressView = Utils.findRequiredViewAsType(source, R.ViewIds.pagging_progress_view, "field 'paggingProgressView'", ProgressBar.class);
-    target.tvError = Utils.findRequiredViewAsType(source, R.ViewIds.tv_error, "field 'tvError'", TextViewVegur.class);
-    view = Utils.findRequiredView(source, R.ViewIds.rl_error, "field 'rlError' and method 'onRetryClicked'");
-    target.rlError = Utils.castView(view, R.ViewIds.rl_error, "field 'rlError'", RelativeLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextViewVegur.class);
+    target.tvShortDesc = Utils.findRequiredViewAsType(source, R.id.tv_short_desc, "field 'tvShortDesc'", TextViewVegur.class);
+    target.rvWinnersSubmissions = Utils.findRequiredViewAsType(source, R.id.rv_winners_submissions, "field 'rvWinnersSubmissions'", RecyclerView.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", ProgressBar.class);
+    target.paggingProgressView = Utils.findRequiredViewAsType(source, R.id.pagging_progress_view, "field 'paggingProgressView'", ProgressBar.class);
+    target.tvError = Utils.findRequiredViewAsType(source, R.id.tv_error, "field 'tvError'", TextViewVegur.class);
+    view = Utils.findRequiredView(source, R.id.rl_error, "field 'rlError' and method 'onRetryClicked'");
+    target.rlError = Utils.castView(view, R.id.rl_error, "field 'rlError'", RelativeLayout.class);
     rlErrorView = view;
     // The debouncing listener drops a click that arrives before the previous one has finished, so
     // a double tap doesn't fire two retries.
@@ -56,10 +56,10 @@ public class ActivityChallengeDetails_ViewBinding implements Unbinder {
         target.onRetryClicked();
       }
     });
-    target.tvPagingError = Utils.findRequiredViewAsType(source, R.ViewIds.tv_paging_error, "field 'tvPagingError'", TextViewVegur.class);
-    target.tvPagingRetry = Utils.findRequiredViewAsType(source, R.ViewIds.tv_paging_retry, "field 'tvPagingRetry'", TextViewVegur.class);
-    view = Utils.findRequiredView(source, R.ViewIds.rl_paging_error, "field 'rlPagingError' and method 'onRetryClicked'");
-    target.rlPagingError = Utils.castView(view, R.ViewIds.rl_paging_error, "field 'rlPagingError'", RelativeLayout.class);
+    target.tvPagingError = Utils.findRequiredViewAsType(source, R.id.tv_paging_error, "field 'tvPagingError'", TextViewVegur.class);
+    target.tvPagingRetry = Utils.findRequiredViewAsType(source, R.id.tv_paging_retry, "field 'tvPagingRetry'", TextViewVegur.class);
+    view = Utils.findRequiredView(source, R.id.rl_paging_error, "field 'rlPagingError' and method 'onRetryClicked'");
+    target.rlPagingError = Utils.castView(view, R.id.rl_paging_error, "field 'rlPagingError'", RelativeLayout.class);
     rlPagingErrorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class ActivityChallengeDetails_ViewBinding implements Unbinder {
     });
     // Optional lookup: it leaves the field null instead of throwing when the layout has no
     // swipeToRefresh.
-    target.swipeToRefresh = Utils.findOptionalViewAsType(source, R.ViewIds.swipeToRefresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
+    target.swipeToRefresh = Utils.findOptionalViewAsType(source, R.id.swipeToRefresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
   }
 
   @Override

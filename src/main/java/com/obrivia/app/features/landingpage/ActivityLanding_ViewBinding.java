@@ -41,10 +41,10 @@ public class ActivityLanding_ViewBinding implements Unbinder {
     View view;
     // Each findRequired lookup throws if the ID is missing or the view has another type, so layout
     // and fields must stay in step.
-    target.viewPager = Utils.findRequiredViewAsType(source, R.ViewIds.viewPager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = Utils.findRequiredViewAsType(source, R.ViewIds.tabLayout, "field 'tabLayout'", TabLayout.class);
-    view = Utils.findRequiredView(source, R.ViewIds.textView_call_bar, "field 'textViewCallBar' and method 'onCallBarClick'");
-    target.textViewCallBar = Utils.castView(view, R.ViewIds.textView_call_bar, "field 'textViewCallBar'", TextViewVegur.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    view = Utils.findRequiredView(source, R.id.textView_call_bar, "field 'textViewCallBar' and method 'onCallBarClick'");
+    target.textViewCallBar = Utils.castView(view, R.id.textView_call_bar, "field 'textViewCallBar'", TextViewVegur.class);
     // Kept only so unbind() can detach the listener after the target fields are cleared.
     callBarView = view;
     // The debouncing listener drops rapid repeated taps, so onCallBarClick runs once per burst.
@@ -54,13 +54,13 @@ public class ActivityLanding_ViewBinding implements Unbinder {
         target.onCallBarClick();
       }
     });
-    target.textViewTotalUnreadCount = Utils.findRequiredViewAsType(source, R.ViewIds.textView_total_unread_count, "field 'textViewTotalUnreadCount'", TextView.class);
-    target.rlCameraMenu = Utils.findRequiredViewAsType(source, R.ViewIds.camera_menu, "field 'rlCameraMenu'", RelativeLayout.class);
-    target.llTeleportWrapper = Utils.findRequiredViewAsType(source, R.ViewIds.teleport_wrapper, "field 'llTeleportWrapper'", LinearLayout.class);
-    target.llStitchWrapper = Utils.findRequiredViewAsType(source, R.ViewIds.stitch_wrapper, "field 'llStitchWrapper'", LinearLayout.class);
+    target.textViewTotalUnreadCount = Utils.findRequiredViewAsType(source, R.id.textView_total_unread_count, "field 'textViewTotalUnreadCount'", TextView.class);
+    target.rlCameraMenu = Utils.findRequiredViewAsType(source, R.id.camera_menu, "field 'rlCameraMenu'", RelativeLayout.class);
+    target.llTeleportWrapper = Utils.findRequiredViewAsType(source, R.id.teleport_wrapper, "field 'llTeleportWrapper'", LinearLayout.class);
+    target.llStitchWrapper = Utils.findRequiredViewAsType(source, R.id.stitch_wrapper, "field 'llStitchWrapper'", LinearLayout.class);
     // The menu view has no field on the target; menuView is its only reference, used for listener
     // removal.
-    view = Utils.findRequiredView(source, R.ViewIds.menu, "method 'onMenuClick'");
+    view = Utils.findRequiredView(source, R.id.menu, "method 'onMenuClick'");
     menuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -25,8 +25,8 @@ public class ActivityTeleportOnboarding_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if search_friends is absent or is not an EditText.
-    target.editTextSearch = Utils.findRequiredViewAsType(source, R.ViewIds.search_friends, "field 'editTextSearch'", EditText.class);
-    target.wrapper = Utils.findRequiredViewAsType(source, R.ViewIds.wrapper, "field 'wrapper'", LinearLayout.class);
+    target.editTextSearch = Utils.findRequiredViewAsType(source, R.id.search_friends, "field 'editTextSearch'", EditText.class);
+    target.wrapper = Utils.findRequiredViewAsType(source, R.id.wrapper, "field 'wrapper'", LinearLayout.class);
   }
 
   @Override

@@ -45,11 +45,11 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
         FragmentMenuMain.OnToolbarBackgroundChangedListener {
 
     // toolbar layout
-    @BindView(R.ViewIds.title)
+    @BindView(R.id.title)
     TextViewVegur tvTitle;
-    @BindView(R.ViewIds.sub_title)
+    @BindView(R.id.sub_title)
     TextViewVegur tvSubtitle;
-    @BindView(R.ViewIds.bottom_sheet)
+    @BindView(R.id.bottom_sheet)
     LinearLayout llBottomSheet;
 
     /**
@@ -102,23 +102,23 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
                 fragmentMenuMain.setOnFragmentClickListener(this);
                 fragmentMenuMain.setOnToolbarBackgroundChangedListener(this);
 
-                transaction.add(R.ViewIds.frameLayout_menu, fragmentMenuMain);
+                transaction.add(R.id.frameLayout_menu, fragmentMenuMain);
                 break;
             case 1:
                 FragmentMenuContacts fragmentMenuContacts = new FragmentMenuContacts();
                 // contactsType is static and shared by all instances, so it is set before the
                 // fragment attaches and reads it.
                 FragmentMenuContacts.contactsType = getArguments().getInt("contactType");
-                transaction.add(R.ViewIds.frameLayout_menu, fragmentMenuContacts);
+                transaction.add(R.id.frameLayout_menu, fragmentMenuContacts);
                 break;
             case 2:
-                transaction.add(R.ViewIds.frameLayout_menu, new FragmentMenuSearchUsername());
+                transaction.add(R.id.frameLayout_menu, new FragmentMenuSearchUsername());
                 break;
             case 3:
-                transaction.add(R.ViewIds.frameLayout_menu, new FragmentMenuCreateGroup());
+                transaction.add(R.id.frameLayout_menu, new FragmentMenuCreateGroup());
                 break;
             case 4:
-                transaction.add(R.ViewIds.frameLayout_menu, new FragmentMenuCallLogs());
+                transaction.add(R.id.frameLayout_menu, new FragmentMenuCallLogs());
                 break;
             default:
                 break;
@@ -187,8 +187,8 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
                 // here.
                 bottomSheetDialog = (BottomSheetDialog) dialog;
                 CoordinatorLayout bottomSheetLayout = (CoordinatorLayout) bottomSheetDialog
-                        .findViewById(R.ViewIds.bottom_sheet_coordinator_container);
-                View view = bottomSheetDialog.findViewById(R.ViewIds.bottom_sheet);
+                        .findViewById(R.id.bottom_sheet_coordinator_container);
+                View view = bottomSheetDialog.findViewById(R.id.bottom_sheet);
 
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
 
@@ -238,7 +238,7 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Contacts replaces the current screen, unlike the other screens, which are added on top.
         // Popping restores the replaced screen.
-        transaction.replace(R.ViewIds.frameLayout_menu, new FragmentMenuContacts());
+        transaction.replace(R.id.frameLayout_menu, new FragmentMenuContacts());
         transaction.addToBackStack("FragmentMenuContacts");
         transaction.commitAllowingStateLoss();
     }
@@ -249,7 +249,7 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
         }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.ViewIds.frameLayout_menu, new FragmentMenuSearchUsername());
+        transaction.add(R.id.frameLayout_menu, new FragmentMenuSearchUsername());
         transaction.addToBackStack("FragmentMenuSearchUsername");
         transaction.commitAllowingStateLoss();
     }
@@ -275,7 +275,7 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         FragmentMenuCreateGroup menuCreateGroup = new FragmentMenuCreateGroup();
         menuCreateGroup.setArguments(bundle);
-        transaction.add(R.ViewIds.frameLayout_menu, menuCreateGroup);
+        transaction.add(R.id.frameLayout_menu, menuCreateGroup);
         transaction.addToBackStack("FragmentMenuCreateGroup");
         transaction.commitAllowingStateLoss();
 
@@ -300,7 +300,7 @@ public class BottomSheetMenuWrapper extends BottomSheetDialogFragment
         }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.ViewIds.frameLayout_menu, new FragmentMenuCallLogs());
+        transaction.add(R.id.frameLayout_menu, new FragmentMenuCallLogs());
         transaction.addToBackStack("FragmentMenuCallLogs");
         transaction.commitAllowingStateLoss();
     }

@@ -23,9 +23,9 @@ public class BottomSheetMenuWrapper_ViewBinding implements Unbinder {
 
     // Throws if title, sub_title or bottom_sheet is missing from the inflated layout or has the
     // wrong type.
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.ViewIds.title, "field 'tvTitle'", TextViewVegur.class);
-    target.tvSubtitle = Utils.findRequiredViewAsType(source, R.ViewIds.sub_title, "field 'tvSubtitle'", TextViewVegur.class);
-    target.llBottomSheet = Utils.findRequiredViewAsType(source, R.ViewIds.bottom_sheet, "field 'llBottomSheet'", LinearLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'tvTitle'", TextViewVegur.class);
+    target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.sub_title, "field 'tvSubtitle'", TextViewVegur.class);
+    target.llBottomSheet = Utils.findRequiredViewAsType(source, R.id.bottom_sheet, "field 'llBottomSheet'", LinearLayout.class);
   }
 
   @Override

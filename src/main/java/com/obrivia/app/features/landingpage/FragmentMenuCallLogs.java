@@ -48,7 +48,7 @@ public class FragmentMenuCallLogs extends Fragment {
         View v = inflater.inflate(R.layout.fragment_menu_call_log, container, false);
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView = v.findViewById(R.ViewIds.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The parent fragment must be a BottomSheetMenuWrapper or null; any other type throws
         // ClassCastException here.
@@ -241,11 +241,11 @@ public class FragmentMenuCallLogs extends Fragment {
         CallLogViewHolder(View v) {
             super(v);
 
-            contactNameView = v.findViewById(R.ViewIds.contact_name);
-            timeView = v.findViewById(R.ViewIds.time);
-            avatarView = v.findViewById(R.ViewIds.avatar);
-            callTypeIcon = v.findViewById(R.ViewIds.imageView_call_type);
-            callStateView = v.findViewById(R.ViewIds.callstate);
+            contactNameView = v.findViewById(R.id.contact_name);
+            timeView = v.findViewById(R.id.time);
+            avatarView = v.findViewById(R.id.avatar);
+            callTypeIcon = v.findViewById(R.id.imageView_call_type);
+            callStateView = v.findViewById(R.id.callstate);
 
         }
 

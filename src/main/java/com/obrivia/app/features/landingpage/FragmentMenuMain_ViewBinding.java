@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.obrivia.app.R.ViewIds;
+import com.obrivia.app.R;
 
 /**
  * Binds seven LinearLayout fields of the target and sends every click to the same
@@ -37,8 +37,8 @@ public class FragmentMenuMain_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is not in source, so the layout must contain all seven
     // ids.
-    view = Utils.findRequiredView(source, ViewIds.chat, "field 'chat' and method 'onViewClicked'");
-    target.chat = Utils.castView(view, ViewIds.chat, "field 'chat'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.chat, "field 'chat' and method 'onViewClicked'");
+    target.chat = Utils.castView(view, R.id.chat, "field 'chat'", LinearLayout.class);
     chatClick = view;
     // A debouncing listener ignores repeated clicks in quick succession, so a double tap opens the
     // target action once.
@@ -48,8 +48,8 @@ public class FragmentMenuMain_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, ViewIds.group, "field 'group' and method 'onViewClicked'");
-    target.group = Utils.castView(view, ViewIds.group, "field 'group'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.group, "field 'group' and method 'onViewClicked'");
+    target.group = Utils.castView(view, R.id.group, "field 'group'", LinearLayout.class);
     groupClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,8 +57,8 @@ public class FragmentMenuMain_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, ViewIds.secret, "field 'secret' and method 'onViewClicked'");
-    target.secret = Utils.castView(view, ViewIds.secret, "field 'secret'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.secret, "field 'secret' and method 'onViewClicked'");
+    target.secret = Utils.castView(view, R.id.secret, "field 'secret'", LinearLayout.class);
     secretClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,8 +66,8 @@ public class FragmentMenuMain_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, ViewIds.username, "field 'username' and method 'onViewClicked'");
-    target.username = Utils.castView(view, ViewIds.username, "field 'username'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.username, "field 'username' and method 'onViewClicked'");
+    target.username = Utils.castView(view, R.id.username, "field 'username'", LinearLayout.class);
     usernameClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,8 +75,8 @@ public class FragmentMenuMain_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, ViewIds.invite, "field 'invite' and method 'onViewClicked'");
-    target.invite = Utils.castView(view, ViewIds.invite, "field 'invite'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.invite, "field 'invite' and method 'onViewClicked'");
+    target.invite = Utils.castView(view, R.id.invite, "field 'invite'", LinearLayout.class);
     inviteClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,8 +84,8 @@ public class FragmentMenuMain_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, ViewIds.logs, "field 'logs' and method 'onViewClicked'");
-    target.logs = Utils.castView(view, ViewIds.logs, "field 'logs'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.logs, "field 'logs' and method 'onViewClicked'");
+    target.logs = Utils.castView(view, R.id.logs, "field 'logs'", LinearLayout.class);
     logsClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,8 +93,8 @@ public class FragmentMenuMain_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, ViewIds.discover, "field 'discover' and method 'onViewClicked'");
-    target.discover = Utils.castView(view, ViewIds.discover, "field 'discover'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.discover, "field 'discover' and method 'onViewClicked'");
+    target.discover = Utils.castView(view, R.id.discover, "field 'discover'", LinearLayout.class);
     discoverClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -22,7 +22,6 @@ import butterknife.Unbinder;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.db.FloMember;
 import com.obrivia.app.db.FloMember_Table;
 import com.obrivia.app.features.conversation.ActivityConversation;
@@ -45,17 +44,17 @@ import org.json.JSONException;
  */
 public class FragmentMenuSearchUsername extends Fragment {
 
-  @BindView(ViewIds.contact_username)
+  @BindView(R.id.contact_username)
   TextViewVegur contactUsername;
-  @BindView(ViewIds.avatar)
+  @BindView(R.id.avatar)
   CircleImageView avatar;
-  @BindView(ViewIds.card_contact)
+  @BindView(R.id.card_contact)
   RelativeLayout cardContact;
-  @BindView(ViewIds.edittext_search)
+  @BindView(R.id.edittext_search)
   EditTextVegur editTextSearch;
-  @BindView(ViewIds.textView_no_result_found)
+  @BindView(R.id.textView_no_result_found)
   TextViewVegur textViewNoResultFound;
-  @BindView(ViewIds.progressBar)
+  @BindView(R.id.progressBar)
   CircularProgressView progressBar;
   Unbinder binding;
   BottomSheetMenuWrapper bottomSheet;

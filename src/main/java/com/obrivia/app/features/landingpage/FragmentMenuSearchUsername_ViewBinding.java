@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.obrivia.app.R.ViewIds;
+import com.obrivia.app.R;
 import com.obrivia.app.widget.EditTextVegur;
 import com.obrivia.app.widget.TextViewVegur;
 
@@ -26,12 +26,12 @@ public class FragmentMenuSearchUsername_ViewBinding implements Unbinder {
   public FragmentMenuSearchUsername_ViewBinding(FragmentMenuSearchUsername target, View source) {
     this.target = target;
 
-    target.avatar = Utils.findRequiredViewAsType(source, ViewIds.avatar, "field 'avatar'", CircleImageView.class);
-    target.contactUsername = Utils.findRequiredViewAsType(source, ViewIds.contact_username, "field 'contactUsername'", TextViewVegur.class);
-    target.cardContact = Utils.findRequiredViewAsType(source, ViewIds.card_contact, "field 'cardContact'", RelativeLayout.class);
-    target.editTextSearch = Utils.findRequiredViewAsType(source, ViewIds.edittext_search, "field 'editTextSearch'", EditTextVegur.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, ViewIds.progressBar, "field 'progressBar'", CircularProgressView.class);
-    target.textViewNoResultFound = Utils.findRequiredViewAsType(source, ViewIds.textView_no_result_found, "field 'textViewNoResultFound'", TextViewVegur.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", CircleImageView.class);
+    target.contactUsername = Utils.findRequiredViewAsType(source, R.id.contact_username, "field 'contactUsername'", TextViewVegur.class);
+    target.cardContact = Utils.findRequiredViewAsType(source, R.id.card_contact, "field 'cardContact'", RelativeLayout.class);
+    target.editTextSearch = Utils.findRequiredViewAsType(source, R.id.edittext_search, "field 'editTextSearch'", EditTextVegur.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", CircularProgressView.class);
+    target.textViewNoResultFound = Utils.findRequiredViewAsType(source, R.id.textView_no_result_found, "field 'textViewNoResultFound'", TextViewVegur.class);
   }
 
   @Override

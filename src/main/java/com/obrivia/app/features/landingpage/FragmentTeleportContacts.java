@@ -89,7 +89,7 @@ public class FragmentTeleportContacts extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_menu_contacts, container, false);
 
-        fabContactSync = (FloatingActionButton) mView.findViewById(R.ViewIds.fab_contact_sync);
+        fabContactSync = (FloatingActionButton) mView.findViewById(R.id.fab_contact_sync);
 
         fabContactSync.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class FragmentTeleportContacts extends Fragment {
 
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView = (RecyclerView) mView.findViewById(R.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -356,14 +356,14 @@ public class FragmentTeleportContacts extends Fragment {
         ContactsViewHolder(View convertView) {
             super(convertView);
             rootView = convertView;
-            avatar = (ImageView) rootView.findViewById(R.ViewIds.avatar);
-            contactName = (TextView) rootView.findViewById(R.ViewIds.contact_name);
-            contactUsername = (TextView) rootView.findViewById(R.ViewIds.contact_username);
-            contactNumber = (TextView) rootView.findViewById(R.ViewIds.contact_number);
-            separator = rootView.findViewById(R.ViewIds.separator);
-            inviteButton = rootView.findViewById(R.ViewIds.invite);
-            infoButton = rootView.findViewById(R.ViewIds.info);
-            blockIcon = (ImageView)rootView.findViewById(R.ViewIds.block);
+            avatar = (ImageView) rootView.findViewById(R.id.avatar);
+            contactName = (TextView) rootView.findViewById(R.id.contact_name);
+            contactUsername = (TextView) rootView.findViewById(R.id.contact_username);
+            contactNumber = (TextView) rootView.findViewById(R.id.contact_number);
+            separator = rootView.findViewById(R.id.separator);
+            inviteButton = rootView.findViewById(R.id.invite);
+            infoButton = rootView.findViewById(R.id.info);
+            blockIcon = (ImageView)rootView.findViewById(R.id.block);
         }
 
         public void bindItem(final NewUser user, int position) {
@@ -548,7 +548,7 @@ public class FragmentTeleportContacts extends Fragment {
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
             RelativeLayout layout =(RelativeLayout) viewholder.itemView;
-            TextView textView =(TextView) layout.findViewById(R.ViewIds.header);
+            TextView textView =(TextView) layout.findViewById(R.id.header);
             if(position<filteredFloContactsListSize){
                 textView.setText("On Flochat");
             }

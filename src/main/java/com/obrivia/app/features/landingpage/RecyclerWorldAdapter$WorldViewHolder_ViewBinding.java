@@ -24,12 +24,12 @@ public class RecyclerWorldAdapter$WorldViewHolder_ViewBinding implements Unbinde
 
     // Each view must exist in the layout with the stated type. Otherwise findRequiredViewAsType
     // throws, naming the field in its message.
-    target.imageViewBackgroundCard = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_background_card, "field 'imageViewBackgroundCard'", ImageView.class);
-    target.textViewTitle = Utils.findRequiredViewAsType(source, R.ViewIds.title, "field 'textViewTitle'", TextView.class);
-    target.textViewDescription1 = Utils.findRequiredViewAsType(source, R.ViewIds.description1, "field 'textViewDescription1'", TextView.class);
-    target.textViewDescription2 = Utils.findRequiredViewAsType(source, R.ViewIds.description2, "field 'textViewDescription2'", TextView.class);
-    target.textViewDescription3 = Utils.findRequiredViewAsType(source, R.ViewIds.description3, "field 'textViewDescription3'", TextView.class);
-    target.personImage = Utils.findRequiredViewAsType(source, R.ViewIds.person_image, "field 'personImage'", ImageView.class);
+    target.imageViewBackgroundCard = Utils.findRequiredViewAsType(source, R.id.imageView_background_card, "field 'imageViewBackgroundCard'", ImageView.class);
+    target.textViewTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'textViewTitle'", TextView.class);
+    target.textViewDescription1 = Utils.findRequiredViewAsType(source, R.id.description1, "field 'textViewDescription1'", TextView.class);
+    target.textViewDescription2 = Utils.findRequiredViewAsType(source, R.id.description2, "field 'textViewDescription2'", TextView.class);
+    target.textViewDescription3 = Utils.findRequiredViewAsType(source, R.id.description3, "field 'textViewDescription3'", TextView.class);
+    target.personImage = Utils.findRequiredViewAsType(source, R.id.person_image, "field 'personImage'", ImageView.class);
   }
 
   /**

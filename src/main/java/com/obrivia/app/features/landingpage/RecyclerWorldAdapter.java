@@ -192,22 +192,22 @@ public class RecyclerWorldAdapter extends RecyclerView.Adapter<RecyclerWorldAdap
     }
 
     class WorldViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.ViewIds.imageView_background_card)
+        @BindView(R.id.imageView_background_card)
         ImageView imageViewBackgroundCard;
 
-        @BindView(R.ViewIds.title)
+        @BindView(R.id.title)
         TextView textViewTitle;
 
-        @BindView(R.ViewIds.description1)
+        @BindView(R.id.description1)
         TextView textViewDescription1;
 
-        @BindView(R.ViewIds.description2)
+        @BindView(R.id.description2)
         TextView textViewDescription2;
 
-        @BindView(R.ViewIds.description3)
+        @BindView(R.id.description3)
         TextView textViewDescription3;
 
-        @BindView(R.ViewIds.person_image)
+        @BindView(R.id.person_image)
         ImageView personImage;
 
         View rootView;

@@ -44,7 +44,7 @@ public class TeleportTutorialPagerAdapter extends PagerAdapter {
         // Inflating with attachToRoot false and then calling addView lets the pager own the child.
         View itemView = mLayoutInflater.inflate(R.layout.teleport_tutorial_item, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.ViewIds.iv_tutorial_tip);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_tutorial_tip);
         imageView.setImageResource(tutorialTipResources[position]);
 
         container.addView(itemView);

@@ -55,8 +55,8 @@ public class BottomSheetStitchSticker extends BottomSheetDialogFragment implemen
         // dialog's content at the end.
         mView = View.inflate(getContext(), R.layout.bottom_sheet_stitch_sticker, null);
 
-        recyclerView = mView.findViewById(R.ViewIds.recyclerview_sticker);
-        mProgressbar = mView.findViewById(R.ViewIds.progressbar);
+        recyclerView = mView.findViewById(R.id.recyclerview_sticker);
+        mProgressbar = mView.findViewById(R.id.progressbar);
 
         StitchStickerPresenter stitchStickerPresenter = new StitchStickerPresenter();
 
@@ -273,7 +273,7 @@ public class BottomSheetStitchSticker extends BottomSheetDialogFragment implemen
 
         RecyclerStitchStickerViewHolder(View itemView) {
             super(itemView);
-            stickerImage = itemView.findViewById(R.ViewIds.imageview_sticker);
+            stickerImage = itemView.findViewById(R.id.imageview_sticker);
         }
 
         /**

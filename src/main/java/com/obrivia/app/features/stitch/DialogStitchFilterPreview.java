@@ -45,8 +45,8 @@ public class DialogStitchFilterPreview extends Dialog {
     setContentView(R.layout.dialog_stitch_sticker_filter);
     getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     setCanceledOnTouchOutside(true);
-    this.imageView = findViewById(R.ViewIds.imageview_preview);
-    progressBar = findViewById(R.ViewIds.progressbar);
+    this.imageView = findViewById(R.id.imageview_preview);
+    progressBar = findViewById(R.id.progressbar);
     progressBar.setVisibility(View.VISIBLE);
 
     Glide.with(context).load(imageUrl).into(new SimpleTarget<Drawable>() {

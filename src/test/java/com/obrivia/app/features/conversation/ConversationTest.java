@@ -271,10 +271,10 @@ public class ConversationTest {
 
         chat.findViewById(R.id.contact_share).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView cards = chat.findViewById(R.ViewIds.recycler_contact_share);
+        RecyclerView cards = chat.findViewById(R.id.recycler_contact_share);
         cards.measure(0, 0);
         cards.layout(0, 0, 480, 1600);
-        cards.getChildAt(0).findViewById(R.ViewIds.contact_send).performClick();
+        cards.getChildAt(0).findViewById(R.id.contact_send).performClick();
         Payload card = asha.next();
         assertEquals(40, card.category);
         assertEquals("Ravi", ((CategoryContactShare) card.data).getName());

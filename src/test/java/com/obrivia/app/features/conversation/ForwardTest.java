@@ -58,7 +58,7 @@ public class ForwardTest {
         Broker.await("card shown", () -> laidOut(messages).getChildCount() == 1);
         assertTrue(laidOut(messages).getChildAt(0).performLongClick());
         Dialog details = ShadowDialog.getLatestDialog();
-        details.findViewById(R.ViewIds.share).performClick();
+        details.findViewById(R.id.share).performClick();
         ShadowLooper.idleMainLooper();
 
         Dialog sheet = ((DialogFragment) sheet(chat)).getDialog();

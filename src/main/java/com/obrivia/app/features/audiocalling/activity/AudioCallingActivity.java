@@ -99,10 +99,10 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
     } catch (Exception e) {
       e.printStackTrace();
     }
-    disconnectButton = (ImageView) findViewById(R.ViewIds.imagebutton_disconnect);
-    muteButton = (ImageView) findViewById(R.ViewIds.imagebutton_my_mute);
-    speakerButton = (ImageView) findViewById(R.ViewIds.imagebutton_speaker);
-    simpleChronometer = (Chronometer) findViewById(R.ViewIds.simpleChronometer);
+    disconnectButton = (ImageView) findViewById(R.id.imagebutton_disconnect);
+    muteButton = (ImageView) findViewById(R.id.imagebutton_my_mute);
+    speakerButton = (ImageView) findViewById(R.id.imagebutton_speaker);
+    simpleChronometer = (Chronometer) findViewById(R.id.simpleChronometer);
     simpleChronometer.setFormat("%s");
 
     Display display = getWindowManager().getDefaultDisplay();
@@ -157,9 +157,9 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
       startService(serviceIntent);
     }
 
-    ImageView imageCaller = (ImageView) findViewById(R.ViewIds.caller_image);
-    TextView textCaller = (TextView) findViewById(R.ViewIds.textview_header);
-    TextView textCallerPhone = (TextView) findViewById(R.ViewIds.number);
+    ImageView imageCaller = (ImageView) findViewById(R.id.caller_image);
+    TextView textCaller = (TextView) findViewById(R.id.textview_header);
+    TextView textCallerPhone = (TextView) findViewById(R.id.number);
     FloMember flo = null;
     flo = (FloMember) getIntent().getSerializableExtra("USER");
     // The avatar falls back from the member thumbnail, to the member's placeholder number, to

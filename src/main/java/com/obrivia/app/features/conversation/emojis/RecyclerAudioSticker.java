@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.models.audiosticker.AudioSticker;
@@ -89,11 +88,11 @@ public class RecyclerAudioSticker extends Fragment implements AudioStickerPresen
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         staggeredGridLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
 
-        recyclerView = view.findViewById(ViewIds.recycler_view_stickers);
+        recyclerView = view.findViewById(R.id.recycler_view_stickers);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        audioStickerProgressbar = view.findViewById(ViewIds.progressbar_audioSticker);
-        fabButton = view.findViewById(ViewIds.imageview_download);
-        progressText = view.findViewById(ViewIds.textview_count);
+        audioStickerProgressbar = view.findViewById(R.id.progressbar_audioSticker);
+        fabButton = view.findViewById(R.id.imageview_download);
+        progressText = view.findViewById(R.id.textview_count);
 
         presenter = new AudioStickerPresenter();
 
@@ -231,8 +230,8 @@ public class RecyclerAudioSticker extends Fragment implements AudioStickerPresen
         public AudioStickerViewHolder(View itemView, final ArrayList<AudioSticker> array) {
 
             super(itemView);
-            stickerImage = itemView.findViewById(ViewIds.sticker);
-            playButton = itemView.findViewById(ViewIds.button_play);
+            stickerImage = itemView.findViewById(R.id.sticker);
+            playButton = itemView.findViewById(R.id.button_play);
             playButton.setVisibility(View.VISIBLE);
             // bindItem and the play button look up files by their stored names under <external
             // storage>/<app_name>/Sticker/Images and .../Audio.

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.features.landingpage.ActivityLanding;
 
 import io.github.rockerhieu.emojicon.EmojiconGridFragment;
@@ -34,13 +33,13 @@ public class RecyclerEmoGIF extends Fragment implements EmojiconGridFragment.OnE
 
 
     /**
-     * This replaces ViewIds.emojicons in the activity's fragment manager. The container must
+     * This replaces R.id.emojicons in the activity's fragment manager. The container must
      * therefore exist in the activity's view hierarchy.
      */
     private void setEmojiconFragment(boolean useSystemDefault) {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(ViewIds.emojicons, EmojiconsFragment.newInstance(useSystemDefault))
+                .replace(R.id.emojicons, EmojiconsFragment.newInstance(useSystemDefault))
                 .commitAllowingStateLoss();
     }
 

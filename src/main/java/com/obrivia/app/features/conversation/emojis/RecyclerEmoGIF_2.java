@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 
 import io.github.rockerhieu.emojicon.EmojiconGridFragment;
 import io.github.rockerhieu.emojicon.EmojiconsFragment;
@@ -39,7 +38,7 @@ public class RecyclerEmoGIF_2 extends Fragment implements EmojiconGridFragment.O
     private void setEmojiconFragment(boolean useSystemDefault) {
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(ViewIds.emojicons, EmojiconsFragment.newInstance(useSystemDefault))
+                .replace(R.id.emojicons, EmojiconsFragment.newInstance(useSystemDefault))
                 .commitAllowingStateLoss();
     }
 

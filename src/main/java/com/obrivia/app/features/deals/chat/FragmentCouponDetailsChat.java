@@ -40,11 +40,11 @@ import com.obrivia.app.webview.WebViewActivity;
  */
 public class FragmentCouponDetailsChat extends Fragment {
     View rootView;
-    @BindView(R.ViewIds.txt_coupon_name)TextView couponName;
-    @BindView(R.ViewIds.txt_coupon_description)TextView couponDescription;
-    @BindView(R.ViewIds.txt_coupon_full_terms)TextView couponFullTerms;
-    @BindView(R.ViewIds.coupon_image)ImageView couponImage;
-    @BindView(R.ViewIds.txt_get_coupon_code)TextView couponCode;
+    @BindView(R.id.txt_coupon_name)TextView couponName;
+    @BindView(R.id.txt_coupon_description)TextView couponDescription;
+    @BindView(R.id.txt_coupon_full_terms)TextView couponFullTerms;
+    @BindView(R.id.coupon_image)ImageView couponImage;
+    @BindView(R.id.txt_get_coupon_code)TextView couponCode;
     String publicId,imageUrl,title,description,shareUrl,successRate,extraInfo;
 
     @Nullable
@@ -74,7 +74,7 @@ public class FragmentCouponDetailsChat extends Fragment {
         // extraInfo is always empty here, so the ternary below always passes "".
         extraInfo ="";
 
-        rootView.findViewById(R.ViewIds.text_add_to_chat).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.text_add_to_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The "" defaults make the equals checks below work even when nothing is stored.
@@ -151,7 +151,7 @@ public class FragmentCouponDetailsChat extends Fragment {
                 }
             }
         });
-        rootView.findViewById(R.ViewIds.go_to_website).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.go_to_website).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (null != getActivity()) {
@@ -173,9 +173,9 @@ public class FragmentCouponDetailsChat extends Fragment {
         Activity activity = getActivity();
         // Hides the Discover toolbar and nav while the details are shown. onStop brings them back,
         // and each side acts only if the other state is currently set.
-        if(activity instanceof ActivityDiscover && activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.VISIBLE) {
-            getActivity().findViewById(R.ViewIds.toolbar).setVisibility(View.GONE);
-            activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.GONE);
+        if(activity instanceof ActivityDiscover && activity.findViewById(R.id.nav_wrapper).getVisibility() == View.VISIBLE) {
+            getActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
+            activity.findViewById(R.id.nav_wrapper).setVisibility(View.GONE);
         }
     }
 
@@ -184,9 +184,9 @@ public class FragmentCouponDetailsChat extends Fragment {
         super.onStop();
 
         Activity activity = getActivity();
-        if(activity instanceof ActivityDiscover && activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-            getActivity().findViewById(R.ViewIds.toolbar).setVisibility(View.VISIBLE);
-            activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+        if(activity instanceof ActivityDiscover && activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+            getActivity().findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
         }
     }
 

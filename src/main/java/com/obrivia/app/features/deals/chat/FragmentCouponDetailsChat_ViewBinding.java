@@ -23,11 +23,11 @@ public class FragmentCouponDetailsChat_ViewBinding implements Unbinder {
     this.target = target;
 
     // findRequiredViewAsType throws if the id is missing from the layout or has another view type.
-    target.couponName = Utils.findRequiredViewAsType(source, R.ViewIds.txt_coupon_name, "field 'couponName'", TextView.class);
-    target.couponDescription = Utils.findRequiredViewAsType(source, R.ViewIds.txt_coupon_description, "field 'couponDescription'", TextView.class);
-    target.couponFullTerms = Utils.findRequiredViewAsType(source, R.ViewIds.txt_coupon_full_terms, "field 'couponFullTerms'", TextView.class);
-    target.couponImage = Utils.findRequiredViewAsType(source, R.ViewIds.coupon_image, "field 'couponImage'", ImageView.class);
-    target.couponCode = Utils.findRequiredViewAsType(source, R.ViewIds.txt_get_coupon_code, "field 'couponCode'", TextView.class);
+    target.couponName = Utils.findRequiredViewAsType(source, R.id.txt_coupon_name, "field 'couponName'", TextView.class);
+    target.couponDescription = Utils.findRequiredViewAsType(source, R.id.txt_coupon_description, "field 'couponDescription'", TextView.class);
+    target.couponFullTerms = Utils.findRequiredViewAsType(source, R.id.txt_coupon_full_terms, "field 'couponFullTerms'", TextView.class);
+    target.couponImage = Utils.findRequiredViewAsType(source, R.id.coupon_image, "field 'couponImage'", ImageView.class);
+    target.couponCode = Utils.findRequiredViewAsType(source, R.id.txt_get_coupon_code, "field 'couponCode'", TextView.class);
   }
 
   @Override

@@ -32,9 +32,9 @@ import com.obrivia.app.widget.TextViewVegur;
  * the country code is "IN".
  */
 public class FragmentCouponDuniyaChat extends Fragment {
-    @BindView(R.ViewIds.viewPager)ViewPager mViewPager;
-    @BindView(R.ViewIds.tabLayout)TabLayout tabLayout;
-    @BindView(R.ViewIds.button_search)
+    @BindView(R.id.viewPager)ViewPager mViewPager;
+    @BindView(R.id.tabLayout)TabLayout tabLayout;
+    @BindView(R.id.button_search)
     View buttonSearch;
 
 
@@ -131,8 +131,8 @@ public class FragmentCouponDuniyaChat extends Fragment {
     public void onResume() {
         super.onResume();
         Activity activity = getActivity();
-        if(activity instanceof ActivityDiscover && activity.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-            activity.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+        if(activity instanceof ActivityDiscover && activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+            activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
         }
     }
     class FragmentDealsPagerAdapter extends FragmentStatePagerAdapter {

@@ -20,7 +20,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.models.couponcatagoryduniyanew.CouponAllCategory;
 import com.obrivia.app.models.couponcategorydunia.CouponDuniyaCategoryData;
@@ -50,7 +49,7 @@ public class FragmentDealCategoriesChat extends Fragment implements
    */
   private boolean hasAnimatedOnce = false;
 
-  @BindView(ViewIds.recycler_categories) RecyclerView catergoryRecycler;
+  @BindView(R.id.recycler_categories) RecyclerView catergoryRecycler;
 
   RecyclerCategoriesAdapter adapter;
   CouponDuniyaRequestPresenterNew presenter;
@@ -105,8 +104,8 @@ public class FragmentDealCategoriesChat extends Fragment implements
     // Only inside ActivityDiscover: shows nav_wrapper again when this fragment resumes with it
     // gone.
     if (activity instanceof ActivityDiscover
-        && activity.findViewById(ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-      activity.findViewById(ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+        && activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+      activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
     }
   }
 
@@ -243,9 +242,9 @@ public class FragmentDealCategoriesChat extends Fragment implements
 
       CategoriesViewHolder(View itemView) {
         super(itemView);
-        nameText = (TextView) itemView.findViewById(ViewIds.deal_category_name);
-        thumbView = (ImageView) itemView.findViewById(ViewIds.deal_categories_thumb);
-        offerCountText = (TextView) itemView.findViewById(ViewIds.deal_offer_count);
+        nameText = (TextView) itemView.findViewById(R.id.deal_category_name);
+        thumbView = (ImageView) itemView.findViewById(R.id.deal_categories_thumb);
+        offerCountText = (TextView) itemView.findViewById(R.id.deal_offer_count);
         container = itemView;
         container.setOnClickListener(this);
       }
@@ -265,7 +264,7 @@ public class FragmentDealCategoriesChat extends Fragment implements
         fragment.setArguments(bundle);
         // The coupons fragment is added on top of this one, and back-stack entry lets Back remove
         // it.
-        transaction.add(ViewIds.container_coupons, fragment);
+        transaction.add(R.id.container_coupons, fragment);
         transaction.addToBackStack(null);
         // Does not throw if the activity state was already saved, but then the transaction can be
         // lost on restore.

@@ -8,7 +8,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.obrivia.app.R.ViewIds;
+import com.obrivia.app.R;
 
 public class FragmentDealCategoriesChat_ViewBinding implements Unbinder {
   private FragmentDealCategoriesChat target;
@@ -18,7 +18,7 @@ public class FragmentDealCategoriesChat_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout has no view with this id or it is not a RecyclerView.
-    target.catergoryRecycler = Utils.findRequiredViewAsType(source, ViewIds.recycler_categories, "field 'catergoryRecycler'", RecyclerView.class);
+    target.catergoryRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_categories, "field 'catergoryRecycler'", RecyclerView.class);
   }
 
   @Override

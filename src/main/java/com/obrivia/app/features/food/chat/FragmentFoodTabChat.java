@@ -37,11 +37,11 @@ public class FragmentFoodTabChat extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_food_tab_chat, container, false);
-        ViewPager viewPager = rootView.findViewById(R.ViewIds.viewPager);
+        ViewPager viewPager = rootView.findViewById(R.id.viewPager);
         // Pages are managed by the fragment's child FragmentManager.
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
-        tabLayout = rootView.findViewById(R.ViewIds.tabLayout);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Custom views must be set after setupWithViewPager, which creates the tabs from the
@@ -94,7 +94,7 @@ public class FragmentFoodTabChat extends Fragment
 
         // The host activity must be an ActivityConversation, or the cast throws ClassCastException
         // on tap.
-        rootView.findViewById(R.ViewIds.button_search).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.button_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((ActivityConversation) getActivity()).startVerticalSearch(1);
@@ -124,8 +124,8 @@ public class FragmentFoodTabChat extends Fragment
             ActivityDiscover discover = (ActivityDiscover) activity;
 
             // Show navigation
-            if(discover.findViewById(R.ViewIds.nav_wrapper).getVisibility() == View.GONE)
-                discover.findViewById(R.ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+            if(discover.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE)
+                discover.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
 
         }
 

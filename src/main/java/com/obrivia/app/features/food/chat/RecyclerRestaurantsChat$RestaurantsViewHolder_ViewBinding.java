@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.obrivia.app.R.ViewIds;
+import com.obrivia.app.R;
 
 public class RecyclerRestaurantsChat$RestaurantsViewHolder_ViewBinding implements Unbinder {
   private RecyclerRestaurantsChat.RestaurantsViewHolder target;
@@ -21,13 +21,13 @@ public class RecyclerRestaurantsChat$RestaurantsViewHolder_ViewBinding implement
 
     // Each lookup throws if the card layout lacks the id or the view has another type, so a layout
     // mismatch fails when the holder is created.
-    target.restaurantWrapper = Utils.findRequiredView(source, ViewIds.restaurant_wrapper, "field 'restaurantWrapper'");
-    target.restaurantThumb = Utils.findRequiredViewAsType(source, ViewIds.restaurant_thumb, "field 'restaurantThumb'", ImageView.class);
-    target.restaurantRating = Utils.findRequiredViewAsType(source, ViewIds.restaurant_rating, "field 'restaurantRating'", TextView.class);
-    target.restaurantName = Utils.findRequiredViewAsType(source, ViewIds.restaurant_name, "field 'restaurantName'", TextView.class);
-    target.restaurantAddress = Utils.findRequiredViewAsType(source, ViewIds.restaurant_address, "field 'restaurantAddress'", TextView.class);
-    target.restaurantCuisine = Utils.findRequiredViewAsType(source, ViewIds.restaurant_cuisine, "field 'restaurantCuisine'", TextView.class);
-    target.restaurantSend = Utils.findRequiredView(source, ViewIds.restaurant_send, "field 'restaurantSend'");
+    target.restaurantWrapper = Utils.findRequiredView(source, R.id.restaurant_wrapper, "field 'restaurantWrapper'");
+    target.restaurantThumb = Utils.findRequiredViewAsType(source, R.id.restaurant_thumb, "field 'restaurantThumb'", ImageView.class);
+    target.restaurantRating = Utils.findRequiredViewAsType(source, R.id.restaurant_rating, "field 'restaurantRating'", TextView.class);
+    target.restaurantName = Utils.findRequiredViewAsType(source, R.id.restaurant_name, "field 'restaurantName'", TextView.class);
+    target.restaurantAddress = Utils.findRequiredViewAsType(source, R.id.restaurant_address, "field 'restaurantAddress'", TextView.class);
+    target.restaurantCuisine = Utils.findRequiredViewAsType(source, R.id.restaurant_cuisine, "field 'restaurantCuisine'", TextView.class);
+    target.restaurantSend = Utils.findRequiredView(source, R.id.restaurant_send, "field 'restaurantSend'");
   }
 
   @Override

@@ -37,7 +37,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.models.CommonRestaurantModel;
@@ -166,16 +165,16 @@ public class RecyclerRestaurantsChat
         // leaving the header fields null.
         if (dataBundle.getInt("RESTAURANTS_TYPE", 1) == 0) {
             rootView = inflater.inflate(R.layout.recycler_restaurants, container, false);
-            headerContainer = rootView.findViewById(ViewIds.header_container);
-            collectionHeader = rootView.findViewById(ViewIds.collection_header);
-            helper = rootView.findViewById(ViewIds.view_pager_helper);
-            textCollectionHeader = rootView.findViewById(ViewIds.text_collection_header);
-            textCollectionDetail = rootView.findViewById(ViewIds.text_collection_detail);
-            collectionHeaderImage = rootView.findViewById(ViewIds.collection_header_image);
-            notifyingScrollView = (NotifyingScrollView) rootView.findViewById(ViewIds.notifying_scroll_view);
+            headerContainer = rootView.findViewById(R.id.header_container);
+            collectionHeader = rootView.findViewById(R.id.collection_header);
+            helper = rootView.findViewById(R.id.view_pager_helper);
+            textCollectionHeader = rootView.findViewById(R.id.text_collection_header);
+            textCollectionDetail = rootView.findViewById(R.id.text_collection_detail);
+            collectionHeaderImage = rootView.findViewById(R.id.collection_header_image);
+            notifyingScrollView = (NotifyingScrollView) rootView.findViewById(R.id.notifying_scroll_view);
             notifyingScrollView.setOnScrollChangedListener(this);
-            if (getActivity().findViewById(ViewIds.toolbar) != null) {
-                getActivity().findViewById(ViewIds.toolbar).setVisibility(View.GONE);
+            if (getActivity().findViewById(R.id.toolbar) != null) {
+                getActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
             }
             // The collection title may carry HTML markup and is rendered as styled text.
             textCollectionHeader.setText(Html.fromHtml(dataBundle.getString("ZOMATO_COLLECTION_TITLE")));
@@ -183,8 +182,8 @@ public class RecyclerRestaurantsChat
             Glide.with(mContext).load(dataBundle.getString("ZOMATO_COLLECTION_IMAGE")).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(collectionHeaderImage);
         } else {
             rootView = inflater.inflate(R.layout.new_recycler_keyboard, container, false);
-            progressBarDineOut = rootView.findViewById(ViewIds.progressbar_movies);
-            textViewErrorMsg = rootView.findViewById(ViewIds.textview_movie_error_msg);
+            progressBarDineOut = rootView.findViewById(R.id.progressbar_movies);
+            textViewErrorMsg = rootView.findViewById(R.id.textview_movie_error_msg);
         }
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -195,9 +194,9 @@ public class RecyclerRestaurantsChat
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        progressBar = getActivity().findViewById(ViewIds.progress_bar);
+        progressBar = getActivity().findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
-        recyclerView = rootView.findViewById(ViewIds.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -338,8 +337,8 @@ public class RecyclerRestaurantsChat
         super.onResume();
         Activity act = getActivity();
         if (act instanceof ActivityDiscover) {
-            if (act.findViewById(ViewIds.nav_wrapper).getVisibility() == View.GONE) {
-                act.findViewById(ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+            if (act.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE) {
+                act.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
             }
         }
 
@@ -556,19 +555,19 @@ public class RecyclerRestaurantsChat
      * current conversation.
      */
     class RestaurantsViewHolder extends RecyclerView.ViewHolder {
-        @BindView(ViewIds.restaurant_wrapper)
+        @BindView(R.id.restaurant_wrapper)
         View restaurantWrapper;
-        @BindView(ViewIds.restaurant_thumb)
+        @BindView(R.id.restaurant_thumb)
         ImageView restaurantThumb;
-        @BindView(ViewIds.restaurant_rating)
+        @BindView(R.id.restaurant_rating)
         TextView restaurantRating;
-        @BindView(ViewIds.restaurant_name)
+        @BindView(R.id.restaurant_name)
         TextView restaurantName;
-        @BindView(ViewIds.restaurant_address)
+        @BindView(R.id.restaurant_address)
         TextView restaurantAddress;
-        @BindView(ViewIds.restaurant_cuisine)
+        @BindView(R.id.restaurant_cuisine)
         TextView restaurantCuisine;
-        @BindView(ViewIds.restaurant_send)
+        @BindView(R.id.restaurant_send)
         View restaurantSend;
         View cardView;
 
@@ -592,7 +591,7 @@ public class RecyclerRestaurantsChat
                     bundle.putString("RESTAURANT_DETAILS", gson.toJson(model));
                     fragmentRestaurant.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add(ViewIds.content_holder, fragmentRestaurant);
+                    fragmentTransaction.add(R.id.content_holder, fragmentRestaurant);
                     fragmentTransaction.addToBackStack(null);
                     // commitAllowingStateLoss lets the tap succeed even after the activity has
                     // saved its state; the transaction may then be lost on restore.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ViewPagerActivity extends AppCompatActivity
 {
 
-    @BindView(R.ViewIds.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
     @Override

@@ -116,7 +116,7 @@ public class BottomSheetCallLog extends BottomSheetDialogFragment {
         // softKeyDiff adds back the nav bar height that visibleHeight took off. With soft keys
         // present, peek therefore ends up as point.y minus the status bar minus 40dp.
         final int peek = (int) peekHeight + softKeyDiff();
-        View bottomSheet = sheetView.findViewById(R.ViewIds.bottom_sheet);
+        View bottomSheet = sheetView.findViewById(R.id.bottom_sheet);
         //Set the height of the bottomSheet
         bottomSheet.getLayoutParams().height = peek;
         bottomSheet.requestLayout();
@@ -152,7 +152,7 @@ public class BottomSheetCallLog extends BottomSheetDialogFragment {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         // Find the RecyclerView
-        recyclerView = (RecyclerView) sheetView.findViewById(R.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) sheetView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(llm);
 
         // This first load is not reversed. The list only takes its reversed order once onResume
@@ -261,7 +261,7 @@ public class BottomSheetCallLog extends BottomSheetDialogFragment {
 
     //Responsible to set the padding to create the card illusion
     public void offset(float slideOffset) {
-        View bottomSheet = sheetView.findViewById(R.ViewIds.bottom_sheet);
+        View bottomSheet = sheetView.findViewById(R.id.bottom_sheet);
         // Padding shrinks from 8dp at offset 0 to 0 at offset -1. Positive offsets keep the full
         // 8dp. At a density of 2, offset -0.5 gives (int)(-8.25) = -8, so padding is 16 - 8 = 8
         // px.
@@ -344,11 +344,11 @@ public class BottomSheetCallLog extends BottomSheetDialogFragment {
 
         CallLogViewHolder(View parent){
             super(parent);
-            nameView = (TextView) parent.findViewById(R.ViewIds.contact_name);
-            timeView = (TextView) parent.findViewById(R.ViewIds.time);
-            avatarView = (ImageView) parent.findViewById(R.ViewIds.avatar);
-            callTypeView = (ImageView) parent.findViewById(R.ViewIds.imageView_call_type);
-            stateView = (TextView) parent.findViewById(R.ViewIds.callstate);
+            nameView = (TextView) parent.findViewById(R.id.contact_name);
+            timeView = (TextView) parent.findViewById(R.id.time);
+            avatarView = (ImageView) parent.findViewById(R.id.avatar);
+            callTypeView = (ImageView) parent.findViewById(R.id.imageView_call_type);
+            stateView = (TextView) parent.findViewById(R.id.callstate);
         }
 
         public void bindItem(final Calls callLog){

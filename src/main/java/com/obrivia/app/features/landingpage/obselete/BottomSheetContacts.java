@@ -164,7 +164,7 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
         // 1727 px. The int cast happens before the add-back.
         final int sheetHeight = (int) (visibleHeight(size.y) - dpToPx(40)) + softKeyDiff();
 
-        View bottomSheetView = mView.findViewById(R.ViewIds.parent_bottom_sheet_contact);
+        View bottomSheetView = mView.findViewById(R.id.parent_bottom_sheet_contact);
 
         ViewGroup.LayoutParams params = bottomSheetView.getLayoutParams();
         params.height = sheetHeight;
@@ -174,7 +174,7 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
         // -1.
         mBehavior.setPeekHeight(sheetHeight);
 
-        fabContactSync = mView.findViewById(R.ViewIds.fab_contact_sync);
+        fabContactSync = mView.findViewById(R.id.fab_contact_sync);
         fabContactSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,11 +245,11 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
         final String subTitle = getArguments().getString("SUB_TITLE");
 
         if (title != null) {
-            ((TextView) mView.findViewById(R.ViewIds.textView_title)).setText(title);
+            ((TextView) mView.findViewById(R.id.textView_title)).setText(title);
         }
 
         if (subTitle != null) {
-            ((TextView) mView.findViewById(R.ViewIds.textView_sub_title)).setText(subTitle);
+            ((TextView) mView.findViewById(R.id.textView_sub_title)).setText(subTitle);
         }
 
         Utility.getTimeIn("on create of contacts");
@@ -267,7 +267,7 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
 
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView = mView.findViewById(R.ViewIds.recycler_view);
+        recyclerView = mView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecyclerContactsAdapter(new ArrayList<NewUser>());
         StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
@@ -436,13 +436,13 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
         ContactsViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            avatar = itemView.findViewById(R.ViewIds.avatar);
-            contactName = itemView.findViewById(R.ViewIds.contact_name);
-            contactUsername = itemView.findViewById(R.ViewIds.contact_username);
-            contactNumber = itemView.findViewById(R.ViewIds.contact_number);
-            separator = itemView.findViewById(R.ViewIds.separator);
-            inviteButton = itemView.findViewById(R.ViewIds.invite);
-            blockIcon = itemView.findViewById(R.ViewIds.block);
+            avatar = itemView.findViewById(R.id.avatar);
+            contactName = itemView.findViewById(R.id.contact_name);
+            contactUsername = itemView.findViewById(R.id.contact_username);
+            contactNumber = itemView.findViewById(R.id.contact_number);
+            separator = itemView.findViewById(R.id.separator);
+            inviteButton = itemView.findViewById(R.id.invite);
+            blockIcon = itemView.findViewById(R.id.block);
         }
 
         public void bindItem(final NewUser user, int position) {
@@ -728,8 +728,8 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int i) {
             RelativeLayout view = (RelativeLayout) viewholder.itemView;
-            TextView textView = (TextView) view.findViewById(R.ViewIds.header);
-            View sendInvite = view.findViewById(R.ViewIds.send_invite);
+            TextView textView = (TextView) view.findViewById(R.id.header);
+            View sendInvite = view.findViewById(R.id.send_invite);
             // The tag records the section, with "0" for users on the app and "1" for those who are
             // not.
             if (i < floContactsList.size()) {

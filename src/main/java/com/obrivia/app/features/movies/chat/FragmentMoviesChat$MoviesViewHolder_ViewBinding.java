@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.obrivia.app.R.ViewIds;
+import com.obrivia.app.R;
 
 /**
  * Fills MoviesViewHolder's bound fields from the item layout. Each lookup throws if the id is
@@ -23,12 +23,12 @@ public class FragmentMoviesChat$MoviesViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.movieWrapper = Utils.findRequiredView(source, ViewIds.movie_wrapper, "field 'movieWrapper'");
-    target.movieThumb = Utils.findRequiredViewAsType(source, ViewIds.movie_thumb, "field 'movieThumb'", ImageView.class);
-    target.movieName = Utils.findRequiredViewAsType(source, ViewIds.movie_name, "field 'movieName'", TextView.class);
-    target.movieGenre = Utils.findRequiredViewAsType(source, ViewIds.movie_genre, "field 'movieGenre'", TextView.class);
-    target.movieStarring = Utils.findRequiredViewAsType(source, ViewIds.movie_starring, "field 'movieStarring'", TextView.class);
-    target.movieSend = Utils.findRequiredView(source, ViewIds.movie_send, "field 'movieSend'");
+    target.movieWrapper = Utils.findRequiredView(source, R.id.movie_wrapper, "field 'movieWrapper'");
+    target.movieThumb = Utils.findRequiredViewAsType(source, R.id.movie_thumb, "field 'movieThumb'", ImageView.class);
+    target.movieName = Utils.findRequiredViewAsType(source, R.id.movie_name, "field 'movieName'", TextView.class);
+    target.movieGenre = Utils.findRequiredViewAsType(source, R.id.movie_genre, "field 'movieGenre'", TextView.class);
+    target.movieStarring = Utils.findRequiredViewAsType(source, R.id.movie_starring, "field 'movieStarring'", TextView.class);
+    target.movieSend = Utils.findRequiredView(source, R.id.movie_send, "field 'movieSend'");
   }
 
   @Override

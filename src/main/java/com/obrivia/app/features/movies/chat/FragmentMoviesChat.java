@@ -29,7 +29,6 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.movies.FragemntMovieDescription;
 import com.obrivia.app.models.bookmyshow.MovieList;
@@ -110,15 +109,15 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
 
         // Integer division, e.g. 1080 px wide / 3 gives 360 px per card.
         cardWidth = displayMetrics.widthPixels/VISIBLE_CARD_COUNT;
-        recyclerView = rootView.findViewById(ViewIds.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         // The span count matches VISIBLE_CARD_COUNT so each cell is about cardWidth wide.
         GridLayoutManager manager = new GridLayoutManager(getContext(),VISIBLE_CARD_COUNT);
         recyclerView.setLayoutManager(manager);
         recyclerView.setNestedScrollingEnabled(true);
 
 
-        progressbarMovies = rootView.findViewById(ViewIds.progressbar_movies);
-        textViewErrorMsg = rootView.findViewById(ViewIds.textview_movie_error_msg);
+        progressbarMovies = rootView.findViewById(R.id.progressbar_movies);
+        textViewErrorMsg = rootView.findViewById(R.id.textview_movie_error_msg);
         progressbarMovies.setVisibility(adapter == null ? View.VISIBLE : View.GONE);
 
         // Starts empty; pages are appended by sendBookMyShowMovies.
@@ -356,22 +355,22 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
 
     class MoviesViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(ViewIds.movie_wrapper)
+        @BindView(R.id.movie_wrapper)
         View movieWrapper;
 
-        @BindView(ViewIds.movie_thumb)
+        @BindView(R.id.movie_thumb)
         ImageView movieThumb;
 
-        @BindView(ViewIds.movie_name)
+        @BindView(R.id.movie_name)
         TextView movieName;
 
-        @BindView(ViewIds.movie_genre)
+        @BindView(R.id.movie_genre)
         TextView movieGenre;
 
-        @BindView(ViewIds.movie_starring)
+        @BindView(R.id.movie_starring)
         TextView movieStarring;
 
-        @BindView(ViewIds.movie_send)
+        @BindView(R.id.movie_send)
         View movieSend;
 
         View cardView;
@@ -401,7 +400,7 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
 
                     FragemntMovieDescription fragmentMovieDescription = new FragemntMovieDescription();
                     fragmentMovieDescription.setArguments(dataBundle);
-                    transaction.replace(ViewIds.content_holder,fragmentMovieDescription);
+                    transaction.replace(R.id.content_holder,fragmentMovieDescription);
                     transaction.addToBackStack(null);
                     // Commits even after the activity has saved its state; the transaction can
                     // then be lost on restore.

@@ -18,7 +18,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obrivia.app.R;
-import com.obrivia.app.R.ViewIds;
 import com.obrivia.app.features.conversation.ActivityConversation;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.utils.SingletonCleverTap;
@@ -38,7 +37,7 @@ public class FragmentMoviesTabChat extends Fragment {
     private TabLayout tabLayout;
     private int searchBarHeight;
     private boolean isToolBarVisible = true;
-    @BindView(ViewIds.button_search)
+    @BindView(R.id.button_search)
     View buttonSearch;
 
     int tabIndex = 0;
@@ -47,13 +46,13 @@ public class FragmentMoviesTabChat extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_movies_tab_chat, container, false);
         ButterKnife.bind(this, rootView);
-        viewPager = rootView.findViewById(ViewIds.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
 
         // Built on this fragment's child manager.
         FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = rootView.findViewById(ViewIds.tabLayout);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -114,7 +113,7 @@ public class FragmentMoviesTabChat extends Fragment {
         });
 
         // The cast requires an ActivityConversation host and throws ClassCastException otherwise.
-        rootView.findViewById(ViewIds.button_search).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.button_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ActivityConversation)getActivity()).startVerticalSearch(2);
@@ -136,8 +135,8 @@ public class FragmentMoviesTabChat extends Fragment {
         Activity activity = getActivity();
         // Shows the nav_wrapper again if it is hidden when this fragment resumes inside
         // ActivityDiscover.
-        if(activity instanceof ActivityDiscover && activity.findViewById(ViewIds.nav_wrapper).getVisibility() == View.GONE){
-            activity.findViewById(ViewIds.nav_wrapper).setVisibility(View.VISIBLE);
+        if(activity instanceof ActivityDiscover && activity.findViewById(R.id.nav_wrapper).getVisibility() == View.GONE){
+            activity.findViewById(R.id.nav_wrapper).setVisibility(View.VISIBLE);
         }
 
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.obrivia.app.R.ViewIds;
+import com.obrivia.app.R;
 
 /**
  * Assigns buttonSearch from button_search and throws if that view is missing. unbind clears the
@@ -20,7 +20,7 @@ public class FragmentMoviesTabChat_ViewBinding implements Unbinder {
   public FragmentMoviesTabChat_ViewBinding(FragmentMoviesTabChat target, View source) {
     this.target = target;
 
-    target.buttonSearch = Utils.findRequiredView(source, ViewIds.button_search, "field 'buttonSearch'");
+    target.buttonSearch = Utils.findRequiredView(source, R.id.button_search, "field 'buttonSearch'");
   }
 
   @Override

@@ -59,11 +59,11 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
         View view;
         // The quoted description appears only in the exception message. It should name the field
         // and method actually involved, so a failure points at the right member.
-        target.textViewUsername = Utils.findRequiredViewAsType(source, R.ViewIds.username, "field 'textViewUsername'", TextView.class);
+        target.textViewUsername = Utils.findRequiredViewAsType(source, R.id.username, "field 'textViewUsername'", TextView.class);
         // Looked up once and used twice, for the typed field and for the click target. Both must
         // therefore be the same view instance.
-        view = Utils.findRequiredView(source, R.ViewIds.textView_status, "field 'textViewStatus' and method 'editStatus'");
-        target.textViewStatus = Utils.castView(view, R.ViewIds.textView_status, "field 'textViewStatus'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.textView_status, "field 'textViewStatus' and method 'editStatus'");
+        target.textViewStatus = Utils.castView(view, R.id.textView_status, "field 'textViewStatus'", TextView.class);
         statusView = view;
         // The debouncing listener drops a click that arrives before the reset posted after the
         // previous click has run. That reset state is shared by all such listeners, so two quick
@@ -75,9 +75,9 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.editStatus();
             }
         });
-        target.textViewPhone = Utils.findRequiredViewAsType(source, R.ViewIds.phone, "field 'textViewPhone'", TextView.class);
+        target.textViewPhone = Utils.findRequiredViewAsType(source, R.id.phone, "field 'textViewPhone'", TextView.class);
         // Stored as a plain View with no cast, so any view type with this id is accepted.
-        view = Utils.findRequiredView(source, R.ViewIds.transaction_wrapper, "field 'transactionWrapper' and method 'transactionWrapper'");
+        view = Utils.findRequiredView(source, R.id.transaction_wrapper, "field 'transactionWrapper' and method 'transactionWrapper'");
         target.transactionWrapper = view;
         transactionWrapperView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -86,9 +86,9 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.transactionWrapper();
             }
         });
-        target.version = Utils.findRequiredViewAsType(source, R.ViewIds.version, "field 'version'", TextView.class);
-        view = Utils.findRequiredView(source, R.ViewIds.profile_pic, "field 'profilePic' and method 'openFullProfilePic'");
-        target.profilePic = Utils.castView(view, R.ViewIds.profile_pic, "field 'profilePic'", ImageView.class);
+        target.version = Utils.findRequiredViewAsType(source, R.id.version, "field 'version'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.profile_pic, "field 'profilePic' and method 'openFullProfilePic'");
+        target.profilePic = Utils.castView(view, R.id.profile_pic, "field 'profilePic'", ImageView.class);
         profilePicView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.openFullProfilePic();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.change_picture, "field 'changePicture' and method 'changePicture'");
-        target.changePicture = Utils.castView(view, R.ViewIds.change_picture, "field 'changePicture'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.change_picture, "field 'changePicture' and method 'changePicture'");
+        target.changePicture = Utils.castView(view, R.id.change_picture, "field 'changePicture'", ImageView.class);
         changePictureView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -105,8 +105,8 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.changePicture();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.save_picture, "field 'savePicture' and method 'savePicture'");
-        target.savePicture = Utils.castView(view, R.ViewIds.save_picture, "field 'savePicture'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.save_picture, "field 'savePicture' and method 'savePicture'");
+        target.savePicture = Utils.castView(view, R.id.save_picture, "field 'savePicture'", ImageView.class);
         savePictureView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -114,8 +114,8 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.savePicture();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.cancel_picture, "field 'cancelPicture' and method 'cancelEdit'");
-        target.cancelPicture = Utils.castView(view, R.ViewIds.cancel_picture, "field 'cancelPicture'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.cancel_picture, "field 'cancelPicture' and method 'cancelEdit'");
+        target.cancelPicture = Utils.castView(view, R.id.cancel_picture, "field 'cancelPicture'", ImageView.class);
         cancelPictureView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -123,10 +123,10 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.cancelEdit();
             }
         });
-        target.picLoadWrapper = Utils.findRequiredView(source, R.ViewIds.pic_load_wrapper, "field 'picLoadWrapper'");
-        target.loading = Utils.findRequiredView(source, R.ViewIds.loading, "field 'loading'");
-        view = Utils.findRequiredView(source, R.ViewIds.submissions, "field 'submissions' and method 'submissions'");
-        target.submissions = Utils.castView(view, R.ViewIds.submissions, "field 'submissions'", ImageView.class);
+        target.picLoadWrapper = Utils.findRequiredView(source, R.id.pic_load_wrapper, "field 'picLoadWrapper'");
+        target.loading = Utils.findRequiredView(source, R.id.loading, "field 'loading'");
+        view = Utils.findRequiredView(source, R.id.submissions, "field 'submissions' and method 'submissions'");
+        target.submissions = Utils.castView(view, R.id.submissions, "field 'submissions'", ImageView.class);
         submissionsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -134,8 +134,8 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.submissions();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.account, "field 'account' and method 'account'");
-        target.account = Utils.castView(view, R.ViewIds.account, "field 'account'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.account, "field 'account' and method 'account'");
+        target.account = Utils.castView(view, R.id.account, "field 'account'", ImageView.class);
         accountView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -143,8 +143,8 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.account();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.notification, "field 'notification' and method 'notification'");
-        target.notification = Utils.castView(view, R.ViewIds.notification, "field 'notification'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.notification, "field 'notification' and method 'notification'");
+        target.notification = Utils.castView(view, R.id.notification, "field 'notification'", ImageView.class);
         notificationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -152,8 +152,8 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.notification();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.more, "field 'more' and method 'more'");
-        target.more = Utils.castView(view, R.ViewIds.more, "field 'more'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.more, "field 'more' and method 'more'");
+        target.more = Utils.castView(view, R.id.more, "field 'more'", ImageView.class);
         moreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -164,18 +164,18 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
         // include_1 through include_4 are assigned in this order to includeAccount,
         // includeNotification, includeMore and includeSubmissions. Renaming one id means changing
         // the matching field here and in unbind().
-        target.includeAccount = Utils.findRequiredView(source, R.ViewIds.include_1, "field 'includeAccount'");
-        target.includeNotification = Utils.findRequiredView(source, R.ViewIds.include_2, "field 'includeNotification'");
-        target.includeMore = Utils.findRequiredView(source, R.ViewIds.include_3, "field 'includeMore'");
-        target.includeSubmissions = Utils.findRequiredView(source, R.ViewIds.include_4, "field 'includeSubmissions'");
-        target.defaultIndicator = Utils.findRequiredViewAsType(source, R.ViewIds.default_indicator, "field 'defaultIndicator'", ImageView.class);
-        target.semiPrivateIndicator = Utils.findRequiredViewAsType(source, R.ViewIds.semi_private_indicator, "field 'semiPrivateIndicator'", ImageView.class);
-        target.privateIndicator = Utils.findRequiredViewAsType(source, R.ViewIds.private_indicator, "field 'privateIndicator'", ImageView.class);
-        target.textViewDefault = Utils.findRequiredViewAsType(source, R.ViewIds.textView_default, "field 'textViewDefault'", TextView.class);
-        target.textViewSemiPrivate = Utils.findRequiredViewAsType(source, R.ViewIds.textView_semi_private, "field 'textViewSemiPrivate'", TextView.class);
-        target.textViewPrivate = Utils.findRequiredViewAsType(source, R.ViewIds.textView_private, "field 'textViewPrivate'", TextView.class);
-        view = Utils.findRequiredView(source, R.ViewIds.back_button, "field 'backButton' and method 'backButton'");
-        target.backButton = Utils.castView(view, R.ViewIds.back_button, "field 'backButton'", ImageView.class);
+        target.includeAccount = Utils.findRequiredView(source, R.id.include_1, "field 'includeAccount'");
+        target.includeNotification = Utils.findRequiredView(source, R.id.include_2, "field 'includeNotification'");
+        target.includeMore = Utils.findRequiredView(source, R.id.include_3, "field 'includeMore'");
+        target.includeSubmissions = Utils.findRequiredView(source, R.id.include_4, "field 'includeSubmissions'");
+        target.defaultIndicator = Utils.findRequiredViewAsType(source, R.id.default_indicator, "field 'defaultIndicator'", ImageView.class);
+        target.semiPrivateIndicator = Utils.findRequiredViewAsType(source, R.id.semi_private_indicator, "field 'semiPrivateIndicator'", ImageView.class);
+        target.privateIndicator = Utils.findRequiredViewAsType(source, R.id.private_indicator, "field 'privateIndicator'", ImageView.class);
+        target.textViewDefault = Utils.findRequiredViewAsType(source, R.id.textView_default, "field 'textViewDefault'", TextView.class);
+        target.textViewSemiPrivate = Utils.findRequiredViewAsType(source, R.id.textView_semi_private, "field 'textViewSemiPrivate'", TextView.class);
+        target.textViewPrivate = Utils.findRequiredViewAsType(source, R.id.textView_private, "field 'textViewPrivate'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.back_button, "field 'backButton' and method 'backButton'");
+        target.backButton = Utils.castView(view, R.id.back_button, "field 'backButton'", ImageView.class);
         backButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -186,23 +186,23 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
 
         // Declared as the custom TextViewVegur type, so the layout must use that class for this
         // id. A plain TextView fails the cast.
-        target.tvEmptyMessage = Utils.findRequiredViewAsType(source, R.ViewIds.tv_empty_message, "field 'tvEmptyMessage'",
+        target.tvEmptyMessage = Utils.findRequiredViewAsType(source, R.id.tv_empty_message, "field 'tvEmptyMessage'",
                 TextViewVegur.class);
-        target.tvMiles = Utils.findRequiredViewAsType(source, R.ViewIds.tv_miles,
+        target.tvMiles = Utils.findRequiredViewAsType(source, R.id.tv_miles,
                 "field 'tvMiles'", TextViewVegur.class);
-        target.ivCrown = Utils.findRequiredViewAsType(source, R.ViewIds.iv_crown, "field 'ivCrown'",
+        target.ivCrown = Utils.findRequiredViewAsType(source, R.id.iv_crown, "field 'ivCrown'",
                 ImageView.class);
 
-        target.commonRecyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.recycler_view,
+        target.commonRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view,
                 "field 'commonRecyclerView'", RecyclerView.class);
-        target.tvTitle1 = Utils.findRequiredViewAsType(source, R.ViewIds.textView_title1,
+        target.tvTitle1 = Utils.findRequiredViewAsType(source, R.id.textView_title1,
                 "field 'tvTitle1'", TextViewVegur.class);
-        target.tvHeading = Utils.findRequiredViewAsType(source, R.ViewIds.textView_heading,
+        target.tvHeading = Utils.findRequiredViewAsType(source, R.id.textView_heading,
                 "field 'tvHeading'", TextViewVegur.class);
-        target.tvDiscription = Utils.findRequiredViewAsType(source, R.ViewIds.textview_description,
+        target.tvDiscription = Utils.findRequiredViewAsType(source, R.id.textview_description,
                 "field 'tvDiscription'", TextViewVegur.class);
-        view = Utils.findRequiredView(source, R.ViewIds.imageview_icon, "field 'circularThumb' and method 'circularProfile'");
-        target.circularThumb = Utils.castView(view, R.ViewIds.imageview_icon, "field 'circularThumb'", CircleImageView.class);
+        view = Utils.findRequiredView(source, R.id.imageview_icon, "field 'circularThumb' and method 'circularProfile'");
+        target.circularThumb = Utils.castView(view, R.id.imageview_icon, "field 'circularThumb'", CircleImageView.class);
         circularThumbView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -210,8 +210,8 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.circularProfile();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.iv_more, "field 'ivMore' and method 'onMoreClicked'");
-        target.ivMore = Utils.castView(view, R.ViewIds.iv_more, "field 'ivMore'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_more, "field 'ivMore' and method 'onMoreClicked'");
+        target.ivMore = Utils.castView(view, R.id.iv_more, "field 'ivMore'", ImageView.class);
         ivMoreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -221,32 +221,32 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
         });
         // All seven day, four week and the month image views are required. A layout without any
         // one of them fails to bind.
-        target.day1 = Utils.findRequiredViewAsType(source, R.ViewIds.day1,
+        target.day1 = Utils.findRequiredViewAsType(source, R.id.day1,
                 "field 'day1'", ImageView.class);
-        target.day2 = Utils.findRequiredViewAsType(source, R.ViewIds.day2,
+        target.day2 = Utils.findRequiredViewAsType(source, R.id.day2,
                 "field 'day2'", ImageView.class);
-        target.day3 = Utils.findRequiredViewAsType(source, R.ViewIds.day3,
+        target.day3 = Utils.findRequiredViewAsType(source, R.id.day3,
                 "field 'day3'", ImageView.class);
-        target.day4 = Utils.findRequiredViewAsType(source, R.ViewIds.day4,
+        target.day4 = Utils.findRequiredViewAsType(source, R.id.day4,
                 "field 'day4'", ImageView.class);
-        target.day5 = Utils.findRequiredViewAsType(source, R.ViewIds.day5,
+        target.day5 = Utils.findRequiredViewAsType(source, R.id.day5,
                 "field 'day5'", ImageView.class);
-        target.day6 = Utils.findRequiredViewAsType(source, R.ViewIds.day6,
+        target.day6 = Utils.findRequiredViewAsType(source, R.id.day6,
                 "field 'day6'", ImageView.class);
-        target.day7 = Utils.findRequiredViewAsType(source, R.ViewIds.day7,
+        target.day7 = Utils.findRequiredViewAsType(source, R.id.day7,
                 "field 'day7'", ImageView.class);
-        target.week1 = Utils.findRequiredViewAsType(source, R.ViewIds.week1,
+        target.week1 = Utils.findRequiredViewAsType(source, R.id.week1,
                 "field 'week1'", ImageView.class);
-        target.week2 = Utils.findRequiredViewAsType(source, R.ViewIds.week2,
+        target.week2 = Utils.findRequiredViewAsType(source, R.id.week2,
                 "field 'week2'", ImageView.class);
-        target.week3 = Utils.findRequiredViewAsType(source, R.ViewIds.week3,
+        target.week3 = Utils.findRequiredViewAsType(source, R.id.week3,
                 "field 'week3'", ImageView.class);
-        target.week4 = Utils.findRequiredViewAsType(source, R.ViewIds.week4,
+        target.week4 = Utils.findRequiredViewAsType(source, R.id.week4,
                 "field 'week4'", ImageView.class);
-        target.month = Utils.findRequiredViewAsType(source, R.ViewIds.month,
+        target.month = Utils.findRequiredViewAsType(source, R.id.month,
                 "field 'month'", ImageView.class);
-        view = Utils.findRequiredView(source, R.ViewIds.tv_faq, "field 'tvFaq' and method 'onViewClicked'");
-        target.tvFaq = Utils.castView(view, R.ViewIds.tv_faq, "field 'tvFaq'", TextViewVegur.class);
+        view = Utils.findRequiredView(source, R.id.tv_faq, "field 'tvFaq' and method 'onViewClicked'");
+        target.tvFaq = Utils.castView(view, R.id.tv_faq, "field 'tvFaq'", TextViewVegur.class);
         tvFaqView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -254,11 +254,11 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.onViewClicked();
             }
         });
-        target.ivUpdateNotify = Utils.findRequiredViewAsType(source, R.ViewIds.iv_update_notify,
+        target.ivUpdateNotify = Utils.findRequiredViewAsType(source, R.id.iv_update_notify,
                 "field 'ivUpdateNotify'", ImageView.class);
         // Wrapper views from here down get only a click handler and no field on target. They are
         // therefore cleared only in the listener section of unbind().
-        view = Utils.findRequiredView(source, R.ViewIds.address_wrapper, "method 'addressWrapper'");
+        view = Utils.findRequiredView(source, R.id.address_wrapper, "method 'addressWrapper'");
         addressWrapperView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.addressWrapper();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.default_wrapper, "method 'defaultWrapper'");
+        view = Utils.findRequiredView(source, R.id.default_wrapper, "method 'defaultWrapper'");
         defaultWrapperView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -274,7 +274,7 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.defaultWrapper();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.semi_private_wrapper, "method 'semiPrivate'");
+        view = Utils.findRequiredView(source, R.id.semi_private_wrapper, "method 'semiPrivate'");
         semiPrivateWrapperView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.semiPrivate();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.private_wrapper, "method 'privateWrapper'");
+        view = Utils.findRequiredView(source, R.id.private_wrapper, "method 'privateWrapper'");
         privateWrapperView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
                 target.privateWrapper();
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.tv_know_how, "method 'onKnowHowClick'");
+        view = Utils.findRequiredView(source, R.id.tv_know_how, "method 'onKnowHowClick'");
         knowHowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
