@@ -87,8 +87,8 @@ public class CabScreenTest {
     }
 
     /**
-     * BOT-13 from discover's cab tile on a phone: "From" names the phone's place, and a pickup picked in its place search
-     * is still named once the map has settled on it (issue 36: the camera's idle asks the phone's geocoder again); the
+     * From discover's cab tile on a phone: "From" names the phone's place, and a pickup picked in its place search
+     * is still named once the map has settled on it (the camera's idle asks the phone's geocoder again); the
      * first car's fare row shows, and the car picked brings "Ride now".
      */
     @Test

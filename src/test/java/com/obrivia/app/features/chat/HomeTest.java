@@ -179,7 +179,7 @@ public class HomeTest {
     }
 
     /**
-     * Issue 41: the place asked for twice (a discover link, then the bot chat) before Play services'
+     * The place asked for twice (a discover link, then the bot chat) before Play services'
      * settings check answers: the phone's fix opens one discover, and a later fix nothing more.
      */
     @Test
@@ -212,11 +212,11 @@ public class HomeTest {
     }
 
     /**
-     * Issue 29: on a phone with Play services, the landing's menu → Discover waits for the phone's
+     * On a phone with Play services, the landing's menu → Discover waits for the phone's
      * fix (Play services' settings check, then its location updates) and opens discover there:
      * a new user in Mumbai, then one in Delhi, each fix coming after the tap; the GPS and the network
-     * provider give theirs together, and one discover opens (issue 33), its toolbar naming the
-     * place the phone's geocoder gives for the fix (issue 36).
+     * provider give theirs together, and one discover opens, its toolbar naming the
+     * place the phone's geocoder gives for the fix.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class, PhoneGeocoder.class})
