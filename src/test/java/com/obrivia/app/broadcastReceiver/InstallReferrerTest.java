@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import io.branch.referral.PrefHelper;
 
-/** APP-13: the store's install-referrer broadcast reaches the manifest's receiver, which hands it to Branch. */
+/** The store's install-referrer broadcast reaches the manifest's receiver, which hands it to Branch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class InstallReferrerTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** PRF-15: my profile's address row opens the address screen; a picked place is saved, then edited. */
+/** My profile's address row opens the address screen; a picked place is saved, then edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
 public class SavedAddressTest {

@@ -50,7 +50,7 @@ public class CabScreenTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-13: "get a cab" to a restaurant opens the cab screen at the phone's place; the Ola tab lists its cars with times. */
+    /** "Get a cab" to a restaurant opens the cab screen at the phone's place; the Ola tab lists its cars with times. */
     @Test
     public void cabScreenToARestaurantListsOlaCarsAtThePhonesPlace() {
         CabActivity cabs = openToARestaurant();
@@ -61,7 +61,7 @@ public class CabScreenTest {
     }
 
     /**
-     * BOT-13 on a phone's screen: the way home, the two address fields and the provider tabs show with their words, the
+     * On a phone's screen: the way home, the two address fields and the provider tabs show with their words, the
      * first Ola car shows in full, and a car picked brings "Ride now" onto the screen, which asks to confirm the ride.
      */
     @Test

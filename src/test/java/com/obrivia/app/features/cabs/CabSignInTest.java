@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * BOT-14: ride history on a provider not signed in asks for its sign-in page in a dialog; the page
+ * Ride history on a provider not signed in asks for its sign-in page in a dialog; the page
  * (on the local server) redirects with a one-time code, which the app hands to the backend, and
  * the history opens.
  */

@@ -48,7 +48,7 @@ public class CareemCabsTest {
     }
 
     /**
-     * BOT-13, BOT-15, BOT-16 (an Emirates user): once the drop is picked the Careem and Uber cards
+     * An Emirates user: once the drop is picked the Careem and Uber cards
      * show the trip's fares in dirhams; a Careem is booked through the form, tracked on its ride
      * card (the arrival time moves) and cancelled there.
      */
@@ -86,7 +86,7 @@ public class CareemCabsTest {
         assertEquals("", PreferenceUtils.getCareemCabDetails(""));
     }
 
-    /** BOT-17 (Careem): a ride that has ended leaves the history sheet of the Careem tab. */
+    /** Careem: a ride that has ended leaves the history sheet of the Careem tab. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void anEndedRideLeavesTheHistorySheet() throws Exception {

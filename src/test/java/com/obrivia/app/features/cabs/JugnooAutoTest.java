@@ -37,7 +37,7 @@ public class JugnooAutoTest {
     }
 
     /**
-     * BOT-13, BOT-15, BOT-16 (Jugnoo, an Indian user): the auto's fare to the picked drop, a
+     * An Indian user on Jugnoo: the auto's fare to the picked drop, a
      * booking with its ride card, the cancel there, and the ride's status from the tab's history.
      */
     @Test

@@ -55,7 +55,7 @@ public class OlaCabsTest {
     }
 
     /**
-     * BOT-13, BOT-15..17 (Ola, an Indian user signed in to Ola): fares to the picked drop, a
+     * An Indian user signed in to Ola: fares to the picked drop, a
      * booking, its ride card's arrival time moving on a refresh, the cancel, and the ride listed.
      */
     @Test
@@ -104,7 +104,7 @@ public class OlaCabsTest {
         assertEquals("MG Road, Bengaluru, Karnataka, India", ((TextView) rides.getChildAt(0).findViewById(R.id.txt_ending_point)).getText().toString());
     }
 
-    /** BOT-15, BOT-16, BOT-17 (Ola): the history sheet tracks the booked ride and cancels it. */
+    /** Ola: the history sheet tracks the booked ride and cancels it. */
     @Test
     public void historySheetTracksTheCurrentRideAndCancelsIt() {
         OlaRequestsPresenter ola = new OlaRequestsPresenter();
@@ -156,7 +156,7 @@ public class OlaCabsTest {
         assertEquals("", PreferenceUtils.getOlaCabDetails(""));
     }
 
-    /** BOT-17 (Ola): past rides are listed with their state's words; only an open ride offers a cancel. */
+    /** Ola: past rides are listed with their state's words; only an open ride offers a cancel. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void historyRowsShowEachRideStateAndCancelTheOpenOne() {

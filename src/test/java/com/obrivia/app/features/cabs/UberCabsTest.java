@@ -48,7 +48,7 @@ public class UberCabsTest {
     }
 
     /**
-     * BOT-13..17 (Uber, an Indian user signed in to Uber): fares to the picked drop, the cash
+     * An Indian user signed in to Uber: fares to the picked drop, the cash
      * payment and the fare confirmed, the booked ride's card with its arrival time moving on a
      * refresh, the cancel, and the ride with its fare in the history sheet.
      */

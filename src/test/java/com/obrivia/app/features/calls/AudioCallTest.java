@@ -45,8 +45,8 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * CALL-1: the call log's audio button calls a contact: the room is joined and the callee invited (the backend
- * rings them); the callee's join shows; after the call the rating screen opens (CALL-10).
+ * The call log's audio button calls a contact: the room is joined and the callee invited (the backend
+ * rings them); the callee's join shows; after the call the rating screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import local.LocalServers;
 
-/** CALL-10: after a call the service opens the rating screen; the rating goes to the backend. */
+/** After a call the service opens the rating screen; the rating goes to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFeedbackTest {
 

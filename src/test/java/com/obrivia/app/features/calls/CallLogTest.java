@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** CALL-9: the call history, latest call on top, on the chat home's Calls tab and the landing menu's "logs"; a row calls back. */
+/** The call history, latest call on top, on the chat home's Calls tab and the landing menu's "logs"; a row calls back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class CallLogTest {

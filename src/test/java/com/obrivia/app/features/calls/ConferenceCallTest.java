@@ -30,7 +30,7 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * CALL-1/2/3 through the call endpoints the conference screens and the video service use: the
+ * Calls through the call endpoints the conference screens and the video service use: the
  * caller connects a room with its callees, each remote Agora id resolves to a member, and
  * hanging up ends the ringing.
  */

@@ -47,7 +47,7 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * CALL-6/CALL-7: a call placed by another user rings this one on the home screen (the backend
+ * A call placed by another user rings this one on the home screen (the backend
  * rings it over the broker); answering opens the call screen in the caller's room, declining
  * closes the ring, and the caller hears each answer.
  */

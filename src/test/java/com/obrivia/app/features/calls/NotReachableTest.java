@@ -38,7 +38,7 @@ import io.agora.rtc.RtcEngine;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** CALL-5: a callee who is not reached within 15 s is offered for redial or dropped. */
+/** A callee who is not reached within 15 s is offered for redial or dropped. */
 @RunWith(RobolectricTestRunner.class)
 // the call screen's deadlines are on the wall clock: it runs on the host's clock too
 @Config(instrumentedPackages = "com.obrivia.app.features.audiocalling")

@@ -42,7 +42,7 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * CALL-11: a phone call picked up while an in-app call is on ends it and tells the other side: the
+ * A phone call picked up while an in-app call is on ends it and tells the other side: the
  * audio call screen, the video call (its service and screen), and the older video screen (nothing
  * in the app starts that one; the manifest declares it).
  */

@@ -34,7 +34,7 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * CALL-2/CALL-3: the video button calls a contact: the screen starts and binds the call service,
+ * The video button calls a contact: the screen starts and binds the call service,
  * which joins the room through the worker thread and invites the callee; hanging up ends both.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,14 +41,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * OTH-9: the home asks for the location (permission first), takes the phone's fix, and stores the
+ * The home asks for the location (permission first), takes the phone's fix, and stores the
  * place's country: the code the home's verticals go by and the code as the geocoder gave it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, shadows = PhoneGeocoder.class)
 public class HomeLocationTest {
 
-    /** A fix in Dubai makes an Indian user's home an Emirates one: the link's Careem cabs come (BOT-2). */
+    /** A fix in Dubai makes an Indian user's home an Emirates one: the link's Careem cabs come. */
     @Test
     public void theDiscoverLinkStoresTheCountryOfThePhonesPlace() throws Exception {
         // the phone's GPS gets a fix at the Dubai Mall

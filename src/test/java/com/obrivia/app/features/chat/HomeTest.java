@@ -156,7 +156,7 @@ public class HomeTest {
         assertEquals(RegistrationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** OTH-9: the Emirates home's discover button takes the phone's last place from Play services' fused client and opens discover. */
+    /** The Emirates home's discover button takes the phone's last place from Play services' fused client and opens discover. */
     @Test
     @Config(shadows = {PlayServicesLocation.class, PlayServicesLocation.Settings.class})
     public void theDiscoverButtonOpensDiscoverAtThePhonesLastPlace() throws Exception {

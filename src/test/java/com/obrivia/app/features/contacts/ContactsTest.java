@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * PRF-7: the phone's contacts, synced with the backend, listed on the chat home's Contacts tab and in
+ * The phone's contacts, synced with the backend, listed on the chat home's Contacts tab and in
  * the landing menu's "chat"; a contact on the app opens a chat, one who is not can be invited.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * BOT-1: the assistant bot's chat. What is typed goes to the topic "bot" with the phone's place and
+ * The assistant bot's chat. What is typed goes to the topic "bot" with the phone's place and
  * country; the bot's answer, its quick options and its weather card show; the help dialog's sample
  * questions are sent as typed ones.
  */

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat keyboard's discover grid: a vertical opens in the keyboard (BOT-6) and a restaurant goes
- * out as a card; the vertical's search finds one to send (BOT-5); "Search" opens the web search
- * (BOT-7) on the local stand-in of the search host.
+ * The chat keyboard's discover grid: a vertical opens in the keyboard and a restaurant goes
+ * out as a card; the vertical's search finds one to send; "Search" opens the web search
+ * on the local stand-in of the search host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, qualifiers = "h2000dp")

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The chat list: a new conversation shows its unread count and last text; from its menu a ping goes out and the
- * chat can be cleared. PRF-13: leaving a group from the same menu.
+ * chat can be cleared; a group can be left from the same menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

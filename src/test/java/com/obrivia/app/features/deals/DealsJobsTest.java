@@ -23,7 +23,7 @@ public class DealsJobsTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-4 (deals): a search finds the offers whose store or title holds the words. */
+    /** A search finds the offers whose store or title holds the words. */
     @Test
     public void searchFindsOffersByTheWords() {
         final CouponDuniyaOffer[] found = new CouponDuniyaOffer[1];

@@ -37,7 +37,7 @@ public class DealsScreenTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-21: the deals link opens the categories; a category shows its offers; a code is copied and an offer shared to the chats. */
+    /** The deals link opens the categories; a category shows its offers; a code is copied and an offer shared to the chats. */
     @Test
     public void categoryOffersCopyACodeAndShareAnOffer() {
         PreferenceUtils.setCurrentUserToken("j11-deals");
@@ -63,7 +63,7 @@ public class DealsScreenTest {
         assertEquals(ActivityLanding.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** BOT-21 from discover's deals tile on a phone: the menu opened shows the tile; a category's first offer shows with its code, which is copied. */
+    /** From discover's deals tile on a phone: the menu opened shows the tile; a category's first offer shows with its code, which is copied. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dealsTileOnAPhoneShowsACategorysFirstOfferAndItsCode() throws InterruptedException {

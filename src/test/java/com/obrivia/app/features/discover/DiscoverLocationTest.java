@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainApplication.class)
 public class DiscoverLocationTest {
 
-    /** BOT-3: the discover location header's search: typed text gives places, a tap returns the place's point. */
+    /** The discover location header's search: typed text gives places, a tap returns the place's point. */
     @Test
     public void typedPlaceIsPickedWithItsPoint() {
         final ShowSearchActivity search = Robolectric.buildActivity(ShowSearchActivity.class, new Intent()).setup().get();

@@ -51,7 +51,7 @@ public class DiscoverFoodTest {
         PreferenceUtils.setDummyLon("77.6400");
     }
 
-    /** BOT-2, BOT-8, ORD: discover opens on food; "Nearby" lists the restaurants at the place, one is shared to the chats; "Order Online" starts ordering there. */
+    /** Discover opens on food; "Nearby" lists the restaurants at the place, one is shared to the chats; "Order Online" starts ordering there. */
     @Test
     public void discoverFoodNearbyThenOrderOnline() {
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
@@ -69,7 +69,7 @@ public class DiscoverFoodTest {
         names.removeAll(java.util.Arrays.asList("Bean There", "Hop House"));
         assertTrue(names.toString(), names.isEmpty());
 
-        // BOT-8 share: "add to chat" hands the restaurant to the chat list as a payload (category 10)
+        // "add to chat" hands the restaurant to the chat list as a payload (category 10)
         list.getChildAt(0).findViewById(R.id.text_view_add_to_chat).performClick();
         Intent chat = shadowOf(discover).getNextStartedActivity();
         assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
@@ -84,7 +84,7 @@ public class DiscoverFoodTest {
     }
 
     /**
-     * BOT-2 on a phone's screen: the toolbar shows the place, the way home and the arrow; the food tab's collections show
+     * On a phone's screen: the toolbar shows the place, the way home and the arrow; the food tab's collections show
      * their rows; right below the toolbar one row of tiles shows with their words, the toggle shows all rows and closes
      * back to one.
      */
@@ -132,7 +132,7 @@ public class DiscoverFoodTest {
         return words;
     }
 
-    /** BOT-9, ORD-4: in Dubai, a "Nearby" card opens the restaurant's page; "read more" adds the next reviews; "Order Online" opens its menu. */
+    /** In Dubai, a "Nearby" card opens the restaurant's page; "read more" adds the next reviews; "Order Online" opens its menu. */
     @Test
     public void restaurantCardOpensItsPageWithMoreReviewsThenItsMenu() {
         PreferenceUtils.setDummyLat("25.1972");
@@ -162,7 +162,7 @@ public class DiscoverFoodTest {
         assertEquals(name, menu.getSupportActionBar().getTitle().toString());
     }
 
-    /** BOT-4 (food): the food tab's search finds the restaurants near the place whose name or cuisine holds the word. */
+    /** The food tab's search finds the restaurants near the place whose name or cuisine holds the word. */
     @Test
     public void foodSearchFindsRestaurantsByWord() {
         PreferenceUtils.setDummyLat("12.9716");
@@ -182,7 +182,7 @@ public class DiscoverFoodTest {
         assertEquals("[Bean There, Blue Door Cafe]", names.toString());
     }
 
-    /** BOT-21 (dineout): at Connaught Place the deals' "Dineout" tab lists the tables to book in the phone's city, Delhi. */
+    /** At Connaught Place the deals' "Dineout" tab lists the tables to book in the phone's city, Delhi. */
     @Test
     @Config(shadows = PhoneGeocoder.class)
     public void dealsDineoutListsTheTablesOfTheUsersCity() {

@@ -61,7 +61,7 @@ public class FoodJobsTest {
         PreferenceUtils.setCurrentUserToken("j11-food");
     }
 
-    /** BOT-8: the "Collection" tab finds the city at the place, its collections, then a collection's restaurants. */
+    /** The "Collection" tab finds the city at the place, its collections, then a collection's restaurants. */
     @Test
     public void collectionsOfTheCityAtThePlaceThenTheirRestaurants() {
         final ZomatoRequestsPresenter zomato = new ZomatoRequestsPresenter();
@@ -94,7 +94,7 @@ public class FoodJobsTest {
         }
     }
 
-    /** BOT-9: a restaurant's page looks the place up on Dineout by city and name, then shows its photos and booking. */
+    /** A restaurant's page looks the place up on Dineout by city and name, then shows its photos and booking. */
     @Test
     public void restaurantPageFindsThePlaceOnDineoutWithItsPhotos() {
         final List<OutputParam> found = new ArrayList<>();
@@ -119,7 +119,7 @@ public class FoodJobsTest {
         assertEquals(1, detail[0].getOutputParams().getBookingEnable());
     }
 
-    /** BOT-10, BOT-11: book a table for a party, then cancel it from the transactions sheet. */
+    /** Book a table for a party, then cancel it from the transactions sheet. */
     @Test
     public void bookATableThenCancelItFromTheTransactions() {
         // a zone where it is now early afternoon, so today still has free table slots
@@ -183,7 +183,7 @@ public class FoodJobsTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
-    /** BOT-12: an order placed through the ordering library is recorded with the own backend and listed as a transaction. */
+    /** An order placed through the ordering library is recorded with the own backend and listed as a transaction. */
     @Test
     public void foodOrderIdIsRecordedAndListedInTheTransactions() {
         PreferenceUtils.setCurrentUserToken("j11-order");

@@ -32,7 +32,7 @@ public class GrouponJobsTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-22: the category spinner's lists, the deals of one category; a deal opens its page in the web view. */
+    /** The category spinner's lists, the deals of one category; a deal opens its page in the web view. */
     @Test
     public void categoriesThenTheDealsOfOneWithTheirPages() {
         final GrouponRequestPresenter groupon = new GrouponRequestPresenter();
@@ -73,7 +73,7 @@ public class GrouponJobsTest {
         assertEquals(deals.get(0).getDealUrl(), shadowOf(web).getLastLoadedUrl());
     }
 
-    /** BOT-22 (list) and BOT-4 (groupon): the deals list near the fixed place, and a keyword search among them. */
+    /** The deals list near the fixed place, and a keyword search among them. */
     @Test
     public void dealsListAndKeywordSearch() {
         final GrouponRequestPresenter groupon = new GrouponRequestPresenter();

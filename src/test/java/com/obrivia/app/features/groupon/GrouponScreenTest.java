@@ -31,7 +31,7 @@ public class GrouponScreenTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-2, BOT-22: in the Emirates discover opens on the deals list; a deal is shared to the chats, a tap opens its page. */
+    /** In the Emirates discover opens on the deals list; a deal is shared to the chats, a tap opens its page. */
     @Test
     public void discoverInTheEmiratesListsDealsToShareAndOpen() {
         ActivityDiscover discover = emiratesDiscover();
@@ -48,7 +48,7 @@ public class GrouponScreenTest {
         assertEquals(GrouponWebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 
-    /** BOT-2: once the feed has no further page the list stops asking for one (its spinner stays hidden). */
+    /** Once the feed has no further page the list stops asking for one (its spinner stays hidden). */
     @Test
     public void theDealsListStopsAskingAtTheEndOfTheFeed() throws Exception {
         ActivityDiscover discover = emiratesDiscover();

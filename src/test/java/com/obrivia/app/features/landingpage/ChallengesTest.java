@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * OTH-4: the landing's challenges tab lists the challenges; one opens with its description, winner
+ * The landing's challenges tab lists the challenges; one opens with its description, winner
  * and submissions, and accepting it starts what that challenge takes (teleport or stitch).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class ChallengesTest {
         assertEquals(ActivityTeleportOnboarding.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("TELEPORT_CHALLENGE_ID", -1));
         assertEquals("Sunset friends", next.getStringExtra("TELEPORT_CHALLENGE_NAME"));
-        // OTH-1: the accepted challenge reached the analytics SDK as an inactive one, by name
+        // the accepted challenge reached the analytics SDK as an inactive one, by name
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CleverTap")) {
             logged |= item.msg.startsWith("event Took Inactive Challenge") && item.msg.contains("Challenge Name=Sunset friends");

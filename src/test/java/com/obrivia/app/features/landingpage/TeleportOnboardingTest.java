@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * OTH-5: the landing's camera menu opens the teleport tutorial over the contacts: a friend on the
+ * The landing's camera menu opens the teleport tutorial over the contacts: a friend on the
  * app is teleported with, one who is not is invited.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** OTH-3: the landing's world grid loads the next page near its end, and a pull reloads the first page. */
+/** The landing's world grid loads the next page near its end, and a pull reloads the first page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class WorldGridTest {

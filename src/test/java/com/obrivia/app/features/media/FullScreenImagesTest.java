@@ -37,7 +37,7 @@ import java.io.File;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** MED-15: a picture received in a chat, once fetched, opens full screen and can be shared. */
+/** A picture received in a chat, once fetched, opens full screen and can be shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class FullScreenImagesTest {

@@ -34,8 +34,8 @@ import local.LocalServers;
 
 /**
  * The content the media pickers load, through the presenters their screens call: stitch filters
- * and stickers (MED-1/2), chat stickers and sticker search (MED-9), audio stickers (MED-10),
- * trending and tagged GIFs (MED-12/13).
+ * and stickers, chat stickers and sticker search, audio stickers,
+ * trending and tagged GIFs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaContentTest {

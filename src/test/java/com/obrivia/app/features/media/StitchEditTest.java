@@ -55,7 +55,7 @@ import java.util.List;
 import host.ProgramStart;
 
 /**
- * MED-1/2: the stitch camera's filters take taps on their face cells; Done hands the collage to the editor. On a
+ * The stitch camera's filters take taps on their face cells; Done hands the collage to the editor. On a
  * phone-sized screen, each control shows with its word, none over another, and takes the tap a person makes on it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,7 +231,7 @@ public class StitchEditTest {
         assertEquals(19, MainApplication.payload.getCategory());
     }
 
-    /** MED-2: a second stitch in one run goes to its chat once, though the first editor (closed by Save) was open. */
+    /** A second stitch in one run goes to its chat once, though the first editor (closed by Save) was open. */
     @Test
     public void twoStitchesInOneRunEachReachTheChatOnce() throws Exception {
         for (int stitches = 0; stitches < 2; stitches++) {

@@ -31,7 +31,7 @@ import java.util.Scanner;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** MED-3: a stitch made for a challenge is submitted: it goes up to the store, then counts for the challenge. */
+/** A stitch made for a challenge is submitted: it goes up to the store, then counts for the challenge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StitchSubmitTest {

@@ -46,7 +46,7 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * MED-7: a download cut off when the app stopped is shown as failed when the chat service starts
+ * A download cut off when the app stopped is shown as failed when the chat service starts
  * again, offered for download anew and fetched from the store; an upload cut off goes up then
  * and out to the other person.
  */

@@ -42,7 +42,7 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * MED-8: a voice note held on the mic, given a voice filter, goes up to the store and out to the
+ * A voice note held on the mic, given a voice filter, goes up to the store and out to the
  * other person with its key and filter number; one held under a second is dropped.
  */
 @RunWith(RobolectricTestRunner.class)

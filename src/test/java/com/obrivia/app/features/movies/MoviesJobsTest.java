@@ -24,7 +24,7 @@ public class MoviesJobsTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-19, BOT-4 (movies): a movie found by search, then its synopsis by its code. */
+    /** A movie found by search, then its synopsis by its code. */
     @Test
     public void searchAMovieThenItsDetails() {
         final BookMyShowRequestsPresenter bms = new BookMyShowRequestsPresenter();

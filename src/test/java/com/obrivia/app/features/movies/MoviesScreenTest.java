@@ -41,7 +41,7 @@ public class MoviesScreenTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-18: the movies link lists what is showing near the place; a movie is shared to the chats, "Book" opens its timings. */
+    /** The movies link lists what is showing near the place; a movie is shared to the chats, "Book" opens its timings. */
     @Test
     public void nowShowingListSharesAMovieAndOpensItsTimings() {
         PreferenceUtils.setDummyLat("19.0760");
@@ -64,7 +64,7 @@ public class MoviesScreenTest {
     }
 
 
-    /** BOT-19: a movie card received in a chat opens its details; its trailer and play button both play that trailer. */
+    /** A movie card received in a chat opens its details; its trailer and play button both play that trailer. */
     @Test
     public void aMovieCardInAChatPlaysItsTrailer() throws Exception {
         UserBackend.User me = Broker.signIn();

@@ -33,7 +33,7 @@ public class ShowTimingsScreenTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-20: "Book" on a movie opens its timings by date and theatre; a coming show opens the booking page for it. */
+    /** "Book" on a movie opens its timings by date and theatre; a coming show opens the booking page for it. */
     @Test
     public void comingShowOpensTheBookingPageOfThatShow() {
         NowShowingBmsData[] movies = nowShowingInMumbai();

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** OTH-8: a page opened from a card or a profile shows in the in-app browser. */
+/** A page opened from a card or a profile shows in the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** PRF-12: the group chat's title opens the group's profile; the admin renames the group. */
+/** The group chat's title opens the group's profile; the admin renames the group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileTest {
 

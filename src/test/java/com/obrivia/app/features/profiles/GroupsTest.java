@@ -22,7 +22,7 @@ import local.LocalServers;
 import local.user.UserBackend;
 
 /**
- * PRF-11 through the request the new-group menu's host sends: the group is created with its
+ * A new group, through the request the new-group menu's host sends: the group is created with its
  * members, and the payload comes back to be published.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * PRF-14: the chat list asks the backend for its members' profiles and stores their new pictures;
+ * The chat list asks the backend for its members' profiles and stores their new pictures;
  * a group message from a member not stored yet brings the member's name and picture first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.Set;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** PRF-1: the home's profile button opens my profile; a new status is saved on the backend. */
+/** The home's profile button opens my profile; a new status is saved on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 
@@ -81,7 +81,7 @@ public class MyProfileTest {
         assertEquals("Out hiking", PreferenceUtils.getCurrentUserStatus(""));
     }
 
-    /** PRF-1 on a phone's screen: each control shows with a word of its own; the notification tab names its three choices. */
+    /** On a phone's screen: each control shows with a word of its own; the notification tab names its three choices. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void eachControlShowsWithItsWord() {
@@ -106,7 +106,7 @@ public class MyProfileTest {
         assertEquals(words.toString(), 3, words.size());
     }
 
-    /** PRF-1 on a phone's screen: once a picture is picked, save and cancel show apart; cancel hides both. */
+    /** On a phone's screen: once a picture is picked, save and cancel show apart; cancel hides both. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPickedPictureShowsSaveAndCancelApart() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** PRF-3/PRF-4: a member's profile is refreshed from the backend; blocking them is sent and kept. */
+/** A member's profile is refreshed from the backend; blocking them is sent and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherProfileTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PRF-2: my profile's "more" sheet opens the policy pages of the user's country and the mail form. */
+/** My profile's "more" sheet opens the policy pages of the user's country and the mail form. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMoreTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** PRF-6: a member's picture, opened from their profile in the chat, is fetched full size from the store and saved. */
+/** A member's picture, opened from their profile in the chat, is fetched full size from the store and saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class ProfilePictureTest {

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** PRF-10: the chat list's search dialog and the landing menu's username page; a member found is kept and chatted with. */
+/** The chat list's search dialog and the landing menu's username page; a member found is kept and chatted with. */
 @RunWith(RobolectricTestRunner.class)
 public class UsernameSearchTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** PRF-5: a friend's card on the landing's world grid opens their profile sheet, which starts a chat or a call. */
+/** A friend's card on the landing's world grid opens their profile sheet, which starts a chat or a call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class WorldProfileTest {

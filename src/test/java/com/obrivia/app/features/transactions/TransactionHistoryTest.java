@@ -25,7 +25,7 @@ import host.PhoneGeocoder;
 import local.LocalServers;
 import local.user.UserBackend;
 
-/** OTH-2: my profile's transaction row opens the history sheet, filled from the backend's ledger. */
+/** My profile's transaction row opens the history sheet, filled from the backend's ledger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
 public class TransactionHistoryTest {

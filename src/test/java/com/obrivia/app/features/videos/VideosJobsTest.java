@@ -29,7 +29,7 @@ public class VideosJobsTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-23: the trending tab, then a category's videos (each with the id the player is started with). */
+    /** The trending tab, then a category's videos (each with the id the player is started with). */
     @Test
     public void trendingThenTheVideosOfACategory() {
         final YouTubeRequestsPresenter youTube = new YouTubeRequestsPresenter();
@@ -53,7 +53,7 @@ public class VideosJobsTest {
         }
     }
 
-    /** BOT-4 (videos), BOT-24: a search gives videos; the player started with one's id plays that video. */
+    /** A search gives videos; the player started with one's id plays that video. */
     @Test
     public void searchGivesVideoIdsToPlay() {
         final YoutubeSearchData[] found = new YoutubeSearchData[1];

@@ -28,7 +28,7 @@ public class VideosScreenTest {
     @Rule
     public final LocalRun local = new LocalRun();
 
-    /** BOT-23, BOT-24: the trending-videos link lists videos; one is shared to the chats, a tap plays it. */
+    /** The trending-videos link lists videos; one is shared to the chats, a tap plays it. */
     @Test
     public void trendingVideosLinkListsVideosToShareAndPlay() {
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
