@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The jobs an app starts through the public API {@link IxtelinSDK} (SDK-1 to SDK-10).
+ * The jobs an app starts through the public API {@link IxtelinSDK}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IxtelinSdkApiTest extends SdkTestSupport {
@@ -39,7 +39,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         return servers.config.getInstances(appKey).get(0).getAsJsonObject("user_info");
     }
 
-    // SDK-1
     @Test
     public void initializeStartsASessionAndRegistersTheDevice() {
         ApxController sdk = startSdk();
@@ -55,7 +54,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         assertEquals("com.obrivia.app", instance.getAsJsonObject("app_info").get("bundle_id").getAsString());
     }
 
-    // SDK-2
     @Test
     public void logAppEventIsKeptInTheStoredSession() throws Exception {
         ApxController sdk = startSdk();
@@ -68,7 +66,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         assertEquals("pizza", event.getJSONObject("additional_info").getString("item"));
     }
 
-    // SDK-3
     @Test
     public void setUserIdentifierReachesTheConfigServer() {
         startSdk();
@@ -76,7 +73,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         assertEquals("alice", lastUserInfo("custom_user_id").get("custom_user_id").getAsString());
     }
 
-    // SDK-4
     @Test
     public void userAttributesSourceAndPushTokenReachTheConfigServer() {
         startSdk();
@@ -91,7 +87,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         assertEquals("token-1", user.get("custom_device_registration_token").getAsString());
     }
 
-    // SDK-5
     @Test
     public void screenAndViewNamesGoIntoNavigationAndEvents() throws Exception {
         ApxController sdk = startSdk();
@@ -122,7 +117,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         return values;
     }
 
-    // SDK-6
     @Test
     public void reportCustomErrorIsStoredAsAnIncident() throws Exception {
         ApxController sdk = startSdk();
@@ -137,7 +131,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         assertEquals("payment", details.getString("screen"));
     }
 
-    // SDK-7
     @Test
     public void sessionCustomInfoIsKeptOnTheSession() throws Exception {
         ApxController sdk = startSdk();
@@ -145,7 +138,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         assertEquals("gold", sdk.getSessionData().getCustomInfo().getString("plan"));
     }
 
-    // SDK-8
     @Test
     public void allowNetworkCallsTurnsOnUploads() {
         IxtelinSDK.initialize(appKey, app, false);
@@ -160,7 +152,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         });
     }
 
-    // SDK-9
     @Test
     public void serviceStartMarksASecondaryProcess() {
         ApxController sdk = startSdk();
@@ -170,7 +161,6 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         assertTrue(sdk.isSecondaryProcess());
     }
 
-    // SDK-10
     @Test
     public void permittedPackageListIsUploaded() {
         startSdk();

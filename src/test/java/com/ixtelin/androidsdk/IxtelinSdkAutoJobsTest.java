@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The jobs the SDK runs by itself once started (SDK-11 to SDK-19).
+ * The jobs the SDK runs by itself once started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
@@ -50,7 +50,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         return sdk.getEventStore().getObservations(sdk.getSessionData().getSessionId());
     }
 
-    // SDK-11
     @Test
     public void screensAreTimedAndForegroundIsTracked() throws Exception {
         ApxController sdk = startSdk();
@@ -65,7 +64,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertTrue(stored(sdk, "SystemEvents").toString().contains("FOREGROUND"));
     }
 
-    // SDK-12
     @Test
     public void touchesBecomeGestureEvents() throws Exception {
         ApxController sdk = startSdk();
@@ -79,7 +77,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertEquals("OK", event.getString("event_view_text"));
     }
 
-    // SDK-13
     @Test
     public void goingToBackgroundUploadsTheSession() {
         final ApxController sdk = startSdk();
@@ -95,7 +92,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertEquals(1, session.getAsJsonArray("navigation_flow").size());
     }
 
-    // SDK-14
     @Test
     public void aLongBackgroundStartsANewSession() throws Exception {
         cacheConfig(defaultConfigWith("\"max_session_time\": 0"));
@@ -110,7 +106,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertEquals("restart", current.toBaseJson().getString("launch_type"));
     }
 
-    // SDK-15
     @Test
     public void theSdksOwnErrorsAreSentOnBackground() {
         ApxController sdk = startSdk();
@@ -127,7 +122,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertEquals(sdk.getSessionData().getSessionId(), error.get("session_id").getAsString());
     }
 
-    // SDK-16
     @Test
     public void metricsAreSampledAndArchived() throws Exception {
         cacheConfig(defaultConfigWith(
@@ -149,7 +143,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertFalse(stored(sdk, "NetworkType").isEmpty());
     }
 
-    // SDK-17
     @Test
     public void aCrashIsSentAsAnIncident() {
         final List<Throwable> passedOn = new ArrayList<>();
@@ -169,7 +162,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertEquals("ApplicationCrash", sdk.getSessionData().getFatalError());
     }
 
-    // SDK-18
     @Test
     public void aBlockedMainThreadIsReportedAsAHang() throws Exception {
         final ApxController sdk = startSdk();
@@ -192,7 +184,6 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         assertTrue(stack.contains(Thread.currentThread().getName()));
     }
 
-    // SDK-19
     @Test
     public void launchTimeAndUndoAreMeasured() throws Exception {
         final ApxController sdk = startSdk();

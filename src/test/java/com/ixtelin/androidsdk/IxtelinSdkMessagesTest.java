@@ -39,7 +39,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * Remote config, message campaigns and push (SDK-20 to SDK-26).
+ * Remote config, message campaigns and push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IxtelinSdkMessagesTest extends SdkTestSupport {
@@ -60,7 +60,6 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    // SDK-20
     @Test
     public void theServersConfigIsAppliedAtTheNextStart() throws Exception {
         servers.config.setConfig(appKey, JsonParser.parseString(defaultConfigWith("\"enable\": false")).getAsJsonObject());
@@ -85,14 +84,12 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         assertEquals(0, ApxController.getInstance().getSessionData().getAppEventCount());
     }
 
-    // SDK-21
     @Test
     public void messageCampaignsAreDownloaded() {
         ApxController sdk = startWithMessage(Messages.inApp("m1", "simple_alert"), "m1");
         assertEquals("simple_alert", sdk.getInAppMessage("m1").getLayout());
     }
 
-    // SDK-22
     @Test
     public void aMessageShowsOnceItsConditionIsMet() {
         startWithMessage(Messages.inApp("m1", "simple_alert",
@@ -110,7 +107,6 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         assertEquals("Hello m1", shadowOf(dialog).getTitle().toString());
     }
 
-    // SDK-23
     @Test
     public void anInAppMessageOpensAndItsButtonRedirects() {
         startWithMessage(Messages.inApp("m2", "modal_header_body_media",
@@ -132,7 +128,6 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         assertEquals("m2", redirect.getStringExtra("from"));
     }
 
-    // SDK-23
     @Test
     public void aButtonWithAnEmptyColourStillShowsItsMessage() {
         startWithMessage(Messages.inApp("m3", "simple_alert", Messages.condition("pay", "pay", 1, "GTE"))
@@ -145,7 +140,6 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         assertEquals("Hello m3", shadowOf(dialog).getTitle().toString());
     }
 
-    // SDK-24
     @Test
     public void anInlineTooltipPointsAtItsView() {
         startWithMessage(Messages.inline("t1", Messages.condition("help", "help", 1, "GTE")), "t1");
@@ -156,7 +150,6 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         assertEquals("Tap to pay", tooltip.getText().toString());
     }
 
-    // SDK-24
     @Test
     public void aCoachMarkWithAnArrowAndNoTextIsDrawn() {
         startWithMessage(Messages.coachMark("c1", Messages.condition("help", "help", 1, "GTE")), "c1");
@@ -168,7 +161,6 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    // SDK-25
     @Test
     public void aPushedCampaignIsAdded() {
         final ApxController sdk = startSdk();
@@ -184,7 +176,6 @@ public class IxtelinSdkMessagesTest extends SdkTestSupport {
         });
     }
 
-    // SDK-26
     @Test
     public void aRefreshedPushTokenIsSentWithTheSession() {
         final ApxController sdk = startSdk();
