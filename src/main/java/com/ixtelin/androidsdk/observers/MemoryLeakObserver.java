@@ -200,7 +200,7 @@ public class MemoryLeakObserver extends NoOpRunnable {
     @TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
     private void trackMemoryLeak() {
 
-        long timestamp = (long) this.timestamp;
+        long timestamp = this.timestamp;
 
         Runtime runTime = Runtime.getRuntime();
         // Max heap in whole MiB by integer division, with used heap as a fractional MiB
@@ -212,7 +212,7 @@ public class MemoryLeakObserver extends NoOpRunnable {
         MetricSample previousSample = sdk.getUserActions().getObservingTask(CapabilityConfig.MetricType.MEMORY_LEAK);
 
         taskMonitor.setTaskInfo(TaskListener.TaskType.OBSERVING_TASK,
-                new MetricSample(CapabilityConfig.MetricType.MEMORY_LEAK, totalMemoryNow, (long) timestamp));
+                new MetricSample(CapabilityConfig.MetricType.MEMORY_LEAK, totalMemoryNow, timestamp));
 
         if (previousSample != null) {
 
