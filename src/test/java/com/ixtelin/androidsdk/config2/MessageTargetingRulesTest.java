@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 
 import com.ixtelin.androidsdk.ApxController;
@@ -105,7 +106,7 @@ public class MessageTargetingRulesTest extends SdkTestSupport {
         lifetime.parse(new JSONObject("{\"count\": 3, \"time_interval\": 0, \"validity\": \"LIFETIME\"}"), "m1");
         assertEquals(0, lifetime.getCount());
 
-        app.getSharedPreferences("apx_message_pref_" + get(sdk, "processName"), 0).edit()
+        app.getSharedPreferences("apx_message_pref_" + get(sdk, "processName"), Context.MODE_PRIVATE).edit()
                 .putString("m1___day", "2000-01-01").commit();
         FrequencyConfig perDay = new FrequencyConfig();
         perDay.parse(new JSONObject("{\"count\": 3, \"time_interval\": 0, \"validity\": \"LIFETIME\","
