@@ -1049,9 +1049,9 @@ public class ApxController {
     }
 
     public void trackRealTimeEvent(String name,
-            double sessionTime, String name1, ScreenInfo info, HashMap<String, String> triggerConfig,
+            double sessionTime, String attrKey, ScreenInfo info, HashMap<String, String> triggerConfig,
             JSONObject attrs) {
-        actionRegistry.sendEvent(name, sessionTime, name1, info, triggerConfig, attrs);
+        actionRegistry.sendEvent(name, sessionTime, attrKey, info, triggerConfig, attrs);
     }
 
     public void showInAppMessage(LayoutConfig message) {

@@ -170,7 +170,7 @@ public class InLineMessageManager implements Application.ActivityLifecycleCallba
                     message.setAnimated(config.isAnimationEnabled());
                     message.setAnimationType(config.getAnimationType());
                     message.setAnimationDuration(config.getAnimationDuration());
-                    message.setAlpha2(config.getOpacity());
+                    message.setAlpha(config.getOpacity());
                     message.applyMargins(config.getMarginConfig());
                     message.applyPadding(config.getPaddingConfig());
                     message.setButtons(config.getButtons());

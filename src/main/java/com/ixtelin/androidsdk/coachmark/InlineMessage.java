@@ -117,7 +117,7 @@ class InlineMessage implements EventFilter {
 
     void setAnimationType(String animationType) { this.animationType = animationType; }
 
-    void setAlpha2(double alpha) { this.alpha = alpha; }
+    void setAlpha(double alpha) { this.alpha = alpha; }
 
     /**
      * Zero or negative durations fall back to 400 ms.

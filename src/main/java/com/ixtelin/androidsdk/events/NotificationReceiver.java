@@ -156,10 +156,10 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
 
 
     @Override
-    public void onAppEvent(double timeexo,
+    public void onAppEvent(double tickTime,
                            String event, HashMap<String, String> data) {
         ApxController.getInstance().trackRealTimeEvent("app_event",
-                timeexo, event, currentScreen, data, null);
+                tickTime, event, currentScreen, data, null);
     }
 
     /**
