@@ -87,7 +87,7 @@ public class ApxController {
     private HelperMessageController messageStore;
     private NotificationGateKeeper actionRegistry;
     private SharedPrefStore sharedPrefStore;
-    private NotificationReceiver inLineManager;
+    private NotificationReceiver notificationReceiver;
     private HelperMessageDisplay inAppRenderer;
 
     private String processName;
@@ -96,17 +96,17 @@ public class ApxController {
 
     private DataHandler eventStore = null;
     private ConfigManager appConfig = null;
-    private MonitoringController gestureRecorder = null;
-    private ObservationController elementTracker = null;
-    private ResponsivenessTracker customLogger = null;
+    private MonitoringController monitoringController = null;
+    private ObservationController observationController = null;
+    private ResponsivenessTracker responsivenessTracker = null;
     private AppAndDeviceDetails deviceDetails = null;
-    private TaskRegistry userActions = null;
+    private TaskRegistry taskRegistry = null;
     private RuntimeUtils errorUtils = null;
-    private EventDispatcher gestureTracker = null;
-    private AppFocusTracker eventDispatcher;
-    private GestureTracker viewTracker = null;
-    private PackageInfoUploader lifecycleManager = null;
-    private SdkRestarter configSettings = null;
+    private EventDispatcher eventDispatcher = null;
+    private AppFocusTracker appFocusTracker;
+    private GestureTracker gestureTracker = null;
+    private PackageInfoUploader packageInfoUploader = null;
+    private SdkRestarter sdkRestarter = null;
 
     /**
      * Observation subscribers, notified from dispatchEvent.
@@ -164,11 +164,11 @@ public class ApxController {
         inAppRenderer = new HelperMessageDisplay();
         actionRegistry = new NotificationGateKeeper();
         messageStore = new HelperMessageController();
-        inLineManager = new NotificationReceiver();
+        notificationReceiver = new NotificationReceiver();
         sharedPrefStore = new SharedPrefStore(context, processName);
         eventStore = new DataHandler(context, processName);
-        configSettings = new SdkRestarter();
-        lifecycleManager = new PackageInfoUploader();
+        sdkRestarter = new SdkRestarter();
+        packageInfoUploader = new PackageInfoUploader();
         sessionManager = new Session();
         deviceDetails = new AppAndDeviceDetails();
         // Receives isSecondaryProcess as computed above; a later markAsSecondaryProcess call does
@@ -179,7 +179,7 @@ public class ApxController {
         // branch of startBackgroundInit has to stop it.
         scheduler = new PeriodicTicker(appConfig.getTickInterval());
         scheduler.start();
-        viewTracker = new GestureTracker(this);
+        gestureTracker = new GestureTracker(this);
         // Long division happens before widening to double, so the value is whole seconds: 12,345
         // ms gives 12.0.
         startTimeSec = SystemClock.elapsedRealtime() / 1000;
@@ -229,12 +229,12 @@ public class ApxController {
                     appConfig.init();
 
                     if (appConfig.isRealTimeActionsEnabled()) {
-                        inLineManager.registerCallbacks(context);
+                        notificationReceiver.registerCallbacks(context);
                     }
 
                     // Created before the sdkEnabled check so touch and gesture calls have a target
                     // even when the SDK stays disabled.
-                    gestureTracker = new EventDispatcher();
+                    eventDispatcher = new EventDispatcher();
                     if (appConfig.sdkEnabled) {
 
                         errorUtils = RuntimeUtils.getInstance();
@@ -252,11 +252,11 @@ public class ApxController {
                         sessionManager.setProcessName(processName);
                         sessionManager.setFirstSession(appConfig.isFirstSession());
                         sessionManager.setLaunchType(Session.LaunchType.NORMAL);
-                        userActions = new TaskRegistry();
-                        gestureRecorder = new MonitoringController();
-                        elementTracker = new ObservationController();
-                        customLogger = new ResponsivenessTracker();
-                        lifecycleManager.applyConfig(appConfig.getPackagesConfig());
+                        taskRegistry = new TaskRegistry();
+                        monitoringController = new MonitoringController();
+                        observationController = new ObservationController();
+                        responsivenessTracker = new ResponsivenessTracker();
+                        packageInfoUploader.applyConfig(appConfig.getPackagesConfig());
                         eventStore.setArchiveInterval(appConfig.getArchivePeriod());
 
                         initSession();
@@ -289,36 +289,36 @@ public class ApxController {
 
         // Called only to create the shared pool instance; the returned value is not used.
         ThreadPoolManager.getInstance();
-        eventDispatcher = new AppFocusTracker(this);
+        appFocusTracker = new AppFocusTracker(this);
 
-        configSettings.startMonitoring(appConfig.maxSessionTime);
+        sdkRestarter.startMonitoring(appConfig.maxSessionTime);
 
         sessionTracker =
-                AppStateTracker.getInstance(context, viewTracker, appConfig.getMonitoringConfigs());
-        // eventDispatcher must already exist here, since it is handed to the tracker.
-        sessionTracker.attachTrackers(configSettings, eventDispatcher, exceptionReporter);
+                AppStateTracker.getInstance(context, gestureTracker, appConfig.getMonitoringConfigs());
+        // appFocusTracker must already exist here, since it is handed to the tracker.
+        sessionTracker.attachTrackers(sdkRestarter, appFocusTracker, exceptionReporter);
 
         eventStore.updateSession(sessionManager);
 
         // Both controllers are configured with their configs and the tick interval before they are
         // added to the ticker below.
-        gestureRecorder.configure(appConfig.getMonitoringConfigs(), timeOffset);
-        elementTracker.configure(appConfig.getModuleConfigs(), timeOffset);
+        monitoringController.configure(appConfig.getMonitoringConfigs(), timeOffset);
+        observationController.configure(appConfig.getModuleConfigs(), timeOffset);
 
         Boolean inlineEnabled = applyInAppConfig();
-        lifecycleManager.sendPackages();
+        packageInfoUploader.sendPackages();
 
         // The second argument is the number of seconds between notifications (see scheduleTask).
         // These listeners get 1; the event store uses the configured archive period.
-        scheduler.addListener(gestureRecorder, 1);
-        scheduler.addListener(elementTracker, 1);
+        scheduler.addListener(monitoringController, 1);
+        scheduler.addListener(observationController, 1);
         scheduler.addListener(eventStore, appConfig.getArchivePeriod());
-        scheduler.addListener(customLogger, 1);
+        scheduler.addListener(responsivenessTracker, 1);
 
-        // customLogger receives motion events only when the in-app config is present with enable
-        // set. applyInAppConfig has already configured it.
+        // responsivenessTracker receives motion events only when the in-app config is present with
+        // enable set. applyInAppConfig has already configured it.
         if (inlineEnabled) {
-            gestureTracker.addMotionListeners(customLogger);
+            eventDispatcher.addMotionListeners(responsivenessTracker);
         }
 
         // The registration service starts only when Play Services reports SUCCESS; any other
@@ -332,7 +332,7 @@ public class ApxController {
 
         if (appConfig.sendSessionsOnStart) {
             // Uses the async variant, unlike endSession, which records synchronously.
-            eventDispatcher.recordDownloadAsync(getSessionTime());
+            appFocusTracker.recordDownloadAsync(getSessionTime());
         }
     }
 
@@ -356,7 +356,7 @@ public class ApxController {
      * This method is responsible for completing the session
      */
     public void endSession() {
-        eventDispatcher.recordDownload(getSessionTime());
+        appFocusTracker.recordDownload(getSessionTime());
     }
 
     /**
@@ -453,7 +453,7 @@ public class ApxController {
             // boolean nor a "true"/"false" string. That exception propagates out of initSession.
             Boolean isEnabled = inAppConfig.getBoolean("enable");
             if (isEnabled) {
-                customLogger.applyConfig(inAppConfig);
+                responsivenessTracker.applyConfig(inAppConfig);
                 inAppCallback = true;
             }
         }
@@ -543,8 +543,8 @@ public class ApxController {
         sessionManager.setStartupTime(time);
     }
 
-    public GestureTracker getViewTracker() {
-        return viewTracker;
+    public GestureTracker getGestureTracker() {
+        return gestureTracker;
     }
 
     public AppAndDeviceDetails getDeviceDetails() {
@@ -575,16 +575,16 @@ public class ApxController {
         return activityInfo != null ? activityInfo.getLocalClassName() : null;
     }
 
-    public ObservationController getElementTracker() {
-        return elementTracker;
+    public ObservationController getObservationController() {
+        return observationController;
     }
 
     public double getTimeOffset() {
         return timeOffset;
     }
 
-    public TaskRegistry getUserActions() {
-        return userActions;
+    public TaskRegistry getTaskRegistry() {
+        return taskRegistry;
     }
 
     /**
@@ -599,24 +599,24 @@ public class ApxController {
     }
 
     public void trackTouchEvent(MotionEvent event) {
-        gestureTracker.dispatchMotionEvent(event);
+        eventDispatcher.dispatchMotionEvent(event);
     }
 
     public void logCustomMessage(String message) {
-        if (customLogger != null) {
-            customLogger.resetFlag(message);
+        if (responsivenessTracker != null) {
+            responsivenessTracker.resetFlag(message);
         }
     }
 
     public DiskUsageMonitor getScreenData() {
 
-        // Null before init or when the SDK is disabled, since gestureRecorder is only created on
-        // the enabled path.
-        if (gestureRecorder == null) {
+        // Null before init or when the SDK is disabled, since monitoringController is only created
+        // on the enabled path.
+        if (monitoringController == null) {
             return null;
         }
 
-        return gestureRecorder.getDiskMonitor();
+        return monitoringController.getDiskMonitor();
     }
 
     public void saveSystemEventInCurrentSession(SystemEvent event, long time) {
@@ -674,7 +674,7 @@ public class ApxController {
         // count is stored at the current tick, and the flush then writes it with the other queued
         // samples.
         sessionTracker.finishTracking();
-        long bytes = eventDispatcher.getDownloadedBytes();
+        long bytes = appFocusTracker.getDownloadedBytes();
         MetricSample metric = new MetricSample(CapabilityConfig.MetricType.NETWORK_RECEIVE_BYTES, 0, 0);
         metric.value = bytes;
         eventStore.addSample(getSessionTime(), metric);
@@ -818,7 +818,7 @@ public class ApxController {
             }
 
             // Only the current event, if any, is changed; with none, the call does nothing.
-            GestureEvent event = viewTracker.getCurrentEvent();
+            GestureEvent event = gestureTracker.getCurrentEvent();
             if (event != null) {
                 event.setView(viewName);
                 DebugLog.debug("ApxController", "Event view updated");
@@ -873,7 +873,7 @@ public class ApxController {
     void setLifecycleEnabled(boolean isEnabled) {
 
         if (started) {
-            lifecycleManager.setPermitted(isEnabled);
+            packageInfoUploader.setPermitted(isEnabled);
         }
     }
 
@@ -892,14 +892,14 @@ public class ApxController {
             debugMode = true;
             appConfig.setFetchAllowed(true);
             // AsyncTask.execute(Runnable) runs on the AsyncTask serial executor, so the fetch and
-            // the upload of pending sessions leave the calling thread. eventDispatcher is checked
+            // the upload of pending sessions leave the calling thread. appFocusTracker is checked
             // because it exists only after initSession.
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     appConfig.fetchRemoteConfig();
-                    if (eventDispatcher != null) {
-                        eventDispatcher.sendPendingSessions();
+                    if (appFocusTracker != null) {
+                        appFocusTracker.sendPendingSessions();
                     }
                 }
             });
@@ -927,7 +927,7 @@ public class ApxController {
     }
 
     public boolean handleCrash(Observation observation) {
-        return eventDispatcher.handleCrash(observation);
+        return appFocusTracker.handleCrash(observation);
     }
 
     public void setAppKey(String key) {
@@ -935,8 +935,8 @@ public class ApxController {
     }
 
     public void resetEventDispatch() {
-        if (eventDispatcher != null) {
-            eventDispatcher.endSessionNow();
+        if (appFocusTracker != null) {
+            appFocusTracker.endSessionNow();
         }
     }
 
@@ -946,11 +946,11 @@ public class ApxController {
     }
 
     public void trackGesture(int type) {
-        gestureTracker.dispatchUiChange(type, getSessionTime());
+        eventDispatcher.dispatchUiChange(type, getSessionTime());
     }
 
     public void addTouchEvent(com.ixtelin.androidsdk.gesture.EventListener listener) {
-        gestureTracker.addUiListeners(listener);
+        eventDispatcher.addUiListeners(listener);
     }
 
     public void addSessionChangeListener(Session.AppEventListener listener) {
@@ -1075,7 +1075,7 @@ public class ApxController {
     }
 
     public void addConfigCallback(ConfigCallback callback) {
-        inLineManager.addTransitionListener(callback);
+        notificationReceiver.addTransitionListener(callback);
     }
 
     public void startRealTimeActions(JSONObject config) {
@@ -1158,7 +1158,7 @@ public class ApxController {
     }
 
     public ScreenInfo getInLineConfig() {
-        return inLineManager.getCurrentScreen();
+        return notificationReceiver.getCurrentScreen();
     }
 
     public String getUserInfoValue(String key) throws JSONException {
@@ -1203,7 +1203,7 @@ public class ApxController {
 
     public void unregisterRealTimeActions() {
         // Callbacks are unregistered before pending actions are cleared.
-        inLineManager.unregisterCallbacks();
+        notificationReceiver.unregisterCallbacks();
         actionRegistry.clearPending();
         DebugLog.debug("ApxController", "Real time actions module unregistered");
     }

@@ -101,8 +101,8 @@ public class LaunchTimeMonitor implements Runnable {
   }
 
   private double getThreshold() {
-    ObservationController elementTracker = core.getElementTracker();
-    return elementTracker != null ? elementTracker.getScaledLaunchIssueTime() : 10.0;
+    ObservationController observationController = core.getObservationController();
+    return observationController != null ? observationController.getScaledLaunchIssueTime() : 10.0;
   }
 
   public synchronized void measureLaunch(final Double duration) {

@@ -98,7 +98,7 @@ public class IxtelinSdkApiTest extends SdkTestSupport {
         window.getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
         window.getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         IxtelinSDK.trackUserEventForViewWithContext("pay_button", "click", null);
-        assertEquals("pay_button", sdk.getViewTracker().getCurrentEvent().getView());
+        assertEquals("pay_button", sdk.getGestureTracker().getCurrentEvent().getView());
 
         screen.pause();
         sdk.flushEventQueue();

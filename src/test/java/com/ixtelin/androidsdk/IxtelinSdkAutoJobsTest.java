@@ -133,7 +133,7 @@ public class IxtelinSdkAutoJobsTest extends SdkTestSupport {
         await("memory sampled", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return sdk.getUserActions().getMonitoringTask(CapabilityConfig.MetricType.MEMORY) != null;
+                return sdk.getTaskRegistry().getMonitoringTask(CapabilityConfig.MetricType.MEMORY) != null;
             }
         });
         leave(screen);

@@ -165,8 +165,8 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
 
     // finish the session
     private void finishSession() {
-        if (sdk.getElementTracker() != null) {
-            sdk.getElementTracker().checkLaunchTimeError();
+        if (sdk.getObservationController() != null) {
+            sdk.getObservationController().checkLaunchTimeError();
         }
         // Session time multiplied by the timeOffset factor. For example, 1200 × 0.001 gives 1.2.
         Double duration = sdk.getSessionTime() * sdk.getTimeOffset();

@@ -40,7 +40,7 @@ public class TouchWindowCallback implements Window.Callback {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 ApxController sdk = ApxController.getInstance();
-                sdk.getViewTracker().onUp(event);
+                sdk.getGestureTracker().onUp(event);
                 sdk.trackTouchEvent(event);
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class CpuObserver extends NoOpRunnable {
     private long startTime;
 
     private ApxController sdk       = ApxController.getInstance();
-    private ObservationController healthConfig = sdk.getElementTracker();
+    private ObservationController healthConfig = sdk.getObservationController();
 
     public CpuObserver(TaskListener taskMonitor, long startTime) {
         this.taskMonitor = taskMonitor;
@@ -107,8 +107,8 @@ public class CpuObserver extends NoOpRunnable {
 
     private void checkCpuUsage() {
 
-        ObservationController healthConfig = sdk.getElementTracker();
-        TaskRegistry manager = sdk.getUserActions();
+        ObservationController healthConfig = sdk.getObservationController();
+        TaskRegistry manager = sdk.getTaskRegistry();
         MetricSample cpuSample = manager.getMonitoringTask(CapabilityConfig.MetricType.CPU);
 
         if (cpuSample != null) {

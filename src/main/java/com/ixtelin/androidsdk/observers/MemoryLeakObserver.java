@@ -36,7 +36,7 @@ public class MemoryLeakObserver extends NoOpRunnable {
     private long timestamp;
 
     private ApxController sdk       = ApxController.getInstance();
-    private ObservationController healthConfig = sdk.getElementTracker();
+    private ObservationController healthConfig = sdk.getObservationController();
 
     public MemoryLeakObserver(TaskListener taskMonitor, long timestamp) {
         this.taskMonitor = taskMonitor;
@@ -99,7 +99,7 @@ public class MemoryLeakObserver extends NoOpRunnable {
     private void checkMemory() {
 
         ApxController sdk = ApxController.getInstance();
-        TaskRegistry manager = sdk.getUserActions();
+        TaskRegistry manager = sdk.getTaskRegistry();
         MetricSample memorySample = manager.getMonitoringTask(CapabilityConfig.MetricType.MEMORY);
 
         if (memorySample != null) {
@@ -209,7 +209,7 @@ public class MemoryLeakObserver extends NoOpRunnable {
         Double totalMemoryNow = (runTime.totalMemory() - runTime.freeMemory()) / 1.048576E06;
         Double memoryPercentage = totalMemoryNow / maxMemory * 100;
 
-        MetricSample previousSample = sdk.getUserActions().getObservingTask(CapabilityConfig.MetricType.MEMORY_LEAK);
+        MetricSample previousSample = sdk.getTaskRegistry().getObservingTask(CapabilityConfig.MetricType.MEMORY_LEAK);
 
         taskMonitor.setTaskInfo(TaskListener.TaskType.OBSERVING_TASK,
                 new MetricSample(CapabilityConfig.MetricType.MEMORY_LEAK, totalMemoryNow, timestamp));

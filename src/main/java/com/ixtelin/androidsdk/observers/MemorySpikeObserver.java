@@ -33,7 +33,7 @@ public class MemorySpikeObserver extends NoOpRunnable {
     private long timestamp;
 
     private ApxController sdk = ApxController.getInstance();
-    private ObservationController healthConfig = sdk.getElementTracker();
+    private ObservationController healthConfig = sdk.getObservationController();
 
     public MemorySpikeObserver(TaskListener taskMonitor, long timestamp) {
         this.taskMonitor = taskMonitor;
@@ -87,7 +87,7 @@ public class MemorySpikeObserver extends NoOpRunnable {
 
     private void checkMemorySpike() {
 
-        TaskRegistry manager = sdk.getUserActions();
+        TaskRegistry manager = sdk.getTaskRegistry();
         MetricSample memoryInfo = manager.getMonitoringTask(CapabilityConfig.MetricType.MEMORY);
         MetricSample previousMemInfo = manager.getObservingTask(CapabilityConfig.MetricType.MEMORY_SPIKE);
 

@@ -45,7 +45,7 @@ public class TaskListener {
     }
 
     public void setTaskInfo(TaskType type, MetricSample result) {
-        TaskRegistry registry = ApxController.getInstance().getUserActions();
+        TaskRegistry registry = ApxController.getInstance().getTaskRegistry();
         if (registry != null) {
             registry.register(new TaskEntry(type, result));
         }
