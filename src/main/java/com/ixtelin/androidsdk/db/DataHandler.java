@@ -22,7 +22,7 @@ public class DataHandler implements TickListener {
 
     private int maxSessions;
     private SessionDatabase sessionDb = null;
-    private UserDatabaseHelper eventStore = null;
+    private UserDatabaseHelper userDatabase = null;
     private HashMap<String, MetricsDatabase> sessionDbs = null;
     private String currentSessionId;
     private Context context;
@@ -36,7 +36,7 @@ public class DataHandler implements TickListener {
         this.maxSessions = 10;
         this.context = context;
         sessionDb = new SessionDatabase(context, this.appDirectory);
-        eventStore = new UserDatabaseHelper(context);
+        userDatabase = new UserDatabaseHelper(context);
     }
 
     /**
@@ -108,7 +108,7 @@ public class DataHandler implements TickListener {
     }
 
     public UserInfo getEventSnapshot() {
-        return eventStore.loadUser();
+        return userDatabase.loadUser();
     }
 
     synchronized public void addSample(long tick, MetricSample sample) {
@@ -199,8 +199,8 @@ public class DataHandler implements TickListener {
     }
 
     public void saveUser(UserInfo userInfo) {
-        if(eventStore != null) {
-            eventStore.saveUser(userInfo);
+        if(userDatabase != null) {
+            userDatabase.saveUser(userInfo);
         }
     }
 
