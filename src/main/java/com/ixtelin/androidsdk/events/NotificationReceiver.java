@@ -140,17 +140,17 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
      */
     @Override
     public void onForeground() {
-        ApxController ex = ApxController.getInstance();
-        ex.trackRealTimeEvent("system_event",
-                ex.getSessionTime() * ex.getTimeOffset(), "FOREGROUND",
+        ApxController apxController = ApxController.getInstance();
+        apxController.trackRealTimeEvent("system_event",
+                apxController.getSessionTime() * apxController.getTimeOffset(), "FOREGROUND",
                 currentScreen, null, null);
     }
 
     @Override
     public void onBackground() {
-        ApxController ex = ApxController.getInstance();
-        ex.trackRealTimeEvent("system_event",
-                ex.getSessionTime() * ex.getTimeOffset(),
+        ApxController apxController = ApxController.getInstance();
+        apxController.trackRealTimeEvent("system_event",
+                apxController.getSessionTime() * apxController.getTimeOffset(),
                 "BACKGROUND", currentScreen, null, null);
     }
 
@@ -168,18 +168,18 @@ public class NotificationReceiver implements Application.ActivityLifecycleCallba
      */
     @Override
     public void onObservation(long timeOff, String label, Observation result) {
-        ApxController ex = ApxController.getInstance();
-        ex.trackRealTimeEvent("observation",
-                timeOff * ex.getTimeOffset(),
+        ApxController apxController = ApxController.getInstance();
+        apxController.trackRealTimeEvent("observation",
+                timeOff * apxController.getTimeOffset(),
                 label, currentScreen, null,
                 result != null ? result.toJson() : null);
     }
 
     @Override
     public void onResult(GestureEvent gestureEvent) {
-        ApxController ex = ApxController.getInstance();
-        ex.trackRealTimeEvent("user_event",
-                ex.getSessionTime() * ex.getTimeOffset(),
+        ApxController apxController = ApxController.getInstance();
+        apxController.trackRealTimeEvent("user_event",
+                apxController.getSessionTime() * apxController.getTimeOffset(),
                 gestureEvent.getEventType(),
                 currentScreen, null,
                 gestureEvent.toJson());
