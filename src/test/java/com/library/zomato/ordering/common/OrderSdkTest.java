@@ -41,7 +41,7 @@ public class OrderSdkTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** ORD-1: the first call with a context sets up the request cache and points at the local server. */
+    /** The first call with a context sets up the request cache and points at the local server. */
     @Test
     public void initSetsUpTheCacheAndTheServer() {
         OrderSDK.init(app);
@@ -50,7 +50,7 @@ public class OrderSdkTest {
         assertEquals(OrderSDK.getInstance().getApi_server(), ApiConfig.apiUrl);
     }
 
-    /** ORD-2: the host's coordinates and location setting reach the library. */
+    /** The host's coordinates and location setting reach the library. */
     @Test
     public void coordinatesAndLocationSearchSetting() {
         OrderSDK.setCoordinates(25.08, Double.valueOf(55.14));
@@ -61,7 +61,7 @@ public class OrderSdkTest {
         OrderSDKConfig.allowLocationSearch(true);
     }
 
-    /** ORD-4: a restaurant's menu is opened by its id. */
+    /** A restaurant's menu is opened by its id. */
     @Test
     public void startOnlineOrderingFromRestaurantOpensItsMenu() {
         OrderSDK.startOnlineOrderingFromRestaurant(3, app);
@@ -70,7 +70,7 @@ public class OrderSdkTest {
         assertEquals(3, started.getIntExtra("res_id", 0));
     }
 
-    /** ORD-5, ORD-6, ORD-14: a placed order is announced on the tab broadcast; its tab can be fetched. */
+    /** A placed order is announced on the tab broadcast; its tab can be fetched. */
     @Test
     public void placedOrderIsBroadcastAndItsTabFetched() {
         OrderingFixtures.login(app);
@@ -97,7 +97,7 @@ public class OrderSdkTest {
         assertEquals("Grill Stack", new TabPreferences(app).loadTab(tabId).getRestaurant().getName());
     }
 
-    /** ORD-7: the host hears the guest token and location changes through its callback. */
+    /** The host hears the guest token and location changes through its callback. */
     @Test
     public void hostCallbackHearsTheToken() {
         final ArrayList<String> heard = new ArrayList<String>();

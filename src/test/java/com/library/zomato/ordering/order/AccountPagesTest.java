@@ -47,7 +47,7 @@ public class AccountPagesTest {
         OrderingFixtures.login(app);
     }
 
-    /** ORD-30: a tab broadcast for the shown order reloads its tracking page. */
+    /** A tab broadcast for the shown order reloads its tracking page. */
     @Test
     public void trackingPageReloadsOnTabBroadcast() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -68,7 +68,7 @@ public class AccountPagesTest {
         OrderingServerRule.await(() -> page.tab.getStatus() == 2);
     }
 
-    /** ORD-31, ORD-32: a wrong code is refused; the code read from the SMS fills in and verifies the number. */
+    /** A wrong code is refused; the code read from the SMS fills in and verifies the number. */
     @Test
     public void phoneIsVerifiedWithTheCodeFromTheSms() {
         final PhoneVerificationActivity host = Robolectric.buildActivity(PhoneVerificationActivity.class, new Intent(app, PhoneVerificationActivity.class)
@@ -90,7 +90,7 @@ public class AccountPagesTest {
         assertEquals("501234567", AppPreferences.getPreferences().getString("phone", ""));
     }
 
-    /** ORD-33: the age limit is reached on the birthday itself; a day later the buyer is too young. */
+    /** The age limit is reached on the birthday itself; a day later the buyer is too young. */
     @Test
     public void ageIsCheckedAgainstTheLimit() {
         AgeLimitData limit = new AgeLimitData();

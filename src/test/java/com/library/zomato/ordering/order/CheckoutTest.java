@@ -52,7 +52,7 @@ public class CheckoutTest {
         return Robolectric.buildActivity(ZFragmentContainerActivity.class, intent).setup().get();
     }
 
-    /** ORD-17, ORD-18, ORD-20, ORD-29, ORD-30: a guest with no address adds one at checkout (at a phone's size) and pays cash: the order is placed, its tracking page shown and refreshed. */
+    /** A guest with no address adds one at checkout (at a phone's size) and pays cash: the order is placed, its tracking page shown and refreshed. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void newAddressAtCheckoutThenCashOrderIsPlacedAndTracked() throws Exception {
@@ -109,7 +109,7 @@ public class CheckoutTest {
         OrderingServerRule.await(() -> tab.rootView.findViewById(R.id.waiting_overlay).getVisibility() == View.GONE);
     }
 
-    /** ORD-19: the partner-chain address form finds the store of the locality and opens its menu. */
+    /** The partner-chain address form finds the store of the locality and opens its menu. */
     @Test
     public void partnerChainAddressFindsItsStore() {
         OrderingFixtures.login(app);

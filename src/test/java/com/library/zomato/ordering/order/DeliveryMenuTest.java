@@ -54,7 +54,7 @@ public class DeliveryMenuTest {
         throw new AssertionError("no item " + id);
     }
 
-    /** ORD-4, ORD-15: the menu of a restaurant opens by id; adding dishes fills the cart and its totals. */
+    /** The menu of a restaurant opens by id; adding dishes fills the cart and its totals. */
     @Test
     public void menuLoadsAndDishesGoToTheCart() {
         DeliveryMenuActivity menu = openMenu(2);
@@ -93,7 +93,7 @@ public class DeliveryMenuTest {
         return found[0];
     }
 
-    /** ORD-15, ORD-16: a dish with options opens its options dialog from its row, two plain dishes are added from theirs; the cart holds all three. */
+    /** A dish with options opens its options dialog from its row, two plain dishes are added from theirs; the cart holds all three. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void dishWithOptionsAndTwoPlainDishesGoToTheCart() {
@@ -118,7 +118,7 @@ public class DeliveryMenuTest {
         assertEquals(1, item(menu, 1001).getQuantityInCart());
     }
 
-    /** ORD-16 at a phone's size: the options dialog shows its groups and buttons with their words, a group's dialog its options; the choice goes to the cart. */
+    /** At a phone's size, the options dialog shows its groups and buttons with their words, a group's dialog its options; the choice goes to the cart. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void optionsDialogsShowTheirWordsAtPhoneSize() {

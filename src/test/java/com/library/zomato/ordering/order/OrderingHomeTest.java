@@ -65,7 +65,7 @@ public class OrderingHomeTest {
         return names;
     }
 
-    /** ORD-9: a search narrows the list; clearing it, with the clear button beside the field (at a phone's size) or to spaces only, brings the whole list back. */
+    /** A search narrows the list; clearing it, with the clear button beside the field (at a phone's size) or to spaces only, brings the whole list back. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void clearingTheSearchBringsTheListBack() {
@@ -91,7 +91,7 @@ public class OrderingHomeTest {
         assertEquals("", list.searchEdit.getText().toString());
     }
 
-    /** ORD-10: the locality search, opened from the header at a phone's size, finds an area by name; picking it lists that area's restaurants. */
+    /** The locality search, opened from the header at a phone's size, finds an area by name; picking it lists that area's restaurants. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void pickingAnotherLocalityListsItsRestaurants() {
@@ -117,7 +117,7 @@ public class OrderingHomeTest {
         assertEquals(103, list(home).subzoneId);
     }
 
-    /** ORD-12: filters load on the filter page; sorting by cost reorders the list shown (in delivery mode). */
+    /** Filters load on the filter page; sorting by cost reorders the list shown (in delivery mode). */
     @Test
     public void sortByCostReordersTheList() {
         final ZomatoOrderingHome home = openHome();
@@ -133,7 +133,7 @@ public class OrderingHomeTest {
         assertEquals(java.util.Arrays.asList("Shawarma Corner", "Pizza Express Chain", "Spice Route", "Slice House"), shown(list(home)));
     }
 
-    /** ORD-13: an ordering deep link opens the restaurant's menu, or a list of restaurants. */
+    /** An ordering deep link opens the restaurant's menu, or a list of restaurants. */
     @Test
     public void deepLinksOpenMenusAndLists() {
         ZomatoOrderingHome home = openHome();
@@ -148,7 +148,7 @@ public class OrderingHomeTest {
         assertEquals("1,4", reslist.getStringExtra("res_ids"));
     }
 
-    /** ORD-1, ORD-2, ORD-3, ORD-8, ORD-9: the host starts ordering at its location; the list shows the restaurants there, at a phone's size. */
+    /** The host starts ordering at its location; the list shows the restaurants there, at a phone's size. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -64,7 +64,7 @@ public class PaymentTest {
         return payment;
     }
 
-    /** ORD-21: a promo code is checked by the server; a valid one is applied, an unusable one refused with its reason. */
+    /** A promo code is checked by the server; a valid one is applied, an unusable one refused with its reason. */
     @Test
     public void promoCodesAreValidated() throws Exception {
         final PaymentDetailsFragment payment = paymentPage(OrderingFixtures.checkout(app, 3));
@@ -86,7 +86,7 @@ public class PaymentTest {
         assertEquals(app.getString(R.string.promo_code_applied), ShadowToast.getTextOfLatestToast());
     }
 
-    /** ORD-22 and the order result codes: closed restaurant (2), dish gone (3), the same order again asks first (5). */
+    /** The order result codes: closed restaurant (2), dish gone (3), the same order again asks first (5). */
     @Test
     public void refusedOrdersShowTheirDialogs() {
         OrderingFixtures.login(app);
@@ -120,7 +120,7 @@ public class PaymentTest {
         assertEquals("success", again[0].getStatus());
     }
 
-    /** ORD-23: a new card goes to the card tokeniser, which refuses it: no order is placed. */
+    /** A new card goes to the card tokeniser, which refuses it: no order is placed. */
     @Test
     public void newCardIsRefusedByTheTokeniser() throws Exception {
         final ZFragmentContainerActivity host = OrderingFixtures.checkout(app, 2);
@@ -142,7 +142,7 @@ public class PaymentTest {
         assertTrue(host.getFragmentManager().findFragmentByTag("TabDetails") == null);
     }
 
-    /** ORD-24, ORD-28: net banking goes to the gateway page; the gateway answers unpaid and the transaction is cancelled. */
+    /** Net banking goes to the gateway page; the gateway answers unpaid and the transaction is cancelled. */
     @Test
     public void netBankingPaymentIsLeftUnpaidByTheGateway() throws Exception {
         final ZFragmentContainerActivity host = OrderingFixtures.checkout(app, 2);
@@ -162,7 +162,7 @@ public class PaymentTest {
         assertEquals(app.getString(R.string.transaction_cancelled), shadowOf(cancelled).getTitle().toString());
     }
 
-    /** ORD-34: the terms link of the payment page opens the terms page of the local server. */
+    /** The terms link of the payment page opens the terms page of the local server. */
     @Test
     public void termsLinkOpensTheTermsPage() throws Exception {
         final ZFragmentContainerActivity host = OrderingFixtures.checkout(app, 1);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantListTest {
 
-    /** ORD-11: a cuisine of an area opens its own list with that cuisine's restaurants only. */
+    /** A cuisine of an area opens its own list with that cuisine's restaurants only. */
     @Test
     public void cuisineListShowsOnlyThatCuisine() throws Exception {
         OrderingServerRule.start();

@@ -61,7 +61,7 @@ public class PaymentPickersTest {
         return controller.get();
     }
 
-    /** ORD-24: the bank list comes from the server; an inactive bank cannot be chosen, an active one is handed back. */
+    /** The bank list comes from the server; an inactive bank cannot be chosen, an active one is handed back. */
     @Test
     public void bankPickerHandsBackTheChosenBank() {
         final ZFragmentContainerActivity host = host(new Intent().putExtra("NetBankingFragment", true).putExtra("mode", 1)
@@ -79,7 +79,7 @@ public class PaymentPickersTest {
         assertEquals(202, shadowOf(host).getResultIntent().getIntExtra("bankId", 0));
     }
 
-    /** ORD-25, ORD-26: an unlinked wallet asks for an OTP; the provider refuses the link and no wallet is handed back. */
+    /** An unlinked wallet asks for an OTP; the provider refuses the link and no wallet is handed back. */
     @Test
     public void walletLinkRefusedByTheProviderReturnsNoWallet() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -114,7 +114,7 @@ public class PaymentPickersTest {
         return host(new Intent().putExtra("ExternalWalletRechargeFragment", true).putExtra("wallet", wallet));
     }
 
-    /** ORD-27: an amount typed from its decimal point (".5") keeps the top-up page open; the button waits for a number. */
+    /** An amount typed from its decimal point (".5") keeps the top-up page open; the button waits for a number. */
     @Test
     public void walletTopUpAmountTypedFromItsDecimalPoint() {
         final ZFragmentContainerActivity host = topUpPage();
@@ -126,7 +126,7 @@ public class PaymentPickersTest {
         assertFalse(host.isFinishing());
     }
 
-    /** ORD-27: a wallet top-up of a quick amount is declined by the provider; its message is shown and the page closes. */
+    /** A wallet top-up of a quick amount is declined by the provider; its message is shown and the page closes. */
     @Test
     public void walletTopUpDeclinedShowsTheMessage() {
         final ZFragmentContainerActivity host = topUpPage();
