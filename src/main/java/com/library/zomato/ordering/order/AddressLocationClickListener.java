@@ -3,7 +3,6 @@ package com.library.zomato.ordering.order;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.library.zomato.ordering.data.LocalityData;
 
 /**
  * Click handler for the sub-locality suggestion list of DominosAddUserAddressFragment. It copies
@@ -27,12 +26,12 @@ class AddressLocationClickListener
       return;
     // The click position indexes fragment.subzones directly, so the list on screen must keep the
     // same order as subzones.
-    fragment.unusedText2 = ((LocalityData)fragment.subzones.get(paramInt)).getName();
+    fragment.unusedText2 = fragment.subzones.get(paramInt).getName();
     // Any earlier validation error is cleared before the chosen name is shown.
     fragment.subLocalityInput.setError(null);
     fragment.subLocalityInput.setText(fragment.unusedText2);
     // StoreFetchTask later sends this id as "sublocality". There, 0 means none was picked.
-    fragment.unusedHeight = ((LocalityData)fragment.subzones.get(paramInt)).getId();
+    fragment.unusedHeight = fragment.subzones.get(paramInt).getId();
     // Focus then moves on to the flat number field.
     fragment.flatNoInput.requestFocus();
   }

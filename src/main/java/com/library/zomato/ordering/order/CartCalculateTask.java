@@ -8,7 +8,6 @@ import com.library.zomato.ordering.http.RequestSender;
 import com.library.zomato.ordering.api.XmlParser;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.Order;
-import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.OrderJson;
 import com.library.zomato.ordering.utils.OrderUtils;
 
@@ -82,7 +81,7 @@ class CartCalculateTask extends AsyncTask {
         if (!fragment.destroyed) {
             // A cart is accepted only if total and subtotal2 each have a non-null first entry and
             // the first subtotal2 item costs more than 0.
-            if (order != null && order.getTotal() != null && order.getTotal().size() > 0 && order.getTotal().get(0) != null && order.getSubtotal2() != null && order.getSubtotal2().size() > 0 && order.getSubtotal2().get(0) != null && ((OrderItem) order.getSubtotal2().get(0)).getTotal_cost() > 0.0D) {
+            if (order != null && order.getTotal() != null && order.getTotal().size() > 0 && order.getTotal().get(0) != null && order.getSubtotal2() != null && order.getSubtotal2().size() > 0 && order.getSubtotal2().get(0) != null && order.getSubtotal2().get(0).getTotal_cost() > 0.0D) {
                 // Only the priced lists are copied; the rest of the fragment's order is kept.
                 fragment.order.setSubtotal2(order.getSubtotal2());
                 fragment.order.setSalt_discounts(order.getSalt_discounts());

@@ -6,7 +6,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.library.zomato.ordering.R;
-import com.library.zomato.ordering.data.CategoryData;
 import com.library.zomato.ordering.data.FilterParam;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ class ClearCuisineFilterClickListener implements View.OnClickListener {
         // If no "cuisines" group is loaded, nothing is cleared, but the page still toggles.
         if (fragment.filterGroups != null && fragment.filterGroups.containsKey("cuisines")) {
             ArrayList<FilterParam> cuisineList =
-                    ((CategoryData) fragment.filterGroups.get("cuisines")).getFilterParams();
+                    fragment.filterGroups.get("cuisines").getFilterParams();
             ((EditText) view.findViewById(R.id.filter_cuisines_text)).setText("");
             fragment.cuisineText.setText("");
             fragment.selectedCuisineId = null;

@@ -109,7 +109,7 @@ public class DeliveryMenuExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Positions outside the current data fall through to an empty placeholder view.
         if (categories != null && categories.size() > groupPosition && categories.get(groupPosition) != null && categories.get(groupPosition).getItems() != null && categories.get(groupPosition).getItems().size() > childPosition) {
-            MenuItem2 item = (MenuItem2) categories.get(groupPosition).getItems().get(childPosition);
+            MenuItem2 item = categories.get(groupPosition).getItems().get(childPosition);
 
             // Items with a blank name or a price of zero or less are not drawn.
             if (item != null && item.getName() != null && item.getName().trim().length() > 0 && item.getPrice() > 0.0) {

@@ -111,7 +111,7 @@ class MenuExpandableAdapter extends BaseExpandableListAdapter{
 							// blank. With minimum 200 and subtotal 150 it shows; with subtotal 250
 							// it hides.
 							if(activity.deliveryInfo.getMinimumOrder()>0){
-								if(((OrderItem) activity.cart.getSubtotal2().get(0)).getTotal_cost()>=activity.deliveryInfo.getMinimumOrder()){
+								if(activity.cart.getSubtotal2().get(0).getTotal_cost()>=activity.deliveryInfo.getMinimumOrder()){
 									min_order_restriction.setVisibility(View.GONE);
 								}else{
 									if(activity.minOrderTextView.getText().toString().trim().length()>0){
@@ -218,7 +218,7 @@ class MenuExpandableAdapter extends BaseExpandableListAdapter{
 						final int left=0;
 						final int top=0;
 						// Right padding is a fortieth of the screen width, e.g. 1080 / 40 = 27 px.
-						final int right=(int) (activity.screenWidth/40);
+						final int right=activity.screenWidth/40;
 						final int bottom=0;
 						view.findViewById(R.id.delivery_menu_item_name_veg_or_non_veg_icon).setPadding(left,top,right,bottom);
 
@@ -249,7 +249,7 @@ class MenuExpandableAdapter extends BaseExpandableListAdapter{
 
 						view.findViewById(R.id.subtotal_container).setVisibility(View.VISIBLE);
 						TextView subtotal1 = (TextView) view.findViewById(R.id.subtotal_cost);
-						subtotal1.setText(OrderUtils.formatPrice(activity.deliveryInfo.getCurrency(), ((OrderItem) activity.cart.getSubtotal2().get(0)).getTotal_cost(), activity.deliveryInfo.isCurrencySuffix()));
+						subtotal1.setText(OrderUtils.formatPrice(activity.deliveryInfo.getCurrency(), activity.cart.getSubtotal2().get(0).getTotal_cost(), activity.deliveryInfo.isCurrencySuffix()));
 					}else{
 						view.findViewById(R.id.subtotal_container).setVisibility(View.GONE);
 					}

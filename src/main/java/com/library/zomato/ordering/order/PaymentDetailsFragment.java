@@ -1287,9 +1287,9 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
                 // blank.
                 if (rootView.findViewById(R.id.apply_promo).getVisibility() == View.VISIBLE
                         && ((TextView) rootView.findViewById(R.id.promo_text)).getText().toString().trim().length() > 0) {
-                    ((View) rootView.findViewById(R.id.apply_promo)).setEnabled(true);
+                    rootView.findViewById(R.id.apply_promo).setEnabled(true);
                 } else {
-                    ((View) rootView.findViewById(R.id.apply_promo)).setEnabled(false);
+                    rootView.findViewById(R.id.apply_promo).setEnabled(false);
                 }
             }
         });
@@ -2475,7 +2475,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
         for (OrderItem tax : order.getTaxes()) {
             if (tax.getTotal_cost() > 0) {
                 View row = inflater.inflate(R.layout.ordering_cost_snippet, null);
-                int inset = (int) getResources().getDimensionPixelSize(R.dimen.padding_medium);
+                int inset = getResources().getDimensionPixelSize(R.dimen.padding_medium);
                 row.setPadding(0, inset, 0, 0);
                 ((TextView) row.findViewById(R.id.cost)).setText(OrderUtils.formatPrice(currency, tax.getTotal_cost(), currencySuffix));
                 ((TextView) row.findViewById(R.id.cost_text)).setText(tax.getItem_name());
@@ -2486,7 +2486,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
         for (OrderItem charge : order.getCharges()) {
             if (charge.getTotal_cost() > 0) {
                 View row = inflater.inflate(R.layout.ordering_cost_snippet, null);
-                int inset = (int) getResources().getDimensionPixelSize(R.dimen.padding_medium);
+                int inset = getResources().getDimensionPixelSize(R.dimen.padding_medium);
                 row.setPadding(0, inset, 0, 0);
 
                 if (charge.getType().equals("extra")) {
@@ -2502,7 +2502,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
         for (OrderItem tax : order.getSalt_discounts()) {
             if (tax.getTotal_cost() > 0) {
                 View row = inflater.inflate(R.layout.ordering_cost_snippet, null);
-                int inset = (int) getResources().getDimensionPixelSize(R.dimen.padding_medium);
+                int inset = getResources().getDimensionPixelSize(R.dimen.padding_medium);
                 row.setPadding(0, inset, 0, 0);
                 ((TextView) row.findViewById(R.id.cost)).setText(OrderUtils.formatPrice(currency, tax.getTotal_cost(), currencySuffix));
                 ((TextView) row.findViewById(R.id.cost_text)).setText(tax.getItem_name());
@@ -2525,7 +2525,7 @@ public class PaymentDetailsFragment extends ZomatoFragment implements PaymentCal
         ((TextView) promoContainer.findViewById(R.id.cost)).setTextColor(activity.getResources().getColor(R.color.color_green));
         ((TextView) promoContainer.findViewById(R.id.cost_text)).setTextColor(activity.getResources().getColor(R.color.color_green));
 
-        int verticalPadding = (int) getResources().getDimensionPixelSize(R.dimen.padding_medium);
+        int verticalPadding = getResources().getDimensionPixelSize(R.dimen.padding_medium);
         promoContainer.setPadding(0, verticalPadding, 0, 0);
         loyaltyContainer.setPadding(0, verticalPadding, 0, 0);
         ((LinearLayout.LayoutParams) rootView.findViewById(R.id.total_amount_separator).getLayoutParams()).setMargins(0, verticalPadding, 0, 0);

@@ -72,7 +72,7 @@ public class PhoneVerificationFragment extends ZomatoFragment {
         this.prefs = AppPreferences.getPreferences();
         this.uid = this.prefs.getInt("uid", 0);
 
-        WindowManager wm = (WindowManager) this.activity.getWindowManager();
+        WindowManager wm = this.activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
         this.displayWidth = display.getWidth();
 

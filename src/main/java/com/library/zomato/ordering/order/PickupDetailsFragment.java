@@ -67,7 +67,7 @@ public class PickupDetailsFragment extends ZomatoFragment {
         this.activity = getActivity();
         this.rootView = this.getView();
 
-        WindowManager wm = (WindowManager) this.activity.getWindowManager();
+        WindowManager wm = this.activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
         this.displayWidth = display.getWidth();
         this.mapPadding = this.displayWidth / 40;

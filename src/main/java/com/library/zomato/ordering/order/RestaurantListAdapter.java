@@ -135,7 +135,7 @@ class RestaurantListAdapter extends BaseExpandableListAdapter {
                 convertView.setVisibility(View.VISIBLE);
             }
 
-            Restaurant restaurant = (Restaurant) this.groups.get(groupPosition).getRestaurants().get(childPosition);
+            Restaurant restaurant = this.groups.get(groupPosition).getRestaurants().get(childPosition);
 
             // Only restaurants with a positive id, or with getIsDominos() == 1, are bound; others
             // get the row back unbound. RestaurantClickListener uses the same test.

@@ -933,10 +933,10 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
             if (topBanners != null && !topBanners.isEmpty()) {
                 bannerView2.setVisibility(View.VISIBLE);
                 int padding = (int) getContext().getResources().getDimension(R.dimen.padding_small);
-                int padding2 = (int) getContext().getResources().getDimensionPixelOffset(R.dimen.padding_small);
+                int padding2 = getContext().getResources().getDimensionPixelOffset(R.dimen.padding_small);
                 // The top padding is dropped when the primary header text is visible above the
                 // banners.
-                bannerView2.setPadding((int) padding, (header2.getVisibility() == View.VISIBLE) ? 0 : padding2, (int) padding, 0);
+                bannerView2.setPadding(padding, (header2.getVisibility() == View.VISIBLE) ? 0 : padding2, padding, 0);
                 bannerView2.setPageMargin(padding);
                 bannerView2.setOffscreenPageLimit(topBanners.size());
                 bannerView2.setClipToPadding(false);
@@ -949,8 +949,8 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
             if (bottomBanners != null && !bottomBanners.isEmpty()) {
                 bannerView1.setVisibility(View.VISIBLE);
                 int padding = (int) getContext().getResources().getDimension(R.dimen.padding_small);
-                int padding2 = (int) getContext().getResources().getDimensionPixelOffset(R.dimen.padding_small);
-                bannerView1.setPadding((int) padding, (header1.getVisibility() == View.VISIBLE) ? 0 : padding2, (int) padding, 0);
+                int padding2 = getContext().getResources().getDimensionPixelOffset(R.dimen.padding_small);
+                bannerView1.setPadding(padding, (header1.getVisibility() == View.VISIBLE) ? 0 : padding2, padding, 0);
                 bannerView1.setPageMargin(padding);
                 bannerView1.setOffscreenPageLimit(bottomBanners.size());
                 bannerView1.setClipToPadding(false);
@@ -982,7 +982,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
                     View cuisineSnippet = LayoutInflater.from(getActivity()).inflate(R.layout.ordering_cuisine_filter_snippet, null, false);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(cuisineWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if (index > 0) {
-                        lp.leftMargin = (int) getResources().getDimensionPixelOffset(R.dimen.padding_small);
+                        lp.leftMargin = getResources().getDimensionPixelOffset(R.dimen.padding_small);
                     } else {
                         lp.leftMargin = 0;
                     }

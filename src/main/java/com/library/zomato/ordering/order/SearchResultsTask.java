@@ -149,7 +149,7 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 				    Iterator<Entry<String, String>> it = subSet.iterator();
 				    String str="";
 					while (it.hasNext()) {
-				      Entry<String, String> entry = (Entry<String, String>) it.next();
+				      Entry<String, String> entry = it.next();
 				      str +="&"+entry.getKey()+"="+entry.getValue();
 				    }
 					url +=str;

@@ -80,7 +80,7 @@ class SearchSuggestionsTask extends AsyncTask<String,String,Boolean>{
 				    Iterator<Entry<String, String>> it = subSet.iterator();
 				    String str="";
 					while (it.hasNext()) {
-				      Entry<String, String> entry = (Entry<String, String>) it.next();
+				      Entry<String, String> entry = it.next();
 				      str +="&"+entry.getKey()+"="+entry.getValue();
 				    }
 					url +=str;

@@ -482,10 +482,10 @@ public class TabDetailsFragment extends ZomatoFragment {
         // Total and subtotal are taken from the first element only. When a list is empty the
         // previous text stays.
         if (order.getTotal().size() > 0) {
-            ((TextView) panel.findViewById(R.id.total_cost)).setText(OrderUtils.formatPrice(tab.getCurrency(), Double.valueOf(((OrderItem) order.getTotal().get(0)).getTotal_cost()), tab.isCurrencySuffix()));
+            ((TextView) panel.findViewById(R.id.total_cost)).setText(OrderUtils.formatPrice(tab.getCurrency(), Double.valueOf(order.getTotal().get(0).getTotal_cost()), tab.isCurrencySuffix()));
         }
         if (order.getSubtotal2().size() > 0) {
-            ((TextView) panel.findViewById(R.id.subtotal_cost)).setText(OrderUtils.formatPrice(tab.getCurrency(), Double.valueOf(((OrderItem) order.getSubtotal2().get(0)).getTotal_cost()), tab.isCurrencySuffix()));
+            ((TextView) panel.findViewById(R.id.subtotal_cost)).setText(OrderUtils.formatPrice(tab.getCurrency(), Double.valueOf(order.getSubtotal2().get(0).getTotal_cost()), tab.isCurrencySuffix()));
         }
     }
 
@@ -505,20 +505,20 @@ public class TabDetailsFragment extends ZomatoFragment {
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_confirmed)).setTextColor(getResources().getColor(R.color.color_mid_grey));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_enroute)).setTextColor(getResources().getColor(R.color.color_mid_grey));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_delivered)).setTextColor(getResources().getColor(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.accepted_right)).setBackgroundDrawable(getResources().getDrawable(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_left)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_right)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.enroute_left)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.enroute_right)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.delivered_left)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
+                deliveryStatusLayout.findViewById(R.id.accepted_right).setBackgroundDrawable(getResources().getDrawable(R.color.color_mid_grey));
+                deliveryStatusLayout.findViewById(R.id.confirmed_left).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
+                deliveryStatusLayout.findViewById(R.id.confirmed_right).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
+                deliveryStatusLayout.findViewById(R.id.enroute_left).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
+                deliveryStatusLayout.findViewById(R.id.enroute_right).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
+                deliveryStatusLayout.findViewById(R.id.delivered_left).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
             } else if (tab.getStatus() == 2 && tab.getDeliveryStatus() == 3) {
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_accepted)).setTextColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_confirmed)).setTextColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_enroute)).setTextColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_delivered)).setTextColor(getResources().getColor(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.accepted_right)).setBackgroundDrawable(getResources().getDrawable(R.drawable.ordersdk_green_left_rounded));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_left)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_right)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
+                deliveryStatusLayout.findViewById(R.id.accepted_right).setBackgroundDrawable(getResources().getDrawable(R.drawable.ordersdk_green_left_rounded));
+                deliveryStatusLayout.findViewById(R.id.confirmed_left).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
+                deliveryStatusLayout.findViewById(R.id.confirmed_right).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 (deliveryStatusLayout.findViewById(R.id.enroute_left)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 (deliveryStatusLayout.findViewById(R.id.enroute_right)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
                 (deliveryStatusLayout.findViewById(R.id.delivered_left)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
@@ -527,9 +527,9 @@ public class TabDetailsFragment extends ZomatoFragment {
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_confirmed)).setTextColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_enroute)).setTextColor(getResources().getColor(R.color.color_mid_grey));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_delivered)).setTextColor(getResources().getColor(R.color.color_mid_grey));
-                ((View) deliveryStatusLayout.findViewById(R.id.accepted_right)).setBackgroundDrawable(getResources().getDrawable(R.drawable.ordersdk_green_left_rounded));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_left)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_right)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
+                deliveryStatusLayout.findViewById(R.id.accepted_right).setBackgroundDrawable(getResources().getDrawable(R.drawable.ordersdk_green_left_rounded));
+                deliveryStatusLayout.findViewById(R.id.confirmed_left).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
+                deliveryStatusLayout.findViewById(R.id.confirmed_right).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
                 (deliveryStatusLayout.findViewById(R.id.enroute_left)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
                 (deliveryStatusLayout.findViewById(R.id.enroute_right)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
                 (deliveryStatusLayout.findViewById(R.id.delivered_left)).setBackgroundColor(getResources().getColor(R.color.color_mid_grey));
@@ -541,9 +541,9 @@ public class TabDetailsFragment extends ZomatoFragment {
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_confirmed)).setTextColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_enroute)).setTextColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 ((IconFont) deliveryStatusLayout.findViewById(R.id.status_delivered)).setTextColor(getResources().getColor(R.color.zcolor_order_status_progress));
-                ((View) deliveryStatusLayout.findViewById(R.id.accepted_right)).setBackgroundDrawable(getResources().getDrawable(R.drawable.ordersdk_green_left_rounded));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_left)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
-                ((View) deliveryStatusLayout.findViewById(R.id.confirmed_right)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
+                deliveryStatusLayout.findViewById(R.id.accepted_right).setBackgroundDrawable(getResources().getDrawable(R.drawable.ordersdk_green_left_rounded));
+                deliveryStatusLayout.findViewById(R.id.confirmed_left).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
+                deliveryStatusLayout.findViewById(R.id.confirmed_right).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 (deliveryStatusLayout.findViewById(R.id.enroute_left)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 (deliveryStatusLayout.findViewById(R.id.enroute_right)).setBackgroundColor(getResources().getColor(R.color.zcolor_order_status_progress));
                 (deliveryStatusLayout.findViewById(R.id.delivered_left)).setBackgroundDrawable(getResources().getDrawable(R.drawable.ordersdk_green_right_rounded));

@@ -166,7 +166,7 @@ public class CardCVVFragment extends ZomatoFragment implements PaymentCallbacks 
         imm.showSoftInput(cvvField, InputMethodManager.SHOW_IMPLICIT);
 
 
-        View actionButton = (View) fragmentView.findViewById(R.id.action_button);
+        View actionButton = fragmentView.findViewById(R.id.action_button);
         LayoutParams params = (LayoutParams) actionButton.getLayoutParams();
         params.setMargins(getResources().getDimensionPixelOffset(R.dimen.padding_side), 0, getResources().getDimensionPixelOffset(R.dimen.padding_side),
                 getResources().getDimensionPixelOffset(R.dimen.padding_regular));

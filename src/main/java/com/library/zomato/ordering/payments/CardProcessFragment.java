@@ -170,7 +170,7 @@ public class CardProcessFragment extends ZomatoFragment implements PaymentCallba
 
 
     private void bindViews() {
-        subroot = (View) fragmentView.findViewById(R.id.add_credit_card_subroot);
+        subroot = fragmentView.findViewById(R.id.add_credit_card_subroot);
         firstName = (EditText) fragmentView.findViewById(R.id.first_name);
         lastName = (EditText) fragmentView.findViewById(R.id.last_name);
         cardName = (EditText) fragmentView.findViewById(R.id.card_name);

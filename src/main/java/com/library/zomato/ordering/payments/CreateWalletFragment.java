@@ -150,14 +150,14 @@ public class CreateWalletFragment extends ZomatoFragment {
         // Height is 3/20 of the width. On 1080 px this is 162 px.
         otpField.getLayoutParams().height = displayWidth * 3 / 20;
 
-        View actionButton = (View) fragmentView.findViewById(R.id.resend_code);
+        View actionButton = fragmentView.findViewById(R.id.resend_code);
         actionButton.getLayoutParams().height = displayWidth / 10;
         // Width is 9/20 of the width minus 1/60. On 1080 px this is 486 − 18 = 468 px, with a
         // height of 1080 / 10 = 108 px.
         actionButton.getLayoutParams().width = displayWidth * 9 / 20 - displayWidth / 60;
         actionButton.setOnClickListener(new ResendOtpClickListener(this));
 
-        View verify = (View) fragmentView.findViewById(R.id.verify_otp);
+        View verify = fragmentView.findViewById(R.id.verify_otp);
         verify.getLayoutParams().height = displayWidth / 10;
         verify.getLayoutParams().width = displayWidth * 9 / 20 - displayWidth / 60;
         verify.setOnClickListener(new SubmitOtpClickListener(this));

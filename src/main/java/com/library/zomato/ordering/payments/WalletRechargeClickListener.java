@@ -26,7 +26,7 @@ class WalletRechargeClickListener implements View.OnClickListener{
 		bundle.putString("recharge_method_type", "card");
 
 		if (tag < fragment.paymentMethods.getCards().size()) {
-			SavedCard card = (SavedCard) fragment.paymentMethods.getCards().get(tag);
+			SavedCard card = fragment.paymentMethods.getCards().get(tag);
 			bundle.putString("payment_method_id", "" + card.getId());
 			// A tokenised card first goes to a CVV screen. Any other card places the order at
 			// once, with any card_token key removed.

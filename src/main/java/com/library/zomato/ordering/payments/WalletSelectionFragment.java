@@ -226,7 +226,7 @@ public class WalletSelectionFragment extends ZomatoFragment{
 	 */
 	final void updateButtons() {
 		if (selectedWallet != null) {
-			((View)rootView.findViewById(R.id.buttons_container)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.buttons_container).setVisibility(View.VISIBLE);
 			if (selectedWallet.getWalletId() > 0) {
 				rootView.findViewById(R.id.buttons_container).findViewById(R.id.action_button).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.buttons_container).findViewById(R.id.proceed_button).setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class DeliveryMenuTest {
     @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void dishWithOptionsAndTwoPlainDishesGoToTheCart() {
         DeliveryMenuActivity menu = openMenu(1);
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((View) menu.menuPager.findViewWithTag(0)).findViewById(R.id.menu_category_list);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) menu.menuPager.findViewWithTag(0).findViewById(R.id.menu_category_list);
         row(list, "Margherita").findViewById(R.id.delivery_menu_item_add_new).performClick();
         final ItemSelectionDialogFragment dialog = (ItemSelectionDialogFragment) menu.getFragmentManager().findFragmentByTag("ItemSelectionDialog");
         OrderingServerRule.await(() -> dialog.getDialog() != null);
@@ -106,7 +106,7 @@ public class DeliveryMenuTest {
         OrderingServerRule.await(() -> !dialog.isAdded());
         // the sides are the second category's page
         menu.menuPager.setCurrentItem(1);
-        list = (android.widget.ExpandableListView) ((View) menu.menuPager.findViewWithTag(1)).findViewById(R.id.menu_category_list);
+        list = (android.widget.ExpandableListView) menu.menuPager.findViewWithTag(1).findViewById(R.id.menu_category_list);
         row(list, "Garlic bread").findViewById(R.id.delivery_menu_item_add_new).performClick();
         row(list, "Chicken wings").findViewById(R.id.delivery_menu_item_add_new).performClick();
         OrderingServerRule.await(() -> menu.cart.getDishes().size() == 3);
@@ -123,7 +123,7 @@ public class DeliveryMenuTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void optionsDialogsShowTheirWordsAtPhoneSize() {
         final DeliveryMenuActivity menu = openMenu(1);
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((View) menu.menuPager.findViewWithTag(0)).findViewById(R.id.menu_category_list);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) menu.menuPager.findViewWithTag(0).findViewById(R.id.menu_category_list);
         View add = row(list, "Margherita").findViewById(R.id.delivery_menu_item_add_new);
         Jobs.assertSeen(add);
         Jobs.tap(add);
