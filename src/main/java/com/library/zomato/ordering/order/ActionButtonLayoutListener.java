@@ -1,5 +1,6 @@
 package com.library.zomato.ordering.order;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.library.zomato.ordering.R;
@@ -13,15 +14,15 @@ class ActionButtonLayoutListener implements android.view.ViewTreeObserver.OnGlob
     }
 
     /**
-     * Runs on every global layout. The action button is hidden (8, GONE) while the keyboard is
-     * open and shown (0, VISIBLE) otherwise.
+     * Runs on every global layout. The action button is hidden (GONE) while the keyboard is
+     * open and shown (VISIBLE) otherwise.
      */
     public void onGlobalLayout() {
         if (OrderUtils.isKeyboardOpen(fragment.rootView.getRootView())) {
-            fragment.rootView.findViewById(R.id.action_button).setVisibility(8);
+            fragment.rootView.findViewById(R.id.action_button).setVisibility(View.GONE);
             return;
         } else {
-            fragment.rootView.findViewById(R.id.action_button).setVisibility(0);
+            fragment.rootView.findViewById(R.id.action_button).setVisibility(View.VISIBLE);
             return;
         }
     }

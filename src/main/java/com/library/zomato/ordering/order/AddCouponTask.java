@@ -2,6 +2,7 @@ package com.library.zomato.ordering.order;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.http.JsonParser;
@@ -67,7 +68,7 @@ class AddCouponTask extends AsyncTask {
         super.onPreExecute();
         // Shows the progress overlay at half opacity over the payment details.
         fragment.rootView.findViewById(R.id.payment_detail_progress_container).setAlpha(0.5F);
-        fragment.rootView.findViewById(R.id.payment_detail_progress_container).setVisibility(0);
+        fragment.rootView.findViewById(R.id.payment_detail_progress_container).setVisibility(View.VISIBLE);
         // Read here on the main thread, since views must not be touched from doInBackground.
         phone = fragment.phoneEdit.getText().toString();
     }

@@ -18,8 +18,7 @@ class AddressFieldShowDropdownRunnable
   @Override
   public void run()
   {
-    // toggleSoftInput(2, 1) passes SHOW_FORCED and HIDE_IMPLICIT_ONLY.
     listener.fragment.subzoneInput.showDropDown();
-    ((InputMethodManager)listener.fragment.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+    ((InputMethodManager)listener.fragment.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
   }
 }

@@ -2,6 +2,7 @@ package com.library.zomato.ordering.order;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.http.RequestSender;
@@ -89,13 +90,13 @@ class CartCalculateTask extends AsyncTask {
                 fragment.order.setCharges(order.getCharges());
                 fragment.order.setTotal(order.getTotal());
                 if (fragment.costContainer != null) {
-                    fragment.costContainer.findViewById(R.id.progress_container).setVisibility(8);
-                    fragment.costContainer.findViewById(R.id.cost_container).setVisibility(0);
+                    fragment.costContainer.findViewById(R.id.progress_container).setVisibility(View.GONE);
+                    fragment.costContainer.findViewById(R.id.cost_container).setVisibility(View.VISIBLE);
                     fragment.showCostBreakdown(fragment.costContainer);
                 }
                 fragment.refreshTotals();
-                fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(8);
-                fragment.rootView.findViewById(R.id.action_button_text).setVisibility(0);
+                fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(View.GONE);
+                fragment.rootView.findViewById(R.id.action_button_text).setVisibility(View.VISIBLE);
                 fragment.rootView.findViewById(R.id.action_button).setEnabled(true);
                 fragment.setupTermsText();
             } else
@@ -111,8 +112,8 @@ class CartCalculateTask extends AsyncTask {
                 retry.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             } else {
-                fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(8);
-                fragment.rootView.findViewById(R.id.action_button_text).setVisibility(0);
+                fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(View.GONE);
+                fragment.rootView.findViewById(R.id.action_button_text).setVisibility(View.VISIBLE);
                 android.widget.Toast.makeText(fragment.activity, failureMessage != null && failureMessage.length() > 0 ? failureMessage
                         : fragment.activity.getString(R.string.error_try_again), android.widget.Toast.LENGTH_SHORT).show();
             }
@@ -121,13 +122,13 @@ class CartCalculateTask extends AsyncTask {
 
     protected void onPreExecute() {
         if (fragment.costContainer != null) {
-            // 4 (INVISIBLE) keeps the cost area's space while the progress view (0, VISIBLE)
+            // INVISIBLE keeps the cost area's space while the progress view (VISIBLE)
             // shows.
-            fragment.costContainer.findViewById(R.id.cost_container).setVisibility(4);
-            fragment.costContainer.findViewById(R.id.progress_container).setVisibility(0);
+            fragment.costContainer.findViewById(R.id.cost_container).setVisibility(View.INVISIBLE);
+            fragment.costContainer.findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
         }
-        fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(0);
-        fragment.rootView.findViewById(R.id.action_button_text).setVisibility(8);
+        fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(View.VISIBLE);
+        fragment.rootView.findViewById(R.id.action_button_text).setVisibility(View.GONE);
         // The action button stays disabled until a usable cart arrives.
         fragment.rootView.findViewById(R.id.action_button).setEnabled(false);
         // Read here on the main thread, since views must not be touched from doInBackground.

@@ -92,7 +92,7 @@ public abstract class GuestLoginTask extends AsyncTask<Void, Void, Void>
     {
       XmlParser localXmlParser = OrderUtils.getParser(RequestWrapper.fetchHttp(str3));
       // Reads the status and uuid values of the response
-      if (localXmlParser.advance(2))
+      if (localXmlParser.advance(XmlParser.START_TAG))
       {
         do
         {
@@ -102,8 +102,8 @@ public abstract class GuestLoginTask extends AsyncTask<Void, Void, Void>
           else if (str6.equalsIgnoreCase("uuid"))
             this.uuid = localXmlParser.getString(localXmlParser.getText());
         }
-        while (localXmlParser.advance(4));
-        localXmlParser.advance(1);
+        while (localXmlParser.advance(XmlParser.TEXT));
+        localXmlParser.advance(XmlParser.END_DOCUMENT);
       }
     }
     catch (Exception localException)

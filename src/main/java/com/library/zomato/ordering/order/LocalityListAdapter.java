@@ -63,8 +63,7 @@ public class LocalityListAdapter extends ArrayAdapter<LocalityData>
     // The position refers to the currently filtered contents, not allItems.
     LocalityData localLocalityData = getItem(paramInt);
     this.holder.locationName.setText(localLocalityData.getName());
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-    this.holder.locationRoot.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+    this.holder.locationRoot.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
     // Padding scales with screen width: side padding is width/20 (54 px at 1080), and vertical
     // text padding is width/40 (27 px).
     this.holder.locationRoot.setPadding(fragment.screenWidth / 20, 0, fragment.screenWidth / 20, 0);

@@ -75,9 +75,9 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
     // The overlay is fully opaque here, unlike StoreFetchTask's 0.5, because the form underneath
     // is hidden until data arrives.
     fragment.rootView.findViewById(R.id.add_user_progress_container).setAlpha(1.0F);
-    fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(0);
-    fragment.rootView.findViewById(R.id.addressLayout).setVisibility(8);
-    fragment.rootView.findViewById(R.id.no_results_container).setVisibility(8);
+    fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(View.VISIBLE);
+    fragment.rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+    fragment.rootView.findViewById(R.id.no_results_container).setVisibility(View.GONE);
   }
 
   /**
@@ -88,10 +88,10 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
   {
     if (!fragment.isAdded())
       return;
-    fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(8);
+    fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(View.GONE);
     if (paramBoolean.booleanValue())
     {
-      fragment.rootView.findViewById(R.id.addressLayout).setVisibility(0);
+      fragment.rootView.findViewById(R.id.addressLayout).setVisibility(View.VISIBLE);
       // The adapter takes its rows from selectedSubzone.getLocalities(). The city name is kept for
       // the "city" request parameter.
       fragment.addressAdapter = new LocalityListAdapter(fragment, fragment.activity.getApplicationContext(), R.layout.ordering_cuisines_locality_list, fragment.selectedSubzone.getLocalities());
@@ -102,7 +102,7 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
     }
     else
     {
-      fragment.rootView.findViewById(R.id.no_results_container).setVisibility(0);
+      fragment.rootView.findViewById(R.id.no_results_container).setVisibility(View.VISIBLE);
       View localView = fragment.rootView.findViewById(R.id.retry_container);
       // The offline case gets a retry button. Otherwise the request reached the server, and a
       // plain empty state is shown.
@@ -111,7 +111,7 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
         // Offline: show the message and a retry button
         ((TextView)fragment.rootView.findViewById(R.id.empty_text)).setText(fragment.getResources().getString(R.string.no_internet_message));
         ((TextView)fragment.rootView.findViewById(R.id.empty_icon)).setText("?");
-        localView.setVisibility(0);
+        localView.setVisibility(View.VISIBLE);
         // The button is a square one-seventh of the screen width, for example 1080 / 7 = 154 px.
         localView.getLayoutParams().height = (fragment.screenWidth / 7);
         localView.getLayoutParams().width = (fragment.screenWidth / 7);
@@ -121,7 +121,7 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
       }
       else
       {
-        localView.setVisibility(8);
+        localView.setVisibility(View.GONE);
         ((TextView)fragment.rootView.findViewById(R.id.empty_icon)).setText("7");
         ((TextView)fragment.rootView.findViewById(R.id.empty_text)).setText(fragment.getResources().getString(R.string.nothing_here));
       }

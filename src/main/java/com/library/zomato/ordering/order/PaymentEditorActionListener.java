@@ -1,6 +1,7 @@
 package com.library.zomato.ordering.order;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class PaymentEditorActionListener implements TextView.OnEditorActionListener {
@@ -11,9 +12,8 @@ class PaymentEditorActionListener implements TextView.OnEditorActionListener {
     }
 
     public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-        // Action 3 is IME_ACTION_SEARCH and 6 is IME_ACTION_DONE. Otherwise an Enter key-down
-        // (action 0, key code 66) also submits.
-        if (i == 3 || i == 6 || keyevent != null && keyevent.getAction() == 0 && keyevent.getKeyCode() == 66) {
+        // Search and Done submit. Otherwise an Enter key-down also submits.
+        if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE || keyevent != null && keyevent.getAction() == KeyEvent.ACTION_DOWN && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             fragment.applyPromo(textview);
             // Returning true consumes the event.
             return true;

@@ -50,7 +50,7 @@ public class PhoneVerificationFragment extends ZomatoFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
         View mainView = inflater.inflate(R.layout.ordering_phone_verification, container, false);
-        mainView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mainView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return mainView;
     }
 

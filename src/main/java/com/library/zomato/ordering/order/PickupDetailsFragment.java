@@ -57,7 +57,7 @@ public class PickupDetailsFragment extends ZomatoFragment {
 
         // Inflated without a parent, so match-parent layout params are set explicitly on the root.
         View mainView = inflater.inflate(R.layout.ordering_pickup_details, null);
-        mainView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mainView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         return mainView;
     }

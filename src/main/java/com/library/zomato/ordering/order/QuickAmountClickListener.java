@@ -39,7 +39,7 @@ class QuickAmountClickListener
     if (fragment.amount > fragment.wallet.getMaxAmount())
     {
       fragment.amount = ((int)fragment.wallet.getMaxAmount());
-      fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(0);
+      fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(View.VISIBLE);
       Resources localResources = fragment.activity.getResources();
       Object[] arrayOfObject = new Object[1];
       arrayOfObject[0] = OrderUtils.formatMaxAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.wallet.getMaxAmount()), fragment.wallet.getCurrencySuffix());
@@ -48,7 +48,7 @@ class QuickAmountClickListener
     }
     else if ((fragment.rechargeMethodType == null) || (fragment.rechargeMethodType.length() == 0))
     {
-      fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(8);
+      fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(View.GONE);
     }
     // The field shows the whole-number part, so 150.75 appears as "150".
     fragment.updateButtonState();

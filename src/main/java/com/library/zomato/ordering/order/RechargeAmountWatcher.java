@@ -3,6 +3,7 @@ package com.library.zomato.ordering.order;
 import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ class RechargeAmountWatcher
       // The minimum warning applies only once a recharge method type is set.
       if ((fragment.rechargeMethodType != null) && (fragment.rechargeMethodType.length() > 0) && (d1 < fragment.minRechargeAmount))
       {
-        fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(0);
+        fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(View.VISIBLE);
         Resources localResources = fragment.activity.getResources();
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = OrderUtils.formatAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.minRechargeAmount), fragment.wallet.getCurrencySuffix());
@@ -58,7 +59,7 @@ class RechargeAmountWatcher
         d1 = fragment.wallet.getMaxAmount();
         OrderUtils.log("amount", " " + d1);
         ((EditText)fragment.rootView.findViewById(R.id.recharge_amount_edittext)).setText(String.valueOf(d1));
-        fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(0);
+        fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(View.VISIBLE);
         Resources localResources1 = fragment.activity.getResources();
         Object[] arrayOfObject1 = new Object[1];
         arrayOfObject1[0] = OrderUtils.formatMaxAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.wallet.getMaxAmount()), fragment.wallet.getCurrencySuffix());

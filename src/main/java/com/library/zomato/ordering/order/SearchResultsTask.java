@@ -1,5 +1,6 @@
 package com.library.zomato.ordering.order;
 
+import android.content.Context;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
 import android.view.View;
@@ -260,7 +261,7 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 						
 						// prefs is read further down for the one-time filter hint flag.
 						if(fragment.prefs==null)
-							fragment.prefs = fragment.activity.getSharedPreferences("application_settings", 0);
+							fragment.prefs = fragment.activity.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
 						if(response.hasMore()){
 							fragment.footerView.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.library.zomato.ordering.order;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.library.zomato.ordering.R;
@@ -99,7 +100,7 @@ class StoreFetchTask extends AsyncTask<String, Void, Object[]>
   {
     if (fragment.isAdded())
     {
-      fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(8);
+      fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(View.GONE);
       // Element 1 is the selected address. Success is decided by it alone, not by the restaurant
       // id.
       if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 1) && (paramArrayOfObject[1] != null))
@@ -117,9 +118,9 @@ class StoreFetchTask extends AsyncTask<String, Void, Object[]>
         ((ZFragmentContainerActivity)fragment.activity).finishWithAddressSelected(localBundle);
       }
       else if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 2) && (paramArrayOfObject[2] != null))
-        Toast.makeText(fragment.activity, paramArrayOfObject[2].toString(), 0).show();
+        Toast.makeText(fragment.activity, paramArrayOfObject[2].toString(), Toast.LENGTH_SHORT).show();
       else
-        Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.error_try_again), 0).show();
+        Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -131,6 +132,6 @@ class StoreFetchTask extends AsyncTask<String, Void, Object[]>
   {
     super.onPreExecute();
     fragment.rootView.findViewById(R.id.add_user_progress_container).setAlpha(0.5F);
-    fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(0);
+    fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(View.VISIBLE);
   }
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.http.RequestSender;
@@ -61,8 +62,8 @@ class WalletRechargeTask extends AsyncTask<String, Void, Object>
     // restored before anything else.
     if ((fragment.isAdded()) && (!fragment.destroyed))
     {
-      fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(8);
-      fragment.rootView.findViewById(R.id.action_button_text).setVisibility(0);
+      fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(View.GONE);
+      fragment.rootView.findViewById(R.id.action_button_text).setVisibility(View.VISIBLE);
       fragment.actionButton.setEnabled(true);
       fragment.hideKeyboard();
       // With a null response, the UI is only restored and nothing else is shown.
@@ -108,8 +109,8 @@ class WalletRechargeTask extends AsyncTask<String, Void, Object>
   protected void onPreExecute()
   {
     super.onPreExecute();
-    fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(0);
-    fragment.rootView.findViewById(R.id.action_button_text).setVisibility(8);
+    fragment.rootView.findViewById(R.id.action_button_progress).setVisibility(View.VISIBLE);
+    fragment.rootView.findViewById(R.id.action_button_text).setVisibility(View.GONE);
     fragment.actionButton.setEnabled(false);
   }
 }

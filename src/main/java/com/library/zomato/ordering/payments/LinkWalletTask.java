@@ -63,7 +63,7 @@ class LinkWalletTask extends AsyncTask<String, Void, Void> {
             HttpResponse response = RequestSender.sendPost(url, postParams, fragment.activity);
             XmlParser parser = OrderUtils.newParser(OrderUtils.getResponseStream(response));
             // Reads the status, message and wallet elements of the response
-            if (parser.advance(2)) {
+            if (parser.advance(XmlParser.START_TAG)) {
                 do {
                     String name = parser.tokenText(parser.currentToken());
                     if (name.equals("status")) {
@@ -75,9 +75,9 @@ class LinkWalletTask extends AsyncTask<String, Void, Void> {
                     else if (name.equals("wallet")) {
                         wallet = WalletParser.parseWallet(parser);
                     }
-                } while (parser.advance(4));
+                } while (parser.advance(XmlParser.TEXT));
             }
-            parser.advance(1);
+            parser.advance(XmlParser.END_DOCUMENT);
         } catch (Exception e) {
 
         }
