@@ -1,5 +1,6 @@
 package com.library.zomato.ordering.order;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -19,6 +20,6 @@ class AddressFieldShowDropdownRunnable
   public void run()
   {
     listener.fragment.subzoneInput.showDropDown();
-    ((InputMethodManager)listener.fragment.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    ((InputMethodManager)listener.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
   }
 }

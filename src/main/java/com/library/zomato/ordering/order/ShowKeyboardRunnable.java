@@ -1,5 +1,6 @@
 package com.library.zomato.ordering.order;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -19,6 +20,6 @@ class ShowKeyboardRunnable
   @Override
   public void run()
   {
-    ((InputMethodManager)fragment.activity.getSystemService("input_method")).showSoftInput(fragment.subzoneInput, 0);
+    ((InputMethodManager)fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fragment.subzoneInput, 0);
   }
 }
