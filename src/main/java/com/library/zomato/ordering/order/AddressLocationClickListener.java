@@ -26,12 +26,12 @@ class AddressLocationClickListener
       return;
     // The click position indexes fragment.subzones directly, so the list on screen must keep the
     // same order as subzones.
-    fragment.unusedText2 = fragment.subzones.get(paramInt).getName();
+    fragment.subLocalityName = fragment.subzones.get(paramInt).getName();
     // Any earlier validation error is cleared before the chosen name is shown.
     fragment.subLocalityInput.setError(null);
-    fragment.subLocalityInput.setText(fragment.unusedText2);
+    fragment.subLocalityInput.setText(fragment.subLocalityName);
     // StoreFetchTask later sends this id as "sublocality". There, 0 means none was picked.
-    fragment.unusedHeight = fragment.subzones.get(paramInt).getId();
+    fragment.subLocalityId = fragment.subzones.get(paramInt).getId();
     // Focus then moves on to the flat number field.
     fragment.flatNoInput.requestFocus();
   }

@@ -37,10 +37,10 @@ class ClearCuisineFilterClickListener implements View.OnClickListener {
             ((EditText) view.findViewById(R.id.filter_cuisines_text)).setText("");
             fragment.cuisineText.setText("");
             fragment.selectedCuisineId = null;
-            // The key comes from the entry at unusedCounter, so that index must be within
+            // The key comes from the entry at selectedCuisinePosition, so that index must be within
             // cuisineList.
-            if (fragment.filterMap.containsKey(cuisineList.get(fragment.unusedCounter).getKey())) {
-                fragment.filterMap.remove(cuisineList.get(fragment.unusedCounter).getKey());
+            if (fragment.filterMap.containsKey(cuisineList.get(fragment.selectedCuisinePosition).getKey())) {
+                fragment.filterMap.remove(cuisineList.get(fragment.selectedCuisinePosition).getKey());
             }
             // An empty adapter is not refreshed. A non-empty one redraws so the tick disappears.
             if (fragment.cuisineAdapter != null && !fragment.cuisineAdapter.isEmpty()) {

@@ -25,10 +25,10 @@ class CuisineItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
         // position is used as an index into items, so items must be in the order the list shows.
-        fragment.unusedCounter = position;
+        fragment.selectedCuisinePosition = position;
         // Every other entry is unselected, so at most one cuisine stays selected.
         for (int i = 0; i < items.size(); i++) {
-            if (i == fragment.unusedCounter) {
+            if (i == fragment.selectedCuisinePosition) {
                 ((FilterParam) (items.get(i))).setSelected(true);
                 fragment.selectedCuisineId = ((FilterParam) (items.get(i))).getValue();
                 fragment.filterMap.put(((FilterParam) (items.get(i))).getKey(),
@@ -50,7 +50,7 @@ class CuisineItemClickListener implements AdapterView.OnItemClickListener {
                 (InputMethodManager) fragment.activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(fragment.rootView.getWindowToken(), 0);
-        fragment.cuisineText.setText(((FilterParam) (items.get(fragment.unusedCounter))).getName());
+        fragment.cuisineText.setText(((FilterParam) (items.get(fragment.selectedCuisinePosition))).getName());
         fragment.toggleCuisinePage();
 
         fragment.updateFooterVisibility();

@@ -33,9 +33,9 @@ import java.util.ArrayList;
 public class DominosAddUserAddressFragment extends ZomatoFragment implements PaymentCallbacks {
   OrderSDK sdk;
   SharedPreferences prefs;
-  int userId, screenWidth, screenHeight, unusedWidth, unusedHeight;
+  int userId, screenWidth, screenHeight, localityId, subLocalityId;
   LayoutInflater layoutInflater;
-  String unusedText = "", unusedText2 = "";
+  String localityName = "", subLocalityName = "";
   ActionBarActivity activity;
   boolean locationFetched, keyboardVisible;
   View rootView;

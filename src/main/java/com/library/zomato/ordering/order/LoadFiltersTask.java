@@ -42,14 +42,14 @@ class LoadFiltersTask extends AsyncTask<String, Void, Void> {
         // thread.
         fragment.filterGroups = (HashMap) RequestWrapper
                 .getCached(url, "FILTER_CATEGORY", -1);
-        // Only a null or empty cache triggers a fetch. A cache hit sets unusedFlag, which later
-        // allows a background prefetch.
+        // Only a null or empty cache triggers a fetch. A cache hit sets filtersFromCache, which
+        // later allows a background prefetch.
         if ((fragment.filterGroups == null) || (fragment.filterGroups.size() == 0)) { // if not,
             OrderUtils.log("url", url);
             fragment.filterGroups = (HashMap) RequestWrapper
                     .getOrFetch(url, "FILTER_CATEGORY", -1);
         } else {
-            fragment.unusedFlag = true;
+            fragment.filtersFromCache = true;
         }
         return null;
     }
@@ -68,7 +68,7 @@ class LoadFiltersTask extends AsyncTask<String, Void, Void> {
         fragment.homeFiltersPage.findViewById(R.id.filters_progress_container)
                 .setVisibility(View.GONE);
         if ((fragment.filterGroups != null) && (fragment.filterGroups.size() > 0)) {
-            if ((fragment.unusedFlag) &&
+            if ((fragment.filtersFromCache) &&
                     OrderUtils.isNetworkAvailable(fragment.activity.getApplicationContext())) {
                 // Uses the thread pool so it does not queue behind other tasks on the default
                 // serial executor.

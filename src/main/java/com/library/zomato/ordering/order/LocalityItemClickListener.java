@@ -21,15 +21,15 @@ class LocalityItemClickListener implements AdapterView.OnItemClickListener {
             // Position indexes the selected subzone's locality list, so the dropdown must show
             // that same list in the same order.
             int localityId = fragment.selectedSubzone.getLocalities().get(position).getId();
-            fragment.unusedText = fragment.selectedSubzone.getLocalities().get(position).getName();
+            fragment.localityName = fragment.selectedSubzone.getLocalities().get(position).getName();
 
             fragment.subzoneInput.setError(null);
-            fragment.subzoneInput.setText(fragment.unusedText);
+            fragment.subzoneInput.setText(fragment.localityName);
             // A new locality clears any earlier sub-locality choice.
             fragment.subLocalityInput.setText("");
-            fragment.unusedWidth = localityId;
-            fragment.unusedText2 = "";
-            fragment.unusedHeight = 0;
+            fragment.localityId = localityId;
+            fragment.subLocalityName = "";
+            fragment.subLocalityId = 0;
 
             // If this locality has sub-localities, they feed the sub-locality field and focus
             // moves there. Otherwise that field is hidden and focus goes to the flat number.

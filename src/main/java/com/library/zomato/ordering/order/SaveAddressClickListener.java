@@ -21,7 +21,7 @@ class SaveAddressClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String required = fragment.getString(R.string.required_field);
         boolean valid = true;
-        if (fragment.unusedWidth <= 0) {
+        if (fragment.localityId <= 0) {
             fragment.subzoneInput.setError(required);
             valid = false;
         }

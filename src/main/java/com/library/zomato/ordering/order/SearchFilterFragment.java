@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class SearchFilterFragment extends ZomatoFragment implements TextWatcher {
-    int unusedCounter;
+    int selectedCuisinePosition;
     View rootView;
     RelativeLayout homeFiltersPage;
     RelativeLayout cuisinePage;
@@ -67,7 +67,7 @@ public class SearchFilterFragment extends ZomatoFragment implements TextWatcher 
 
     boolean filterPageAnimating = false;
     boolean cuisinePageAnimating = false;
-    boolean unusedFlag = false;
+    boolean filtersFromCache = false;
 
     public static SearchFilterFragment newInstance(String cuisineIds, HashMap<String, String> map) {
         SearchFilterFragment fragment = new SearchFilterFragment();

@@ -75,11 +75,11 @@ class StoreFetchTask extends AsyncTask<String, Void, Object[]>
         this.params.add(new BasicNameValuePair("area1", paramArrayOfString[2]));
       if (!"".equals(fragment.area2Input.getText().toString().trim()))
         this.params.add(new BasicNameValuePair("area2", paramArrayOfString[3]));
-      // unusedWidth is always sent as "locality". The "sublocality" is sent only when one was
+      // localityId is always sent as "locality". The "sublocality" is sent only when one was
       // chosen, which is a non-zero id.
-      this.params.add(new BasicNameValuePair("locality", "" + fragment.unusedWidth));
-      if (fragment.unusedHeight != 0)
-        this.params.add(new BasicNameValuePair("sublocality", "" + fragment.unusedHeight));
+      this.params.add(new BasicNameValuePair("locality", "" + fragment.localityId));
+      if (fragment.subLocalityId != 0)
+        this.params.add(new BasicNameValuePair("sublocality", "" + fragment.subLocalityId));
       this.params.add(new BasicNameValuePair("city", fragment.subzoneName));
       OrderUtils.log("nameValuePairs", this.params.toString());
       // The result replaces the default only if parsing completes without throwing.

@@ -25,7 +25,7 @@ class SubLocalityTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable text) {
-        fragment.unusedHeight = 0;
-        fragment.unusedText2 = "";
+        fragment.subLocalityId = 0;
+        fragment.subLocalityName = "";
     }
 }

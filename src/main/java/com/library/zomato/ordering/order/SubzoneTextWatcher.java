@@ -35,8 +35,8 @@ class SubzoneTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable text) {
         if (dominosFragment != null) {
-            dominosFragment.unusedWidth = 0;
-            dominosFragment.unusedText = "";
+            dominosFragment.localityId = 0;
+            dominosFragment.localityName = "";
             return;
         }
         fragment.searchText = text.toString().trim();
