@@ -4,12 +4,12 @@ import java.util.HashMap;
 
 /**
  * A search the host sets up before starting online ordering. The first restaurant list uses it
- * once: {@link #a} is set by {@link #init} and cleared when it has been applied.
+ * once: {@link #pending} is set by {@link #init} and cleared when it has been applied.
  */
 public class OrderSDKSearchInit {
 
     /** Whether the preset search is still to be applied. */
-    public static boolean a = false;
+    public static boolean pending = false;
 
     private static HashMap<String, String> filters = new HashMap<String, String>();
     private static String searchQuery = "";
@@ -19,7 +19,7 @@ public class OrderSDKSearchInit {
         searchQuery = query == null ? "" : query;
         filters = presetFilters == null ? new HashMap<String, String>() : presetFilters;
         applyOffersFilter = offersOnly;
-        a = true;
+        pending = true;
     }
 
     public static HashMap<String, String> getFilters() {

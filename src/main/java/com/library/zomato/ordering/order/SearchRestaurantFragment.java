@@ -509,7 +509,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
     public String buildSearchUrl(String url) {
         // This branch runs once per setting of the flag. It is cleared at the end, so later calls
         // build a plain "search.xml?" URL.
-        if (OrderSDKSearchInit.a) {
+        if (OrderSDKSearchInit.pending) {
             if (filters != null) {
                 String filter = "";
                 if(OrderSDKSearchInit.isApplyOffersFilter()){
@@ -552,7 +552,7 @@ public class SearchRestaurantFragment extends Fragment implements SwipeRefreshLa
             } else {
                 url += "search.xml?";
             }
-            OrderSDKSearchInit.a = false;
+            OrderSDKSearchInit.pending = false;
         } else {
             url += "search.xml?";
         }
