@@ -1,6 +1,5 @@
 package com.library.zomato.ordering.order;
 
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,11 +39,7 @@ class QuickAmountClickListener
     {
       fragment.amount = ((int)fragment.wallet.getMaxAmount());
       fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(View.VISIBLE);
-      Resources localResources = fragment.activity.getResources();
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = OrderUtils.formatMaxAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.wallet.getMaxAmount()), fragment.wallet.getCurrencySuffix());
-      String str = localResources.getString(R.string.max_recharge_amount, arrayOfObject);
-      ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(str);
+      ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(fragment.activity.getResources().getString(R.string.max_recharge_amount, OrderUtils.formatMaxAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.wallet.getMaxAmount()), fragment.wallet.getCurrencySuffix())));
     }
     else if ((fragment.rechargeMethodType == null) || (fragment.rechargeMethodType.length() == 0))
     {

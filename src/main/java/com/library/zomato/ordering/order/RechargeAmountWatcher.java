@@ -1,6 +1,5 @@
 package com.library.zomato.ordering.order;
 
-import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -44,11 +43,7 @@ class RechargeAmountWatcher
       if ((fragment.rechargeMethodType != null) && (fragment.rechargeMethodType.length() > 0) && (d1 < fragment.minRechargeAmount))
       {
         fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(View.VISIBLE);
-        Resources localResources = fragment.activity.getResources();
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = OrderUtils.formatAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.minRechargeAmount), fragment.wallet.getCurrencySuffix());
-        String str1 = localResources.getString(R.string.min_recharge_amount, arrayOfObject);
-        ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(str1);
+        ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(fragment.activity.getResources().getString(R.string.min_recharge_amount, OrderUtils.formatAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.minRechargeAmount), fragment.wallet.getCurrencySuffix())));
       }
       // Clamp to the wallet's maximum
       if (d1 > fragment.wallet.getMaxAmount())
@@ -60,11 +55,7 @@ class RechargeAmountWatcher
         OrderUtils.log("amount", " " + d1);
         ((EditText)fragment.rootView.findViewById(R.id.recharge_amount_edittext)).setText(String.valueOf(d1));
         fragment.rootView.findViewById(R.id.max_recharge_amount).setVisibility(View.VISIBLE);
-        Resources localResources1 = fragment.activity.getResources();
-        Object[] arrayOfObject1 = new Object[1];
-        arrayOfObject1[0] = OrderUtils.formatMaxAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.wallet.getMaxAmount()), fragment.wallet.getCurrencySuffix());
-        String str3 = localResources1.getString(R.string.max_recharge_amount, arrayOfObject1);
-        ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(str3);
+        ((TextView)fragment.rootView.findViewById(R.id.max_recharge_amount)).setText(fragment.activity.getResources().getString(R.string.max_recharge_amount, OrderUtils.formatMaxAmount(fragment.wallet.getCurrency(), Double.valueOf(fragment.wallet.getMaxAmount()), fragment.wallet.getCurrencySuffix())));
       }
       // This runs for both the clamped and unclamped cases.
       fragment.amount = d1;

@@ -83,8 +83,7 @@ class StoreFetchTask extends AsyncTask<String, Void, Object[]>
       this.params.add(new BasicNameValuePair("city", fragment.subzoneName));
       OrderUtils.log("nameValuePairs", this.params.toString());
       // The result replaces the default only if parsing completes without throwing.
-      Object[] arrayOfObject2 = JsonParser.parseLogin(OrderUtils.getParser(RequestSender.sendPost(str3, this.params, fragment.getActivity())), fragment.prefs);
-      arrayOfObject1 = arrayOfObject2;
+      arrayOfObject1 = JsonParser.parseLogin(OrderUtils.getParser(RequestSender.sendPost(str3, this.params, fragment.getActivity())), fragment.prefs);
     }
     catch (Exception localException)
     {

@@ -1,7 +1,6 @@
 package com.library.zomato.ordering.order;
 
 import android.app.AlertDialog;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -85,10 +84,7 @@ class WalletRechargeTask extends AsyncTask<String, Void, Object>
             Bundle localBundle = new Bundle();
             localBundle.putString("checkout_url", this.response.getCheckoutUrl());
             localBundle.putString("response_url", this.response.getResponseUrl());
-            Resources localResources = fragment.activity.getResources();
-            Object[] arrayOfObject = new Object[1];
-            arrayOfObject[0] = fragment.wallet.getWalletName();
-            localBundle.putString("title", localResources.getString(R.string.wallet_payment, arrayOfObject));
+            localBundle.putString("title", fragment.activity.getResources().getString(R.string.wallet_payment, fragment.wallet.getWalletName()));
             localPaymentWebview.setArguments(localBundle);
             // The web view is added to the back stack, so Back returns to this screen.
             fragment.activity.getFragmentManager().beginTransaction().replace(R.id.fragment, localPaymentWebview, "PaymentWebview").addToBackStack(null).commit();
