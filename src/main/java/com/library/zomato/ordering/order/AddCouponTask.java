@@ -22,9 +22,9 @@ class AddCouponTask extends AsyncTask {
     String phone;
     final PaymentDetailsFragment fragment;
 
-    protected PromoCode addCoupon(Void avoid[]) {
+    protected PromoCode addCoupon(Void params[]) {
         // The voucher code is URL-encoded in the query and also sent unencoded in the form body.
-        String s = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/dominos/dominos_add_coupon.json?voucher_code=").append(Uri.encode(voucherCode)).append(OrderUtils.getRequestParams(fragment.activity)).toString();
+        String url = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/dominos/dominos_add_coupon.json?voucher_code=").append(Uri.encode(voucherCode)).append(OrderUtils.getRequestParams(fragment.activity)).toString();
         try {
             String order = (new OrderJson(fragment.order)).toString();
             ArrayList arraylist = new ArrayList();
@@ -33,8 +33,8 @@ class AddCouponTask extends AsyncTask {
             // An auth_key missing from preferences is sent as an empty string.
             arraylist.add(new BasicNameValuePair("auth_key", fragment.prefs.getString("auth_key", "")));
             arraylist.add(new BasicNameValuePair("phone", phone));
-            OrderUtils.log("url", s);
-            InputStream inputstream = OrderUtils.getInputStream(RequestSender.sendPost(s, arraylist, fragment.activity));
+            OrderUtils.log("url", url);
+            InputStream inputstream = OrderUtils.getInputStream(RequestSender.sendPost(url, arraylist, fragment.activity));
             // Written on the background thread. If the request throws, whatever fragment.cartPromo
             // already held is returned instead.
             fragment.cartPromo = JsonParser.parsePromoCode(inputstream);
@@ -50,18 +50,18 @@ class AddCouponTask extends AsyncTask {
         fragment.handlePromoResult(promocode);
     }
 
-    protected Object doInBackground(Object aobj[]) {
-        return addCoupon((Void[]) aobj);
+    protected Object doInBackground(Object params[]) {
+        return addCoupon((Void[]) params);
     }
 
-    protected void onPostExecute(Object obj) {
-        applyCouponResult((PromoCode) obj);
+    protected void onPostExecute(Object result) {
+        applyCouponResult((PromoCode) result);
     }
 
-    public AddCouponTask(PaymentDetailsFragment paymentdetailsfragment, String s) {
+    public AddCouponTask(PaymentDetailsFragment paymentdetailsfragment, String code) {
         fragment = paymentdetailsfragment;
         phone = "";
-        voucherCode = s;
+        voucherCode = code;
     }
 
     protected void onPreExecute() {

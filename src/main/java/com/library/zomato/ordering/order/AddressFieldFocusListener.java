@@ -11,17 +11,17 @@ class AddressFieldFocusListener
 {
   final DominosAddUserAddressFragment fragment;
 
-  AddressFieldFocusListener(DominosAddUserAddressFragment paramDominosAddUserAddressFragment)
+  AddressFieldFocusListener(DominosAddUserAddressFragment fragment)
   {
-    this.fragment = paramDominosAddUserAddressFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  public void onFocusChange(View paramView, boolean paramBoolean)
+  public void onFocusChange(View v, boolean hasFocus)
   {
     // Acts only when focus is gained, while the fragment is attached and its activity is not
     // finishing.
-    if ((fragment.isAdded()) && (!fragment.activity.isFinishing()) && (paramBoolean))
+    if ((fragment.isAdded()) && (!fragment.activity.isFinishing()) && (hasFocus))
     {
       try
       {
@@ -29,9 +29,9 @@ class AddressFieldFocusListener
         // callbacks. The dropdown opens 100 ms later, after this focus change has been handled.
         new Handler().postDelayed(new AddressFieldShowDropdownRunnable(this), 100L);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

@@ -11,9 +11,9 @@ class AddressFieldShowDropdownRunnable
 {
   final AddressFieldFocusListener listener;
 
-  AddressFieldShowDropdownRunnable(AddressFieldFocusListener paramAddressFieldFocusListener)
+  AddressFieldShowDropdownRunnable(AddressFieldFocusListener listener)
   {
-    this.listener = paramAddressFieldFocusListener;
+    this.listener = listener;
   }
 
   @Override

@@ -27,21 +27,21 @@ class CartCalculateTask extends AsyncTask {
     int failureCode;
     final PaymentDetailsFragment fragment;
 
-    protected Void calculateCart(Void avoid[]) {
-        String s;
-        String s1;
+    protected Void calculateCart(Void params[]) {
+        String url;
+        String deliveryMode;
         // isDominos selects a different cart endpoint and adds an auth_key.
         if (fragment.isDominos)
-            s = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/dominos/calculate_dominos_cart.xml?").append(OrderUtils.getRequestParams(fragment.activity.getApplicationContext())).toString();
+            url = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/dominos/calculate_dominos_cart.xml?").append(OrderUtils.getRequestParams(fragment.activity.getApplicationContext())).toString();
         else
-            s = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/cart.xml?").append(OrderUtils.getRequestParams(fragment.activity.getApplicationContext())).toString();
+            url = (new StringBuilder()).append(OrderSDK.getInstance().getApi_server()).append("order/cart.xml?").append(OrderUtils.getRequestParams(fragment.activity.getApplicationContext())).toString();
         // A selected address with a positive id means delivery. Otherwise the request is pickup,
         // with address_id sent as 0.
         if (fragment.selectedAddress != null && fragment.selectedAddress.getId() > 0)
-            s1 = "delivery";
+            deliveryMode = "delivery";
         else
-            s1 = "pickup";
-        OrderUtils.log("url", s);
+            deliveryMode = "pickup";
+        OrderUtils.log("url", url);
         try {
             String orderJson = (new OrderJson(fragment.order)).toString();
             ArrayList arraylist = new ArrayList();
@@ -51,22 +51,22 @@ class CartCalculateTask extends AsyncTask {
             arraylist.add(new BasicNameValuePair("order", orderJson));
             arraylist.add(new BasicNameValuePair("res_id", (new StringBuilder()).append("").append(fragment.resId).toString()));
             arraylist.add(new BasicNameValuePair("address_id", (new StringBuilder()).append("").append(fragment.selectedAddress != null && fragment.selectedAddress.getId() > 0 ? fragment.selectedAddress.getId() : 0).toString()));
-            arraylist.add(new BasicNameValuePair("delivery_mode", s1));
+            arraylist.add(new BasicNameValuePair("delivery_mode", deliveryMode));
             arraylist.add(new BasicNameValuePair("phone", phone));
             // The parsed array holds the result code at [0], an Order at [1] on success, and an
             // Integer failure code at [2] and a message at [3] on failure. Each length check
             // guards a shorter array.
-            Object[] obj = XmlParser.parseCart(OrderUtils.getInputStream(RequestSender.sendPost(s, arraylist, fragment.activity)));
-            resultCode = (String) obj[0];
-            if ("success".equals(resultCode) && obj.length > 1) {
-                order = (Order) obj[1];
+            Object[] result = XmlParser.parseCart(OrderUtils.getInputStream(RequestSender.sendPost(url, arraylist, fragment.activity)));
+            resultCode = (String) result[0];
+            if ("success".equals(resultCode) && result.length > 1) {
+                order = (Order) result[1];
                 return null;
             }
             if ("failed".equals(resultCode)) {
-                if (obj.length > 2)
-                    failureCode = ((Integer) obj[2]).intValue();
-                if (obj.length > 3)
-                    failureMessage = (String) obj[3];
+                if (result.length > 2)
+                    failureCode = ((Integer) result[2]).intValue();
+                if (result.length > 3)
+                    failureMessage = (String) result[3];
             }
         } catch (Exception exception) {
             // On an exception, order stays null and failureCode stays 0, so applyResult takes the
@@ -77,7 +77,7 @@ class CartCalculateTask extends AsyncTask {
         return null;
     }
 
-    protected void applyResult(Void void1) {
+    protected void applyResult(Void result) {
         // Nothing is applied once the fragment is destroyed.
         if (!fragment.destroyed) {
             // A cart is accepted only if total and subtotal2 each have a non-null first entry and
@@ -136,12 +136,12 @@ class CartCalculateTask extends AsyncTask {
         super.onPreExecute();
     }
 
-    protected Object doInBackground(Object aobj[]) {
-        return calculateCart((Void[]) aobj);
+    protected Object doInBackground(Object params[]) {
+        return calculateCart((Void[]) params);
     }
 
-    protected void onPostExecute(Object obj) {
-        applyResult((Void) obj);
+    protected void onPostExecute(Object result) {
+        applyResult((Void) result);
     }
 
     String phone;

@@ -10,13 +10,13 @@ class FinishActivityClickListener
 {
   final WalletRechargeTask task;
 
-  FinishActivityClickListener(WalletRechargeTask paramWalletRechargeTask)
+  FinishActivityClickListener(WalletRechargeTask task)
   {
-    this.task = paramWalletRechargeTask;
+    this.task = task;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     task.fragment.activity.setResult(79);
     task.fragment.activity.finish();

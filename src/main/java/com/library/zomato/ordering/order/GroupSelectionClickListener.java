@@ -16,15 +16,15 @@ class GroupSelectionClickListener
   final MenuItem2 item;
   final LinearLayout layout;
 
-  GroupSelectionClickListener(GroupSelectionDialogFragment paramGroupSelectionDialogFragment, MenuItem2 paramMenuItem2, LinearLayout paramLinearLayout)
+  GroupSelectionClickListener(GroupSelectionDialogFragment fragment, MenuItem2 item, LinearLayout layout)
   {
-    this.fragment = paramGroupSelectionDialogFragment;
-    this.item = paramMenuItem2;
-    this.layout = paramLinearLayout;
+    this.fragment = fragment;
+    this.item = item;
+    this.layout = layout;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // This passes the dialog's current group and true for the last argument.
     fragment.updateSelection(fragment.group, item, layout, true);

@@ -27,42 +27,42 @@ public abstract class GuestLoginTask extends AsyncTask<Void, Void, Void>
 
   protected abstract void onLoginStarted();
 
-  protected abstract void onLoginSuccess(String paramString);
+  protected abstract void onLoginSuccess(String uuid);
 
-  public void startLogin(Context paramContext)
+  public void startLogin(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     executeOnExecutor(THREAD_POOL_EXECUTOR, new Void[0]);
   }
 
   @Override
-  protected Void doInBackground(Void[] paramArrayOfVoid)
+  protected Void doInBackground(Void[] params)
   {
-    return requestGuestLogin(paramArrayOfVoid);
+    return requestGuestLogin(params);
   }
 
   @Override
-  protected void onPostExecute(Void paramVoid)
+  protected void onPostExecute(Void result)
   {
-    handleLoginResult(paramVoid);
+    handleLoginResult(result);
   }
 
   /**
    * Runs on the UI thread. Success requires status "success" and a non-blank uuid.
    */
-  protected void handleLoginResult(Void paramVoid)
+  protected void handleLoginResult(Void result)
   {
-    super.onPostExecute(paramVoid);
+    super.onPostExecute(result);
     try
     {
       if (("success".equals(this.status)) && (this.uuid != null) && (this.uuid.trim().length() > 0) && (OrderSDK.getInstance().getSharedPreferences() != null))
       {
-        SharedPreferences localSharedPreferences = OrderSDK.getInstance().getSharedPreferences();
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+        SharedPreferences prefs = OrderSDK.getInstance().getSharedPreferences();
+        SharedPreferences.Editor editor = prefs.edit();
         // The uuid is written synchronously with commit, then set on the SDK and passed to the
         // host callback before onLoginSuccess runs.
-        localEditor.putString("access_uuid", this.uuid);
-        localEditor.commit();
+        editor.putString("access_uuid", this.uuid);
+        editor.commit();
         OrderSDK.getInstance().setAccess_uuid(this.uuid);
         if (OrderSDK.getInstance().getMainApplicationCallback() != null)
           OrderSDK.getInstance().getMainApplicationCallback().zomatoUserToken(this.uuid);
@@ -73,9 +73,9 @@ public abstract class GuestLoginTask extends AsyncTask<Void, Void, Void>
         onLoginFailed();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -83,32 +83,32 @@ public abstract class GuestLoginTask extends AsyncTask<Void, Void, Void>
    * Only "status" and "uuid" entries are read, with names compared case-insensitively. Other
    * entries are ignored.
    */
-  protected Void requestGuestLogin(Void[] paramArrayOfVoid)
+  protected Void requestGuestLogin(Void[] params)
   {
     // The URL is built from ApiConfig.apiUrl, not the SDK's api server.
-    String str3 = ApiConfig.apiUrl + "guest_login.xml?" + OrderUtils.getUrlParameters(this.context);
-    OrderUtils.log("url", str3);
+    String url = ApiConfig.apiUrl + "guest_login.xml?" + OrderUtils.getUrlParameters(this.context);
+    OrderUtils.log("url", url);
     try
     {
-      XmlParser localXmlParser = OrderUtils.getParser(RequestWrapper.fetchHttp(str3));
+      XmlParser parser = OrderUtils.getParser(RequestWrapper.fetchHttp(url));
       // Reads the status and uuid values of the response
-      if (localXmlParser.advance(XmlParser.START_TAG))
+      if (parser.advance(XmlParser.START_TAG))
       {
         do
         {
-          String str6 = localXmlParser.getString(localXmlParser.getName());
-          if (str6.equalsIgnoreCase("status"))
-            this.status = localXmlParser.getString(localXmlParser.getText());
-          else if (str6.equalsIgnoreCase("uuid"))
-            this.uuid = localXmlParser.getString(localXmlParser.getText());
+          String name = parser.getString(parser.getName());
+          if (name.equalsIgnoreCase("status"))
+            this.status = parser.getString(parser.getText());
+          else if (name.equalsIgnoreCase("uuid"))
+            this.uuid = parser.getString(parser.getText());
         }
-        while (localXmlParser.advance(XmlParser.TEXT));
-        localXmlParser.advance(XmlParser.END_DOCUMENT);
+        while (parser.advance(XmlParser.TEXT));
+        parser.advance(XmlParser.END_DOCUMENT);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Results go through the status and uuid fields, not the return value.
     return null;

@@ -13,14 +13,14 @@ class ItemSelectionClickListener
   final ItemSelectionDialogFragment fragment;
   final MenuItem2 item;
 
-  ItemSelectionClickListener(ItemSelectionDialogFragment paramItemSelectionDialogFragment, MenuItem2 paramMenuItem2)
+  ItemSelectionClickListener(ItemSelectionDialogFragment fragment, MenuItem2 item)
   {
-    this.fragment = paramItemSelectionDialogFragment;
-    this.item = paramMenuItem2;
+    this.fragment = fragment;
+    this.item = item;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The dialog's selected item is read at click time, not when the listener is created.
     fragment.addItemToCart(item, fragment.selectedItem);

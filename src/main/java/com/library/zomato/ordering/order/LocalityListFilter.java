@@ -14,59 +14,59 @@ class LocalityListFilter extends Filter
 {
   final LocalityListAdapter adapter;
 
-  LocalityListFilter(LocalityListAdapter paramLocalityListAdapter)
+  LocalityListFilter(LocalityListAdapter adapter)
   {
-    this.adapter = paramLocalityListAdapter;
+    this.adapter = adapter;
   }
 
   @Override
-  public CharSequence convertResultToString(Object paramObject)
+  public CharSequence convertResultToString(Object resultValue)
   {
     // Picking a suggestion puts the locality name into the text field.
-    return localityName(paramObject);
+    return localityName(resultValue);
   }
 
-  public String localityName(Object paramObject)
+  public String localityName(Object resultValue)
   {
-    return ((LocalityData)paramObject).getName();
+    return ((LocalityData)resultValue).getName();
   }
 
   @Override
-  protected Filter.FilterResults performFiltering(CharSequence paramCharSequence)
+  protected Filter.FilterResults performFiltering(CharSequence constraint)
   {
-    Filter.FilterResults localFilterResults = new Filter.FilterResults();
+    Filter.FilterResults results = new Filter.FilterResults();
     // A null query produces empty results and resets filterText to "", so publishResults restores
     // every item.
-    if (paramCharSequence != null)
+    if (constraint != null)
     {
-      adapter.filterText = paramCharSequence.toString();
-      ArrayList localArrayList = new ArrayList();
-      Iterator<LocalityData> localIterator = adapter.allItems.iterator();
-      while (localIterator.hasNext())
+      adapter.filterText = constraint.toString();
+      ArrayList matches = new ArrayList();
+      Iterator<LocalityData> iterator = adapter.allItems.iterator();
+      while (iterator.hasNext())
       {
-        LocalityData localLocalityData = localIterator.next();
+        LocalityData locality = iterator.next();
         // Matching is by prefix only. "ko" matches "Koramangala" but not "Sector Koti". An empty
         // query matches everything.
-        if (localLocalityData.getName().toLowerCase().startsWith(paramCharSequence.toString().toLowerCase()))
-          localArrayList.add(localLocalityData);
+        if (locality.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))
+          matches.add(locality);
       }
-      localFilterResults.values = localArrayList;
-      localFilterResults.count = localArrayList.size();
+      results.values = matches;
+      results.count = matches.size();
     }
     else
     {
       adapter.filterText = "";
     }
-    return localFilterResults;
+    return results;
   }
 
   @Override
-  protected void publishResults(CharSequence paramCharSequence, Filter.FilterResults paramFilterResults)
+  protected void publishResults(CharSequence constraint, Filter.FilterResults results)
   {
     // A non-empty query with no matches leaves the list empty.
     adapter.clear();
-    if ((paramFilterResults != null) && (paramFilterResults.count > 0))
-      adapter.addAll((ArrayList)paramFilterResults.values);
+    if ((results != null) && (results.count > 0))
+      adapter.addAll((ArrayList)results.values);
     // An empty query shows every locality again
     else if ((adapter.filterText != null) && (adapter.filterText.length() == 0))
       adapter.addAll(adapter.allItems);

@@ -18,9 +18,9 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
 {
   final DominosAddUserAddressFragment fragment;
 
-  LocalityListLoadTask(DominosAddUserAddressFragment paramDominosAddUserAddressFragment)
+  LocalityListLoadTask(DominosAddUserAddressFragment fragment)
   {
-    this.fragment = paramDominosAddUserAddressFragment;
+    this.fragment = fragment;
   }
 
   /**
@@ -32,40 +32,40 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
   }
 
   @Override
-  protected Boolean doInBackground(Void[] paramArrayOfVoid)
+  protected Boolean doInBackground(Void[] params)
   {
-    return fetchLocalities(paramArrayOfVoid);
+    return fetchLocalities(params);
   }
 
   @Override
-  protected void onPostExecute(Boolean paramBoolean)
+  protected void onPostExecute(Boolean loaded)
   {
-    showLocalities(paramBoolean);
+    showLocalities(loaded);
   }
 
   /**
    * Runs on a worker thread. It returns true only when a CityData was obtained.
    */
-  protected Boolean fetchLocalities(Void[] paramArrayOfVoid)
+  protected Boolean fetchLocalities(Void[] params)
   {
-    Boolean localBoolean;
+    Boolean loaded;
     try
     {
       // The URL carries the subzone id and the current lat/lon from fragment.sdk, plus the common
       // URL parameters.
-      String str = OrderSDK.getInstance().getApi_server() + "order/dominos/dominos_localities.json?delivery_subzone_id=" + fragment.sdk.deliverySubzoneId + "&presentlat=" + fragment.sdk.lat + "&presentlon=" + fragment.sdk.lon + OrderUtils.getUrlParameters(fragment.activity.getApplicationContext());
-      OrderUtils.log("url", str);
+      String url = OrderSDK.getInstance().getApi_server() + "order/dominos/dominos_localities.json?delivery_subzone_id=" + fragment.sdk.deliverySubzoneId + "&presentlat=" + fragment.sdk.lat + "&presentlon=" + fragment.sdk.lon + OrderUtils.getUrlParameters(fragment.activity.getApplicationContext());
+      OrderUtils.log("url", url);
       // Stores the result on the fragment. A null result counts as failure.
-      fragment.selectedSubzone = ((CityData)RequestWrapper.peekCached(str, "SEARCH_DOMINOS_LOCATION_SUGGESTIONS", -1));
-      localBoolean = fragment.selectedSubzone != null ? Boolean.valueOf(true) : Boolean.valueOf(false);
+      fragment.selectedSubzone = ((CityData)RequestWrapper.peekCached(url, "SEARCH_DOMINOS_LOCATION_SUGGESTIONS", -1));
+      loaded = fragment.selectedSubzone != null ? Boolean.valueOf(true) : Boolean.valueOf(false);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any exception is logged and reported as false, which shows the empty or offline state.
-      localException.printStackTrace();
-      localBoolean = Boolean.valueOf(false);
+      e.printStackTrace();
+      loaded = Boolean.valueOf(false);
     }
-    return localBoolean;
+    return loaded;
   }
 
   @Override
@@ -84,12 +84,12 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
    * The task can finish after the fragment is detached. The isAdded check stops view access in
    * that case.
    */
-  protected void showLocalities(Boolean paramBoolean)
+  protected void showLocalities(Boolean loaded)
   {
     if (!fragment.isAdded())
       return;
     fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(View.GONE);
-    if (paramBoolean.booleanValue())
+    if (loaded.booleanValue())
     {
       fragment.rootView.findViewById(R.id.addressLayout).setVisibility(View.VISIBLE);
       // The adapter takes its rows from selectedSubzone.getLocalities(). The city name is kept for
@@ -103,7 +103,7 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
     else
     {
       fragment.rootView.findViewById(R.id.no_results_container).setVisibility(View.VISIBLE);
-      View localView = fragment.rootView.findViewById(R.id.retry_container);
+      View retryView = fragment.rootView.findViewById(R.id.retry_container);
       // The offline case gets a retry button. Otherwise the request reached the server, and a
       // plain empty state is shown.
       if (!OrderUtils.isNetworkAvailable(fragment.activity.getApplicationContext()))
@@ -111,17 +111,17 @@ class LocalityListLoadTask extends AsyncTask<Void, Void, Boolean>
         // Offline: show the message and a retry button
         ((TextView)fragment.rootView.findViewById(R.id.empty_text)).setText(fragment.getResources().getString(R.string.no_internet_message));
         ((TextView)fragment.rootView.findViewById(R.id.empty_icon)).setText("?");
-        localView.setVisibility(View.VISIBLE);
+        retryView.setVisibility(View.VISIBLE);
         // The button is a square one-seventh of the screen width, for example 1080 / 7 = 154 px.
-        localView.getLayoutParams().height = (fragment.screenWidth / 7);
-        localView.getLayoutParams().width = (fragment.screenWidth / 7);
+        retryView.getLayoutParams().height = (fragment.screenWidth / 7);
+        retryView.getLayoutParams().width = (fragment.screenWidth / 7);
         // The side and bottom padding is one-twentieth of the width, for example 54 px at 1080.
         fragment.rootView.findViewById(R.id.empty_text).setPadding(fragment.screenWidth / 20, 0, fragment.screenWidth / 20, fragment.screenWidth / 20);
-        localView.setOnClickListener(new LocalityRetryClickListener(this));
+        retryView.setOnClickListener(new LocalityRetryClickListener(this));
       }
       else
       {
-        localView.setVisibility(View.GONE);
+        retryView.setVisibility(View.GONE);
         ((TextView)fragment.rootView.findViewById(R.id.empty_icon)).setText("7");
         ((TextView)fragment.rootView.findViewById(R.id.empty_text)).setText(fragment.getResources().getString(R.string.nothing_here));
       }

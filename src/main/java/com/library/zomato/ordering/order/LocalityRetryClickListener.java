@@ -10,13 +10,13 @@ class LocalityRetryClickListener
 {
   final LocalityListLoadTask task;
 
-  LocalityRetryClickListener(LocalityListLoadTask paramLocalityListLoadTask)
+  LocalityRetryClickListener(LocalityListLoadTask task)
   {
-    this.task = paramLocalityListLoadTask;
+    this.task = task;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     task.retryLoad();
   }

@@ -16,22 +16,22 @@ class QuickAmountClickListener
   final ExternalWalletRechargeFragment fragment;
   final ZTextView chipView;
 
-  QuickAmountClickListener(ExternalWalletRechargeFragment paramExternalWalletRechargeFragment, ZTextView paramZTextView)
+  QuickAmountClickListener(ExternalWalletRechargeFragment fragment, ZTextView chipView)
   {
-    this.fragment = paramExternalWalletRechargeFragment;
-    this.chipView = paramZTextView;
+    this.fragment = fragment;
+    this.chipView = chipView;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Tags 0, 1 and 2 add 100, 500 and 1000 to the amount
-    int i = ((Integer)chipView.getTag()).intValue();
-    if (i == 0)
+    int tag = ((Integer)chipView.getTag()).intValue();
+    if (tag == 0)
       fragment.amount = (100.0D + fragment.amount);
-    else if (i == 1)
+    else if (tag == 1)
       fragment.amount = (500.0D + fragment.amount);
-    else if (i == 2)
+    else if (tag == 2)
       fragment.amount = (1000.0D + fragment.amount);
     // The amount is capped at the maximum, truncated to a whole number. Example: amount 9800, max
     // 10000, tag 1 gives 10300, so the amount becomes 10000.

@@ -12,9 +12,9 @@ class ShowKeyboardRunnable
 {
   final AddUserAddressFragment fragment;
 
-  ShowKeyboardRunnable(AddUserAddressFragment paramAddUserAddressFragment)
+  ShowKeyboardRunnable(AddUserAddressFragment fragment)
   {
-    this.fragment = paramAddUserAddressFragment;
+    this.fragment = fragment;
   }
 
   @Override

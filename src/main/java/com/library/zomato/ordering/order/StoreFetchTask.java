@@ -28,53 +28,53 @@ class StoreFetchTask extends AsyncTask<String, Void, Object[]>
   final DominosAddUserAddressFragment fragment;
   ArrayList<NameValuePair> params = new ArrayList();
 
-  StoreFetchTask(DominosAddUserAddressFragment paramDominosAddUserAddressFragment)
+  StoreFetchTask(DominosAddUserAddressFragment fragment)
   {
-    this.fragment = paramDominosAddUserAddressFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  protected Object[] doInBackground(String[] paramArrayOfString)
+  protected Object[] doInBackground(String[] fields)
   {
-    return fetchStore(paramArrayOfString);
+    return fetchStore(fields);
   }
 
   @Override
-  public void onPostExecute(Object[] paramArrayOfObject)
+  public void onPostExecute(Object[] result)
   {
-    handleStoreResult(paramArrayOfObject);
+    handleStoreResult(result);
   }
 
   /**
    * Expects at least 4 strings: flat number, street, area1, area2. Any exception leaves the
    * default result.
    */
-  protected Object[] fetchStore(String[] paramArrayOfString)
+  protected Object[] fetchStore(String[] fields)
   {
     // Result layout: restaurant id, selected address, error message
-    Object[] arrayOfObject1 = new Object[3];
+    Object[] result = new Object[3];
     // The defaults mean no restaurant, no address, and a "could not connect" message.
     // handleStoreResult then shows that message as a toast.
-    arrayOfObject1[0] = Integer.valueOf(0);
-    arrayOfObject1[1] = null;
-    arrayOfObject1[2] = fragment.activity.getResources().getString(R.string.could_not_connect);
-    this.addressParts = paramArrayOfString;
+    result[0] = Integer.valueOf(0);
+    result[1] = null;
+    result[2] = fragment.activity.getResources().getString(R.string.could_not_connect);
+    this.addressParts = fields;
     try
     {
-      String str3 = OrderSDK.getInstance().getApi_server() + "order/dominos/dominos_store.json?" + OrderUtils.getUrlParameters(fragment.activity.getApplicationContext());
-      OrderUtils.log("url", str3);
+      String url = OrderSDK.getInstance().getApi_server() + "order/dominos/dominos_store.json?" + OrderUtils.getUrlParameters(fragment.activity.getApplicationContext());
+      OrderUtils.log("url", url);
       // The phone is sent only if it is stored and not blank. A missing "is_phone_verified" entry
       // counts as verified.
       if ((fragment.prefs.getBoolean("is_phone_verified", true)) && (fragment.prefs.getString("phone", "").trim().length() > 0))
         this.params.add(new BasicNameValuePair("phone", fragment.prefs.getString("phone", "")));
-      this.params.add(new BasicNameValuePair("flat_no", paramArrayOfString[0]));
-      this.params.add(new BasicNameValuePair("street_add", paramArrayOfString[1]));
+      this.params.add(new BasicNameValuePair("flat_no", fields[0]));
+      this.params.add(new BasicNameValuePair("street_add", fields[1]));
       // The area values are sent only when the matching input field is not blank. The check reads
       // the field, not the passed string.
       if (!"".equals(fragment.area1Input.getText().toString().trim()))
-        this.params.add(new BasicNameValuePair("area1", paramArrayOfString[2]));
+        this.params.add(new BasicNameValuePair("area1", fields[2]));
       if (!"".equals(fragment.area2Input.getText().toString().trim()))
-        this.params.add(new BasicNameValuePair("area2", paramArrayOfString[3]));
+        this.params.add(new BasicNameValuePair("area2", fields[3]));
       // localityId is always sent as "locality". The "sublocality" is sent only when one was
       // chosen, which is a non-zero id.
       this.params.add(new BasicNameValuePair("locality", "" + fragment.localityId));
@@ -83,41 +83,41 @@ class StoreFetchTask extends AsyncTask<String, Void, Object[]>
       this.params.add(new BasicNameValuePair("city", fragment.subzoneName));
       OrderUtils.log("nameValuePairs", this.params.toString());
       // The result replaces the default only if parsing completes without throwing.
-      arrayOfObject1 = JsonParser.parseLogin(OrderUtils.getParser(RequestSender.sendPost(str3, this.params, fragment.getActivity())), fragment.prefs);
+      result = JsonParser.parseLogin(OrderUtils.getParser(RequestSender.sendPost(url, this.params, fragment.getActivity())), fragment.prefs);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return arrayOfObject1;
+    return result;
   }
 
   /**
    * Runs on the UI thread. It does nothing once the fragment is detached.
    */
-  public void handleStoreResult(Object[] paramArrayOfObject)
+  public void handleStoreResult(Object[] result)
   {
     if (fragment.isAdded())
     {
       fragment.rootView.findViewById(R.id.add_user_progress_container).setVisibility(View.GONE);
       // Element 1 is the selected address. Success is decided by it alone, not by the restaurant
       // id.
-      if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 1) && (paramArrayOfObject[1] != null))
+      if ((result != null) && (result.length > 1) && (result[1] != null))
       {
         OrderUtils.hideKeyboard(fragment.activity, fragment.getView());
-        Intent localIntent = new Intent(fragment.activity, DeliveryMenuActivity.class);
-        Bundle localBundle = new Bundle();
-        localIntent.putExtra("res_id", (Integer)paramArrayOfObject[0]);
-        localBundle.putSerializable("selectedAddress", (Serializable)paramArrayOfObject[1]);
-        localBundle.putInt("REQUEST_CODE", 1901);
-        localBundle.putString("source", "fromHome");
-        localBundle.putBoolean("is_dominos", true);
-        localIntent.putExtras(localBundle);
-        fragment.startActivityForResult(localIntent, 120);
-        ((ZFragmentContainerActivity)fragment.activity).finishWithAddressSelected(localBundle);
+        Intent intent = new Intent(fragment.activity, DeliveryMenuActivity.class);
+        Bundle bundle = new Bundle();
+        intent.putExtra("res_id", (Integer)result[0]);
+        bundle.putSerializable("selectedAddress", (Serializable)result[1]);
+        bundle.putInt("REQUEST_CODE", 1901);
+        bundle.putString("source", "fromHome");
+        bundle.putBoolean("is_dominos", true);
+        intent.putExtras(bundle);
+        fragment.startActivityForResult(intent, 120);
+        ((ZFragmentContainerActivity)fragment.activity).finishWithAddressSelected(bundle);
       }
-      else if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 2) && (paramArrayOfObject[2] != null))
-        Toast.makeText(fragment.activity, paramArrayOfObject[2].toString(), Toast.LENGTH_SHORT).show();
+      else if ((result != null) && (result.length > 2) && (result[2] != null))
+        Toast.makeText(fragment.activity, result[2].toString(), Toast.LENGTH_SHORT).show();
       else
         Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
     }

@@ -27,35 +27,35 @@ class WalletRechargeTask extends AsyncTask<String, Void, Object>
   RechargeResponse response;
   final ExternalWalletRechargeFragment fragment;
 
-  WalletRechargeTask(ExternalWalletRechargeFragment paramExternalWalletRechargeFragment)
+  WalletRechargeTask(ExternalWalletRechargeFragment fragment)
   {
-    this.fragment = paramExternalWalletRechargeFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  protected Object doInBackground(String[] paramArrayOfString)
+  protected Object doInBackground(String[] params)
   {
     try
     {
       // The response field stays null if the request or parsing throws.
-      String str2 = OrderSDK.getInstance().getApi_server() + "addmoney.xml?" + OrderUtils.getUrlParameters(fragment.activity);
-      OrderUtils.log("url", str2);
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.add(new BasicNameValuePair("wallet_id", String.valueOf(fragment.wallet.getWalletId())));
-      localArrayList.add(new BasicNameValuePair("wallet_type", fragment.wallet.getWalletType()));
+      String url = OrderSDK.getInstance().getApi_server() + "addmoney.xml?" + OrderUtils.getUrlParameters(fragment.activity);
+      OrderUtils.log("url", url);
+      ArrayList nameValuePairs = new ArrayList();
+      nameValuePairs.add(new BasicNameValuePair("wallet_id", String.valueOf(fragment.wallet.getWalletId())));
+      nameValuePairs.add(new BasicNameValuePair("wallet_type", fragment.wallet.getWalletType()));
       // The amount is sent as a double string, for example 500 becomes "500.0".
-      localArrayList.add(new BasicNameValuePair("amount", String.valueOf(fragment.amount)));
-      this.response = WalletParser.parseRecharge(OrderUtils.getParser(RequestSender.sendPost(str2, localArrayList, fragment.activity)));
+      nameValuePairs.add(new BasicNameValuePair("amount", String.valueOf(fragment.amount)));
+      this.response = WalletParser.parseRecharge(OrderUtils.getParser(RequestSender.sendPost(url, nameValuePairs, fragment.activity)));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return this.response;
   }
 
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
     // The result is dropped if the fragment is detached or destroyed. Otherwise the button is
     // restored before anything else.
@@ -80,18 +80,18 @@ class WalletRechargeTask extends AsyncTask<String, Void, Object>
           // Continue the payment in a web view
           try
           {
-            PaymentWebview localPaymentWebview = new PaymentWebview();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("checkout_url", this.response.getCheckoutUrl());
-            localBundle.putString("response_url", this.response.getResponseUrl());
-            localBundle.putString("title", fragment.activity.getResources().getString(R.string.wallet_payment, fragment.wallet.getWalletName()));
-            localPaymentWebview.setArguments(localBundle);
+            PaymentWebview webview = new PaymentWebview();
+            Bundle bundle = new Bundle();
+            bundle.putString("checkout_url", this.response.getCheckoutUrl());
+            bundle.putString("response_url", this.response.getResponseUrl());
+            bundle.putString("title", fragment.activity.getResources().getString(R.string.wallet_payment, fragment.wallet.getWalletName()));
+            webview.setArguments(bundle);
             // The web view is added to the back stack, so Back returns to this screen.
-            fragment.activity.getFragmentManager().beginTransaction().replace(R.id.fragment, localPaymentWebview, "PaymentWebview").addToBackStack(null).commit();
+            fragment.activity.getFragmentManager().beginTransaction().replace(R.id.fragment, webview, "PaymentWebview").addToBackStack(null).commit();
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
