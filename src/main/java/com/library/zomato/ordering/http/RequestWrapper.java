@@ -322,7 +322,6 @@ public class RequestWrapper {
      */
     public static String readText(InputStream in) {
         BufferedReader reader = null;
-        String s1;
         if (in != null)
             try {
                 reader = new BufferedReader(new InputStreamReader(in));
@@ -338,10 +337,9 @@ public class RequestWrapper {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
-            // Reached only when in is null or a read failed; a successful read has already
-            // returned.
-            s1 = "";
-        return s1;
+        // Reached only when in is null or a read failed; a successful read has already
+        // returned.
+        return "";
     }
     /**
      * POSTs to url with no body. Returns the content only for status 200; any other status or
