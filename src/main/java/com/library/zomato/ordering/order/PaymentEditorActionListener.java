@@ -11,10 +11,10 @@ class PaymentEditorActionListener implements TextView.OnEditorActionListener {
         fragment = paymentdetailsfragment;
     }
 
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Search and Done submit. Otherwise an Enter key-down also submits.
-        if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE || keyevent != null && keyevent.getAction() == KeyEvent.ACTION_DOWN && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            fragment.applyPromo(textview);
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            fragment.applyPromo(v);
             // Returning true consumes the event.
             return true;
         } else {
