@@ -1344,7 +1344,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                                         0L,
                                         0, progressDbFileModel.getTransferId(),
                                         progressDbFileModel.getFileName(),
-                                        progressDbFileModel.getFilterNumber()), (long) progressDbFileModel.getChatTime());
+                                        progressDbFileModel.getFilterNumber()), progressDbFileModel.getChatTime());
                         ((CategoryFile) payload.getData()).setFileName(progressDbFileModel.getFileName());
                         payloadHashMap.put(progressDbFileModel.getTransferId(), payload);
 

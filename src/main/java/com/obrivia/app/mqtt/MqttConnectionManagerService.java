@@ -367,7 +367,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                                                 default:
                                                     break;
                                             }
-                                            CallLog callLog = (CallLog) SQLite.select().from(CallLog.class).where(CallLog_Table.roomId.eq(roomId)).querySingle();
+                                            CallLog callLog = SQLite.select().from(CallLog.class).where(CallLog_Table.roomId.eq(roomId)).querySingle();
                                             if (callLog == null && !roomId.equals("")) {
                                                 callLog = new CallLog(roomId, payload.category, 1, payload.senderId);
                                                 callLog.save();
@@ -2113,14 +2113,14 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                     // cloned is the chat row's file data that every callback rewrites. Status 3 is
                     // its starting state; later states are 0 in progress, 1 done, 2 failed and 4
                     // canceled, the same codes written to the progress row.
-                    final Payload cloned = new Payload(19, myId, myUsername, new CategoryFile(((CategoryFile) payload.getData()).getUrl(), ((CategoryFile) payload.getData()).getType(), ((CategoryFile) payload.getData()).getCaption(), false, ((CategoryFile) payload.getData()).getThumb(), 0, new File(((FileUploadModel) uploadFileDataClass.get(i)).getFile().getAbsolutePath()).length(), 3, progressDBModel.getTransferId(), filterName, ((CategoryFile) payload.getData()).getFilterNumber()), payload.getTime());
+                    final Payload cloned = new Payload(19, myId, myUsername, new CategoryFile(((CategoryFile) payload.getData()).getUrl(), ((CategoryFile) payload.getData()).getType(), ((CategoryFile) payload.getData()).getCaption(), false, ((CategoryFile) payload.getData()).getThumb(), 0, new File(uploadFileDataClass.get(i).getFile().getAbsolutePath()).length(), 3, progressDBModel.getTransferId(), filterName, ((CategoryFile) payload.getData()).getFilterNumber()), payload.getTime());
 
                     Chat c = SQLite.select().from(Chat.class).where(Chat_Table.time.eq(payload.getTime())).and(Chat_Table.senderId.like(progressDBModel.getToId() + "%")).querySingle();
                     if (c == null) {
                         return;
                     }
 
-                    final ProgressModel progressModel = new ProgressModel(((CategoryFile) payload.getData()).getUrl(), payload.getTime(), 0, new File(((FileUploadModel) uploadFileDataClass.get(i)).getFile().getAbsolutePath()).length(), 3, progressDBModel.getToId(), progressDBModel.getTransferId());
+                    final ProgressModel progressModel = new ProgressModel(((CategoryFile) payload.getData()).getUrl(), payload.getTime(), 0, new File(uploadFileDataClass.get(i).getFile().getAbsolutePath()).length(), 3, progressDBModel.getToId(), progressDBModel.getTransferId());
                     final FileUploadProgressDBModel finalProgressDBModel = progressDBModel;
                     final Chat finalC = c;
 

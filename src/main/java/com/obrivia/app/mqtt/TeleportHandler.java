@@ -230,7 +230,7 @@ public class TeleportHandler {
         context.bindService(new Intent(context, MqttConnectionManagerService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                 String userName = PreferenceUtils.getCurrentUserUsername("");
                 String userId = PreferenceUtils.getCurrentUserId("");
                 if (!userId.equals("") && !userName.equals("")) {
@@ -258,7 +258,7 @@ public class TeleportHandler {
         context.bindService(new Intent(context, MqttConnectionManagerService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                 String userName = PreferenceUtils.getCurrentUserUsername("");
                 String userId = PreferenceUtils.getCurrentUserId("");
                 if (!userId.equals("") && !userName.equals("")) {

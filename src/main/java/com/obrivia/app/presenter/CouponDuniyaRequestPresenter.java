@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.obrivia.app.api.CouponDuniyaRequests;
 import com.obrivia.app.models.couponcategorydunia.CouponDuniyaCategoryData;
-import com.obrivia.app.models.couponcategorydunia.Datum;
 import com.obrivia.app.models.couponduniyasearch.CouponSearchData;
 import com.obrivia.app.models.couponsbyiddunia.CouponsByIdData;
 import com.obrivia.app.utils.Constants;
@@ -107,8 +106,7 @@ public class CouponDuniyaRequestPresenter {
                 // This guards get(0) against an empty list. getData() itself must not be null, or
                 // this line throws before the view is notified.
                 if (!couponDuniyaCategoryData.getData().isEmpty()) {
-                    // The cast assumes each element is a Datum.
-                    Log.e(TAG, "onNext: " + ((Datum) couponDuniyaCategoryData.getData().get(0)).getName());
+                    Log.e(TAG, "onNext: " + couponDuniyaCategoryData.getData().get(0).getName());
                 }
                 presenterToView.onAllCategoriesReceived(couponDuniyaCategoryData);
             }

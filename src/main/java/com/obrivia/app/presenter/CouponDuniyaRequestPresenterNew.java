@@ -5,7 +5,6 @@ import android.util.Log;
 import com.obrivia.app.api.CouponDuniyaRequests;
 import com.obrivia.app.models.couponcatagoryduniyanew.CouponAllCategory;
 import com.obrivia.app.models.couponcategorydunia.CouponDuniyaCategoryData;
-import com.obrivia.app.models.couponcategorydunia.Datum;
 import com.obrivia.app.models.couponduniyasearch.CouponSearchData;
 import com.obrivia.app.models.couponduniyasearchnew.CouponDuniyaOffer;
 import com.obrivia.app.models.couponduniyasearchnew.Offer;
@@ -206,8 +205,7 @@ public class CouponDuniyaRequestPresenterNew {
 
                 // Only get(0) is guarded. A null getData() throws here.
                 if (!couponDuniyaCategoryData.getData().isEmpty()) {
-                    // The cast assumes each element is a Datum.
-                    Log.e(TAG, "onNext: " + ((Datum) couponDuniyaCategoryData.getData().get(0)).getName());
+                    Log.e(TAG, "onNext: " + couponDuniyaCategoryData.getData().get(0).getName());
                 }
                 presenterToView.onAllCategoriesReceived(couponDuniyaCategoryData);
             }

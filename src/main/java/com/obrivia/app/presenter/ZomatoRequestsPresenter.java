@@ -5,7 +5,6 @@ import com.obrivia.app.models.food.ZomatoRestroById;
 import com.obrivia.app.models.zomato.citycollections.CityCollections;
 import com.obrivia.app.models.zomato.citycollections.Collection;
 import com.obrivia.app.models.zomato.citydetails.CityDetails;
-import com.obrivia.app.models.zomato.citydetails.LocationSuggestion;
 import com.obrivia.app.models.zomato.reviewmodel.ReviewModel;
 import com.obrivia.app.models.zomato.reviewmodel.UserReview;
 import com.obrivia.app.models.zomato.zomatorestaurants.Restaurant;
@@ -79,8 +78,8 @@ public class ZomatoRequestsPresenter {
                     public void onNext(CityDetails cityDetails) {
                         // Only the first location suggestion is used. The list must hold at least
                         // one entry, or get(0) throws and sendCityId is never called.
-                        int cityId = ((LocationSuggestion) cityDetails.getLocationSuggestions()
-                                .get(0))
+                        int cityId = cityDetails.getLocationSuggestions()
+                                .get(0)
                                 .getId();
                         zomatoPresenterToView.sendCityId(cityId);
                     }

@@ -220,7 +220,7 @@ public class InviteActivity extends AppCompatActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 MqttConnectionManagerService mqttConnectionManagerService =
-                        (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                        ((MqttConnectionManagerService.LocalBinder) service).getService();
                 mqttConnectionManagerService.subscribe();
                 unbindService(this);
             }
@@ -263,7 +263,7 @@ public class InviteActivity extends AppCompatActivity {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
                             MqttConnectionManagerService mqttConnectionManagerService =
-                                    (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                    ((MqttConnectionManagerService.LocalBinder) service).getService();
                             mqttConnectionManagerService.fetchContacts(true);
                             // The binding is used once. The connection is released as soon as the
                             // fetch has been requested, and the service keeps running only because
