@@ -45,8 +45,8 @@ public static final String CALLER_NAME = "CALLER_NAME";
 public static final String CALLER_ID = "CALLER_ID";
 /**
  * These two values are the one-digit prefixes of the stored room marker, e.g. "1" + "abc" gives
- * "1abc". initiateState is also passed as the second argument of every get/setRoomIdWithState
- * call.
+ * "1abc". initiateState is also passed as the second argument of every setRoomIdWithState call,
+ * where its value 1 is PreferenceUtils.AUDIO_CALL, the flag the reads pass.
  */
 public final int disconnectState = 2;
 public final int initiateState = 1;
@@ -102,7 +102,7 @@ check if group call is going on
 presenter.checkStatus(new ConferenceCallRequestPresenter.ConferenceCallStatusInterface() {
 @Override
 public void onCallStatusSuccess(ConferenceCallStatusResponseObject callStatusObject) {
-String ridWithState = PreferenceUtils.getRoomIdWithState("", 1);
+String ridWithState = PreferenceUtils.getRoomIdWithState("", PreferenceUtils.AUDIO_CALL);
 // The marker is parsed as one digit plus roomId. For example, "2abc" with mRoomID "abc" means the
 // call was disconnected while the status request was in flight.
 if (!ridWithState.equals("") && Integer.valueOf(ridWithState.substring(0, 1)) == disconnectState && mRoomID.equals(ridWithState.substring(1))) {
@@ -219,7 +219,7 @@ break;
 case 8: {
 // Only a marker for this same room is rewritten to the disconnected prefix; a marker for another
 // room is left as is.
-String ridwithState = PreferenceUtils.getRoomIdWithState("", 1);
+String ridwithState = PreferenceUtils.getRoomIdWithState("", PreferenceUtils.AUDIO_CALL);
 if (!ridwithState.equals("") && mRoomID.equals(ridwithState.substring(1))) {
 PreferenceUtils.setRoomIdWithState(disconnectState + mRoomID, initiateState);
 }

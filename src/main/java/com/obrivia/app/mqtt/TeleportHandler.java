@@ -55,14 +55,14 @@ public class TeleportHandler {
                     // The stored value is one state digit followed by the room id. "1" marks a
                     // request waiting for checkStatus. Cases 7, 8 and 9 rewrite it to "2", which
                     // means ended.
-                    PreferenceUtils.setRoomIdWithState("1" + mRoomID, 3);
+                    PreferenceUtils.setRoomIdWithState("1" + mRoomID, PreferenceUtils.TELEPORT_CALL);
                     ConferenceCallRequestPresenter conferenceCallRequestPresenter = new ConferenceCallRequestPresenter();
                     conferenceCallRequestPresenter.checkStatus(new ConferenceCallRequestPresenter.ConferenceCallStatusInterface() {
                         @Override
                         public void onCallStatusSuccess(ConferenceCallStatusResponseObject conferenceCallStatusResponseObject) {
                             // This runs later. By then, a remove, disconnect or exit for the same
                             // room may have stored "2" + roomId.
-                            String callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", 3);
+                            String callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", PreferenceUtils.TELEPORT_CALL);
                             if (!callback_roomId_with_state.equals("")) {
                                 // For example, "2abc" gives state 2 and room "abc".
                                 int currentCallState = Integer.valueOf(callback_roomId_with_state.substring(0, 1));
@@ -70,13 +70,13 @@ public class TeleportHandler {
                                 if (mRoomID.equals(currentRoomId) && currentCallState == 2) {
                                     Intent intent = new Intent("INTENT_CALL_DISCONNECTED");
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                                    PreferenceUtils.setRoomIdWithState("", 3);
+                                    PreferenceUtils.setRoomIdWithState("", PreferenceUtils.TELEPORT_CALL);
                                     return;
                                 }
                             }
                             // Cleared on every path, so the next request starts with no stale
                             // state.
-                            PreferenceUtils.setRoomIdWithState("", 3);
+                            PreferenceUtils.setRoomIdWithState("", PreferenceUtils.TELEPORT_CALL);
                             int ringing = conferenceCallStatusResponseObject.getRinging();
                             // 0 gives a missed-call notification. -1 or 1 means the room is
                             // active. Any other value does nothing.
@@ -128,7 +128,7 @@ public class TeleportHandler {
 
                         @Override
                         public void onCallStatusError() {
-                            PreferenceUtils.setRoomIdWithState("", 3);
+                            PreferenceUtils.setRoomIdWithState("", PreferenceUtils.TELEPORT_CALL);
                             showNotification(MainApplication.mContext, receivedPayload.name, mRoomID);
                         }
                     }, mRoomID);
@@ -163,10 +163,10 @@ public class TeleportHandler {
                     // Acts only while an incoming request's payload is stored. showNotification
                     // clears that payload, so a remove after a missed notification is ignored.
                     if (!PreferenceUtils.getFilterPayload("").equals("")) {
-                        String callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", 3);
+                        String callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", PreferenceUtils.TELEPORT_CALL);
                         // substring(1) drops the state digit and leaves the room id.
                         if (!callback_roomId_with_state.equals("") && mRoomID.equals(callback_roomId_with_state.substring(1))) {
-                            PreferenceUtils.setRoomIdWithState("2" + mRoomID, 3);
+                            PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.TELEPORT_CALL);
                         }
                         Payload filterPayload = new Gson().fromJson(PreferenceUtils.getFilterPayload(""), new TypeToken<Payload>() {
                         }.getType());
@@ -180,7 +180,7 @@ public class TeleportHandler {
                             // callback for this room then broadcasts a disconnect instead of
                             // ringing.
                             if (!status) {
-                                PreferenceUtils.setRoomIdWithState("2" + mRoomID, 3);
+                                PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.TELEPORT_CALL);
                             }
                         } else {
                             showNotification(context, receivedPayload.name, mRoomID);
@@ -189,9 +189,9 @@ public class TeleportHandler {
 
                     break;
                 case 8: //Disconnect
-                    String callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", 3);
+                    String callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", PreferenceUtils.TELEPORT_CALL);
                     if (!callback_roomId_with_state.equals("") && mRoomID.equals(callback_roomId_with_state.substring(1))) {
-                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, 3);
+                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.TELEPORT_CALL);
                     }
                     intent = new Intent("INTENT_CALL_DISCONNECTED");
                     intent.putExtra("payload", receivedPayload);
@@ -199,13 +199,13 @@ public class TeleportHandler {
                     // With no receiver, the room is marked ended for any pending checkStatus
                     // callback.
                     if (!status) {
-                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, 3);
+                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.TELEPORT_CALL);
                     }
                     break;
                 case 9: //Exit
-                    callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", 3);
+                    callback_roomId_with_state = PreferenceUtils.getRoomIdWithState("", PreferenceUtils.TELEPORT_CALL);
                     if (!callback_roomId_with_state.equals("") && mRoomID.equals(callback_roomId_with_state.substring(1))) {
-                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, 3);
+                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.TELEPORT_CALL);
                     }
                     intent = new Intent("INTENT_CALL_INITIATOR_LEFT");
                     intent.putExtra("payload", receivedPayload);
@@ -213,7 +213,7 @@ public class TeleportHandler {
                     // With no receiver, the room is marked ended for any pending checkStatus
                     // callback.
                     if (!status) {
-                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, 3);
+                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.TELEPORT_CALL);
                     }
                     break;
             }

@@ -181,7 +181,7 @@ public class VideoCallHandler {
                     // When no receiver is registered, the end is recorded instead. For example,
                     // room "abc" is stored under the key "2abc" with the value 2.
                     if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intentCallRemoved)) {
-                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, 2);
+                        PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.VIDEO_CALL);
                     }
                 }
                 break;
@@ -192,7 +192,7 @@ public class VideoCallHandler {
 
                 // Same fallback as state 7 when no receiver is registered.
                 if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intentCallDisconnected)) {
-                    PreferenceUtils.setRoomIdWithState("2" + mRoomID, 2);
+                    PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.VIDEO_CALL);
                 }
                 break;
 
@@ -201,7 +201,7 @@ public class VideoCallHandler {
                 intentInitiatorLeft.putExtra("payload", receivedPayload);
 
                 if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intentInitiatorLeft)) {
-                    PreferenceUtils.setRoomIdWithState("2" + mRoomID, 2);
+                    PreferenceUtils.setRoomIdWithState("2" + mRoomID, PreferenceUtils.VIDEO_CALL);
                 }
                 break;
         }
