@@ -51,8 +51,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            // A status of 0 counts as offline and any other value counts as online.
-            if (status == 0) {
+            // TYPE_NOT_CONNECTED counts as offline and any other value counts as online.
+            if (status == NetworkUtil.TYPE_NOT_CONNECTED) {
                 MqttConnectionManagerService.appendLog(System.currentTimeMillis(), "INTERNET offline");
                 if (inForeground) {
                     Toast.makeText(context, "No internet connection!", Toast.LENGTH_LONG).show();
