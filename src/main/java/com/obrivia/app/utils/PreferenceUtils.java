@@ -537,7 +537,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * Paired with isVideoCallRunning(boolean), which writes IS_VIDEO_CALL_RUNNING. Same parse rule
+     * Paired with setVideoCallRunning(boolean), which writes IS_VIDEO_CALL_RUNNING. Same parse rule
      * as isOnBoardingVisited: decrypted text other than "true" yields false. value keeps the
      * argument only when an exception is thrown.
      */
@@ -578,7 +578,7 @@ public class PreferenceUtils {
     /**
      * Writes the flag read by getVideoCallRunning.
      */
-    public static void isVideoCallRunning(boolean value) {
+    public static void setVideoCallRunning(boolean value) {
         try {
             String encryptedString = EncryptionDecrption.setEncryptedString(value + "");
             PreferenceUtils.setString(IS_VIDEO_CALL_RUNNING, encryptedString);
