@@ -555,12 +555,12 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
         new SendClicked(payload, currentUserUsername).execute();
     }
 
-    public void publishPresence(String c) {
+    public void publishPresence(String status) {
         if (mqttClient != null && mqttClient.isConnected()) {
             try {
                 String currentUserId = PreferenceUtils.getCurrentUserId("");
                 if (!currentUserId.equals("")) {
-                    Payload p = new Payload(0, currentUserId, new Presence(c));
+                    Payload p = new Payload(0, currentUserId, new Presence(status));
                     mqttClient.publish("presence/" + currentUserId,
                             Payload.payloadToString(p).getBytes("UTF-8"), 1, true);
                 }
