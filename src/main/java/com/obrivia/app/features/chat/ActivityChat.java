@@ -1105,7 +1105,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 mService.subscribe();
                 unbindService(this);
             }
@@ -1171,7 +1171,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 mService.unSubscribePresenceAndTyping(from);
             }
 
@@ -1191,7 +1191,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 mService.publishPresence(status);
                 unbindService(this);
             }
@@ -1851,7 +1851,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
                         ServiceConnection connection = new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName name, IBinder service) {
-                                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                                 mService.fetchContacts(true);
                                 unbindService(this);
                             }
@@ -2096,7 +2096,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 // A return of 0 means the publish did not go out. The local database and UI are
                 // updated only after a successful publish.
                 boolean isCreated = mService.publishCreateGroup(payload) != 0;
@@ -2118,7 +2118,7 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 boolean isCreated = mService.publishLeaveGroup(createPayload) != 0;
                 if (isCreated) {
                     mService.leaveGroupInDb(createPayload);

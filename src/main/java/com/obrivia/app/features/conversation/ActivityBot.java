@@ -673,7 +673,7 @@ public class ActivityBot extends AppCompatActivity implements FragmentConversati
         bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                 service.subscribePresenceAndTyping(mUserId);
                 unbindService(this);
             }
@@ -691,7 +691,7 @@ public class ActivityBot extends AppCompatActivity implements FragmentConversati
         bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                 service.unSubscribePresenceAndTyping(mUserId);
                 unbindService(this);
             }
@@ -879,7 +879,7 @@ public class ActivityBot extends AppCompatActivity implements FragmentConversati
             bindService(new Intent(this, MqttConnectionManagerService.class), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder iBinder) {
-                    MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                    MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                     final String userId = PreferenceUtils.getCurrentUserId("");
                     final String userName = PreferenceUtils.getCurrentUserUsername("");
                     if (!userId.equals("") && !userName.equals("")) {
@@ -920,7 +920,7 @@ public class ActivityBot extends AppCompatActivity implements FragmentConversati
         bindService(new Intent(this, MqttConnectionManagerService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                 final String userName = PreferenceUtils.getCurrentUserUsername("");
                 final String userId = PreferenceUtils.getCurrentUserId("");
                 if (!userId.equals("") && !userName.equals("")) {

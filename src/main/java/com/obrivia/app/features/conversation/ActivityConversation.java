@@ -595,7 +595,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
                 MqttConnectionManagerService service = iBinder instanceof MqttConnectionManagerService.LocalBinder
-                        ? (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService()
+                        ? ((MqttConnectionManagerService.LocalBinder) iBinder).getService()
                         : null;
                 if (service != null) {
                     task.run(service);

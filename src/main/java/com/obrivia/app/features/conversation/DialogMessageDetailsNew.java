@@ -148,7 +148,7 @@ public class DialogMessageDetailsNew extends DialogFragment
                         @Override
                         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-                            MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                            MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
 
                             String senderName = PreferenceUtils.getCurrentUserUsername("");
                             String senderID = PreferenceUtils.getCurrentUserId("");
@@ -235,7 +235,7 @@ public class DialogMessageDetailsNew extends DialogFragment
                             s = replieeName + editMessage.trim();
                         }
 
-                        MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                        MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
 
                         String senderName = PreferenceUtils.getCurrentUserUsername("");
                         String senderID = PreferenceUtils.getCurrentUserId("");
@@ -287,7 +287,7 @@ public class DialogMessageDetailsNew extends DialogFragment
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-                        MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                        MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
 
                         String senderName = PreferenceUtils.getCurrentUserUsername("");
                         String senderID = PreferenceUtils.getCurrentUserId("");
@@ -333,7 +333,7 @@ public class DialogMessageDetailsNew extends DialogFragment
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-                        MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                        MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
 
                         String senderName = PreferenceUtils.getCurrentUserUsername("");
                         String senderID = PreferenceUtils.getCurrentUserId("");

@@ -577,7 +577,7 @@ public class FragmentVerticalSearch extends Fragment implements
                             @Override
                             public void onServiceConnected(ComponentName componentName,
                                                            IBinder iBinder) {
-                                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                                 // The time is stamped again on connect, so it reflects when the
                                 // message actually goes out.
                                 payload.time = System.currentTimeMillis();
@@ -694,7 +694,7 @@ public class FragmentVerticalSearch extends Fragment implements
                     getActivity().bindService(intent, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                            MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                            MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                             if (ActivityConversation.toId.startsWith("group")) {
                                 payload.senderId = ActivityConversation.toId;
                                 payload.memberId = id;
@@ -846,7 +846,7 @@ public class FragmentVerticalSearch extends Fragment implements
                     getActivity().bindService(intent, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                            MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                            MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                             payload.time = System.currentTimeMillis();
                             String id = PreferenceUtils.getCurrentUserId(null);
                             String username = PreferenceUtils.getCurrentUserUsername(null);
@@ -977,7 +977,7 @@ public class FragmentVerticalSearch extends Fragment implements
                     getActivity().bindService(intent, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                            MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                            MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                             payload.time = System.currentTimeMillis();
                             String id = PreferenceUtils.getCurrentUserId(null);
                             String username = PreferenceUtils.getCurrentUserUsername(null);
@@ -1067,7 +1067,7 @@ public class FragmentVerticalSearch extends Fragment implements
                             @Override
                             public void onServiceConnected(ComponentName componentName,
                                                            IBinder iBinder) {
-                                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                                 payload.time = System.currentTimeMillis();
                                 String id = PreferenceUtils.getCurrentUserId(null);
                                 String username = PreferenceUtils.getCurrentUserUsername(null);
@@ -1147,7 +1147,7 @@ public class FragmentVerticalSearch extends Fragment implements
                             @Override
                             public void onServiceConnected(ComponentName componentName,
                                                            IBinder iBinder) {
-                                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                                 payload.time = System.currentTimeMillis();
                                 // The defaults here are "" where the other cards use null.
                                 String id = PreferenceUtils.getCurrentUserId("");
@@ -1247,7 +1247,7 @@ public class FragmentVerticalSearch extends Fragment implements
                     getActivity().bindService(intent, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                            MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                            MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                             payload.time = System.currentTimeMillis();
                             String id = PreferenceUtils.getCurrentUserId(null);
                             String username = PreferenceUtils.getCurrentUserUsername(null);
@@ -1323,7 +1323,7 @@ public class FragmentVerticalSearch extends Fragment implements
                     getActivity().bindService(intent, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                            MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                            MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                             payload.time = System.currentTimeMillis();
                             String id = PreferenceUtils.getCurrentUserId(null);
                             String username = PreferenceUtils.getCurrentUserUsername(null);

@@ -85,7 +85,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             @Override
                             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                                 MqttConnectionManagerService.appendLog(System.currentTimeMillis(), "FCM service bind");
-                                MqttConnectionManagerService mqttService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                                MqttConnectionManagerService mqttService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                                 mqttService.checkAndSetupClient("onMessageReceived");
                                 // Unbinds right after the one check so the binding does not keep
                                 // the service alive.

@@ -58,7 +58,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                 ServiceConnection mqttServiceConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                        MqttConnectionManagerService mqttService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
+                        MqttConnectionManagerService mqttService = ((MqttConnectionManagerService.LocalBinder) iBinder).getService();
                         mqttService.checkAndSetupClient("onTokenRefresh");
                         unbindService(this);
                     }

@@ -764,7 +764,7 @@ public class ActivityLanding extends LocationBaseActivity implements ViewPager.O
         ServiceConnection mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                 service.subscribe();
                 unbindService(this);
             }
@@ -1293,7 +1293,7 @@ public class ActivityLanding extends LocationBaseActivity implements ViewPager.O
         ServiceConnection mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                 int count = service.publishCreateGroup(payload);
 
                 if (count != 0) {
@@ -1320,7 +1320,7 @@ public class ActivityLanding extends LocationBaseActivity implements ViewPager.O
         ServiceConnection mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                 int count = service.publishLeaveGroup(payload);
 
                 if (count != 0) {
@@ -1411,7 +1411,7 @@ public class ActivityLanding extends LocationBaseActivity implements ViewPager.O
         ServiceConnection mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                 service.unSubscribePresenceAndTyping(receiverId);
             }
 
@@ -1428,7 +1428,7 @@ public class ActivityLanding extends LocationBaseActivity implements ViewPager.O
         ServiceConnection mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                MqttConnectionManagerService service = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                MqttConnectionManagerService service = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                 service.publishPresence(receiverId);
                 unbindService(this);
             }

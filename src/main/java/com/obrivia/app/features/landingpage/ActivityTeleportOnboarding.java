@@ -236,7 +236,7 @@ public class ActivityTeleportOnboarding extends AppCompatActivity {
                             bindService(mqttService, new ServiceConnection() {
                                 @Override
                                 public void onServiceConnected(ComponentName className, IBinder service) {
-                                    MqttConnectionManagerService mqttService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                    MqttConnectionManagerService mqttService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                                     mqttService.fetchContacts(true);
                                     unbindService(this);
                                 }

@@ -302,7 +302,7 @@ public class FragmentMenuContacts extends Fragment {
                                             @Override
                                             public void onServiceConnected(ComponentName name, IBinder service) {
                                                 MqttConnectionManagerService.LocalBinder binder = (MqttConnectionManagerService.LocalBinder) service;
-                                                MqttConnectionManagerService mService = (MqttConnectionManagerService) binder.getService();
+                                                MqttConnectionManagerService mService = binder.getService();
 
                                                 // The binding exists only to hand the sync request
                                                 // to the service. It is released as soon as the
@@ -558,7 +558,7 @@ public class FragmentMenuContacts extends Fragment {
                                                     @Override
                                                     public void onServiceConnected(ComponentName name, IBinder service) {
                                                         MqttConnectionManagerService.LocalBinder binder = (MqttConnectionManagerService.LocalBinder) service;
-                                                        MqttConnectionManagerService mService = (MqttConnectionManagerService) binder.getService();
+                                                        MqttConnectionManagerService mService = binder.getService();
 
                                                         // The payload is taken and the global cleared before
                                                         // it is used, so a second callback cannot send it

@@ -174,7 +174,7 @@ public class FragmentTeleportContacts extends Fragment {
                         getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName name, IBinder service) {
-                                MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                                 mqttConnectionManagerService.fetchContacts(true);
                                 if(getActivity() != null) {
                                     getActivity().unbindService(this);

@@ -528,7 +528,7 @@ public class FragmentWorld extends Fragment implements SwipeRefreshLayout.OnRefr
                                 getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
                                             @Override
                                             public void onServiceConnected(ComponentName name, IBinder service) {
-                                                ((MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService()).fetchContacts(true);
+                                                ((MqttConnectionManagerService.LocalBinder) service).getService().fetchContacts(true);
                                                 if (getActivity() != null)
                                                     getActivity().unbindService(this);
                                             }

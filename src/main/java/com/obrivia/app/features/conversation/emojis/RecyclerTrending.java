@@ -188,7 +188,7 @@ public class RecyclerTrending extends Fragment implements RiffsyRequestsPresente
                     && !"".equals(data.getNext()) && !"0".equals(data.getNext()) && !data.getNext().equals(requestedNext)) {
                 requestedNext = data.getNext();
                 hasAnimatedOnce = false;
-                presenter.getRiffsyTrendingDataFromApi((RiffsyRequestsPresenter.RiffsyPresenterToTrendingView) RecyclerTrending.this, data.getNext());
+                presenter.getRiffsyTrendingDataFromApi(RecyclerTrending.this, data.getNext());
             }
 
             // Only the first media entry is read. The tiny GIF is shown in the grid, while both
@@ -219,7 +219,7 @@ public class RecyclerTrending extends Fragment implements RiffsyRequestsPresente
                             @Override
                             public void onServiceConnected(ComponentName className, IBinder service) {
                                 MqttConnectionManagerService.LocalBinder binder = (MqttConnectionManagerService.LocalBinder) service;
-                                MqttConnectionManagerService mService = (MqttConnectionManagerService) binder.getService();
+                                MqttConnectionManagerService mService = binder.getService();
                                 // The time is taken again on connect, so the message carries the
                                 // moment it reaches the service rather than the click time.
                                 payload.time = System.currentTimeMillis();

@@ -339,7 +339,7 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
                         getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName name, IBinder service) {
-                                ((MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService()).fetchContacts(true);
+                                ((MqttConnectionManagerService.LocalBinder) service).getService().fetchContacts(true);
                                 if (getActivity() != null) {
                                     getActivity().unbindService(this);
                                 }
@@ -510,7 +510,7 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
                                                         getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
                                                             @Override
                                                             public void onServiceConnected(ComponentName name, IBinder service) {
-                                                                MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                                                MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                                                                 final Payload payload = MainApplication.payload;
                                                                 if (payload == null) {
                                                                     getActivity().unbindService(this);

@@ -243,7 +243,7 @@ public class BottomSheetMainMenu extends BottomSheetDialogFragment {
                             getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
                                 @Override
                                 public void onServiceConnected(ComponentName className, IBinder service) {
-                                    MqttConnectionManagerService fetchContactsService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                    MqttConnectionManagerService fetchContactsService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                                     fetchContactsService.fetchContacts(true);
                                     if (getActivity() != null) {
                                         // The binding is used for one call only and is released as
