@@ -445,7 +445,6 @@ public class FragmentConversationAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final int position1 = position;
         final int messagePosition = holder.getAdapterPosition();
 
         boolean isNewSender;
@@ -453,10 +452,10 @@ public class FragmentConversationAdapter
         // The first two bound positions always count as a new sender, so index messagePosition-1
         // is read only from the third row on. The check uses the bind position, while chatList is
         // indexed by holder.getAdapterPosition().
-        if(position1 <= 0){
+        if(position <= 0){
             isNewSender = true;
         }
-        else if(position1 == 1){
+        else if(position == 1){
             isNewSender = true;
         }
         else{
