@@ -359,8 +359,8 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            ContactListViewHolder halsManageViewHolder = (ContactListViewHolder) holder;
-            halsManageViewHolder.bind(holder.getAdapterPosition());
+            ContactListViewHolder contactListViewHolder = (ContactListViewHolder) holder;
+            contactListViewHolder.bind(holder.getAdapterPosition());
         }
 
 

@@ -189,8 +189,8 @@ public class FragmentChallenges extends Fragment implements SwipeRefreshLayout.O
             challengeList.add(challengeModel);
         }
 
-        LinearLayoutManager layoutManagerGenius = new LinearLayoutManager(getContext());
-        challengesRecyclerView.setLayoutManager(layoutManagerGenius);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        challengesRecyclerView.setLayoutManager(layoutManager);
         challengesRecyclerView.setNestedScrollingEnabled(true);
         // The activity is the context the adapter uses to start the details screen. Glide is tied
         // to this fragment's lifecycle.
