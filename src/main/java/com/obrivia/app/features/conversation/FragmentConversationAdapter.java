@@ -2251,7 +2251,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
     CustomViewFlipper receiptFlipper;
     CircularProgressView determinateProgress, indeterminateProgress;
     CustomViewFlipper progressFlipper;
-    ImageButton downloadButton, cancelButton;
+    ImageButton retryButton, cancelButton;
     TextView fileSize;
     View progressOverlay, rootView;
     TextView timeLabel;
@@ -2277,7 +2277,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
         determinateProgress = (CircularProgressView) rootView.findViewById(R.id.progress_bar_determinate);
         indeterminateProgress = (CircularProgressView) rootView.findViewById(R.id.progress_bar_indeterminate);
         progressFlipper = (CustomViewFlipper) rootView.findViewById(R.id.viewFlipper_progress);
-        downloadButton = (ImageButton) rootView.findViewById(R.id.imagebutton_retry);
+        retryButton = (ImageButton) rootView.findViewById(R.id.imagebutton_retry);
         cancelButton = (ImageButton) rootView.findViewById(R.id.imagebutton_cancel);
         fileSize = (TextView) rootView.findViewById(R.id.sizeOfFileUpload);
         progressOverlay = rootView.findViewById(R.id.progress_wrapper);
@@ -2536,12 +2536,12 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                     otherFile.setVisibility(View.VISIBLE);
                     otherFile.setText(extension.toUpperCase());
                 }
-                downloadButton.setOnClickListener(new View.OnClickListener() {
+                retryButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        // Despite its name, downloadButton starts or retries the upload of the
-                        // local file through MqttConnectionManagerService.
+                        // The retry button starts or retries the upload of the local file
+                        // through MqttConnectionManagerService.
                         isUploading = true;
                         progressOverlay.setVisibility(View.VISIBLE);
                         // Shows the size before the first progress update. Above 1 MiB it goes
@@ -2558,9 +2558,9 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                         } else {
                             fileSize.setText("");
                         }
-                        downloadButton.setVisibility(View.GONE);
+                        retryButton.setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
-                        final Context context = downloadButton.getContext();
+                        final Context context = retryButton.getContext();
                         // Flags 0 leave out BIND_AUTO_CREATE, so onServiceConnected only fires
                         // when the MQTT service is already running. Otherwise the tap only changes
                         // the buttons and the size label.
@@ -2647,7 +2647,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
 
                         isUploading = false;
                         cancelButton.setVisibility(View.GONE);
-                        downloadButton.setVisibility(View.VISIBLE);
+                        retryButton.setVisibility(View.VISIBLE);
                         fileSize.setText("");
                         progressOverlay.setVisibility(View.GONE);
                         // The broadcast carries no extras, so receivers act on the action name
@@ -2685,7 +2685,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                 if (json.getBoolean("isDownloaded")) {
                     isUploading = false;
                     canShare = true;
-                    downloadButton.setVisibility(View.GONE);
+                    retryButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
                     progressOverlay.setVisibility(View.GONE);
                 } else {
@@ -2719,7 +2719,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                                 // can still be opened from there.
                                 rootView.setOnLongClickListener(null);
                                 cancelButton.setVisibility(View.VISIBLE);
-                                downloadButton.setVisibility(View.GONE);
+                                retryButton.setVisibility(View.GONE);
 
                                 // A zero total means no progress has been reported yet, so the
                                 // indeterminate child 0 is shown.
@@ -2748,28 +2748,28 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                             } else if (categoryFile.getUploadStatus() == 2) {
                                 isUploading = false;
                                 canShare = false;
-                                downloadButton.setVisibility(View.VISIBLE);
+                                retryButton.setVisibility(View.VISIBLE);
                                 cancelButton.setVisibility(View.GONE);
                                 progressOverlay.setVisibility(View.GONE);
 
                             } else if (categoryFile.getUploadStatus() == 1) {
                                 isUploading = false;
                                 canShare = true;
-                                downloadButton.setVisibility(View.GONE);
+                                retryButton.setVisibility(View.GONE);
                                 cancelButton.setVisibility(View.GONE);
                                 progressOverlay.setVisibility(View.GONE);
 
                             } else if (categoryFile.getUploadStatus() == 4) {
                                 isUploading = false;
                                 canShare = false;
-                                downloadButton.setVisibility(View.VISIBLE);
+                                retryButton.setVisibility(View.VISIBLE);
                                 cancelButton.setVisibility(View.GONE);
                                 progressOverlay.setVisibility(View.GONE);
 
                             } else if (categoryFile.getUploadStatus() == 6 || categoryFile.getUploadStatus() == 7) {
                                 isUploading = false;
                                 canShare = false;
-                                downloadButton.setVisibility(View.VISIBLE);
+                                retryButton.setVisibility(View.VISIBLE);
                                 cancelButton.setVisibility(View.GONE);
                                 progressOverlay.setVisibility(View.GONE);
                             }
