@@ -493,7 +493,7 @@ public class AddressDetailActivity extends AppCompatActivity implements PlaceSea
             public ImageView editOther,deleteOther;
             public ViewHolder(View view) {
                 super(view);
-                 otherAddressWrapper = (View) view.findViewById(R.id.other_address_wrapper);
+                 otherAddressWrapper = view.findViewById(R.id.other_address_wrapper);
                  titleOther = (TextView) view.findViewById(R.id.other_address_title);
                  addressOtherTextview = (TextView) view.findViewById(R.id.other_address_textview);
                  editOther = (ImageView) view.findViewById(R.id.other_address_edit);

@@ -63,7 +63,7 @@ public class FragmentAddressMap extends Fragment  {
         mapView.onCreate(savedInstanceState);
 
         // The lookup by tag can return null, and then the button is left where the map placed it.
-        View locationButton = ((View) mapView.findViewWithTag("GoogleMapMyLocationButton"));
+        View locationButton = mapView.findViewWithTag("GoogleMapMyLocationButton");
 
         if (locationButton != null) {
             // The cast assumes the button's parent is a RelativeLayout. Clearing the top rule is

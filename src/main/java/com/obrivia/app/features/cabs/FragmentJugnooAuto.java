@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 import com.obrivia.app.R;
 import com.obrivia.app.models.RecyclerCabsAdapterData;
 import com.obrivia.app.models.jugnoo.fareestimation.FareEstimation;
-import com.obrivia.app.models.jugnoo.finddriver.Driver;
 import com.obrivia.app.models.jugnoo.finddriver.FindDriver;
 import com.obrivia.app.models.jugnoo.ridebooking.RideBooking;
 import com.obrivia.app.presenter.JugnooRequestsPresenter;
@@ -179,7 +178,7 @@ public class FragmentJugnooAuto extends Fragment implements JugnooRequestsPresen
             recyclerCabsAdapterData1.setDisplayName("Auto");
             // split takes a regex, so the dot is quoted; an unquoted "." matches every character
             // and leaves nothing. 1234.56 becomes "1234".
-            recyclerCabsAdapterData1.setDriverDistance(String.valueOf(((Driver) findDriver.getDrivers().get(i)).getDriverDistance()).split(Pattern.quote("."))[0]);
+            recyclerCabsAdapterData1.setDriverDistance(String.valueOf(findDriver.getDrivers().get(i).getDriverDistance()).split(Pattern.quote("."))[0]);
             recyclerCabsAdapterData.add(recyclerCabsAdapterData1);
         }
         return recyclerCabsAdapterData;

@@ -107,7 +107,7 @@ public class FragmentMaps extends Fragment {
         // Moves the built-in my-location button to the bottom: rule value 0 removes
         // ALIGN_PARENT_TOP, then ALIGN_PARENT_BOTTOM is added. If no view has that tag, the layout
         // stays as it is.
-        View locationButton = ((View) mapView.findViewWithTag("GoogleMapMyLocationButton"));
+        View locationButton = mapView.findViewWithTag("GoogleMapMyLocationButton");
         if (locationButton != null) {
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);

@@ -314,6 +314,6 @@ public class NavigationDiscover extends Fragment implements View.OnClickListener
 	public float dpToPx(float dp) {
 		// Adds 0.5 so callers that cast to int get rounding, e.g. 10dp at density 1.5 gives 15.5,
 		// so 15.
-		return (dp * ((float) getResources().getDisplayMetrics().density)) + 0.5f;
+		return (dp * (getResources().getDisplayMetrics().density)) + 0.5f;
 	}
 }

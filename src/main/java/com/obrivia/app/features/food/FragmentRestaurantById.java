@@ -979,7 +979,7 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
             rootView.findViewById(R.id.overlay).setVisibility(View.GONE);
             textName.setText(dineoutRestaurantDetail.getOutputParams().getName());
             textCostForTwo.setText("Rs. " + dineoutRestaurantDetail.getOutputParams().getCostForTwo() + " for two (approx.)");
-            textCuisines.setText((CharSequence) dineoutRestaurantDetail.getOutputParams().getCuisine());
+            textCuisines.setText(dineoutRestaurantDetail.getOutputParams().getCuisine());
             textFullAddress.setText(dineoutRestaurantDetail.getOutputParams().getAddress());
         }
 

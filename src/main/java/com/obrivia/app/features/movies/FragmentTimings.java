@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrivia.app.R;
-import com.obrivia.app.models.bookmyshow.movietiming.Timing;
 import com.obrivia.app.models.bookmyshow.movietiming.Venue;
 import com.obrivia.app.utils.Utility;
 import com.obrivia.app.utils.WrapContentLinearLayoutManager;
@@ -141,7 +140,7 @@ public class FragmentTimings extends Fragment implements FragmentTimingsTab.Timi
                 final TextView timeTextView = (TextView) timingsLayout.getChildAt(i);
                 // Session time is read as epoch milliseconds and throws NumberFormatException if
                 // the value is not numeric.
-                final long timing = Long.parseLong(((Timing) venue.getTiming().get(i)).getSessionDtmRealShow());
+                final long timing = Long.parseLong(venue.getTiming().get(i).getSessionDtmRealShow());
                 long currentTime = System.currentTimeMillis();
                 timeTextView.setVisibility(View.VISIBLE);
                 // Green marks a future show and grey a past one. The click handler reads this
@@ -158,7 +157,7 @@ public class FragmentTimings extends Fragment implements FragmentTimingsTab.Timi
                     public void onClick(View v) {
                         String theaterCode = venue.getVenueCode();
                         String showTime = Utility.getBookTime(timing);
-                        String sessionId = ((Timing) venue.getTiming().get(finalI)).getSessionLngSessionId();
+                        String sessionId = venue.getTiming().get(finalI).getSessionLngSessionId();
                         String urlToOpen = String.format(bookingUrlFormat, movieId, theaterCode, showTime, sessionId);
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(urlToOpen));

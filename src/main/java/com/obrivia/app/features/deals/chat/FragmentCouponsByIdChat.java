@@ -290,7 +290,7 @@ public class FragmentCouponsByIdChat extends Fragment implements CouponDuniyaReq
                             @Override
                             public void onServiceConnected(ComponentName name, IBinder service) {
                                 MqttConnectionManagerService.LocalBinder binder = (MqttConnectionManagerService.LocalBinder) service;
-                                final MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) binder.getService();
+                                final MqttConnectionManagerService mqttConnectionManagerService = binder.getService();
                                 // Refreshed because the connection can arrive some time after the
                                 // click.
                                 payload.time = System.currentTimeMillis();

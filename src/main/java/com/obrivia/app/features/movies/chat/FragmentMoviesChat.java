@@ -436,7 +436,7 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
                             @Override
                             public void onServiceConnected(ComponentName className, IBinder service) {
                                 MqttConnectionManagerService.LocalBinder binder = (MqttConnectionManagerService.LocalBinder) service;
-                                final MqttConnectionManagerService musicSrv = (MqttConnectionManagerService) binder.getService();
+                                final MqttConnectionManagerService musicSrv = binder.getService();
 
                                 // group chats send as the group, with the user as member
                                 if(ActivityConversation.toId.startsWith("group")) {

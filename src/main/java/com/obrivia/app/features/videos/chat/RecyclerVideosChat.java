@@ -222,8 +222,8 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
             Iterator iterator = videosList.iterator();
             while (iterator.hasNext()) {
                 CommonVideosModel videosModel = (CommonVideosModel) iterator.next();
-                if (videosModel.getChannelId().equals(((com.obrivia.app.models.youtube.channeldetails.Item) channelDetails.getItems().get(0)).getId())) {
-                    videosModel.setChannelThumbUrl(((com.obrivia.app.models.youtube.channeldetails.Item) channelDetails.getItems().get(0)).getSnippet().getThumbnails().getDefault().getUrl());
+                if (videosModel.getChannelId().equals(channelDetails.getItems().get(0).getId())) {
+                    videosModel.setChannelThumbUrl(channelDetails.getItems().get(0).getSnippet().getThumbnails().getDefault().getUrl());
                     break;
                 }
             }
@@ -394,16 +394,16 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
                     // A message is built only when both a stored user id and a username exist.
                     if (!myid.equals("") && !myname.equals("")) {
                         final CategoryVideo new_message = new CategoryVideo(id, pic_url, name, views, likes, dislikes);
-                        final Payload payload = new Payload(9, myid, myname, new_message, (long) System.currentTimeMillis());
+                        final Payload payload = new Payload(9, myid, myname, new_message, System.currentTimeMillis());
                         // With flags 0 the bind does not create the service. The callback, and so
                         // the send, only happens if the service is already running.
                         getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName className, IBinder service) {
-                                MqttConnectionManagerService ics = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                MqttConnectionManagerService ics = ((MqttConnectionManagerService.LocalBinder) service).getService();
                                 // The time is refreshed so it reflects when the service actually
                                 // connected, not when the button was tapped.
-                                payload.time = (long) System.currentTimeMillis();
+                                payload.time = System.currentTimeMillis();
                                 String myid = PreferenceUtils.getCurrentUserId(null);
                                 String myname = PreferenceUtils.getCurrentUserUsername(null);
                                 //new message send to group
