@@ -1129,15 +1129,15 @@ public class FragmentCabsTab extends Fragment implements
      * A null argument keeps the stored value, so one point can be updated alone. The merged points
      * are then passed to the page of the selected tab.
      */
-    public void setPickUpDrop(Double latitude, Double longitude, Double latitude1, Double longitude1) {
-        if (latitude != null)
-            pickUpLat = latitude;
-        if (longitude != null)
-            pickUpLong = longitude;
-        if (latitude1 != null)
-            dropLat = latitude1;
-        if (longitude1 != null)
-            dropLong = longitude1;
+    public void setPickUpDrop(Double pickUpLatitude, Double pickUpLongitude, Double dropLatitude, Double dropLongitude) {
+        if (pickUpLatitude != null)
+            pickUpLat = pickUpLatitude;
+        if (pickUpLongitude != null)
+            pickUpLong = pickUpLongitude;
+        if (dropLatitude != null)
+            dropLat = dropLatitude;
+        if (dropLongitude != null)
+            dropLong = dropLongitude;
         if (((TextView) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView()).getText().toString()
                 .equalsIgnoreCase("Ola")) {
             ((FragmentOlaCabs) pagerAdapter.getCurrentFragment()).setPickUpDrop(pickUpLat, pickUpLong, dropLat, dropLong);

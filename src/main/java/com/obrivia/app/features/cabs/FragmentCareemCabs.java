@@ -267,11 +267,11 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
     /**
      * Unlike setPickUpDrop, this overwrites all four coordinates, including with null.
      */
-    public void careemRideBooking(Double sl, Double sl1, Double dl, Double dl1){
-        pickUpLatitude = sl;
-        pickUpLongitude = sl1;
-        dropLatitude = dl;
-        dropLongitude = dl1;
+    public void careemRideBooking(Double pickUpLat, Double pickUpLng, Double dropLat, Double dropLng){
+        pickUpLatitude = pickUpLat;
+        pickUpLongitude = pickUpLng;
+        dropLatitude = dropLat;
+        dropLongitude = dropLng;
 
         // A drop coordinate of exactly 0.0 counts as unset, while a pickup of 0.0 is accepted.
         if((pickUpLatitude == null)

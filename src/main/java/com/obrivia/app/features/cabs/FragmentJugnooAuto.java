@@ -208,10 +208,10 @@ public class FragmentJugnooAuto extends Fragment implements JugnooRequestsPresen
 
 
         mRideBooking = rideBooking;
-        FragmentManager rideBookedFragment = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = rideBookedFragment.beginTransaction();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_content, R.anim.slide_out_content);
-        RideBookedFragment rideBookedFragment1 = new RideBookedFragment();
+        RideBookedFragment rideBookedFragment = new RideBookedFragment();
         // The engagement id is stored as a string, the same value passed below as "ride_id".
         PreferenceUtils.setJugnooEstimateId(String.valueOf(rideBooking.getRide().getEngagementId()));
         Bundle bundle = new Bundle();
@@ -223,10 +223,10 @@ public class FragmentJugnooAuto extends Fragment implements JugnooRequestsPresen
         bundle.putString("driver_image", rideBooking.getRide().getDriverImage());
         bundle.putDouble("driver_rating", rideBooking.getRide().getDriverRating());
         bundle.putString("ride_id", String.valueOf(rideBooking.getRide().getEngagementId()));
-        rideBookedFragment1.setArguments(bundle);
+        rideBookedFragment.setArguments(bundle);
         // add, not replace, keeps this fragment under the booked-ride screen, and the back stack
         // entry lets Back remove that screen.
-        ft.add(R.id.frame_action, rideBookedFragment1);
+        ft.add(R.id.frame_action, rideBookedFragment);
         ft.addToBackStack(null);
         // Allows the commit after the activity has saved its state; the transaction can be lost if
         // the activity is later restored.

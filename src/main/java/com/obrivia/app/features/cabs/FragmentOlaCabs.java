@@ -153,18 +153,18 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
             cabsAdapterData.setApiType("ola_api");
             cabsAdapterData.setDisplayName(category.getDisplayName());
             cabsAdapterData.setEta(category.getEta());
-            List<FareBreakup> displayName = category.getFareBreakup();
+            List<FareBreakup> fareBreakups = category.getFareBreakup();
 
             // A category with no fare breakup keeps a null base fare, which the card later shows
             // as an empty string.
-            if (!displayName.isEmpty()) {
-                cabsAdapterData.setBaseFare(displayName.get(0).getBaseFare());
+            if (!fareBreakups.isEmpty()) {
+                cabsAdapterData.setBaseFare(fareBreakups.get(0).getBaseFare());
 
-                List<Surcharge> arrayList = displayName.get(0).getSurcharge();
-                if (arrayList.size() > 0) {
+                List<Surcharge> surcharges = fareBreakups.get(0).getSurcharge();
+                if (surcharges.size() > 0) {
                     // Surcharge value plus one, shown as a multiplier. For example, a value of 0.5
                     // shows as "1.5x".
-                    cabsAdapterData.setSurchargeValue(String.valueOf(arrayList.get(0).getValue() + 1) + "x");
+                    cabsAdapterData.setSurchargeValue(String.valueOf(surcharges.get(0).getValue() + 1) + "x");
                 } else {
                     cabsAdapterData.setSurchargeValue("");
                 }

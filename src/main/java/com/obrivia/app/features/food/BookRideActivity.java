@@ -37,8 +37,8 @@ public class BookRideActivity extends AppCompatActivity {
         FragmentCabs fragmentCabs = new FragmentCabs();
         fragmentCabs.setArguments(args);
 
-        FragmentManager transaction = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.content_holder, fragmentCabs);
         // Unlike commit(), this does not throw if the activity state was already saved, but the
         // replacement may be lost on restore.

@@ -187,7 +187,7 @@ public class RecyclerRestaurantsChat
         }
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.heightPixels;
+        int height = displaymetrics.heightPixels;
         // Each card is one third of the screen width: 360 px on a 1080 px wide screen. This also
         // sizes the thumbnail in RestaurantsViewHolder.
         cardWidth = displaymetrics.widthPixels / 3;

@@ -436,7 +436,7 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
                             @Override
                             public void onServiceConnected(ComponentName className, IBinder service) {
                                 MqttConnectionManagerService.LocalBinder binder = (MqttConnectionManagerService.LocalBinder) service;
-                                final MqttConnectionManagerService musicSrv = binder.getService();
+                                final MqttConnectionManagerService mqttService = binder.getService();
 
                                 // group chats send as the group, with the user as member
                                 if(ActivityConversation.toId.startsWith("group")) {
@@ -447,11 +447,11 @@ public class FragmentMoviesChat extends Fragment implements BookMyShowRequestsPr
 
                                 // The message is stored first, then shown in the UI, then
                                 // published to the current conversation id.
-                                musicSrv.saveVerticalToDb(payload,true,ActivityConversation.toId);
+                                mqttService.saveVerticalToDb(payload,true,ActivityConversation.toId);
 
-                                musicSrv.broadcastToUi(payload, "MESSAGE_UPDATE");
+                                mqttService.broadcastToUi(payload, "MESSAGE_UPDATE");
 
-                                musicSrv.publishMessage(ActivityConversation.toId,payload);
+                                mqttService.publishMessage(ActivityConversation.toId,payload);
 
 
                                 // Each tap opens its own connection and releases it after one
