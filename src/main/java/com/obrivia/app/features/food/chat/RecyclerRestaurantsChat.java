@@ -190,8 +190,8 @@ public class RecyclerRestaurantsChat
         int height = displaymetrics.heightPixels;
         // Each card is one third of the screen width: 360 px on a 1080 px wide screen. This also
         // sizes the thumbnail in RestaurantsViewHolder.
-        cardWidth = displaymetrics.widthPixels / 3;
-        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        cardWidth = displaymetrics.widthPixels / VISIBLE_CARD_COUNT;
+        gridLayoutManager = new GridLayoutManager(getActivity(), VISIBLE_CARD_COUNT);
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         progressBar = getActivity().findViewById(R.id.progress_bar);
