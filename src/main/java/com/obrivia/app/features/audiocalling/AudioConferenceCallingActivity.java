@@ -647,7 +647,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
             bindService(intent, new ServiceConnection() {
                 public void onServiceConnected(ComponentName className,
                                                IBinder binder) {
-                    MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                    MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                     mService.showFeedbackView(mRoomID, callDuration, 38, initiator);
                     unbindService(this);
                     finish();
@@ -1251,7 +1251,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
         bindService(intent, new ServiceConnection() {
             public void onServiceConnected(ComponentName className,
                                            IBinder binder) {
-                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                 String currentUserUsername = PreferenceUtils.getCurrentUserUsername("");
                 String currentUserId = PreferenceUtils.getCurrentUserId("");
                 // The message is published only when the current user id, username and room id are
@@ -1369,7 +1369,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
         bindService(intent, new ServiceConnection() {
             public void onServiceConnected(ComponentName className,
                                            IBinder binder) {
-                MqttConnectionManagerService mService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) binder).getService();
+                MqttConnectionManagerService mService = ((MqttConnectionManagerService.LocalBinder) binder).getService();
                 String currentUserUsername = PreferenceUtils.getCurrentUserUsername("");
                 String currentUserId = PreferenceUtils.getCurrentUserId("");
                 // A uid of 0 marks a free slot, so it is never sent as a removal.

@@ -344,7 +344,7 @@ public class TeleportCallingActivity extends AppCompatActivity implements AGEven
         appContext.bindService(new Intent(appContext, MqttConnectionManagerService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                ((MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService()).publishMessage(toId, payload);
+                ((MqttConnectionManagerService.LocalBinder) service).getService().publishMessage(toId, payload);
                 appContext.unbindService(this);
             }
 

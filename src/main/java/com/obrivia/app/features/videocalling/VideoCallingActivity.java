@@ -677,7 +677,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
 
-                MqttConnectionManagerService mqttManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mqttManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
 
                 String myUsername = PreferenceUtils.getCurrentUserUsername("");
                 String mySuid = PreferenceUtils.getCurrentUserId("");
@@ -710,7 +710,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
 
-                MqttConnectionManagerService mqttManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mqttManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
 
                 String myUsername = PreferenceUtils.getCurrentUserUsername("");
                 String mySuid = PreferenceUtils.getCurrentUserId("");

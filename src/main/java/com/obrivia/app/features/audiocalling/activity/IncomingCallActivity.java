@@ -416,7 +416,7 @@ public class IncomingCallActivity extends AppCompatActivity {
         appContext.bindService(new Intent(appContext, MqttConnectionManagerService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mqttService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mqttService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 mqttService.publishMessage(callerId, payload);
                 appContext.unbindService(this);
             }

@@ -324,7 +324,7 @@ public class FragmentGroupProfile extends Fragment implements
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         MqttConnectionManagerService mqttConnectionManagerService =
-                                (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                ((MqttConnectionManagerService.LocalBinder) service).getService();
                         int updateSend = mqttConnectionManagerService.publishUpdateGroup(payload);
                         // The local database change and the UI broadcast happen only when
                         // publishUpdateGroup returns non-zero, so a publish that returns 0 leaves

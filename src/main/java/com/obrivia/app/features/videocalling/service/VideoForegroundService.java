@@ -420,7 +420,7 @@ public class VideoForegroundService extends Service implements AGEventHandler,
             bindService(mqttServiceIntent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                    MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                     mqttConnectionManagerService.showFeedbackView(mRoomID, callDuration, 37, getInitiator());
                 }
 
@@ -713,7 +713,7 @@ public class VideoForegroundService extends Service implements AGEventHandler,
         bindService(mqttServiceIntent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 String username = PreferenceUtils.getCurrentUserUsername("");
                 String userId = PreferenceUtils.getCurrentUserId("");
 
@@ -757,7 +757,7 @@ public class VideoForegroundService extends Service implements AGEventHandler,
         bindService(mqttServiceIntent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 String username = PreferenceUtils.getCurrentUserUsername("");
                 String userId = PreferenceUtils.getCurrentUserId("");
 
@@ -787,7 +787,7 @@ public class VideoForegroundService extends Service implements AGEventHandler,
         bindService(mqttServiceIntent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                MqttConnectionManagerService mqttConnectionManagerService = (MqttConnectionManagerService) ((MqttConnectionManagerService.LocalBinder) service).getService();
+                MqttConnectionManagerService mqttConnectionManagerService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                 String username = PreferenceUtils.getCurrentUserUsername("");
                 String userId = PreferenceUtils.getCurrentUserId("");
 
