@@ -61,7 +61,7 @@ public class VideoCallActivity extends AppCompatActivity {
         // Must run first. It calls requestWindowFeature, which has to come before setContentView,
         // and it sets the content view that every findViewById below needs.
         makeFullScreen();
-        final View root = (View) findViewById(R.id.parent);
+        final View root = findViewById(R.id.parent);
         ViewTreeObserver viewTreeObserver = root.getViewTreeObserver();
         // Records the root size once, after the first layout pass, and lays the tiles out again
         // with it. Until then both sizes are 0, which includes the updateUI call at the end of

@@ -317,8 +317,8 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
         // 1080 * 16/9 = 1920, and (2340 - 1920) / 2 = 210 px of margin goes above and below.
         if (9f / 16f > ratio) {
             //set image width
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (screenWidth * 2), (int) (screenWidth * (1 / (9f / 16f)) * 2));
-            float margin = (float) (((screenHeight * 2) - (1 / (9f / 16f)) * (screenWidth * 2)) / 2f);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth * 2, (int) (screenWidth * (1 / (9f / 16f)) * 2));
+            float margin = ((screenHeight * 2) - (1 / (9f / 16f)) * (screenWidth * 2)) / 2f;
             params.setMargins(0, (int) margin, 0, (int) margin);
             container.setLayoutParams(params);
             container.requestLayout();
@@ -326,8 +326,8 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
             // Wider than 9:16 or exactly 9:16: the height fills and the sides get the margin. On a
             // 1080x1920 display: width 960 * 9/16 * 2 = 1080, height 1920, margin (1080 - 1080) /
             // 2 = 0.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (screenHeight * (9f / 16f) * 2), (int) (screenHeight * 2));
-            float margin = (float) (((screenWidth * 2) - (9f / 16f) * (screenHeight * 2)) / 2f);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (screenHeight * (9f / 16f) * 2), screenHeight * 2);
+            float margin = ((screenWidth * 2) - (9f / 16f) * (screenHeight * 2)) / 2f;
             params.setMargins((int) margin, 0, (int) margin, 0);
             container.setLayoutParams(params);
             container.requestLayout();
@@ -774,7 +774,7 @@ public class StitchImageProcessingActivity extends AppCompatActivity {
                                 // the scaling factor is kept above 0.6
                                 float scale = (newDist / oldDist) * view.getScaleX();
                                 oldDist = newDist;
-                                if (scale > (double) 0.6) {
+                                if (scale > 0.6) {
                                     zoomScale = scale;
 
                                     imageView.setScaleX(zoomScale);

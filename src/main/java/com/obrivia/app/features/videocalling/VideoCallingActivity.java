@@ -1102,7 +1102,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
      * Example: 5 dp at density 2.0 returns 10.5, because the added 0.5 stays in the float result.
      */
     public float dpToPx(float dp) {
-        return (float) (dp * getResources().getDisplayMetrics().density + 0.5f);
+        return dp * getResources().getDisplayMetrics().density + 0.5f;
     }
 
     private void onRemoteUserLeft() {

@@ -442,7 +442,7 @@ public class GroupProfileActivity extends AppCompatActivity
                                                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                                                             .skipMemoryCache(true)
                                                             .signature(new StringSignature(f.lastModified())))
-                                                    .into((ImageView) profilePicture);
+                                                    .into(profilePicture);
 
                                         // The stored thumb is a compressed copy of the chosen
                                         // file. It is Base64 with NO_WRAP, giving one line with no
