@@ -98,7 +98,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
     MediaPlayer connectingTonePlayer, busyTonePlayer, hangupTonePlayer;
     private long startTime;
     private PointF start = new PointF();
-    private int mode = 0;
+    private int mode = NONE;
     private static final int NONE = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;

@@ -328,9 +328,8 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
         if (this.wakeLock.isHeld()) {
           this.wakeLock.release();
         }
-        // -1025 is the bitwise complement of 1024, so this clears exactly the bit the other branch
-        // sets.
-        layoutParams.flags &= -1025;
+        // Clears exactly the full-screen bit the other branch sets.
+        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         mChildView.setVisibility(View.VISIBLE);
       } else {
         if (!this.wakeLock.isHeld()) {
@@ -338,7 +337,7 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
           // ever arrives.
           this.wakeLock.acquire(600000);
         }
-        layoutParams.flags |= 1024;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         mChildView.setVisibility(View.INVISIBLE);
       }
       window.setAttributes(layoutParams);
