@@ -153,10 +153,10 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
      */
     CountDownTimer callTimer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // With 1000 ms ticks over 60000 ms, only a tick with under 1.8 s left sets the flag,
             // so it is true only when the countdown ran to its end.
-            if (l < 1800)
+            if (millisUntilFinished < 1800)
                 isTimerFinish = true;
 
         }

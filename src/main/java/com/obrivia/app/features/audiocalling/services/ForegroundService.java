@@ -176,17 +176,17 @@ public class ForegroundService extends Service
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             // Checked before the payload test, so this action needs no payload extra.
-            if (arg1.getAction().equals("INTENT_KILL_ACTIVITY")) {
+            if (intent.getAction().equals("INTENT_KILL_ACTIVITY")) {
                 sendAudioCallDisconnected(toId, 1);
             }
             // Every other action is ignored unless it carries a serializable payload.
-            if (arg1.getSerializableExtra("payload") != null) {
+            if (intent.getSerializableExtra("payload") != null) {
                 Payload payload;
-                payload = (Payload) arg1.getSerializableExtra("payload");
-                if (arg1.getAction().equals("INTENT_CALL_DELIVERED")) {
+                payload = (Payload) intent.getSerializableExtra("payload");
+                if (intent.getAction().equals("INTENT_CALL_DELIVERED")) {
                     try {
                         if (initiator) {
                             isDelivered = true;
@@ -208,11 +208,11 @@ public class ForegroundService extends Service
                         e.printStackTrace();
                     }
                 }
-                if (arg1.getAction().equals("INTENT_CALL_ANSWERED")) {
+                if (intent.getAction().equals("INTENT_CALL_ANSWERED")) {
                 }
                 // Decline and busy are handled the same way: stop the current tone, play the busy
                 // tone once, and end the ringing timer.
-                if (arg1.getAction().equals("INTENT_CALL_DECLINED")) {
+                if (intent.getAction().equals("INTENT_CALL_DECLINED")) {
                     if (initiator) {
                         isCallActive = false;
                         mRingtonePlayer.stopAndReleaseMediaInstance();
@@ -221,7 +221,7 @@ public class ForegroundService extends Service
                         Toast.makeText(getApplicationContext(), getString(R.string.declined_Its_their_loss_you_know), Toast.LENGTH_SHORT).show();
                     }
                 }
-                if (arg1.getAction().equals("INTENT_CALL_BUSY")) {
+                if (intent.getAction().equals("INTENT_CALL_BUSY")) {
                     if (initiator) {
                         isCallActive = false;
                         mRingtonePlayer.stopAndReleaseMediaInstance();
@@ -232,7 +232,7 @@ public class ForegroundService extends Service
                 }
 
                 // Unlike decline, this runs for either role.
-                if (arg1.getAction().equals("INTENT_CALL_DISCONNECTED")) {
+                if (intent.getAction().equals("INTENT_CALL_DISCONNECTED")) {
                     isCallActive = false;
                     mRingtonePlayer.stopAndReleaseMediaInstance();
                     mRingtonePlayer.playRingtone(R.raw.call_hangup, false);
@@ -242,7 +242,7 @@ public class ForegroundService extends Service
 
                 // Only the initiator clears the stored call payloads, but the channel is left
                 // whatever the role.
-                if (arg1.getAction().equals("INTENT_CALL_REMOVED")) {
+                if (intent.getAction().equals("INTENT_CALL_REMOVED")) {
                     if (initiator) {
                         Toast.makeText(getApplicationContext(), getString(R.string.audio_call_user_disconnected), Toast.LENGTH_SHORT).show();
                         PreferenceUtils.removeAudioFilterCallPayload();
@@ -261,10 +261,10 @@ public class ForegroundService extends Service
 
     CountDownTimer ringingTimer = new CountDownTimer(RINGING_DURATION, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Only a tick with under 1.8 s remaining sets this, which in practice is the final
             // tick.
-            if (l < 1800) {
+            if (millisUntilFinished < 1800) {
                 isTimerFinish = true;
             }
         }
@@ -327,12 +327,12 @@ public class ForegroundService extends Service
     private final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
 
         @Override
-        public void onUserOffline(int arg0, int arg1) {
+        public void onUserOffline(int uid, int reason) {
             Timber.d(">>>> onUserOffline");
         }
 
         @Override
-        public void onUserMuteAudio(int arg0, boolean arg1) {
+        public void onUserMuteAudio(int uid, boolean muted) {
             Timber.d(">>>> onUserMuteAudio");
         }
 
