@@ -1305,8 +1305,8 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
     }
 
     /**
-     * Frees each listed user's slot and mapping with flag true. This never finishes the activity,
-     * even if only the local user remains.
+     * Frees each listed user's slot and mapping with keepOpen set. This never finishes the
+     * activity, even if only the local user remains.
      */
     private void resetMapping(List<String> userIdListUnreachbles) {
         for (int i = 0; i < userIdListUnreachbles.size(); i++) {
@@ -1322,11 +1322,11 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
     }
 
     /**
-     * Frees the slot that holds uid, drops the user id mapping, and lays out the faces again. With
-     * flag false, the activity finishes once exactly one slot is still occupied, which leaves only
-     * the local user.
+     * Frees the slot that holds uid, drops the user id mapping, and lays out the faces again.
+     * Unless keepOpen is set, the activity finishes once exactly one slot is still occupied, which
+     * leaves only the local user.
      */
-    private void resetFace(int uid, String userId, boolean flag) {
+    private void resetFace(int uid, String userId, boolean keepOpen) {
 
         for (FrameLayout id : frameLayouts) {
             if (faceViewToAgoraId.get(id) == uid) {
@@ -1343,7 +1343,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
                 count++;
             }
         }
-        if (!flag && count == 1) {
+        if (!keepOpen && count == 1) {
             finish();
         }
     }

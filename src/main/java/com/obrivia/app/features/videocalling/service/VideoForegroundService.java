@@ -368,17 +368,17 @@ public class VideoForegroundService extends Service implements AGEventHandler,
      */
     @Override
     public void onUserOffline(final int uid, int reason) {
-        String k = "";
+        String userId = "";
         Timber.d(">>>> on userOffline");
-        // Iterates a copy, so removing non-matching entries never touches mapOfId. k stays "" when
-        // no entry matches uid.
+        // Iterates a copy, so removing non-matching entries never touches mapOfId. userId stays ""
+        // when no entry matches uid.
         LinkedHashMap<String, Integer> copyMap = copy(getMapOfId());
         Iterator<Map.Entry<String, Integer>> iterator = copyMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
             // getValue() unboxes the Integer, so this compares by value. A null value would throw.
             if (entry.getValue() == uid) {
-                k = entry.getKey().toString();
+                userId = entry.getKey().toString();
                 break;
             } else {
                 iterator.remove();
@@ -390,7 +390,7 @@ public class VideoForegroundService extends Service implements AGEventHandler,
         // gives the full epoch time in milliseconds.
         callDuration = System.currentTimeMillis() - callStartTime;
         new SingletonCleverTap("Call duration", String.valueOf(callDuration));
-        ConferenceDisconnectRequest disconnectRequest = new ConferenceDisconnectRequest(mRoomID, k);
+        ConferenceDisconnectRequest disconnectRequest = new ConferenceDisconnectRequest(mRoomID, userId);
         callRequestPresenter.disconnect(this, disconnectRequest);
 
         // The own uid is still in uidList, so more than one entry means at least one remote
