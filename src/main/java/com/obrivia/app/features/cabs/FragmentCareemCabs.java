@@ -479,14 +479,14 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
 
         @Override
         public void onBindViewHolder(CabsViewHolder holder, int position) {
-            CabsViewHolder cabsViewHolder = (CabsViewHolder) holder;
+            CabsViewHolder cabsViewHolder = holder;
             cabsViewHolder.bindItem(position);
             // Captured at bind time for the click handler; the list is only replaced via
             // notifyDataSetChanged, which rebinds every row.
             final int finalPosition = holder.getAdapterPosition();
             cabsViewHolder.bindItem(finalPosition);
 
-            cabsViewHolder.mTextViewCabRate.setText(cabs.get(((CabsViewHolder)holder).getAdapterPosition()).getBaseFare());
+            cabsViewHolder.mTextViewCabRate.setText(cabs.get(holder.getAdapterPosition()).getBaseFare());
 
             cabsViewHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -512,7 +512,7 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
                         mListener.showSharePanel(false);
                     } else {
                         if(selectedIndex != finalPosition &&
-                                cabs.get(((CabsViewHolder) holder).getAdapterPosition()).getSurchargeValue()!=null) {
+                                cabs.get(holder.getAdapterPosition()).getSurchargeValue()!=null) {
                             float surgeFactor = Float.parseFloat(cabs.get(finalPosition).getSurchargeValue());
 
                             careemSurchargeToken = cabs.get(finalPosition).getCareemSurchargeToken();

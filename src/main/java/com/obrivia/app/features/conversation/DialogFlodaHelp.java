@@ -62,9 +62,9 @@ public class DialogFlodaHelp extends Dialog implements View.OnClickListener{
         weatherFlipper = (CustomViewFlipper) findViewById(R.id.viewFlipper_weather);
         weatherSend = (ImageView) findViewById(R.id.send_weather);
 
-        divider1 = (View)findViewById(R.id.view_line1);
-        divider2 = (View)findViewById(R.id.view_line2);
-        divider3 = (View)findViewById(R.id.view_line3);
+        divider1 = findViewById(R.id.view_line1);
+        divider2 = findViewById(R.id.view_line2);
+        divider3 = findViewById(R.id.view_line3);
 
         // Country code defaults to "IN". For "AE", the movie card is hidden and the weight sum is
         // 5, one per remaining flipper. For "GLO", food, movie and deal are hidden and the weight

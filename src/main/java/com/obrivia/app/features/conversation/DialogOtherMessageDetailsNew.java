@@ -81,8 +81,8 @@ public class DialogOtherMessageDetailsNew extends Dialog implements View.OnClick
     deleteIcon = (ImageView) findViewById(R.id.delete);
     deleteYourButton = (Button) findViewById(R.id.delete_your);
     deleteAllButton = (Button) findViewById(R.id.delete_all);
-    infoWrapper = (View) findViewById(R.id.info_wrapper);
-    deleteWrapper = (View) findViewById(R.id.delete_wrapper);
+    infoWrapper = findViewById(R.id.info_wrapper);
+    deleteWrapper = findViewById(R.id.delete_wrapper);
     shareIcon = (ImageView) findViewById(R.id.share);
     infoIcon.setOnClickListener(this);
     // Only the sender's own messages offer deletion for everyone.
@@ -238,7 +238,7 @@ public class DialogOtherMessageDetailsNew extends Dialog implements View.OnClick
         deliveryTimeText.setText(Utility.getDetailedTime(Long.parseLong(strings[0])));
 
       } else {
-        View wrapper = (View) findViewById(R.id.delivered_at_wrapper);
+        View wrapper = findViewById(R.id.delivered_at_wrapper);
         wrapper.setVisibility(View.GONE);
       }
       if (chat.readTimes != null && !chat.readTimes.equals("")) {
@@ -248,13 +248,13 @@ public class DialogOtherMessageDetailsNew extends Dialog implements View.OnClick
         readTimeText.setText(Utility.getDetailedTime(Long.parseLong(strings[0])));
 
       } else {
-        View wrapper = (View) findViewById(R.id.read_at_wrapper);
+        View wrapper = findViewById(R.id.read_at_wrapper);
         wrapper.setVisibility(View.GONE);
       }
     } else {
-      View wrapper = (View) findViewById(R.id.delivered_at_wrapper);
+      View wrapper = findViewById(R.id.delivered_at_wrapper);
       wrapper.setVisibility(View.GONE);
-      View readWrapper = (View) findViewById(R.id.read_at_wrapper);
+      View readWrapper = findViewById(R.id.read_at_wrapper);
       readWrapper.setVisibility(View.GONE);
     }
   }

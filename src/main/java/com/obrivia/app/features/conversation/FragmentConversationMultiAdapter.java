@@ -178,25 +178,25 @@ class FragmentConversationMultiAdapter extends RecyclerView.Adapter<RecyclerView
         switch (chat.getCategory()) {
 
             case 18:
-                ((ZomatoViewHolder) holder).bindRestaurant((CategoryRestaurant) restaurantList.getDataList().get(position), mFragmentManager, mRequestManager);
+                ((ZomatoViewHolder) holder).bindRestaurant(restaurantList.getDataList().get(position), mFragmentManager, mRequestManager);
                 break;
             case 20:
-                ((BookMyShowViewHolder) holder).bindItem((CategoryMovie) movieList.getDataList().get(position), mFragmentManager, mRequestManager);
+                ((BookMyShowViewHolder) holder).bindItem(movieList.getDataList().get(position), mFragmentManager, mRequestManager);
                 break;
             case 21:
-                ((DealsViewHolder) holder).bindItem(mContext, (CategoryDeal) dealList.getDataList().get(position), mRequestManager);
+                ((DealsViewHolder) holder).bindItem(mContext, dealList.getDataList().get(position), mRequestManager);
                 break;
 
             case 22:
-                ((YoutubeViewHolder) holder).bindItem(mContext, (CategoryVideo) videoList.getDataList().get(position), mRequestManager);
+                ((YoutubeViewHolder) holder).bindItem(mContext, videoList.getDataList().get(position), mRequestManager);
                 break;
 
             case 31:
-                ((SearchViewHolder) holder).bindItem(mContext,chat,(CategorySearch) searchList.getDataList().get(position), presenter,mRequestManager);
+                ((SearchViewHolder) holder).bindItem(mContext,chat,searchList.getDataList().get(position), presenter,mRequestManager);
                 break;
 
             case 35:
-                ((GrouponViewHolder) holder).bindItem((CategoryGroupon) grouponList.getDataList().get(position), mRequestManager);
+                ((GrouponViewHolder) holder).bindItem(grouponList.getDataList().get(position), mRequestManager);
                 break;
         }
     }

@@ -61,7 +61,6 @@ import com.obrivia.app.models.mqtt.category.CategoryMovie;
 import com.obrivia.app.models.mqtt.category.CategoryRestaurant;
 import com.obrivia.app.models.mqtt.category.CategorySticker;
 import com.obrivia.app.models.mqtt.category.CategoryVideo;
-import com.obrivia.app.models.rifsy.Medium;
 import com.obrivia.app.models.rifsy.Result;
 import com.obrivia.app.models.rifsy.RiffsyData;
 import com.obrivia.app.models.sticker.StickerDatum;
@@ -1040,8 +1039,8 @@ public class FragmentVerticalSearch extends Fragment implements
         public void bindItem(final Result result, int position) {
             // Only the first media entry is used. Its tiny GIF is shown in the list, and both URLs
             // are sent.
-            final String tinyGifUrl = ((Medium) result.getMedia().get(0)).getTinygif().getUrl();
-            final String gifUrl = ((Medium) result.getMedia().get(0)).getGif().getUrl();
+            final String tinyGifUrl = result.getMedia().get(0).getTinygif().getUrl();
+            final String gifUrl = result.getMedia().get(0).getGif().getUrl();
             Uri uri = Uri.parse(tinyGifUrl);
             // The animation plays as soon as the GIF loads.
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()

@@ -317,7 +317,7 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
             window.setAttributes(windowParams);
         } else {
             // Dim is linear from 0.5 at offset 0 to 0.25 at -0.5. At -1 it is exactly 0.
-            float dimAmount = (float) (slideOffset + 1) / 2;
+            float dimAmount = (slideOffset + 1) / 2;
             window.setDimAmount(dimAmount);
         }
     }

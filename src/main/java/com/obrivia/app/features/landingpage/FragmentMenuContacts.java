@@ -471,8 +471,8 @@ public class FragmentMenuContacts extends Fragment {
             contactName = (TextView) itemView.findViewById(R.id.contact_name);
             contactUsername = (TextView) itemView.findViewById(R.id.contact_username);
             contactNumber = (TextView) itemView.findViewById(R.id.contact_number);
-            separator = (View) itemView.findViewById(R.id.separator);
-            invite = (View) itemView.findViewById(R.id.invite);
+            separator = itemView.findViewById(R.id.separator);
+            invite = itemView.findViewById(R.id.invite);
             block = (ImageView) itemView.findViewById(R.id.block);
         }
 
