@@ -46,7 +46,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         }
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
 
         String action = intent.getAction();
 

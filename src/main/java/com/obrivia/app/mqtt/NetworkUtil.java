@@ -15,9 +15,9 @@ public class NetworkUtil {
 
     /**
      * TYPE_WIFI, TYPE_MOBILE (any other connected network counts as mobile) or TYPE_NOT_CONNECTED.
-     * Callers only test for 0, "no network".
+     * Callers only test for TYPE_NOT_CONNECTED, "no network".
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return TYPE_NOT_CONNECTED;

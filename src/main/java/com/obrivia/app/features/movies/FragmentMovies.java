@@ -100,7 +100,7 @@ public class FragmentMovies extends Fragment implements BookMyShowRequestsPresen
         new NetworkUtil();
         // A status of 0 is treated as offline. Then only a toast is shown, and the list, progress
         // bar and error text are never looked up.
-        if (NetworkUtil.getConnectivityStatusString(getActivity()) == 0) {
+        if (NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_NOT_CONNECTED) {
             Toast.makeText(getContext(), "Please connect to Internet", Toast.LENGTH_SHORT).show();
         } else {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);

@@ -114,8 +114,8 @@ public class RecyclerVideos extends Fragment implements YouTubeRequestsPresenter
         NetworkUtil networkUtil = new NetworkUtil();
         // A status of 0 is treated as offline. In that case no scroll listener is attached, so
         // there is no paging and no scroll forwarding to the activity.
-        boolean connectivityStatusString = networkUtil.getConnectivityStatusString(getActivity()) == 0;
-        if (connectivityStatusString) {
+        boolean notConnected = networkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_NOT_CONNECTED;
+        if (notConnected) {
             Toast.makeText(getContext(), "Please connect to Internet", Toast.LENGTH_SHORT).show();
 
 
