@@ -116,7 +116,7 @@ public class BottomSheetProfileMore extends BottomSheetDialogFragment{
     private void initNotificationIssues() {
         mCheckManufacturers = new CheckManufacturers(getActivity());
         if(mCheckManufacturers.hasBackgroundServiceIssues()){
-            if(mCheckManufacturers.checkIssueType()== 2){
+            if(mCheckManufacturers.checkIssueType()== CheckManufacturers.ISSUE_AUTO_START){
                 view.setVisibility(View.VISIBLE);
                 rlNotificationIssues.setVisibility(View.VISIBLE);
             }else if(!mCheckManufacturers.isBatteryOptimizationIgnored()){
