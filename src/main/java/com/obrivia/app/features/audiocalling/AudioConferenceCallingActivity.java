@@ -125,7 +125,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
     boolean isCallActive = true;
     private Payload disconnectPayload;
     private ConferenceCallRequestPresenter presenter;
-    private int field = 0x00000020;
+    private int proximityWakeLockLevel = 0x00000020;
     private int layoutWidth, layoutHeight;
     private int mAgoraId;
     private Sensor mProximity;
@@ -1196,11 +1196,11 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
 
     private void initPower() {
         try {
-            // The wake-lock level is read by reflection. If this fails, field keeps its initial
+            // The wake-lock level is read by reflection. If this fails, proximityWakeLockLevel keeps its initial
             // value and wakeLock may stay null.
-            field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            proximityWakeLockLevel = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+            wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
         } catch (Throwable ignored) {
 
         }

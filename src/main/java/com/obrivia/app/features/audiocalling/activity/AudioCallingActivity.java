@@ -63,7 +63,7 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
   ImageView disconnectButton;
   private PowerManager powerManager;
   private PowerManager.WakeLock wakeLock;
-  private int field = 0x00000020;
+  private int proximityWakeLockLevel = 0x00000020;
   private Chronometer simpleChronometer;
   AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
     @Override
@@ -78,9 +78,9 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
     // other.
     toast = Toast.makeText(this, "Text", Toast.LENGTH_SHORT);
     try {
-      field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+      proximityWakeLockLevel = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
       powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
-      wakeLock = this.powerManager.newWakeLock(field, getLocalClassName());
+      wakeLock = this.powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
     } catch (Throwable th) {
       // ignore
     }

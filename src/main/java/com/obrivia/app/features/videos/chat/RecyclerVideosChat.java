@@ -400,7 +400,7 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
                         getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName className, IBinder service) {
-                                MqttConnectionManagerService ics = ((MqttConnectionManagerService.LocalBinder) service).getService();
+                                MqttConnectionManagerService mqttService = ((MqttConnectionManagerService.LocalBinder) service).getService();
                                 // The time is refreshed so it reflects when the service actually
                                 // connected, not when the button was tapped.
                                 payload.time = System.currentTimeMillis();
@@ -417,9 +417,9 @@ public class RecyclerVideosChat extends Fragment implements YouTubeRequestsPrese
                                 }
                                 // In order: store locally, update the open conversation, then
                                 // publish to the recipient.
-                                ics.saveVerticalToDb(payload, true, ActivityConversation.toId);
-                                ics.broadcastToUi(payload, "MESSAGE_UPDATE");
-                                ics.publishMessage(ActivityConversation.toId, payload);
+                                mqttService.saveVerticalToDb(payload, true, ActivityConversation.toId);
+                                mqttService.broadcastToUi(payload, "MESSAGE_UPDATE");
+                                mqttService.publishMessage(ActivityConversation.toId, payload);
 
                                 // Each tap binds its own connection and releases it after sending
                                 // exactly one message.
