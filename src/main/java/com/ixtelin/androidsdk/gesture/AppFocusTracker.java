@@ -741,7 +741,7 @@ public class AppFocusTracker implements AppStateTracker.ForegroundListener {
     }
 
     /**
-     * Like finishSession, but without the element tracker flush. Stored data is loaded before the
+     * Like finishSession, but without the observation controller's launch-time check. Stored data is loaded before the
      * duration is saved.
      */
     public void endSessionNow() {

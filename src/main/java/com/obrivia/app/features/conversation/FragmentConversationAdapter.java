@@ -2709,7 +2709,7 @@ public static class UploadViewHolder extends RecyclerView.ViewHolder {
                             CategoryFile categoryFile = gson.fromJson(chat.data, type1);
 
                             // Upload status 0 shows progress, 1 allows sharing, and 2, 4, 6 and 7
-                            // bring back the download button for a retry. Any other value changes
+                            // bring back the retry button. Any other value changes
                             // nothing here.
                             if (categoryFile.getUploadStatus() == 0) {
                                 isUploading = true;
