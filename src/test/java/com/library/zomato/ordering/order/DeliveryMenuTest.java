@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.library.zomato.ordering.OrderingFixtures;
 import com.library.zomato.ordering.OrderingServerRule;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;

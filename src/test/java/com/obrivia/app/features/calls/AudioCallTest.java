@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.obrivia.app.R;
 import com.obrivia.app.db.CallLog;
-import com.obrivia.app.db.CallLog_Table;
 import com.obrivia.app.db.FloMember;
 import com.obrivia.app.utils.PreferenceUtils;
 import com.obrivia.app.features.ChatService;

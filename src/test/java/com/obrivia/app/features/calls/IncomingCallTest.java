@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.agora.rtc.RtcEngine;
-import local.LocalServers;
 import local.user.UserBackend;
 
 /**

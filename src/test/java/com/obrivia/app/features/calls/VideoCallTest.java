@@ -17,7 +17,6 @@ import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.videocalling.VideoConferenceCallingActivity;
 import com.obrivia.app.features.videocalling.service.VideoForegroundService;
-import com.obrivia.app.utils.PreferenceUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
-import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.stitch.StitchActivity;
 import com.obrivia.app.features.stitch.StitchImageProcessingActivity;
 import com.obrivia.app.models.teleport.ChallengeModel;
