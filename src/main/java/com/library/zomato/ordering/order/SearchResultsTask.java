@@ -374,10 +374,9 @@ class SearchResultsTask extends AsyncTask<Object, String,ArrayList<RestaurantGro
 							retryContainer.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									// Retry passes 0 and no mode string, so requestMode is "" and
-									// the results show only if the fragment still has no mode
-									// selected.
-									new SearchResultsTask(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,0);
+									// Retry passes 0 and this request's mode, so its results show
+									// under the mode that is still selected.
+									new SearchResultsTask(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,0,requestMode);
 
 								}
 							});

@@ -133,6 +133,31 @@ public class OrderingHomeTest {
         assertEquals(java.util.Arrays.asList("Shawarma Corner", "Pizza Express Chain", "Spice Route", "Slice House"), shown(list(home)));
     }
 
+    /** A refresh that fails offline, in delivery mode, shows retry; once back online, retry brings the list back. */
+    @Test
+    public void retryAfterAFailedLoadShowsTheList() {
+        final SearchRestaurantFragment list = list(openHome());
+        assertTrue(list.deliveryMode);
+        String server = System.getProperty("local.server.url");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        try {
+            System.setProperty("local.server.url", "http://127.0.0.1:1");
+            shadowOf(cm).setActiveNetworkInfo(null);
+            list.onRefresh();
+            final View retry = list.rootView.findViewById(R.id.retry_container);
+            OrderingServerRule.await(() -> list.rootView.findViewById(R.id.no_results_container).getVisibility() == View.VISIBLE
+                    && retry.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("local.server.url", server);
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        Jobs.tap(list.rootView.findViewById(R.id.retry_container));
+        OrderingServerRule.await(() -> list.rootView.findViewById(R.id.progress_container).getVisibility() == View.GONE
+                && list.rootView.findViewById(R.id.restaurant_list_layout).getVisibility() == View.VISIBLE);
+        assertTrue(shown(list).size() > 0);
+    }
+
     /** An ordering deep link opens the restaurant's menu, or a list of restaurants. */
     @Test
     public void deepLinksOpenMenusAndLists() {
