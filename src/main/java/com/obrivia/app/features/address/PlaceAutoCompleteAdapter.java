@@ -85,23 +85,26 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
                 FilterResults filterResults = new FilterResults();
 
                 // performFiltering runs on the Filter's worker thread, which keeps the blocking
-                // await in getAutocomplete off the UI thread. A null constraint leaves count at 0
-                // and the list unchanged. Otherwise mResultList is replaced, and it becomes null
-                // on failure.
+                // await in getAutocomplete off the UI thread; the list shown is only replaced in
+                // publishResults. A null constraint leaves count at 0 and the list unchanged. A
+                // failed look-up gives an empty list.
                 if (constraint != null) {
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                    ArrayList<AddressModel> resultList = getAutocomplete(constraint);
+                    if (resultList == null) {
+                        resultList = new ArrayList<>();
                     }
+                    filterResults.values = resultList;
+                    filterResults.count = resultList.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Empty or failed results skip the refresh.
-                if (results != null && results.count > 0) {
+                // Runs on the UI thread.
+                if (results != null && results.values != null) {
+                    mResultList = (ArrayList<AddressModel>) results.values;
                     notifyDataSetChanged();
                 }
             }
@@ -113,7 +116,7 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
 
         ArrayList<AddressModel> resultList = null;
 
-        // Returns null without a connected client. getItemCount treats a null list as empty.
+        // Returns null without a connected client, and on a failed look-up.
         if (mGoogleApiClient.isConnected()) {
 
             PendingResult<AutocompletePredictionBuffer> results =

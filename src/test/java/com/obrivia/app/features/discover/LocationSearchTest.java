@@ -58,6 +58,18 @@ public class LocationSearchTest {
     }
 
     @Test
+    public void textNoPlaceMatchesLeavesNoSuggestions() {
+        ShowSearchActivity screen = Robolectric.buildActivity(ShowSearchActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.show_search_recycler);
+        EditText text = screen.findViewById(R.id.enter_address_edit_text);
+        text.setText("Dubai Ma");
+        Jobs.await(() -> list.getAdapter().getItemCount() == 2);
+        layOut(list);
+        text.setText("Dubai Maz");
+        Jobs.await(() -> list.getChildCount() == 0);
+    }
+
+    @Test
     public void emptyTextListsTheSavedAddresses() {
         PreferenceUtils.setAddressList("[{\"address\":\"MG Road, Bengaluru\",\"id\":\"a1\",\"typeOfAddress\":\"HOME\","
                 + "\"lat\":\"12.97\",\"lon\":\"77.60\"}]");
