@@ -62,14 +62,16 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
     }
 
     /**
-     * Empties the current list and then appends the new entries. The caller is responsible for
-     * calling notifyDataSetChanged.
+     * Empties the current list and then appends the new entries; the list already held is kept
+     * as it is. The caller is responsible for calling notifyDataSetChanged.
      */
     void replaceResults(ArrayList<AddressModel> list) {
-        if (mResultList != null && mResultList.size() > 0) {
-            mResultList.clear();
+        if (mResultList != list) {
+            if (mResultList != null && mResultList.size() > 0) {
+                mResultList.clear();
+            }
+            mResultList.addAll(list);
         }
-        mResultList.addAll(list);
     }
 
     public void setBounds(LatLngBounds bounds) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** D1's location header opens the place search: typed text finds places; the one tapped goes back. */
@@ -79,6 +80,23 @@ public class LocationSearchTest {
         text.setText("");
         RecyclerView list = screen.findViewById(R.id.show_search_recycler);
         Jobs.await(() -> list.getAdapter().getItemCount() == 1);
+        layOut(list);
+        assertEquals("HOME", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.autoCompleteItem)).getText().toString());
+    }
+
+    @Test
+    public void textTypedBeforeThePlaceSearchConnectsListsTheSavedAddresses() {
+        PreferenceUtils.setAddressList("[{\"address\":\"MG Road, Bengaluru\",\"id\":\"a1\",\"typeOfAddress\":\"HOME\","
+                + "\"lat\":\"12.97\",\"lon\":\"77.60\"}]");
+        // a letter typed as the screen comes up, before its place search has connected
+        ActivityController<ShowSearchActivity> opening = Robolectric.buildActivity(ShowSearchActivity.class)
+                .create().start().postCreate(null).resume();
+        ((EditText) opening.get().findViewById(R.id.enter_address_edit_text)).setText("M");
+        ShowSearchActivity screen = opening.visible().get();
+        RecyclerView list = screen.findViewById(R.id.show_search_recycler);
+        Jobs.await(() -> true);
+        assertEquals(1, list.getAdapter().getItemCount());
         layOut(list);
         assertEquals("HOME", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.autoCompleteItem)).getText().toString());
