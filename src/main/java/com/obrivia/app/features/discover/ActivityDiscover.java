@@ -217,7 +217,7 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
                     bundle.putString("food", "food order online");
                     FragmentFoodTab fragment = new FragmentFoodTab();
                     fragment.setArguments(bundle);
-                   fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_VIDEOS");
+                   fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_FOOD");
 
 
                 }
@@ -255,7 +255,7 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
             {
                 if(type.equals("movie"))
                 {
-                    fragmentTransaction.replace(R.id.content_holder,new FragmentMoviesTab(),"FRAGMENT_Movies");
+                    fragmentTransaction.replace(R.id.content_holder,new FragmentMoviesTab(),"FRAGMENT_MOVIES");
 
                 }
                 else if (type.equals("coupondunia"))
@@ -276,7 +276,7 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
                     bundle.putString("food", "food order online");
                     FragmentFoodTab fragment = new FragmentFoodTab();
                     fragment.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_VIDEOS");
+                    fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_FOOD");
                 }
                 else if (type.equals("food top rated"))
                 {
@@ -284,7 +284,7 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
                     bundle.putString("food", "food top rated");
                     FragmentFoodTab fragment = new FragmentFoodTab();
                     fragment.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_VIDEOS");
+                    fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_FOOD");
                 }
                 else if (type.equals("food nearby"))
                 {
@@ -292,7 +292,7 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
                     bundle.putString("food", "food nearby");
                     FragmentFoodTab fragment = new FragmentFoodTab();
                     fragment.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_VIDEOS");
+                    fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_FOOD");
                 }
             }
 
