@@ -192,6 +192,11 @@ public final class Broker {
             client.publish("rtc/" + roomId + "/" + agoraId, ("{\"engine\":\"peer-" + id + "\"}").getBytes(StandardCharsets.UTF_8), 1, true);
         }
 
+        /** Leaves a call's channel as this person's media engine empties its note there. */
+        public void leaveCall(String roomId, int agoraId) throws MqttException {
+            client.publish("rtc/" + roomId + "/" + agoraId, new byte[0], 1, true);
+        }
+
         /** The next payload received (on any topic), parsed as the app parses it. */
         public Payload next() throws Exception {
             String[] message = nextRaw();

@@ -886,56 +886,62 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
             super.onLeaveChannel(stats);
         }
 
-        // Called on the engine's thread. The slot maps change here directly, and only the view
-        // work is posted to the UI thread.
+        // Called on the engine's thread. The work is posted to the UI thread, where the slot
+        // maps and the count are also changed by joins, layout and broadcasts.
         @Override
-        public void onUserOffline(int uid, int reason) {
-            for (FrameLayout id : frameLayouts) {
-                if (faceViewToAgoraId.get(id) == uid) {
-                    faceViewToAgoraId.put(id, 0);
-                    final FrameLayout frameLayout = id;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            frameLayout.removeAllViews();
-                            setupLayout();
+        public void onUserOffline(final int uid, int reason) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (FrameLayout id : frameLayouts) {
+                        if (faceViewToAgoraId.get(id) == uid) {
+                            faceViewToAgoraId.put(id, 0);
+                            final FrameLayout frameLayout = id;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    frameLayout.removeAllViews();
+                                    setupLayout();
+                                }
+                            });
+                            break;
                         }
-                    });
-                    break;
-                }
-            }
-            removeMapping(uid);
-            setNextFreeFace();
-
-            // The count is rebuilt from the occupied slots, and the local user's own slot is
-            // included.
-            numberOfUsers = 0;
-            for (FrameLayout id : frameLayouts) {
-                if (faceViewToAgoraId.get(id) != 0) {
-                    numberOfUsers += 1;
-                }
-            }
-            // With only the local user left, the call ends. The chronometer stops, the busy tone
-            // plays, the duration is reported, the room is disconnected and feedback is shown.
-            if (numberOfUsers <= 1) {
-                if (simpleChronometer != null) {
-                    simpleChronometer.stop();
-                }
-                onRemoteUserLeft();
-
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        imagebuttonDisconnect.setVisibility(View.GONE);
                     }
-                });
+                    removeMapping(uid);
+                    setNextFreeFace();
 
-                callEndTime = System.currentTimeMillis();
-                callDuration = callEndTime - callStartTime;
-                new SingletonCleverTap("Call duration", String.valueOf(callDuration));
-                presenter.disconnect(AudioConferenceCallingActivity.this, new ConferenceDisconnectRequest(mRoomID, toId));
-                showFeedbackDialog();
-            }
+                    // The count is rebuilt from the occupied slots, and the local user's own slot
+                    // is included.
+                    numberOfUsers = 0;
+                    for (FrameLayout id : frameLayouts) {
+                        if (faceViewToAgoraId.get(id) != 0) {
+                            numberOfUsers += 1;
+                        }
+                    }
+                    // With only the local user left, the call ends. The chronometer stops, the busy
+                    // tone plays, the duration is reported, the room is disconnected and feedback is
+                    // shown.
+                    if (numberOfUsers <= 1) {
+                        if (simpleChronometer != null) {
+                            simpleChronometer.stop();
+                        }
+                        onRemoteUserLeft();
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imagebuttonDisconnect.setVisibility(View.GONE);
+                            }
+                        });
+
+                        callEndTime = System.currentTimeMillis();
+                        callDuration = callEndTime - callStartTime;
+                        new SingletonCleverTap("Call duration", String.valueOf(callDuration));
+                        presenter.disconnect(AudioConferenceCallingActivity.this, new ConferenceDisconnectRequest(mRoomID, toId));
+                        showFeedbackDialog();
+                    }
+                }
+            });
         }
 
         @Override

@@ -171,6 +171,33 @@ public class AudioCallTest {
     }
 
     @Test
+    public void aCalleeWhoJoinsAndLeavesWhileTheScreenIsBusyIsStillRated() throws Exception {
+        Jobs.signIn(servers, "Ira", "ira");
+        Broker.Peer dev = new Broker.Peer("Dev");
+        FloMember contact = new FloMember();
+        contact.id = dev.id;
+        contact.name = "Dev";
+        contact.username = dev.username;
+        contact.save();
+        AudioConferenceCallingActivity screen = call(contact);
+        String room = SQLite.select().from(CallLog.class).querySingle().roomId;
+        dev.next();
+
+        // Dev joins and hangs up while the screen is still busy drawing: its loop turns only
+        // after the engine has told of both
+        int agoraId = servers.user.agoraIdOf(room, dev.id);
+        dev.joinCall(room, agoraId);
+        Thread.sleep(1000);
+        dev.leaveCall(room, agoraId);
+        Thread.sleep(1000);
+        Jobs.await(() -> screen.isFinishing());
+        Intent rating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(rating);
+        assertEquals(DialogFeedback.class.getName(), rating.getComponent().getClassName());
+        dev.close();
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void callerJoinsInvitesAndHangsUp() {
         UserBackend.User dev = servers.user.addUser("+919855500001", "Dev", "dev" + System.nanoTime());
