@@ -348,6 +348,9 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
         filter.addAction("INTENT_CALL_DISCONNECTED");
         filter.addAction("INTENT_KILL_ACTIVITY");
         filter.addAction("START_INITIALIZATION");
+        // The receiver stays registered across a pause that is not finishing, so the earlier
+        // registration goes first and each event is handled once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
 

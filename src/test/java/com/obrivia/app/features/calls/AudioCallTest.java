@@ -24,6 +24,7 @@ import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.audiocalling.AudioConferenceCallingActivity;
 import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.models.mqtt.category.CategoryAudioCalling;
 import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.utils.DialogFeedback;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -35,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -194,6 +197,34 @@ public class AudioCallTest {
         Intent rating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(rating);
         assertEquals(DialogFeedback.class.getName(), rating.getComponent().getClassName());
+        dev.close();
+    }
+
+    @Test
+    public void aDeclineAfterTheScreenTurnedOffAndOnIsToldOnce() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer dev = new Broker.Peer("Dev");
+        FloMember contact = new FloMember();
+        contact.id = dev.id;
+        contact.name = "Dev";
+        contact.username = dev.username;
+        contact.save();
+        ActivityController<AudioConferenceCallingActivity> screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
+                        .putExtra("TO_ID", dev.id).putExtra("NAME", "Dev").putExtra("USER", contact)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle() != null);
+        String room = SQLite.select().from(CallLog.class).querySingle().roomId;
+        dev.next();
+
+        // the screen turns off and on while Dev's phone rings, and Dev declines
+        screen.pause().resume();
+        int toasts = ShadowToast.shownToastCount();
+        dev.send(me.id, new Payload(38, dev.id, dev.username, new CategoryAudioCalling(room, 4), System.currentTimeMillis()));
+        String declined = RuntimeEnvironment.getApplication().getString(R.string.declined_Its_their_loss_you_know);
+        Jobs.await(() -> declined.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         dev.close();
     }
 
