@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Full-screen call screen with seven fixed video tiles. Tile 0 always shows the local user. Remote
- * users take tiles 1 to 6 in map iteration order, so at most six remote entries fit.
+ * users take tiles 1 to 6 in map iteration order; remote users beyond six get no tile.
  */
 public class VideoCallActivity extends AppCompatActivity {
 
@@ -166,7 +166,7 @@ public class VideoCallActivity extends AppCompatActivity {
             Map.Entry<String, Integer> map = it.next();
             if (map.getKey().toString().equals(PreferenceUtils.getCurrentUserId(""))) {
                 setupFace(faceLayouts[0], map.getValue(), true);
-            } else {
+            } else if (i < faceLayouts.length) {
                 setupFace(faceLayouts[i], map.getValue(), false);
                 i++;
             }
@@ -225,7 +225,7 @@ public class VideoCallActivity extends AppCompatActivity {
             if (id.equals(PreferenceUtils.getCurrentUserId(""))) {
                 // The local tile goes to the front, so it always receives the first bound.
                 acutalFaceLayouts.add(0, faceLayouts[0]);
-            } else {
+            } else if (index < faceLayouts.length) {
                 acutalFaceLayouts.add(faceLayouts[index]);
                 index++;
             }

@@ -1,22 +1,37 @@
 package com.obrivia.app.features.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonParser;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.db.CallLog;
 import com.obrivia.app.db.FloMember;
 import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.callvideo.VideoCallActivity;
+import com.obrivia.app.features.callvideo.VideoCallService;
 import com.obrivia.app.features.videocalling.VideoConferenceCallingActivity;
 import com.obrivia.app.features.videocalling.service.VideoForegroundService;
+import com.obrivia.app.models.calls.ConferenceCallConnectRequest;
+import com.obrivia.app.models.calls.ConferenceCallConnectResponseObject;
+import com.obrivia.app.models.mqtt.Payload;
+import com.obrivia.app.models.videocall.UserDetailModel;
+import com.obrivia.app.mqtt.Broker;
+import com.obrivia.app.presenter.ConferenceCallRequestPresenter;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
@@ -28,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import local.LocalServers;
 import local.user.UserBackend;
@@ -65,6 +84,68 @@ public class VideoCallTest {
         // Android runs the start command before it hands out the binding
         service.startCommand(0, 1);
         return service;
+    }
+
+    @Test
+    public void aVideoCallOfEightShowsTheFirstSevenOnItsTiles() throws Exception {
+        UserBackend.User me = Jobs.signIn(servers, "Ravi", "ravi");
+        List<Broker.Peer> peers = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            peers.add(new Broker.Peer("Peer" + i));
+        }
+        FloMember callee = new FloMember();
+        callee.id = peers.get(0).id;
+        callee.name = "Peer0";
+        callee.username = peers.get(0).username;
+        callee.save();
+
+        // the call service joins its room and opens the call screen with who is in it
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<VideoCallService> service = Robolectric.buildService(VideoCallService.class,
+                new Intent(app, VideoCallService.class).putExtra("TO_ID", callee.id)).create();
+        Intent bind = new Intent(app, VideoCallService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, VideoCallService.class), service.get().onBind(bind));
+        service.startCommand(0, 1);
+        Payload ring = peers.get(0).next();
+        String room = new JsonParser().parse(Payload.dataToString(ring.data)).getAsJsonObject().get("roomId").getAsString();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoCallActivity.class.getName(), opened.getComponent().getClassName());
+        VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, opened).setup().get();
+
+        // six more are invited to the room, and all seven join it
+        String[] others = new String[6];
+        for (int i = 1; i < 7; i++) {
+            others[i - 1] = peers.get(i).id;
+        }
+        new ConferenceCallRequestPresenter().conferenceConnect(new ConferenceCallRequestPresenter.ConferenceCallConnectInterface() {
+            public void onCallConnectSuccess(ConferenceCallConnectResponseObject responseObject, List<UserDetailModel> list) {
+            }
+
+            public void onCallConnectError() {
+            }
+        }, new ConferenceCallConnectRequest(others, 37, me.username, System.currentTimeMillis(), room), new ArrayList<UserDetailModel>());
+        Jobs.await(() -> servers.user.agoraIdOf(room, peers.get(6).id) != 0);
+        for (Broker.Peer peer : peers) {
+            peer.joinCall(room, servers.user.agoraIdOf(room, peer.id));
+        }
+        // the service tells the screen of all eight; it shows seven, each on its own tile
+        final int[] told = new int[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told[0] = ((Map<?, ?>) intent.getSerializableExtra("MAP")).size();
+            }
+        }, new IntentFilter(VideoCallService.UPDATE_UI));
+        Jobs.await(() -> told[0] == 8);
+        for (int tile : new int[]{R.id.face1, R.id.face2, R.id.face3, R.id.face4, R.id.face5, R.id.face6, R.id.face7}) {
+            assertEquals(1, ((ViewGroup) screen.findViewById(tile)).getChildCount());
+        }
+        assertFalse(screen.isFinishing());
+        for (Broker.Peer peer : peers) {
+            peer.leaveCall(room, servers.user.agoraIdOf(room, peer.id));
+            peer.close();
+        }
     }
 
     @Test
