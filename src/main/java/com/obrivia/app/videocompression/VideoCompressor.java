@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Async task to compress video.
  * If size of video is >10 mb it will compress video.
- * After compressed video, if compressed video size is <=10 mb, it will upload compressed video, else if it is larger than the original it will upload original video.
+ * After compressed video, if compressed video is >10 mb and larger than the original it will upload original video, else it will upload compressed video.
  * If video is already <=10 mb it will upload same video.
  * If user cancels video upload meanwhile, the upload is marked as cancelled/failed instead of being started.
  */
@@ -226,7 +226,8 @@ public class VideoCompressor extends AsyncTask<String, Void, Void> {
                             }
                         }, 0);
                     }
-                } else if (file.length() <= 10485760L) {
+                } else {
+                    // At most 10 MB, or no larger than the source: the compressed video is sent.
                     try {
                         copy(file, uploadModel.getFile());
                         if (isUploadCancel) {
