@@ -794,8 +794,8 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
                         if (selectedPosition != adapterPosition) {
 
                             // Reads the first fare breakup, so it assumes the category has one.
-                            // When a surcharge applies, pickup and drop must both be set for the
-                            // LatLng values.
+                            // A drop not set yet goes to the surge notice as 0.0, 0.0, which
+                            // bookCab reads as "not set".
                             int size = availability.getCategories().get(adapterPosition).
                                     getFareBreakup().get(0).getSurcharge().size();
                             if (size > 0) {
@@ -807,7 +807,7 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
                                 if (getActivity() != null && !getActivity().isFinishing()) {
                                     new DialogSurchargeCabs(getActivity(),
                                             surchargeMultiplyFactor,FragmentOlaCabs.this,
-                                            new LatLng(pickupLat, pickupLng), new LatLng(dropLat, dropLng),
+                                            new LatLng(pickupLat, pickupLng), new LatLng(dropLat != null ? dropLat : 0.0, dropLng != null ? dropLng : 0.0),
                                             categoryType.equalsIgnoreCase("share"));
                                 }
 
