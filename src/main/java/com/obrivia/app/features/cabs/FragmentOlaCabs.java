@@ -306,8 +306,10 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
 
                     // The login redirect carries the token in its URL. This code takes the text
                     // between the first '=' and the first '&', so it expects an '=' before an '&'.
-                    // For example, "...?token=ABC&state=x" yields "ABC".
-                    if (url.contains("http://localhost")) {
+                    // For example, "...?token=ABC&state=x" yields "ABC". The code is sent only
+                    // while the login dialog is still open, so a redirect already taken up by
+                    // onReceivedError is not sent again.
+                    if (url.contains("http://localhost") && mDialogWebViewOla != null && mDialogWebViewOla.isShowing()) {
                         String sub_url = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
                         olaRequestsPresenter.sendOlaAuthToken(FragmentOlaCabs.this, sub_url);
 
@@ -320,13 +322,17 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
                 }
 
                 // The redirect target has no page behind it, so the redirect can arrive here as a
-                // load error as well as in onPageFinished.
+                // load error as well as in onPageFinished. Whichever comes first while the login
+                // dialog is open sends the code and closes the dialog.
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                     // here is our redirect url when user has logged in and accepted application
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (request.getUrl().toString().contains("http://localhost")) {
+                            if (mDialogWebViewOla == null || !mDialogWebViewOla.isShowing()) {
+                                return;
+                            }
                             String sub_url = request.getUrl().toString().substring(request.getUrl().toString().indexOf("=") + 1, request.getUrl().toString().indexOf("&"));
                             olaRequestsPresenter.sendOlaAuthToken(FragmentOlaCabs.this, sub_url);
 

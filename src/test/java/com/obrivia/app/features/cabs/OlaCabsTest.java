@@ -1,9 +1,14 @@
 package com.obrivia.app.features.cabs;
 
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -34,9 +39,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -211,6 +223,61 @@ public class OlaCabsTest {
         cancel.performClick();
         LocalRun.await(() -> cancel.getVisibility() == View.GONE);
         assertTrue(ShadowToast.showedToast(cabs.getString(R.string.ride_cancelled_flying_instead)));
+    }
+
+    /**
+     * Ola not linked yet: "Ride now" opens Ola's sign-in, whose redirect has no page behind it, so it both fails to
+     * load and finishes; its code goes to the backend once, and the ride is booked with no failure shown.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void signInOnRideNowSendsTheRedirectsCodeOnceAndBooks() throws Exception {
+        PreferenceUtils.setPrefKeyAuthOla(false);
+        ActivityDiscover screen = CabScreenTest.openCabs("IN", 12.9716, 77.5946);
+        RecyclerView cards = CabScreenTest.page(screen, 0);
+        LocalRun.await(() -> cards.getChildCount() > 0);
+        CabScreenTest.pickDrop(screen, "MG Road");
+        Jobs.tap(cards.getChildAt(0).findViewById(R.id.wrapper));
+        Jobs.tap(screen.findViewById(R.id.btn_ride_now));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+
+        WebView web = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        HttpURLConnection login = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        login.setInstanceFollowRedirects(false);
+        final String redirect = login.getResponseCode() == 302 ? login.getHeaderField("Location") : null;
+        login.disconnect();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(redirect);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }, null);
+        client.onPageFinished(web, redirect);
+
+        LocalRun.await(() -> screen.findViewById(R.id.txt_driver_name) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(screen.getString(R.string.teleportation_needs_more_trying)));
     }
 
     private static View rowOf(RecyclerView rows, String bookingId) {
