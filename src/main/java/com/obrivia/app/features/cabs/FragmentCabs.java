@@ -97,6 +97,11 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
 
     boolean isActive = true;
 
+    /**
+     * The thread polling the booked ride's tracking, or null before the first booking event.
+     */
+    private Thread lookingThread;
+
 
     private static final long CLICK_TIME_INTERVAL = 400;
     /**
@@ -407,13 +412,18 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
                 Toast.LENGTH_SHORT).show();
     }
 
-    // Polls the ride tracking data every six seconds on a background thread.
+    // Polls the ride tracking data every six seconds on a background thread, until the ride is
+    // completed or cancelled, a newer booking starts its own polling, or the fragment is destroyed.
     public void startLooking(final String authId, final String bookingId){
-        Thread thread = new Thread(new Runnable() {
+        if (lookingThread != null) {
+            lookingThread.interrupt();
+        }
+        lookingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each pass sends one tracking request, then sleeps 6000 ms. An interrupt during
-                // the sleep is logged and the loop continues.
+                final Thread looking = Thread.currentThread();
+                // Each pass sends one tracking request, then sleeps 6000 ms. An interrupt ends
+                // the loop.
                 while(true){
 
                     olaPresenter.getOlaCabRideTrackDataFromApi(
@@ -421,11 +431,14 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
                         @Override
                         public void onTrackDataReceived(final OlaCabTrackRideData data) {
 
-                            // An "IN_PROGRESS" status shows a toast, and any other status with a
-                            // driver latitude moves the driver marker. UI work is posted through
+                            // A completed or cancelled ride ends the polling. An "IN_PROGRESS"
+                            // status shows a toast, and any other status with a driver latitude
+                            // moves the driver marker. UI work is posted through
                             // runOnUiThread and skipped once the fragment has no activity.
                             if(data.getBookingStatus() != null) {
-                                if (data.getBookingStatus().equals("IN_PROGRESS")) {
+                                if (data.getBookingStatus().equals("COMPLETED") || data.getBookingStatus().equals("BOOKING_CANCELLED")) {
+                                    looking.interrupt();
+                                } else if (data.getBookingStatus().equals("IN_PROGRESS")) {
                                     if(getActivity() != null) {
 
                                         getActivity().runOnUiThread(new Runnable() {
@@ -465,12 +478,12 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
 
                         Thread.sleep(6000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
         });
-        thread.start();
+        lookingThread.start();
     }
 
 
@@ -488,6 +501,14 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
         super.onStop();
 
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (lookingThread != null) {
+            lookingThread.interrupt();
+        }
     }
 
     @Override
@@ -560,7 +581,7 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
     }
 
     /**
-     * Delivered on the main thread. Each event starts a separate polling thread.
+     * Delivered on the main thread. Each event starts a polling thread in place of the last one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AuthBookingIdModel authBookingIdModel){
