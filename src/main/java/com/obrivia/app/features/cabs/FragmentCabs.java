@@ -270,10 +270,12 @@ public class FragmentCabs extends Fragment implements FragmentMaps.MapsToCabs {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     // The pending request resumes only if the rationale dialog
-                                    // left needProceed set.
+                                    // left needProceed set; otherwise it ends as refused.
                                     if (DialogRationaleLocation.needProceed) {
                                         token.continuePermissionRequest();
 
+                                    } else {
+                                        token.cancelPermissionRequest();
                                     }
                                 }
                             });

@@ -263,6 +263,8 @@ public class FragmentMaps extends Fragment {
                                             public void onDismiss(DialogInterface dialog) {
                                                 if (DialogRationaleLocation.needProceed) {
                                                     permissionToken.continuePermissionRequest();
+                                                } else {
+                                                    permissionToken.cancelPermissionRequest();
                                                 }
                                             }
                                         });

@@ -2,6 +2,7 @@ package com.obrivia.app.features.cabs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -20,11 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+import com.karumi.dexter.DexterActivity;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
+import com.obrivia.app.features.address.ShowSearchActivity;
 import com.obrivia.app.features.discover.ActivityDiscover;
+import com.obrivia.app.utils.DialogRationaleLocation;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import host.PhoneGeocoder;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +119,72 @@ public class CabScreenTest {
         LocalRun.await(() -> rideNow.getGlobalVisibleRect(new Rect()) && car.findViewById(R.id.cab_rate).getGlobalVisibleRect(new Rect()));
         Jobs.tap(rideNow);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /**
+     * The location refused once, so Android has the app explain first: the cab screen's explanation closed with
+     * Back, not "got it", ends the location request as refused and the cab screen is in front again.
+     */
+    @Test
+    public void theCabScreensLocationExplanationClosedWithBackEndsTheRequest() {
+        PreferenceUtils.setCurrentUserToken("j11-cabscreen");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        CabActivity cabs = Robolectric.buildActivity(CabActivity.class,
+                new Intent().putExtra("dropLat", 12.9337).putExtra("dropLng", 77.6147)).setup().get();
+        assertExplanationClosedWithBackEndsTheRequest(cabs);
+    }
+
+    /**
+     * The same from discover after its place was changed (the cab screen's map then asks for the location): the
+     * map's explanation closed with Back ends the request as refused.
+     */
+    @Test
+    public void theMapsLocationExplanationClosedWithBackEndsTheRequest() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        PreferenceUtils.setCountryCode("IN");
+        PreferenceUtils.setCountryActualCode("IN");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        Jobs.tap(discover.findViewById(R.id.txt_location_other));
+        Intent where = shadowOf(discover).getNextStartedActivityForResult().intent;
+        ShowSearchActivity search = Robolectric.buildActivity(ShowSearchActivity.class, where).setup().get();
+        ((EditText) search.findViewById(R.id.enter_address_edit_text)).setText("Gateway");
+        RecyclerView places = search.findViewById(R.id.show_search_recycler);
+        LocalRun.await(() -> places.getChildCount() > 0);
+        Jobs.tap(places.getChildAt(0).findViewById(R.id.autoCompleteItem_wrapper));
+        shadowOf(discover).receiveResult(where, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        try {
+            // a tile takes taps 400 ms after it is shown
+            Thread.sleep(450);
+            RecyclerView grid = discover.findViewById(R.id.recycler);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ImageView icon = grid.getChildAt(i).findViewById(R.id.icon);
+                if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.cab) {
+                    Jobs.tap(icon);
+                }
+            }
+            assertExplanationClosedWithBackEndsTheRequest(discover);
+        } finally {
+            // the changed place holds for the rest of the app's process; the other cases start as a new one
+            ActivityDiscover.isChangeLocationClick = false;
+        }
+    }
+
+    /** The permission screen Dexter opened from screen shows the explanation; Back on it closes that screen. */
+    private static void assertExplanationClosedWithBackEndsTheRequest(Activity screen) {
+        Intent asking = shadowOf(screen).getNextStartedActivity();
+        while (!asking.getComponent().getClassName().equals(DexterActivity.class.getName())) {
+            asking = shadowOf(screen).getNextStartedActivity();
+        }
+        DexterActivity permissions = Robolectric.buildActivity(DexterActivity.class, asking).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog why = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(why), why instanceof DialogRationaleLocation && why.isShowing());
+        why.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(why.isShowing());
+        assertTrue(permissions.isFinishing());
     }
 
     /** The cab screen "get a cab" opens to a restaurant's point, at the phone's place, once the Ola tab lists its cars. */
