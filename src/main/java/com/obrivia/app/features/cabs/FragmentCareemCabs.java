@@ -518,11 +518,11 @@ public class FragmentCareemCabs extends Fragment implements CareemRequestsPresen
                             careemSurchargeToken = cabs.get(finalPosition).getCareemSurchargeToken();
 
                             if(getActivity()!=null && !getActivity().isFinishing()){
-                                // The LatLng constructors unbox the stored coordinates, so pickup
-                                // and drop must be set before a surge row is tapped.
+                                // A drop not set yet goes to the surge notice as 0.0, 0.0, which
+                                // careemRideBooking reads as "not set".
                                 new DialogSurchargeCabs(getActivity(), surgeFactor, FragmentCareemCabs.this
                                         ,new LatLng(pickUpLatitude, pickUpLongitude),
-                                        new LatLng(dropLatitude,dropLongitude),false);
+                                        new LatLng(dropLatitude != null ? dropLatitude : 0.0, dropLongitude != null ? dropLongitude : 0.0),false);
 
                             }
 
