@@ -237,10 +237,10 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
             textCuisines.setText(categoryRestaurant.getCuisine());
         }
         int restId = categoryRestaurant != null ? categoryRestaurant.getRestaurantId() : 0;
-        // An id of 0 cannot be requested, so the screen leaves at once through
-        // popBackStackImmediate.
+        // An id of 0 cannot be requested, so the screen leaves through popBackStack once the
+        // transaction that adds it has finished.
         if (restId == 0) {
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
+            getActivity().getSupportFragmentManager().popBackStack();
             return rootView;
         } else {
             // The overlay stays clickable so that touches are absorbed until a response hides it.

@@ -12,6 +12,7 @@ import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.bingsearch.FragmentBingSearch;
+import com.obrivia.app.features.food.FragmentRestaurantById;
 import com.obrivia.app.features.food.chat.FragmentFoodTabChat;
 import com.obrivia.app.features.food.chat.RecyclerRestaurantsChat;
 import com.obrivia.app.models.mqtt.Payload;
@@ -129,6 +130,24 @@ public class ChatVerticalsTest {
         Payload card = asha.next();
         assertEquals(10, card.category);
         assertEquals(name, ((CategoryRestaurant) card.data).getName());
+        asha.close();
+    }
+
+    /** A restaurant card without an id, tapped in the chat, leaves its page at once and the chat stays. */
+    @Test
+    public void aRestaurantCardWithoutAnIdLeavesItsPageForTheChat() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        asha.send(PreferenceUtils.getCurrentUserId(""), new Payload(10, asha.id, asha.username,
+                new CategoryRestaurant(0, "", "Corner Cafe", "Bangalore", "Cafe", 0, 0, "Rs. 400", "", "4.0", "TYPE_ZOMATO"),
+                System.currentTimeMillis()));
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Broker.await("card shown", () -> messages.getAdapter().getItemCount() == 1);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1080, 1600);
+        Jobs.tap(messages.getChildAt(0));
+
+        assertEquals(null, shown(chat, FragmentRestaurantById.class));
+        assertEquals(0, chat.getSupportFragmentManager().getBackStackEntryCount());
         asha.close();
     }
 
