@@ -383,6 +383,8 @@ public class FragmentTeleportContacts extends Fragment {
                 inviteButton.setVisibility(View.GONE);
                 contactUsername.setVisibility(View.VISIBLE);
                 contactUsername.setText("@"+user.getUsername());
+                infoButton.setVisibility(View.GONE);
+                rootView.setOnClickListener(null);
                 // Presence is read as "<a>:<b>" unless it contains "seen". Both parts must be
                 // whole numbers, or parseInt throws.
                 if (user.getPresence()!= null && !user.getPresence().equals("") && !user.getPresence().contains("seen") && user.getPresence().contains(":")) {
