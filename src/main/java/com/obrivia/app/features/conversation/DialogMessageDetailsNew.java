@@ -462,8 +462,8 @@ public class DialogMessageDetailsNew extends DialogFragment
             } else if (view.getId() == copyButton.getId()) {
                 // Re-tapping the active tab skips re-flipping, but copy still copies and shows a
                 // toast on every tap.
+                copyWrapper.setVisibility(View.VISIBLE);
                 if (currentMode != 2) {
-                    copyWrapper.setVisibility(View.VISIBLE);
                     viewFlipper.setDisplayedChild(1);
                 }
                 new SingletonCleverTap("Message modified", "Copy");
@@ -481,22 +481,22 @@ public class DialogMessageDetailsNew extends DialogFragment
                 copyButton.setBackgroundResource(R.drawable.registration_bg_gradient);
                 currentMode = 2;
             } else if (view.getId() == replyButton.getId()) {
+                replyWrapper.setVisibility(View.VISIBLE);
                 if (currentMode != 3) {
-                    replyWrapper.setVisibility(View.VISIBLE);
                     viewFlipper.setDisplayedChild(2);
                 }
                 replyButton.setBackgroundResource(R.drawable.registration_bg_gradient);
                 currentMode = 3;
             } else if (view.getId() == editButton.getId()) {
+                editWrapper.setVisibility(View.VISIBLE);
                 if (currentMode != 4) {
-                    editWrapper.setVisibility(View.VISIBLE);
                     viewFlipper.setDisplayedChild(3);
                 }
                 editButton.setBackgroundResource(R.drawable.registration_bg_gradient);
                 currentMode = 4;
             } else if (view.getId() == deleteButton.getId()) {
+                deleteWrapper.setVisibility(View.VISIBLE);
                 if ( currentMode != 5) {
-                    deleteWrapper.setVisibility(View.VISIBLE);
                     viewFlipper.setDisplayedChild(4);
                 }
                 deleteButton.setBackgroundResource(R.drawable.registration_bg_gradient);

@@ -258,6 +258,25 @@ public class ConversationTest {
     }
 
     @Test
+    public void theActiveTabOfAMessagesDetailsStaysOpenWhenTappedAgain() throws Exception {
+        Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup().get();
+        ((EditText) chat.findViewById(R.id.editText)).setText("see you at 5");
+        chat.findViewById(R.id.send).performClick();
+        asha.next();
+        View details = messageDetails(chat, chat.findViewById(R.id.recyclerView), 0);
+        for (int[] tab : new int[][]{{R.id.reply, R.id.reply_wrapper}, {R.id.copy, R.id.copy_wrapper},
+                {R.id.edit, R.id.edit_wrapper}, {R.id.delete, R.id.delete_wrapper}}) {
+            details.findViewById(tab[0]).performClick();
+            details.findViewById(tab[0]).performClick();
+            assertEquals(View.VISIBLE, details.findViewById(tab[1]).getVisibility());
+        }
+        asha.close();
+    }
+
+    @Test
     public void aContactCardIsSharedIntoTheChat() throws Exception {
         Broker.signIn();
         Broker.serveBinds(Broker.connect());
