@@ -1,6 +1,7 @@
 package com.obrivia.app.features.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import com.obrivia.app.db.FloMember;
 import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.conversation.ActivityConversation;
+import com.obrivia.app.features.profile_2.groupprofile.GroupProfileActivity;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.presenter.GroupRequestsPresenter;
 
@@ -79,5 +81,14 @@ public class GroupProfileTest {
         Jobs.tap(chat.findViewById(R.id.buttonSave));
         Jobs.await(() -> "Trip 2027".equals(servers.user.groupOf(groupId).get(0)));
         assertEquals(3, servers.user.groupOf(groupId).size());
+    }
+
+    @Test
+    public void aGroupNotOnThePhoneClosesItsProfile() {
+        Jobs.signIn(servers, "Gia", "gia");
+        GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupProfileActivity.class)
+                        .putExtra("SENDER_ID", "group" + System.nanoTime())).setup().get();
+        assertTrue(profile.isFinishing());
     }
 }

@@ -184,7 +184,11 @@ public class GroupProfileActivity extends AppCompatActivity
     {
         group = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(senderId)).querySingle();
 
-        if (group == null) getFragmentManager().popBackStack();
+        if (group == null)
+        {
+            finish();
+            return;
+        }
 
         if (group.admin != null && !group.admin.equals("") && (group.admin.equals(currentUserId)))
         {
