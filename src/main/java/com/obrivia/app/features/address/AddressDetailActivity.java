@@ -285,9 +285,11 @@ public class AddressDetailActivity extends AppCompatActivity implements PlaceSea
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // The permission request continues only if the rationale dialog set
-                            // needProceed; otherwise it stays pending.
+                            // needProceed; otherwise it ends as refused.
                             if (DialogRationaleLocation.needProceed) {
                                 token.continuePermissionRequest();
+                            } else {
+                                token.cancelPermissionRequest();
                             }
                         }
                     });

@@ -164,6 +164,8 @@ public class FragmentAddressMap extends Fragment  {
                                             // dialog left needProceed true.
                                             if (DialogRationaleLocation.needProceed)
                                                 token.continuePermissionRequest();
+                                            else
+                                                token.cancelPermissionRequest();
                                         }
                                     });
                                 }

@@ -561,9 +561,11 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
                                     public void onDismiss(DialogInterface dialog) {
                                         // needProceed is a static flag set by the rationale
                                         // dialog. If it is false on dismiss, the permission
-                                        // request is abandoned rather than continued.
+                                        // request is cancelled rather than continued.
                                         if (DialogRationaleLocation.needProceed)
                                             token.continuePermissionRequest();
+                                        else
+                                            token.cancelPermissionRequest();
                                     }
                                 });
                             }
@@ -777,6 +779,8 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
                                 public void onDismiss(DialogInterface dialog) {
                                     if (DialogRationaleLocation.needProceed)
                                         token.continuePermissionRequest();
+                                    else
+                                        token.cancelPermissionRequest();
                                 }
                             });
                         }
@@ -1546,6 +1550,8 @@ public class ActivityChat extends LocationBaseActivity implements AppUpdateReque
                                 public void onDismiss(DialogInterface dialog) {
                                     if (DialogRationaleLocation.needProceed)
                                         token.continuePermissionRequest();
+                                    else
+                                        token.cancelPermissionRequest();
                                 }
                             });
                         }

@@ -806,13 +806,15 @@ public class FragmentContacts extends Fragment implements AppUpdateRequestPresen
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                         if (!getActivity().isFinishing()) {
                             // The request continues only if the rationale dialog set needProceed
-                            // before it was dismissed; otherwise it is left pending.
+                            // before it was dismissed; otherwise it ends as refused.
                             final DialogRationaleLocation dialog = new DialogRationaleLocation(context);
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     if (DialogRationaleLocation.needProceed) {
                                         token.continuePermissionRequest();
+                                    } else {
+                                        token.cancelPermissionRequest();
                                     }
                                 }
                             });

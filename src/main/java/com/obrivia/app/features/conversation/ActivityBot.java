@@ -553,6 +553,8 @@ public class ActivityBot extends AppCompatActivity implements FragmentConversati
                                 // needProceed before it was dismissed.
                                 if (DialogRationaleLocation.needProceed) {
                                     token.continuePermissionRequest();
+                                } else {
+                                    token.cancelPermissionRequest();
                                 }
                             }
                         });
