@@ -899,14 +899,8 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
                     for (FrameLayout id : frameLayouts) {
                         if (faceViewToAgoraId.get(id) == uid) {
                             faceViewToAgoraId.put(id, 0);
-                            final FrameLayout frameLayout = id;
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    frameLayout.removeAllViews();
-                                    setupLayout();
-                                }
-                            });
+                            id.removeAllViews();
+                            setupLayout();
                             break;
                         }
                     }
@@ -930,12 +924,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
                         }
                         onRemoteUserLeft();
 
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                imagebuttonDisconnect.setVisibility(View.GONE);
-                            }
-                        });
+                        imagebuttonDisconnect.setVisibility(View.GONE);
 
                         callEndTime = System.currentTimeMillis();
                         callDuration = callEndTime - callStartTime;
