@@ -68,6 +68,16 @@ public class AudioCallTest {
         Jobs.close();
     }
 
+    /** A person on the broker, saved as a contact on this phone. */
+    private static FloMember contact(Broker.Peer peer, String name) {
+        FloMember m = new FloMember();
+        m.id = peer.id;
+        m.name = name;
+        m.username = peer.username;
+        m.save();
+        return m;
+    }
+
     private static FloMember contact(UserBackend.User u, String presence) {
         FloMember m = new FloMember();
         m.id = u.id;
@@ -147,11 +157,7 @@ public class AudioCallTest {
     public void theCalleeIsRungAndJoinsAndTheCallIsRated() throws Exception {
         Jobs.signIn(servers, "Ira", "ira");
         Broker.Peer dev = new Broker.Peer("Dev");
-        FloMember contact = new FloMember();
-        contact.id = dev.id;
-        contact.name = "Dev";
-        contact.username = dev.username;
-        contact.save();
+        FloMember contact = contact(dev, "Dev");
         AudioConferenceCallingActivity screen = call(contact);
         String room = SQLite.select().from(CallLog.class).querySingle().roomId;
 
@@ -177,11 +183,7 @@ public class AudioCallTest {
     public void aCalleeWhoJoinsAndLeavesWhileTheScreenIsBusyIsStillRated() throws Exception {
         Jobs.signIn(servers, "Ira", "ira");
         Broker.Peer dev = new Broker.Peer("Dev");
-        FloMember contact = new FloMember();
-        contact.id = dev.id;
-        contact.name = "Dev";
-        contact.username = dev.username;
-        contact.save();
+        FloMember contact = contact(dev, "Dev");
         AudioConferenceCallingActivity screen = call(contact);
         String room = SQLite.select().from(CallLog.class).querySingle().roomId;
         dev.next();
@@ -205,11 +207,7 @@ public class AudioCallTest {
         UserBackend.User me = Broker.signIn();
         Broker.serveBinds(Broker.connect());
         Broker.Peer dev = new Broker.Peer("Dev");
-        FloMember contact = new FloMember();
-        contact.id = dev.id;
-        contact.name = "Dev";
-        contact.username = dev.username;
-        contact.save();
+        FloMember contact = contact(dev, "Dev");
         ActivityController<AudioConferenceCallingActivity> screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
                         .putExtra("TO_ID", dev.id).putExtra("NAME", "Dev").putExtra("USER", contact)).setup();
