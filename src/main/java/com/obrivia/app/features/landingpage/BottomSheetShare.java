@@ -62,6 +62,8 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
     private int category;
     private Data data;
     private ContactAdapter contactAdapter;
+    // The bind a share tap is waiting on, until its callback has sent and unbound it.
+    private ServiceConnection shareConnection;
 
 
 
@@ -122,9 +124,12 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
         rootView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap before the service connects would send every message twice.
+                if (shareConnection != null)
+                    return;
                 // Flag 0 means no BIND_AUTO_CREATE, so onServiceConnected fires only once the
                 // service exists.
-                getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), new ServiceConnection() {
+                getActivity().bindService(new Intent(getActivity(), MqttConnectionManagerService.class), shareConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         MqttConnectionManagerService mqttService = ((MqttConnectionManagerService.LocalBinder) service).getService();
@@ -160,6 +165,7 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
                             Toast.makeText(getActivity(), getString(R.string.shared_it), Toast.LENGTH_SHORT).show();
 
                         getActivity().unbindService(this);
+                        shareConnection = null;
                         dismiss();
                     }
 
@@ -177,6 +183,15 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A sheet closed before the service connected sends nothing, and no callback reaches it
+        // once it has left its activity.
+        if (shareConnection != null)
+            getActivity().unbindService(shareConnection);
     }
 
     private void initView(final View view) {

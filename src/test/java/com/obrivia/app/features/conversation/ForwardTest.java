@@ -47,6 +47,43 @@ public class ForwardTest {
         Broker.Peer meena = new Broker.Peer("Meena");
         contact(ravi, "Ravi");
         contact(meena, "Meena");
+        Dialog sheet = shareSheet(me, asha);
+        tick(sheet, "Ravi", "Meena");
+        sheet.findViewById(R.id.share).performClick();
+        for (Broker.Peer peer : new Broker.Peer[]{ravi, meena}) {
+            Payload forwarded = peer.next();
+            assertEquals(40, forwarded.category);
+            assertEquals(me.id, forwarded.senderId);
+            assertEquals("Kiran", ((CategoryContactShare) forwarded.data).getName());
+            assertEquals("+919800000002", ((CategoryContactShare) forwarded.data).getPhonenumber());
+        }
+        // each forward is kept in that contact's own conversation too
+        assertEquals(1, SQLite.select().from(Chat.class).where(Chat_Table.senderId.like(ravi.id + ":%")).queryList().size());
+        for (Broker.Peer peer : new Broker.Peer[]{asha, ravi, meena}) {
+            peer.close();
+        }
+    }
+
+    /** A second tap on share, before the first has reached the service, sends nothing more. */
+    @Test
+    public void aDoubleTapOnShareSendsTheCardOnce() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        Broker.Peer ravi = new Broker.Peer("Ravi");
+        contact(ravi, "Ravi");
+        Dialog sheet = shareSheet(me, asha);
+        tick(sheet, "Ravi");
+        sheet.findViewById(R.id.share).performClick();
+        sheet.findViewById(R.id.share).performClick();
+        assertEquals(40, ravi.next().category);
+        assertEquals(1, SQLite.select().from(Chat.class).where(Chat_Table.senderId.like(ravi.id + ":%")).queryList().size());
+        asha.close();
+        ravi.close();
+    }
+
+    /** Asha's contact card in her chat, long-pressed and shared: the share sheet it opens. */
+    private static Dialog shareSheet(UserBackend.User me, Broker.Peer asha) throws Exception {
         asha.send(me.id, new Payload(40, asha.id, asha.username,
                 new CategoryContactShare("Kiran", "+919800000002", ""), System.currentTimeMillis()));
         asha.next();
@@ -60,28 +97,18 @@ public class ForwardTest {
         Dialog details = ShadowDialog.getLatestDialog();
         details.findViewById(R.id.share).performClick();
         ShadowLooper.idleMainLooper();
+        return ((DialogFragment) sheet(chat)).getDialog();
+    }
 
-        Dialog sheet = ((DialogFragment) sheet(chat)).getDialog();
+    /** Ticks the sheet's rows of these names. */
+    private static void tick(Dialog sheet, String... names) {
         RecyclerView contacts = laidOut((RecyclerView) sheet.findViewById(R.id.recyclerView));
         for (int i = 0; i < contacts.getChildCount(); i++) {
             View row = contacts.getChildAt(i);
             String name = ((TextView) row.findViewById(R.id.textView_name)).getText().toString();
-            if (name.equals("Ravi") || name.equals("Meena")) {
+            if (java.util.Arrays.asList(names).contains(name)) {
                 row.findViewById(R.id.card_contact).performClick();
             }
-        }
-        sheet.findViewById(R.id.share).performClick();
-        for (Broker.Peer peer : new Broker.Peer[]{ravi, meena}) {
-            Payload forwarded = peer.next();
-            assertEquals(40, forwarded.category);
-            assertEquals(me.id, forwarded.senderId);
-            assertEquals("Kiran", ((CategoryContactShare) forwarded.data).getName());
-            assertEquals("+919800000002", ((CategoryContactShare) forwarded.data).getPhonenumber());
-        }
-        // each forward is kept in that contact's own conversation too
-        assertEquals(1, SQLite.select().from(Chat.class).where(Chat_Table.senderId.like(ravi.id + ":%")).queryList().size());
-        for (Broker.Peer peer : new Broker.Peer[]{asha, ravi, meena}) {
-            peer.close();
         }
     }
 
