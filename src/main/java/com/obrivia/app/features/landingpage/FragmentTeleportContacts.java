@@ -324,19 +324,26 @@ public class FragmentTeleportContacts extends Fragment {
      * logic depend on it.
      */
     public class GetContactsFromDb extends AsyncTask<String, String, String> {
+        private List<NewUser> loadedList;
+        private int loadedFloSize;
+
         @Override
         protected String doInBackground(String... params) {
-            // Clearing the old list does not change rows already shown, because replaceContacts
-            // copies the list it is given.
-            contactsList.clear();
-            contactsList = Crud.getAllFloUsers();
-            filteredFloContactsListSize = contactsList.size();
-            contactsList.addAll(Crud.getAllNonFloUsersFromContacts());
+            // Loaded aside: the search and the adapter read contactsList and
+            // filteredFloContactsListSize on the main thread, so they are replaced only there.
+            loadedList = Crud.getAllFloUsers();
+            loadedFloSize = loadedList.size();
+            loadedList.addAll(Crud.getAllNonFloUsersFromContacts());
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
+            // Clearing the old list does not change rows already shown, because replaceContacts
+            // copies the list it is given.
+            contactsList.clear();
+            contactsList = loadedList;
+            filteredFloContactsListSize = loadedFloSize;
             adapter.replaceContacts(contactsList);
             if(getActivity()!=null && stopSyncAnimation){
                 stopSyncAnimation();
