@@ -223,15 +223,15 @@ public class FragmentTeleportContacts extends Fragment {
         List<NewUser> filteredModelList = new ArrayList<>();
         filteredFloContactsListSize=0;
         for (int i = 0; i < contactsList.size(); i++) {
-            // Contact fields are lowercased, but the query is only trimmed.
+            // Contact fields and the query are lowercased, so the search ignores case.
             String userName = contactsList.get(i).getUser().getName().toLowerCase();
             String userUsername = contactsList.get(i).getUsername().toLowerCase();
             String phoneNumber = "";
             if (contactsList.get(i).getUser().getPhone() != null && !(contactsList.get(i).getUser().getPhone().equals(""))) {
                 phoneNumber = contactsList.get(i).getUser().getPhone().toLowerCase();
             }
-            if (userName.trim().contains(s.toString().trim()) || userUsername.trim().contains(s.toString().trim())
-                    || phoneNumber.trim().contains(s.toString().trim())) {
+            if (userName.trim().contains(s.toString().toLowerCase().trim()) || userUsername.trim().contains(s.toString().toLowerCase().trim())
+                    || phoneNumber.trim().contains(s.toString().toLowerCase().trim())) {
                 // A non-empty username is counted as a registered contact for the header and
                 // separator split.
                 if (contactsList.get(i).getUsername().length() > 0)
