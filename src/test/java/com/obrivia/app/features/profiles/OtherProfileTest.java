@@ -111,6 +111,22 @@ public class OtherProfileTest {
         assertEquals("", PreferenceUtils.getBlockList(""));
     }
 
+    /** Someone blocked whose id begins with Kai's leaves Kai unblocked on both of his profile screens. */
+    @Test
+    public void aLongerBlockedIdHoldingTheMembersIdLeavesThemUnblocked() {
+        UserBackend.User kai = storedMember("+919844400004");
+        PreferenceUtils.setBlockList(kai.id + "7");
+        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityConversation.class)
+                        .putExtra("SENDER_ID", kai.id).putExtra("TITLE", "Kai")).setup().get();
+        Jobs.tap(chat.findViewById(R.id.title1));
+        assertEquals(chat.getString(R.string.block_this_weirdo), ((TextView) chat.findViewById(R.id.block_user)).getText().toString());
+        OtherProfileActivity screen = Robolectric.buildActivity(OtherProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class)
+                        .putExtra("SENDER_ID", kai.id)).setup().get();
+        assertEquals("BLOCK THIS CONTACT", ((TextView) screen.findViewById(R.id.textView_block)).getText().toString());
+    }
+
     /** Kai, on the backend and in the phone's members. */
     private UserBackend.User storedMember(String phone) {
         UserBackend.User kai = servers.user.addUser(phone, "Kai", "kai" + System.nanoTime());

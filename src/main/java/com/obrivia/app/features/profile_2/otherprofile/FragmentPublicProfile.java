@@ -320,7 +320,8 @@ public class FragmentPublicProfile extends Fragment {
             blockUser.setVisibility(View.GONE);
         }else {
             final String blockList = PreferenceUtils.getBlockList("");
-            blocked = blockList.contains(member.id);
+            // Whole entries of the comma-separated list, so a longer id holding this one does not count.
+            blocked = java.util.Arrays.asList(blockList.split(",")).contains(member.id);
             if (blocked) {
                 blockUser.setText(getString(R.string.unblock_this_ex_creep_));
                 imageViewBlock.setImageResource(R.drawable.unblock);

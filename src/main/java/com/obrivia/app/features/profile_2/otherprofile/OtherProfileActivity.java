@@ -485,8 +485,9 @@ public class OtherProfileActivity extends AppCompatActivity implements SharedFil
             textViewBlock.setVisibility(View.GONE);
         } else {
             final String blockList = PreferenceUtils.getBlockList("");
-            // Blocked state depends on whether the id appears in the stored block-list string.
-            isBlocked = blockList.contains(member.id);
+            // Blocked state depends on whether the id is a whole entry of the stored comma-separated
+            // block list.
+            isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(member.id);
             if (isBlocked) {
                 textViewBlock.setText("UNBLOCK THIS CONTACT");
             } else {
