@@ -45,6 +45,7 @@ import com.obrivia.app.agora.propeller.UserStatusData;
 import com.obrivia.app.agora.propeller.preprocessing.VideoPreProcessing;
 import com.obrivia.app.agora.propeller.ui.RtlLinearLayoutManager;
 import com.obrivia.app.agora.ui.AGControlView;
+import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.models.calls.CallConnectRequest;
 import com.obrivia.app.models.calls.CallConnectResponseObject;
 import com.obrivia.app.models.calls.CallStatusResponseObject;
@@ -193,6 +194,8 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
 
         toast = Toast.makeText(this, "Text", Toast.LENGTH_SHORT);
         callRequestPresenter = new CallRequestPresenter();
+        // The worker thread's engine, which the timer, the removed action and onDestroy leave.
+        mRtcEngine = rtcEngine();
 
         // initiator and IS_RESPONDED are static, so each new screen resets them before any
         // callback reads them.
@@ -426,7 +429,7 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
 
     @Override
     protected void deInitUIandEvent() {
-
+        event().removeEventHandler(this);
     }
 
     @Override
@@ -580,10 +583,11 @@ public class VideoCallingActivity extends BaseActivity implements AGEventHandler
         if (isTimerFinish) {
             stopTimer();
         }
-        // The engine is left, destroyed and set to null once, so the later null checks skip it.
+        // The engine is left, destroyed with its worker thread and set to null once, so the later
+        // null checks skip it.
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
-            RtcEngine.destroy();
+            ((MainApplication) getApplication()).deInitWorkerThread();
             mRtcEngine = null;
         }
     }

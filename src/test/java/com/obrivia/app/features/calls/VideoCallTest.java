@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.callvideo.VideoCallActivity;
 import com.obrivia.app.features.callvideo.VideoCallService;
+import com.obrivia.app.features.videocalling.VideoCallingActivity;
 import com.obrivia.app.features.videocalling.VideoConferenceCallingActivity;
 import com.obrivia.app.features.videocalling.service.VideoForegroundService;
 import com.obrivia.app.models.calls.ConferenceCallConnectRequest;
@@ -41,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import local.LocalServers;
 import local.user.UserBackend;
@@ -172,5 +176,40 @@ public class VideoCallTest {
 
         Jobs.tap(screen.findViewById(R.id.imagebutton_disconnect));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The next note of the screen's engine in a room of this caller: {topic, body}. */
+    private static String[] nextNote(Broker.Peer peer, String caller) throws Exception {
+        long until = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < until) {
+            String[] message = peer.received.poll(20, TimeUnit.MILLISECONDS);
+            if (message != null && message[0].startsWith("rtc/" + caller + "_")) {
+                return message;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no note of the screen's engine");
+    }
+
+    @Test
+    public void hangingUpTheOlderVideoScreenLeavesItsRoom() throws Exception {
+        UserBackend.User me = Jobs.signIn(servers, "Ravi", "ravi");
+        Broker.Peer eve = new Broker.Peer("Eve");
+        // who is in a room: each engine notes itself under rtc/ROOM/
+        eve.subscribe("rtc/+/+");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoCallingActivity> screen = Robolectric.buildActivity(VideoCallingActivity.class,
+                new Intent(app, VideoCallingActivity.class).putExtra("TO_ID", eve.id)).setup();
+        String[] joined = nextNote(eve, me.id);
+        assertFalse(joined[1].isEmpty());
+
+        Jobs.tap(screen.get().findViewById(R.id.imagebutton_disconnect));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        // the screen's engine has left the room
+        String[] left = nextNote(eve, me.id);
+        assertEquals(joined[0], left[0]);
+        assertTrue(left[1].isEmpty());
+        eve.close();
     }
 }
