@@ -621,10 +621,13 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
                 mRtcEngine.joinChannel(null, mRoomID, "Extra Optional Data", mAgoraId);
             } else {
                 // The join waits 1000 ms so that initializeAgoraEngine, which runs later in
-                // onCreate, has created the engine.
+                // onCreate, has created the engine. A screen closed meanwhile joins nothing.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         joinChannelTiming = System.currentTimeMillis();
                         mRoomID = PreferenceUtils.getCurrentUserId("") + "_" + joinChannelTiming;
                         mRtcEngine.joinChannel(null, mRoomID, "Extra Optional Data", mAgoraId);

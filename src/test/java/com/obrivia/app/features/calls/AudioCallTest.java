@@ -3,6 +3,7 @@ package com.obrivia.app.features.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,31 @@ public class AudioCallTest {
         String declined = RuntimeEnvironment.getApplication().getString(R.string.declined_Its_their_loss_you_know);
         Jobs.await(() -> declined.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        dev.close();
+    }
+
+    @Test
+    public void aCallLeftWithinItsFirstSecondRingsNoOne() throws Exception {
+        Jobs.signIn(servers, "Ira", "ira");
+        Broker.Peer dev = new Broker.Peer("Dev");
+        FloMember contact = contact(dev, "Dev");
+        ActivityController<AudioConferenceCallingActivity> screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
+                        .putExtra("TO_ID", dev.id).putExtra("NAME", "Dev").putExtra("USER", contact)).setup();
+
+        // back before the room is joined a second later: the screen closes and Android destroys it
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        long until = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // no room was joined, so no call is logged and Dev's phone does not ring
+        assertNull(SQLite.select().from(CallLog.class).querySingle());
+        assertTrue(dev.received.isEmpty());
         dev.close();
     }
 
