@@ -381,6 +381,10 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
             mRtcEngine.leaveChannel();
         }
         mSensorManager.unregisterListener(this);
+        // A call that ends with the phone at the ear still holds the screen-off lock.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         if (receiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }

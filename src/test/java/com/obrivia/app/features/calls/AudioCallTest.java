@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -249,6 +256,35 @@ public class AudioCallTest {
         // no room was joined, so no call is logged and Dev's phone does not ring
         assertNull(SQLite.select().from(CallLog.class).querySingle());
         assertTrue(dev.received.isEmpty());
+        dev.close();
+    }
+
+    @Test
+    public void theScreenOffLockOfAPhoneHeldToTheEarIsLetGoWhenTheCallEnds() throws Exception {
+        // a phone with a proximity sensor: a reading under its range is an ear
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(proximity);
+        Jobs.signIn(servers, "Ira", "ira");
+        Broker.Peer dev = new Broker.Peer("Dev");
+        FloMember contact = contact(dev, "Dev");
+        ActivityController<AudioConferenceCallingActivity> screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
+                        .putExtra("TO_ID", dev.id).putExtra("NAME", "Dev").putExtra("USER", contact)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle() != null);
+
+        // the phone goes to the ear: the screen turns off
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        PowerManager.WakeLock screenOff = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOff.isHeld());
+
+        // the call is hung up with the phone still at the ear, and Android destroys the screen
+        Jobs.tap(screen.get().findViewById(R.id.imagebutton_disconnect));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(screenOff.isHeld());
         dev.close();
     }
 
