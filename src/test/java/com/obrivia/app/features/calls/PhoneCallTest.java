@@ -1,5 +1,6 @@
 package com.obrivia.app.features.calls;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.obrivia.app.db.Queue;
 import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.audiocalling.AudioConferenceCallingActivity;
+import com.obrivia.app.features.audiocalling.services.ForegroundService;
 import com.obrivia.app.features.videocalling.VideoCallingActivity;
 import com.obrivia.app.features.videocalling.VideoConferenceCallingActivity;
 import com.obrivia.app.features.videocalling.service.VideoForegroundService;
@@ -43,8 +45,8 @@ import local.user.UserBackend;
 
 /**
  * A phone call picked up while an in-app call is on ends it and tells the other side: the
- * audio call screen, the video call (its service and screen), and the older video screen (nothing
- * in the app starts that one; the manifest declares it).
+ * audio call screen, the video call (its service and screen), the older video screen and the older
+ * audio call service (nothing in the app starts those two; the manifest declares them).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -156,5 +158,20 @@ public class PhoneCallTest {
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         toldEnded(eve, 37);
+    }
+
+    @Test
+    public void pickingUpAPhoneCallTellsTheCalleeOfTheOlderAudioCallService() {
+        UserBackend.User eve = servers.user.addUser("+919866600041", "Eve", "eve" + System.nanoTime());
+        Jobs.signIn(servers, "Ravi", "ravi");
+        Application app = RuntimeEnvironment.getApplication();
+        // as the older audio call screen starts it for its callee
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class,
+                new Intent(app, ForegroundService.class).putExtra("TO_ID", eve.id)).create().startCommand(0, 1);
+        assertEquals(eve.id, SQLite.select().from(CallLog.class).querySingle().getCallee());
+
+        pickedUp(phoneRings());
+        toldEnded(eve, 38);
+        service.destroy();
     }
 }

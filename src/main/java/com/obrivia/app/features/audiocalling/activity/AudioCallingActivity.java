@@ -148,7 +148,7 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
     if (checkSelfPermission(android.Manifest.permission.RECORD_AUDIO,
         PERMISSION_REQ_ID_RECORD_AUDIO)) {
 
-      Intent serviceIntent = new Intent(this, ForegroundService.class);
+      Intent serviceIntent = new Intent(this, ForegroundService.class).putExtra("TO_ID", toId);
       // The flag is only ever set to true here. startService runs whether or not the flag was
       // already set.
       if (!ForegroundService.IS_SERVICE_RUNNING) {
@@ -246,7 +246,7 @@ public abstract class AudioCallingActivity extends BaseCallActivity implements S
         // An empty result, as when the request is interrupted, counts as a denial. The screen then
         // finishes, since it cannot run without the microphone.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          Intent serviceIntent = new Intent(this, ForegroundService.class);
+          Intent serviceIntent = new Intent(this, ForegroundService.class).putExtra("TO_ID", toId);
           if (!ForegroundService.IS_SERVICE_RUNNING) {
             ForegroundService.IS_SERVICE_RUNNING = true;
           }

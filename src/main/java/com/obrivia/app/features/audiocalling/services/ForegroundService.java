@@ -98,6 +98,12 @@ public class ForegroundService extends Service
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The callee comes with the start intent, after onCreate has logged the call, so the log
+        // is saved again with the callee.
+        if (intent != null && intent.getStringExtra("TO_ID") != null) {
+            toId = intent.getStringExtra("TO_ID");
+            new CallLog(mRoomID, 38, 2, toId).save();
+        }
         // If the system kills the service it recreates it, running onCreate again, which joins a
         // newly built room.
         return Service.START_STICKY;
