@@ -510,7 +510,7 @@ public class FragmentCabsTab extends Fragment implements
         new AlertDialog.Builder(getContext())
                 .setTitle(mContext.getResources().getString(R.string.alertdialog_header_ride_confirmation))
                 .setCancelable(false)
-                .setMessage(mContext.getResources().getString(R.string.alertdialog_msg_jugnoo_invalid_coupon))
+                .setMessage(mContext.getResources().getString(R.string.alertdialog_msg_ride_confirmation))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

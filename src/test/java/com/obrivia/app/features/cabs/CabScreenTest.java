@@ -91,6 +91,16 @@ public class CabScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    /** "Ride now" on a picked car with no coupon typed asks to confirm the ride, not about an invalid coupon. */
+    @Test
+    public void rideNowAsksToConfirmTheRide() {
+        CabActivity cabs = openToARestaurant();
+        Jobs.tap(olaList(cabs).getChildAt(0).findViewById(R.id.wrapper));
+        Jobs.tap(cabs.findViewById(R.id.btn_ride_now));
+        assertEquals(cabs.getString(R.string.alertdialog_msg_ride_confirmation),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /**
      * From discover's cab tile on a phone: "From" names the phone's place, and a pickup picked in its place search
      * is still named once the map has settled on it (the camera's idle asks the phone's geocoder again); the
