@@ -799,11 +799,11 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
 
                         if (selectedPosition != adapterPosition) {
 
-                            // Reads the first fare breakup, so it assumes the category has one.
-                            // A drop not set yet goes to the surge notice as 0.0, 0.0, which
-                            // bookCab reads as "not set".
-                            int size = availability.getCategories().get(adapterPosition).
-                                    getFareBreakup().get(0).getSurcharge().size();
+                            // Reads the first fare breakup; a category with none has no
+                            // surcharge. A drop not set yet goes to the surge notice as 0.0, 0.0,
+                            // which bookCab reads as "not set".
+                            List<FareBreakup> fareBreakups = availability.getCategories().get(adapterPosition).getFareBreakup();
+                            int size = fareBreakups.isEmpty() ? 0 : fareBreakups.get(0).getSurcharge().size();
                             if (size > 0) {
 
                                 float surchargeMultiplyFactor =
