@@ -628,8 +628,8 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
         List<String> baseFares;
 
         /**
-         * Builds its text lists from the whole data list as it stands now. Later data changes
-         * reach this holder only if a new holder is created.
+         * Builds its text lists from the whole data list as it stands now. Each bind builds them
+         * again, so later data changes reach this holder too.
          */
         CabsViewHolder(View v, List<RecyclerCabsAdapterData> mRideAvailabilityData) {
             super(v);
@@ -723,6 +723,7 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
             // categories alike. These stay aligned because extractData keeps the category order.
             final int adapterPosition = holder.getAdapterPosition();
 
+            holder.extractData(mRideAvailabilityData);
             holder.mTextViewCabCategory.setText(holder.displayNames.get(adapterPosition));
             // Text containing "null" is shown as empty.
             holder.mTextViewCabRate.setText(Html.fromHtml(holder.baseFares.get(adapterPosition).contains("null") ? "" : holder.baseFares.get(adapterPosition)));

@@ -20,6 +20,7 @@ import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.models.cabridebookingola.OlaAuthResponse;
 import com.obrivia.app.models.cabridebookingola.OlaCabRideBookingData;
 import com.obrivia.app.models.cabridebookingola.OlaCabRideBookingRequest;
+import com.obrivia.app.models.rideavailabilityprodola.OlaProdRideAvailability;
 import com.obrivia.app.models.ridecancellationola.OlaRIdeCancellationGetData;
 import com.obrivia.app.models.ridetrackingola.OlaCabTrackRideData;
 import com.obrivia.app.presenter.OlaRequestsPresenter;
@@ -46,6 +47,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +116,31 @@ public class OlaCabsTest {
         // the ride's ends named by the phone's geocoder: from the phone's place to the picked drop
         assertEquals("MG Road, Bengaluru, Karnataka, India", ((TextView) rides.getChildAt(0).findViewById(R.id.txt_starting_point)).getText().toString());
         assertEquals("MG Road, Bengaluru, Karnataka, India", ((TextView) rides.getChildAt(0).findViewById(R.id.txt_ending_point)).getText().toString());
+    }
+
+    /** The pickup moved to another place: the Ola cards show the arrival times Ola gives there, not the first place's. */
+    @Test
+    @Config(qualifiers = "h2000dp", shadows = PhoneGeocoder.class)
+    public void cardsShowTheTimesForANewPickup() throws Exception {
+        ActivityDiscover screen = CabScreenTest.openCabs("IN", 19.0596, 72.8295);
+        RecyclerView cards = CabScreenTest.page(screen, 0);
+        LocalRun.await(() -> cards.getChildCount() > 0);
+        String before = eta(cards);
+        final OlaProdRideAvailability[] there = new OlaProdRideAvailability[1];
+        new OlaRequestsPresenter().getOlaProdRideAvailabilityDataFromApi(new OlaRequestsPresenter.OlaPresenterToView() {
+            public void onRideAvailabilityProdReceived(OlaProdRideAvailability rides) {
+                there[0] = rides;
+            }
+
+            public void onErrorRideAvailabilityProdReceived() {
+            }
+        }, "18.922", "72.8347");
+        LocalRun.await(() -> there[0] != null);
+        String expected = there[0].getCategories().get(0).getEta() + " min";
+        assertNotEquals(before, expected);
+
+        CabScreenTest.pick(screen, R.id.source_wrapper, "Gateway of India");
+        LocalRun.await(() -> eta(cards).equals(expected));
     }
 
     /** Ola: the history sheet tracks the booked ride and cancels it. */
@@ -278,6 +305,10 @@ public class OlaCabsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowToast.showedToast(screen.getString(R.string.teleportation_needs_more_trying)));
+    }
+
+    private static String eta(RecyclerView cards) {
+        return ((TextView) cards.getChildAt(0).findViewById(R.id.cab_eta)).getText().toString();
     }
 
     private static View rowOf(RecyclerView rows, String bookingId) {
