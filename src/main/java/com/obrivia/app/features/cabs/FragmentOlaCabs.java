@@ -86,8 +86,8 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
     Double pickupLat = null, pickupLng = null, dropLat = null, dropLng = null;
     String categoryType = "mini";
     /**
-     * Static, and set when a card is tapped. Any bind of a card that is not the selected one
-     * resets it to null. validateCoupun refuses to run while it is null or empty.
+     * Static, and set when a card is tapped. A bind while no card is selected resets it to null.
+     * validateCoupun refuses to run while it is null or empty.
      */
     private static String selectedCategoryType;
     /**
@@ -729,14 +729,16 @@ public class FragmentOlaCabs extends Fragment implements OlaRequestsPresenter.Ol
             holder.mTextViewCabRate.setText(Html.fromHtml(holder.baseFares.get(adapterPosition).contains("null") ? "" : holder.baseFares.get(adapterPosition)));
             holder.mTextViewCabEta.setText(Html.fromHtml(holder.etas.get(adapterPosition)));
 
-            // Unselected cards are drawn grey and the static category selection is cleared.
+            // Unselected cards are drawn grey, and with no card selected the static category
+            // selection is cleared.
             if (adapterPosition != selectedPosition) {
                 holder.mImageViewCabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.grey));
                 holder.mTextViewCabRate.setTextColor(ContextCompat.getColor(getContext(), R.color.grey));
                 holder.mTextViewCabCategory.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
                 holder.mViewCabShadow.setVisibility(View.INVISIBLE);
                 holder.mTextViewCabEta.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
-                selectedCategoryType = null;
+                if (selectedPosition == -1)
+                    selectedCategoryType = null;
             }
 
             String category_name = holder.displayNames.get(position).toLowerCase();

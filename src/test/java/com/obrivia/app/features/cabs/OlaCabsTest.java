@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -141,6 +142,21 @@ public class OlaCabsTest {
 
         CabScreenTest.pick(screen, R.id.source_wrapper, "Gateway of India");
         LocalRun.await(() -> eta(cards).equals(expected));
+    }
+
+    /** A car picked and the list scrolled on to the next: a typed coupon is checked, not refused as if no car were picked. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void couponIsCheckedAfterTheCarsAreScrolled() throws Exception {
+        ActivityDiscover screen = CabScreenTest.openCabs("IN", 12.9716, 77.5946);
+        RecyclerView cards = CabScreenTest.page(screen, 0);
+        LocalRun.await(() -> cards.getChildCount() > 0);
+        Jobs.tap(cards.getChildAt(0).findViewById(R.id.wrapper));
+        cards.scrollToPosition(1);
+        LocalRun.await(() -> cards.findViewHolderForAdapterPosition(1) != null);
+        ((EditText) screen.findViewById(R.id.text_add_to_chat)).setText("FIRST50");
+        Jobs.tap(screen.findViewById(R.id.imagebutton_validate_coupon));
+        LocalRun.await(() -> ShadowToast.showedToast(screen.getString(R.string.validated_Its_legit_)));
     }
 
     /** Ola: the history sheet tracks the booked ride and cancels it. */
