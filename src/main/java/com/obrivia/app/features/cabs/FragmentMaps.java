@@ -326,8 +326,8 @@ public class FragmentMaps extends Fragment {
         mapView.onPause();
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
     @Override
