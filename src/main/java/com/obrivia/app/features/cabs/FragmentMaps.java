@@ -277,9 +277,11 @@ public class FragmentMaps extends Fragment {
                 });
                 // The pickup is the camera centre, unless ActivityDiscover.isChangeLocationClick
                 // is set. In that case the stored coordinates are used, or 0.0, 0.0 when none are
-                // stored. The drop is always reported as null. Any exception, such as a geocoder
-                // IOException or a bad stored number, is only printed, and the address callback is
-                // skipped.
+                // stored. The drop is always reported as null. The geocoder can wait on the
+                // network, so the address is looked up off the main thread and reported on the UI
+                // thread, unless a later idle has moved the pickup since. Any exception, such as a
+                // geocoder IOException or a bad stored number, is only printed, and the address
+                // callback is skipped.
                 googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
                     public void onCameraIdle() {
@@ -290,8 +292,25 @@ public class FragmentMaps extends Fragment {
                                 startingPoint = new LatLng(Double.parseDouble(PreferenceUtils.getDummyLat("0.0")),
                                         Double.parseDouble(PreferenceUtils.getDummyLon("0.0")));
                             mListener.setPickUpDrop(startingPoint.latitude, startingPoint.longitude, null,null);
-                            String address = getAddress(startingPoint.latitude, startingPoint.longitude);
-                            mListener.onAddressReceived(address, true);
+                            final LatLng point = startingPoint;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        final String address = getAddress(point.latitude, point.longitude);
+                                        if (getActivity() != null)
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (point == startingPoint)
+                                                        mListener.onAddressReceived(address, true);
+                                                }
+                                            });
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }).start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
