@@ -243,8 +243,9 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
                 else
                 {
                     // Relaunches this activity with no extras, so the new instance takes the
-                    // default branch below.
+                    // default branch below, and closes this one, which holds no tab.
                     startActivity(switchingIntent);
+                    finish();
                 }
 
             }
@@ -294,10 +295,16 @@ public class ActivityDiscover extends AppCompatActivity  implements TransactionR
                     fragment.setArguments(bundle);
                     fragmentTransaction.replace(R.id.content_holder, fragment, "FRAGMENT_FOOD");
                 }
+                else
+                {
+                    startActivity(switchingIntent);
+                    finish();
+                }
             }
 
             else  {
                 startActivity(switchingIntent);
+                finish();
             }
         }
         /*

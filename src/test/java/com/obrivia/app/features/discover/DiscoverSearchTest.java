@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Discover, as the home's videos tile opens it: the videos tab's search finds videos on the video
  * host; a result opens the player with its id (video playback). Outside India and the Emirates the
- * grid offers what those countries share.
+ * grid offers what those countries share. A link to a tab the country's Discover lacks opens it
+ * afresh on its default tab, leaving no empty one behind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverSearchTest {
@@ -69,6 +70,31 @@ public class DiscoverSearchTest {
         RecyclerView grid = discover.findViewById(R.id.recycler);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertFalse(discover.isFinishing());
+    }
+
+    @Test
+    public void aDealsLinkInIndiaOpensDiscoverOnItsDefaultTab() {
+        // the home's Groupon link, which India's Discover does not list
+        PreferenceUtils.setCountryCode("IN");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscover.class)
+                .putExtra("TYPE", "groupon").putExtra("From deep link", true);
+        ActivityDiscover linked = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
+        Intent relaunch = shadowOf(linked).getNextStartedActivity();
+        assertEquals(ActivityDiscover.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue(linked.isFinishing());
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, relaunch).setup().get();
+        assertTrue(discover.getSupportFragmentManager().findFragmentById(R.id.content_holder) != null);
+    }
+
+    @Test
+    public void aMoviesLinkInTheEmiratesLeavesNoEmptyDiscoverBehind() {
+        // the home's movies link, which the Emirates' Discover does not list
+        PreferenceUtils.setCountryCode("AE");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscover.class)
+                .putExtra("TYPE", "movie").putExtra("From deep link", true);
+        ActivityDiscover linked = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
+        assertEquals(ActivityDiscover.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(linked.isFinishing());
     }
 
     @Test
