@@ -36,6 +36,7 @@ public class YouTubeRequestsPresenter {
     }
     public interface YoutubePresenterForSearch{
         void onResult(YoutubeSearchData result);
+        void onSearchFailed();
     }
 
     /**
@@ -182,12 +183,13 @@ public class YouTubeRequestsPresenter {
 
             }
 
-            // The search listener has no error callback, so on failure the stack trace is printed
-            // and onResult is never called.
+            // On failure the stack trace is printed and the listener hears of it through
+            // onSearchFailed instead of onResult.
             @Override
             public void onError(Throwable e) {
                 try{
                     e.printStackTrace();
+                    youTubePresenterToView.onSearchFailed();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -363,6 +363,18 @@ public class FragmentVerticalSearch extends Fragment implements
     }
 
     /**
+     * A failed video search hides the spinner and gives the search button back, so the user can
+     * search again.
+     */
+    @Override
+    public void onSearchFailed() {
+        recyclerView.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.GONE);
+        searchButton.setVisibility(View.VISIBLE);
+        Toast.makeText(progressView.getContext(), R.string.error_msg_uber, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
      * Uses a single view type. The holder is chosen by verticalType, not viewType, so every entry
      * in items must be the model type for the current vertical, or the cast in onBindViewHolder
      * throws ClassCastException.

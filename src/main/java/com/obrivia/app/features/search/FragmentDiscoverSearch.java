@@ -450,6 +450,18 @@ public class FragmentDiscoverSearch extends Fragment implements
     }
 
     /**
+     * A failed video search hides the spinner and gives the search button back, so the user can
+     * search again.
+     */
+    @Override
+    public void onSearchFailed() {
+        recyclerView.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.GONE);
+        searchButton.setVisibility(View.VISIBLE);
+        Toast.makeText(progressView.getContext(), R.string.error_msg_uber, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
      * Trending data is not requested from this screen.
      */
     @Override

@@ -115,6 +115,26 @@ public class DiscoverSearchTest {
     }
 
     @Test
+    public void aFailedVideoSearchGivesTheSearchButtonBack() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscover.class)
+                .putExtra("TYPE", "TRENDING").putExtra("From deep link", true);
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
+        Jobs.tap(discover.findViewById(R.id.search_video));
+        View screen = discover.getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.editText_search)).setText("cats");
+        // the video host cannot be reached
+        String server = System.getProperty("local.server.url");
+        try {
+            System.setProperty("local.server.url", "http://127.0.0.1:1");
+            Jobs.tap(screen.findViewById(R.id.button_search));
+            Jobs.await(() -> screen.findViewById(R.id.button_search).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar_search).getVisibility());
+    }
+
+    @Test
     public void aFoundRestaurantIsDialledOnTheFirstTapOfCall() {
         // the phone's dialer, as every phone has one
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dial");

@@ -57,7 +57,13 @@ public class VideosJobsTest {
     @Test
     public void searchGivesVideoIdsToPlay() {
         final YoutubeSearchData[] found = new YoutubeSearchData[1];
-        new YouTubeRequestsPresenter().getSearchVideos("cricket", result -> found[0] = result);
+        new YouTubeRequestsPresenter().getSearchVideos("cricket", new YouTubeRequestsPresenter.YoutubePresenterForSearch() {
+            public void onResult(YoutubeSearchData result) {
+                found[0] = result;
+            }
+
+            public void onSearchFailed() { }
+        });
         LocalRun.await(() -> found[0] != null);
         assertFalse(found[0].getItems().isEmpty());
         for (Item item : found[0].getItems()) {
