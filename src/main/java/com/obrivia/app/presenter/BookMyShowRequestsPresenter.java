@@ -125,7 +125,8 @@ public class BookMyShowRequestsPresenter {
     }
 
     /**
-     * First page of 20 movies matching the query. Failures are only logged.
+     * First page of 20 movies matching the query. A failure is logged and reported through
+     * onSearchFailed.
      */
     public void getSearchMovies(String query, final BookMyShowSearchToView presenterToView) {
         initializeRetrofit().searchMoviesApi(getToken(), 1, 20, query)
@@ -138,6 +139,7 @@ public class BookMyShowRequestsPresenter {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        presenterToView.onSearchFailed();
                     }
 
                     @Override
@@ -157,5 +159,6 @@ public class BookMyShowRequestsPresenter {
 
     public interface BookMyShowSearchToView {
         void sendBookMyShowMovies(NowShowingBmsData nowShowingBmsData);
+        void onSearchFailed();
     }
 }

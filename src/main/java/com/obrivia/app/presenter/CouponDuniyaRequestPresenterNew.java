@@ -28,7 +28,7 @@ import timber.log.Timber;
 /**
  * Same requests as CouponDuniyaRequestPresenter, but the base URL is read from
  * Constants.CouponDuniyaUrl. The ...New methods parse the newer response models. Only
- * getNewAllDealsByIdDuniaDataFromApi reports failures to the view.
+ * getNewAllDealsByIdDuniaDataFromApi and getNewSearchDataFromApi report failures to the view.
  */
 public class CouponDuniyaRequestPresenterNew {
 
@@ -239,6 +239,7 @@ public class CouponDuniyaRequestPresenterNew {
                 try {
                     Log.e(TAG, "onError: " + e.getMessage());
                     e.printStackTrace();
+                    presenterToView.onSearchFailed();
                 } catch (Exception er) {
                     er.printStackTrace();
                 }
@@ -315,8 +316,8 @@ public class CouponDuniyaRequestPresenterNew {
 
     /**
      * Its success method shares the name onCouponsByIdReceived with ToFragmentCouponsById but
-     * takes List<Offer>, so a class implementing both ends up with two overloads. It is also the
-     * only listener here with an error callback.
+     * takes List<Offer>, so a class implementing both ends up with two overloads. It and
+     * ToFragmentForSearchNew are the only listeners here with an error callback.
      */
     public interface ToFragmentCouponsByIdNew {
         void onCouponsByIdReceived(List<Offer> dataById);
@@ -332,5 +333,6 @@ public class CouponDuniyaRequestPresenterNew {
      */
     public interface ToFragmentForSearchNew {
         void onSearchResultsReceived(CouponDuniyaOffer searchData);
+        void onSearchFailed();
     }
 }

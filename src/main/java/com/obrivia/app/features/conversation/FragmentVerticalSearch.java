@@ -363,8 +363,8 @@ public class FragmentVerticalSearch extends Fragment implements
     }
 
     /**
-     * A failed video search hides the spinner and gives the search button back, so the user can
-     * search again.
+     * A failed search hides the spinner and gives the search button back, so the user can search
+     * again. The video, movie and deal searches report a failure here directly.
      */
     @Override
     public void onSearchFailed() {
@@ -767,7 +767,7 @@ public class FragmentVerticalSearch extends Fragment implements
 
     @Override
     public void retryZomatoRequest() {
-
+        onSearchFailed();
     }
 
     @Override
@@ -898,7 +898,10 @@ public class FragmentVerticalSearch extends Fragment implements
 
     @Override
     public void onErrorRiffsyDataReceived() {
-
+        // The presenter has already said the search failed.
+        recyclerView.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.GONE);
+        searchButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1114,7 +1117,7 @@ public class FragmentVerticalSearch extends Fragment implements
 
     @Override
     public void onStickerDataError(String message) {
-
+        onSearchFailed();
     }
 
     @Override
@@ -1199,7 +1202,7 @@ public class FragmentVerticalSearch extends Fragment implements
 
     @Override
     public void onGrouponDataError() {
-
+        onSearchFailed();
     }
 
     class GrouponViewHolder extends RecyclerView.ViewHolder {

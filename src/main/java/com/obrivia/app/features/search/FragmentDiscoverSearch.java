@@ -349,7 +349,7 @@ public class FragmentDiscoverSearch extends Fragment implements
 
     @Override
     public void retryZomatoRequest() {
-
+        onSearchFailed();
     }
 
     @Override
@@ -427,7 +427,7 @@ public class FragmentDiscoverSearch extends Fragment implements
 
     @Override
     public void onGrouponDataError() {
-
+        onSearchFailed();
     }
 
     /**
@@ -450,8 +450,8 @@ public class FragmentDiscoverSearch extends Fragment implements
     }
 
     /**
-     * A failed video search hides the spinner and gives the search button back, so the user can
-     * search again.
+     * A failed search hides the spinner and gives the search button back, so the user can search
+     * again. The video, movie and deal searches report a failure here directly.
      */
     @Override
     public void onSearchFailed() {
@@ -489,12 +489,15 @@ public class FragmentDiscoverSearch extends Fragment implements
 
     @Override
     public void onErrorRiffsyDataReceived() {
-
+        // The presenter has already said the search failed.
+        recyclerView.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.GONE);
+        searchButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public  void onStickerDataError(String error) {
-
+        onSearchFailed();
     }
 
     /**

@@ -27,7 +27,13 @@ public class DealsJobsTest {
     @Test
     public void searchFindsOffersByTheWords() {
         final CouponDuniyaOffer[] found = new CouponDuniyaOffer[1];
-        new CouponDuniyaRequestPresenterNew().getNewSearchDataFromApi(data -> found[0] = data, "flights", "Bearer j11");
+        new CouponDuniyaRequestPresenterNew().getNewSearchDataFromApi(new CouponDuniyaRequestPresenterNew.ToFragmentForSearchNew() {
+            public void onSearchResultsReceived(CouponDuniyaOffer data) {
+                found[0] = data;
+            }
+
+            public void onSearchFailed() { }
+        }, "flights", "Bearer j11");
         LocalRun.await(() -> found[0] != null);
         assertFalse(found[0].getOffers().isEmpty());
         for (Offer offer : found[0].getOffers()) {

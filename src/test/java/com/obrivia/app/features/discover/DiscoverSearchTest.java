@@ -30,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
  * Discover, as the home's videos tile opens it: the videos tab's search finds videos on the video
  * host; a result opens the player with its id (video playback). Outside India and the Emirates the
  * grid offers what those countries share. A link to a tab the country's Discover lacks opens it
- * afresh on its default tab, leaving no empty one behind.
+ * afresh on its default tab, leaving no empty one behind. A search whose host cannot be reached
+ * gives the search button back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverSearchTest {
@@ -120,18 +121,16 @@ public class DiscoverSearchTest {
                 .putExtra("TYPE", "TRENDING").putExtra("From deep link", true);
         ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
         Jobs.tap(discover.findViewById(R.id.search_video));
-        View screen = discover.getWindow().getDecorView();
-        ((EditText) screen.findViewById(R.id.editText_search)).setText("cats");
-        // the video host cannot be reached
-        String server = System.getProperty("local.server.url");
-        try {
-            System.setProperty("local.server.url", "http://127.0.0.1:1");
-            Jobs.tap(screen.findViewById(R.id.button_search));
-            Jobs.await(() -> screen.findViewById(R.id.button_search).getVisibility() == View.VISIBLE);
-        } finally {
-            System.setProperty("local.server.url", server);
-        }
-        assertEquals(View.GONE, screen.findViewById(R.id.progressBar_search).getVisibility());
+        searchFails(discover);
+    }
+
+    @Test
+    public void aFailedMovieSearchGivesTheSearchButtonBack() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscover.class)
+                .putExtra("TYPE", "movie").putExtra("From deep link", true);
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, open).setup().get();
+        Jobs.tap(discover.findViewById(R.id.search_movie));
+        searchFails(discover);
     }
 
     @Test
@@ -161,6 +160,21 @@ public class DiscoverSearchTest {
         assertTrue(call != null);
         // the restaurant's first listed number
         assertTrue(call.getData().toString().matches("tel:\\+91 80 0000 \\d{4}"));
+    }
+
+    /** Sends a search while its host cannot be reached: the spinner goes and the search button comes back. */
+    private static void searchFails(ActivityDiscover discover) {
+        View screen = discover.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView();
+        ((EditText) screen.findViewById(R.id.editText_search)).setText("cats");
+        String server = System.getProperty("local.server.url");
+        try {
+            System.setProperty("local.server.url", "http://127.0.0.1:1");
+            Jobs.tap(screen.findViewById(R.id.button_search));
+            Jobs.await(() -> screen.findViewById(R.id.button_search).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar_search).getVisibility());
     }
 
     /** Types the words into the search on this view, sends them and returns its results, laid out. */

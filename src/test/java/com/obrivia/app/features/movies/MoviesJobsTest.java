@@ -34,14 +34,18 @@ public class MoviesJobsTest {
             @Override
             public void sendBookMyShowMovies(NowShowingBmsData data) {
                 String word = data.getMovieList().get(0).getEventStrTitle().split(" ")[0];
-                bms.getSearchMovies(word, result -> {
-                    found[0] = result;
-                    bms.getMovieById(result.getMovieList().get(0).getEventStrCode(), new Views() {
-                        @Override
-                        public void sendSynopsis(List<Synopsis> synopsis) {
-                            details.addAll(synopsis);
-                        }
-                    });
+                bms.getSearchMovies(word, new BookMyShowRequestsPresenter.BookMyShowSearchToView() {
+                    public void sendBookMyShowMovies(NowShowingBmsData result) {
+                        found[0] = result;
+                        bms.getMovieById(result.getMovieList().get(0).getEventStrCode(), new Views() {
+                            @Override
+                            public void sendSynopsis(List<Synopsis> synopsis) {
+                                details.addAll(synopsis);
+                            }
+                        });
+                    }
+
+                    public void onSearchFailed() { }
                 });
             }
         });
