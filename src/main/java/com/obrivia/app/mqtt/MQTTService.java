@@ -640,8 +640,8 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
         CategoryBlock categoryBlock = (CategoryBlock) payload.data;
         String bclst = PreferenceUtils.getBlockList("");
         String uid = categoryBlock.blockedId;
-        if (bclst.contains(uid)) {
-            bclst = bclst.replace(uid, "").replace(",,", ",");
+        if (java.util.Arrays.asList(bclst.split(",")).contains(uid)) {
+            bclst = ("," + bclst + ",").replace("," + uid + ",", ",").replace(",,", ",");
             if (bclst.startsWith(",")) bclst = bclst.replaceFirst(",", "");
             if (bclst.endsWith(",")) bclst = bclst.substring(0, bclst.length() - 1);
         } else {
@@ -654,7 +654,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
         FloMember user = SQLite.select().from(FloMember.class)
                 .where(FloMember_Table.id.eq(uid)).querySingle();
         if (user != null) {
-            user.isBlocked = bclst.contains(uid);
+            user.isBlocked = java.util.Arrays.asList(bclst.split(",")).contains(uid);
             user.save();
             broadcastToUi(payload, "INTENT_USER_BLOCKED");
         }
@@ -814,7 +814,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                 user.placeholder = 0;
                 user.status = "";
                 user.members = "";
-                user.isBlocked = blockLst.contains(payload.senderId);
+                user.isBlocked = java.util.Arrays.asList(blockLst.split(",")).contains(payload.senderId);
                 user.isMuted = false;
                 user.save();
             }
@@ -1305,7 +1305,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                 user.placeholder = 0;
                 user.status = "";
                 user.members = "";
-                user.isBlocked = blockLst.contains(payload.memberId);
+                user.isBlocked = java.util.Arrays.asList(blockLst.split(",")).contains(payload.memberId);
                 user.isMuted = false;
                 user.save();
             }
@@ -2370,7 +2370,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                         user2.placeholder = contact.getPlaceholder();
                         user2.status = contact.getStatus();
                         user2.members = "";
-                        user2.isBlocked = blockLst.contains(contact.getId());
+                        user2.isBlocked = java.util.Arrays.asList(blockLst.split(",")).contains(contact.getId());
                         user2.save();
                     } else {
                         floMember.name = uniqueContacts.get(key);
@@ -2382,7 +2382,7 @@ public class MQTTService extends Service implements ContactRequestPresenter.Cont
                         floMember.placeholder = contact.getPlaceholder();
                         floMember.status = contact.getStatus();
                         floMember.members = "";
-                        floMember.isBlocked = blockLst.contains(contact.getId());
+                        floMember.isBlocked = java.util.Arrays.asList(blockLst.split(",")).contains(contact.getId());
                         floMember.update();
                     }
                     i++;

@@ -1077,7 +1077,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
             floMember.placeholder = 0;
             floMember.status = "";
             floMember.members = "";
-            floMember.isBlocked = blockList.contains(payload.senderId);
+            floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(payload.senderId);
             floMember.isMuted = false;
             floMember.save();
         }
@@ -1445,7 +1445,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                         floMember.placeholder = 0;
                         floMember.status = "";
                         floMember.members = "";
-                        floMember.isBlocked = blockList.contains(payload.senderId);
+                        floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(payload.senderId);
                         floMember.isMuted = false;
                         floMember.save();
                     }
@@ -1504,7 +1504,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                         floMember.placeholder = 0;
                         floMember.status = "";
                         floMember.members = "";
-                        floMember.isBlocked = blockList.contains(payload.senderId);
+                        floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(payload.senderId);
                         floMember.isMuted = false;
                         floMember.save();
                     }
@@ -1724,7 +1724,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                                 floMember.placeholder = 0;
                                 floMember.status = "";
                                 floMember.members = "";
-                                floMember.isBlocked = blockList.contains(payload.memberId);
+                                floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(payload.memberId);
                                 // presence is filled here as "<osType>:<buildVersion>" from the
                                 // profile, not with online status.
                                 floMember.presence = profiles.get(0).getOsType() + ":" + profiles.get(0).getBuildVersion();
@@ -1830,7 +1830,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                             existingMember.placeholder = contactsItem.getPlaceholder();
                             existingMember.status = contactsItem.getStatus();
                             existingMember.members = "";
-                            existingMember.isBlocked = blockList.contains(contactsItem.getId());
+                            existingMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(contactsItem.getId());
                             existingMember.presence = contactsItem.getOsType() + ":" + contactsItem.getBuildVersion();
                             floUpdateMemberList.add(existingMember);
                         } else {
@@ -1844,7 +1844,7 @@ public class MqttConnectionManagerService extends Service implements ClientIdUpd
                             floMember.placeholder = contactsItem.getPlaceholder();
                             floMember.status = contactsItem.getStatus();
                             floMember.members = "";
-                            floMember.isBlocked = blockList.contains(contactsItem.getId());
+                            floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(contactsItem.getId());
                             floMember.presence = contactsItem.getOsType() + ":" + contactsItem.getBuildVersion();
                             floSaveMemberList.add(floMember);
                         }

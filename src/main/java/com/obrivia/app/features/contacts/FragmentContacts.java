@@ -608,7 +608,7 @@ public class FragmentContacts extends Fragment implements AppUpdateRequestPresen
                                 FloMember member = SQLite.select().from(FloMember.class).where(FloMember_Table.id.eq(user.getUser().getUserId())).querySingle();
                                 if (member != null) {
                                     // Blocked users get a toast and no chat.
-                                    if (PreferenceUtils.getBlockList("").contains(user.getUser().getUserId())) {
+                                    if (java.util.Arrays.asList(PreferenceUtils.getBlockList("").split(",")).contains(user.getUser().getUserId())) {
                                         Toast.makeText(getActivity(), getString(R.string.unblock_them_to_chat_), Toast.LENGTH_LONG).show();
                                     } else {
                                         String id = user.getUser().getUserId();

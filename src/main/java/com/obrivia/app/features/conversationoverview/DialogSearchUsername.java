@@ -210,7 +210,7 @@ public class DialogSearchUsername extends Dialog {
                                                 member.placeholder = profile.getPlaceHolderId();
                                                 // Block status comes from the block list read when
                                                 // the dialog was built, not at click time.
-                                                member.isBlocked = blockList.contains(profile.getId());
+                                                member.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(profile.getId());
                                                 // Stored in the form "<osType>:<buildVersion>".
                                                 member.presence = profile.getOsType() + ":" + profile.getBuildVersion();
                                                 member.save();
@@ -313,7 +313,7 @@ public class DialogSearchUsername extends Dialog {
                                             member.name = profile.getUsername();
                                             member.status = profile.getStatus();
                                             member.placeholder = profile.getPlaceHolderId();
-                                            member.isBlocked = blockList.contains(profile.getId());
+                                            member.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(profile.getId());
                                             member.presence = profile.getOsType() + ":" + profile.getBuildVersion();
                                             member.save();
 

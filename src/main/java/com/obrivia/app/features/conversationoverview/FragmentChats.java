@@ -1224,7 +1224,7 @@ public class FragmentChats extends Fragment implements AppUpdateRequestPresenter
             Toast.makeText(getActivity(), getString(R.string.your_explosive_secrets_are_causing_issues_please_try_again), Toast.LENGTH_LONG).show();
         } else {
             // Blocked users cannot get a secret chat.
-            if (!PreferenceUtils.getBlockList("").contains(senderId)) {
+            if (!java.util.Arrays.asList(PreferenceUtils.getBlockList("").split(",")).contains(senderId)) {
 
                 // A secret chat is a separate FloMember whose id is "secret" + the partner's id.
                 // It is copied from the partner once and reused afterwards.

@@ -486,9 +486,8 @@ public class BottomSheetVipProfile extends BottomSheetDialogFragment {
             floMember.name = user.getUsername();
             floMember.status = user.getStatus();
             floMember.placeholder = user.getPlaceHolderId();
-            // This is a substring test on the raw block-list string, not a lookup of a whole
-            // entry.
-            floMember.isBlocked = blockList.contains(user.getId());
+            // This is a lookup of a whole entry of the block-list string.
+            floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(user.getId());
             // Presence is stored as "<osType>:<buildVersion>".
             String presence = user.getOsType() + ":" + user.getBuildVersion();
             floMember.presence = presence;
@@ -499,7 +498,7 @@ public class BottomSheetVipProfile extends BottomSheetDialogFragment {
             floMember.thumb = user.getThumb();
             floMember.status = user.getStatus();
             floMember.placeholder = user.getPlaceHolderId();
-            floMember.isBlocked = blockList.contains(user.getId());
+            floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(user.getId());
             String presence = user.getOsType() + ":" + user.getBuildVersion();
             floMember.presence = presence;
             floMember.save();

@@ -290,7 +290,7 @@ public class FragmentDetailedProfile extends Fragment {
       addContact.status = user.getStatus();
       addContact.placeholder = user.getPlaceHolderId();
       // Compares against the block list string read once when this fragment instance was created.
-      addContact.isBlocked = blockList.contains(user.getId());
+      addContact.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(user.getId());
 
       // Stored as "<os type>:<build version>", for example "android" and "42" give "android:42".
       addContact.presence = user.getOsType() + ":" + user.getBuildVersion();
@@ -304,7 +304,7 @@ public class FragmentDetailedProfile extends Fragment {
       contact.status = user.getStatus();
       contact.placeholder = user.getPlaceHolderId();
 
-      contact.isBlocked = blockList.contains(user.getId());
+      contact.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(user.getId());
 
       contact.presence = user.getOsType() + ":" + user.getBuildVersion();
       contact.save();

@@ -619,7 +619,7 @@ public class FragmentMenuContacts extends Fragment {
 
                         if (floMember != null) {
                             // A blocked user only gets a toast; no conversation is opened.
-                            if (PreferenceUtils.getBlockList("").contains(newUser.getUser().getUserId())) {
+                            if (java.util.Arrays.asList(PreferenceUtils.getBlockList("").split(",")).contains(newUser.getUser().getUserId())) {
                                 Toast.makeText(getActivity(), getString(R.string.unblock_them_to_chat_), Toast.LENGTH_LONG).show();
                                 return;
                             }

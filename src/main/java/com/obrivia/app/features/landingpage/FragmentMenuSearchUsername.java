@@ -199,7 +199,7 @@ public class FragmentMenuSearchUsername extends Fragment {
     member.username = profile.getUsername();
     member.status = profile.getStatus();
     member.placeholder = profile.getPlaceHolderId();
-    member.isBlocked = blockList.contains(profile.getId());
+    member.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(profile.getId());
     // Example: OS type "A" and build version "12" give "A:12".
     member.presence = profile.getOsType() + ":" + profile.getBuildVersion();
     member.save();

@@ -150,4 +150,15 @@ public class IncomingCallTest {
         assertEquals(4, state(raj.next()));
         assertTrue(incoming.isFinishing());
     }
+
+    @Test
+    public void blockingACallerWhoseIdALongerBlockedIdHoldsBlocksThem() throws Exception {
+        Robolectric.buildActivity(ActivityLanding.class).setup();
+        PreferenceUtils.setBlockList(raj.id + "7");
+        IncomingCallActivity incoming = ringFromRaj();
+        Jobs.tap(incoming.findViewById(R.id.block_user));
+        Jobs.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Broker.await("the block", () -> PreferenceUtils.getBlockList("").equals(raj.id + "7," + raj.id));
+    }
 }

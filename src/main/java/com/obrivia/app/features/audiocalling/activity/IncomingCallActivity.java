@@ -330,7 +330,7 @@ public class IncomingCallActivity extends AppCompatActivity {
 
     private void blockCaller() {
         final String blockList = PreferenceUtils.getBlockList("");
-        if (blockList.contains(callerId)) {
+        if (java.util.Arrays.asList(blockList.split(",")).contains(callerId)) {
             onDeclineClick();
             return;
         }

@@ -564,7 +564,7 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
 
                                     // Blocked users are not opened. The user gets a toast telling
                                     // them to unblock first.
-                                    if (PreferenceUtils.getBlockList("").contains(user.getUser().getUserId())) {
+                                    if (java.util.Arrays.asList(PreferenceUtils.getBlockList("").split(",")).contains(user.getUser().getUserId())) {
                                         Toast.makeText(getActivity(), getString(R.string.unblock_them_to_chat_), Toast.LENGTH_LONG).show();
                                     } else {
                                         String userId = user.getUser().getUserId();

@@ -390,8 +390,8 @@ public class BottomSheetSearchUsername extends BottomSheetDialogFragment {
         floMember.username = profile.getUsername();
         floMember.status = profile.getStatus();
         floMember.placeholder = profile.getPlaceHolderId();
-        // This is a substring match of the id against the stored block list string.
-        floMember.isBlocked = blockList.contains(profile.getId());
+        // The id is matched against whole entries of the stored block list string.
+        floMember.isBlocked = java.util.Arrays.asList(blockList.split(",")).contains(profile.getId());
         floMember.presence = profile.getOsType() + ":" + profile.getBuildVersion();
         floMember.save();
 
