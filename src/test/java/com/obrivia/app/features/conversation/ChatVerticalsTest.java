@@ -3,6 +3,7 @@ package com.obrivia.app.features.conversation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,8 +13,11 @@ import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.bingsearch.FragmentBingSearch;
+import com.obrivia.app.features.deals.chat.FragmentCouponDuniyaChat;
+import com.obrivia.app.features.food.DineoutBookingActivity;
 import com.obrivia.app.features.food.FragmentRestaurantById;
 import com.obrivia.app.features.food.chat.FragmentFoodTabChat;
+import com.obrivia.app.features.food.chat.FragmentRestaurantChat;
 import com.obrivia.app.features.food.chat.RecyclerRestaurantsChat;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryRestaurant;
@@ -148,6 +152,36 @@ public class ChatVerticalsTest {
 
         assertEquals(null, shown(chat, FragmentRestaurantById.class));
         assertEquals(0, chat.getSupportFragmentManager().getBackStackEntryCount());
+        asha.close();
+    }
+
+    /** A Dineout table from the keyboard's deals: "book table" opens its booking while its details can't be fetched. */
+    @Test
+    public void keyboardDineoutBooksATableBeforeItsDetailsArrive() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        pick(chat, "Deals");
+        Broker.await("deal tabs", () -> shown(chat, FragmentCouponDuniyaChat.class) != null);
+        Fragment deals = shown(chat, FragmentCouponDuniyaChat.class);
+        ((ViewPager) deals.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        Broker.await("dineout tab", () -> shown(deals.getChildFragmentManager(), RecyclerRestaurantsChat.class) != null);
+        RecyclerView list = shown(deals.getChildFragmentManager(), RecyclerRestaurantsChat.class).getView().findViewById(R.id.recycler_view);
+        Broker.await("tables", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 1200);
+        View card = list.getChildAt(0);
+        assertEquals("Andhra Spice", ((TextView) card.findViewById(R.id.restaurant_name)).getText().toString());
+
+        String server = System.getProperty("local.server.url");
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        try {
+            Jobs.tap(card.findViewById(R.id.restaurant_wrapper));
+            Jobs.tap(shown(chat, FragmentRestaurantChat.class).getView().findViewById(R.id.btn_book_table));
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
+        Intent booking = shadowOf(chat).getNextStartedActivity();
+        assertEquals(DineoutBookingActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("4103", booking.getStringExtra("rest_id"));
         asha.close();
     }
 

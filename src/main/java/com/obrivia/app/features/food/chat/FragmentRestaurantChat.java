@@ -493,9 +493,9 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
             public void onClick(View v) {
                 if (restaurantModel.getType().equals("TYPE_DINEOUT")) {
                     Intent intent = new Intent(getActivity(), DineoutBookingActivity.class);
-                    // Dineout booking needs the detail to have arrived, because the booking id
-                    // comes from it.
-                    intent.putExtra("rest_id", dineoutRestaurantDetail.getOutputParams().getId());
+                    // A Dineout model's id is its Dineout id, so booking works before the detail
+                    // has arrived.
+                    intent.putExtra("rest_id", String.valueOf(restaurantModel.getId()));
                     startActivity(intent);
                 } else {
                     if (getActivity() != null) {
