@@ -556,10 +556,10 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
                         intent.putExtra("WEB_VIEW_URL", restaurantModel.getMenuUrl());
                         getActivity().startActivity(intent);
                     }
-                } else {
+                } else if (dineoutRestaurantDetail!=null&&dineoutRestaurantDetail.getOutputParams()!=null) {
                     // Entries that are not Zomato show Dineout menu images. The list is cast to
-                    // ArrayList, and the code reads it from dineoutRestaurantDetail, so a detail
-                    // response must already be stored.
+                    // ArrayList, and the code reads it from dineoutRestaurantDetail, so the tap
+                    // does nothing until a detail response is stored.
                     Intent menuViewClick = new Intent(mContext, ViewPagerActivity.class);
                     menuViewClick.putStringArrayListExtra("IMAGE_URLS", (ArrayList<String>) dineoutRestaurantDetail.getOutputParams().getMenu());
                     mContext.startActivity(menuViewClick);

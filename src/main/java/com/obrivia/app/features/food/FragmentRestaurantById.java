@@ -471,7 +471,8 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                     intent.putStringArrayListExtra("IMAGE_URLS", (ArrayList<String>) dineoutRestaurantDetail.getOutputParams().getMenu());
                     mContext.startActivity(intent);
                 } else {
-                    if (getActivity() != null) {
+                    // Nothing opens until the restaurant or its detail has arrived.
+                    if (getActivity() != null && restaurantModel != null) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("WEB_VIEW_URL", restaurantModel.getMenuUrl());
                         getActivity().startActivity(intent);

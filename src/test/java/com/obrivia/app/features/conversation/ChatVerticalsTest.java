@@ -185,6 +185,39 @@ public class ChatVerticalsTest {
         asha.close();
     }
 
+    /** A Dineout card tapped in the chat: its page's "menu" waits for the details, which can't be fetched. */
+    @Test
+    public void aDineoutCardsPageMenuWaitsForItsDetails() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        RecyclerView messages = dineoutCardShown(chat);
+        String server = System.getProperty("local.server.url");
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        try {
+            Jobs.tap(messages.getChildAt(0));
+            Jobs.tap(shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_view_menu));
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        asha.close();
+    }
+
+    /** Asha sends a Dineout table as a card; the chat shows it, laid out. */
+    private RecyclerView dineoutCardShown(ActivityConversation chat) throws Exception {
+        return cardShown(chat, new CategoryRestaurant(4101, "", "Bamboo Bowl", "Bangalore", "Asian", 0, 1, "Rs. 1800", "", "4.4", "TYPE_DINEOUT"));
+    }
+
+    /** Asha sends a restaurant as a card; the chat shows it, laid out. */
+    private RecyclerView cardShown(ActivityConversation chat, CategoryRestaurant restaurant) throws Exception {
+        asha.send(PreferenceUtils.getCurrentUserId(""), new Payload(10, asha.id, asha.username, restaurant,
+                System.currentTimeMillis()));
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Broker.await("card shown", () -> messages.getAdapter().getItemCount() == 1);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1080, 1600);
+        return messages;
+    }
+
     @Test
     public void webSearchLoadsTheResultsFromTheLocalSearchHost() throws Exception {
         ActivityConversation chat = chatAtAPlace();

@@ -205,6 +205,25 @@ public class DiscoverFoodTest {
         }
     }
 
+    /** A Dineout table's page whose details can't be fetched: "menu" waits for them instead of crashing. */
+    @Test
+    @Config(shadows = PhoneGeocoder.class)
+    public void dineoutPagesMenuWaitsForItsDetails() {
+        PreferenceUtils.setDummyLat("28.6315");
+        PreferenceUtils.setDummyLon("77.2167");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
+                new Intent().putExtra("From deep link", true).putExtra("TYPE", "coupondunia")).setup().get();
+        LocalRun.await(() -> discover.findViewById(R.id.tabLayout) != null);
+        Jobs.tap((View) ((TabLayout) discover.findViewById(R.id.tabLayout)).getTabAt(1).getCustomView().getParent());
+        LocalRun.await(() -> dineout(discover) != null && dineout(discover).getChildCount() > 0);
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        Jobs.tap(dineout(discover).getChildAt(0).findViewById(R.id.wrapper));
+        LocalRun.await(() -> page(discover) != null);
+
+        Jobs.tap(page(discover).getView().findViewById(R.id.text_view_menu));
+        assertEquals(null, shadowOf(discover).getNextStartedActivity());
+    }
+
     private static RecyclerView dineout(ActivityDiscover discover) {
         // the deals tab keeps its pages in its own child manager
         for (Fragment tab : discover.getSupportFragmentManager().getFragments()) {
