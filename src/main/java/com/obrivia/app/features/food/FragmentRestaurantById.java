@@ -545,11 +545,12 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
     }
 
     /**
-     * In the dineout flow, offers are re-read from the detail on every click. An empty or null
-     * list shows nothing. Otherwise each title is listed behind a bullet in a dialog.
+     * In the dineout flow, offers are re-read from the detail on every click, once it has
+     * arrived. An empty or null list shows nothing. Otherwise each title is listed behind a bullet
+     * in a dialog.
      */
     private void fetchDeals() {
-        if (isDineout) {
+        if (isDineout && dineoutRestaurantDetail != null) {
             deals = dineoutRestaurantDetail.getOutputParams().getOfferData();
         }
         Log.e("Deals", "Clicked");
@@ -608,10 +609,10 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
             @Override
             public void onClick(View v) {
                 // While detail data exists, only a toast is shown. Otherwise each tap loads the
-                // next page of reviews.
+                // next page of reviews, once the restaurant has arrived.
                 if (dineoutRestaurantDetail != null) {
                     Toast.makeText(v.getContext(), getString(R.string.be_the_first_to_reveiew), Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (restaurantModel != null) {
                     fetchReviews();
                 }
             }

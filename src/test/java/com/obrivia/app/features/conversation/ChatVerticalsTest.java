@@ -202,6 +202,41 @@ public class ChatVerticalsTest {
         asha.close();
     }
 
+    /** A Dineout card's page: "deals" waits for the details, which can't be fetched. */
+    @Test
+    public void aDineoutCardsPageDealsWaitForItsDetails() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        RecyclerView messages = dineoutCardShown(chat);
+        String server = System.getProperty("local.server.url");
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        try {
+            Jobs.tap(messages.getChildAt(0));
+            Jobs.tap(shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.view_deals_zomato));
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
+        assertEquals(null, chat.getSupportFragmentManager().findFragmentByTag("deals"));
+        asha.close();
+    }
+
+    /** A restaurant card's page: "read more" reviews waits for the restaurant, which can't be fetched. */
+    @Test
+    public void aRestaurantCardsPageReadMoreWaitsForTheRestaurant() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        RecyclerView messages = cardShown(chat,
+                new CategoryRestaurant(18, "", "Corner Cafe", "Bangalore", "Cafe", 0, 0, "Rs. 400", "", "4.0", "TYPE_ZOMATO"));
+        String server = System.getProperty("local.server.url");
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        try {
+            Jobs.tap(messages.getChildAt(0));
+            Jobs.tap(shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_read_more_reviews));
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
+        assertTrue(shown(chat, FragmentRestaurantById.class) != null);
+        asha.close();
+    }
+
     /** Asha sends a Dineout table as a card; the chat shows it, laid out. */
     private RecyclerView dineoutCardShown(ActivityConversation chat) throws Exception {
         return cardShown(chat, new CategoryRestaurant(4101, "", "Bamboo Bowl", "Bangalore", "Asian", 0, 1, "Rs. 1800", "", "4.4", "TYPE_DINEOUT"));
