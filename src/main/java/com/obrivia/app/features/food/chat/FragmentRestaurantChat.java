@@ -355,8 +355,7 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Needs at least one image URL, because showNextAutoImage takes the
-                            // position modulo the list size.
+                            // showNextAutoImage skips the tick while there are no image URLs.
                             imagesPagerAdapter.showNextAutoImage();
                         }
                     });
@@ -858,8 +857,11 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
         }
 
         void showNextAutoImage() {
-            // Wraps before use. With 3 images, a position of 3 becomes 0. An empty list would make
-            // this modulo divide by zero.
+            // nothing to scroll through without images
+            if (imageUrls.isEmpty()) {
+                return;
+            }
+            // Wraps before use. With 3 images, a position of 3 becomes 0.
             position = position % imageUrls.size();
             imageViewPager.setCurrentItem(position, true);
             // The counter is 1-based. Item 2 of 3 images shows "3/3", which replaces the photo
