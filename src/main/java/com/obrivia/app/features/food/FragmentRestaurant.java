@@ -1033,7 +1033,7 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
             textRating.setText(reviewModel.getRating());
             textReview.setText(Html.fromHtml(reviewModel.getReviewText()));
 
-            if (reviewModel.getReviewText().length()<=200){
+            if (reviewModel.getReviewText().trim().length()<=200){
                 textReadMore.setVisibility(View.GONE);
             } else {
                 textReadMore.setVisibility(View.VISIBLE);

@@ -845,7 +845,7 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
             textReview.setText(Html.fromHtml(review.getReviewText()));
             // The expanded state is read from the review model, not the holder, so a recycled
             // holder shows the right state for each item.
-            if (review.getReviewText().length() <= 200) {
+            if (review.getReviewText().trim().length() <= 200) {
                 textReadMore.setVisibility(View.GONE);
             } else {
                 textReadMore.setVisibility(View.VISIBLE);

@@ -981,7 +981,7 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
             textReview.setText(Html.fromHtml(review.getReviewText()));
             // Reviews up to 200 characters are shown in full. Longer ones collapse to their first
             // 197 characters plus "...", which makes 200 in total.
-            if (review.getReviewText().length() <= 200) {
+            if (review.getReviewText().trim().length() <= 200) {
                 textReadMore.setVisibility(View.GONE);
             } else {
                 textReadMore.setVisibility(View.VISIBLE);

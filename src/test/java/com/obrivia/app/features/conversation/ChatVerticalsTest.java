@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obrivia.app.R;
 import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.features.Jobs;
@@ -21,6 +22,7 @@ import com.obrivia.app.features.food.chat.FragmentRestaurantChat;
 import com.obrivia.app.features.food.chat.RecyclerRestaurantsChat;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryRestaurant;
+import com.obrivia.app.models.zomato.reviewmodel.UserReview;
 import com.obrivia.app.mqtt.Broker;
 import com.obrivia.app.utils.PreferenceUtils;
 
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 import local.LocalServers;
@@ -135,6 +139,60 @@ public class ChatVerticalsTest {
         assertEquals(10, card.category);
         assertEquals(name, ((CategoryRestaurant) card.data).getName());
         asha.close();
+    }
+
+    /** The keyboard's restaurant page shows a review over 200 characters only by its closing blank lines in full. */
+    @Test
+    public void keyboardRestaurantShowsAReviewLongOnlyByItsBlankLinesInFull() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        pick(chat, "Food");
+        Broker.await("food tabs", () -> shown(chat, FragmentFoodTabChat.class) != null);
+        FragmentManager tabs = shown(chat, FragmentFoodTabChat.class).getChildFragmentManager();
+        Broker.await("restaurants tab", () -> shown(tabs, RecyclerRestaurantsChat.class) != null);
+        RecyclerView list = shown(tabs, RecyclerRestaurantsChat.class).getView().findViewById(R.id.recycler_view);
+        Broker.await("restaurants", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 1200);
+        Jobs.tap(list.getChildAt(0).findViewById(R.id.restaurant_wrapper));
+
+        shown(chat, FragmentRestaurantChat.class).sendReviews(reviewLongByBlankLines());
+        assertShownInFull((RecyclerView) shown(chat, FragmentRestaurantChat.class).getView().findViewById(R.id.recycler_reviews));
+        asha.close();
+    }
+
+    /** A restaurant card's page shows a review over 200 characters only by its closing blank lines in full. */
+    @Test
+    public void aRestaurantCardsPageShowsAReviewLongOnlyByItsBlankLinesInFull() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        RecyclerView messages = cardShown(chat,
+                new CategoryRestaurant(18330003, "", "Bean There", "Bangalore", "Cafe", 1, 0, "Rs. 500", "", "4.2", "TYPE_ZOMATO"));
+        Jobs.tap(messages.getChildAt(0));
+        RecyclerView reviews = shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.recycler_reviews);
+        Broker.await("reviews", () -> reviews.getAdapter() != null && reviews.getAdapter().getItemCount() > 0);
+
+        shown(chat, FragmentRestaurantById.class).sendReviews(reviewLongByBlankLines());
+        assertShownInFull(reviews);
+        asha.close();
+    }
+
+    private static final String LONG_BY_BLANK_LINES = "Lovely food. Lovely food. Lovely food. Lovely food. Lovely food. Lovely food. "
+            + "Lovely food. Lovely food. Lovely food. Lovely food. Lovely food. Lovely food. Lovely food. Lovely food."
+            + "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n";
+
+    /** A review of 181 characters and 20 blank lines, as the review server sends it. */
+    private static List<UserReview> reviewLongByBlankLines() {
+        return Collections.singletonList(new Gson().fromJson("{\"review\": {\"rating\": 4, \"review_text\": "
+                + new Gson().toJson(LONG_BY_BLANK_LINES) + ", \"user\": {\"name\": \"Ravi\"}}}", UserReview.class));
+    }
+
+    /** The list's last row shows the review in full, without "read more". */
+    private static void assertShownInFull(RecyclerView reviews) {
+        reviews.measure(0, 0);
+        reviews.layout(0, 0, 1080, 4000);
+        assertEquals(reviews.getAdapter().getItemCount(), reviews.getChildCount());
+        View row = reviews.getChildAt(reviews.getChildCount() - 1);
+        assertEquals(LONG_BY_BLANK_LINES.trim(), ((TextView) row.findViewById(R.id.text_review)).getText().toString().trim());
+        assertEquals(View.GONE, row.findViewById(R.id.text_read_more).getVisibility());
     }
 
     /** A restaurant card without an id, tapped in the chat, leaves its page at once and the chat stays. */

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.library.zomato.ordering.order.DeliveryMenuActivity;
 import com.library.zomato.ordering.order.ZomatoOrderingHome;
 import com.obrivia.app.R;
@@ -18,6 +19,7 @@ import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.features.chat.ActivityChat;
 import com.obrivia.app.features.discover.ActivityDiscover;
 import com.obrivia.app.models.mqtt.category.CategoryRestaurant;
+import com.obrivia.app.models.zomato.reviewmodel.UserReview;
 import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -160,6 +162,33 @@ public class DiscoverFoodTest {
         final ViewPager categories = (ViewPager) menu.findViewById(com.library.zomato.ordering.R.id.delivery_menu_pager);
         LocalRun.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
         assertEquals(name, menu.getSupportActionBar().getTitle().toString());
+    }
+
+    /** A review over 200 characters only by its closing blank lines shows in full, without "read more". */
+    @Test
+    public void aReviewLongOnlyByItsBlankLinesShowsInFull() {
+        PreferenceUtils.setDummyLat("25.1972");
+        PreferenceUtils.setDummyLon("55.2744");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        LocalRun.await(() -> nearby(pager) != null && nearby(pager).getChildCount() > 0);
+        nearby(pager).getChildAt(0).findViewById(R.id.wrapper).performClick();
+        LocalRun.await(() -> page(discover) != null);
+        final RecyclerView reviews = (RecyclerView) page(discover).getView().findViewById(R.id.recycler_reviews);
+
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 180) {
+            text.append("Lovely food. ");
+        }
+        text.append("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+        page(discover).sendReviews(java.util.Collections.singletonList(new Gson().fromJson("{\"review\": {\"rating\": 4,"
+                + " \"review_text\": " + new Gson().toJson(text.toString()) + ", \"user\": {\"name\": \"Ravi\"}}}", UserReview.class)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(reviews.getAdapter().getItemCount(), reviews.getChildCount());
+        View row = reviews.getChildAt(reviews.getChildCount() - 1);
+        assertEquals(text.toString().trim(), ((TextView) row.findViewById(R.id.text_review)).getText().toString().trim());
+        assertEquals(View.GONE, row.findViewById(R.id.text_read_more).getVisibility());
     }
 
     /** The food tab's search finds the restaurants near the place whose name or cuisine holds the word. */

@@ -913,7 +913,7 @@ public class FragmentRestaurantChat extends Fragment implements DineoutRequestsP
 
             // Reviews over 200 characters are collapsed to their first 197 trimmed characters plus
             // "...", which is 200 in all.
-            if (review.getReviewText().length() <= 200) {
+            if (review.getReviewText().trim().length() <= 200) {
                 textReadMore.setVisibility(View.GONE);
             } else {
                 textReadMore.setVisibility(View.VISIBLE);
