@@ -407,7 +407,10 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
 
                             }
                         });
-                        mScrollThread.start();
+                        // Only a resumed page starts it: onPause, which ends it, has run already
+                        // for a response that comes later.
+                        if (isResumed())
+                            mScrollThread.start();
                         // The counter is one-based, for example "1/5" on the first of 5 images.
                         textImageCount.setText((imageViewPager.getCurrentItem() + 1) + "/" + urls.size());
                     }
@@ -970,7 +973,10 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
 
                 }
             });
-            mScrollThread.start();
+            // Only a resumed page starts it: onPause, which ends it, has run already for a
+            // response that comes later.
+            if (isResumed())
+                mScrollThread.start();
         }
         // The counter starts at "1/n", with n being the number of photos in the detail response.
         textImageCount.setText((imageViewPager.getCurrentItem() + 1) + "/" + dineoutRestaurantDetail.getOutputParams().getPhoto().size());

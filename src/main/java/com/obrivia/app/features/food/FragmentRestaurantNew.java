@@ -218,7 +218,9 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
                 textCostForTwo.setText(currency + " " + zomatoRestroById.getAverageCostForTwo() + " for two (approx.)");
                 List<String> imageUrls = new ArrayList<>();
                 imageViewPager.setAdapter(imagesPagerAdapter);
-                startScrollThread();
+                // A response after onPause starts none: onResume starts it again.
+                if (isResumed())
+                    startScrollThread();
             }
         });
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -292,6 +293,27 @@ public class ChatVerticalsTest {
             System.setProperty("local.server.url", server);
         }
         assertTrue(shown(chat, FragmentRestaurantById.class) != null);
+        asha.close();
+    }
+
+    /** A Dineout card's page left before its details arrive: the details, come late, start no picture slideshow. */
+    @Test
+    public void aDineoutCardsPageLeftBeforeItsDetailsFlipsNoPictures() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        RecyclerView messages = dineoutCardShown(chat);
+        ShadowLooper.idleMainLooper();
+        // tapped and left again before the main loop takes the details' answer
+        messages.getChildAt(0).performClick();
+        chat.getSupportFragmentManager().executePendingTransactions();
+        TextView count = shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_image_count);
+        chat.onBackPressed();
+        chat.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(null, shown(chat, FragmentRestaurantById.class));
+
+        Broker.await("details", () -> "1/2".equals(count.getText().toString()));
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("1/2", count.getText().toString());
         asha.close();
     }
 
