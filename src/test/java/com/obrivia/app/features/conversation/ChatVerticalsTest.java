@@ -230,14 +230,10 @@ public class ChatVerticalsTest {
         View card = list.getChildAt(0);
         assertEquals("Andhra Spice", ((TextView) card.findViewById(R.id.restaurant_name)).getText().toString());
 
-        String server = System.getProperty("local.server.url");
-        System.setProperty("local.server.url", "http://127.0.0.1:1");
-        try {
+        whileServersAreDown(() -> {
             Jobs.tap(card.findViewById(R.id.restaurant_wrapper));
             Jobs.tap(shown(chat, FragmentRestaurantChat.class).getView().findViewById(R.id.btn_book_table));
-        } finally {
-            System.setProperty("local.server.url", server);
-        }
+        });
         Intent booking = shadowOf(chat).getNextStartedActivity();
         assertEquals(DineoutBookingActivity.class.getName(), booking.getComponent().getClassName());
         assertEquals("4103", booking.getStringExtra("rest_id"));
@@ -249,14 +245,10 @@ public class ChatVerticalsTest {
     public void aDineoutCardsPageMenuWaitsForItsDetails() throws Exception {
         ActivityConversation chat = chatAtAPlace();
         RecyclerView messages = dineoutCardShown(chat);
-        String server = System.getProperty("local.server.url");
-        System.setProperty("local.server.url", "http://127.0.0.1:1");
-        try {
+        whileServersAreDown(() -> {
             Jobs.tap(messages.getChildAt(0));
             Jobs.tap(shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_view_menu));
-        } finally {
-            System.setProperty("local.server.url", server);
-        }
+        });
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
         asha.close();
     }
@@ -266,14 +258,10 @@ public class ChatVerticalsTest {
     public void aDineoutCardsPageDealsWaitForItsDetails() throws Exception {
         ActivityConversation chat = chatAtAPlace();
         RecyclerView messages = dineoutCardShown(chat);
-        String server = System.getProperty("local.server.url");
-        System.setProperty("local.server.url", "http://127.0.0.1:1");
-        try {
+        whileServersAreDown(() -> {
             Jobs.tap(messages.getChildAt(0));
             Jobs.tap(shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.view_deals_zomato));
-        } finally {
-            System.setProperty("local.server.url", server);
-        }
+        });
         assertEquals(null, chat.getSupportFragmentManager().findFragmentByTag("deals"));
         asha.close();
     }
@@ -284,14 +272,10 @@ public class ChatVerticalsTest {
         ActivityConversation chat = chatAtAPlace();
         RecyclerView messages = cardShown(chat,
                 new CategoryRestaurant(18, "", "Corner Cafe", "Bangalore", "Cafe", 0, 0, "Rs. 400", "", "4.0", "TYPE_ZOMATO"));
-        String server = System.getProperty("local.server.url");
-        System.setProperty("local.server.url", "http://127.0.0.1:1");
-        try {
+        whileServersAreDown(() -> {
             Jobs.tap(messages.getChildAt(0));
             Jobs.tap(shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_read_more_reviews));
-        } finally {
-            System.setProperty("local.server.url", server);
-        }
+        });
         assertTrue(shown(chat, FragmentRestaurantById.class) != null);
         asha.close();
     }
@@ -315,6 +299,17 @@ public class ChatVerticalsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("1/2", count.getText().toString());
         asha.close();
+    }
+
+    /** Runs the taps while no server can be reached, so the page's details never arrive. */
+    private static void whileServersAreDown(Runnable taps) {
+        String server = System.getProperty("local.server.url");
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        try {
+            taps.run();
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
     }
 
     /** Asha sends a Dineout table as a card; the chat shows it, laid out. */
