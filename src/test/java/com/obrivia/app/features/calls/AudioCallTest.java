@@ -97,11 +97,15 @@ public class AudioCallTest {
         return m;
     }
 
-    private static AudioConferenceCallingActivity call(FloMember to) {
+    /** The call screen for a contact, set up and not yet in its room (it joins a second later). */
+    private static ActivityController<AudioConferenceCallingActivity> callScreen(FloMember to) {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
                 .putExtra("TO_ID", to.id).putExtra("NAME", to.name).putExtra("USER", to);
-        AudioConferenceCallingActivity screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class, call)
-                .setup().get();
+        return Robolectric.buildActivity(AudioConferenceCallingActivity.class, call).setup();
+    }
+
+    private static AudioConferenceCallingActivity call(FloMember to) {
+        AudioConferenceCallingActivity screen = callScreen(to).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle() != null);
         return screen;
@@ -216,9 +220,7 @@ public class AudioCallTest {
         Broker.serveBinds(Broker.connect());
         Broker.Peer dev = new Broker.Peer("Dev");
         FloMember contact = contact(dev, "Dev");
-        ActivityController<AudioConferenceCallingActivity> screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
-                        .putExtra("TO_ID", dev.id).putExtra("NAME", "Dev").putExtra("USER", contact)).setup();
+        ActivityController<AudioConferenceCallingActivity> screen = callScreen(contact);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle() != null);
         String room = SQLite.select().from(CallLog.class).querySingle().roomId;
@@ -239,9 +241,7 @@ public class AudioCallTest {
         Jobs.signIn(servers, "Ira", "ira");
         Broker.Peer dev = new Broker.Peer("Dev");
         FloMember contact = contact(dev, "Dev");
-        ActivityController<AudioConferenceCallingActivity> screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
-                        .putExtra("TO_ID", dev.id).putExtra("NAME", "Dev").putExtra("USER", contact)).setup();
+        ActivityController<AudioConferenceCallingActivity> screen = callScreen(contact);
 
         // back before the room is joined a second later: the screen closes and Android destroys it
         screen.get().onBackPressed();
@@ -269,9 +269,7 @@ public class AudioCallTest {
         Jobs.signIn(servers, "Ira", "ira");
         Broker.Peer dev = new Broker.Peer("Dev");
         FloMember contact = contact(dev, "Dev");
-        ActivityController<AudioConferenceCallingActivity> screen = Robolectric.buildActivity(AudioConferenceCallingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioConferenceCallingActivity.class)
-                        .putExtra("TO_ID", dev.id).putExtra("NAME", "Dev").putExtra("USER", contact)).setup();
+        ActivityController<AudioConferenceCallingActivity> screen = callScreen(contact);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle() != null);
 

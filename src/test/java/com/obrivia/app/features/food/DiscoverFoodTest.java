@@ -137,12 +137,8 @@ public class DiscoverFoodTest {
     /** In Dubai, a "Nearby" card opens the restaurant's page; "read more" adds the next reviews; "Order Online" opens its menu. */
     @Test
     public void restaurantCardOpensItsPageWithMoreReviewsThenItsMenu() {
-        PreferenceUtils.setDummyLat("25.1972");
-        PreferenceUtils.setDummyLon("55.2744");
-        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        ActivityDiscover discover = nearbyInDubai();
         final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
-        pager.setCurrentItem(2);
-        LocalRun.await(() -> nearby(pager) != null && nearby(pager).getChildCount() > 0);
         String name = ((TextView) nearby(pager).getChildAt(0).findViewById(R.id.movie_name)).getText().toString();
         nearby(pager).getChildAt(0).findViewById(R.id.wrapper).performClick();
         LocalRun.await(() -> page(discover) != null);
@@ -167,12 +163,8 @@ public class DiscoverFoodTest {
     /** A review over 200 characters only by its closing blank lines shows in full, without "read more". */
     @Test
     public void aReviewLongOnlyByItsBlankLinesShowsInFull() {
-        PreferenceUtils.setDummyLat("25.1972");
-        PreferenceUtils.setDummyLon("55.2744");
-        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        ActivityDiscover discover = nearbyInDubai();
         final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
-        pager.setCurrentItem(2);
-        LocalRun.await(() -> nearby(pager) != null && nearby(pager).getChildCount() > 0);
         nearby(pager).getChildAt(0).findViewById(R.id.wrapper).performClick();
         LocalRun.await(() -> page(discover) != null);
         final RecyclerView reviews = (RecyclerView) page(discover).getView().findViewById(R.id.recycler_reviews);
@@ -215,11 +207,7 @@ public class DiscoverFoodTest {
     @Test
     @Config(shadows = PhoneGeocoder.class)
     public void dealsDineoutListsTheTablesOfTheUsersCity() {
-        PreferenceUtils.setDummyLat("28.6315");
-        PreferenceUtils.setDummyLon("77.2167");
-        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
-                new Intent().putExtra("From deep link", true).putExtra("TYPE", "coupondunia")).setup().get();
-        LocalRun.await(() -> discover.findViewById(R.id.tabLayout) != null);
+        ActivityDiscover discover = dealsAtConnaughtPlace();
         TabLayout tabs = (TabLayout) discover.findViewById(R.id.tabLayout);
         assertEquals("Dineout", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
         Jobs.tap((View) tabs.getTabAt(1).getCustomView().getParent());
@@ -238,11 +226,7 @@ public class DiscoverFoodTest {
     @Test
     @Config(shadows = PhoneGeocoder.class)
     public void dineoutPagesMenuWaitsForItsDetails() {
-        PreferenceUtils.setDummyLat("28.6315");
-        PreferenceUtils.setDummyLon("77.2167");
-        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
-                new Intent().putExtra("From deep link", true).putExtra("TYPE", "coupondunia")).setup().get();
-        LocalRun.await(() -> discover.findViewById(R.id.tabLayout) != null);
+        ActivityDiscover discover = dealsAtConnaughtPlace();
         Jobs.tap((View) ((TabLayout) discover.findViewById(R.id.tabLayout)).getTabAt(1).getCustomView().getParent());
         LocalRun.await(() -> dineout(discover) != null && dineout(discover).getChildCount() > 0);
         System.setProperty("local.server.url", "http://127.0.0.1:1");
@@ -251,6 +235,27 @@ public class DiscoverFoodTest {
 
         Jobs.tap(page(discover).getView().findViewById(R.id.text_view_menu));
         assertEquals(null, shadowOf(discover).getNextStartedActivity());
+    }
+
+    /** Discover in Dubai on its restaurants tab, with the "Nearby" cards shown. */
+    private static ActivityDiscover nearbyInDubai() {
+        PreferenceUtils.setDummyLat("25.1972");
+        PreferenceUtils.setDummyLon("55.2744");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class, new Intent()).setup().get();
+        final ViewPager pager = (ViewPager) discover.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        LocalRun.await(() -> nearby(pager) != null && nearby(pager).getChildCount() > 0);
+        return discover;
+    }
+
+    /** Discover's deals, opened by a link at Connaught Place, with their tabs shown. */
+    private static ActivityDiscover dealsAtConnaughtPlace() {
+        PreferenceUtils.setDummyLat("28.6315");
+        PreferenceUtils.setDummyLon("77.2167");
+        ActivityDiscover discover = Robolectric.buildActivity(ActivityDiscover.class,
+                new Intent().putExtra("From deep link", true).putExtra("TYPE", "coupondunia")).setup().get();
+        LocalRun.await(() -> discover.findViewById(R.id.tabLayout) != null);
+        return discover;
     }
 
     private static RecyclerView dineout(ActivityDiscover discover) {
