@@ -477,7 +477,7 @@ public class BottomSheetTransaction extends BottomSheetDialogFragment implements
 
                                                 @Override
                                                 public void onCancelled(CancelRide cancelRide) {
-                                                    PreferenceUtils.removeUberCabDetails();
+                                                    PreferenceUtils.removePrefKeyJugnooEstimateId();
                                                     cancelFlipper.setVisibility(View.GONE);
                                                     Utility.showToast(MainApplication.mContext, MainApplication.mContext.getString(R.string.Cancelled));
                                                 }

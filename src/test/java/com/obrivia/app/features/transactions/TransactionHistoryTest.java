@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.obrivia.app.R;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.transaction.BottomSheetTransaction;
+import com.obrivia.app.models.jugnoo.ridebooking.RideBooking;
+import com.obrivia.app.presenter.JugnooRequestsPresenter;
+import com.obrivia.app.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -111,6 +115,27 @@ public class TransactionHistoryTest {
         TextView empty = sheet.getDialog().findViewById(R.id.textview_empty_list_msg);
         Jobs.await(() -> empty.getText().length() > 0);
         assertEquals(sheet.getString(R.string.no_data_available), empty.getText().toString());
+    }
+
+    @Test
+    public void cancellingAJugnooRideForgetsItAndKeepsTheUberRide() {
+        final RideBooking[] booked = new RideBooking[1];
+        new JugnooRequestsPresenter().getJugnooAutoRequestBookingDataFromApi("Bearer " + me.token,
+                body -> booked[0] = body, "28.6139", "77.2090");
+        Jobs.await(() -> booked[0] != null);
+        // as the Jugnoo and Uber tabs keep their booked rides
+        PreferenceUtils.setJugnooEstimateId(String.valueOf(booked[0].getRide().getEngagementId()));
+        PreferenceUtils.setUberCabDetails("{\"request_id\":\"u1\",\"status\":\"accepted\"}");
+
+        BottomSheetTransaction sheet = open();
+        RecyclerView list = sheet.getDialog().findViewById(R.id.recycler_view);
+        Jobs.await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        Jobs.tap(list.getChildAt(0).findViewById(R.id.button_cancel));
+        Jobs.await(() -> ShadowToast.showedToast(sheet.getString(R.string.Cancelled)));
+        assertEquals("", PreferenceUtils.getJugnooEstimateId(""));
+        assertEquals("{\"request_id\":\"u1\",\"status\":\"accepted\"}", PreferenceUtils.getUberCabDetails(""));
     }
 
     private static String texts(android.view.View v) {
