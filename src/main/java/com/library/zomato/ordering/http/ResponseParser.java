@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Parses the ordering server's XML answers into the data models. Each element's fields are its
@@ -53,7 +54,14 @@ public class ResponseParser {
     // ---- DOM helpers ----
 
     static Element root(InputStream in) throws Exception {
-        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        try {
+            // The answers carry no document type; one is refused, so no entity is resolved or expanded.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            // Android's own parser knows no such feature and loads no external entity.
+        }
+        Document document = factory.newDocumentBuilder().parse(in);
         XmlResponseParser.validateDocument(document);
         return document.getDocumentElement();
     }
