@@ -15,6 +15,7 @@ import com.library.zomato.ordering.data.ZNotification;
 import com.library.zomato.ordering.data.ZTab;
 import com.library.zomato.ordering.http.OrderRequests;
 import com.library.zomato.ordering.http.RequestWrapper;
+import com.library.zomato.ordering.http.ResponseParser;
 import com.library.zomato.ordering.listeners.LocationListener2;
 import com.library.zomato.ordering.order.DeliveryMenuActivity;
 import com.library.zomato.ordering.order.TabPreferences;
@@ -331,7 +332,13 @@ public class OrderSDK {
         @Override
         protected ActiveTabsCollection doInBackground(Void... params) {
             String url = sdk.getApi_server() + "order/get_active_tabs.xml?" + OrderUtils.getUrlParams(appContext);
-            return (ActiveTabsCollection) RequestWrapper.peekCached(url, "ACTIVE_TABS_COLLECTION", -1);
+            try {
+                // Parsed here: RequestWrapper gives an empty list for a failed request, which would drop the saved tabs.
+                return ResponseParser.parseActiveTabs(RequestWrapper.fetchHttp(url));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
         @Override

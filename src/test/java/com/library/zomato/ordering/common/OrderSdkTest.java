@@ -97,6 +97,26 @@ public class OrderSdkTest {
         assertEquals("Grill Stack", new TabPreferences(app).loadTab(tabId).getRestaurant().getName());
     }
 
+    /** A refresh of the active tabs that cannot reach the server keeps the saved orders. */
+    @Test
+    public void unreachableServerKeepsTheSavedTabs() {
+        OrderingFixtures.login(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String tabId = OrderingFixtures.placeOrder(activity,
+                OrderingFixtures.orderParams(2, OrderingFixtures.dish(2001, "Classic burger", 1, 38))).getTab().getId();
+        OrderSDK.getInstance().getAllActiveTabs();
+        OrderingServerRule.await(() -> new TabPreferences(app).loadTab(tabId) != null);
+        String server = System.getProperty("local.server.url");
+        System.setProperty("local.server.url", "http://127.0.0.1:1");
+        try {
+            OrderSDK.ActiveTabsTask refresh = new OrderSDK.ActiveTabsTask(OrderSDK.getInstance());
+            refresh.onPostExecute(refresh.doInBackground());
+        } finally {
+            System.setProperty("local.server.url", server);
+        }
+        assertNotNull(new TabPreferences(app).loadTab(tabId));
+    }
+
     /** The host hears the guest token and location changes through its callback. */
     @Test
     public void hostCallbackHearsTheToken() {
