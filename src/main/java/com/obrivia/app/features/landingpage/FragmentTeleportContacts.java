@@ -433,6 +433,8 @@ public class FragmentTeleportContacts extends Fragment {
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
+            } else {
+                contactNumber.setText("");
             }
             if (user.getUser().getThumb() != null && !(user.getUser().getThumb().equals(""))) {
                 avatar.setImageBitmap(Utility.getBitmapFromBase64(user.getUser().getThumb()));
