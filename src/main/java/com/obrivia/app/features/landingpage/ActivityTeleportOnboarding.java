@@ -561,6 +561,8 @@ public class ActivityTeleportOnboarding extends AppCompatActivity {
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
+            } else {
+                contactNumber.setText("");
             }
             // setting profile image
             if (user.getUser().getThumb() == null || user.getUser().getThumb().equals("")) {
