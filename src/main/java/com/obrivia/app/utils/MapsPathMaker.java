@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Route between two points from the directions service (XML answer), turned into the list of
@@ -55,7 +56,14 @@ public class MapsPathMaker {
                 return null;
             }
             InputStream in = connection.getInputStream();
-            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            try {
+                // The answers carry no document type; one is refused, so no entity is resolved or expanded.
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                // Android's own parser knows no such feature and loads no external entity.
+            }
+            DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(in);
             in.close();
             return doc;

@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -42,6 +43,12 @@ class CheckVerificationTask extends AsyncTask<Void, Void, String[]> {
       OrderUtils.log("url", url);
       InputStream is = OrderUtils.toInputStream(RequestSender.sendPost(url, postParams, fragment.getActivity()));
       DocumentBuilderFactory docBF = DocumentBuilderFactory.newInstance();
+      try {
+        // The answers carry no document type; one is refused, so no entity is resolved or expanded.
+        docBF.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      } catch (ParserConfigurationException e) {
+        // Android's own parser knows no such feature and loads no external entity.
+      }
       DocumentBuilder docB = docBF.newDocumentBuilder();
       Document doc = docB.parse(is);
       XmlResponseParser.handleDocument(doc);

@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -91,6 +92,12 @@ class PhoneVerificationTask extends AsyncTask<String, Void, String[]> {
 			InputStream instream = OrderUtils.decodeStream(RequestSender.sendPost(url, netParams,
 					fragment.getActivity()));
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			try {
+				// The answers carry no document type; one is refused, so no entity is resolved or expanded.
+				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+				// Android's own parser knows no such feature and loads no external entity.
+			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document dom = db.parse(instream);
 			XmlResponseParser.validateDocument(dom);
