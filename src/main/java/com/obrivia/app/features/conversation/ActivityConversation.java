@@ -111,7 +111,10 @@ import butterknife.ButterKnife;
  */
 public class ActivityConversation extends AppCompatActivity implements FragmentConversationAdapter.AdapterToFrag {
 
-    /** The chat on screen, read by the adapters, search fragments and profiles. */
+    /**
+     * The chat on screen, read by the adapters, search fragments and profiles: each conversation
+     * screen sets its own again when it comes back to the front.
+     */
     public static String toId = "";
 
     private static final int PICK_FILE = 301;
@@ -260,6 +263,8 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
     private FragmentConversationAdapter adapter;
     private WrapContentLinearLayoutManager layoutManager;
 
+    /** This screen's chat; toId names another while another conversation screen is in front. */
+    private String chatId;
     private String chatTitle;
     private boolean isGroup;
     private boolean isSecret;
@@ -326,7 +331,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
                 return;
             }
             String myId = PreferenceUtils.getCurrentUserId("");
-            boolean ofThisChat = p.senderId.equals(toId) || (p.senderId.equals(myId) && !isGroup);
+            boolean ofThisChat = p.senderId.equals(chatId) || (p.senderId.equals(myId) && !isGroup);
             if (!ofThisChat) {
                 return;
             }
@@ -370,11 +375,11 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
         startService(new Intent(this, MqttConnectionManagerService.class));
 
         Intent intent = getIntent();
-        toId = intent.getStringExtra("SENDER_ID") != null ? intent.getStringExtra("SENDER_ID") : "";
+        chatId = intent.getStringExtra("SENDER_ID") != null ? intent.getStringExtra("SENDER_ID") : "";
         chatTitle = intent.getStringExtra("TITLE") != null ? intent.getStringExtra("TITLE") : "";
         hasLeft = intent.getBooleanExtra("HAS_LEFT", false);
-        isGroup = toId.startsWith("group");
-        isSecret = toId.startsWith("secret");
+        isGroup = chatId.startsWith("group");
+        isSecret = chatId.startsWith("secret");
         title.setText(chatTitle);
 
         setupRecycler(intent.getStringExtra("THUMB"));
@@ -401,17 +406,18 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
 
         // Whichever way the screen closes, the caller learns which chat it was.
         Intent result = new Intent();
-        result.putExtra("toId", toId);
+        result.putExtra("toId", chatId);
         setResult(RESULT_OK, result);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        toId = chatId;
         MainApplication.isActivityConversationVisible = true;
         MainApplication.isSameUser = true;
         if (!notificationRegistered) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter(toId));
+            LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter(chatId));
             notificationRegistered = true;
         }
         subscribePresenceAndTyping(true);
@@ -460,7 +466,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         Context glideContext = Utility.isValidContextForGlide(this) ? this : getApplicationContext();
         adapter = new FragmentConversationAdapter(Glide.with(glideContext), thumb, recyclerView, messageTimes, messages,
-                toId, isGroup, getSupportFragmentManager(), this, chatTitle, false, false);
+                chatId, isGroup, getSupportFragmentManager(), this, chatTitle, false, false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -475,7 +481,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
     private void reloadMessages(boolean scrollToEnd) {
         messages.clear();
         messageTimes.clear();
-        messages.addAll(Crud.getUserChat(toId));
+        messages.addAll(Crud.getUserChat(chatId));
         for (Chat chat : messages) {
             messageTimes.add(chat.time);
         }
@@ -490,7 +496,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
             Long time = p.getCategory() == 16 ? ((Edit) p.data).time : ((CategoryDelete) p.data).time;
             int index = messageTimes.indexOf(time);
             if (index != -1 && index < messages.size()) {
-                Chat chat = Crud.getMessageByTime(toId, time);
+                Chat chat = Crud.getMessageByTime(chatId, time);
                 if (chat == null) {
                     messages.remove(index);
                     messageTimes.remove(index);
@@ -502,7 +508,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
             }
             return;
         }
-        Chat chat = Crud.getMessageByTime(toId, p.time);
+        Chat chat = Crud.getMessageByTime(chatId, p.time);
         if (chat == null || messageTimes.contains(chat.time)) {
             return;
         }
@@ -521,17 +527,17 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
      * tells the chat list.
      */
     private void markRead() {
-        String unread = Crud.getUserUnreadChatTimestamps(toId);
+        String unread = Crud.getUserUnreadChatTimestamps(chatId);
         if (unread != null && !unread.equals("")) {
             withService(new ServiceTask() {
                 @Override
                 public void run(MqttConnectionManagerService service) {
-                    service.publishRead(toId);
+                    service.publishRead(chatId);
                 }
             });
         }
         Intent intent = new Intent("INTENT_MSG_READ");
-        intent.putExtra("USER_ID", toId);
+        intent.putExtra("USER_ID", chatId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -618,7 +624,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
         String myName = PreferenceUtils.getCurrentUserUsername("");
         Payload payload = new Payload(category, myId, myName, data, time);
         if (isGroup) {
-            payload.senderId = toId;
+            payload.senderId = chatId;
             payload.memberId = myId;
         }
         return payload;
@@ -629,9 +635,9 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
         withService(new ServiceTask() {
             @Override
             public void run(MqttConnectionManagerService service) {
-                service.saveVerticalToDb(payload, true, toId);
+                service.saveVerticalToDb(payload, true, chatId);
                 service.broadcastToUi(payload, "MESSAGE_UPDATE");
-                service.publishMessage(toId, payload);
+                service.publishMessage(chatId, payload);
             }
         });
     }
@@ -647,29 +653,29 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
     }
 
     private void publishTyping(final boolean isTyping) {
-        if (isGroup || toId.equals("bot")) {
+        if (isGroup || chatId.equals("bot")) {
             return;
         }
         isTypingSent = isTyping;
         withService(new ServiceTask() {
             @Override
             public void run(MqttConnectionManagerService service) {
-                service.publishTyping(toId, isTyping);
+                service.publishTyping(chatId, isTyping);
             }
         });
     }
 
     private void subscribePresenceAndTyping(final boolean subscribe) {
-        if (isGroup || toId.equals("bot") || toId.length() == 0) {
+        if (isGroup || chatId.equals("bot") || chatId.length() == 0) {
             return;
         }
         withService(new ServiceTask() {
             @Override
             public void run(MqttConnectionManagerService service) {
                 if (subscribe) {
-                    service.subscribePresenceAndTyping(toId);
+                    service.subscribePresenceAndTyping(chatId);
                 } else {
-                    service.unSubscribePresenceAndTyping(toId);
+                    service.unSubscribePresenceAndTyping(chatId);
                 }
             }
         });
@@ -707,7 +713,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
         FileUploadProgressDBModel progress = new FileUploadProgressDBModel();
         progress.url = file.getAbsolutePath();
         progress.chatTime = time;
-        progress.toId = toId;
+        progress.toId = chatId;
         progress.fileType = extension;
         progress.thumb = thumb;
         progress.fileName = fileName;
@@ -719,7 +725,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
         withService(new ServiceTask() {
             @Override
             public void run(MqttConnectionManagerService service) {
-                service.saveVerticalToDb(payload, true, toId);
+                service.saveVerticalToDb(payload, true, chatId);
                 service.broadcastToUi(payload, "MESSAGE_UPDATE");
                 ArrayList<FileUploadModel> uploads = new ArrayList<>();
                 uploads.add(new FileUploadModel(fileName, file, payload));
@@ -1106,12 +1112,12 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
 
     /** The person's or group's profile over the messages. */
     public void profile() {
-        if (toId.equals("bot")) {
+        if (chatId.equals("bot")) {
             return;
         }
         Fragment fragment = isGroup ? new FragmentGroupProfile() : new FragmentPublicProfile();
         Bundle bundle = new Bundle();
-        bundle.putString("SENDER_ID", toId);
+        bundle.putString("SENDER_ID", chatId);
         fragment.setArguments(bundle);
         pullKeyboardDown();
         openOverList(fragment);
@@ -1239,11 +1245,11 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
     // ------------------------------------------------------------------ calls, block, secret
 
     private void setupCallButtons() {
-        boolean canCall = !isGroup && !toId.equals("bot") && !hasLeft;
+        boolean canCall = !isGroup && !chatId.equals("bot") && !hasLeft;
         callButton.setVisibility(canCall ? View.VISIBLE : View.GONE);
         videoButton.setVisibility(canCall ? View.VISIBLE : View.GONE);
         teleportButton.setVisibility(canCall ? View.VISIBLE : View.GONE);
-        final String peerId = toId.replace("secret", "");
+        final String peerId = chatId.replace("secret", "");
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1285,7 +1291,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
      * Blocked people and groups the user left get the block bar instead of the input.
      */
     private void showBlockState() {
-        String peerId = toId.replace("secret", "");
+        String peerId = chatId.replace("secret", "");
         boolean blocked = !isGroup && isInBlockList(peerId);
         chatButton.setVisibility(View.GONE);
         if (blocked) {
@@ -1322,7 +1328,7 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
     }
 
     private void confirmUnblock() {
-        final String peerId = toId.replace("secret", "");
+        final String peerId = chatId.replace("secret", "");
         new AlertDialog.Builder(this)
                 .setMessage("Unblock " + chatTitle + "?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -1371,11 +1377,11 @@ public class ActivityConversation extends AppCompatActivity implements FragmentC
      * the chat list shows it as new.
      */
     private void clearSecretChat() {
-        for (Chat chat : Crud.getUserChat(toId)) {
+        for (Chat chat : Crud.getUserChat(chatId)) {
             chat.delete();
         }
         Intent intent = new Intent("INTENT_CLEAR_SECRET_CHAT");
-        intent.putExtra("USER_ID", toId);
+        intent.putExtra("USER_ID", chatId);
         intent.putExtra("chatObject", "Start a new conversation.");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

@@ -1,8 +1,10 @@
 package com.obrivia.app.features.conversation;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +16,13 @@ import com.obrivia.app.application.MainApplication;
 import com.obrivia.app.constants.AmazonConst;
 import com.obrivia.app.db.User;
 import com.obrivia.app.features.Jobs;
+import com.obrivia.app.features.conversationoverview.FragmentChats;
+import com.obrivia.app.features.landingpage.ActivityLanding;
 import com.obrivia.app.models.contactshare.CategoryContactShare;
 import com.obrivia.app.models.mqtt.Payload;
 import com.obrivia.app.models.mqtt.category.CategoryDelete;
 import com.obrivia.app.models.mqtt.category.CategoryFile;
+import com.obrivia.app.models.mqtt.category.CategoryMovie;
 import com.obrivia.app.models.mqtt.category.Edit;
 import com.obrivia.app.models.mqtt.category.Presence;
 import com.obrivia.app.models.mqtt.category.Read;
@@ -31,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -299,6 +306,55 @@ public class ConversationTest {
         assertEquals("Ravi", ((CategoryContactShare) card.data).getName());
         assertEquals("+919800000001", ((CategoryContactShare) card.data).getPhonenumber());
         asha.close();
+    }
+
+    /** Asha's movie card, added from her chat to Ravi's, opens his chat over hers; back in hers, what is typed goes to her. */
+    @Test
+    public void backFromAChatOpenedOverItTheFirstChatSendsToItsOwnPerson() throws Exception {
+        UserBackend.User me = Broker.signIn();
+        Broker.serveBinds(Broker.connect());
+        Broker.Peer asha = new Broker.Peer("Asha");
+        Broker.Peer ravi = new Broker.Peer("Ravi");
+        asha.send(me.id, new Payload(11, asha.id, asha.username, new CategoryMovie("ET00002", "", "Night Shift",
+                "2024-01-01", "Thriller", "Sam Carter", "Rating", ""), System.currentTimeMillis()));
+        asha.next();
+        ravi.send(me.id, new Payload(7, ravi.id, ravi.username, new Text("hi"), System.currentTimeMillis() + 1));
+        ravi.next();
+        ActivityController<ActivityConversation> first = Robolectric.buildActivity(ActivityConversation.class, chatWith(asha)).setup();
+        RecyclerView messages = first.get().findViewById(R.id.recyclerView);
+        Broker.await("movie card", () -> messages.getAdapter().getItemCount() == 1);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 480, 1600);
+        messages.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        first.get().findViewById(R.id.text_view_add_to_chat).performClick();
+        Intent landing = shadowOf(first.get()).getNextStartedActivity();
+        first.pause().stop();
+
+        // the chats of the screen it opens: Ravi's, the latest, is picked and the card shared there
+        ActivityLanding home = Robolectric.buildActivity(ActivityLanding.class, landing).setup().get();
+        FragmentChats chats = (FragmentChats) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentChats).findFirst().get();
+        RecyclerView list = chats.getView().findViewById(R.id.recyclerView);
+        Broker.await("chat rows", () -> list.getAdapter().getItemCount() == 2);
+        chats.chatItemClicked(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Broker.await("Ravi's chat opened", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent second = shadowOf(home).getNextStartedActivity();
+        assertEquals(ravi.id, second.getStringExtra("SENDER_ID"));
+        Robolectric.buildActivity(ActivityConversation.class, second).setup().pause().stop().destroy();
+        assertEquals(11, ravi.next().category);
+
+        first.restart().start().resume();
+        ((EditText) first.get().findViewById(R.id.editText)).setText("back to you");
+        first.get().findViewById(R.id.send).performClick();
+        Payload sent = asha.next();
+        while (sent.category != 7) {
+            sent = asha.next();
+        }
+        assertTrue(Payload.dataToString(sent.data).contains("back to you"));
+        asha.close();
+        ravi.close();
     }
 
     /** Sends "see you at 5" to Asha and edits it to "see you at 6" in its details; returns the sent message's time. */
