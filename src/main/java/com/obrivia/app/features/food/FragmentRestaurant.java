@@ -578,9 +578,9 @@ public class FragmentRestaurant extends Fragment implements DineoutRequestsPrese
         textReadMoreReviews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When a Dineout detail exists, this shows a "be the first to review" message
-                // instead of loading more reviews.
-                if(dineoutRestaurantDetail!=null)
+                // A Dineout entry shows a "be the first to review" message instead of loading more
+                // reviews; a Zomato entry that a Dineout search also found loads its own.
+                if(restaurantModel.getType().equals("TYPE_DINEOUT"))
                 {
                     Toast.makeText(v.getContext(),getString(R.string.be_the_first_to_reveiew ),Toast.LENGTH_SHORT).show();
 

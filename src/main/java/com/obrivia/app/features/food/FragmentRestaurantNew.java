@@ -477,11 +477,12 @@ public class FragmentRestaurantNew extends Fragment implements DineoutRequestsPr
             }
         });
 
-        // Once a Dineout detail exists, the link shows a toast instead of loading more reviews.
+        // For a Dineout restaurant the link shows a toast instead of loading more reviews; a Zomato
+        // restaurant that a Dineout search also found loads its own.
         textReadMoreReviews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dineoutRestaurantDetail != null) {
+                if (restaurantModel.getType().equals("TYPE_DINEOUT")) {
                     Toast.makeText(v.getContext(), getString(R.string.be_the_first_to_reveiew), Toast.LENGTH_SHORT).show();
 
                 } else {

@@ -18,6 +18,7 @@ import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.LocalRun;
 import com.obrivia.app.features.chat.ActivityChat;
 import com.obrivia.app.features.discover.ActivityDiscover;
+import com.obrivia.app.models.dineout.OutputParam;
 import com.obrivia.app.models.mqtt.category.CategoryRestaurant;
 import com.obrivia.app.models.zomato.reviewmodel.UserReview;
 import com.obrivia.app.utils.PreferenceUtils;
@@ -158,6 +159,25 @@ public class DiscoverFoodTest {
         final ViewPager categories = (ViewPager) menu.findViewById(com.library.zomato.ordering.R.id.delivery_menu_pager);
         LocalRun.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
         assertEquals(name, menu.getSupportActionBar().getTitle().toString());
+    }
+
+    /** A Dubai restaurant that the page's Dineout search also finds, with an offer: "read more" still adds the next reviews. */
+    @Test
+    public void readMoreAddsTheReviewsOfARestaurantDineoutAlsoLists() {
+        ActivityDiscover discover = nearbyInDubai();
+        nearby((ViewPager) discover.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.wrapper).performClick();
+        LocalRun.await(() -> page(discover) != null);
+        View page = page(discover).getView();
+        String locality = ((TextView) page.findViewById(R.id.text_locality)).getText().toString();
+        page(discover).sendDineoutSearchRestaurants(java.util.Collections.singletonList(new Gson().fromJson(
+                "{\"r_id\": 4101, \"locality_name\": " + new Gson().toJson(locality) + ", \"address\": \"\"}", OutputParam.class)));
+        LocalRun.await(() -> page.findViewById(R.id.text_num_offers).getVisibility() == View.VISIBLE);
+        final RecyclerView reviews = (RecyclerView) page.findViewById(R.id.recycler_reviews);
+        final int shown = reviews.getAdapter().getItemCount();
+
+        page.findViewById(R.id.text_read_more_reviews).performClick();
+        LocalRun.await(() -> reviews.getAdapter().getItemCount() > shown);
+        assertEquals(shown + 2, reviews.getAdapter().getItemCount());
     }
 
     /** A review over 200 characters only by its closing blank lines shows in full, without "read more". */
