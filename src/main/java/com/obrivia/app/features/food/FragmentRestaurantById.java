@@ -408,7 +408,7 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                             }
                         });
                         // Only a resumed page starts it: onPause, which ends it, has run already
-                        // for a response that comes later.
+                        // for a response that comes later, and onResume starts it then.
                         if (isResumed())
                             mScrollThread.start();
                         // The counter is one-based, for example "1/5" on the first of 5 images.
@@ -887,6 +887,14 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Starts the auto-scroll that a response made while the fragment was paused.
+        if (mScrollThread != null && mScrollThread.getState() == Thread.State.NEW)
+            mScrollThread.start();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Stops auto-scroll while the fragment is paused.
@@ -974,7 +982,7 @@ public class FragmentRestaurantById extends Fragment implements DineoutRequestsP
                 }
             });
             // Only a resumed page starts it: onPause, which ends it, has run already for a
-            // response that comes later.
+            // response that comes later, and onResume starts it then.
             if (isResumed())
                 mScrollThread.start();
         }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatVerticalsTest {
 
     private Broker.Peer asha;
+    private ActivityController<ActivityConversation> screen;
 
     private ActivityConversation chatAtAPlace() throws Exception {
         Broker.signIn();
@@ -66,7 +68,8 @@ public class ChatVerticalsTest {
         asha = new Broker.Peer("Asha");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityConversation.class)
                 .putExtra("SENDER_ID", asha.id).putExtra("TITLE", asha.username);
-        ActivityConversation chat = Robolectric.buildActivity(ActivityConversation.class, open).setup().get();
+        screen = Robolectric.buildActivity(ActivityConversation.class, open).setup();
+        ActivityConversation chat = screen.get();
         Jobs.tap(chat.findViewById(R.id.search));
         return chat;
     }
@@ -298,6 +301,24 @@ public class ChatVerticalsTest {
         Thread.sleep(2500);
         ShadowLooper.idleMainLooper();
         assertEquals("1/2", count.getText().toString());
+        asha.close();
+    }
+
+    /** A Dineout card's page whose details arrive while the chat is paused: back in the chat, its pictures flip. */
+    @Test
+    public void aDineoutCardsPageWhoseDetailsArriveWhilePausedFlipsPicturesOnResume() throws Exception {
+        ActivityConversation chat = chatAtAPlace();
+        RecyclerView messages = dineoutCardShown(chat);
+        ShadowLooper.idleMainLooper();
+        // tapped, and the chat paused before the main loop takes the details' answer
+        messages.getChildAt(0).performClick();
+        chat.getSupportFragmentManager().executePendingTransactions();
+        TextView count = shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_image_count);
+        screen.pause();
+        Broker.await("details", () -> "1/2".equals(count.getText().toString()));
+
+        screen.resume();
+        Broker.await("next picture", () -> "2/2".equals(count.getText().toString()));
         asha.close();
     }
 
