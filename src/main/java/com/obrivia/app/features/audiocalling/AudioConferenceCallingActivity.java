@@ -545,10 +545,10 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
             case R.id.imagebutton_my_mute:
                 if (isMicEnabled) {
                     isMicEnabled = false;
-                    imagebuttonMyMute.setImageDrawable(getResources().getDrawable(R.drawable.mic_off));
+                    imagebuttonMyMute.setImageDrawable(getResources().getDrawable(R.drawable.mic_on));
                     imagebuttonMyMute.setBackgroundColor(Color.parseColor("#66FFFFFF"));
                 } else {
-                    imagebuttonMyMute.setImageDrawable(getResources().getDrawable(R.drawable.mic_on));
+                    imagebuttonMyMute.setImageDrawable(getResources().getDrawable(R.drawable.mic_off));
                     imagebuttonMyMute.setBackgroundColor(Color.parseColor("#ffffff"));
                     isMicEnabled = true;
                 }

@@ -287,6 +287,18 @@ public class AudioCallTest {
     }
 
     @Test
+    public void theMuteButtonShowsTheMicOffWhileMutedAndOnAgainAfter() {
+        Jobs.signIn(servers, "Ira", "ira");
+        AudioConferenceCallingActivity screen = call(contact(servers.user.addUser("+919855500021", "Dev", "dev" + System.nanoTime()), "1:200"));
+        android.widget.ImageView mute = screen.findViewById(R.id.imagebutton_my_mute);
+        // the call starts with the mic on: the first tap mutes it, the second turns it on again
+        Jobs.tap(mute);
+        assertEquals(R.drawable.mic_off, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        Jobs.tap(mute);
+        assertEquals(R.drawable.mic_on, shadowOf(mute.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void callerJoinsInvitesAndHangsUp() {
         UserBackend.User dev = servers.user.addUser("+919855500001", "Dev", "dev" + System.nanoTime());
