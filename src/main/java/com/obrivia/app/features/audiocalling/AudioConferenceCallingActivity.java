@@ -1444,7 +1444,7 @@ public class AudioConferenceCallingActivity extends AppCompatActivity
     public void onRedail(List<String> userIdList) {
         enableConnectingBeep(true);
         bottomsheetNotReachable.dismiss();
-        userListToSendRedail.clear();
+        userListToSendRedail = new ArrayList<>();
         // This local value shadows the joinChannelTiming field, so the field keeps the time of the
         // earlier connect.
         long joinChannelTiming = System.currentTimeMillis();

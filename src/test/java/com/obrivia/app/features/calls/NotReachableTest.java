@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obrivia.app.R;
@@ -21,6 +23,7 @@ import com.obrivia.app.features.ChatService;
 import com.obrivia.app.features.Jobs;
 import com.obrivia.app.features.audiocalling.AudioConferenceCallingActivity;
 import com.obrivia.app.features.videocalling.BottomSheetUserNotReachable;
+import com.obrivia.app.utils.PreferenceUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import io.agora.rtc.RtcEngine;
 import local.LocalServers;
@@ -115,6 +119,37 @@ public class NotReachableTest {
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().equals(dev.id + "," + dev.id));
         assertFalse(sheet.isShowing());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aContactAddedBeforeARedialIsTheOneHerRemoveButtonRemoves() {
+        UserBackend.User u = servers.user.addUser("+919855500022", "Zoe", "zoe" + System.nanoTime());
+        FloMember zoe = new FloMember();
+        zoe.id = u.id;
+        zoe.name = "Zoe";
+        zoe.username = u.username;
+        zoe.phone = u.phone;
+        zoe.presence = "2:13";
+        zoe.save();
+        // Zoe is added from the contacts 5 s into the call, so only Dev is unreached when the sheet shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Jobs.tap(screen.findViewById(R.id.imagebutton_add_user));
+        RecyclerView contacts = screen.findViewById(R.id.recycler_video_call_contact_list);
+        contacts.measure(0, 0);
+        contacts.layout(0, 0, 1000, 3000);
+        ((CheckBox) contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_list_check)).setChecked(true);
+        Jobs.tap(screen.findViewById(R.id.user_list_add_button));
+        Jobs.tap(notReachableSheet().findViewById(R.id.tv_redial));
+        Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().equals(dev.id + "," + zoe.id + "," + dev.id));
+
+        // Remove user on Zoe's face removes Zoe from the call, not the redialed Dev
+        ArrayList<View> named = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(named, "Zoe", View.FIND_VIEWS_WITH_TEXT);
+        String inCall = PreferenceUtils.getMapOfIds("");
+        Jobs.tap(((View) named.get(0).getParent()).findViewById(R.id.remove_user));
+        Jobs.await(() -> !PreferenceUtils.getMapOfIds("").equals(inCall));
+        assertFalse(PreferenceUtils.getMapOfIds("").contains(zoe.id));
+        assertTrue(PreferenceUtils.getMapOfIds("").contains(dev.id));
     }
 
     @Test
