@@ -74,8 +74,9 @@ public class VideoCallContactListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Cleared so a recreated view starts with no users queued to send.
-        userListToSend.clear();
+        // A new list so a recreated view starts with no users queued to send, while the list
+        // passed on earlier stays as the call screen holds it.
+        userListToSend = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         List<FloMember> contactList = new ArrayList<>();
         Gson gson = new Gson();

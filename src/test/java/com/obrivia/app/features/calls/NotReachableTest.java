@@ -153,6 +153,42 @@ public class NotReachableTest {
     }
 
     @Test
+    public void aContactAddedBeforeTheListIsOpenedAgainIsTheOneHerRemoveButtonRemoves() {
+        FloMember zoe = addFromContacts("Zoe", "+919855500023");
+        Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().equals(dev.id + "," + zoe.id));
+        FloMember yan = addFromContacts("Yan", "+919855500024");
+        Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().equals(dev.id + "," + zoe.id + "," + yan.id));
+
+        // Remove user on Zoe's face removes Zoe from the call, not Yan added after her
+        ArrayList<View> named = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(named, "Zoe", View.FIND_VIEWS_WITH_TEXT);
+        String inCall = PreferenceUtils.getMapOfIds("");
+        Jobs.tap(((View) named.get(0).getParent()).findViewById(R.id.remove_user));
+        Jobs.await(() -> !PreferenceUtils.getMapOfIds("").equals(inCall));
+        assertFalse(PreferenceUtils.getMapOfIds("").contains(zoe.id));
+        assertTrue(PreferenceUtils.getMapOfIds("").contains(yan.id));
+    }
+
+    /** A new contact, added to the call as the only one the screen's contact list offers. */
+    private FloMember addFromContacts(String name, String phone) {
+        UserBackend.User u = servers.user.addUser(phone, name, name.toLowerCase() + System.nanoTime());
+        FloMember member = new FloMember();
+        member.id = u.id;
+        member.name = name;
+        member.username = u.username;
+        member.phone = u.phone;
+        member.presence = "2:13";
+        member.save();
+        Jobs.tap(screen.findViewById(R.id.imagebutton_add_user));
+        RecyclerView contacts = screen.findViewById(R.id.recycler_video_call_contact_list);
+        contacts.measure(0, 0);
+        contacts.layout(0, 0, 1000, 3000);
+        ((CheckBox) contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_list_check)).setChecked(true);
+        Jobs.tap(screen.findViewById(R.id.user_list_add_button));
+        return member;
+    }
+
+    @Test
     public void droppingTheOnlyCalleeEndsTheCall() {
         Dialog sheet = notReachableSheet();
         Jobs.tap(sheet.findViewById(R.id.tv_cancel));
