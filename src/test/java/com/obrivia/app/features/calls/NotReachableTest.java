@@ -123,22 +123,9 @@ public class NotReachableTest {
 
     @Test
     public void aContactAddedBeforeARedialIsTheOneHerRemoveButtonRemoves() {
-        UserBackend.User u = servers.user.addUser("+919855500022", "Zoe", "zoe" + System.nanoTime());
-        FloMember zoe = new FloMember();
-        zoe.id = u.id;
-        zoe.name = "Zoe";
-        zoe.username = u.username;
-        zoe.phone = u.phone;
-        zoe.presence = "2:13";
-        zoe.save();
         // Zoe is added from the contacts 5 s into the call, so only Dev is unreached when the sheet shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Jobs.tap(screen.findViewById(R.id.imagebutton_add_user));
-        RecyclerView contacts = screen.findViewById(R.id.recycler_video_call_contact_list);
-        contacts.measure(0, 0);
-        contacts.layout(0, 0, 1000, 3000);
-        ((CheckBox) contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_list_check)).setChecked(true);
-        Jobs.tap(screen.findViewById(R.id.user_list_add_button));
+        FloMember zoe = addFromContacts("Zoe", "+919855500022");
         Jobs.tap(notReachableSheet().findViewById(R.id.tv_redial));
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().equals(dev.id + "," + zoe.id + "," + dev.id));
 
