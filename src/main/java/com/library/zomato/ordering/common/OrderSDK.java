@@ -15,13 +15,13 @@ import com.library.zomato.ordering.data.ZNotification;
 import com.library.zomato.ordering.data.ZTab;
 import com.library.zomato.ordering.http.OrderRequests;
 import com.library.zomato.ordering.http.RequestWrapper;
-import com.library.zomato.ordering.http.ResponseParser;
 import com.library.zomato.ordering.listeners.LocationListener2;
 import com.library.zomato.ordering.order.DeliveryMenuActivity;
 import com.library.zomato.ordering.order.TabPreferences;
 import com.library.zomato.ordering.order.ZomatoOrderingHome;
 import com.library.zomato.ordering.utils.OrderUtils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -332,13 +332,9 @@ public class OrderSDK {
         @Override
         protected ActiveTabsCollection doInBackground(Void... params) {
             String url = sdk.getApi_server() + "order/get_active_tabs.xml?" + OrderUtils.getUrlParams(appContext);
-            try {
-                // Parsed here: RequestWrapper gives an empty list for a failed request, which would drop the saved tabs.
-                return ResponseParser.parseActiveTabs(RequestWrapper.fetchHttp(url));
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            InputStream answer = RequestWrapper.fetchHttp(url);
+            // A failed request gives no answer; parsed, it would be an empty list that drops the saved tabs.
+            return answer == null ? null : (ActiveTabsCollection) RequestWrapper.parseStream(answer, "ACTIVE_TABS_COLLECTION");
         }
 
         @Override

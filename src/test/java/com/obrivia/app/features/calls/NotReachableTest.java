@@ -130,11 +130,7 @@ public class NotReachableTest {
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().equals(dev.id + "," + zoe.id + "," + dev.id));
 
         // Remove user on Zoe's face removes Zoe from the call, not the redialed Dev
-        ArrayList<View> named = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(named, "Zoe", View.FIND_VIEWS_WITH_TEXT);
-        String inCall = PreferenceUtils.getMapOfIds("");
-        Jobs.tap(((View) named.get(0).getParent()).findViewById(R.id.remove_user));
-        Jobs.await(() -> !PreferenceUtils.getMapOfIds("").equals(inCall));
+        removeFromTheCall("Zoe");
         assertFalse(PreferenceUtils.getMapOfIds("").contains(zoe.id));
         assertTrue(PreferenceUtils.getMapOfIds("").contains(dev.id));
     }
@@ -147,13 +143,18 @@ public class NotReachableTest {
         Jobs.await(() -> SQLite.select().from(CallLog.class).querySingle().getCallee().equals(dev.id + "," + zoe.id + "," + yan.id));
 
         // Remove user on Zoe's face removes Zoe from the call, not Yan added after her
+        removeFromTheCall("Zoe");
+        assertFalse(PreferenceUtils.getMapOfIds("").contains(zoe.id));
+        assertTrue(PreferenceUtils.getMapOfIds("").contains(yan.id));
+    }
+
+    /** Taps Remove user on the face named so and waits until the call's members change. */
+    private void removeFromTheCall(String name) {
         ArrayList<View> named = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(named, "Zoe", View.FIND_VIEWS_WITH_TEXT);
+        screen.getWindow().getDecorView().findViewsWithText(named, name, View.FIND_VIEWS_WITH_TEXT);
         String inCall = PreferenceUtils.getMapOfIds("");
         Jobs.tap(((View) named.get(0).getParent()).findViewById(R.id.remove_user));
         Jobs.await(() -> !PreferenceUtils.getMapOfIds("").equals(inCall));
-        assertFalse(PreferenceUtils.getMapOfIds("").contains(zoe.id));
-        assertTrue(PreferenceUtils.getMapOfIds("").contains(yan.id));
     }
 
     /** A new contact, added to the call as the only one the screen's contact list offers. */

@@ -287,12 +287,8 @@ public class ChatVerticalsTest {
     @Test
     public void aDineoutCardsPageLeftBeforeItsDetailsFlipsNoPictures() throws Exception {
         ActivityConversation chat = chatAtAPlace();
-        RecyclerView messages = dineoutCardShown(chat);
-        ShadowLooper.idleMainLooper();
         // tapped and left again before the main loop takes the details' answer
-        messages.getChildAt(0).performClick();
-        chat.getSupportFragmentManager().executePendingTransactions();
-        TextView count = shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_image_count);
+        TextView count = dineoutPagesImageCount(chat);
         chat.onBackPressed();
         chat.getSupportFragmentManager().executePendingTransactions();
         assertEquals(null, shown(chat, FragmentRestaurantById.class));
@@ -308,18 +304,23 @@ public class ChatVerticalsTest {
     @Test
     public void aDineoutCardsPageWhoseDetailsArriveWhilePausedFlipsPicturesOnResume() throws Exception {
         ActivityConversation chat = chatAtAPlace();
-        RecyclerView messages = dineoutCardShown(chat);
-        ShadowLooper.idleMainLooper();
         // tapped, and the chat paused before the main loop takes the details' answer
-        messages.getChildAt(0).performClick();
-        chat.getSupportFragmentManager().executePendingTransactions();
-        TextView count = shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_image_count);
+        TextView count = dineoutPagesImageCount(chat);
         screen.pause();
         Broker.await("details", () -> "1/2".equals(count.getText().toString()));
 
         screen.resume();
         Broker.await("next picture", () -> "2/2".equals(count.getText().toString()));
         asha.close();
+    }
+
+    /** Taps a Dineout card and gives its page's picture count, before the main loop takes the details' answer. */
+    private TextView dineoutPagesImageCount(ActivityConversation chat) throws Exception {
+        RecyclerView messages = dineoutCardShown(chat);
+        ShadowLooper.idleMainLooper();
+        messages.getChildAt(0).performClick();
+        chat.getSupportFragmentManager().executePendingTransactions();
+        return shown(chat, FragmentRestaurantById.class).getView().findViewById(R.id.text_image_count);
     }
 
     /** Runs the taps while no server can be reached, so the page's details never arrive. */
